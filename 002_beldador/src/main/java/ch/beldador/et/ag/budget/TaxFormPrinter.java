@@ -1,0 +1,1058 @@
+package ch.beldador.et.ag.budget;
+
+import ch.beldador.compos.CompoLib;
+import ch.beldador.compos.MessageDialog;
+import ch.beldador.et.aargau.MainFrame;
+import ch.beldador.et.ag.budget.common.AttachmentListPage;
+import ch.beldador.et.ag.budget.common.ChapterTitle;
+import ch.beldador.et.ag.budget.common.PageBreak;
+import ch.beldador.et.ag.budget.common.SectionPrinter;
+import ch.beldador.et.ag.budget.common.TitlePage;
+import ch.beldador.et.ag.budget.common.TotalsPage;
+import ch.beldador.et.ag.budget.common.YearSummaryPage;
+import ch.beldador.et.ag.budget.deductions.CostsPage;
+import ch.beldador.et.ag.budget.deductions.CostsSummaryPage;
+import ch.beldador.et.ag.dividend.DebtsPage;
+import ch.beldador.et.ag.budget.deductions.DeductionsOverviewPage;
+import ch.beldador.et.ag.budget.deductions.DepotSummaryPage;
+import ch.beldador.et.ag.budget.deductions.FlatCostPage;
+import ch.beldador.et.ag.budget.deductions.FormulaCostPage;
+import ch.beldador.et.ag.budget.deductions.InsurancesPage;
+import ch.beldador.et.ag.budget.deductions.TrainingCostsPage;
+import ch.beldador.et.ag.budget.deductions.TrainingHeaderPage;
+import ch.beldador.et.ag.budget.deductions.TrainingStatementPage;
+import ch.beldador.et.ag.budget.deductions.TrainingSubsidiesPage;
+import ch.beldador.et.ag.budget.deductions.TrainingTotalPage;
+import ch.beldador.et.ag.budget.deductions.TransactionsPage;
+import ch.beldador.et.ag.budget.income.IncomeDetailsPage;
+import ch.beldador.et.ag.budget.income.IncomeNotesPage;
+import ch.beldador.et.ag.budget.income.IncomeOverviewPage;
+import ch.beldador.et.ag.budget.income.IncomeSummaryPage;
+import ch.beldador.et.ag.budget.pension.AnnuitiesPage;
+import ch.beldador.et.ag.budget.pension.AnnuityTypesPage;
+import ch.beldador.et.ag.budget.pension.CapitalPaymentsPage;
+import ch.beldador.et.ag.budget.pension.CouponsPage;
+import ch.beldador.et.ag.budget.pension.IncomeHeaderPage;
+import ch.beldador.et.ag.budget.pension.IncomeRecordPage;
+import ch.beldador.et.ag.budget.pension.IncomeRecordsFooter;
+import ch.beldador.et.ag.budget.pension.IncomeRecordsHeader;
+import ch.beldador.et.ag.budget.pension.NotesPage;
+import ch.beldador.et.ag.budget.pension.PensionOverviewPage;
+import ch.beldador.et.ag.report.pension.PensionPage;
+import ch.beldador.et.ag.budget.pension.PensionSummaryPage;
+import ch.beldador.et.ag.budget.pension.PensionTotalsPage;
+import ch.beldador.et.ag.budget.pension.PeriodDetailsPage;
+import ch.beldador.et.ag.budget.pension.PeriodPage;
+import ch.beldador.et.ag.budget.pension.PremiumsHeaderPage;
+import ch.beldador.et.ag.budget.pension.PremiumsPage;
+import ch.beldador.et.ag.budget.pension.ReplacementIncomePage;
+import ch.beldador.et.ag.budget.pension.ReplacementListPage;
+import ch.beldador.et.ag.budget.pension.SideIncomeDetailsPage;
+import ch.beldador.et.ag.budget.pension.SideIncomePage;
+import ch.beldador.et.ag.budget.pension.SupplementaryIncomePage;
+import ch.beldador.et.ag.report.pension.WeekStayPage;
+import ch.beldador.et.ag.budget.pension.expenses.DeductionPage;
+import ch.beldador.et.ag.budget.pension.expenses.ExpensesDetailsPage;
+import ch.beldador.et.ag.budget.pension.expenses.ExpensesExplanationPage;
+import ch.beldador.et.ag.budget.pension.expenses.ExpensesHeaderPage;
+import ch.beldador.et.ag.budget.pension.expenses.ExpensesPage;
+import ch.beldador.et.ag.budget.pension.expenses.ExpensesSummaryPage;
+import ch.beldador.et.ag.budget.pension.expenses.ExpensesTotalPage;
+import ch.beldador.et.ag.budget.pension.expenses.HomeOfficePage;
+import ch.beldador.et.ag.budget.pension.expenses.MealCostsPage;
+import ch.beldador.et.ag.budget.pension.expenses.OptimizationPage;
+import ch.beldador.et.ag.budget.pension.expenses.OptimizationSummaryPage;
+import ch.beldador.et.ag.budget.pension.expenses.OtherCostsPage;
+import ch.beldador.et.ag.budget.pension.expenses.RecordExpensesPage;
+import ch.beldador.et.ag.budget.pension.expenses.ResultPage;
+import ch.beldador.et.ag.budget.pension.expenses.Tax3aHeader;
+import ch.beldador.et.ag.budget.pension.expenses.Tax3aPage;
+import ch.beldador.et.ag.budget.pension.expenses.Tax3aSubHeader;
+import ch.beldador.et.ag.budget.pension.expenses.Tax3aSummaryPage;
+import ch.beldador.et.ag.budget.pension.expenses.TaxesPage;
+import ch.beldador.et.ag.budget.pension.expenses.ToolCostsPage;
+import ch.beldador.et.ag.budget.pension.expenses.TravelCostsPage;
+import ch.beldador.et.ag.budget.personalien.DependentsPage;
+import ch.beldador.et.ag.budget.personalien.FamilyPage;
+import ch.beldador.et.ag.personalien.PersonalDataPage;
+import ch.beldador.et.ag.budget.personalien.PersonsPage;
+import ch.beldador.et.ag.budget.personalien.ProfessionalCostsPage;
+import ch.beldador.et.ag.budget.personalien.RemarksPage;
+import ch.beldador.et.ag.budget.personalien.RepresentativesPage;
+import ch.beldador.et.ag.budget.personalien.TaxpayerPage;
+import ch.beldador.et.ag.budget.securities.BankAccountsPage;
+import ch.beldador.et.ag.budget.securities.DepotExpensesPage;
+import ch.beldador.et.ag.budget.securities.ForeignTaxPage;
+import ch.beldador.et.ag.budget.securities.InheritanceDebtsPage;
+import ch.beldador.et.ag.budget.securities.InheritanceDetailsPage;
+import ch.beldador.et.ag.budget.securities.InheritanceListPage;
+import ch.beldador.et.ag.budget.securities.InheritancePage;
+import ch.beldador.et.ag.budget.securities.InheritanceSharesPage;
+import ch.beldador.et.ag.budget.securities.LoansPage;
+import ch.beldador.et.ag.budget.securities.MortgagesPage;
+import ch.beldador.et.ag.budget.securities.RealEstatePage;
+import ch.beldador.et.ag.budget.securities.ReceivablesPage;
+import ch.beldador.et.ag.budget.securities.SecuritiesOverviewPage;
+import ch.beldador.et.ag.budget.securities.SecuritiesPage;
+import ch.beldador.et.ag.budget.securities.StatusPage;
+import ch.beldador.et.ag.budget.securities.dividend.CreditPage;
+import ch.beldador.et.ag.budget.securities.dividend.ForeignPositionsHeader;
+import ch.beldador.et.ag.budget.securities.dividend.ForeignPositionsPage;
+import ch.beldador.et.ag.budget.securities.dividend.ForeignPositionsSummary;
+import ch.beldador.et.ag.budget.securities.dividend.ForeignSupplementPage;
+import ch.beldador.et.ag.budget.securities.dividend.RefundPage;
+import ch.beldador.et.ag.budget.securities.dividend.SupplementPage;
+import ch.beldador.et.ag.budget.securities.dividend.WithholdingPage;
+import ch.beldador.et.ag.budget.securities.portfolio.PortfolioAllocationPage;
+import ch.beldador.et.ag.budget.securities.portfolio.PortfolioCostsPage;
+import ch.beldador.et.ag.budget.securities.portfolio.PortfolioDetailsPage;
+import ch.beldador.et.ag.budget.securities.portfolio.PortfolioHistoryPage;
+import ch.beldador.et.ag.budget.securities.portfolio.PortfolioHoldingsPage;
+import ch.beldador.et.ag.budget.securities.portfolio.PortfolioListPage;
+import ch.beldador.et.ag.budget.securities.portfolio.PortfolioOverviewPage;
+import ch.beldador.et.ag.budget.securities.portfolio.PortfolioPositionsPage;
+import ch.beldador.et.ag.budget.securities.portfolio.PortfolioRiskPage;
+import ch.beldador.et.ag.budget.securities.portfolio.PortfolioTitlePage;
+import ch.beldador.et.tax.utils.DataExporter;
+import ch.beldador.et.tax.utils.NetDeductionDialog;
+import ch.beldador.et.tax.utils.Optimizer;
+import ch.beldador.et.tax.utils.TaxFormCodes;
+import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.ag.utils.model.deductions.CostEntry;
+import ch.beldador.et.ag.utils.model.deductions.WeiterbildungAufstellung;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
+import ch.beldador.et.ag.utils.model.income.ExpenseRecords;
+import ch.beldador.et.ag.utils.model.income.SideIncome;
+import ch.beldador.et.ag.utils.securities.Inheritance;
+import ch.beldador.et.ag.utils.model.securities.portfolio.Portfolio;
+import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.dialogs.AbstractFraMain;
+import ch.beldador.et.lib.dialogs.ExtensionFileChooser;
+import ch.beldador.et.lib.print.FontSet;
+import ch.beldador.et.lib.print.FormRenderer;
+import ch.beldador.et.lib.print.PdfRenderer;
+import ch.beldador.et.lib.print.PrintPreviewDialog;
+import ch.beldador.et.lib.print.PrintSection;
+import ch.beldador.et.lib.print.PrintSettings;
+import ch.beldador.et.lib.security.SecurityTypes;
+import ch.beldador.et.lib.store.ValueStore;
+import ch.beldador.logging.ErrorLog;
+
+import com.qoppa.pdfViewer.PDFViewerBean;
+
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.PrinterJob;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.DateFormat;
+import java.util.BitSet;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Random;
+
+import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.standard.Copies;
+import javax.print.attribute.standard.JobName;
+import javax.print.attribute.standard.OrientationRequested;
+import javax.print.attribute.standard.PageRanges;
+import javax.swing.JFileChooser;
+
+public final class TaxFormPrinter implements FontSet, SecurityTypes
+{
+	public static final BitSet	pageFlags		= new BitSet(16);
+	static boolean						sectionsBuilt	= false;
+	public static int					pageOffset		= 0;
+	public static int					defaultMargin	= FormRenderer.DEFAULT_MARGIN;
+	public static boolean			firstPageDone	= false;
+	public static int					printCount	= 0;
+	public static boolean			previewShown	= false;
+	public static String 			sourceName;
+	public static String 			fileTitle;
+	public static String 			printDate;
+	public static int 				randomCode 		= -1;
+	public static String 			printCode 		= "";
+	public static String 			headerText;
+	public static String 			footerText;
+	public static PrintSettings		printSettings		= null;
+	public static int firstSheet;
+	public static int lastSheet;
+	public static final int PAGE_LIMIT		= 1000;
+	public static final int SHEET_FIRST		= 0;
+	public static final int SHEET_SECOND	= 1;
+	public static final int SHEET_LAST		= 9;
+	public static int recordCount			= 0;
+	public static int currentSection		= -1;
+	private static ByteArrayInputStream	transferStream;
+	public static final List<PrintSection> sections			= new LinkedList<PrintSection>();
+	public static BufferedImage previewImage;
+	public static int pageCount			= 0;
+	public static int lastPage				= 0;
+	public static int sheetCount			= 0;
+	public static int currentPage			= 0;
+	public static final String PAGE_CHUNK	= "500";
+	public static int currentSheet			= SHEET_SECOND;
+	public static int lastPageLength   		= 0;
+	public static String lastPageLengthText = "";
+	public static String pageCountText 		= "";
+
+	private TaxFormPrinter()
+	{
+	}
+
+	/**
+	 * @return the transferStream
+	 */
+	public static ByteArrayInputStream takeTransferStream()
+	{
+		final ByteArrayInputStream result = transferStream;
+		transferStream = null;
+		return result;
+	}
+
+	/**
+	 * @return aktuelles datum mit uhrzeit als string
+	 */
+	public static String currentDateTime()
+	{
+		final Date date = new Date();
+		final Date time = new Date();
+
+		final DateFormat dfDate = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, AppUtils.swissLocale);
+		final DateFormat dfTime = java.text.DateFormat.getTimeInstance(java.text.DateFormat.MEDIUM, AppUtils.swissLocale);
+		final String strDate = dfDate.format(date);
+		final String strTime = dfTime.format(time);
+
+		return strDate + "," + strTime;
+	}
+
+	/**
+	 * @return aktuelles datum (kurzes Format) als string
+	 */
+	public static String currentDate()
+	{
+		final Date date = new Date();
+		final DateFormat dfDate = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT);
+		final String strDate = dfDate.format(date);
+		return strDate;
+	}
+
+	/**
+	 * @return aktuelles datum (mittleres Format) als string
+	 */
+	public static String currentShortDate()
+	{
+		final Date date = new Date();
+		final DateFormat dfDate = java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM);
+		final String strDate = dfDate.format(date);
+		return strDate;
+	}
+
+	/**
+	 * Runden auf ganze Zahl und String
+	 * 
+	 * @param x
+	 *                 Wert
+	 * @return gerundet als String
+	 */
+	public static String formatWhole(long x)
+	{
+		return CompoLib.formatGrouped(x, 0);
+	}
+
+	/**
+	 * Formatiert den (Geld)Wert ohne Stellen nach dem Komma
+	 * @param wert Der zu formatierende Wert
+	 * @see #formatMoneyDigits(double, int)
+	 */
+	public static String formatMoney(double wert)
+	{
+		return CompoLib.formatGrouped(wert, 0);
+	}
+
+	/**
+	 * Formatiert den (Geld)Wert auf die gegebene Anzahl Stellen nach dem Komma.
+	 * 
+	 * @param wert Der zu formatierende Wert
+	 * @param decimals Anzahl Stellen nach dem Komma
+	 */
+	public static String formatMoneyDigits(double wert, int decimals)
+	{
+		return CompoLib.formatGrouped(wert, decimals);
+	}
+	/**
+	 * Formatiert den Wert auf die gegebene Anzahl Stellen nach dem Komma, wie {@link #formatMoneyDigits(double, int)}.
+	 * 
+	 * @param wert Der zu formatierende Wert
+	 * @param decimals Anzahl Stellen nach dem Komma
+	 */
+	public static final String formatMoneyFixed(double wert, int decimals)
+	{
+		return formatMoneyDigits(wert, decimals);
+	}
+
+	public static synchronized void print(final PrintDestination destination)
+	{
+		CompoLib.showWaitCursor();
+
+		// Einträge und Berechnung einfrieren!
+		final byte oldState = TaxData.depots.getCalculation().getMode();
+		try
+		{
+			if (destination == PrintDestination.PRINTER || destination == TaxFormPrinter.PrintDestination.PDF)
+			{
+				TaxData.depots.getCalculation().setMode((byte) 0);
+			}
+
+			currentSection = -1;
+
+			randomCode 	= -1;
+			printDate 	= currentDateTime();
+			if(PrintOptions.provisional)
+			{
+				printCode = "provisorische Vorschau";
+			}
+			else
+			{
+				Random r = new Random();
+				String osCode = "";
+				switch(AppUtils.getOsType())
+				{
+				case 1 :
+					osCode = "3";
+					break;
+				case 2 :
+					osCode = "2";
+					break;
+				case 3 :
+					osCode = "1";
+					break;
+				default :
+					osCode = "0";
+					break;
+				}
+
+				randomCode = r.nextInt(1000);
+				printCode = ("" + (randomCode + 1000)).substring(1,4) + " " + osCode;
+			}
+
+			printSettings	= new PrintSettings();
+
+			TaxData.context.foreignPositions.creditGranted = true;
+
+			double forAmt = TaxData.context.foreignPositions.getNonRefundableTax();
+			if (forAmt > 0 && PrintOptions.includeForeignIncome)
+			{
+				if (forAmt <= 50)
+				{
+					MessageDialog.showInfo("Da die nicht rückforderbaren Steuern (DA-1) in diesem Jahr nicht mehr als CHF 50.- betragen, "
+							+ "kann keine pauschale Steueranrechnung gewährt werden. "
+							+ "Die ausländischen Positionen werden deshalb netto, "
+							+ "das heisst der Bruttoertrag abzüglich die nicht rückforderbare ausländische Steuer "
+							+ "in die Rubrik B oder auf das Ergänzungsblatt USA eingefügt.");
+					TaxData.context.foreignPositions.creditGranted = false;
+				}
+				else
+				{
+					// ggf. den Benutzer fragen, ob statt der Anrechnung ein Nettoabzug gewünscht ist
+					if ((TaxData.context.foreignPositions.creditGranted && TaxData.context.getGains(1) > 100)
+							|| ValueStore.getValue(1, TaxFormCodes.FormCode.pos_243) > 0)
+					{
+						NetDeductionDialog req = new NetDeductionDialog();
+						req.setVisible(true);
+						if (req.isNetRequested())
+						{
+							TaxData.context.foreignPositions.creditGranted = false;
+						}
+						req.dispose();
+					}
+				}
+			}
+			else
+			{
+				TaxData.context.foreignPositions.creditGranted = false;
+			}
+
+			Optimizer.optimize(2);
+
+			// Sektionenliste aufbauen
+			buildSections(destination);
+
+			// Dokument aufbereiten und speichern
+			final PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
+			attributes.add(OrientationRequested.PORTRAIT); 
+			attributes.add(new Copies(1));
+			attributes.add(new JobName("EasyTax PrintJob", null)); 
+			attributes.add(FormRenderer.MEDIA_A4);
+			attributes.add(FormRenderer.PRINTABLE_AREA);
+
+			// Nach Format A4 drucken
+			final PageFormat pageFormat = new PageFormat();
+			Paper paper = new Paper();
+			paper.setSize(595.275590551181, 841.8897637795275);
+			paper.setImageableArea(33.0, 57.0, 2000.0, 2000.0);
+			pageFormat.setPaper(paper);
+
+			currentSection = -1;
+
+			SectionPrinter printer;
+			PDFViewerBean viewer;
+			switch (destination)
+			{
+			default:
+				assert false : "unknown destination to print to: " + destination;
+				break;
+
+			case PRINTER:
+				int rpts;
+
+				viewer = new PDFViewerBean();
+
+				try
+				{
+					// ByteArrayOutputStream aufbereiten
+					final ByteArrayOutputStream baos = new ByteArrayOutputStream(130000);
+
+					printer = new SectionPrinter(true);
+					PdfRenderer.render(baos, pageFormat, printer);
+					baos.flush();
+
+					// Stream für PDFViewerBean
+					final InputStream is = new ByteArrayInputStream(baos.toByteArray());
+					baos.close();
+
+					System.gc();
+
+					// open stream
+					viewer.loadPDF(is);
+
+					try
+					{
+						is.close();
+					}
+					catch (final IOException ioe)
+					{
+						// ignore
+					}
+
+					rpts = viewer.getDocument().getPageCount();
+
+					// recover some free mem
+					System.gc();
+				}
+				catch(final Throwable t)
+				{
+					MessageDialog.showError("Beim erstellen des Dokuments ist ein Fehler aufgetreten.\nDer Druck wird abgebrochen.\nPrüfen Sie bitte, ob Sie den PDF-Ausdruck via Button PDF erstellen können.");
+					ErrorLog.log("Fehler beim Bereitstellen des Dokuments.\nDer Druck wird abgebrochen.", TaxFormPrinter.class, t);
+					t.printStackTrace();
+					return;
+				}
+
+				if (PrintOptions.showPreview)
+				{
+					// Vorschau
+					try
+					{
+						final PrintPreviewDialog dlg = new PrintPreviewDialog(viewer);
+						dlg.setPrintEnabled(!PrintOptions.provisional);
+						dlg.setVisible(true);
+
+						if(dlg.getResult() != 1)
+							return;
+
+						// recover some free mem
+						System.gc();
+					}
+					catch(final Throwable t)
+					{
+						MessageDialog.showError("Beim Bereitstellen der Druckvorschau ist ein Fehler aufgetreten.\nDer Druck wird abgebrochen.\nPrüfen Sie bitte, ob Sie den PDF-Ausdruck via Button PDF erstellen können.");
+						ErrorLog.log("Fehler beim Bereitstellen der Druckvorschau.\nDer Druck wird abgebrochen.", TaxFormPrinter.class, t);
+						t.printStackTrace();
+						return;
+					}
+					finally
+					{
+						CompoLib.waitCursorOwner = Frame.getFrames()[0];
+					}
+
+					if(PrintOptions.provisional)
+						// "provisorische Vorschau" keinesfalls drucken!
+						return;
+				}
+
+				try
+				{
+					attributes.add(new PageRanges(1,Integer.MAX_VALUE));
+
+					// do real printing
+					final PrinterJob pj = PrinterJob.getPrinterJob();
+					pj.setPageable(viewer.getDocument().getPageable(pj));
+
+					if(FormRenderer.showPrintDialog(pj, attributes, PrintOptions.provisional, rpts))
+						pj.print(attributes);
+				}
+				catch(final Throwable t)
+				{
+					MessageDialog.showError("Beim Drucken ist ein Fehler aufgetreten.\nÜberprüfen Sie bitte, ob Sie den PDF-Ausdruck via Button PDF erstellen können.");
+					ErrorLog.log("Beim Drucken ist ein Fehler aufgetreten.", TaxFormPrinter.class, t);
+				}
+
+				// finished
+				break;
+
+			case PDF:
+				final String pdfExt = "pdf";
+				final String pdfDsc = "PDF-Dateien";
+
+				/// Save as PDF ///
+				final File f1 = new File(AppUtils.getParentPath(MainFrame.getInstance().getDataFile()) + TaxData.civilStatus.taxpayerAddress.lastName + " " + TaxData.civilStatus.taxpayerAddress.firstName + " "
+						+ "Steuererklärung " + TaxData.settings.getTaxYear() + (TaxData.settings.isPartialYear() ? "uj" : "") + "." + pdfExt);
+				final ExtensionFileChooser chooser = new ExtensionFileChooser(f1, pdfExt, pdfDsc);
+				if(chooser.showSaveDialog(CompoLib.waitCursorOwner) == JFileChooser.APPROVE_OPTION)
+				{
+					try
+					{
+						/// save pdf here ///
+						printer = new SectionPrinter(true);
+						PdfRenderer.renderToFile(chooser.getSelectedFile().getAbsolutePath(), pageFormat, printer, printSettings);
+					}
+					catch (final FileNotFoundException e)
+					{
+						MessageDialog.showWarning("Die gewählte Datei konnte nicht geschrieben werden. Stellen Sie sicher, dass kein anderes Programm darauf zugreift und wiederholen Sie den Vorgang. ");
+						ErrorLog.log("Beim PDF-Speichern ist ein Fehler aufgetreten.", TaxFormPrinter.class, e);
+					}
+					catch(final Throwable t)
+					{
+						MessageDialog.showWarning("Beim PDF-Speichern ist ein Fehler aufgetreten.");
+						ErrorLog.log("Beim PDF-Speichern ist ein Fehler aufgetreten.", TaxFormPrinter.class, t);
+					}
+				}
+				break;
+
+			case TRANSFER:
+				try
+				{
+					final ByteArrayOutputStream baos = new ByteArrayOutputStream(130000);
+
+					printer = new SectionPrinter(true);
+					PdfRenderer.renderDocument(baos, pageFormat, printer, printSettings);
+					baos.flush();
+					baos.close();
+					transferStream = new ByteArrayInputStream(baos.toByteArray());
+				}
+				catch(final Throwable t)
+				{
+					MessageDialog.showError("Beim erstellen des Dokuments ist ein Fehler aufgetreten.\nDer Druck wird abgebrochen.\nPrüfen Sie bitte, ob Sie den PDF-Ausdruck via Button PDF erstellen können.");
+					ErrorLog.log("Fehler beim Bereitstellen des Dokuments.\nDer Druck wird abgebrochen.", TaxFormPrinter.class, t);
+					t.printStackTrace();
+				}
+				finally
+				{
+					// recover some free mem
+					System.gc();
+				}
+
+				// finished
+				break;
+			}
+		}
+		finally
+		{
+			sections.clear();
+			CompoLib.hideWaitCursor();
+			System.gc();
+
+			// Einträge- und Berechnungs-Sperre wieder rausnehmen
+			TaxData.depots.getCalculation().setMode(oldState);
+		}
+	}
+
+	private static void buildSections(final PrintDestination destination)
+	{
+		sections.clear();
+
+		if(PrintOptions.includeOverview)
+		{
+			sections.add(new TitlePage(true));
+			if(!PrintOptions.provisional)
+			{
+				sections.add(new YearSummaryPage(true, (byte) 1));
+			}
+			sections.add(new PageBreak(true));
+			
+			sections.add(new PersonalDataPage(true));
+			sections.add(new TaxpayerPage(TaxData.civilStatus.taxpayerAddress.details));
+			sections.add(new FamilyPage(true));
+
+			sections.add(new SecuritiesOverviewPage(true));
+
+			sections.add(new PensionOverviewPage(true));
+			
+			sections.add(new DeductionsOverviewPage(true));
+			sections.add(new DepotSummaryPage(TaxData.depots.summary.total));
+			
+			sections.add(new PageBreak(true));
+
+			sections.add(new IncomeOverviewPage(true));
+			
+			sections.add(new PageBreak(true));
+
+			sections.add(new IncomeDetailsPage(true));
+			
+			sections.add(new PageBreak(true));
+
+			sections.add(new IncomeSummaryPage(true));
+			
+			sections.add(new MainFormPage(true));
+			
+			sections.add(new PageBreak(true));
+
+			sections.add(new IncomeNotesPage(true));
+		}
+
+		if(PrintOptions.includeAttachments)
+		{
+			sections.add(new PageBreak(true));	
+			sections.add(new ChapterTitle(true, "Personen-, Vermögens- und Abschlusssituation   ( P V A )"));
+
+			sections.add(new PersonsPage(TaxData.civilStatus.persons.getPersons(false).length > 0, false));
+			sections.add(new DependentsPage(TaxData.civilStatus.dependents.getByYear(1).length > 0, 1));
+			sections.add(new PersonsPage(TaxData.civilStatus.persons.getPersons(true).length > 0, true));
+			sections.add(new DependentsPage(TaxData.civilStatus.dependents.getByYear(2).length > 0, 2));
+
+			sections.add(new NotesPage(TaxData.accounts.notes.size() > 0));
+			sections.add(new TransactionsPage(TaxData.depots.transactions.size() > 0));
+			sections.add(new DebtsPage(TaxData.depots.debts.size() > 0));
+
+			sections.add(new ProfessionalCostsPage(TaxData.accounts.professional.getTotal() > 0));
+			sections.add(new SecuritiesPage(TaxData.context.securities.size() > 0));
+			sections.add(new WithholdingPage(TaxData.context.foreignPositions.getWithholdingPositions().length > 0));
+
+			//Weiterbildung
+			if(!TaxData.accounts.professional.getTrainingCosts().isEmpty())
+			{
+				sections.add(new TrainingHeaderPage(true));
+				for(int offset = 0; offset < 2; offset++)
+				{
+					if(TaxData.accounts.professional.getTrainingTotal(offset) > 0)
+					{
+						for (WeiterbildungAufstellung line : TaxData.accounts.professional.getTrainingStatements(offset))
+						{
+							sections.add(new TrainingCostsPage(line.getCosts() > 0, offset, line));
+							sections.add(new TrainingSubsidiesPage(line.getSubsidies() > 0, offset, line));
+							sections.add(new TrainingStatementPage(true, offset, line));
+						}
+						sections.add(new TrainingTotalPage(true, offset));
+					}
+				}
+			}
+
+			sections.add(new InsurancesPage(TaxData.accounts.insurances.size() > 0));
+			sections.add(new CostsPage(TaxData.depots.expenses.size() > 0));
+			if(TaxData.depots.costEntries.size() > 0)
+			{
+				for (CostEntry kgl : TaxData.depots.costEntries)
+				{
+					if (kgl.billingMethod == 1) // Abrechnungsmethode 1
+						sections.add(new FormulaCostPage(true, kgl));
+					else	// andere Abrechnungsmethode
+						sections.add(new FlatCostPage(true, kgl));
+				}
+			}
+
+			sections.add(new CostsSummaryPage(TaxData.depots.expenses.size() > 0));
+			sections.add(new RepresentativesPage(TaxData.civilStatus.representatives.size() > 0));
+			sections.add(new RemarksPage(TaxData.civilStatus.remarks.size() > 0));
+			sections.add(new CreditPage(TaxData.context.foreignPositions.getCredit(1) > 0
+					|| TaxData.context.foreignPositions.getCredit(2) > 0 || TaxData.context.foreignPositions.getCreditTotal() > 0));
+			sections.add(new LoansPage(TaxData.context.loans.size() > 0));
+			sections.add(new BankAccountsPage(TaxData.context.bankAccounts.size() > 0));
+			sections.add(new ReceivablesPage(TaxData.context.receivables.size() > 0));
+			sections.add(new StatusPage(TaxData.context.status.enabled));
+			sections.add(new DepotExpensesPage(TaxData.depots.expenses.size() > 0));
+
+			sections.add(new MortgagesPage(TaxData.context.mortgages.size() > 0));
+			sections.add(new SupplementPage(TaxData.context.foreignPositions.getSupplementPositions().length > 0));
+			sections.add(new PortfolioListPage(TaxData.context.portfolios.getPositionCount() > 0));
+
+			sections.add(new RealEstatePage(TaxData.context.realEstate.size() > 0));
+
+			for(final Inheritance il : TaxData.context.inheritances)
+			{
+				sections.add(new InheritancePage(true, il));
+
+				if(!il.settled)
+				{
+					sections.add(new InheritanceDetailsPage(true, il));
+					sections.add(new InheritanceSharesPage(true, il));
+					sections.add(new InheritanceListPage(il.getHeirs().size()>0, il, il.getAssets()));
+					sections.add(new InheritanceDebtsPage(il.getDebts().size()>0, il));
+					sections.add(new InheritanceListPage(il.getLegacies().size()>0, il, il.getLegacies()));
+					sections.add(new InheritanceListPage(il.getHeirs().size()>0, il, il.getHeirs()));
+				}
+			}
+
+			sections.add(new ForeignTaxPage(TaxData.context.foreignPositions.getForeignTax() >= 0.01));
+			sections.add(new PensionTotalsPage(TaxData.accounts.insurances.getPremiumTotal() > 0
+					|| TaxData.context.foreignPositions.getAmount(0,99) > 0 || TaxData.context.foreignPositions.getAmount(1,99) > 0
+					|| TaxData.depots.getDebtInterest() > 0 || TaxData.depots.transactions.getTotal() > 0));
+		}
+
+
+		if(PrintOptions.includeIncome)
+		{
+			for(int offset = 0; offset < 2; offset++)
+			{
+				int mainCounter = 0;
+
+				final List cpnList =  Collections.unmodifiableList(TaxData.accounts.coupons.getForYear(offset));
+
+				if(TaxData.accounts.employments.count(offset) > 0 || TaxData.accounts.supplementaryIncomes.count(offset) > 0 || !cpnList.isEmpty())
+				{
+					sections.add(new PageBreak(true));
+					sections.add(new IncomeHeaderPage(true, 0, offset));
+
+					if(TaxData.accounts.employments.getRecords(offset).length > 0 || TaxData.accounts.supplementaryIncomes.getRecords(offset).length > 0)
+					{
+						sections.add(new IncomeRecordsHeader(true));
+
+						{
+							final AllowanceIncome[] incomes = TaxData.accounts.employments.getRecords(offset);
+							if(incomes.length > 0)
+							{
+								for(int i = 0; i < incomes.length; i++)
+								{
+									mainCounter++;
+									sections.add(new IncomeRecordPage(true, incomes[i], mainCounter));
+								}
+							}
+						}
+
+						{
+							final AllowanceIncome[] incomes = TaxData.accounts.supplementaryIncomes.getRecords(offset);
+							if(incomes.length > 0)
+							{
+								for(int i = 0; i < incomes.length; i++)
+								{
+									mainCounter++;
+									sections.add(new IncomeRecordPage(true, incomes[i], mainCounter));
+								}
+							}
+						}
+
+
+						sections.add(new IncomeRecordsFooter(true));
+						final List tax3A = TaxData.accounts.employments.getTax3aRecords(offset);
+						if(tax3A.size() > 0)
+						{
+							sections.add(new Tax3aHeader(true));
+							sections.add(new Tax3aSubHeader(true));
+							sections.add(new Tax3aPage(tax3A, offset, true));
+						}
+
+						{
+							final AllowanceIncome[] incomes = TaxData.accounts.employments.getRecords(offset);
+							if(incomes.length > 0)
+							{
+								for(int i = 0, counter = 0; i < incomes.length; i++)
+								{
+									counter++;
+									if(incomes[i].deductions.getTotal() > 0)
+										sections.add(new WeekStayPage(incomes[i].deductions.size() > 0, incomes[i], counter));
+								}
+							}
+						}
+
+						{
+							final AllowanceIncome[] incomes = TaxData.accounts.employments.getRecords(offset);
+							if(incomes.length > 0)
+							{
+								for(int i = 0, counter = 0; i < incomes.length; i++)
+								{
+									counter++;
+									sections.add(new PremiumsHeaderPage(incomes[i].hasPremiums, incomes[i], counter));
+									sections.add(new PremiumsPage(incomes[i].premiums.size() > 0, incomes[i]));
+								}
+							}
+						}
+
+						// expenses
+						{
+							final AllowanceIncome[] incomes = TaxData.accounts.employments.getRecords(offset);
+
+							sections.add(new ExpensesExplanationPage(true, offset));
+
+							if(ExpenseRecords.forYear(offset).getTotal() > 0 || tax3A.size() > 0)
+							{
+								sections.add(new ExpensesHeaderPage(true));
+								sections.add(new ExpensesPage(true, offset, incomes));
+								sections.add(new ExpensesDetailsPage(true, offset, incomes));
+								sections.add(new ExpensesSummaryPage(true, offset, incomes));
+								if(tax3A.size() > 0)
+									sections.add(new Tax3aSummaryPage(tax3A, offset, true));
+							}
+
+							sections.add(new OptimizationPage(TaxData.accounts.employments.hasOptimizations(offset)));
+							if(incomes.length > 0)
+							{
+								for(int i = 0, counter = 0; i < incomes.length; i++)
+								{
+									counter++;
+									sections.add(new RecordExpensesPage(incomes[i].expenses > 0 || incomes[i].flatExpenses > 0, incomes[i],counter));
+								}
+								sections.add(new OptimizationSummaryPage(TaxData.accounts.employments.hasOptimizations(offset), offset));
+							}
+
+							sections.add(new ExpensesTotalPage(true, offset));
+
+							sections.add(new TaxesPage(TaxData.accounts.employments.getTaxAmount(offset) > 0L, offset));
+
+							sections.add(new MealCostsPage(TaxData.accounts.professional.mealCosts[offset] > 0, offset));
+							sections.add(new TravelCostsPage(TaxData.accounts.professional.getTravelCosts()[offset] > 0, offset));
+							sections.add(new OtherCostsPage(TaxData.accounts.professional.otherCosts[offset] > 0, offset));
+							sections.add(new HomeOfficePage(TaxData.accounts.professional.getHomeOfficeCosts()[offset] > 0, offset));
+							sections.add(new ToolCostsPage(TaxData.accounts.professional.getToolCosts()[offset] > 0, offset));
+
+							if(ExpenseRecords.forYear(offset).getTotal() > 0)
+							{
+								sections.add(new DeductionPage(true, offset));
+							}
+
+							sections.add(new ResultPage(true, offset));
+						}
+					}
+
+					if(cpnList.size() > 0)
+					{
+						sections.add(new CouponsPage(true, cpnList, TaxData.context.portfolios, offset));
+					}
+				}
+
+				if(TaxData.accounts.sideJobs.count(offset) > 0)
+				{
+					if(TaxData.accounts.employments.count(offset) == 0 && TaxData.accounts.supplementaryIncomes.count(offset) == 0 && cpnList.isEmpty())
+					{
+						sections.add(new PageBreak(true));
+					}
+
+					sections.add(new IncomeHeaderPage(true, 1, offset));
+
+					final SideIncome[] sideIncomes = TaxData.accounts.sideJobs.getRecords(offset, 1);
+					if(sideIncomes.length > 0)
+					{
+						for(int i = 0; i < sideIncomes.length; i++)
+						{
+							sections.add(new SideIncomePage(true, sideIncomes[i]));
+							sections.add(new SideIncomeDetailsPage(true, sideIncomes[i]));
+						}
+					}
+
+					final SideIncome[] sideExpenses = TaxData.accounts.sideJobs.getRecords(offset, 2);
+					if(sideExpenses.length > 0)
+					{
+						for(int i = 0; i < sideExpenses.length; i++)
+						{
+							sections.add(new SideIncomePage(true, sideExpenses[i]));
+							sections.add(new SideIncomeDetailsPage(true, sideExpenses[i]));
+						}
+					}
+
+					if(TaxData.accounts.employments.count(offset) == 0 && TaxData.accounts.supplementaryIncomes.count(offset) == 0 && cpnList.isEmpty() && TaxData.accounts.professional.getTravelCosts()[offset] > 0)
+					{
+						sections.add(new ExpensesExplanationPage(true, offset));
+						sections.add(new TravelCostsPage(TaxData.accounts.professional.getTravelCosts()[offset] > 0, offset));
+						sections.add(new ResultPage(true, offset));
+					}
+				}
+
+
+				TaxData.accounts.recalculate();
+
+				final boolean startedMidYear = TaxData.accounts.periods[offset].getMonths() > 0 && TaxData.accounts.periods[offset].getMonths() < 12;
+				sections.add(new PeriodPage(startedMidYear, offset));
+				sections.add(new PeriodDetailsPage(startedMidYear, offset));
+			}
+
+		}
+
+		if(PrintOptions.includeWealth)
+		{
+			sections.add(new PageBreak(TaxData.accounts.pensions.size() > 0 || TaxData.accounts.annuities.size() > 0 || TaxData.accounts.getReplacementIncomes().size() > 0));
+			sections.add(new ChapterTitle(TaxData.accounts.pensions.size() > 0 || TaxData.accounts.annuities.size() > 0 || TaxData.accounts.getReplacementIncomes().size() > 0, "Renten und Ersatzeinkünfte   ( R E )"));
+
+			sections.add(new AnnuitiesPage(TaxData.accounts.pensions.countByType((byte)1,(byte)2,(byte)7) > 0));
+			sections.add(new PensionPage(TaxData.accounts.annuities.countOfType((byte)1) > 0));
+			sections.add(new ReplacementIncomePage(TaxData.accounts.pensions.countByType((byte)3,(byte)5,(byte)4,(byte)6) > 0 || TaxData.accounts.annuities.countOfTypes((byte)2,(byte)3,(byte)4) > 0 || TaxData.accounts.getReplacementIncomes().size() > 0));
+			sections.add(new CapitalPaymentsPage(TaxData.accounts.pensions.countByType((byte)4,(byte)5,(byte)3,(byte)6) > 0));
+			sections.add(new AnnuityTypesPage(TaxData.accounts.annuities.countOfTypes((byte)2,(byte)3,(byte)4) > 0));
+			sections.add(new ReplacementListPage(TaxData.accounts.getReplacementIncomes().size() > 0));
+
+			sections.add(new SupplementaryIncomePage(TaxData.accounts.supplementaryIncomes.getCount() > 0));
+			sections.add(new PensionSummaryPage(true));
+		}
+
+
+
+		if( PrintOptions.includeSummary )
+		{
+			for(int i = 0; i < TaxData.context.portfolios.size(); i++)
+			{
+				final Portfolio budget = TaxData.context.portfolios.get(i);
+				String aToZString = "";
+				if(TaxData.context.portfolios.size() > 1)
+					aToZString = (i + 1) + "";
+
+				sections.add(new PageBreak(true));
+				sections.add(new PortfolioTitlePage(true, budget, aToZString));
+				sections.add(new PortfolioOverviewPage(true, budget));
+				sections.add(new PortfolioHoldingsPage(budget.showHoldings, budget));
+
+				sections.add(new PortfolioHistoryPage(budget.showHistory, budget));
+
+				sections.add(new PortfolioCostsPage(true,budget));
+
+				// optionale Tabelle
+				if(budget.number > 20 &&
+						TaxData.context.inheritances.size() > 0 &&
+						!TaxData.context.inheritances.findById(budget.number).settled)
+				{
+					sections.add(new PortfolioDetailsPage(true, budget));
+				}
+
+				sections.add(new PortfolioPositionsPage(true, budget)); 
+
+				// optionale Tabelle
+				if(budget.number > 20 &&
+						TaxData.context.inheritances.size() > 0 &&
+						!TaxData.context.inheritances.findById(budget.number).settled)
+				{
+					sections.add(new PortfolioAllocationPage(true, budget));
+				}
+
+				sections.add(new PortfolioRiskPage(budget.risk.ja, budget));
+			}
+		}
+
+		if(PrintOptions.includeSupplement)
+		{
+			sections.add(new PageBreak(true));
+			sections.add(new ChapterTitle(true, "Benötigte Beilagen zur Steuererklärung"));
+			sections.add(new AttachmentListPage(true));
+		}
+
+		sectionsBuilt = true;
+
+		sections.add(new TotalsPage(true, 1));
+
+
+		// Ausländerpositionen
+		if(PrintOptions.includeForeignIncome)
+		{
+			sections.add(new PageBreak(true));
+			sections.add(new ForeignPositionsHeader(TaxData.context.foreignPositions.size() > 0, 0));
+			sections.add(new ForeignPositionsSummary(TaxData.context.foreignPositions.size() > 0));
+
+			if(TaxData.context.foreignPositions.getPositions(0).length > 0)
+			{
+				sections.add(new PageBreak(TaxData.context.foreignPositions.getPositions(0).length > 0));
+				sections.add(new ForeignPositionsPage(true, 0));
+			}
+
+			pageOffset += 85;			
+			final boolean ausPosPrepayed = !TaxData.context.foreignPositions.isSettled();
+
+			if(TaxData.context.foreignPositions.getPositions(1).length > 0 || (TaxData.context.foreignPositions.getPositions(3).length > 0 && (ausPosPrepayed == false && TaxData.context.foreignPositions.creditGranted == false)) || TaxData.context.foreignPositions.getPreviousYearAmount()>0)
+			{
+				sections.add(new ForeignPositionsPage(true, 1));
+			}
+
+
+			if(TaxData.context.foreignPositions.getPositions(2).length > 0)
+			{
+				sections.add(new PageBreak(true));
+				sections.add(new ForeignPositionsHeader(true, 2));
+				sections.add(new ForeignPositionsPage(true, 2));
+			}
+
+			if(TaxData.context.foreignPositions.getPositions(3).length > 0 && ausPosPrepayed)
+			{
+				sections.add(new PageBreak(true));
+				sections.add(new ForeignPositionsHeader(TaxData.context.foreignPositions.getPositions(3).length > 0, 3));
+				sections.add(new ForeignPositionsPage(true, 3));
+			}
+
+			if(PrintOptions.includeForeignSupplement)
+			{
+				sections.add(new PageBreak(true));
+				sections.add(new ForeignSupplementPage(true));
+			}
+
+			if(TaxData.context.foreignPositions.getRefundPositions().length > 0)
+			{
+				sections.add(new PageBreak(true));
+				sections.add(new RefundPage(TaxData.context.foreignPositions.getRefundPositions().length > 0));
+			}
+		}
+
+		sections.add(new TotalsPage(true, 0));
+		
+		
+	}
+	/**
+	 * Exportiert die Formulardaten in einen Stream und berechnet daraus Seiten- und Blattzahlen
+	 * (je 500 Zeichen eine Seite).
+	 *
+	 * @param form
+	 *                 der zu exportierende Formulartyp
+	 * @return die exportierten Daten
+	 */
+	public static ByteArrayOutputStream renderAndPaginate(final byte form)
+	{
+		final ByteArrayOutputStream baos = new ByteArrayOutputStream(5000);
+		new DataExporter().export(AbstractFraMain.dataFile, form, baos);
+
+		// paginate
+		final int written = baos.size();
+		pageCount = Math.abs((written + (PAGE_LIMIT / 2) - 1) / (PAGE_LIMIT / 2));
+		sheetCount = Math.abs(pageCount + 3) / 4;
+		if(form == 1)
+		{
+			sheetCount = Math.abs(pageCount + 1) / 4 + 1;
+		}
+		currentPage = 0;
+		currentSheet = SHEET_SECOND;
+		lastPage = pageCount;
+		pageCountText = "0" + pageCount;
+		pageCountText = pageCountText.substring(pageCountText.length() - 2, pageCountText.length());
+
+		lastPageLength = written - (pageCount - 1) * (PAGE_LIMIT / 2);
+		lastPageLengthText = "00" + lastPageLength;
+		lastPageLengthText = lastPageLengthText.substring(lastPageLengthText.length() - 3,lastPageLengthText.length());
+
+		return baos;
+	}
+
+
+	public static class PrintOptions
+	{
+		public static boolean provisional = false;
+		public static boolean showPreview = false;
+		public static boolean includeSummary = false;
+		public static boolean includeForeignSupplement = false;
+		public static boolean includeOverview = false;
+		public static boolean includeIncome = false;
+		public static boolean includeWealth = false;
+		public static boolean includeAttachments = false;
+		public static boolean includeForeignIncome = false;
+		public static boolean includeSupplement = false;
+	}
+}

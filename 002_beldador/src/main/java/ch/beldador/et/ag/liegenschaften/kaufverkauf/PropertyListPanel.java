@@ -1,0 +1,177 @@
+package ch.beldador.et.ag.liegenschaften.kaufverkauf;
+
+import ch.beldador.compos.CellText;
+import ch.beldador.compos.table.CellRendererBase;
+import ch.beldador.compos.table.TableModelBase;
+import ch.beldador.compos.table.TableWidget;
+import ch.beldador.et.tax.utils.TableModels;
+import ch.beldador.et.tax.utils.Texts;
+import ch.beldador.et.ag.utils.data.AppContext;
+import ch.beldador.et.ag.utils.securities.Inheritance;
+import ch.beldador.et.ag.utils.data.records.property.PropertyList;
+import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
+import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.data.DisplayList;
+import ch.beldador.et.lib.data.RecordList;
+import ch.beldador.et.lib.dialogs.RecordTableModel;
+import ch.beldador.et.lib.table.ListPanel;
+
+import java.awt.Component;
+import java.awt.Font;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.text.NumberFormat;
+
+import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Liste der Liegenschaften.
+ */
+public class PropertyListPanel extends ListPanel<PropertyRecord> {
+
+	/** Konstruktor */
+	public PropertyListPanel() {
+		super(true);
+		
+    	if (AppContext.CivilStatus.current.code == 2) {
+    		yesButton.setSelected(true);
+			noButton.setEnabled(false);
+	        AppContext.Client.properties.ja = true;
+    	}
+    	
+		getJTable().setDefaultRenderer(Object.class, new PropertyCellRenderer());
+
+		addSelectionListener(new ListSelectionListener() {
+			@Override
+			public void valueChanged(ListSelectionEvent ev) {
+				if (ev.getValueIsAdjusting()) return;
+				ListSelectionModel es = ((ListSelectionModel) ev.getSource());
+				addButton.setEnabled(AppUtils.getGlobals().isUnrestricted() ||  getList().canAdd());
+				
+				editButton.setEnabled(!es.isSelectionEmpty());
+				
+				// Rows linked to an inheritance cannot be deleted
+				deleteButton.setEnabled(!es.isSelectionEmpty() && !isRowListed(table.getModel().getDisplayedList(), table.getSelectedRow()));
+			    //Kopieren
+				copyButton.setEnabled(!es.isSelectionEmpty() && getList().canAdd());
+
+				if (!es.isSelectionEmpty()) {
+				    notYellow();
+				
+					int idx = table.getSelectedRow();
+					table.scrollRectToVisible(table.getCellRect(idx, 0, true));
+				}
+				else {
+					updateState();
+				}
+			}
+		});
+		
+		table.addFocusListener(new FocusListener() {
+			@Override
+			public void focusLost(FocusEvent e) { }
+			@Override
+			public void focusGained(FocusEvent e) {
+		    	if (!hasListedProperty(AppContext.Client.properties) && AppContext.CivilStatus.current.code != 2) {
+				    	yesButton.setEnabled(true);
+				    	noButton.setEnabled(true);
+		    	} else {
+			    	yesButton.setEnabled(false);
+			    	noButton.setEnabled(false);
+		    	}
+			}
+		});
+	}
+
+	@Override
+	public RecordTableModel<PropertyRecord> createDialog(PropertyRecord b) {
+		PropertyDialog newdlg = new PropertyDialog(b);
+		return newdlg;
+	}
+	
+    @Override
+	public RecordList<PropertyRecord> getList() { return AppContext.Client.properties; }
+	/** Erstellt ein neues Element für diese Liste */
+	@Override
+    public PropertyRecord createItem() {
+		return new PropertyRecord();
+    }
+	/** This entry is displayed left of the button to add a new item */
+	@Override
+	protected String getAddLabel() {
+		return "Liegenschaft";
+	}
+
+	@Override
+	public String getListTitle() { return "Liste der Liegenschaften"; }
+	@Override
+	public TableModelBase<PropertyRecord> createModel() { return new TableModels.PropertyModel(); }
+	@Override
+	public String getDialogTitle() { return getListTitle(); }
+	@Override
+	protected String getQuestion() {
+		return new StringBuffer("Sind ")
+			.append(Texts.getSubjectPronoun())
+			.append(" Besitzer oder Nutzniesser einer Liegenschaft im In- oder Ausland oder sind ")
+			.append(Texts.getSubjectPronoun())
+			.append(" an Liegenschaften im In- oder Ausland beteiligt (z.B. aus Erbschaft)?")
+			.toString();
+}
+
+	@Override
+	public int getHelpIndex() { return 129; }
+
+	static boolean isBlank(Object c) {
+		if (c == null) return true;
+		else if (c instanceof String) return AppUtils.isNullOrEmpty(c.toString());
+		else if (c instanceof CellText) return ((CellText) c).length() == 0;
+		else if (c instanceof Number) return ((Number) c).doubleValue() == 0;
+		return false;
+	}
+
+	/**
+	 * Returns true, when at least one row of the given list is linked to an inheritance
+	 */
+	public boolean hasListedProperty(DisplayList<?> displayedList) {
+		if (!(displayedList instanceof PropertyList) || displayedList.size() == 0) 
+			return false;
+		for (int i = 0; i < AppContext.Client.properties.size(); i++) 
+			if (isRowListed(displayedList, i))
+				return true;
+		return false;
+	}
+
+	public boolean isRowListed(DisplayList<?> displayedList, int row) {
+		if (!(displayedList instanceof PropertyList)) return false;
+		final PropertyRecord property = ((PropertyList) displayedList).get(row);
+		for (int i = 0; i < AppContext.Client.inheritances.size(); i++)	
+			if (property.inheritanceKind == (byte) ((Inheritance) AppContext.Client.inheritances.get(i)).kind)
+				return true;
+		return false;
+	}
+
+	
+	/** Darstellung der Zelleninhalte. Zeilen mit Bezug zu einer Erbschaft werden kursiv dargestellt */
+	public class PropertyCellRenderer extends CellRendererBase<PropertyRecord> {
+
+		NumberFormat numberFormat;
+		
+		@Override
+		public Component getTableCellRendererComponent(JTable tab, Object value,
+				boolean isSelected, boolean hasFocus, int row, int col) {
+			Component cr = super.getTableCellRendererComponent(tab, value, isSelected, hasFocus, row, col);
+
+			DisplayList<?> displayedList = ((TableWidget) tab).getModel().getDisplayedList();
+			
+			// Italic font for rows linked to an inheritance
+			if (tab.getModel() instanceof TableModelBase && isRowListed(displayedList, row)) 
+				cr.setFont(new Font(tab.getFont().getFontName(), tab.getFont().getStyle() + Font.ITALIC, tab.getFont().getSize()));			
+			
+			return cr;
+		}
+	}
+
+}

@@ -1,0 +1,1428 @@
+package ch.beldador.et.ag.tax.form;
+
+import ch.beldador.compos.CompoLib;
+import ch.beldador.et.tax.utils.AddressPlaces;
+import ch.beldador.et.tax.utils.Progress;
+import ch.beldador.et.tax.utils.Steueroptionen;
+import ch.beldador.et.tax.utils.TaxFormCodes;
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.data.deductions.WeiterbildungAufstellung;
+import ch.beldador.et.ag.utils.data.income.AllowanceIncome;
+import ch.beldador.et.ag.utils.data.income.AllowanceIncome.AllowanceEntry;
+import ch.beldador.et.ag.utils.data.income.Annuity;
+import ch.beldador.et.ag.utils.data.income.PensionEntry;
+import ch.beldador.et.ag.utils.data.income.PensionIncome;
+import ch.beldador.et.ag.utils.data.income.TravelCostType;
+import ch.beldador.et.ag.utils.data.personal.ChildCareType;
+import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.Pair;
+import ch.beldador.et.lib.fields.FieldType;
+import ch.beldador.et.lib.fields.FormField;
+import ch.beldador.et.lib.fields.ValueStore;
+import ch.beldador.verana.xml.v002.AdressNrType;
+import ch.beldador.verana.xml.v002.EasyTaxType;
+import ch.beldador.verana.xml.v002.LottoType;
+import ch.beldador.verana.xml.v002.ObjectFactory;
+import ch.beldador.verana.xml.v002.PosType;
+import ch.beldador.verana.xml.v002.TransferType;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Optional;
+
+final class TaxXmlBuilder {
+	private final ObjectFactory factory = new ObjectFactory();
+
+	EasyTaxType newEasyTax() {
+		return factory.createEasyTaxType();
+	}
+
+	AdressNrType buildFromTransfer(long laufnummer, int transfercode, int belegeElektronisch) {
+		var transfer = factory.createTransferType();
+		transfer.setLaufnummer(Long.toString(laufnummer));
+		transfer.setTransfercode(Integer.toString(transfercode));
+		transfer.setBelegeElektronisch(belegeElektronisch == 1 ? "J" : "N");
+		return buildAdressNr(transfer);
+	}
+
+	AdressNrType buildEmpty() {
+		return buildAdressNr(null);
+	}
+
+	private String toYesNo(boolean flag) {
+		return flag ? "J" : "N";
+	}
+
+	private AdressNrType buildAdressNr(TransferType transfer) {
+		Progress.step(2);
+
+		var adressNr = factory.createAdressNrType();
+		adressNr.setNr(TaxData.civilStatus.taxpayerAddress.nr);
+		adressNr.setSteuerformular(TaxData.civilStatus.taxpayerAddress.steuerformular());
+		if (TaxData.context.calc.lottoCount() > 0) {
+			var lotto = new LottoType();
+			lotto.setGewinn(CompoLib.formatPlain(TaxData.context.lottoGewinn(), 2));
+			lotto.setEinsatzKanton(CompoLib.formatPlain(TaxData.context.calc.lottoKanton(), 2));
+			lotto.setEinsatzBund(CompoLib.formatPlain(TaxData.context.calc.lottoBund(), 2));
+			adressNr.setLotto(lotto);
+		}
+
+		addStart(adressNr);
+		adressNr.setTransfer(transfer);
+		addZav(adressNr);
+		if (TaxData.civilStatus.family.ja) addKinder(adressNr);
+
+		for (var empl : TaxData.accounts.employments.find(0, 1))
+			addEmployment(adressNr, empl, 0);
+		for (var empl : TaxData.accounts.employments.find(0, 2)) {
+			if (empl.regelmaessig) addEmployment(adressNr, empl, 0);
+		}
+		for (var empl : TaxData.accounts.employments.findOther(0))
+			addIncomeDetails(adressNr, empl, 0);
+		var perks = TaxData.accounts.employments.find(0, 2);
+		if (perks.length > 0) {
+			for (var perkit : perks) {
+				if (!perkit.regelmaessig) addEmployment(adressNr, perkit, 0);
+			}
+			if (TaxData.accounts.expenses.lumpSums()[0] > 0L) addFixedAmount(adressNr, 0);
+		}
+		var compensations = TaxData.accounts.benefits.find(0, 3);
+		if (compensations.length > 0) {
+			for (var erse : compensations) {
+				if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[2])) addCompensation(adressNr, erse, 0, 2);
+			}
+			if (TaxData.accounts.expenses.advances()[0] > 0L) addSimpleAmount(adressNr, 0);
+		}
+		for (var erse : TaxData.accounts.benefits.find(0, 3)) {
+			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[1])) addCompensation(adressNr, erse, 0, 1);
+		}
+		for (var erse : TaxData.accounts.benefits.find(0, 3)) {
+			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[0])) addCompensation(adressNr, erse, 0, 0);
+		}
+		if (TaxData.accounts.benefits.find(0, 3).length > 0) {
+			for (var erse : TaxData.accounts.benefits.find(0, 3)) {
+				if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[3])) addCompensation(adressNr, erse, 0, 3);
+			}
+		}
+
+		for (var empl : TaxData.accounts.employments.find(1, 1))
+			addEmployment(adressNr, empl, 1);
+		for (var empl : TaxData.accounts.employments.find(1, 2)) {
+			if (empl.regelmaessig) addEmployment(adressNr, empl, 1);
+		}
+		for (var empl : TaxData.accounts.employments.findOther(1))
+			addIncomeDetails(adressNr, empl, 1);
+		perks = TaxData.accounts.employments.find(1, 2);
+		if (perks.length > 0) {
+			for (var perkit : perks) {
+				if (!perkit.regelmaessig) addEmployment(adressNr, perkit, 1);
+			}
+			if (TaxData.accounts.expenses.lumpSums()[1] > 0L) addFixedAmount(adressNr, 1);
+		}
+		if (TaxData.accounts.benefits.find(1, 3).length > 0) {
+			for (var erse : TaxData.accounts.benefits.find(1, 3)) {
+				if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[2])) addCompensation(adressNr, erse, 1, 2);
+			}
+			if (TaxData.accounts.expenses.advances()[1] > 0L) addSimpleAmount(adressNr, 1);
+		}
+		for (var erse : TaxData.accounts.benefits.find(1, 3)) {
+			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[1])) addCompensation(adressNr, erse, 1, 1);
+		}
+		for (var erse : TaxData.accounts.benefits.find(1, 3)) {
+			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[0])) addCompensation(adressNr, erse, 1, 0);
+		}
+		for (var erse : TaxData.accounts.benefits.find(1, 3)) {
+			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[3])) addCompensation(adressNr, erse, 1, 3);
+		}
+
+		if (TaxFormCodes.FormCode.pos_690.amount() > 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_690);
+
+		for (var pension : TaxData.accounts.pensions.find((byte) 1, 0))
+			addBenefit(adressNr, pension, 0);
+		for (var pen_entry : TaxData.accounts.pensionEntries.find(1, 0, true))
+			addAllowance(adressNr, pen_entry, 0);
+		for (var pen_entry : TaxData.accounts.pensionEntries.find(1, 0, false))
+			addAllowance(adressNr, pen_entry, 0);
+		for (var pen_entry : TaxData.accounts.pensionEntries.find(2, 0, false))
+			addAllowance(adressNr, pen_entry, 0);
+		for (var annuity : TaxData.accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_PRIVAT.value(), 0))
+			addAnnuity(adressNr, annuity, 0);
+		for (var annuity : TaxData.accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_ALT_STGES.value(), 0))
+			addAnnuity(adressNr, annuity, 0);
+		for (var pension : TaxData.accounts.pensions.find((byte) 4, 0))
+			addBenefit(adressNr, pension, 0);
+		for (var pension : TaxData.accounts.pensions.find((byte) 3, 0))
+			addBenefit(adressNr, pension, 0);
+		for (var pension : TaxData.accounts.pensions.find((byte) 5, 0))
+			addBenefit(adressNr, pension, 0);
+		for (var pension : TaxData.accounts.pensions.find((byte) 6, 0))
+			addBenefit(adressNr, pension, 0);
+		for (var pen_entry : TaxData.accounts.pensionEntries.find(4, 0, false))
+			addAllowance(adressNr, pen_entry, 0);
+		for (var pension : TaxData.accounts.pensions.find((byte) 2, 0))
+			addBenefit(adressNr, pension, 0);
+		for (var pension : TaxData.accounts.pensions.find((byte) 7, 0))
+			addBenefit(adressNr, pension, 0);
+		for (var benefit : TaxData.accounts.benefits.find(0, 4, 1))
+			addPensionEntry(adressNr, benefit, 0, 1);
+		for (var benefit : TaxData.accounts.benefits.find(0, 4, 2))
+			addPensionEntry(adressNr, benefit, 0, 2);
+		for (var benefit : TaxData.accounts.benefits.find(0, 4, 3))
+			addPensionEntry(adressNr, benefit, 0, 3);
+		for (var benefit : TaxData.accounts.benefits.find(0, 4, 4))
+			addPensionEntry(adressNr, benefit, 0, 4);
+
+		for (var pension : TaxData.accounts.pensions.find((byte) 1, 1))
+			addBenefit(adressNr, pension, 1);
+		for (var pen_entry : TaxData.accounts.pensionEntries.find(1, 1, true))
+			addAllowance(adressNr, pen_entry, 1);
+		for (var pen_entry : TaxData.accounts.pensionEntries.find(1, 1, false))
+			addAllowance(adressNr, pen_entry, 1);
+		for (var pen_entry : TaxData.accounts.pensionEntries.find(2, 1, false))
+			addAllowance(adressNr, pen_entry, 1);
+		for (var annuity : TaxData.accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_PRIVAT.value(), 1))
+			addAnnuity(adressNr, annuity, 1);
+		for (var annuity : TaxData.accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_ALT_STGES.value(), 1))
+			addAnnuity(adressNr, annuity, 1);
+		for (var pension : TaxData.accounts.pensions.find((byte) 4, 1))
+			addBenefit(adressNr, pension, 1);
+		for (var pension : TaxData.accounts.pensions.find((byte) 3, 1))
+			addBenefit(adressNr, pension, 1);
+		for (var pension : TaxData.accounts.pensions.find((byte) 5, 1))
+			addBenefit(adressNr, pension, 1);
+		for (var pension : TaxData.accounts.pensions.find((byte) 6, 1))
+			addBenefit(adressNr, pension, 1);
+		if (TaxData.accounts.pensionEntries.find(4, 1, false).length > 0) {
+			for (var pen_entry : TaxData.accounts.pensionEntries.find(4, 1, false))
+				addAllowance(adressNr, pen_entry, 1);
+		}
+		for (var pension : TaxData.accounts.pensions.find((byte) 2, 1))
+			addBenefit(adressNr, pension, 1);
+		for (var pension : TaxData.accounts.pensions.find((byte) 7, 1))
+			addBenefit(adressNr, pension, 1);
+		for (var benefit : TaxData.accounts.benefits.find(1, 4, 1))
+			addPensionEntry(adressNr, benefit, 1, 1);
+		for (var benefit : TaxData.accounts.benefits.find(1, 4, 2))
+			addPensionEntry(adressNr, benefit, 1, 2);
+		for (var benefit : TaxData.accounts.benefits.find(1, 4, 3))
+			addPensionEntry(adressNr, benefit, 1, 3);
+		for (var benefit : TaxData.accounts.benefits.find(1, 4, 4))
+			addPensionEntry(adressNr, benefit, 1, 4);
+
+		if (TaxFormCodes.FormCode.pos_241.amount() != 0L)
+			addPos(adressNr, TaxFormCodes.FormCode.pos_241);
+		else if (TaxFormCodes.FormCode.pos_240.amount() != 0L) {
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_241, TaxFormCodes.FormCode.pos_240.amount());
+		}
+
+		if (TaxData.context.calc.incomeAmount(1, 1) != 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_242, AppUtils.roundWithMode(TaxData.context.calc.incomeAmount(1, 1), 0, 1));
+
+		if (TaxData.context.calc.extraValue() > 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_248, TaxData.context.calc.extraValue());
+
+		if (TaxData.civilStatus.personalDeductions.incomeDeduction() > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_251, TaxData.civilStatus.personalDeductions.incomeDeduction());
+		if (TaxFormCodes.FormCode.pos_260.amount() > 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_260);
+		if (TaxFormCodes.FormCode.pos_265.amount() > 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_265);
+		if (TaxFormCodes.FormCode.pos_339.amount() > 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_339);
+		if (TaxFormCodes.FormCode.pos_359.amount() > 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_359);
+		if (TaxFormCodes.FormCode.pos_337.amount() < 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_337);
+		if (TaxFormCodes.FormCode.pos_357.amount() < 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_357);
+		if (TaxFormCodes.FormCode.pos_252.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_252);
+		if (TaxFormCodes.FormCode.pos_253.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_253);
+		if (TaxFormCodes.FormCode.pos_254.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_254);
+		if (TaxFormCodes.FormCode.pos_255.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_255);
+		if (TaxFormCodes.FormCode.pos_277.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_277);
+		if (TaxFormCodes.FormCode.pos_321.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_321);
+		if (TaxFormCodes.FormCode.pos_322.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_322);
+		if (TaxFormCodes.FormCode.pos_324.amount() != 0L) addMeal(adressNr, 0);
+		if (TaxFormCodes.FormCode.pos_325.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_325);
+		if (TaxFormCodes.FormCode.pos_326.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_326);
+		if (TaxFormCodes.FormCode.pos_327.amount() != 0L) addEffective(adressNr, 0, TaxData.accounts.limits.values[0]);
+		if (TaxFormCodes.FormCode.pos_328.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_328);
+
+		if (TaxData.accounts.expenses.total(0) > 0L) {
+			addPos(adressNr, TaxFormCodes.FormCode.pos_650);
+			var pos_651 = addPos(adressNr, TaxFormCodes.FormCode.pos_651);
+			for (int i = 0; i < TaxData.accounts.expenses.deductions().size(); i++) {
+				var details = TaxData.accounts.expenses.deductions().get(i);
+				if (details.idx() == 0) addExpenses(adressNr, details, 0, pos_651);
+			}
+			if (TaxFormCodes.FormCode.pos_651.amount() > TaxFormCodes.FormCode.pos_650.amount()) {
+				addPosWithValue(adressNr, PosCode.pos_652, TaxFormCodes.FormCode.pos_650.amount() - TaxFormCodes.FormCode.pos_651.amount());
+			}
+		}
+
+		if (TaxData.accounts.expenses.values[0] > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_330, TaxData.accounts.expenses.values[0]);
+
+		if (TaxFormCodes.FormCode.pos_331.amount() != 0L) {
+			if (TaxData.accounts.claimedAmount(0) > TaxData.accounts.maximum(0))
+				addPosWithValue(adressNr, PosCode.pos_332, TaxFormCodes.FormCode.pos_331.amount());
+			else
+				addPos(adressNr, TaxFormCodes.FormCode.pos_331);
+		}
+
+		if (TaxFormCodes.FormCode.pos_333.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_333);
+		if (TaxFormCodes.FormCode.pos_341.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_341);
+		if (TaxFormCodes.FormCode.pos_342.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_342);
+		if (TaxFormCodes.FormCode.pos_344.amount() != 0L) addMeal(adressNr, 1);
+		if (TaxFormCodes.FormCode.pos_345.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_345);
+		if (TaxFormCodes.FormCode.pos_346.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_346);
+		if (TaxFormCodes.FormCode.pos_347.amount() != 0L) addEffective(adressNr, 1, TaxData.accounts.limits.values[1]);
+		if (TaxFormCodes.FormCode.pos_348.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_348);
+
+		if (TaxData.accounts.expenses.total(1) > 0L) {
+			addPos(adressNr, TaxFormCodes.FormCode.pos_655);
+			var pos_656 = addPos(adressNr, TaxFormCodes.FormCode.pos_656);
+			for (int i = 0; i < TaxData.accounts.expenses.deductions().size(); i++) {
+				var details = TaxData.accounts.expenses.deductions().get(i);
+				if (details.idx() == 1) addExpenses(adressNr, details, 1, pos_656);
+			}
+			if (TaxFormCodes.FormCode.pos_656.amount() > TaxFormCodes.FormCode.pos_655.amount()) {
+				addPosWithValue(adressNr, PosCode.pos_657, TaxFormCodes.FormCode.pos_655.amount() - TaxFormCodes.FormCode.pos_656.amount());
+			}
+		}
+
+		if (TaxData.accounts.expenses.values[1] > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_350, TaxData.accounts.expenses.values[1]);
+
+		if (TaxFormCodes.FormCode.pos_351.amount() != 0L) {
+			if (TaxData.accounts.claimedAmount(1) > TaxData.accounts.maximum(1))
+				addPosWithValue(adressNr, PosCode.pos_352, TaxFormCodes.FormCode.pos_351.amount());
+			else
+				addPos(adressNr, TaxFormCodes.FormCode.pos_351);
+		}
+		if (TaxFormCodes.FormCode.pos_353.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_353);
+		if (TaxFormCodes.FormCode.pos_311.amount() - TaxData.context.portion(1, 1) - TaxData.context.portion(1, 1, 98) > 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_311, TaxFormCodes.FormCode.pos_311.amount() - TaxData.context.portion(1, 1) - -TaxData.context.portion(1, 1, 98));
+		if (TaxData.context.portion(1, 1) > 0.0d) addPosWithValue(adressNr, PosCode.pos_312, TaxData.context.portion(1, 1));
+		if (TaxFormCodes.FormCode.pos_310.amount() - TaxFormCodes.FormCode.pos_311.amount() - TaxData.context.portion(1, 0, 98) > 0.0d)
+			addPosWithValue(adressNr, PosCode.pos_313, TaxFormCodes.FormCode.pos_310.amount() - TaxFormCodes.FormCode.pos_311.amount() - TaxData.context.portion(1, 0, 98));
+		if (TaxData.context.portion(1, 2, 98) > 0.0d)
+			addPosWithValue(adressNr, PosCode.pos_314, TaxData.context.portion(1, 2, 98));
+
+		if (TaxData.civilStatus.personalDeductions.otherDeduction() > 0L) addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_361, TaxData.civilStatus.personalDeductions.otherDeduction());
+		if (TaxFormCodes.FormCode.pos_362.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_362);
+		if (TaxFormCodes.FormCode.pos_363.amount() - TaxData.context.portionTotal(2, 98) > 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_363, TaxFormCodes.FormCode.pos_363.amount() - TaxData.context.portionTotal(2, 98));
+
+		if (TaxFormCodes.FormCode.pos_371.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_371);
+		if (TaxFormCodes.FormCode.pos_381.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_381);
+
+		if (TaxFormCodes.FormCode.pos_372.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_372);
+		if (TaxFormCodes.FormCode.pos_382.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_382);
+		if (TaxFormCodes.FormCode.pos_383.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_383);
+
+		if (TaxFormCodes.FormCode.pos_243.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_243);
+		if (TaxData.civilStatus.family.hasSpecialCase())	addPos(adressNr, TaxFormCodes.FormCode.pos_390);
+		if (TaxFormCodes.FormCode.pos_391.amount() != 0L)	addPos(adressNr, TaxFormCodes.FormCode.pos_391);
+		if (TaxFormCodes.FormCode.pos_392.amount() != 0L)	addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_392, TaxData.supplements.expenses.total());
+
+		if (TaxData.supplements.training.size() > 0) addTrainingEntries(adressNr);
+
+		if (ValueStore.lookup(1, TaxFormCodes.FormCode.pos_395) - TaxData.accounts.threshold() > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_395, TaxFormCodes.FormCode.pos_395.amount() - TaxData.accounts.threshold());
+
+		if (TaxFormCodes.FormCode.pos_396.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_396);
+		if (TaxData.supplements.disabilities.size() > 0) addCareCosts(adressNr);
+		if (TaxData.supplements.careCosts.size() > 0) addDisabilities(adressNr);
+		if (TaxData.supplements.careCosts.total(0) > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_411, TaxData.supplements.careCosts.total(0));
+
+		if (TaxFormCodes.FormCode.pos_501.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_501);
+		if (TaxData.civilStatus.supports.size() > 0) {
+			for (int i = 0; i < TaxData.civilStatus.supports.size(); i++) {
+				var support = TaxData.civilStatus.supports.get(i);
+				addPosWithZusatz(adressNr, TaxFormCodes.FormCode.pos_502, support.name + " " + support.vorname, support.wert);
+			}
+		}
+		if (TaxData.accounts.pensions.sum(0) > 0L)
+			addPosWithBetreff(adressNr, TaxFormCodes.FormCode.pos_503, "E", TaxData.accounts.pensions.sum(0));
+		if (TaxData.accounts.pensions.sum(1) > 0L)
+			addPosWithBetreff(adressNr, TaxFormCodes.FormCode.pos_503, "F", TaxData.accounts.pensions.sum(1));
+		if (TaxFormCodes.FormCode.pos_504.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_504);
+
+		if (TaxFormCodes.FormCode.pos_602.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_602);
+
+		if (TaxData.accounts.businesses.loss(0) > 0.0)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_671, TaxData.accounts.businesses.loss(0));
+		if (TaxData.accounts.businesses.loss(1) > 0.0)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_672, TaxData.accounts.businesses.loss(1));
+
+		if (TaxFormCodes.FormCode.pos_711.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_711);
+		if (TaxFormCodes.FormCode.pos_712.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_712);
+
+		double liegenschaften = TaxData.context.calc.assetAmount(0, 1);
+		if (TaxFormCodes.FormCode.pos_713.amount() - liegenschaften > 0.0d)
+			addPosWithValue(adressNr, PosCode.pos_714, TaxFormCodes.FormCode.pos_713.amount() - liegenschaften);
+		if (liegenschaften > 0.0d)
+			addPosWithValue(adressNr, PosCode.pos_715, liegenschaften);
+		else if (TaxFormCodes.FormCode.pos_241.amount() != 0L || TaxFormCodes.FormCode.pos_711.amount() != 0L)
+			addPosWithValue(adressNr, PosCode.pos_715, 0.0d);
+
+		if (TaxData.context.insurances.size() > 0) addVersicherungen(adressNr);
+		if (TaxData.accounts.annuities().size() > 0) addLeibrenten(adressNr);
+		if (TaxFormCodes.FormCode.pos_717.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_717);
+
+		if (TaxData.context.catalogItems.size() > 0) addKatalogWerte(adressNr);
+
+		if (TaxData.context.catalogItems.size() > 0) {
+			for (int i = 0; i < TaxData.context.catalogItems.size(); i++) {
+				var catalog = TaxData.context.catalogItems.get(i);
+				if (catalog.art == 3)
+					addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_719, catalog.wert);
+			}
+		}
+
+		if (TaxData.context.extraAmounts.gruppe1[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_741, "E", TaxData.context.extraAmounts.gruppe1[0]);
+		if (TaxData.context.extraAmounts.gruppe1[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_741, "F", TaxData.context.extraAmounts.gruppe1[1]);
+		if (TaxData.context.calc.assetGroupValue(1, 0, 0) > 0.0d)
+			addPosOwned(adressNr, PosCode.pos_742, "E", TaxData.context.calc.assetGroupValue(1, 0, 0));
+		if (TaxData.context.calc.assetGroupValue(1, 1, 0) > 0.0d)
+			addPosOwned(adressNr, PosCode.pos_742, "F", TaxData.context.calc.assetGroupValue(1, 1, 0));
+		if (TaxData.context.extraAmounts.gruppe2[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_743, "E", TaxData.context.extraAmounts.gruppe2[0]);
+		if (TaxData.context.extraAmounts.gruppe2[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_743, "F", TaxData.context.extraAmounts.gruppe2[1]);
+		if (TaxData.context.extraAmounts.gruppe3[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_744, "E", TaxData.context.extraAmounts.gruppe3[0]);
+		if (TaxData.context.extraAmounts.gruppe3[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_744, "F", TaxData.context.extraAmounts.gruppe3[1]);
+		if (TaxData.context.extraAmounts.gruppe4[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_745, "E", TaxData.context.extraAmounts.gruppe4[0]);
+		if (TaxData.context.extraAmounts.gruppe4[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_745, "F", TaxData.context.extraAmounts.gruppe4[1]);
+		if (TaxData.context.extraAmounts.gruppe5[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_746, "E", TaxData.context.extraAmounts.gruppe5[0]);
+		if (TaxData.context.extraAmounts.gruppe5[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_746, "F", TaxData.context.extraAmounts.gruppe5[1]);
+		if (TaxData.context.extraAmounts.gruppe6[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_747, "E", TaxData.context.extraAmounts.gruppe6[0]);
+		if (TaxData.context.extraAmounts.gruppe6[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_747, "F", TaxData.context.extraAmounts.gruppe6[1]);
+		if (TaxData.context.extraAmounts.viehhabe[0] > 0L)
+			addPosWithEigentum(adressNr, PosCode.pos_748, "Viehhabe", "E", TaxData.context.extraAmounts.viehhabe[0]);
+		if (TaxData.context.extraAmounts.viehhabe[1] > 0L)
+			addPosWithEigentum(adressNr, PosCode.pos_748, "Viehhabe", "F", TaxData.context.extraAmounts.viehhabe[1]);
+
+		if (TaxFormCodes.FormCode.pos_751.amount() - TaxData.context.portion(0, 1) - TaxData.context.portion(0, 1, 98) > 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_751, TaxFormCodes.FormCode.pos_751.amount() - TaxData.context.portion(0, 1) - -TaxData.context.portion(0, 1, 98));
+		if (TaxData.context.portion(0, 1) > 0.0d) addPosWithValue(adressNr, PosCode.pos_752, TaxData.context.portion(0, 1));
+		if (TaxData.context.portion(0, 2, 98) > 0.0d)
+			addPosWithValue(adressNr, PosCode.pos_754, TaxData.context.portion(0, 2, 98));
+		if (TaxFormCodes.FormCode.pos_750.amount() - TaxFormCodes.FormCode.pos_751.amount() - TaxData.context.portion(0, 0, 98) > 0.0d)
+			addPosWithValue(adressNr, PosCode.pos_753, TaxFormCodes.FormCode.pos_750.amount() - TaxFormCodes.FormCode.pos_751.amount() - TaxData.context.portion(0, 0, 98));
+
+		if (TaxFormCodes.FormCode.pos_810.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_810);
+		if (TaxFormCodes.FormCode.pos_820.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_820);
+
+		if (TaxData.context.properties.size() > 0) addLiegenschaften(adressNr);
+		if (TaxData.accounts.businesses.size() > 0) addBetriebe(adressNr);
+		if (TaxData.context.partnerships.size() > 0) addPersonengesellschaften(adressNr);
+		if (TaxData.accounts.capitalBenefits.size() > 0) addKapitalzahlungen(adressNr);
+		if (TaxData.context.gifts.size() > 0) addSchenkungen(adressNr);
+		if (TaxData.context.inheritances.size() > 0) addErbschaften(adressNr);
+
+		return adressNr;
+	}
+
+	private void addStart(AdressNrType adressNr) {
+		var start = factory.createStartType();
+		adressNr.setStart(start);
+		start.setSteuerjahr("" + TaxData.settings.steuerjahr());
+		var now = new Date();
+		start.setEingang(new SimpleDateFormat("dd.MM.yyyy").format(now));
+		start.setZustellform("K");
+		start.setErstellung(new SimpleDateFormat("dd.MM.yyyy,HH:mm:ss").format(new GregorianCalendar().getTime()));
+		if (TaxData.accounts.flatDays(0) > 0) {
+			start.setArbeitstageEP(CompoLib.formatPlain(TaxData.accounts.workDaysOf(0), 0));
+			start.setPauschaltageEP(CompoLib.formatPlain(TaxData.accounts.flatDays(0) * 30, 0));
+			start.setErwerbslueckenEP("" + TaxData.accounts.workDays[0].gapCount());
+		}
+		if (TaxData.accounts.flatDays(1) > 0) {
+			start.setArbeitstageEF(CompoLib.formatPlain(TaxData.accounts.workDaysOf(1), 0));
+			start.setPauschaltageEF(CompoLib.formatPlain(TaxData.accounts.flatDays(1) * 30, 0));
+			start.setErwerbslueckenEF("" + TaxData.accounts.workDays[1].gapCount());
+		}
+		start.setNachbesteuerung(toYesNo(TaxData.supplements.options.nachbesteuerung));
+		start.setSachbearbeiter("");
+		start.setErmaessigungKinderBund("" + (TaxData.civilStatus.family.childReduction(1) + TaxData.civilStatus.family.childReductionExtra()));
+		start.setKinderabzuegeBund(CompoLib.formatPlain(TaxData.civilStatus.family.childDeduction(1) + TaxData.civilStatus.family.childDeductionExtra() * 0.5d, 1));
+		start.setErmaessigungUnterstuetzungBund("" + TaxData.civilStatus.supports.ermaessigung(1));
+		start.setUnterstuetzungsabzuegeBund("" + TaxData.civilStatus.supports.abzug(1));
+	}
+
+	private void addZav(AdressNrType adressNr) {
+		var zav = factory.createZAVType();
+		adressNr.setZAV(zav);
+		zav.setWieBisher(toYesNo(TaxData.context.bank.kontoType == 2));
+		if (!TaxData.context.bank.iban.isEmpty()) {
+			zav.setIBAN(TaxData.context.bank.iban);
+			zav.setInhaberPflichtiger(toYesNo(TaxData.context.bank.inhaberTyp == 0));
+			zav.setInhaberPartner(toYesNo(TaxData.context.bank.inhaberTyp == 1));
+			zav.setInhaberGemeinsam(toYesNo(TaxData.context.bank.inhaberTyp == 10));
+			zav.setInhaberDritte(toYesNo(!TaxData.context.bank.dritteStrasse.isEmpty()));
+			zav.setDrittinhaberVorhanden(toYesNo(!TaxData.context.bank.dritteStrasse.isEmpty()));
+			if (!TaxData.context.bank.dritteStrasse.isEmpty()) {
+				zav.setDrittinhaberName(TaxData.context.bank.dritteName);
+				zav.setDrittinhaberStrasse(TaxData.context.bank.dritteStrasse);
+				zav.setDrittinhaberPLZ(TaxData.context.bank.drittePlz);
+				zav.setDrittinhaberOrt(TaxData.context.bank.dritteOrt);
+			}
+		}
+		zav.setScanBearbeitet("N");
+	}
+
+	private void addKinder(AdressNrType adressNr) {
+		for (int i = 0; i < TaxData.civilStatus.family.size(); i++) {
+			var child = TaxData.civilStatus.family.get(i);
+			var kind = factory.createKindType();
+			adressNr.getKind().add(kind);
+
+			kind.setName(child.name);
+			kind.setVorname(child.vorname);
+			kind.setGeburtstag(child.geburtstag);
+			kind.setGleicherHaushalt(toYesNo(!child.gleicherHaushalt));
+			kind.setGemeinsamKonkubinat(toYesNo(child.konkubinat));
+			kind.setAbzugKanton("" + child.abzug(0));
+			kind.setAbzugBund("" + child.abzug(1));
+			kind.setFreibetragKanton(child.freibetrag(0) ? "" + TaxData.civilStatus.kinderFreibetrag() : "0");
+			kind.setErmaessigungBund(toYesNo(child.ermaessigung(1) || child.ermaessigungExtra()));
+
+			String hoeheresEinkommen = "";
+			if (child.einkommen > -1) {
+				if (TaxData.civilStatus.taxpayerAddress.typ == 1) {
+					hoeheresEinkommen = child.einkommen == 0 ? "J" : "N";
+				} else {
+					hoeheresEinkommen = child.einkommen == 1 ? "J" : "N";
+				}
+			}
+			kind.setHoeheresEinkommen(hoeheresEinkommen);
+
+			kind.setSorgerecht(
+					!child.hasSorgerecht ? "G"
+							: (TaxData.civilStatus.taxpayerAddress.typ == 0 && child.einkommen == 1)
+									|| (TaxData.civilStatus.taxpayerAddress.typ == 1 && child.einkommen == 0) ? "S" : "A");
+			kind.setSelbstversorger(toYesNo(child.selbstversorger));
+			kind.setEndeAusbildung(child.endeAusbildung);
+			if (child.erhaeltUnterhalt) {
+				var hilfeErhalte = factory.createKindTypeErhalteUnterhalt();
+				kind.setErhalteUnterhalt(hilfeErhalte);
+				hilfeErhalte.setWert(CompoLib.formatPlain(child.unterhaltWert, 0));
+				hilfeErhalte.setName(child.unterhaltName);
+				hilfeErhalte.setVorname(child.unterhaltVorname);
+				hilfeErhalte.setStrasse(child.unterhaltStrasse);
+				hilfeErhalte.setPLZ(child.unterhaltPlz);
+				hilfeErhalte.setOrt(child.unterhaltOrt);
+			}
+			if (child.bezahltUnterhalt) {
+				var hilfeBezahle = factory.createKindTypeBezahleUnterhalt();
+				kind.setBezahleUnterhalt(hilfeBezahle);
+				hilfeBezahle.setWert(CompoLib.formatPlain(child.bezahlWert, 0));
+				hilfeBezahle.setName(child.unterhaltName);
+				hilfeBezahle.setVorname(child.unterhaltVorname);
+				hilfeBezahle.setStrasse(child.unterhaltStrasse);
+				hilfeBezahle.setPLZ(child.unterhaltPlz);
+				hilfeBezahle.setOrt(child.unterhaltOrt);
+			}
+			if (child.hasBetreuung()) {
+				var betreuung = factory.createKindTypeBetreuung();
+				kind.setBetreuung(betreuung);
+				long tage = child.betreuung().tage();
+				betreuung.setTotal("" + tage);
+				var care = TaxData.supplements.childCare();
+				if (care.mode() == 1) {
+					betreuung.setVon(TaxData.settings.betreuungVon());
+					betreuung.setBis(TaxData.settings.betreuungBis());
+				} else {
+					betreuung.setVon(care.von());
+					betreuung.setBis(care.bis());
+				}
+				betreuung.setPensum("" + (ChildCareType.FULL == TaxData.civilStatus.family.careType() ? care.pensum() : 100));
+				var result = care.result();
+				betreuung.setWert("" + Math.min(result.betrag(), (long) (0.75d * tage)));
+			}
+		}
+	}
+
+	private void addEmployment(AdressNrType adressNr, AllowanceIncome allow, int ebfr) {
+		FormField[][] hilfeEmploy = {
+				{	null,											null											},
+				{	PosCode.pos_011,					PosCode.pos_021						},
+				{	PosCode.pos_031,					PosCode.pos_041						}
+		};
+		
+		var emplEbfr = factory.createPosType();
+		adressNr.getPos().add(emplEbfr);
+		
+		// irregular extra earnings are filed like regular ones
+		var kind = allow.kind == 2 ?
+				(allow.regelmaessig ? 1 : allow.kind) : allow.kind;
+		emplEbfr.setEDV(Optional.ofNullable(hilfeEmploy[kind][ebfr]).map(a -> a.code()).orElse(""));
+		
+		emplEbfr.setVon(allow.von);
+		emplEbfr.setBis(allow.bis);
+		emplEbfr.setArbeitsort(allow.arbeitsort);
+		emplEbfr.setFirma(allow.firmaName + " " + allow.firmaZusatz);
+		emplEbfr.setFirmaOrt(allow.firmaOrt);
+		emplEbfr.setPensum(CompoLib.formatPlain(allow.pensum, 0));
+		emplEbfr.setPensionskasse(toYesNo(allow.pensionskasse));
+		emplEbfr.setPauschalspesen(toYesNo(allow.pauschalspesen));
+		emplEbfr.setGeschaeftsauto(toYesNo(allow.geschaeftsauto));
+		if (allow.kind == 2) {
+			emplEbfr.setRegelmaessig(toYesNo(allow.regelmaessig));
+		} else {
+			emplEbfr.setRegelmaessig("J");
+		}
+		if (allow.kind == 1) emplEbfr.setErwerbsArt("H");
+		if (allow.kind == 2)
+			emplEbfr.setErwerbsArt(allow.regelmaessig ? "H" : "N");
+
+		emplEbfr.setWert(CompoLib.formatPlain(allow.wert, 0));
+		if (allow.fahrten.size() > 0) {
+			for (int i = 0; i < allow.fahrten.size(); i++) {
+				var travel = allow.fahrten.get(i);
+				if (!(travel.art.equals(TravelCostType.GESCHAEFTSFAHRZEUG) && travel.isPauschal())) {
+					var hilfe = factory.createFahrtkostenType();
+					emplEbfr.getFahrtkosten().add(hilfe);
+					hilfe.setCode("" + travel.art.code());
+					hilfe.setKm(formatAmount(travel.km, 1));
+					hilfe.setFahrten(formatCount((long) travel.fahrten));
+					hilfe.setTage(formatCount(travel.tage));
+					if (!travel.vonOrt.isEmpty()) hilfe.setVonOrt(travel.vonOrt);
+					if (!travel.bisOrt.isEmpty()) hilfe.setBisOrt(travel.bisOrt);
+					hilfe.setWert(formatAmount(travel.wert, 0));
+				}
+			}
+		}
+		if (allow.arbeitstage > 0 || allow.schichttage > 0) {
+			var hilfe = factory.createVerpflegungType();
+			emplEbfr.getVerpflegung().add(hilfe);
+			hilfe.setVerbilligung(toYesNo(allow.verbilligung == 1));
+			hilfe.setArbeitstage(CompoLib.formatPlain(allow.arbeitstage, 0));
+			if (allow.schichttage > 0) {
+				hilfe.setSchichttage(CompoLib.formatPlain(allow.schichttage, 0));
+			} else {
+				hilfe.setSchichttage("");
+			}
+			hilfe.setWert(CompoLib.formatPlain(allow.verpflegungWert(), 0));
+		}
+		if (!AppUtils.isNullOrEmpty(allow.ort)) {
+			var hilfe = factory.createWochenaufenthaltType();
+			emplEbfr.getWochenaufenthalt().add(hilfe);
+			hilfe.setFahrtkosten(formatCount(allow.aufenthalt.amount(AllowanceEntry.FAHRTKOSTEN)));
+			hilfe.setVerpflegung(formatCount(allow.aufenthalt.amount(AllowanceEntry.VERPFLEGUNG)));
+			hilfe.setUnterkunft(formatCount(allow.aufenthalt.amount(AllowanceEntry.UNTERKUNFT)));
+			hilfe.setWert(formatCount(allow.aufenthalt.total()));
+			int bfsNr = -1;
+			try {
+				bfsNr = AddressPlaces.lookupBfs(Integer.parseInt(allow.plz), allow.ort);
+			} catch (Exception e) {
+			}
+			hilfe.setBFS(formatCount(bfsNr));
+			hilfe.setPLZ(allow.plz);
+			hilfe.setOrt(allow.ort);
+		}
+	}
+
+	private void addIncomeDetails(AdressNrType adressNr, AllowanceIncome allow, int ebfr) {
+		var hilfeDetEbfr = new FormField[] { PosCode.pos_016, PosCode.pos_026 };
+
+		var detailsEbfr = factory.createPosType();
+		adressNr.getPos().add(detailsEbfr);
+
+		detailsEbfr.setEDV(hilfeDetEbfr[ebfr].code());
+		detailsEbfr.setZusatz(allow.firmaName + " " + allow.firmaZusatz);
+		double wert = allow.simple ? allow.simpleWert : allow.shares.total();
+		detailsEbfr.setWert(CompoLib.formatPlain(wert, 0));
+		if (!allow.simple) {
+			for (int i = 0; i < allow.shares.size(); i++) {
+				var share = allow.shares.get(i);
+				var hilf = factory.createDetailsType();
+				detailsEbfr.getDetails().add(hilf);
+				hilf.setAnzahl(CompoLib.formatPlain(share.anzahl, 0));
+				hilf.setKurs(CompoLib.formatPlain(share.kurs, 2));
+				hilf.setSperrfrist(share.sperrfrist);
+				hilf.setErwerbspreis(CompoLib.formatPlain(share.erwerbspreis, 2));
+				hilf.setGeldwerteLeistung(CompoLib.formatPlain(share.geldwerteLeistung(), 0));
+			}
+		}
+	}
+
+	private void addFixedAmount(AdressNrType adressNr, int ebfr) {
+		var sfebfr = new FormField[] { TaxFormCodes.FormCode.pos_335, TaxFormCodes.FormCode.pos_355 };
+		var sfEbfix = factory.createPosType();
+		adressNr.getPos().add(sfEbfix);
+		sfEbfix.setEDV(sfebfr[ebfr].code());
+		sfEbfix.setWert(CompoLib.formatPlain(sfebfr[ebfr].amount(), 0));
+	}
+
+	private void addCompensation(AdressNrType adressNr, AllowanceIncome allow, int ebfr, int art) {
+		FormField[][] hilfeAllow = {
+				{	PosCode.pos_057,			PosCode.pos_067						},
+				{	PosCode.pos_054,			PosCode.pos_064						},
+				{	PosCode.pos_051,			PosCode.pos_061						},
+				{	PosCode.pos_058,			PosCode.pos_068						}
+		};
+
+		var compEbfr = factory.createPosType();
+		adressNr.getPos().add(compEbfr);
+
+		compEbfr.setEDV(hilfeAllow[art][ebfr].code());
+		compEbfr.setVon(allow.von);
+		compEbfr.setBis(allow.bis);
+		compEbfr.setArbeitsort(allow.arbeitsort);
+		if (allow.typeName.equals("Entschädigung aus Behördentätigkeit")) {
+			compEbfr.setBehoerde(allow.firmaName + " " + allow.firmaZusatz);
+			compEbfr.setBehoerdeOrt(allow.firmaOrt);
+		} else {
+			compEbfr.setFirma(allow.firmaName + " " + allow.firmaZusatz);
+			compEbfr.setFirmaOrt(allow.firmaOrt);
+		}
+		compEbfr.setWert(CompoLib.formatPlain(allow.wert, 0));
+	}
+
+	private void addSimpleAmount(AdressNrType adressNr, int ebfr) {
+		var saebfr = new FormField[] { TaxFormCodes.FormCode.pos_052, TaxFormCodes.FormCode.pos_062 };
+		var sfEbfix = factory.createPosType();
+		adressNr.getPos().add(sfEbfix);
+		sfEbfix.setEDV(saebfr[ebfr].code());
+		sfEbfix.setWert(CompoLib.formatPlain(saebfr[ebfr].amount(), 0));
+	}
+
+	private void addPensionEntry(AdressNrType adressNr, AllowanceIncome allow, int ebfr, int art) {
+		FormField[][] hilfeAllow = {
+				{	null,													null											},
+				{	TaxFormCodes.FormCode.pos_211,		TaxFormCodes.FormCode.pos_221		},
+				{	TaxFormCodes.FormCode.pos_212,		TaxFormCodes.FormCode.pos_222		},
+				{	TaxFormCodes.FormCode.pos_213,		TaxFormCodes.FormCode.pos_223		},
+				{	TaxFormCodes.FormCode.pos_214,		TaxFormCodes.FormCode.pos_224		}
+		};
+
+		var pEntry = factory.createPosType();
+		adressNr.getPos().add(pEntry);
+
+		pEntry.setEDV(Optional.ofNullable(hilfeAllow[art][ebfr]).map(a -> a.code()).orElse(""));
+		pEntry.setZusatz(allow.firmaName + " " + allow.firmaZusatz);
+		pEntry.setPensionskasse(toYesNo(allow.pensionskasse));
+		pEntry.setWert(CompoLib.formatPlain(allow.wert, 0));
+	}
+
+	private void addBenefit(AdressNrType adressNr, PensionIncome pension, int ebfr) {
+		FormField[][] hilfeBenefit = {
+			{	null,													null											},
+			{	TaxFormCodes.FormCode.pos_171,		TaxFormCodes.FormCode.pos_191		},
+			{	TaxFormCodes.FormCode.pos_180,		TaxFormCodes.FormCode.pos_200		},
+			{	TaxFormCodes.FormCode.pos_178,		TaxFormCodes.FormCode.pos_198		},
+			{	TaxFormCodes.FormCode.pos_177,		TaxFormCodes.FormCode.pos_197		},
+			{	TaxFormCodes.FormCode.pos_178,		TaxFormCodes.FormCode.pos_198		},
+			{	TaxFormCodes.FormCode.pos_179,		TaxFormCodes.FormCode.pos_199		},
+			{	TaxFormCodes.FormCode.pos_181,		TaxFormCodes.FormCode.pos_201		}
+		};
+
+		var menge = factory.createPosType();
+		adressNr.getPos().add(menge);
+
+		String betrifft = "";
+		switch (pension.code) {
+		case 0:
+			betrifft = "E";
+			break;
+		case 1:
+			betrifft = "F";
+			break;
+		case 2:
+			betrifft = "K";
+			break;
+		case 10:
+			betrifft = "G";
+			break;
+		default:
+			break;
+		}
+		menge.setEDV(Optional.ofNullable(hilfeBenefit[pension.kind][ebfr]).map(a -> a.code()).orElse(""));
+		menge.setBetrifft(betrifft);
+		menge.setZusatz(pension.zusatz1 + " " + pension.zusatz2);
+		if (pension.kind == 4 && pension.flag)
+			menge.setWert("0");
+		else
+			menge.setWert("" + pension.wertValue());
+		if (pension.kind == 1 || pension.kind == 2) {
+			menge.setErgaenzungsleistung(toYesNo(pension.ergaenzung));
+			menge.setHilflosenentsch1(toYesNo(pension.hilflos1));
+			if (pension.kind == 1 && pension.code == 10)
+				menge.setHilflosenentsch2(toYesNo(pension.hilflos2));
+		}
+		if (pension.kind == 7) {
+			menge.setDatumVon(pension.datumVon);
+			menge.setDatumBis(pension.datumBis);
+			menge.setVerzugszins(Long.toString(pension.verzugszins));
+			menge.setAnzahlMonate(Integer.toString(pension.anzahlMonate()));
+		}
+	}
+
+	private void addAllowance(AdressNrType adressNr, PensionEntry pen, int ebfr) {
+		var hilfeBenefit = new FormField[][][] { {
+			{ null, null },
+			{ null, null } }, {
+					{ TaxFormCodes.FormCode.pos_172, TaxFormCodes.FormCode.pos_192 },
+					{ TaxFormCodes.FormCode.pos_173, TaxFormCodes.FormCode.pos_193 } }, { { TaxFormCodes.FormCode.pos_174, TaxFormCodes.FormCode.pos_194 },
+							{ TaxFormCodes.FormCode.pos_174, TaxFormCodes.FormCode.pos_194 } }, {
+									{ TaxFormCodes.FormCode.pos_175, TaxFormCodes.FormCode.pos_195 },
+									{ TaxFormCodes.FormCode.pos_176, TaxFormCodes.FormCode.pos_196 } }, {
+											{ TaxFormCodes.FormCode.pos_179,TaxFormCodes.FormCode.pos_199 },
+											{ TaxFormCodes.FormCode.pos_179, TaxFormCodes.FormCode.pos_199 }
+			} };
+
+		var anspr = factory.createPosType();
+		adressNr.getPos().add(anspr);
+
+		int idx = (pen.flagA && pen.flagB) ? 0 : 1;
+		anspr.setEDV(Optional.ofNullable(hilfeBenefit[pen.kind][idx][ebfr]).map(a -> a.code()).orElse(""));
+		anspr.setZusatz(pen.zusatz1 + " " + pen.zusatz2);
+		anspr.setVollBetrag("" + pen.vollBetrag());
+		var rate = pen.rate();
+		anspr.setProzent("" + rate.prozent);
+		anspr.setSteuerbar("" + rate.steuerbar);
+	}
+
+	private void addAnnuity(AdressNrType adressNr, Annuity annuity, int ebfr) {
+		var hilfeAnnuity = new FormField[][] { { null, null },
+				{ TaxFormCodes.FormCode.pos_175, TaxFormCodes.FormCode.pos_195 }, { TaxFormCodes.FormCode.pos_176,	TaxFormCodes.FormCode.pos_196} };
+
+		var menge = factory.createPosType();
+		adressNr.getPos().add(menge);
+		menge.setEDV(Optional.ofNullable(hilfeAnnuity[annuity.kindOf().code()][ebfr]).map(a -> a.code()).orElse(""));
+		menge.setZusatz(annuity.zusatz1() + " " + annuity.zusatz2());
+		menge.setVollBetrag(CompoLib.formatPlain(AppUtils.roundWithMode(annuity.vollBetrag(), 0, 1), 0));
+		menge.setProzent("" + (100L - annuity.rate().prozent));
+		menge.setSteuerbar("" + annuity.rate().steuerbar);
+	}
+
+	private void addEffective(AdressNrType adressNr, int ebfr, boolean effektiv) {
+		var effEbfr = new FormField[] { TaxFormCodes.FormCode.pos_327, TaxFormCodes.FormCode.pos_347 };
+		var efebfr = factory.createPosType();
+		adressNr.getPos().add(efebfr);
+		efebfr.setEDV(effEbfr[ebfr].code());
+		efebfr.setEffektiv(toYesNo(effektiv));
+		efebfr.setWert(CompoLib.formatPlain(effEbfr[ebfr].amount(), 0));
+	}
+
+	private void addMeal(AdressNrType adressNr, int ebfr) {
+		var fldVerpfl = new FormField[] { TaxFormCodes.FormCode.pos_324, TaxFormCodes.FormCode.pos_344 };
+		var fldMittag = new FormField[] { TaxFormCodes.FormCode.pos_324_mittag, TaxFormCodes.FormCode.pos_344_mittag };
+
+		var verpfl = factory.createPosType();
+		adressNr.getPos().add(verpfl);
+		verpfl.setEDV(fldVerpfl[ebfr].code());
+		double wertMittag = fldMittag[ebfr].amount();
+		if (wertMittag != 0.0d) {
+			verpfl.setZusatz(CompoLib.formatPlain(wertMittag, 0));
+		}
+		verpfl.setWert(CompoLib.formatPlain(fldVerpfl[ebfr].amount(), 0));
+	}
+
+	private void addExpenses(AdressNrType adressNr, WeiterbildungAufstellung travel, int ebfr, PosType expTot) {
+		var expEbfr = factory.createDetailsType();
+		expTot.getDetails().add(expEbfr);
+		expEbfr.setText(travel.text());
+		expEbfr.setArbeitgeber(toYesNo(travel.arbeitgeber()));
+		expEbfr.setSchulgelder(toYesNo(travel.flag(0)));
+		expEbfr.setLehrmittel(toYesNo(travel.flag(1)));
+		expEbfr.setEDV(toYesNo(travel.flag(2)));
+		expEbfr.setParkplatz(toYesNo(travel.flag(3)));
+		expEbfr.setSonstiges(toYesNo(travel.flag(4)));
+		if (travel.verpflegungWert() > 0.0d) {
+			var verpfl = factory.createVerpflegungType();
+			expEbfr.getVerpflegung().add(verpfl);
+			verpfl.setVerbilligung(toYesNo(travel.verbilligung() == 1));
+			verpfl.setArbeitstage(CompoLib.formatPlain(travel.arbeitstage(), 0));
+			verpfl.setWert(CompoLib.formatPlain(travel.verpflegungWert(), 0));
+		}
+		if (travel.fahrten().size() > 0) {
+			for (int i = 0; i < travel.fahrten().size(); i++) {
+				var fahrt = travel.fahrten().get(i);
+				var hilf = factory.createFahrtkostenType();
+				expEbfr.getFahrtkosten().add(hilf);
+				hilf.setCode("" + fahrt.art.code());
+				hilf.setKm(formatAmount(fahrt.km, 1));
+				hilf.setFahrten(formatCount((long) fahrt.fahrten));
+				hilf.setTage(formatCount(fahrt.tage));
+				if (!fahrt.vonOrt.isEmpty()) hilf.setVonOrt(fahrt.vonOrt);
+				if (!fahrt.bisOrt.isEmpty()) hilf.setBisOrt(fahrt.bisOrt);
+				if (fahrt.art == TravelCostType.OEV) {
+					hilf.setWert(formatCount(fahrt.wert));
+				} else {
+					hilf.setWert(formatAmount(Math.ceil(fahrt.wertFor(travel.idx())), 0));
+				}
+			}
+		}
+	}
+
+	private void addTrainingEntries(AdressNrType adressNr) {
+		var weiter = factory.createPosType();
+		adressNr.getPos().add(weiter);
+		weiter.setEDV(TaxFormCodes.FormCode.pos_393.code());
+		weiter.setWert(CompoLib.formatPlain(TaxFormCodes.FormCode.pos_393.amount(), 0));
+		if (TaxData.supplements.training.size() > 0) {
+			for (int i = 0; i < TaxData.supplements.training.size(); i++) {
+				var entry = TaxData.supplements.training.get(i);
+				var hilf = factory.createDetailsType();
+				weiter.getDetails().add(hilf);
+				hilf.setZusatz(entry.zusatz);
+				hilf.setWert(CompoLib.formatPlain(entry.wert, 0));
+			}
+		}
+	}
+
+	private void addDisabilities(AdressNrType adressNr) {
+		var disability = factory.createPosType();
+		adressNr.getPos().add(disability);
+		disability.setEDV(TaxFormCodes.FormCode.pos_397.code());
+		disability.setWert(CompoLib.formatPlain(TaxFormCodes.FormCode.pos_397.amount(), 0));
+		if (TaxData.supplements.careCosts.size() > 0) {
+			for (int i = 0; i < TaxData.supplements.careCosts.size(); i++) {
+				var care = TaxData.supplements.careCosts.get(i);
+				var hilf = factory.createDetailsType();
+				disability.getDetails().add(hilf);
+				hilf.setDatum(care.datum);
+				hilf.setZusatz(care.zusatz);
+				hilf.setBetrag(CompoLib.formatPlain(care.betrag, 0));
+				hilf.setVerguetung(CompoLib.formatPlain(care.verguetung, 0));
+				hilf.setWert(CompoLib.formatPlain(care.betrag - care.verguetung, 0));
+			}
+		}
+		if (TaxData.supplements.careCosts.savedLivingCosts > 0) {
+			var hilf = factory.createDetailsType();
+			disability.getDetails().add(hilf);
+			hilf.setZusatz("Abzug eingesparte Lebenshaltungskosten");
+			hilf.setWert(CompoLib.formatPlain(
+				-1L * TaxData.supplements.careCosts.savedLivingCosts, 0));
+		}
+		if (TaxData.supplements.careCosts.hilflosenAbzug > 0) {
+			var hilf = factory.createDetailsType();
+			disability.getDetails().add(hilf);
+			hilf.setZusatz("Abzug für Hilflosenentschädigung");
+			hilf.setWert(CompoLib.formatPlain(
+				-1L * TaxData.supplements.careCosts.hilflosenAbzug, 0));
+		}
+		if (TaxData.supplements.careCosts.krankenkassenAbzug > 0) {
+			var hilf = factory.createDetailsType();
+			disability.getDetails().add(hilf);
+			hilf.setZusatz("Abzug für Krankenkassenrückvergütungen und anderer Leistungserbringer");
+			hilf.setWert(CompoLib.formatPlain(
+				-1L * TaxData.supplements.careCosts.krankenkassenAbzug, 0));
+		}
+	}
+
+	private void addCareCosts(AdressNrType adressNr) {
+		var hilfeEbfr = new String[] { "E", "F", "K", "U" };
+
+		var hilfeArt = new String[] { "", "P", "E" };
+		var hilfeWertEbfr = new String[] { "",
+				"Bezüger einer Hilflosenentschädigung leichten Grades",
+				"Bezüger einer Hilflosenentschädigung mittleren Grades",
+				"Bezüger einer Hilflosenentschädigung schweren Grades" };
+		if (TaxData.supplements.disabilities.size() > 0) {
+			for (int i = 0; i < TaxData.supplements.disabilities.size(); i++) {
+				var dis = TaxData.supplements.disabilities.get(i);
+				var kpg = factory.createPosType();
+				adressNr.getPos().add(kpg);
+				kpg.setEDV(TaxFormCodes.FormCode.pos_387.code());
+				kpg.setBetrifft(hilfeEbfr[dis.typeIdx]);
+				kpg.setArt(hilfeArt[dis.art]);
+				kpg.setWert(CompoLib.formatPlain(dis.wert, 0));
+				if (dis.art == 1) {
+					var hilf = factory.createDetailsType();
+					kpg.getDetails().add(hilf);
+					if (dis.grad > 0) {
+						hilf.setZusatz(hilfeWertEbfr[dis.grad]);
+						hilf.setWert(CompoLib.formatPlain(dis.wertValue(), 0));
+					}
+					if (dis.gehoerlos) {
+						hilf.setZusatz("Gehörlose/r");
+						hilf.setWert(CompoLib.formatPlain(dis.wertValue(), 0));
+					}
+					if (dis.niere) {
+						hilf.setZusatz("Nierenkranke/r (Dialyse)");
+						hilf.setWert(CompoLib.formatPlain(dis.wertValue(), 0));
+					}
+				} else {
+					if (dis.details.size() > 0) {
+						for (int k = 0; k < dis.details.size(); k++) {
+							var detail = dis.details.get(k);
+							var hilf = factory.createDetailsType();
+							kpg.getDetails().add(hilf);
+							hilf.setDatum(detail.datum);
+							hilf.setZusatz(detail.zusatz);
+							hilf.setBetrag(CompoLib.formatPlain(detail.betrag, 0));
+							hilf.setVerguetung(CompoLib.formatPlain(detail.verguetung, 0));
+							hilf.setWert(CompoLib.formatPlain(detail.betrag - detail.verguetung, 0));
+						}
+					}
+					if (dis.details.lebenshaltung > 0) {
+						var hilf = factory.createDetailsType();
+						kpg.getDetails().add(hilf);
+						hilf.setZusatz("Abzug eingesparte Lebenshaltungskosten");
+						hilf.setWert(CompoLib.formatPlain(-1L * dis.details.lebenshaltung, 0));
+					}
+					if (dis.details.hilflos > 0) {
+						var hilf = factory.createDetailsType();
+						kpg.getDetails().add(hilf);
+						hilf.setZusatz("Abzug für Hilflosenentschädigung");
+						hilf.setWert(CompoLib.formatPlain(-1L * dis.details.hilflos, 0));
+					}
+					if (dis.details.kranken > 0) {
+						var hilf = factory.createDetailsType();
+						kpg.getDetails().add(hilf);
+						hilf.setZusatz("Abzug für Krankenkassenrückvergütungen und anderer Leistungserbringer");
+						hilf.setWert(CompoLib.formatPlain(-1L * dis.details.kranken, 0));
+					}
+				}
+			}
+		}
+	}
+
+	private void addVersicherungen(AdressNrType adressNr) {
+		var versArt = new String[] { "", "E", "P", "F" };
+		var versBetrifft = new String[] { "E", "F", "K" };
+		if (TaxData.context.insurances.size() > 0) {
+			for (int i = 0; i < TaxData.context.insurances.size(); i++) {
+				var ver = TaxData.context.insurances.get(i);
+				var vPos = factory.createPosType();
+				adressNr.getPos().add(vPos);
+				vPos.setEDV(TaxFormCodes.FormCode.pos_716.code());
+				vPos.setWert(CompoLib.formatPlain(ver.betrag, 0));
+				var vDet = factory.createDetailsType();
+				vPos.getDetails().add(vDet);
+				vDet.setArt(versArt[ver.art]);
+				vDet.setBetrifft(versBetrifft[ver.betrifft]);
+				vDet.setGesellschaft(ver.gesellschaft);
+				vDet.setVersSumme(CompoLib.formatPlain(ver.summe, 0));
+				vDet.setAbschluss("" + ver.abschluss);
+				vDet.setAblauf("" + ver.ablauf);
+			}
+		}
+	}
+
+	private void addLeibrenten(AdressNrType adressNr) {
+		if (TaxData.accounts.annuities().size() > 0) {
+			for (int i = 0; i < TaxData.accounts.annuities().size(); i++) {
+				var lrec = TaxData.accounts.annuities().get(i);
+				var laPOS = factory.createPosType();
+				adressNr.getPos().add(laPOS);
+				laPOS.setEDV(TaxFormCodes.FormCode.pos_716.code());
+				laPOS.setWert(CompoLib.formatPlain(lrec.wertValue(), 0));
+				var laDet = factory.createLeibrenteType();
+				laPOS.getLeibrente().add(laDet);
+			}
+		}
+	}
+
+	private void addKatalogWerte(AdressNrType adressNr) {
+		if (TaxData.context.catalogItems.size() > 0) {
+			for (int i = 0; i < TaxData.context.catalogItems.size(); i++) {
+				var katPOS = TaxData.context.catalogItems.get(i);
+				if (katPOS.art != 4) continue;
+				var kPos = factory.createPosType();
+				adressNr.getPos().add(kPos);
+				kPos.setEDV(TaxFormCodes.FormCode.pos_718.code());
+				kPos.setWert(CompoLib.formatPlain(katPOS.wert, 0));
+				var kPosD = factory.createDetailsType();
+				kPos.getDetails().add(kPosD);
+				kPosD.setZusatz(katPOS.name1 + " " + katPOS.name2);
+				kPosD.setJahrgang("" + katPOS.jahrgang);
+				kPosD.setKatalogpreis(CompoLib.formatPlain(katPOS.katalogpreis, 0));
+				kPosD.setWert(CompoLib.formatPlain(katPOS.wert, 0));
+			}
+		}
+	}
+
+	private String toCode(byte ebfr) {
+		switch (ebfr) {
+		case 0: return "E";
+		case 1: return "F";
+		case 2: return "K";
+		case 10: return "G";
+		}
+		return "";
+	}
+
+	private void addLiegenschaften(AdressNrType adressNr) {
+		var typ = new String[] { "", "E", "S", "M", "B", "G" };
+		if (TaxData.context.properties.size() > 0) {
+			for (int i = 0; i < TaxData.context.properties.size(); i++) {
+				var prop = TaxData.context.properties.get(i);
+				var liegDet = factory.createLiegenschaftType();
+				adressNr.getLiegenschaft().add(liegDet);
+				liegDet.setPG(prop.pg ? "G" : "P");
+				liegDet.setEigentum(toCode(prop.eigentum));
+				liegDet.setHerkunft(formatCount((long) prop.herkunft));
+				liegDet.setTyp(typ[prop.typ]);
+				liegDet.setBezeichnung(prop.bezeichnung);
+				liegDet.setArt(prop.art ? "L" : "N");
+				liegDet.setZweitwohnung(toYesNo(prop.zweitwohnung));
+				if (prop.lageTyp == 1) {
+					liegDet.setKanton("AG");
+				} else {
+					liegDet.setKanton(prop.kanton);
+				}
+				liegDet.setLand(prop.land);
+				liegDet.setPLZ(prop.plz);
+				liegDet.setOrt(prop.ort);
+				if (prop.lageTyp == 3)
+					liegDet.setBFS("9900");
+				else
+					liegDet.setBFS(formatCount(prop.bfsNr()));
+				liegDet.setKaufjahr(prop.kaufjahr);
+				liegDet.setBaujahr(prop.baujahr);
+				liegDet.setSelbstnutzungSeit(prop.selbstnutzungSeit);
+				liegDet.setSteuerwert(formatAmount(prop.steuerwert, 0));
+				if (prop.eigenmietwertJahr == 0.0)
+					liegDet.setEigenmietwertJahr(formatAmount(prop.eigenmietwert[1], 0));
+				else
+					liegDet.setEigenmietwertJahr(formatAmount(prop.eigenmietwertJahr, 0));
+				liegDet.setEigenmietwertKanton(formatAmount(prop.eigenmietwert[1], 0));
+				liegDet.setEigenmietwertBund(formatAmount(prop.eigenmietwert[2], 0));
+				if (prop.typ == 4) {
+					liegDet.setPachtzinsen(formatAmount(prop.mietzinsen, 0));
+				} else
+					liegDet.setMietzinsen(formatAmount(prop.mietzinsen, 0));
+				liegDet.setErloesStromverkauf(formatAmount(prop.stromerloes(), 0));
+				liegDet.setWohnrechtKanton(formatAmount(prop.wohnrecht[1], 0));
+				liegDet.setWohnrechtBund(formatAmount(prop.wohnrecht[2], 0));
+				liegDet.setSchulden(formatAmount(
+						prop.schuld(0, 1) +
+						prop.schuld(0, 3) +
+						prop.schuld(0, 4) , 0));
+				liegDet.setSchuldzinsen(formatAmount(
+						prop.schuld(1, 1) +
+						prop.schuld(1, 3) +
+						prop.schuld(1, 4), 0));
+				liegDet.setBaurechtszinsen(formatAmount(prop.schuld(1, 3), 0));
+				liegDet.setBaukredit(formatAmount(prop.schuld(0, 2), 0));
+				liegDet.setBaukreditZinsen(formatAmount(prop.schuld(1, 2), 0));
+				liegDet.setAntritt(prop.antritt);
+				liegDet.setAufgabe(prop.aufgabe);
+				liegDet.setAntrittGrund(prop.antrittGrund[prop.antrittIdx]);
+				liegDet.setAufgabeGrund(prop.aufgabeGrund[prop.aufgabeIdx]);
+				if (prop.kaufpreis > 0.0d)
+					liegDet.setKaufpreis(CompoLib.formatPlain(prop.kaufpreis, 0));
+				if (prop.verkaufspreis > 0.0d)
+					liegDet.setVerkaufspreis(CompoLib.formatPlain(prop.verkaufspreis, 0));
+				if ((prop.herkunft > 20) && (prop.herkunft <= 41)
+						&& !(TaxData.context.inheritances.find(prop.key()).isVermoegen)) {
+					liegDet.setZaehler("" + TaxData.context.inheritances.find(prop.key()).zaehler);
+					liegDet.setNenner("" + TaxData.context.inheritances.find(prop.key()).nenner);
+				}
+
+				// Unterhaltskosten
+				if (!prop.unterhalt.ja) {
+					liegDet.setUnterhaltPauschal(formatAmount(prop.unterhaltPauschal(), 0));
+					liegDet.setUnterhaltProzent("" + prop.unterhaltProzent());
+					liegDet.setUnterhaltEffektiv("");
+				} else {
+					liegDet.setUnterhaltPauschal("");
+					liegDet.setUnterhaltProzent("");
+					liegDet.setUnterhaltEffektiv(CompoLib.formatPlain(prop.unterhaltPauschal(), 0));
+					if (prop.unterhalt.size() > 0) {
+						for (int j = 0; j < prop.unterhalt.size(); j++) {
+							var hilf = factory.createDetailsType();
+							liegDet.getDetails().add(hilf);
+							var regel = prop.unterhalt.get(j);
+							hilf.setZusatz(regel.zusatz);
+							hilf.setWert(CompoLib.formatPlain(regel.wert, 0));
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void addBetriebe(AdressNrType adressNr) {
+		var eigentumBetrieb = new String[] { "E", "F" };
+		var artBetrieb = new String[] { "", "H", "N" };
+		if (TaxData.accounts.businesses.size() > 0) {
+			for (int i = 0; i < TaxData.accounts.businesses.size(); i++) {
+				var betr = TaxData.accounts.businesses.get(i);
+				var betrDet = factory.createBetriebType();
+				adressNr.getBetrieb().add(betrDet);
+				betrDet.setErwerbsArt(artBetrieb[betr.erwerbsArtIdx]);
+				betrDet.setEigentum(eigentumBetrieb[betr.eigentumIdx]);
+				betrDet.setVon(betr.von);
+				betrDet.setBis(betr.bis);
+				betrDet.setFirma(betr.firma);
+				betrDet.setNameVorname(betr.nameVorname);
+				betrDet.setStrasse(betr.strasse);
+				betrDet.setPLZ(betr.plz);
+				betrDet.setOrt(betr.ort);
+				betrDet.setBFS(formatCount(betr.bfsNr()));
+				// Reingewinn/Verlust, Verlustvorträge, Kapitalgewinne
+				betrDet.setReingewinnVerlust(CompoLib.formatPlain(betr.reingewinn, 0));
+				betrDet.setVerlustvortraege(formatAmount(betr.verlustvortraege, 0));
+				betrDet.setKapitalgewinn(formatAmount(betr.kapitalgewinn, 0));
+				betrDet.setBVGBeitraegeVerbucht(CompoLib.formatPlain(betr.bvgBeitraege(), 0));
+				betrDet.setBVGEinkaufVerbucht(CompoLib.formatPlain(betr.bvgEinkauf(), 0));
+				if (betr.familienzulagen() > 0L) {
+					betrDet.setFamilienzulagen(CompoLib.formatPlain(betr.familienzulagen(), 0));
+					betrDet.setFamilienzulagenVerbucht(toYesNo(betr.familienTyp() == 1));
+				}
+				betrDet.setMitarbeit(toYesNo(betr.mitarbeit));
+			}
+		}
+	}
+
+	private void addPersonengesellschaften(AdressNrType adressNr) {
+		var eigentumPersges = new String[] { "E", "F", "", "", "", "", "", "", "", "", "G" };
+		var artPersges = new String[] { "K", "M", "E" };
+		if (TaxData.context.partnerships.size() > 0) {
+			for (int i = 0; i < TaxData.context.partnerships.size(); i++) {
+				var pers = TaxData.context.partnerships.get(i);
+				var persDet = factory.createPersonengesellschaftType();
+				adressNr.getPersonengesellschaft().add(persDet);
+				persDet.setArt(artPersges[pers.art]);
+				persDet.setEigentum(eigentumPersges[pers.eigentum]);
+				persDet.setName(pers.name);
+				persDet.setStrasse(pers.strasse);
+				persDet.setPLZ(pers.plz);
+				persDet.setOrt(pers.ort);
+				persDet.setBFS("" + pers.bfsNr());
+				persDet.setAnteil(CompoLib.formatPlain(pers.anteil, 0));
+				persDet.setErtragVerlust(CompoLib.formatPlain(pers.ertrag, 0));
+			}
+		}
+	}
+
+	private void addKapitalzahlungen(AdressNrType adressNr) {
+		var eigentumKap = new String[] { "E", "F", "K" };
+		if (TaxData.accounts.capitalBenefits.size() > 0) {
+			for (int i = 0; i < TaxData.accounts.capitalBenefits.size(); i++) {
+				var kap = TaxData.accounts.capitalBenefits.get(i);
+				var kapDet = factory.createKapitalzahlungType();
+				adressNr.getKapitalzahlung().add(kapDet);
+				kapDet.setHerkunft("" + kap.herkunft);
+				kapDet.setBetrifft(eigentumKap[kap.betrifft]);
+				kapDet.setCode("0");
+				kapDet.setAbfindung(kap.abfindung);
+				kapDet.setDatum(kap.datum);
+				kapDet.setWert(CompoLib.formatPlain(kap.wert, 0));
+			}
+		}
+	}
+
+	private void addSchenkungen(AdressNrType adressNr) {
+		var eigentumSchenk = new String[] { "E", "F", "K" };
+		if (TaxData.context.gifts.size() > 0) {
+			for (int i = 0; i < TaxData.context.gifts.size(); i++) {
+				var schenk = TaxData.context.gifts.get(i);
+				var schenkDet = factory.createSchenkungType();
+				adressNr.getSchenkung().add(schenkDet);
+				schenkDet.setArt("" + schenk.art);
+				schenkDet.setBetrifft(eigentumSchenk[schenk.betrifft]);
+				schenkDet.setName(schenk.name);
+				schenkDet.setVorname(schenk.vorname);
+				schenkDet.setOrt(schenk.ort);
+				schenkDet.setDatum(schenk.datum);
+				schenkDet.setBeweglich(CompoLib.formatPlain(schenk.beweglich, 0));
+				schenkDet.setImmobilie(toYesNo(schenk.immobilie));
+			}
+		}
+	}
+
+	private void addErbschaften(AdressNrType adressNr) {
+		var eigentumErbsch = new String[] { "E", "F", "K" };
+		if (TaxData.context.inheritances.size() > 0) {
+			for (int i = 0; i < TaxData.context.inheritances.size(); i++) {
+				var erbsch = TaxData.context.inheritances.get(i);
+				var erbschDet = factory.createErbschaftType();
+				adressNr.getErbschaft().add(erbschDet);
+				erbschDet.setNr("" + erbsch.nr);
+				erbschDet.setArt(erbsch.isVermoegen ? "V" : "U");
+				erbschDet.setZaehler(CompoLib.formatPlain(erbsch.zaehler, 0));
+				erbschDet.setNenner(CompoLib.formatPlain(erbsch.nenner, 0));
+				if (erbsch.isVermoegen) erbschDet.setTeilung(erbsch.teilung);
+				erbschDet.setBetrifft(eigentumErbsch[erbsch.betrifft]);
+				erbschDet.setName(erbsch.name);
+				erbschDet.setVorname(erbsch.vorname);
+				erbschDet.setOrt(erbsch.ort);
+				erbschDet.setDatum(erbsch.datum);
+				if (erbsch.isVermoegen) {
+					erbschDet.setBeweglich(CompoLib.formatPlain(erbsch.beweglich, 0));
+				} else {
+					erbschDet.setBeweglich(CompoLib.formatPlain(
+							erbsch.aktiven().value() + erbsch.schulden().value() - erbsch.abzuege().value() - erbsch.immobilienAnteil(TaxData.context.properties), 0));
+				}
+				erbschDet.setImmobilie(formatAmount(erbsch.immobilienSumme(TaxData.context.properties), 0));
+			}
+		}
+	}
+
+	private PosType addPos(AdressNrType adressNr, FormField cd) {
+		String edv = cd.code();
+
+		var advEbfr = factory.createPosType();
+		adressNr.getPos().add(advEbfr);
+
+		advEbfr.setEDV(edv);
+		advEbfr.setWert(CompoLib.formatPlain(cd.amount(), 0));
+
+		return advEbfr;
+	}
+
+	private PosType addPosWithValue(AdressNrType adressNr, FormField cd,
+			double wert) {
+		return addPosNamed(adressNr, cd.code(), wert);
+	}
+
+	private PosType addPosNamed(AdressNrType adressNr, String edv, double wert) {
+		var advEbfr = factory.createPosType();
+		adressNr.getPos().add(advEbfr);
+
+		advEbfr.setEDV(edv);
+		advEbfr.setWert(CompoLib.formatPlain(wert, 0));
+
+		return advEbfr;
+	}
+
+	private PosType addPosWithZusatz(AdressNrType adressNr, FormField cd,
+			String zusatz, double wert) {
+		var edv = cd.code();
+
+		var pos = factory.createPosType();
+		adressNr.getPos().add(pos);
+
+		pos.setEDV(edv);
+		pos.setZusatz(zusatz);
+		pos.setWert(CompoLib.formatPlain(wert, 0));
+
+		return pos;
+	}
+
+	private PosType addPosWithBetreff(AdressNrType adressNr, FormField cd,
+			String betrifft, double wert) {
+		var edv = cd.code();
+
+		var pos = factory.createPosType();
+		adressNr.getPos().add(pos);
+
+		pos.setEDV(edv);
+		pos.setBetrifft(betrifft);
+		pos.setWert(CompoLib.formatPlain(wert, 0));
+
+		return pos;
+	}
+
+	private PosType addPosWithEigentum(AdressNrType adressNr, FormField cd,
+			String zusatz, String eigentum, double wert) {
+		var edv = cd.code();
+
+		var pos = factory.createPosType();
+		adressNr.getPos().add(pos);
+
+		pos.setEDV(edv);
+		pos.setEigentum(eigentum);
+		pos.setZusatz(zusatz);
+		pos.setWert(CompoLib.formatPlain(wert, 0));
+
+		return pos;
+	}
+
+	private PosType addPosOwned(AdressNrType adressNr, FormField cd,
+			String eigentum, double wert) {
+		var edv = cd.code();
+
+		var pos = factory.createPosType();
+		adressNr.getPos().add(pos);
+
+		pos.setEDV(edv);
+		pos.setEigentum(eigentum);
+		pos.setWert(CompoLib.formatPlain(wert, 0));
+
+		return pos;
+	}
+
+	private static String formatAmount(double wert, int round) {
+		if (wert != 0.0d) {
+			try {
+				double test = Double.valueOf(CompoLib.formatPlain(wert, round));
+				if (test == 0.0d) return "";
+			} catch (Exception e) {
+				return "";
+			}
+			return CompoLib.formatPlain(wert, round);
+		} else
+			return "";
+	}
+
+	private static String formatCount(long wert) {
+		if (wert > 0L) {
+			return "" + wert;
+		} else {
+			return "";
+		}
+	}
+
+	enum PosCode implements FormField {
+		pos_011,
+		pos_021,
+		pos_016,
+		pos_026,
+		pos_031,
+		pos_041,
+		pos_057,
+		pos_067,
+		pos_054,
+		pos_064,
+		pos_051,
+		pos_061,
+		pos_058,
+		pos_068,
+		pos_312,
+		pos_313,
+		pos_314,
+		pos_332,
+		pos_352,
+		pos_652,
+		pos_657,
+		pos_714,
+		pos_715,
+		pos_741,
+		pos_742,
+		pos_743,
+		pos_744,
+		pos_745,
+		pos_746,
+		pos_747,
+		pos_748,
+		pos_752,
+		pos_753,
+		pos_754;
+
+		@Override
+		public String code() {
+			return name().substring(4);
+		}
+
+		@Override
+		public String description() {
+			return "";
+		}
+
+		@Override
+		public FieldType kind() {
+			return TaxFormCodes.SignType.EMPTY;
+		}
+
+		@Override
+		public List<Pair<Integer, String>> options() {
+			return new ArrayList<>();
+		}
+	}
+}

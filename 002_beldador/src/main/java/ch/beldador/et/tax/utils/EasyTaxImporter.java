@@ -1,0 +1,2230 @@
+package ch.beldador.et.tax.utils;
+
+import ch.beldador.logging.Log;
+import ch.beldador.compos.CompoLib;
+import ch.beldador.compos.MessageDialog;
+import ch.beldador.et.ag.gui.assets.securities.SecurityFactory;
+import ch.beldador.et.ag.utils.imports.AnnuityImporter;
+import ch.beldador.et.ag.utils.imports.AssetManagementImporter;
+import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.ag.utils.model.person.TaxYearSnapshot;
+import ch.beldador.et.ag.utils.model.person.SupportData;
+import ch.beldador.et.ag.utils.model.person.ChildData;
+import ch.beldador.et.ag.utils.model.person.ExSpouse;
+import ch.beldador.et.ag.utils.model.person.CareRecipient;
+import ch.beldador.et.ag.utils.model.income.ExpenseRecords;
+import ch.beldador.et.ag.utils.model.income.TravelCostRecord;
+import ch.beldador.et.ag.utils.model.income.CapitalBenefit;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
+import ch.beldador.et.ag.utils.model.income.PensionIncome;
+import ch.beldador.et.ag.utils.model.income.PensionEntry;
+import ch.beldador.et.ag.utils.model.income.SelfEmployedIncome;
+import ch.beldador.et.ag.utils.model.income.OtherIncome;
+import ch.beldador.et.ag.utils.model.income.TravelCostKind;
+import ch.beldador.et.ag.utils.model.closing.Donation;
+import ch.beldador.et.ag.utils.securities.Inheritance;
+import ch.beldador.et.ag.utils.securities.DebtModel;
+import ch.beldador.et.ag.utils.model.assets.SecurityItem;
+import ch.beldador.et.ag.utils.model.assets.LifeInsurance;
+import ch.beldador.et.ag.utils.model.assets.Vehicle;
+import ch.beldador.et.ag.utils.model.assets.Partnership;
+import ch.beldador.et.ag.utils.securities.positions.Security;
+import ch.beldador.et.ag.utils.securities.positions.BarschaftPosition;
+import ch.beldador.et.ag.utils.model.assets.securities.CryptoPosition;
+import ch.beldador.et.ag.utils.model.assets.securities.cash.PreciousMetal;
+import ch.beldador.et.ag.utils.model.assets.realestate.Property;
+import ch.beldador.et.ag.utils.model.assets.realestate.Mortgage;
+import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.NodeReader;
+import ch.beldador.et.lib.places.PostalCodeDirectory;
+import ch.beldador.et.lib.securities.Location;
+import ch.beldador.et.lib.securities.SecurityTypes.SecurityType;
+import ch.beldador.et.lib.values.ValueStore;
+import ch.beldador.et.lib.xml.XmlHelper;
+import ch.beldador.et.lib.kursliste.Waehrung;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.GregorianCalendar;
+import java.util.Hashtable;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+
+public class EasyTaxImporter {
+
+    static StringBuffer logBuffer;
+    static boolean hasErrors = false;
+
+    /**
+     * Kleine Funktion zum Erfassen von Importfehlern
+     */
+    public static void logError(String s)
+    {
+        hasErrors = true;
+        logBuffer.append(s).append("\n");
+
+        System.err.println(s);
+    }
+
+    static long computeCappedDeduction(int typ) {
+        long abzug = 0;
+        long basis = 0;
+        if (typ == 0)
+        {
+            basis = ValueStore.getValue(0, TaxFormCodes.FormCode.pos_401);
+        }
+        else
+        {
+            basis = ValueStore.getValue(0, TaxFormCodes.FormCode.pos_BundNettoeinkommenDirBundessteuer);
+        }
+
+        if ((basis * 5.00 / 95.00) < ValueStore.getValue(0, TaxFormCodes.FormCode.pos_397))
+        {
+            abzug = ((long)((basis * 5.00 / 95.00)));
+        }
+        else
+        {
+            abzug = ValueStore.getValue(0, TaxFormCodes.FormCode.pos_397);
+        }
+
+        if (abzug < 0)
+        {
+            abzug = 0;
+        }
+
+        return abzug;
+    }
+
+    ////Hauptfunktion, importiert das EasyTax-Dokument
+    ////@param
+    ////doc     Document; DOM-Document-Objekt des Etax-Files
+    ////blnPerson Boolean; Wenn True, so wird der Reiter Personen importiert
+    ////blnEink     Boolean; Wenn True, so wird der Reiter Einkommen importiert
+    ////blnVerm   Boolean; Wenn True, so wird der Reiter Vermögen importiert
+    ////blnWertschr Boolean; Wenn True, so wird der Reiter Wertschriften importiert
+    ////blnLieg   Boolean; Wenn True, so wird der Reiter Liegenschaften importiert
+    ////blnZuwend Boolean; Wenn True, so wird der Reiter "freiw. Zuwendungen" importiert
+    ////@return
+    ////String-Array mit den importierten Bezeichnungen, null bei Abbruch
+
+    public static String[] importDocument(Document doc,
+                                          boolean blnPerson,
+                                          boolean blnEink,
+                                          boolean blnVerm,
+                                          boolean blnWertschr,
+                                          boolean blnLieg,
+                                          boolean blnZuwend)
+    {
+        Node xRoot;
+        Hashtable Panel;
+
+        Hashtable aAdmin;
+        NodeReader FileCheck;
+        Hashtable Unterj;
+        NodeReader aUnterj;
+
+        Hashtable aPos;
+
+        hasErrors = false;
+        logBuffer = new StringBuffer("EasyTax 2019 AG\n");
+        logBuffer.append(System.getProperty("os.name") + " " + System.getProperty("os.version") + " / " + System.getProperty("os.arch") + "\n");
+        logBuffer.append("Gewählter Modus: +" + TaxData.AppSettings.getSelectedMode());
+
+        logBuffer.append("Java-Version: "+System.getProperty("java.version")+"\n");
+
+        logBuffer.append(new SimpleDateFormat("d.M.yyyy hh:mm:ss").format(new GregorianCalendar().getTime())+"\n");
+
+        logBuffer.append("Fehler-Log:\n");
+
+        try {
+            CompoLib.showWaitCursor();
+
+            int etaxTyp = TaxData.AppSettings.getDeclarationType();
+            TaxYearSnapshot fallback = TaxData.CivilStatus.taxYear.snapshot();
+
+            // Force a deep reset of the context
+            TaxData.reset();
+            TaxData.AppSettings.setDeclarationType(etaxTyp);
+            TaxData.CivilStatus.taxYear.restore(fallback);
+            TaxData.AppSettings.setImportMode(true);
+
+            Panel = new Hashtable();
+
+            if (doc == null) {
+                MessageDialog.showNoticeDefault("Fehler: Ungültige EasyTax-Datei! Das Dokument konnte nicht gelesen werden.");
+                return null;
+            }
+
+            TaxData.CivilStatus.flags.defaultKonfession = true;
+            xRoot = doc.getDocumentElement().getFirstChild();
+
+            while(xRoot != null) {
+                Panel.put(xRoot.getNodeName(), xRoot);
+                xRoot = xRoot.getNextSibling();
+            }
+
+            aAdmin = XmlHelper.getChildren((Node) Panel.get("Admin"));
+            FileCheck = new NodeReader((Node) aAdmin.get("FileCheck"));
+
+            if (!"AG".equals(FileCheck.getString("Kanton")))
+            {
+                MessageDialog.showNoticeDefault("Ungültige EasyTax-Datei: Falscher Kanton.\nSie benötigen EasyTax "+FileCheck.getString("Kanton"));
+                return null;
+            }
+
+            // Check Jahr und Typ, sonst abbrechen
+            Unterj = XmlHelper.getChildren((Node) Panel.get("Personen"));
+            aUnterj = new NodeReader((Node) Unterj.get("Unterj"));
+
+            if (etaxTyp == 0) { // Zurückliegend
+                //  Jahr einlesen
+                if (FileCheck.getInt("Jahr") == AppUtils.getGlobals().getYear()-1) {}
+                else {
+                    MessageDialog.showNoticeDefault("Ungültige EasyTax-Datei: Falsches Jahr.\nSie benötigen EasyTax "+(FileCheck.getInt("Jahr")+1));
+                    return null;
+                }
+            }
+            else if (etaxTyp == 1) // Laufendes Jahr, unterjährig
+            {
+                // Jahr und Typ einlesen
+                if (FileCheck.getInt("Jahr") == AppUtils.getGlobals().getYear()) {
+                    if (aUnterj.isChecked() && aUnterj.getByte("Art") == 2) // True: Unterjährig mehrere, False: Unterjährig
+                    {
+                    }
+                    else {
+                        MessageDialog.showNoticeDefault("Ungültige EasyTax-Datei!\nStellen Sie sicher, dass sie die richtige Version von EasyTax verwenden und dass Sie vor dem Import die richtige Option wählen.\nFür die unterjährige Deklaration dieser Art müssen Sie eine Deklaration unterjährig 01.01. bis "+ TaxData.CivilStatus.taxYear.year +" importieren.");
+                        return null;
+                    }
+                }
+                else {
+                    MessageDialog.showNoticeDefault("Ungültige EasyTax-Datei!\nStellen Sie sicher, dass sie die richtige Version von EasyTax verwenden und dass Sie vor dem Import die richtige Option wählen.\nFür die unterjährige Deklaration dieser Art müssen Sie eine Deklaration unterjährig 01.01. bis "+ TaxData.CivilStatus.taxYear.year +" importieren.");
+                    return null;
+                }
+            }
+            else if (etaxTyp == 2) {     // In Jahr - unterjährige Abrechnung einer Periode
+                if (FileCheck.getInt("Jahr") == AppUtils.getGlobals().getYear()) {// Importdatei hat gleiches Jahr wie die Periode? OK!
+
+                    if (aUnterj.getByte("Art") != 2) {
+                    }
+                    else {
+                        MessageDialog.showNoticeDefault("Ungültige EasyTax-Datei: Falsches Jahr.\nStellen Sie sicher, dass sie die richtige Version von EasyTax verwenden und dass Sie vor dem Import die richtige Option wählen.\n");
+                        return null;
+                    }
+                }
+                else {
+                    MessageDialog.showNoticeDefault("Ungültige EasyTax-Datei: Falsches Jahr.\nStellen Sie sicher, dass sie die richtige Version von EasyTax verwenden und dass Sie vor dem Import die richtige Option wählen.\n");
+                    return null;
+                }
+            }
+            else {
+                MessageDialog.showNoticeDefault("Fataler Fehler!");
+                return null;
+            }
+
+            // Vorjahrespositionen einlesen
+            try
+            {
+                aPos = XmlHelper.getChildren((Node) aAdmin.get("aPos"));
+                ValueStore.autoUpdate = false;
+                int i;
+                Node oNode;
+                  if (!aPos.isEmpty()) {
+                      for (i = 0; i < ValueStore.positions.size(); i++)
+                      {
+                        if (i == 300)
+                        {
+                            System.out.println("");
+                        }
+                        oNode = ((Node) aPos.get("edv" + ((ValueStore.Position)ValueStore.positions.get(i)).edvNr));
+
+                        if (oNode != null)
+                        {
+                            ValueStore.setValue(
+                                    0,
+                                    ValueStore.findPosition(((ValueStore.Position)ValueStore.positions.get(i)).edvNr),
+                                oNode.getAttributes().getNamedItem("S").getNodeValue());
+                        }
+                    }
+                }
+            }
+            catch (Exception Err)
+            {
+                logError("Fehler beim importieren der Vorjahrespositionen. ");
+            }
+            finally {
+                ValueStore.autoUpdate = true;
+            }
+            TaxData.CivilStatus.importState.importing = false;
+
+            // Zuerst Personendatei Importieren
+            if (blnPerson)
+                importPersonen(Panel);
+
+            if (blnEink)
+                importEinkommen(Panel);
+
+            if (blnVerm)
+                importVermoegen(Panel);
+
+            if (blnWertschr)
+                importWertschriften(Panel);
+
+            if (blnLieg)
+                importLiegenschaften(Panel);
+
+            if (blnZuwend)
+                importFreiwilligeZuwendungen(Panel);
+
+            importEinreichen(Panel);
+
+            ArrayList<String> importListe = new ArrayList<String>();
+            importListe.clear();
+            importListe.add("Personalien");
+
+            int itemcount = TaxData.Accounts.employments.size();
+            if (itemcount == 1) {importListe.add("1 unselbstständiger Erwerb");}
+            else if (itemcount > 1) {importListe.add(itemcount + " unselbstständige Erwerbe");}
+
+            itemcount = TaxData.Accounts.substituteIncomes.size();
+            if (itemcount == 1) {importListe.add("1 weitere Vergütung");}
+            else if (itemcount > 1) {importListe.add(itemcount+" weitere Vergütungen");}
+
+            itemcount = TaxData.Accounts.selfEmployed.size();
+            if (itemcount == 1) {importListe.add("1 selbstständiger Erwerb");}
+            else if (itemcount > 1) {importListe.add(itemcount+" selbstständige Erwerbe");}
+
+            itemcount = TaxData.Accounts.socialInsurances.size();
+            if (itemcount == 1) {importListe.add("1 Sozialversicherung");}
+            else if (itemcount > 1) {importListe.add(itemcount+" Sozialversicherungen");}
+
+            itemcount = TaxData.Accounts.pensionInsurances.size();
+            if (itemcount == 1) {importListe.add("1 Vorsorgeversicherung");}
+            else if (itemcount > 1) {importListe.add(itemcount+" Vorsorgeversicherungen");}
+
+            itemcount = TaxData.Accounts.capitalBenefits.size();
+            if (itemcount == 1) {importListe.add("1 Kapitalabfindung");}
+            else if (itemcount > 1) {importListe.add(itemcount+" Kapitalabfindungen");}
+
+            itemcount = TaxData.Accounts.otherIncomes.size();
+            if (itemcount == 1) {importListe.add("1 übrige Einkunft");}
+            else if (itemcount > 1) {importListe.add(itemcount+" übrige Einkünfte");}
+
+            itemcount = TaxData.AppContext.inheritances.size();
+            if (itemcount == 1) {importListe.add("1 unverteilte Erbschaft");}
+            else if (itemcount > 1) {importListe.add(itemcount+" unverteilte Erbschaften");}
+
+            itemcount = TaxData.AppContext.securities.size();
+            if (itemcount == 1) {importListe.add("1 Wertschrift");}
+            else if (itemcount > 1) {importListe.add(itemcount+" Wertschriften");}
+
+            itemcount = TaxData.AppContext.assetManagement.size();
+            if (itemcount == 1) {importListe.add("1 Vermögensverwaltungskosten");}
+            else if (itemcount > 1) {importListe.add(itemcount+" Vermögensverwaltungskosten");}
+
+            itemcount = TaxData.AppContext.debts.size();
+            if (itemcount == 1) {importListe.add("1 Kredit/Schuld");}
+            else if (itemcount > 1) {importListe.add(itemcount+" Kredite/Schulden");}
+
+            itemcount = TaxData.Accounts.getAnnuities().size();
+            if (itemcount == 1) {importListe.add("1 bezogene Leibrente");}
+            else if (itemcount > 1) {importListe.add(itemcount+" bezogene Leibrenten");}
+
+            itemcount = TaxData.AppContext.lifeInsurances.size();
+            if (itemcount == 1) {importListe.add("1 Lebensversicherung");}
+            else if (itemcount > 1) {importListe.add(itemcount+" Lebensversicherungen");}
+
+            itemcount = TaxData.AppContext.realEstate.size();
+            if (itemcount == 1) {importListe.add("1 Liegenschaft");}
+            else if (itemcount > 1) {importListe.add(itemcount+" Liegenschaften");}
+
+            itemcount = TaxData.AppContext.vehicles.size();
+            if (itemcount == 1) {importListe.add("1 privates Fahrzeug/übriger Vermögenswert");}
+            else if (itemcount > 1) {importListe.add(itemcount+" private Fahrzeuge/übrige Vermögenswerte");}
+
+            itemcount = TaxData.AppContext.partnerships.size();
+            if (itemcount == 1) {importListe.add("1 Personengesellschaft");}
+            else if (itemcount > 1) {importListe.add(itemcount+" Personengesellschaften");}
+
+            itemcount = TaxData.donations.gifts.size();
+            if (itemcount == 1) {importListe.add("1 freiwillige Zuwendung");}
+            else if (itemcount > 1) {importListe.add(itemcount+" freiwillige Zuwendungen");}
+
+            if (hasErrors) {
+
+                try {
+                    File fehlerLog = new File(AppUtils.getAppDataDir(true) + "fehlerlog.txt");
+                    if (!fehlerLog.exists()) {
+                        fehlerLog.createNewFile();
+                    }
+
+                    if (!fehlerLog.canWrite())
+                        throw new Exception("Can't write to file.");
+
+                    FileWriter fw = new FileWriter(fehlerLog);
+                    BufferedWriter bw = new BufferedWriter(fw);
+                    bw.write(logBuffer.toString());
+                    bw.close();
+                    MessageDialog.showCopyableText(null,
+                            "Beim Import sind Fehler aufgetreten.\n" +
+                                    "Die importierten Daten sind möglicherweise unvollständig. \n" +
+                                    "Die Fehlermeldungen wurden in der Datei 'fehlerlog.txt' gespeichert:",
+                            fehlerLog.getAbsolutePath(),"Fehler beim Import", 4);
+
+                    CompoLib.revealInFolder(fehlerLog);
+                } catch (Exception e) {
+                    logError("Schreiben in 'fehlerlog.txt' nicht möglich.");
+                    MessageDialog.showNoticeDefault("Beim Import sind Fehler aufgetreten:\n"+logBuffer.toString());
+                }
+            }
+            return importListe.toArray(new String[importListe.size()]);
+        }
+        catch (Exception e) {
+            System.err.println("Fataler Fehler beim Import.");
+            return null;
+        }
+        finally {
+            CompoLib.hideWaitCursor();
+        }
+    }
+
+    static boolean checkBadPanels(Document doc) {
+        Node xRoot;
+        NodeReader aMaintenance;
+
+        try {
+
+            xRoot = doc.getDocumentElement().getFirstChild();
+
+            // Look for Maintenance node
+            while (xRoot != null && !xRoot.getNodeName().equals("Maintenance")) {
+                if (xRoot.getNodeName().equals("Admin")) {
+                    xRoot = xRoot.getFirstChild();
+                    continue;
+                }
+
+                xRoot = xRoot.getNextSibling();
+            }
+
+            aMaintenance = new NodeReader(xRoot);
+
+            String bp = aMaintenance.getString("badPanels");
+            if (AppUtils.isNullOrEmpty(bp)) {
+                return false;
+            }
+
+            String[] badPanels = bp.split(" ");
+
+            if (badPanels.length == 1) {
+
+                if (badPanels[0].equals("56")) {
+                    return false;
+                }
+
+            }
+
+            return true;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+
+    }
+
+    static boolean hasImportFlag(Document doc) {
+        return containsImportFlag(doc.getDocumentElement());
+    }
+
+    static boolean containsImportFlag(Node root)
+    {
+        assert root != null;
+
+        if (root == null)
+            return false;
+
+        try
+        {
+            Node firstChild = root.getFirstChild();
+
+            if (firstChild != null && root.getNodeName().toLowerCase().equals("import"))
+            {
+                if (firstChild.getNodeValue().equals("1")) {
+                    return true;
+                }
+            }
+
+            while (firstChild != null)
+            {
+                if (containsImportFlag(firstChild)) {
+                    return true;
+                }
+
+                firstChild = firstChild.getNextSibling();
+            }
+
+            return false;
+        }
+
+        catch (Throwable t)
+        {
+            return false;
+        }
+
+    }
+
+    static void importPersonen(Hashtable<String, Node> Panel)
+    {
+        Node xRoot;
+
+        Hashtable Personal;
+
+        NodeReader aPerson;
+        NodeReader aRueckfragen;
+        NodeReader aBevollmaechtigt;
+        NodeReader aZivilstand;
+        NodeReader aEhepart;
+        NodeReader aWohn;
+        NodeReader aKind;
+        NodeReader aUnterstNr;
+        NodeReader aBetreuNr;
+
+        try {
+
+            Personal = XmlHelper.getChildren(Panel.get("Personen"));
+            try {
+                aPerson = new NodeReader((Node) Personal.get("Person"));
+                TaxData.CivilStatus.taxpayerAddress.regNr = aPerson.getString("RegisterNr");
+                TaxData.CivilStatus.taxpayerAddress.regNrSupp = aPerson.getString("RegisterNrZus");
+                TaxData.CivilStatus.taxpayerAddress.title = aPerson.getInt("Anrede");
+                TaxData.CivilStatus.taxpayerAddress.lastName = aPerson.getString("Name");
+                TaxData.CivilStatus.taxpayerAddress.firstName = aPerson.getString("Vorname");
+                TaxData.CivilStatus.taxpayerAddress.street = aPerson.getString("Strasse");
+                if (isValidLocation(aPerson.getString("PLZ"), aPerson.getString("Ort"))) {
+                    TaxData.CivilStatus.taxpayerAddress.zip = aPerson.getString("PLZ");
+                    TaxData.CivilStatus.taxpayerAddress.city = aPerson.getString("Ort");
+                    try {
+                        TaxData.CivilStatus.taxpayerAddress.esta = aPerson.getInt("ESTA");
+                    }
+                    catch (Throwable e) {}
+                }
+                TaxData.CivilStatus.taxpayerAddress.phoneP = aPerson.getString("TelefonP");
+                TaxData.CivilStatus.taxpayerAddress.phoneG = aPerson.getString("TelefonG");
+                TaxData.CivilStatus.taxpayerAddress.email = aPerson.getString("EMail");
+                TaxData.CivilStatus.taxpayerAddress.setEmailPermitted(aPerson.getBoolean("KontaktPerEmailErlaubt"));
+
+                if (null != TaxData.CivilStatus.taxpayerAddress.email && !TaxData.CivilStatus.taxpayerAddress.email.isEmpty()) {
+                    TaxData.CivilStatus.taxpayerAddress.setEmailPermitted(true);
+                }
+
+                TaxData.CivilStatus.taxpayerAddress.municipality = normalizeGemeinde(aPerson.getString("Gemeinde"));
+                TaxData.CivilStatus.taxpayerAddress.birthDate = aPerson.getString("GebDatum");
+                TaxData.CivilStatus.taxpayerAddress.konfession = aPerson.getString("Konf");
+                if (!TaxData.CivilStatus.taxpayerAddress.konfession.equals(Steueroptionen.KONFESSIONEN[3])) {
+                    TaxData.CivilStatus.flags.defaultKonfession = false;
+                }
+                TaxData.CivilStatus.taxpayerAddress.occupation = aPerson.getString("Beruf");
+            }
+            catch(Exception Err)
+            {
+                logError("Fehler beim Laden der Personendaten");
+            }
+
+            try
+            {
+                aRueckfragen = new NodeReader((Node) Personal.get("Rueckfragen"));
+                TaxData.CivilStatus.contact.enabled = aRueckfragen.isChecked();
+                if (TaxData.CivilStatus.contact.enabled) {
+                    TaxData.CivilStatus.contact.company = aRueckfragen.getString("Firma");
+                    TaxData.CivilStatus.contact.lastName = aRueckfragen.getString("Name");
+                    TaxData.CivilStatus.contact.firstName = aRueckfragen.getString("Vorname");
+                    TaxData.CivilStatus.contact.street = aRueckfragen.getString("Strasse");
+                    if (isValidLocation(aRueckfragen.getString("PLZ"), aRueckfragen.getString("Ort"))) {
+                        TaxData.CivilStatus.contact.zip = aRueckfragen.getString("PLZ");
+                        TaxData.CivilStatus.contact.city = aRueckfragen.getString("Ort");
+                    }
+                    TaxData.CivilStatus.contact.phone = aRueckfragen.getString("Tel");
+                    TaxData.CivilStatus.contact.email = aRueckfragen.getString("EMail");
+                    TaxData.CivilStatus.contact.setEmailPermitted(aRueckfragen.getBoolean("KontaktPerEmailErlaubt"));
+                }
+
+            }
+            catch (Exception Err)
+            {
+                logError("Fehler beim Laden der Rückfragen");
+            }
+
+            try
+
+            {
+                aBevollmaechtigt = new NodeReader((Node) Personal.get("Bevollmaechtigter"));
+                TaxData.CivilStatus.representative.setPresent(aBevollmaechtigt.isChecked());
+                if (TaxData.CivilStatus.representative.isPresent()) {
+
+                    TaxData.CivilStatus.representative.setCompany(aBevollmaechtigt.getString("Firma"));
+                    TaxData.CivilStatus.representative.setLastName(aBevollmaechtigt.getString("Name"));
+                    TaxData.CivilStatus.representative.setFirstName(aBevollmaechtigt.getString("Vorname"));
+                    TaxData.CivilStatus.representative.setStreet(aBevollmaechtigt.getString("Strasse"));
+                    if (isValidLocation(aBevollmaechtigt.getString("PLZ"), aBevollmaechtigt.getString("Ort"))) {
+                        TaxData.CivilStatus.representative.setZip(aBevollmaechtigt.getString("PLZ"));
+                        TaxData.CivilStatus.representative.setCity(aBevollmaechtigt.getString("Ort"));
+                    }
+
+                    TaxData.CivilStatus.representative.setPhone(aBevollmaechtigt.getString("Tel"));
+                    TaxData.CivilStatus.representative.setEmail(aBevollmaechtigt.getString("Email"));
+                    TaxData.CivilStatus.representative.setEmailPermitted(aBevollmaechtigt.getBoolean("KontaktPerEmailErlaubt"));
+                }
+            }
+
+            catch (Exception Err)
+            {
+                logError("Fehler beim Laden des Bevollmächtigten");
+            }
+
+            try
+
+            {
+                aZivilstand = new NodeReader((Node) Personal.get("Zivilstand"));
+                TaxData.CivilStatus.civilStatus.kind = (byte)aZivilstand.getLong("Art");
+                TaxData.CivilStatus.civilStatus.partnership = aZivilstand.getBoolean("Partnerschaft");
+                TaxData.CivilStatus.civilStatus.lastName = aZivilstand.getString("Name");
+                TaxData.CivilStatus.civilStatus.firstName = aZivilstand.getString("Vorname");
+                TaxData.CivilStatus.civilStatus.birthDate = aZivilstand.getString("GebDatum");
+                TaxData.CivilStatus.civilStatus.konfession = aZivilstand.getString("Konf");
+                if (!TaxData.CivilStatus.civilStatus.konfession.equals(Steueroptionen.KONFESSIONEN[3])) {
+                    TaxData.CivilStatus.flags.defaultKonfession = false;
+                }
+                TaxData.CivilStatus.civilStatus.occupation = aZivilstand.getString("Beruf");
+                TaxData.CivilStatus.civilStatus.note = "";
+            }
+            catch (Exception Err)
+            {
+                logError("Fehler beim Laden des Zivilstandes");
+            }
+
+            try
+            {
+                xRoot = (Node) Personal.get("exEhepartner_n");
+                if (xRoot != null)
+                {
+                    TaxData.CivilStatus.exSpouses.ja = XmlHelper.isYes(xRoot);
+                    xRoot = xRoot.getFirstChild();
+
+                    while (xRoot != null)
+                    {
+                        try
+                        {
+                            aEhepart = new NodeReader(xRoot);
+
+                            ExSpouse xSpouse = new ExSpouse();
+                            xSpouse.lastName = aEhepart.getString("Name");
+                            xSpouse.firstName = aEhepart.getString("Vorname");
+                            xSpouse.street = aEhepart.getString("Strasse");
+                            if (isValidLocation(aEhepart.getString("PLZ"), aEhepart.getString("Ort"))) {
+                                xSpouse.zip = aEhepart.getString("PLZ");
+                                xSpouse.city = aEhepart.getString("Ort");
+                            }
+                            xSpouse.alimonyInstalments = !aEhepart.getBoolean("Unterhalt_KapAbf");
+                            xSpouse.lumpSum = "2".equals(aEhepart.getString("UnterArt"));
+                            xSpouse.note = "";
+                            xSpouse.valid = true;
+                            TaxData.CivilStatus.exSpouses.add(xSpouse);
+                        }
+                        catch (Exception Err)
+                        {
+                            logError("Fehler beim Laden eines Exehepartners ");
+                        }
+                        finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+                }
+            }
+            catch (Exception Err)
+
+            {
+                logError("Fehler beim Laden der Exehepartner) ");
+            }
+
+            try
+            {
+                aWohn = new NodeReader((Node) Personal.get("Wohnsituation"));
+                TaxData.CivilStatus.residence.kind = (byte)aWohn.getLong("Art");
+                TaxData.CivilStatus.residence.ownUse = aWohn.getBoolean("Nutz");
+                TaxData.CivilStatus.residence.rentalValue = aWohn.getLong("MietwertS");
+            }
+            catch (Exception Err)
+
+            {
+                logError("Fehler beim Laden der Wohnsituation");
+            }
+
+            try
+            {
+                xRoot = (Node) Personal.get("Kind_n");
+                if (TaxData.CivilStatus.children.ja = XmlHelper.isYes(xRoot)) {
+                    xRoot = xRoot.getFirstChild();
+
+                    ChildData oChild;
+
+                    while (xRoot != null) {
+                        oChild = null;
+
+                        try {
+                            aKind = new NodeReader(xRoot);
+                            oChild = new ChildData(aKind.getInt("KindNr"));
+
+                            oChild.lastName = aKind.getString("Name");
+                            oChild.firstName = aKind.getString("Vorname");
+                            oChild.birthDate = aKind.getString("GebDatum");
+                            oChild.konfession = aKind.getString("Konf");
+                            if (!oChild.konfession.equals(Steueroptionen.KONFESSIONEN[3])) {
+                                TaxData.CivilStatus.flags.defaultKonfession = false;
+                            }
+                            try {
+                                if (oChild.konfession.length() == 1 && Character.isDigit(oChild.konfession.charAt(0))) {
+                                    oChild.konfession = Steueroptionen.getCurrentKonfessionOptions().getOption(new Integer(oChild.konfession)).toString();
+                                }
+                            } catch (Exception e) {
+                                oChild.konfession = "";
+                            }
+
+                            oChild.school = aKind.getString("Schule");
+                            oChild.educationDate = aKind.getString("AusbildDat");
+                            if (AppUtils.getYear(oChild.educationDate) < TaxData.AppSettings.getTaxYearStart()) {
+                                oChild.educationDate = "";
+                            }
+                            oChild.alimony = aKind.getBoolean("Unterhalt");
+                            oChild.payerLastName = aKind.getString("ZahlName");
+                            oChild.payerFirstName = aKind.getString("ZahlVorname");
+                            oChild.payerStreet = aKind.getString("ZahlStrasse");
+                            if (isValidLocation(aKind.getString("ZahlPLZ"), aKind.getString("ZahlOrt"))) {
+                                oChild.payerZip = aKind.getString("ZahlPLZ");
+                                oChild.payerCity = aKind.getString("ZahlOrt");
+                            }
+                            oChild.nhhAlimony = aKind.getBoolean("NHHUnterhaltbeitrag");
+                            oChild.regularPayment = aKind.getBoolean("RegZahlung");
+                            oChild.livesWithNhh = aKind.getBoolean("LebtNHH");
+                            oChild.note = "";
+                            oChild.valid = true;
+
+                            oChild.livesWithBothParents = aKind.getBoolean("LebtMitBeidenEltern");
+                            oChild.notTaxFree = aKind.getBoolean("NotSteuerfrei");
+                            oChild.noJointCustody = aKind.getBoolean("NichtGemeinsamesSorgerecht");
+                            oChild.custody = aKind.getByte("Sorgerecht");
+                            oChild.higherIncome = aKind.getByte("HoeheresEK");
+
+                            oChild.partnerLastName = aKind.getString("KonkubinatName");
+                            oChild.partnerFirstName = aKind.getString("KonkubinatVorname");
+
+                            TaxData.CivilStatus.children.add(oChild);
+                        } catch (Exception Err) {
+                            if (oChild != null && oChild.lastName != null && oChild.firstName != null) {
+                                logError("Fehler beim Laden des Kindes " + oChild.lastName + " " + oChild.firstName);
+                            } else {
+                                logError("Fehler beim Laden eines Kindes ");
+                            }
+                        } finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+                }
+            }
+            catch (Exception Err)
+
+            {
+                logError("Fehler beim Laden der Kinder ");
+            }
+
+            try
+            {
+                TaxData.CivilStatus.supported.clear();
+                xRoot = (Node) Personal.get("Unterstuetzung_n");
+                if (xRoot != null) {
+                    if (TaxData.CivilStatus.supported.ja = XmlHelper.isYes(xRoot)) {
+                        xRoot = xRoot.getFirstChild();
+                        SupportData oSupp;
+                        while (xRoot != null) {
+                            oSupp = null;
+                            try {
+                                aUnterstNr = new NodeReader(xRoot);
+                                oSupp = new SupportData(aUnterstNr.getInt("UnterstNr"));
+                                oSupp.living = aUnterstNr.getBoolean("Lebt");
+                                oSupp.lastName = aUnterstNr.getString("Name");
+                                oSupp.firstName = aUnterstNr.getString("Vorname");
+                                oSupp.street = aUnterstNr.getString("Strasse");
+                                oSupp.setNationality(aUnterstNr.getByte("Nationalitaet"));
+                                if (aUnterstNr.getInt("PLZ") != 0) {
+                                    if (isValidLocation(aUnterstNr.getString("PLZ"), aUnterstNr.getString("Ort"))) {
+                                        oSupp.zip = aUnterstNr.getString("PLZ");
+                                        oSupp.city = aUnterstNr.getString("Ort");
+                                    }
+                                } else {
+                                    oSupp.city = aUnterstNr.getString("Ort");
+                                }
+                                oSupp.birthDate = aUnterstNr.getString("GebDatum");
+                                oSupp.relation = aUnterstNr.getString("Bez");
+                                oSupp.valid = true;
+
+                                TaxData.CivilStatus.supported.add(oSupp);
+                            } catch (Exception Err) {
+                                if (oSupp != null && oSupp.lastName != null && oSupp.firstName != null) {
+                                    logError("Fehler beim Laden der unterstützten Person " + oSupp.lastName + " " + oSupp.firstName);
+                                } else {
+                                    logError("Fehler beim Laden einer unterstützten Person ");
+                                }
+                            } finally {
+                                xRoot = xRoot.getNextSibling();
+                            }
+                        }
+                    }
+                }
+            }
+            catch (Exception Err)
+
+            {
+                logError("Fehler beim Laden der unterstützten Personen");
+            }
+
+            try {
+                TaxData.CivilStatus.caretakers.clear();
+                xRoot = (Node) Personal.get("Betreuung_n");
+                if (xRoot != null) {
+                    if (TaxData.CivilStatus.caretakers.ja = XmlHelper.isYes(xRoot)) {
+                        xRoot = xRoot.getFirstChild();
+                        CareRecipient oCare;
+                        while (xRoot != null) {
+                            oCare = null;
+                            try {
+                                aBetreuNr = new NodeReader(xRoot);
+                                oCare = new CareRecipient(aBetreuNr.getInt("BetreuNr"));
+                                oCare.lastName = aBetreuNr.getString("Name");
+                                oCare.firstName = aBetreuNr.getString("Vorname");
+                                oCare.birthDate = aBetreuNr.getString("GebDatum");
+                                oCare.helpless = aBetreuNr.getBoolean("Hilflos");
+                                oCare.spitex = aBetreuNr.getBoolean("Spitex");
+                                oCare.valid = true;
+
+                                TaxData.CivilStatus.caretakers.add(oCare);
+                            } catch (Exception Err) {
+                                if (oCare != null && oCare.lastName != null && oCare.firstName != null) {
+                                    logError("Fehler beim Laden der betreuten Person " + oCare.lastName + " " + oCare.firstName);
+                                } else {
+                                    logError("Fehler beim Laden einer betreuten Person ");
+                                }
+                            } finally {
+                                xRoot = xRoot.getNextSibling();
+                            }
+                        }
+                    }
+                }
+            }
+            catch (Exception Err)
+            {
+                logError("Fehler beim Laden der betreuten Personen");
+            }
+        }
+
+        catch (Exception Err)
+        {
+            logError("Fataler Fehler beim Laden der Personensituation");
+        }
+    }
+
+
+    static String normalizeGemeinde(String Gemeinde)
+    {
+        // Attelwil --> Reitnau
+        // Schmiedrued-Walde --> Schmiedrued
+        // Schinznach Bad --> Schinznach-Bad
+
+        String newName = Gemeinde;
+
+        if (Gemeinde.equals("Attelwil"))
+            newName = "Reitnau";
+        else if (Gemeinde.equals("Schmiedrued-Walde"))
+            newName = "Schmiedrued";
+        else if (Gemeinde.equals("Schinznach Bad"))
+            newName = "Schinznach-Bad";
+
+        return newName;
+    }
+
+    static void importEinkommen(Hashtable<String,Node> Panel)
+    {
+        Node xRoot;
+
+        Hashtable Lohn;
+
+        NodeReader aLohnNr;
+        NodeReader aVorsorgeNr;
+        NodeReader aSDedlNr;
+
+        try {
+
+            Lohn = XmlHelper.getChildren(Panel.get("Einkommen"));
+            try {
+                ExpenseRecords[] Sammler = new ExpenseRecords[]{
+                        TaxData.Accounts.employments,
+                        TaxData.Accounts.substituteIncomes
+                };
+                final String[] ListenNamen = new String[]{
+                        "Lohn_n",
+                        "Ersatzeinkommen_n",
+                };
+                int i;
+                for (i = 0; i < Sammler.length; i++) {
+                    xRoot = (Node) Lohn.get(ListenNamen[i]);
+                    if (Sammler[i].ja = XmlHelper.isYes(xRoot)) {
+                        xRoot = xRoot.getFirstChild();
+
+                        while (xRoot != null) {
+                            try {
+                                aLohnNr = new NodeReader(xRoot);
+                                if (aLohnNr.getByte("Art") == 1 || aLohnNr.getByte("Art") == 2 || aLohnNr.getByte("Art") == 3) {
+                                    AllowanceIncome oLohn = new AllowanceIncome();
+                                    Sammler[i].add(oLohn);
+                                    oLohn.person = aLohnNr.getByte("Pers");
+                                    oLohn.kind = aLohnNr.getByte("Art");
+                                    oLohn.status = 1;
+                                    oLohn.employer = "";
+                                    oLohn.workplace = "";
+                                    oLohn.activity = aLohnNr.getString("Taetig");
+                                    if (isValidLocation(aLohnNr.getString("ArbeitsPLZ"), aLohnNr.getString("ArbeitsOrt"))) {
+                                        oLohn.workZip = aLohnNr.getString("ArbeitsPLZ");
+                                        oLohn.workCity = aLohnNr.getString("ArbeitsOrt");
+                                    }
+                                    oLohn.address1 = aLohnNr.getString("Anschrift1");
+                                    oLohn.address2 = aLohnNr.getString("Anschrift2");
+                                    oLohn.street = aLohnNr.getString("Strasse");
+                                    if (isValidLocation(aLohnNr.getString("PLZ"), aLohnNr.getString("Ort"))) {
+                                        oLohn.zip = aLohnNr.getString("PLZ");
+                                        oLohn.city = aLohnNr.getString("Ort");
+                                    }
+                                    oLohn.phone = aLohnNr.getString("Telefon");
+
+                                    oLohn.irregular = aLohnNr.getBoolean("UnRegelTaet");
+
+                                    if (oLohn.kind == 1 || (oLohn.kind == 2 && oLohn.irregular)) {
+                                        oLohn.workload = aLohnNr.getInt("Pensum");
+                                        Node aArbeitstage = XmlHelper.getChild(xRoot, "Arbeitstage");
+                                        if (aArbeitstage != null) {
+                                            NodeReader oWochentage = new NodeReader(aArbeitstage);
+                                            oLohn.mon = oWochentage.getBoolean("Mo");
+                                            oLohn.tue = oWochentage.getBoolean("Di");
+                                            oLohn.wed = oWochentage.getBoolean("Mi");
+                                            oLohn.thu = oWochentage.getBoolean("Do");
+                                            oLohn.fri = oWochentage.getBoolean("Fr");
+                                            oLohn.sat = oWochentage.getBoolean("Sa");
+                                            oLohn.sun = oWochentage.getBoolean("So");
+                                        }
+                                    }
+
+                                    oLohn.fixedPay = false;
+                                    oLohn.bvg = aLohnNr.getBoolean("BVG");
+                                    oLohn.companyCar = aLohnNr.getBoolean("GAuto");
+
+                                    if (oLohn.kind == 1 || (oLohn.kind == 2 && oLohn.irregular)) {
+                                        try {
+                                            Node aFahrtkosten = XmlHelper.getChild(xRoot, "Fahrtkosten_alle").getFirstChild();
+                                            while (aFahrtkosten != null) {
+                                                try {
+                                                    TravelCostRecord oFahrtkosten = new TravelCostRecord();
+                                                    oLohn.travelCosts.add(oFahrtkosten);
+                                                    NodeReader aFahrtkostenNr = new NodeReader(aFahrtkosten);
+                                                    oFahrtkosten.kind = TravelCostKind.fromCode(aFahrtkostenNr.getByte("Art"));
+                                                    oFahrtkosten.amount = aFahrtkostenNr.getLong("Betrag1");
+                                                    oFahrtkosten.kmCommute = aFahrtkostenNr.getDouble("KmArbeitsweg");
+                                                    oFahrtkosten.workDays = aFahrtkostenNr.getInt("Arbeitstage");
+                                                    oFahrtkosten.setFieldServiceDays(aFahrtkostenNr.getInt("Aussendienst"));
+                                                    oFahrtkosten.setFieldService100(aFahrtkostenNr.getBoolean("Aussendienst100"));
+                                                    oFahrtkosten.trips = 0;
+                                                    try {
+                                                        oFahrtkosten.from = aFahrtkostenNr.getString("Von");
+                                                        oFahrtkosten.to = aFahrtkostenNr.getString("Bis");
+                                                    } catch (Exception e) {
+                                                    }
+                                                    try {
+                                                        if (oFahrtkosten.isRoundTripRequired()) {
+                                                            oFahrtkosten.trips = (byte) (aFahrtkostenNr.getInt("Fahrten") == 1 ? 4 : 2);
+                                                        }
+                                                    } catch (Exception e) {
+                                                    }
+                                                    oFahrtkosten.reason = aFahrtkostenNr.getByte("Grund");
+                                                    oFahrtkosten.setValid(true);
+                                                } catch (Exception e) {
+                                                    logError("Fehler beim Laden von Fahrtkosten");
+                                                } finally {
+                                                    aFahrtkosten = aFahrtkosten.getNextSibling();
+                                                }
+                                            }
+                                        } catch (Exception e) {
+                                        }
+                                    }
+                                    if (oLohn.kind == 1 || (oLohn.kind == 2 && oLohn.irregular)) {
+                                        oLohn.benefits = (byte) (1 * (aLohnNr.getBoolean("VerbArbeitg") ? 1 : 0) + 2 * (aLohnNr.getBoolean("Kantine") ? 1 : 0));
+                                        oLohn.workDays = aLohnNr.getLong("Arbeitstage");
+                                        oLohn.shiftDays = aLohnNr.getLong("Schichttage");
+                                        if (isValidLocation(aLohnNr.getString("WochPlz"), aLohnNr.getString("WochOrt"))) {
+                                            oLohn.weeklyZip = aLohnNr.getString("WochPlz");
+                                            oLohn.weeklyCity = aLohnNr.getString("WochOrt");
+                                        }
+                                    }
+                                    oLohn.valid = true;
+                                }
+                            } catch (Exception Err) {
+                                logError("Fehler beim Laden eines Lohns (Unselbst. / Ersatz)");
+                            } finally {
+                                xRoot = xRoot.getNextSibling();
+                            }
+                        }
+                        Sammler[i].ja = !Sammler[i].isEmpty();
+                    }
+                }
+            }
+            catch (Exception Err)
+            {
+                logError("Fehler beim Laden der Löhne (Unselbst. / Ersatz)");
+            }
+
+            try
+            {
+                xRoot = (Node) Lohn.get("SErwerb_n");
+                if (xRoot != null)
+                {
+                    TaxData.Accounts.selfEmployed.ja = XmlHelper.isYes(xRoot);
+                    xRoot = xRoot.getFirstChild();
+
+                    while (xRoot != null)
+                    {
+                        try
+                        {
+                            SelfEmployedIncome oLohn = new SelfEmployedIncome();
+                            aSDedlNr = new NodeReader(xRoot);
+                            oLohn.person = aSDedlNr.getByte("Pers");
+                            oLohn.kind = aSDedlNr.getByte("Art");
+                            oLohn.note = "";
+                            oLohn.remarks = "";
+                            oLohn.company = aSDedlNr.getString("Firma");
+                            oLohn.name = aSDedlNr.getString("Name");
+                            oLohn.street = aSDedlNr.getString("Strasse");
+                            if (isValidLocation(aSDedlNr.getString("Plz"), aSDedlNr.getString("Ort"))) {
+                                oLohn.zip = aSDedlNr.getString("Plz");
+                                oLohn.city = aSDedlNr.getString("Ort");
+                            }
+                            oLohn.phone = aSDedlNr.getString("Telefon");
+                            oLohn.activity = aSDedlNr.getString("Taetigkeit");
+                            oLohn.employed = aSDedlNr.getBoolean("Mitarbeit");
+                            oLohn.valid = true;
+
+                            TaxData.Accounts.selfEmployed.add(oLohn);
+                        }
+                        catch (Exception Err)
+                        {
+                            logError("Fehler beim Laden eines selbstständigen Einkommens ");
+                        }
+                        finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+                }
+            }
+            catch (Exception Err)
+            {
+                logError("Fehler beim Laden der selbstständigen Einkommen ");
+            }
+
+            // Säule 3a beantragt?
+            xRoot = (Node) Lohn.get("Saeule3a");
+            if (xRoot != null) {
+                TaxData.Accounts.pillar3a.enabled = XmlHelper.isYes(xRoot);
+            }
+
+            try
+            {
+                xRoot = (Node) Lohn.get("Sozial_n");
+                if (xRoot != null)
+                {
+                    TaxData.Accounts.socialInsurances.ja = XmlHelper.isYes(xRoot);
+                    xRoot = xRoot.getFirstChild();
+
+                    while (xRoot != null)
+                    {
+                        try
+                        {
+                            PensionIncome oLohn = new PensionIncome();
+                            aLohnNr = new NodeReader(xRoot);
+                            oLohn.person = ImportUtils.toPerson(aLohnNr.getByte("Pers"));
+                            oLohn.kind = aLohnNr.getByte("Art");
+                            if (oLohn.kind == 7) continue; //Unterhaltszahlungen
+                            oLohn.childNr = aLohnNr.getByte("KindNr");
+                            oLohn.address1 = aLohnNr.getString("Anschrift1");
+                            oLohn.address2 = aLohnNr.getString("Anschrift2");
+                            oLohn.paymentStart = aLohnNr.getString("BeginnZahlung");
+                            oLohn.helplessSelf = aLohnNr.getBoolean("HilflosS");
+                            oLohn.helplessExtern = aLohnNr.getBoolean("HilflosE");
+                            oLohn.supplement = aLohnNr.getBoolean("ErgaenzLeist");
+                            oLohn.setHelplessDegree1( aLohnNr.getByte("HilflosGradP1"));
+                            oLohn.setHelplessDegree2( aLohnNr.getByte("HilflosGradP2"));
+                            oLohn.valid = true;
+
+                            TaxData.Accounts.socialInsurances.add(oLohn);
+                        }
+                        catch (Exception Err)
+                        {
+                            logError("Fehler beim Laden einer Rente ");
+                        }
+                        finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+                }
+            }
+            catch (Exception Err)
+            {
+                logError("Fehler beim Laden der Renten ");
+            }
+
+            try
+            {
+                xRoot = (Node) Lohn.get("Vorsorge_n");
+                if (xRoot != null)
+                {
+                    TaxData.Accounts.pensionInsurances.ja = XmlHelper.isYes(xRoot);
+                    xRoot = xRoot.getFirstChild();
+
+                    while (xRoot != null)
+                    {
+                        try
+                        {
+                            aVorsorgeNr = new NodeReader(xRoot);
+                            if (aVorsorgeNr.getByte("Art") != 3)
+                            {
+                                PensionEntry oVorsorge = new PensionEntry();
+                                oVorsorge.person = aVorsorgeNr.getByte("Pers");
+                                oVorsorge.kind = aVorsorgeNr.getByte("Art");
+                                oVorsorge.childNr = aVorsorgeNr.getByte("KindNr");
+                                oVorsorge.address1 = aVorsorgeNr.getString("Anschrift1");
+                                oVorsorge.address2 = aVorsorgeNr.getString("Anschrift2");
+                                oVorsorge.paymentStart = aVorsorgeNr.getString("BeginnZahlung");
+                                oVorsorge.rentVor = aVorsorgeNr.getBoolean("RentVor");
+                                if (oVorsorge.kind == 3) {
+                                    oVorsorge.paidUp = aVorsorgeNr.getBoolean("Vor");
+                                }
+                                else {
+                                    oVorsorge.paidOut = aVorsorgeNr.getBoolean("Vor");
+                                }
+                                oVorsorge.premiumFinanz = aVorsorgeNr.getByte("PraemienFinanz");
+                                oVorsorge.foreignCurrency = aVorsorgeNr.getBoolean("Fremdwaehrung");
+                                oVorsorge.currency = aVorsorgeNr.getString("waehrung");
+                                oVorsorge.unit = aVorsorgeNr.getInt("Einheit");
+
+                                try {
+                                    Waehrung waehrung = Waehrung.getWaehrung(oVorsorge.currency);
+                                    oVorsorge.rate = waehrung.getJahresmittelkurs();
+                                }
+                                catch (Exception e) {}
+                                oVorsorge.valid = true;
+
+                                TaxData.Accounts.pensionInsurances.add(oVorsorge);
+                            }
+                        }
+                        catch (Exception Err)
+                        {
+                            logError("Fehler beim Laden einer Pension/Vorsorge");
+                        }
+                        finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+                }
+            }
+            catch (Exception Err)
+            {
+                logError("Fehler beim Laden der Pensionen/Vorsorge");
+            }
+
+            try
+            {
+                xRoot = (Node) Lohn.get("BezogeneLeibrenten_n");
+                AnnuityImporter.importAnnuities(xRoot);
+            }
+            catch (Exception Err)
+            {
+                logError("Fehler beim Laden der bezogenen Leibrenten");
+            }
+
+            try
+            {
+                xRoot = (Node) Lohn.get("Kapital_n");
+                if (xRoot != null) {
+                    TaxData.Accounts.capitalBenefits.ja = XmlHelper.isYes(xRoot);
+                    xRoot = xRoot.getFirstChild();
+
+                    while (xRoot != null) {
+                        try {
+                            CapitalBenefit oLohn = new CapitalBenefit();
+                            aLohnNr = new NodeReader(xRoot);
+                            oLohn.person = aLohnNr.getByte("Pers");
+                            oLohn.kind = aLohnNr.getByte("Art");
+                            if (oLohn.kind != 5) continue;
+                            oLohn.childNr = aLohnNr.getByte("KindNr");
+                            oLohn.description = aLohnNr.getString("KapArtBez");
+                            oLohn.address1 = aLohnNr.getString("Anschrift1");
+                            oLohn.address2 = aLohnNr.getString("Anschrift2");
+                            oLohn.years = aLohnNr.getLong("Jahre");
+                            oLohn.note = "";
+                            oLohn.valid = true;
+
+                            TaxData.Accounts.capitalBenefits.add(oLohn);
+                        } catch (Exception Err) {
+                            logError("Fehler beim Laden einer Kapitalleistung/-abfindung");
+                        } finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+                    TaxData.Accounts.capitalBenefits.ja = !TaxData.Accounts.capitalBenefits.isEmpty();
+                }
+            }
+            catch (Exception Err)
+            {
+                logError("Fehler beim Laden der Kapitalleistungen/-abfindungen");
+            }
+
+            try
+            {
+                xRoot = (Node) Lohn.get("UeEink_n");
+                if (xRoot != null)
+                {
+                    TaxData.Accounts.otherIncomes.ja = XmlHelper.isYes(xRoot);
+                    xRoot = xRoot.getFirstChild();
+
+                    while (xRoot != null)
+                    {
+                        try
+                        {
+                            OtherIncome oLohn = new OtherIncome();
+                            aLohnNr = new NodeReader(xRoot);
+                            oLohn.person = aLohnNr.getByte("Pers");
+                            oLohn.kind1 = aLohnNr.getString("EinkArt1");
+                            if (AppUtils.isNullOrEmpty(oLohn.kind1)) {
+                                oLohn.kind1 = OtherIncome.KIND_LABELS[ aLohnNr.getByte("Art") ];
+                            }
+                            oLohn.kind2 = aLohnNr.getString("EinkArt2");
+                            oLohn.kind3 = aLohnNr.getString("EinkArt3");
+                            oLohn.address1 = aLohnNr.getString("Anschrift1");
+                            oLohn.address2 = aLohnNr.getString("Anschrift2");
+                            oLohn.valid = true;
+
+                            TaxData.Accounts.otherIncomes.add(oLohn);
+                        }
+                        catch (Exception Err)
+                        {
+                            logError("Fehler beim Laden einer übrigen Einkunft");
+                        }
+                        finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+                }
+            }
+            catch (Exception Err)
+            {
+                logError("Fehler beim Laden der übrigen Einkünfte");
+            }
+
+        }
+        catch (Exception Err)
+        {
+            logError("Fataler Fehler beim Importieren des Einkommens");
+        }
+    }
+
+    static void importVermoegen(Hashtable<String, Node> Panel)
+    {
+        Node xRoot;
+
+        Hashtable Erbschaft;
+
+        NodeReader aErbe;
+        NodeReader aSchuld;
+        NodeReader aVolksNr;
+        NodeReader aVertragPartner;
+
+        try {
+            Erbschaft = XmlHelper.getChildren(Panel.get("Vermoegen"));
+
+            try {
+                xRoot = (Node) Erbschaft.get("Erbschaft_n");
+                if (xRoot != null) {
+                    TaxData.AppContext.inheritances.ja = XmlHelper.isYes(xRoot);
+                    xRoot = xRoot.getFirstChild();
+
+                    while (xRoot != null) {
+                        try {
+                            aErbe = new NodeReader(xRoot);
+                            int id = aErbe.getInt("ErbNr");
+
+                            Inheritance oErbschaft = new Inheritance(id);
+                            oErbschaft.person = aErbe.getByte("Pers");
+                            oErbschaft.childNr = aErbe.getInt("KindNr");
+                            oErbschaft.name = aErbe.getString("Name");
+                            oErbschaft.firstName = aErbe.getString("Vorname");
+                            oErbschaft.street = aErbe.getString("Strasse");
+                            if (isValidLocation(aErbe.getString("Plz"), aErbe.getString("Ort"))) {
+                                oErbschaft.zip = aErbe.getString("Plz");
+                                oErbschaft.city = aErbe.getString("Ort");
+                            }
+                            oErbschaft.relation = aErbe.getString("Verwandt");
+                            oErbschaft.deathDate = aErbe.getString("Todestag");
+                            oErbschaft.distributionDate = aErbe.getString("VerteilDat");
+                            oErbschaft.immoVert = aErbe.getBoolean("ImmoVert") && aErbe.getBoolean("BewVermVert");
+                            if (!aErbe.getBoolean("BewVermVert")) {
+                                oErbschaft.bewVerm = aErbe.getLong("BewVerm");
+                            }
+                            oErbschaft.shareNum = aErbe.getLong("AnteilZaehler");
+                            oErbschaft.shareDen = aErbe.getLong("AnteilNenner");
+                            oErbschaft.valid = true;
+
+                            if (!oErbschaft.immoVert) {
+                                TaxData.AppContext.inheritances.add(oErbschaft);
+
+                                // Vermögen
+                                Node aVermoegenGuthaben = XmlHelper.getChild(xRoot, "VermoegenGuthabenWertschriften_n");
+
+                                if (aVermoegenGuthaben != null) {
+                                    for (Node aNode = aVermoegenGuthaben.getFirstChild(); aNode != null; aNode = aNode.getNextSibling()) {
+                                        SecurityItem oItem = new SecurityItem();
+                                        oItem.setValid(true);
+                                        oErbschaft.securitiesList().add(oItem);
+
+                                        NodeReader aVermNr = new NodeReader(aNode);
+                                        oItem.setLabel( aVermNr.getString("Bezeichnung") );
+                                    }
+                                }
+
+                                // Schulden
+                                Node aSchulden = XmlHelper.getChild(xRoot, "SchuldUndZinsen_n");
+
+                                if (aSchulden != null) {
+                                    for (Node aNode = aSchulden.getFirstChild(); aNode != null; aNode = aNode.getNextSibling()) {
+                                        SecurityItem oItem = new SecurityItem();
+                                        oItem.setValid(true);
+                                        oErbschaft.debtsList().add(oItem);
+
+                                        NodeReader aSchuldenNr = new NodeReader(aNode);
+                                        oItem.setLabel(aSchuldenNr.getString("Bezeichnung"));
+                                        oItem.setAmount(aSchuldenNr.getLong("NumA"));
+                                    }
+                                }
+
+                                // Übrige Einkommen
+                                Node aÜbrigeEinkommen = XmlHelper.getChild(xRoot, "UebrEinkommenVermoegen_n");
+
+                                if (aÜbrigeEinkommen != null) {
+                                    for (Node aNode = aÜbrigeEinkommen.getFirstChild(); aNode != null; aNode = aNode.getNextSibling()) {
+                                        SecurityItem oItem = new SecurityItem();
+                                        oItem.setValid(true);
+                                        oErbschaft.incomeList().add(oItem);
+
+                                        NodeReader aEinkommenNr = new NodeReader(aNode);
+                                        oItem.setLabel( aEinkommenNr.getString("Bezeichnung") );
+                                    }
+                                }
+                            }
+                        } catch (Exception Err) {
+                            logError("Fehler beim Import einer Erbschaft");
+                        } finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+
+                    TaxData.AppContext.inheritances.ja = !TaxData.AppContext.inheritances.isEmpty();
+                }
+            } catch (Exception Err) {
+                logError("Fehler beim Import der Erbschaften");
+            }
+
+            try {
+                xRoot = (Node) Erbschaft.get("Schuld_n");
+                if (xRoot != null) {
+                    TaxData.AppContext.debts.ja = xRoot.getAttributes().getNamedItem("Ja").getNodeValue().equals("1");
+                    xRoot = xRoot.getFirstChild();
+
+                    while (xRoot != null) {
+                        try {
+                            DebtModel oSchulden = new DebtModel();
+                            aSchuld = new NodeReader(xRoot);
+                            oSchulden.person = aSchuld.getByte("Pers");
+                            oSchulden.joint = aSchuld.getBoolean("GVerm");
+                            try {
+                                oSchulden.typeLabel = Steueroptionen.SCHULDENARTEN[oSchulden.joint?1:0][aSchuld.getByte("Art") - 1];
+                            } catch (Exception err) {
+                                oSchulden.typeLabel = "";
+                            }
+                            oSchulden.name = aSchuld.getString("Name");
+                            oSchulden.zip = aSchuld.getString("Plz");
+                            oSchulden.city = aSchuld.getString("Ort");
+                            if (isValidLocation(aSchuld.getString("Plz"), aSchuld.getString("Ort"))) {
+                                oSchulden.zip = aSchuld.getString("Plz");
+                                oSchulden.city = aSchuld.getString("Ort");
+                            }
+                            oSchulden.zeroBalance = aSchuld.getBoolean("Saldo");
+                            oSchulden.note = "";
+                            oSchulden.valid = true;
+                            if (!oSchulden.zeroBalance) {
+                                TaxData.AppContext.debts.add(oSchulden);
+                            }
+                        } catch (Exception Err) {
+                            logError("Fehler beim Import einer Schuld");
+                        } finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+
+                    if (TaxData.AppContext.debts.size()==0) {
+                        TaxData.AppContext.debts.ja = false;
+                    }
+                }
+            } catch (Exception Err) {
+                logError("Fehler beim Import der Schulden");
+            }
+
+            try {
+                xRoot = (Node) Erbschaft.get("Vermoegensverwaltung_n");
+                AssetManagementImporter.importAssetManagement(xRoot);
+            } catch (Exception Err) {
+                logError("Fehler beim Import der Vermögensverwaltung");
+            }
+
+            try {
+                xRoot = (Node) Erbschaft.get("Lebensversicherung_n");
+                if (xRoot != null) {
+                    TaxData.AppContext.lifeInsurances.ja = xRoot.getAttributes().getNamedItem("Ja").getNodeValue().equals("1");
+                    xRoot = xRoot.getFirstChild();
+
+                    while (xRoot != null) {
+                        try {
+                            LifeInsurance oLebensversicherung = new LifeInsurance();
+                            NodeReader aLebensversicherungNr = new NodeReader(xRoot);
+
+                            oLebensversicherung.person = aLebensversicherungNr.getByte("Pers");
+                            oLebensversicherung.kind = aLebensversicherungNr.getByte("Art");
+                            oLebensversicherung.childNr = AppUtils.parseByteOr(aLebensversicherungNr.getString("KindNr"),-1);
+                            oLebensversicherung.company = aLebensversicherungNr.getString("Gesell");
+                            oLebensversicherung.setPolicyNumber( aLebensversicherungNr.getString("PolicenNummer") );
+                            oLebensversicherung.amount = aLebensversicherungNr.getLong("Betrag");
+                            oLebensversicherung.year1 = aLebensversicherungNr.getInt("Jahr1");
+                            oLebensversicherung.year2 = aLebensversicherungNr.getInt("Jahr2");
+                            oLebensversicherung.valid = true;
+
+                            TaxData.AppContext.lifeInsurances.add(oLebensversicherung);
+                        } catch (Exception Err) {
+                            logError("Fehler beim Import einer Versicherung");
+                        } finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+                }
+            } catch (Exception Err) {
+                logError("Fehler beim Import der Versicherungen");
+            }
+
+            try {
+                xRoot = (Node) Erbschaft.get("Mobilie_n");
+                if (xRoot != null) {
+                    TaxData.AppContext.vehicles.ja = XmlHelper.isYes(xRoot);
+                    xRoot = xRoot.getFirstChild();
+
+                    while (xRoot != null) {
+                        try {
+                            Vehicle oMobilie = new Vehicle();
+                            aVolksNr = new NodeReader(xRoot);
+                            oMobilie.kind = aVolksNr.getByte("Art");
+                            oMobilie.brand = aVolksNr.getString("Marke");
+                            oMobilie.type = aVolksNr.getString("Typ");
+                            oMobilie.description = aVolksNr.getString("Bezeichnung");
+
+                            try {
+                                oMobilie.person = ImportUtils.toPerson( aVolksNr.getByte("Pers") );
+                                oMobilie.childNr = AppUtils.parseIntOr(aVolksNr.getString("KindNr"), -1);
+                                oMobilie.year = aVolksNr.getInt("Jahrgang");
+
+                                oMobilie.catalogPrice = aVolksNr.getLong("Katalog");
+                                oMobilie.setLeased( aVolksNr.getBoolean("Geleast") );
+
+                                try {
+                                    oMobilie.newValue = 0;
+                                    if (oMobilie.kind == 4 && !oMobilie.isLeasedVehicle())	// Fahrzeug
+                                    {
+                                        oMobilie.newValue = Vehicle.computeNewValue(oMobilie.catalogPrice, oMobilie.year);
+                                    }
+                                } catch (Exception Err) {
+                                    logError("Neuwert des Fahrzeugs '" + oMobilie.brand + " " + oMobilie.type + "' konnte nicht neu berechnet werden.");
+                                }
+
+                                oMobilie.valid = true;
+
+                                TaxData.AppContext.vehicles.add(oMobilie);
+                            }
+                            catch (Exception Err) {
+                                if (oMobilie.kind == 4) { // Fahrzeug
+                                    logError("Fehler beim Laden des Fahrzeugs '" + oMobilie.brand + " " + oMobilie.type + "'");
+                                } else { // Mobilie
+                                    logError("Fehler beim Laden der Mobilie '" + oMobilie.description + "'");
+                                }
+                            }
+                        }
+                        catch (Exception Err) {
+                                logError("Fehler beim Laden eines Fahrzeugs / Mobilie ");
+                            }
+                        finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+                }
+            }
+
+            catch (Exception Err) {
+                logError("Fehler beim Laden der Fahrzeuge und Mobilien ");
+            }
+
+            try {
+                xRoot = (Node) Erbschaft.get("Personengesellschaft_n");
+                if (xRoot != null) {
+                    TaxData.AppContext.partnerships.ja = xRoot.getAttributes().getNamedItem("Ja").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean
+
+                    xRoot = xRoot.getFirstChild();
+
+                    while (xRoot != null) {
+                        try {
+                            Partnership oPersonengesellschaft = new Partnership();
+                            aVertragPartner = new NodeReader(xRoot);
+                            oPersonengesellschaft.person = ImportUtils.toPerson( aVertragPartner.getByte("Pers") );
+                            oPersonengesellschaft.kind = aVertragPartner.getByte("GesellArt");
+                            oPersonengesellschaft.company = aVertragPartner.getString("Gesell");
+                            oPersonengesellschaft.zip = aVertragPartner.getString("Plz");
+                            oPersonengesellschaft.city = aVertragPartner.getString("Ort");
+                            oPersonengesellschaft.street = aVertragPartner.getString("Strasse");
+                            oPersonengesellschaft.valid = true;
+
+                            TaxData.AppContext.partnerships.add(oPersonengesellschaft);
+                        } catch (Exception Err) {
+                            logError("Fehler beim Laden einer Personengesellschaft");
+                        } finally {
+                            xRoot = xRoot.getNextSibling();
+                        }
+                    }
+                }
+            } catch (Exception Err) {
+                logError("Fehler beim Laden der Personengesellschaften");
+            }
+
+        } catch (Exception Err) {
+            logError("Fataler Fehler beim Laden des Vermögens ");
+        }
+    }
+
+    /**
+     * Fehlerhandling: wenn ein Wert nicht reinkommt bzw. nicht im Modell vorhanden ist, wird die Wertschrift übersprungen.
+     */
+    private static void importWertschriften(Hashtable<String, Node> Panel)
+    {
+        Node xRoot;
+
+        Hashtable aVermoegen;
+
+        Node aWertschriften;
+
+        try
+            {
+            aVermoegen = XmlHelper.getChildren(Panel.get("Vermoegen"));
+
+            xRoot = (Node) aVermoegen.get("Wertschrift_n");
+
+            if (xRoot != null)
+            {
+                NamedNodeMap anWertschriften = xRoot.getAttributes();
+
+                TaxData.AppContext.securities.ja = anWertschriften.getNamedItem("Ja").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean
+                if (!TaxData.AppContext.securities.ja) return; //wenn es keine Wertschriften gibt, dann brechen wir hier den Import ab
+                TaxData.AppContext.securities.ownUse = anWertschriften.getNamedItem("Nutz").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean
+                TaxData.AppContext.securities.setPrimaryFlag(true);
+
+                try {TaxData.AppContext.securities.setLottoAllowed(anWertschriften.getNamedItem("LottoJa").getNodeValue().equals("1"));} catch (Exception Err) {}
+                try
+                {
+                    TaxData.AppContext.securities.shareholding =  anWertschriften.getNamedItem("Beteil").getNodeValue().equals("1");
+                    TaxData.AppContext.securities.setFlatTaxAbroadInterest(anWertschriften.getNamedItem("PauschalSteuerAuslZins").getNodeValue().equals("1"));
+                } catch (Exception Err) {}
+
+                TaxData.AppContext.securities.depotBank = anWertschriften.getNamedItem("DepotBank").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean
+                TaxData.AppContext.securities.sortable = anWertschriften.getNamedItem("Sort").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean
+                TaxData.AppContext.securities.imported = true;
+
+                aWertschriften = xRoot.getFirstChild();
+                while (aWertschriften != null)
+                {
+                    try {
+
+                        Security oWertschrift;
+
+                        NodeReader aSchrift = new NodeReader(aWertschriften);
+
+                        int lngScheintyp = aSchrift.getInt("Art");
+                        byte blnUnterArt = aSchrift.getByte("UnterArt");
+
+                        if (lngScheintyp == SecurityType.WS_ANTEILSCHEIN.getCode() && blnUnterArt == 1)
+                        {
+                            lngScheintyp = SecurityType.WS_RAIFFEISEN.getCode();
+                        }
+
+                        final SecurityType art = SecurityType.fromCode(lngScheintyp);
+                        final byte viewerVariant = blnUnterArt;
+                        oWertschrift = SecurityFactory.forType(art).create(aSchrift.getInt("WertNr"));
+
+                        oWertschrift.label = aSchrift.getString("Nummer");
+                        oWertschrift.variant = viewerVariant;
+                        oWertschrift.setLocation(Location.fromCode(aSchrift.getByte("Waehrung")));
+                        oWertschrift.setCurrency((short)aSchrift.getLong("bteWaeKurz"));
+
+                        for (int i = 1; i <= 6; i++) {
+                            oWertschrift.labels[i] = aSchrift.getString("Datum" + i);
+                        }
+
+                        for (int i = 1; i <= 17; i++) {
+                            oWertschrift.values[i] = aSchrift.getDouble("Wert" + i);
+                        }
+
+                        String[] strCmp = new String[]{
+                                ""
+                                ,"Multi"
+                                ,"Verrech2"
+                                ,"KaufVerkauf"
+                                ,"blnWaehrung"
+                                ,"ProWaehrung"
+                                ,"USA"
+                                ,"KL"
+                                ,"VjKL"
+                        };
+
+                        for (int i = 1; i < oWertschrift.visible.length; i++) {
+                            oWertschrift.visible[i] = aSchrift.getBoolean(strCmp[i]);
+                        }
+
+                        oWertschrift.setTotal(aSchrift.getDouble("StwErfasst"));
+
+                        switch(oWertschrift.type)
+                        {
+                            case WS_GEM_GUTHABEN:
+
+                                if (oWertschrift.variant != 2) {
+                                    break;
+                                }
+                            case WS_DARLEHEN:
+                            case WS_DERIVAT:
+                                oWertschrift.visible[2] = oWertschrift.visible[2] || aSchrift.getBoolean("Verrech1");
+                                break;
+
+                            default:
+                        }
+
+                        if (!oWertschrift.isExchangeTraded())
+                        {
+                            continue;
+                        }
+
+                        oWertschrift.getMatrix();
+
+                        oWertschrift.form = Security.typeIndex(oWertschrift.getName2());
+
+                        oWertschrift.setTotal(0.00);
+                        for (int i = 0; i < oWertschrift.labels.length; i++) oWertschrift.labels[i] = "";
+                        for (int i = 0; i < oWertschrift.values.length; i++) oWertschrift.values[i] = 0.00;
+                        for (int i = 0; i < oWertschrift.visible.length; i++) oWertschrift.visible[i] = false;
+
+                        oWertschrift.setLocation(Location.INLAND);
+                        oWertschrift.setCurrency((short)0);
+
+                        oWertschrift.selected = true;
+                        oWertschrift.pending = true;
+
+                        oWertschrift.level = aSchrift.getByte("Pers");
+                        oWertschrift.group = aSchrift.getInt("KindNr");
+                        oWertschrift.flags = aSchrift.getByte("HerkunftNr");
+
+                        // Herkunft nur übernehmen, wenn die Erbschaft importiert wurde
+                        if (TaxData.AppContext.inheritances.findById(oWertschrift.flags) == null) {
+                            oWertschrift.flags = 0;
+                        }
+
+                        oWertschrift.sortIndex = aSchrift.getInt("SortNr");
+                        oWertschrift.sortOrder = oWertschrift.sortIndex;
+                        oWertschrift.negative = aSchrift.getBoolean("Nutz");
+
+                        oWertschrift.flagged = aSchrift.getBoolean("GVerm");
+                        oWertschrift.marked = aSchrift.getBoolean("OhneVerfall");
+                        oWertschrift.active = aSchrift.getBoolean("NoIban");
+
+                        oWertschrift.name = aSchrift.getString("DepotBank");
+                        oWertschrift.priced = false;
+
+                        oWertschrift.fixedPrice = aSchrift.getBoolean("IsVjKL") || aSchrift.getBoolean("IsKL");
+                        oWertschrift.scale = aSchrift.getInt("WFaktor");
+                        if (oWertschrift.scale < 1) oWertschrift.scale = 1;
+                        if (oWertschrift.scale > 100) oWertschrift.scale = 100;
+                        oWertschrift.rounded = aSchrift.getBoolean("TitelInCHF");
+                        oWertschrift.percent = aSchrift.getBoolean("StwInCHF");
+
+                        oWertschrift.hasPrice = aSchrift.getBoolean("Fremdwaehrung");
+                        oWertschrift.remark = aSchrift.getString("FremdwaehrungKuerzel");
+
+                        // hole Währung
+                        if (oWertschrift.hasPrice) {
+                            Waehrung w = Waehrung.getWaehrung(oWertschrift.remark);
+
+                            try {
+                                if (oWertschrift instanceof BarschaftPosition) {
+                                    oWertschrift.setCostBasis(w.getJahresmittelkurs());
+                                } else {
+                                    oWertschrift.setCostBasis(w.getJahresendkurs());
+                                }
+                            } catch (Exception err) {}
+
+                            try {
+                                oWertschrift.setBaseValue(w.getJahresmittelkurs());
+                            } catch (Exception err) {}
+                        }
+
+                        try {
+
+                            oWertschrift.setLocation(Location.fromCode(aSchrift.getByte("Ausland")));
+                            ImportUtils.readCommonFields(aSchrift,oWertschrift);
+
+                            // die verschiedenen Typen
+                            switch(oWertschrift.type)
+                            {
+                                case WS_GEM_GUTHABEN:
+                                {
+                                    for (int i = 1; i <= 5; i++)
+                                    {
+                                        oWertschrift.texts[i] = aSchrift.getString("Bezeichnung" + i);
+                                    }
+
+                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+                                    oWertschrift.visible[1] = aSchrift.getBoolean("Multi");
+                                    oWertschrift.visible[2] = oWertschrift.visible[2] || aSchrift.getBoolean("Verrech1");
+                                    break;
+                                }
+                                case WS_DARLEHEN:
+                                {
+                                    for (int i = 1; i <= 5; i++)
+                                    {
+                                        oWertschrift.texts[i] = aSchrift.getString("Bezeichnung" + i);
+                                    }
+
+                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+
+                                    oWertschrift.labels[3] = aSchrift.getString("Datum3");
+                                    oWertschrift.labels[4] = aSchrift.getString("Datum4");
+
+                                    oWertschrift.visible[2] = oWertschrift.visible[2] || aSchrift.getBoolean("Verrech1");
+                                    break;
+                                }
+                                case WS_DERIVAT:
+                                {
+                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+
+                                    oWertschrift.visible[2] = oWertschrift.visible[2] || aSchrift.getBoolean("Verrech1");
+
+                                    oWertschrift.labels[1] = aSchrift.getString("Datum1");
+                                    oWertschrift.labels[2] = aSchrift.getString("Datum2");
+
+                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+                                    break;
+                                }
+                                case WS_DEPOT:
+                                {
+                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+
+                                    break;
+                                }
+                                case WS_BANK:
+                                {
+                                    if (oWertschrift.variant != 3)
+                                    {
+                                        oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
+                                        oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+                                    }
+
+                                    // Sonderzeichen durch Leerzeichen ersetzen und mehrfache Leerzeichen zusammenfassen
+                                    oWertschrift.label = oWertschrift.label.replaceAll("[^\\d^\\w^\\s]", " ").replaceAll("\\s+", " ");
+
+                                    break;
+                                }
+                                case WS_AKTIE:
+                                case WS_OPTION:
+                                {
+                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+
+                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+                                    oWertschrift.visible[6] = aSchrift.getBoolean("USA");
+
+                                    break;
+                                }
+                                case WS_BARSCHAFT:
+                                {
+                                    ((BarschaftPosition)oWertschrift).setDescription(aSchrift.getString("Bezeichnung1"));
+
+                                    if (oWertschrift.variant == 2)
+                                    {
+                                        final int idx = aSchrift.getInt("EdelmetallArt");
+                                        if (0 == idx) {
+                                            ((BarschaftPosition)oWertschrift).setPreciousMetal(PreciousMetal.ANDERE);
+                                        }
+                                        else {
+                                            ((BarschaftPosition)oWertschrift).setPreciousMetal(PreciousMetal.fromCode(idx));
+                                        }
+                                    }
+
+                                    break;
+                                }
+                                case WS_GRABFONDS:
+                                {
+                                    oWertschrift.mode = aSchrift.getByte("CboArt");
+                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+
+                                    oWertschrift.values[3] = aSchrift.getDouble("Wert3");
+
+                                    break;
+                                }
+                                case WS_FONDS:
+                                {
+                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+
+                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+
+                                    break;
+                                }
+                                case WS_RAIFFEISEN:
+                                case WS_ANTEILSCHEIN:
+                                {
+                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+
+                                    oWertschrift.values[1] = aSchrift.getDouble("Wert1");
+                                    oWertschrift.values[2] = aSchrift.getDouble("Wert2");
+                                    if (oWertschrift.variant == 1) {oWertschrift.values[3] = aSchrift.getDouble("Wert3");}
+
+                                    if (oWertschrift.variant == 3 || oWertschrift.variant == 4)
+                                    {
+                                        oWertschrift.value = oWertschrift.values[1];
+
+                                    }
+                                    else {oWertschrift.value = oWertschrift.values[2];}
+
+                                    break;
+                                }
+                                case WS_KASSENOBLIGATION:
+                                case WS_OBLIGATION:
+                                {
+                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
+
+                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+
+                                    oWertschrift.values[5] = aSchrift.getDouble("Wert5");
+
+                                    oWertschrift.labels[1] = aSchrift.getString("Datum1");
+                                    oWertschrift.labels[2] = aSchrift.getString("Datum2");
+
+                                    break;
+                                }
+                                case WS_KRYPTO:
+                                {
+                                    assert oWertschrift instanceof CryptoPosition;
+                                    ((CryptoPosition)oWertschrift).setManualValuation(!aSchrift.getBoolean("IsKL"));
+                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
+
+                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+                                    break;
+                                }
+                                default:
+                            }
+                        } catch (Exception err) {
+                            logError("Fehler bei Wertschriften-Import ("+oWertschrift.label+"): Import nach Art");
+                        }
+
+                        // null Texte auf leeren String setzen
+                        try
+                        {
+                            String[][] aText = new String[][] {
+                                oWertschrift.texts,
+                                oWertschrift.shortNames,
+                                oWertschrift.labels
+                            };
+                            for (int i = 0; i < aText.length; i++)
+                            {
+                                for (int j = 0; j < aText[i].length; j++)
+                                {
+                                    try
+                                    {
+                                        if (aText[i][j] == null)
+                                        {
+                                            aText[i][j] = "";
+                                        }
+                                    }
+                                    catch (Exception errNull)
+                                    {
+                                    }
+                                }
+                            }
+                        } catch (Exception errNull) {
+                            logError("Fehler bei Null-Pointer-Bereinigung in Wertschrift " + oWertschrift.label);
+                        }
+
+                        TaxData.AppContext.securities.add(oWertschrift);
+                    } catch (Exception Err) {
+                        logError("Fehler bei Wertschrift-Import!");
+                    } finally {
+                        aWertschriften = aWertschriften.getNextSibling();
+                    }
+                }
+            }
+            if (TaxData.AppContext.securities.isEmpty()) {
+                TaxData.AppContext.securities.ja = false;
+                TaxData.AppContext.securities.ownUse = false;
+                TaxData.AppContext.securities.depotBank = false;
+            }
+            else {
+                try {
+                    Collections.sort(TaxData.AppContext.securities, new Comparator<Object>() {
+                        @Override
+                        public int compare(final Object me, final Object you_) {
+                            try {
+                                if (!(me instanceof Security) || !(you_ instanceof Security)) return 0;
+                                final Double n1 = ((Security) me).sortIndex;
+                                final Double n2 = ((Security) you_).sortIndex;
+                                return Double.compare(n1, n2);
+                            } catch (final Exception e) {
+                                return 0;
+                            }
+                        }
+                    });
+                } catch (final Exception ignored) {
+                }
+            }
+        } catch (Exception e) {
+            Log.error("Schwerwiegender Fehler beim Laden der Wertschriften!", e);
+            return;
+        }
+    }
+
+    private static void importLiegenschaften(Hashtable<String, Node> Panel)
+    {
+        Node xRoot;
+        Node aHypNode;
+
+        Node aLiegenschaftenHyp;
+
+        NodeReader aLieg;
+        NodeReader aHyp;
+
+        try
+
+        {
+            xRoot = (Node) XmlHelper.getChildren(Panel.get("Vermoegen")).get("Liegenschaft_n");
+            if (xRoot != null)
+            {
+                TaxData.AppContext.realEstate.ja = XmlHelper.isYes(xRoot);
+                xRoot = xRoot.getFirstChild();
+
+                while (xRoot != null)
+                {
+                    try
+                    {
+                        aLieg = new NodeReader(xRoot);
+                        if (aLieg.getString("Aufgabe").length() > 0) continue; // skip disposed / aufgehobene Liegenschaft
+
+                        Property oLiegenschaft = new Property(aLieg.getInt("LiegNr"));
+                        try
+                        {
+                            aLiegenschaftenHyp = XmlHelper.getChild(xRoot, "Hypotheken");
+                            if (aLiegenschaftenHyp != null)
+                            {
+                                aHypNode = aLiegenschaftenHyp.getFirstChild();
+                                while (aHypNode != null)
+                                {
+                                    try {
+                                        Mortgage oHyp = new Mortgage();
+                                        oLiegenschaft.mortgages.add(oHyp);
+
+                                        aHyp = new NodeReader(aHypNode);
+
+                                        oHyp.kind = aHyp.getByte("Art");
+                                        oHyp.address.lastName = aHyp.getString("Name");
+                                        oHyp.address.firstName = aHyp.getString("Vorname");
+                                        oHyp.address.street = aHyp.getString("Strasse");
+                                        if (isValidLocation(aHyp.getString("Plz"), aHyp.getString("Ort"))) {
+                                            oHyp.address.zip = aHyp.getString("Plz");
+                                            oHyp.address.city = aHyp.getString("Ort");
+                                        }
+                                        oHyp.setActive(true);
+
+                                    } catch (Exception err) {
+                                        logError("Fehler beim Laden einer Hypothek ");
+                                    }
+                                    finally
+                                    {
+                                        aHypNode = aHypNode.getNextSibling();
+                                    }
+                                }
+                            }
+                        }
+                        catch (Exception err)
+                        {
+                            logError("Fehler beim Laden der Hypotheken einer Liegenschaft ");
+                        }
+
+                        oLiegenschaft.mortgages.ja = !oLiegenschaft.mortgages.isEmpty();
+
+                        oLiegenschaft.kind = aLieg.getByte("Art");
+                        oLiegenschaft.joint = aLieg.getBoolean("GVerm");
+                        oLiegenschaft.person = ImportUtils.toPerson(aLieg.getByte("Pers"));
+
+                        oLiegenschaft.location = aLieg.getByte("Standort");
+                        oLiegenschaft.builtYear = aLieg.getString("Baujahr");
+                        oLiegenschaft.purchaseYear = aLieg.getString("Kaufjahr");
+                        oLiegenschaft.street = aLieg.getString("Strasse");
+
+                        if (oLiegenschaft.location == 3 || isValidLocation(aLieg.getString("Plz"), aLieg.getString("Gemeinde"))) {
+                            oLiegenschaft.zip = aLieg.getString("Plz");
+                            oLiegenschaft.municipality = aLieg.getString("Gemeinde");
+                        }
+
+                        oLiegenschaft.canton = aLieg.getString("Kanton");
+                        oLiegenschaft.country = aLieg.getString("Land");
+                        oLiegenschaft.buildingValue = aLieg.getDouble("Gebaeude");
+
+                        oLiegenschaft.ownUse = aLieg.getBoolean("NutzSelbst");
+                        oLiegenschaft.ownUseSince = aLieg.getString("NutzSeit");
+
+                        // ProRata-Wert hat Vorrang vor dem Mietwert
+                        double dblVal = aLieg.getDouble("ProRata");
+                        if (dblVal > 0) oLiegenschaft.rentValues[1] = dblVal;
+                        else oLiegenschaft.rentValues[1] = aLieg.getDouble("aMietwertS");
+
+                        oLiegenschaft.secondHome = aLieg.getBoolean("Zweitwohnung");
+                        oLiegenschaft.farmland = aLieg.getBoolean("Landwirt");
+
+                        oLiegenschaft.setIncludeAncillary( aLieg.getBoolean("BetragInklNebenkosten") );
+
+                        oLiegenschaft.residence = aLieg.getBoolean("Wohnrecht");
+
+                        oLiegenschaft.residenceAddress.lastName = aLieg.getString("WohnName");
+                        oLiegenschaft.residenceAddress.firstName = aLieg.getString("WohnVorname");
+                        oLiegenschaft.residenceAddress.street = aLieg.getString("WohnStrasse");
+                        if (isValidLocation(aLieg.getString("WohnPLZ"), aLieg.getString("WohnOrt"))) {
+                            oLiegenschaft.residenceAddress.zip = aLieg.getString("WohnPLZ");
+                            oLiegenschaft.residenceAddress.city = aLieg.getString("WohnOrt");
+                        }
+
+
+                        // Herkunft nur übernehmen, wenn die Erbschaft importiert wurde
+                        byte id = aLieg.getByte("HerkunftNr");
+                        boolean ok = false;
+                        for (int i = 0; i < TaxData.AppContext.inheritances.size(); i++) {
+                            if (((Inheritance) TaxData.AppContext.inheritances.get(i)).sourceId == id) {
+                                ok = true; break;
+                            }
+                        }
+                        if (ok) {
+                            oLiegenschaft.sourceId = id;
+                        }
+
+                        oLiegenschaft.note1 = "";
+                        oLiegenschaft.note2 = "";
+                        oLiegenschaft.setValid(true);
+
+                        TaxData.AppContext.realEstate.add(oLiegenschaft);
+                    }
+                    catch (Exception Err) {
+                        logError("Fehler beim Laden einer Liegenschaft");
+                    } finally {
+                        xRoot = xRoot.getNextSibling();
+                    }
+                }
+            }
+        }
+        catch (Exception Err)
+        {
+            logError("Fehler beim Laden der Liegenschaften ");
+        }
+    }
+
+
+    private static void importFreiwilligeZuwendungen(Hashtable<String, Node> Panel) {
+
+        Hashtable aAbschluss;
+        Node xRoot;
+
+        NodeReader oFreiwZuwendung;
+
+        aAbschluss = XmlHelper.getChildren(Panel.get("Abschluss"));
+        try {
+            xRoot = (Node) aAbschluss.get("FreiwZuwendung_n");
+            if (xRoot != null)
+            {
+                TaxData.donations.gifts.ja = XmlHelper.isYes(xRoot);
+                xRoot = xRoot.getFirstChild();
+
+                while (xRoot != null) {
+                    try {
+                        Donation oZuwendung = new Donation();
+
+                        oFreiwZuwendung = new NodeReader(xRoot);
+                        oZuwendung.institution = oFreiwZuwendung.getString("Institution");
+                        oZuwendung.note = "";
+                        oZuwendung.valid = true;
+
+                        TaxData.donations.gifts.add(oZuwendung);
+                    } catch (Exception Err) {
+                        logError("Fehler beim Laden einer freiwilligen Zuwendung ");
+                    } finally {
+                        xRoot = xRoot.getNextSibling();
+                    }
+                }
+            }
+
+        } catch (Exception Err) {
+            logError("Fehler beim Laden der freiwilligen Zuwendungen ");
+        }
+    }
+
+    private static void importEinreichen(Hashtable<String, Node> Panel)
+    {
+        NodeReader oEinreichen;
+        Hashtable aAbschluss;
+
+        try {
+            aAbschluss = XmlHelper.getChildren(Panel.get("Abschluss"));
+            oEinreichen = new NodeReader((Node) aAbschluss.get("Einreichen"));
+
+            TaxData.donations.getSubmission().setConfirmByEmail(oEinreichen.getBoolean("ConfirmByEMail"));
+            TaxData.donations.getSubmission().setEmail(oEinreichen.getString("EMail"));
+        } catch (Exception Err) {
+            logError("Fehler beim Laden von \"Einreichen\". ");
+        }
+    }
+
+
+    public static boolean hasEinkommen(Hashtable<?, ?> Panel) {
+        Node xRoot;
+        Hashtable Einkommen;
+
+        String[] ListenNamen = new String[] {"Lohn_n", "Ersatzeinkommen_n", "Sozial_n", "Vorsorge_n", "SErwerb_n","BezogeneLeibrenten_n"};
+
+        Einkommen = XmlHelper.getChildren((Node) Panel.get("Einkommen"));
+        for (int i = 0; i < ListenNamen.length; i++) {
+            try {
+                xRoot = (Node) Einkommen.get(ListenNamen[i]);
+                if (XmlHelper.isYes(xRoot)) {return true;}
+            }
+            catch (Exception Err) {}
+        }
+        return false;
+    }
+
+
+    public static boolean hasVermoegen( final Hashtable<?, ?> Panel) {
+        Node xRoot;
+        Hashtable Vermoegen;
+
+        String[] listenNamen = new String[]{"Lebensversicherung_n",	"Schuld_n", "Mobilie_n", "Personengesellschaft_n", "Erbschaft_n", "Vermoegensverwaltung_n"};
+
+        Vermoegen = XmlHelper.getChildren((Node) Panel.get("Vermoegen"));
+        for (int i = 0; i < listenNamen.length; i++)
+        {
+            try
+            {
+                xRoot = (Node) Vermoegen.get(listenNamen[i]);
+                if (XmlHelper.isYes(xRoot)) {return true;}
+            }
+
+            catch (Exception Err)
+            {
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasWertschriften(Hashtable<?, ?> Panel)
+
+    {
+        Node xRoot;
+        Hashtable Vermoegen;
+
+        final String listenNamen = "Wertschrift_n";
+
+        Vermoegen = XmlHelper.getChildren((Node) Panel.get("Vermoegen"));
+        xRoot = (Node) Vermoegen.get(listenNamen);
+        return XmlHelper.isYes(xRoot);
+    }
+
+    public static boolean hasLiegenschaften(Hashtable<?, ?> Panel)
+
+    {
+        Node xRoot;
+
+        Hashtable Vermoegen;
+
+        String listenNamen = "Liegenschaft_n";
+
+        Vermoegen = XmlHelper.getChildren((Node) Panel.get("Vermoegen"));
+        xRoot = (Node) Vermoegen.get(listenNamen);
+        return XmlHelper.isYes(xRoot);
+    }
+
+    public static boolean hasFreiwilligeZuwendungen(Hashtable<?, ?> Panel)
+
+    {
+        Node xRoot;
+
+        Hashtable Abschluss;
+
+        final String ListenNamen = "FreiwZuwendung_n";
+
+        Abschluss = XmlHelper.getChildren((Node) Panel.get("Abschluss"));
+
+        xRoot = (Node) Abschluss.get(ListenNamen);
+        return XmlHelper.isYes(xRoot);
+    }
+
+    public static boolean isValidLocation(String strPLZ, String strOrt) {
+        // Filter: PLZ nicht gefunden
+        int num = AppUtils.parseIntOr(strPLZ, -1);
+        if (num == -1 || strOrt == null || strOrt.length() == 0) {
+            return false;
+        }
+
+        PostalCodeDirectory db = PostalCodeDirectory.getInstance();
+        for (PostalCodeDirectory.Entry r : db.findByZip(num)) {
+            if (r.place.equals(strOrt)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+}
