@@ -1,8 +1,8 @@
 package ch.beldador.compos;
 
-import ch.beldador.log.Log;
+import ch.beldador.logging.Log;
 import ch.beldador.compos.buttons.RadioButton;
-import ch.beldador.compos.fields.Validatable;
+import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.NumberField;
@@ -72,7 +72,7 @@ import javax.swing.text.View;
 public class CompoLib {
 
 
-	public static YearProvider clock = null;
+	public static Clock clock = null;
 
 	public static DecimalFormat twoDigitFormat = new DecimalFormat("00");
 	public static DecimalFormat threeDigitFormat = new DecimalFormat("000");
@@ -97,7 +97,7 @@ public class CompoLib {
 				JComponent field = (JComponent) e.getNewValue();
 
 				// Tooltip in der Statusleiste anzeigen
-				int year = DataManager.getCurrent().getYear();
+				int year = DataManager.getInstance().getTaxYear();
 				try {
 					String toolTip = field.getToolTipText();
 					if (toolTip != null) {
@@ -256,7 +256,7 @@ public class CompoLib {
 
 	public static byte getShortYear() {
 		if (clock != null) {
-			return clock.getShortYear();
+			return clock.getYearOffset();
 		} else {
 			return (byte) (getCurrentYear() - 2000 + 20);
 		}
@@ -761,7 +761,7 @@ public class CompoLib {
 	}
 
 	public static void applyFieldValue(NumField field) {
-		field.setValue(AppUtils.roundToFiveRappen(field.getValue(true)));
+		field.setValue(AppUtils.roundToFiveRappen(field.getParsedValue(true)));
 	}
 
 	@Deprecated
@@ -1356,7 +1356,7 @@ public class CompoLib {
 		public static int fontStyle = Font.PLAIN;
 
 		public static int getDefaultFontSize() {
-			return (int) (12.0 * AppUtils.scale);
+			return (int) (12.0 * AppUtils.fontScale);
 		}
 	}
 

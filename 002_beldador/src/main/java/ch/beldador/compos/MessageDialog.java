@@ -1,6 +1,6 @@
 package ch.beldador.compos;
 
-import ch.beldador.compos.DialogConstants.DialogButton;
+import ch.beldador.compos.buttons.DialogButtons.DialogButton;
 import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.input.TextField;
 
@@ -32,7 +32,7 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import ch.beldador.log.Log;
+import ch.beldador.logging.Log;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.config.Globals;
 
@@ -260,7 +260,7 @@ public class MessageDialog extends JDialog implements Dismissable, DialogListene
 				option[i].setName("Dialog.Button" + i);
 
 			DialogButton b = option[i];
-			b.setIconTextGap(AppUtils.scaleFactor<1?1:4);
+			b.setIconTextGap(AppUtils.fontScale<1?1:4);
 
 			buttonPanel.add(b);
 			buttons.add(i,b);

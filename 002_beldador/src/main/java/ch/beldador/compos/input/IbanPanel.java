@@ -2,7 +2,8 @@ package ch.beldador.compos.input;
 
 import ch.beldador.compos.CompoLib.CharSets;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.api.Validatable;
+import ch.beldador.compos.TextFields;
+import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.logging.Log;
@@ -37,7 +38,7 @@ public final class IbanPanel extends JPanel implements Validatable, CharSets {
                 if (AppUtils.containsIdentity(segments, e.getOppositeComponent())) return;
                 if (getIban().trim().length() > 0) checkIban(true);
             } catch (Exception exc) {
-                Log.logError("Exception in focusLost()", IbanPanel.class, exc);
+                Log.error("Exception in focusLost()", IbanPanel.class, exc);
             }
         }
     }
@@ -58,7 +59,7 @@ public final class IbanPanel extends JPanel implements Validatable, CharSets {
 
                 segments[i + 1].requestFocusInWindow();
             } catch (Exception exc) {
-                Log.logError("Exception in keyTyped()", IbanPanel.class, exc);
+                Log.error("Exception in keyTyped()", IbanPanel.class, exc);
             }
         }
     }
@@ -117,7 +118,7 @@ public final class IbanPanel extends JPanel implements Validatable, CharSets {
             is.setKind((byte) 2);
             /* the last segment takes a single char */
             int len = i < (segmentCount - 1) ? 4 : 1;
-            is.setMaxChars(len);
+            is.setMaxLength(len);
             is.setColumnWidth(getFontMetrics(getFont()).stringWidth("000000".substring(0, len + 2)));
             /* paste */
             is.getInputMap().put(KeyStroke.getKeyStroke("ctrl V"), "paste iban");

@@ -1,7 +1,7 @@
 package ch.beldador.compos.input;
 
 import ch.beldador.compos.CompoLib;
-import ch.beldador.compos.Dialogs.DialogListener;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.et.lib.AppUtils;
 
@@ -705,7 +705,7 @@ public class NumField extends TextField
     }
 
     @Override
-    public Comparable<Double> getComparableValue()
+    public Comparable<Double> getSortKey()
     {
         return new Double(getParsedValue(true));
     }

@@ -4,10 +4,12 @@ import ch.beldador.compos.ComboItem;
 import ch.beldador.compos.Item;
 import ch.beldador.compos.ItemArray;
 
+import java.text.Collator;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -47,6 +49,9 @@ public class CountryRegistry {
 		private final double calculation;
 		private final String isoCode;
 		private final boolean da1;
+		/** Reihenfolge der Länder: nach Name (deutsch), dann nach id. */
+		static final Comparator<Country> COMPARATOR = Comparator.comparing(Country::getName, Collator.getInstance(Locale.GERMAN))
+				.thenComparingInt(Country::getId);
 		/** Sequenz zum vergeben von neuen id. */
 		private static final AtomicInteger idSequence = new AtomicInteger(0);
 

@@ -1,0 +1,49 @@
+package ch.beldador.compos;
+
+import java.awt.Cursor;
+import java.awt.Desktop;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.net.URI;
+
+import javax.swing.JLabel;
+
+import ch.beldador.logging.Log;
+
+/**
+ * Link auf eine Hilfeseite; ein Klick öffnet die Seite im Browser.
+ */
+public class HelpLink extends JLabel
+{
+	private static final long serialVersionUID = 1L;
+
+	private String url;
+
+	public HelpLink(String text)
+	{
+		super("<html><u>" + text + "</u></html>");
+		setForeground(java.awt.Color.BLUE);
+		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		addMouseListener(new MouseAdapter()
+		{
+			@Override
+			public void mouseClicked(MouseEvent e)
+			{
+				try
+				{
+					if (url != null) Desktop.getDesktop().browse(new URI(url));
+				}
+				catch (Exception ex)
+				{
+					Log.warn("Link kann nicht geöffnet werden: " + url, HelpLink.class, ex);
+				}
+			}
+		});
+	}
+
+	public void setUrl(String url)
+	{
+		this.url = url;
+		setToolTipText(url);
+	}
+}

@@ -1,0 +1,47 @@
+package ch.beldador.compos;
+
+import java.math.BigInteger;
+
+/**
+ * Prüf- und Formatierregeln für Texteingaben.
+ */
+public final class TextFields
+{
+	private TextFields()
+	{
+	}
+
+	/**
+	 * Prüft eine IBAN (Aufbau und Prüfziffern nach ISO 13616) und schreibt sie in Vierergruppen
+	 * mit Grossbuchstaben, z.B. "CH93 0076 2011 6238 5295 7".
+	 *
+	 * @param iban eingegebene IBAN, Leerzeichen beliebig
+	 * @param normalized erhält die normalisierte IBAN, wenn sie gültig ist
+	 * @return true, wenn die IBAN gültig ist
+	 */
+	public static boolean normalizeIban(String iban, StringBuffer normalized)
+	{
+		if (iban == null) return false;
+		String compact = iban.replaceAll("\\s", "").toUpperCase();
+		if (!compact.matches("[A-Z]{2}[0-9]{2}[A-Z0-9]{11,30}")) return false;
+
+		StringBuilder digits = new StringBuilder();
+		for (char c : (compact.substring(4) + compact.substring(0, 4)).toCharArray())
+		{
+			digits.append(Character.digit(c, 36));
+		}
+		if (new BigInteger(digits.toString()).mod(BigInteger.valueOf(97)).intValue() != 1) return false;
+
+		for (int i = 0; i < compact.length(); i += 4)
+		{
+			if (i > 0) normalized.append(' ');
+			normalized.append(compact, i, Math.min(i + 4, compact.length()));
+		}
+		return true;
+	}
+
+	public static boolean isValidIban(String iban)
+	{
+		return normalizeIban(iban, new StringBuffer());
+	}
+}

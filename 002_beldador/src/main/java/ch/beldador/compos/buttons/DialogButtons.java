@@ -1,0 +1,40 @@
+package ch.beldador.compos.buttons;
+
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+
+/**
+ * Schaltflächen der Dialoge.
+ */
+public class DialogButtons extends JButton
+{
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Schaltfläche eines Meldungsdialogs; liefert beim Klick ihren Resultat-Code.
+	 */
+	public static class DialogButton extends JButton
+	{
+		private static final long serialVersionUID = 1L;
+
+		public final int resultCode;
+		/** Schliesst der Klick den Dialog? */
+		public boolean closesDialog = true;
+
+		public DialogButton(String text, int resultCode)
+		{
+			super(text);
+			this.resultCode = resultCode;
+			if (text.length() > 0) setMnemonic(Character.toUpperCase(text.charAt(0)));
+		}
+
+		public DialogButton(String text, int resultCode, String iconPath)
+		{
+			this(text, resultCode);
+			URL url = DialogButtons.class.getClassLoader().getResource(iconPath.replaceFirst("^/", ""));
+			if (url != null) setIcon(new ImageIcon(url));
+		}
+	}
+}

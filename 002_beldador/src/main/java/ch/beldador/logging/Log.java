@@ -1,0 +1,33 @@
+package ch.beldador.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Protokoll des Programms; gibt die Meldungen an das Java-Logging weiter.
+ */
+public final class Log {
+
+	private Log() {
+	}
+
+	public static void warn(String message, Class<?> source) {
+		log(Level.WARNING, message, source, null);
+	}
+
+	public static void warn(String message, Class<?> source, Throwable error) {
+		log(Level.WARNING, message, source, error);
+	}
+
+	public static void error(String message, Class<?> source, Throwable error) {
+		log(Level.SEVERE, message, source, error);
+	}
+
+	public static void fatal(String message, Class<?> source, Throwable error) {
+		log(Level.SEVERE, "FATAL: " + message, source, error);
+	}
+
+	private static void log(Level level, String message, Class<?> source, Throwable error) {
+		Logger.getLogger(source.getName()).log(level, message, error);
+	}
+}
