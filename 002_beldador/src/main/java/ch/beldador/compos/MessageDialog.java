@@ -679,7 +679,7 @@ public class MessageDialog extends JDialog implements Dismissable, DialogListene
 	 */
 	public static void showImportedWarning(final Component parent)
 	{
-		assert (AppUtils.getGlobals().isSecurityListActive());
+		assert (AppUtils.getGlobals().isActive());
 		
 		showNotice(parent, 
 				   "Mutation nicht möglich, da die Daten aus der Kursliste " +

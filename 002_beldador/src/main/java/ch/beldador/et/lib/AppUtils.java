@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.GregorianCalendar;
@@ -33,6 +34,37 @@ public final class AppUtils {
 
 	public static Globals getGlobals() {
 		return globals;
+	}
+
+	public static void setGlobals(Globals value) {
+		globals = value;
+	}
+
+	/**
+	 * Ordner der Benutzerdaten (Einstellungen, Protokolle), mit Trennzeichen am Ende.
+	 *
+	 * @param create den Ordner anlegen, falls er fehlt
+	 */
+	public static String getAppDataDir(boolean create) {
+		File dir = new File(System.getProperty("user.home"), ".easytax");
+		if (create) {
+			dir.mkdirs();
+		}
+		return dir.getPath() + File.separator;
+	}
+
+	/** Ordner, aus dem das Programm läuft (Jar oder Klassen), mit Trennzeichen am Ende. */
+	public static String getJarPath() {
+		try {
+			File code = new File(AppUtils.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+			return (code.isFile() ? code.getParentFile() : code).getPath() + File.separator;
+		} catch (Exception e) {
+			return "." + File.separator;
+		}
+	}
+
+	public static boolean isNullOrEmpty(String text) {
+		return text == null || text.isEmpty();
 	}
 
 	public static int scaleInt(int size) {

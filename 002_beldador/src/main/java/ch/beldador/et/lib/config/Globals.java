@@ -1,15 +1,86 @@
 package ch.beldador.et.lib.config;
 
+import ch.beldador.et.ag.kursliste.KlSource;
+import ch.beldador.et.lib.kursliste.KLAdapterFactory;
+import ch.beldador.et.lib.options.TransferOptions;
+import ch.beldador.et.lib.transfer.ServerAdapterFactory;
+
+import java.io.File;
+import java.net.InetAddress;
+
 /**
  * Einstellungen des Programms, die die Bibliothek abfragt; das Programm
- * setzt sie mit {@link ch.beldador.et.lib.AppUtils}.
+ * setzt sie mit {@link ch.beldador.et.lib.AppUtils#setGlobals(Globals)}.
  */
 public interface Globals {
 
 	/** Steuerjahr des Programms. */
 	int getYear();
 
+	/** Datei der Benutzereinstellungen. */
+	File getSettingsFile();
+
+	/** Kürzel des Kantons. */
+	String getProductCode();
+
+	/** Version des Programms ({@link Object#toString()}). */
+	Object getVersion();
+
+	String getAppTitle();
+
+	String getFullTitle();
+
 	String getFaqUrl();
+
+	/** Adresse der Update-Beschreibung. */
+	String getUpdateUrl();
+
+	/** Argumente beim Programmstart. */
+	String[] getArguments();
+
+	/** Update-Kanal. */
+	String getChannelCode();
+
+	TransferOptions createTransferOptions();
+
+	boolean isTransferEnabled();
+
+	boolean isUpdateDisabled();
+
+	KLAdapterFactory getKlAdapterFactory();
+
+	void setKlAdapterFactory(KLAdapterFactory factory);
+
+	KlSource getKlSource();
+
+	boolean isEnabled();
+
+	void setEnabled(boolean enabled);
+
+	boolean isActive();
+
+	void setActive(boolean active);
+
+	/** Einreichungsserver */
+	InetAddress getServerAddress();
+
+	int getServerPort();
+
+	String getServerPath();
+
+	ServerAdapterFactory getServerAdapterFactory();
+
+	/**
+	 * @param targetName Name des Servers
+	 * @return ob der Server gewechselt wurde
+	 */
+	boolean setServerTarget(String targetName);
+
+	long getLimitA();
+
+	long getLimitB();
+
+	double getRate();
 
 	default String getVersionName() {
 		return String.valueOf(getYear());
@@ -18,10 +89,5 @@ public interface Globals {
 	/** Wird der Status in der Statusleiste wie ein Tooltip dargestellt? */
 	default boolean isStatusAsTooltip() {
 		return false;
-	}
-
-	/** Ist die Kursliste der Wertschriften aktiv? */
-	default boolean isSecurityListActive() {
-		return true;
 	}
 }

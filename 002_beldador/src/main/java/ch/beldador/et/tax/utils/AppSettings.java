@@ -218,7 +218,7 @@ public final class AppSettings implements Globals {
 
             @Override
             public int getYear() {
-                return TaxData.getCurrent().getTaxYear();
+                return TaxData.AppSettings.getTaxYear();
             }
 
             @Override
@@ -274,7 +274,7 @@ public final class AppSettings implements Globals {
     }
 
     public static long toRappen(double frankenInZentimes) {
-        return TaxData.Settings.toRappen(frankenInZentimes);
+        return TaxData.AppSettings.toRappen(frankenInZentimes);
     }
 
     @Override
@@ -464,7 +464,7 @@ public final class AppSettings implements Globals {
             AppSettings.serverTarget = newTarget;
             return true;
         } catch (IllegalArgumentException e) {
-            Log.warning("Fehler beim Einstellen des Trasferservers. Übergabeparameter entspricht nicht einer definierten Einstellung", AppSettings.class, e);
+            Log.warn("Fehler beim Einstellen des Trasferservers. Übergabeparameter entspricht nicht einer definierten Einstellung", AppSettings.class, e);
             return false;
         }
     }
@@ -475,12 +475,12 @@ public final class AppSettings implements Globals {
 
     @Override
     public long getLimitA() {
-        return TaxData.Settings.toRappen(3000.0);
+        return TaxData.AppSettings.toRappen(3000.0);
     }
 
     @Override
     public long getLimitB() {
-        return TaxData.Settings.toRappen(7000.0);
+        return TaxData.AppSettings.toRappen(7000.0);
     }
 
 
@@ -565,7 +565,7 @@ public final class AppSettings implements Globals {
                     return InetAddress.getByName(host);
                 }
             } catch (UnknownHostException e) {
-                Log.warning("Host unbekannt.", getClass(), e);
+                Log.warn("Host unbekannt.", getClass(), e);
                 return null;
             }
         }

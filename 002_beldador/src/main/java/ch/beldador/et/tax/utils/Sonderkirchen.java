@@ -1,9 +1,9 @@
 package ch.beldador.et.tax.utils;
 
-import ch.beldador.compos.DialogConstants;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 import java.awt.Component;
 import java.util.HashMap;
 
@@ -103,7 +103,7 @@ public final class Sonderkirchen {
     }
     
     public static void showHinweisOnce(Component parent) {
-        if (TaxData.civilStatus.hinweis.shown) {
+        if (TaxData.CivilStatus.hinweis.shown) {
             return;
         }
         showHinweis(parent);
@@ -111,8 +111,8 @@ public final class Sonderkirchen {
     
     public static void showHinweis(Component parent) {
         new MessageDialog(parent, KONFESSION_HINWEIS_TEXT, "Hinweis",
-                3, DialogConstants.DialogListener.OK);
-        TaxData.civilStatus.hinweis.shown = true;
+                3, DialogListener.OK);
+        TaxData.CivilStatus.hinweis.shown = true;
     }
     
     

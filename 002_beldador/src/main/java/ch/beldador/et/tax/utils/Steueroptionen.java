@@ -3,8 +3,8 @@ package ch.beldador.et.tax.utils;
 import ch.beldador.compos.ComboItem;
 import ch.beldador.compos.Item;
 import ch.beldador.compos.ItemArray;
-import ch.beldador.et.ag.utils.model.TaxData;
-import ch.beldador.et.ag.utils.model.allowance.AllowanceIncome.AllowanceEntry;
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome.AllowanceEntry;
 import ch.beldador.et.ag.utils.model.costs.Labels;
 import ch.beldador.et.ag.utils.model.income.lottery.LotteryWinnings.GameType;
 
@@ -182,8 +182,8 @@ public final class Steueroptionen {
     }
     
     public static ItemArray getCurrentKonfessionOptions() {
-        if (TaxData.civilStatus != null && TaxData.civilStatus.taxpayerAddress != null) {
-            return getKonfessionOptions(TaxData.civilStatus.taxpayerAddress.gemeinde);
+        if (TaxData.CivilStatus.TaxpayerAddress != null) {
+            return getKonfessionOptions(TaxData.CivilStatus.TaxpayerAddress.municipality);
         }
         return konfessionOptions;
     }
