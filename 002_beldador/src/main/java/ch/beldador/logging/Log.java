@@ -11,6 +11,14 @@ public final class Log {
 	private Log() {
 	}
 
+	public static void info(String message) {
+		log(Level.INFO, message, Log.class, null);
+	}
+
+	public static void info(String message, Throwable error) {
+		log(Level.INFO, message, Log.class, error);
+	}
+
 	public static void warn(String message, Class<?> source) {
 		log(Level.WARNING, message, source, null);
 	}
@@ -21,6 +29,10 @@ public final class Log {
 
 	public static void error(String message, Class<?> source, Throwable error) {
 		log(Level.SEVERE, message, source, error);
+	}
+
+	public static void error(String message, Throwable error) {
+		log(Level.SEVERE, message, Log.class, error);
 	}
 
 	public static void fatal(String message, Class<?> source, Throwable error) {

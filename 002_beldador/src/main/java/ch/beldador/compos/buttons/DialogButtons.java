@@ -2,6 +2,7 @@ package ch.beldador.compos.buttons;
 
 import java.net.URL;
 
+import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 
@@ -11,6 +12,17 @@ import javax.swing.JButton;
 public class DialogButtons extends JButton
 {
 	private static final long serialVersionUID = 1L;
+
+	public DialogButtons(String text)
+	{
+		super(text);
+	}
+
+	/** Schaltfläche, die den Befehl ausführt (Text, Tooltip und Kürzel aus dem Befehl) */
+	public DialogButtons(Action action)
+	{
+		super(action);
+	}
 
 	/**
 	 * Schaltfläche eines Meldungsdialogs; liefert beim Klick ihren Resultat-Code.

@@ -10,7 +10,9 @@ public interface DialogListener
 	DialogButton BTN_OK = new DialogButton("OK", 1, "/ch/beldador/compos/reso/ok.gif");
 	DialogButton BTN_JA = new DialogButton("Ja", 1, "/ch/beldador/compos/reso/ok.gif");
 	DialogButton BTN_NEIN = new DialogButton("Nein", 0, "/ch/beldador/compos/reso/cancel.gif");
+	DialogButton BTN_ABBR = new DialogButton("Abbrechen", -1, "/ch/beldador/compos/reso/cancel.gif");
 
 	DialogButton[] OK = {BTN_OK};
 	DialogButton[] JA_NEIN = {BTN_JA, BTN_NEIN};
+	DialogButton[] JA_NEIN_ABBRECHEN = {BTN_JA, BTN_NEIN, BTN_ABBR};
 }

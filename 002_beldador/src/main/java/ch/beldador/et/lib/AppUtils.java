@@ -5,6 +5,8 @@ import ch.beldador.et.lib.config.Globals;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -18,6 +20,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JTextPane;
 import javax.swing.UIManager;
+import javax.swing.plaf.FontUIResource;
 
 /**
  * Hilfsfunktionen des Programms: Einstellungen, Skalierung, Zahlen und Daten.
@@ -98,6 +101,41 @@ public final class AppUtils {
 		return color != null ? color : Color.GRAY;
 	}
 
+	public static Color getTitleColor() {
+		Color color = UIManager.getColor("TitledBorder.titleColor");
+		return color != null ? color : new Color(0, 51, 102);
+	}
+
+	/** Die Schrift als Standardschrift der Oberfläche einsetzen. */
+	public static void applyScale(Font font) {
+		for (Object key : UIManager.getLookAndFeelDefaults().keySet().toArray()) {
+			if (key.toString().endsWith(".font")) {
+				UIManager.put(key, new FontUIResource(font));
+			}
+		}
+	}
+
+	/** Die Komponente und ihren Inhalt in der Schriftgrösse des Programms darstellen. */
+	public static void applyScale(Component component) {
+		if (component == null) {
+			return;
+		}
+		if (component.getFont() != null) {
+			component.setFont(CompoLib.getDefaultFont().deriveFont(component.getFont().getStyle()));
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				applyScale(child);
+			}
+		}
+	}
+
+	/** Ordner der Datei mit Trennzeichen am Ende; ohne Datei der Benutzerordner. */
+	public static String getDirectoryPath(File file) {
+		File dir = file == null || file.getParentFile() == null ? new File(System.getProperty("user.home")) : file.getParentFile();
+		return dir.getPath() + File.separator;
+	}
+
 	/** Hinweis-Label in der Schrift und Farbe des Programms. */
 	public static void styleLabel(JLabel label) {
 		label.setFont(CompoLib.getDefaultFont());
@@ -130,6 +168,18 @@ public final class AppUtils {
 			}
 		}
 		return -1;
+	}
+
+	public static boolean isMac() {
+		return getOsType() == 2;
+	}
+
+	public static boolean isWindows() {
+		return getOsType() == 3;
+	}
+
+	public static boolean isLinux() {
+		return getOsType() == 1;
 	}
 
 	/**

@@ -82,6 +82,16 @@ public interface Globals {
 
 	double getRate();
 
+	/** Kann das Programm nur ganzjährige Erklärungen erstellen (keine unterjährigen)? */
+	default boolean isAnnual() {
+		return false;
+	}
+
+	/** Vorjahreswerte nach einem Import einblenden? */
+	default boolean showPreviousYearByDefault() {
+		return false;
+	}
+
 	default String getVersionName() {
 		return String.valueOf(getYear());
 	}

@@ -5,7 +5,8 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import java.util.zip.CRC32;
 
 /**
- * Verwaltet die Daten der geöffneten Steuererklärung.
+ * Verwaltet die Daten der geöffneten Steuererklärung: Dateiendungen, Beispielmodus und
+ * den Fingerabdruck, an dem ungespeicherte Änderungen zu erkennen sind.
  */
 public class DataManager {
 
@@ -14,6 +15,10 @@ public class DataManager {
 	/** Fingerabdruck der zuletzt gespeicherten oder geöffneten Daten */
 	public static long savedFingerprint = computeFingerprint();
 
+	private static boolean exampleMode = false;
+
+	private int counter = 0;
+
 	public static DataManager getInstance() {
 		return instance;
 	}
@@ -21,6 +26,56 @@ public class DataManager {
 	/** Steuerjahr der geöffneten Erklärung. */
 	public int getTaxYear() {
 		return TaxData.AppSettings.getTaxYear();
+	}
+
+	public boolean isPartialYear() {
+		return TaxData.AppSettings.isPartialYear();
+	}
+
+	/**
+	 * Endung der Dateien des Steuerjahres.
+	 *
+	 * @param kind 0 ganzjährige, 2 unterjährige Erklärung
+	 */
+	public static String getExtension(int kind) {
+		return extension(kind, TaxData.AppSettings.getTaxYear());
+	}
+
+	/** Endungen der Dateien des Vorjahres, die importiert werden können. */
+	public static String[] getImportExtensions(int kind) {
+		int year = TaxData.AppSettings.getTaxYear() - 1;
+		return new String[] {extension(0, year), extension(2, year)};
+	}
+
+	private static String extension(int kind, int year) {
+		return (kind == 2 ? "etu" : "eta") + String.format("%02d", year % 100);
+	}
+
+	/** Endung der geöffneten Erklärung. */
+	public String getFileExtension() {
+		return getExtension(isPartialYear() ? 2 : 0);
+	}
+
+	public String getDefaultFileName() {
+		return "Steuererklärung " + getTaxYear() + (isPartialYear() ? "uj" : "") + "." + getFileExtension();
+	}
+
+	public static boolean isExampleMode() {
+		return exampleMode;
+	}
+
+	/** Im Beispielmodus ist eine Beispielerklärung geöffnet; sie wird nicht gespeichert. */
+	public static void setExampleMode(boolean mode) {
+		exampleMode = mode;
+	}
+
+	/** Zähler der Datensätze beim Import */
+	public int getCounter() {
+		return counter;
+	}
+
+	public void setCounter(int counter) {
+		this.counter = counter;
 	}
 
 	/** @return Fingerabdruck der aktuellen Daten; ändert sich mit jeder Änderung der Erklärung */

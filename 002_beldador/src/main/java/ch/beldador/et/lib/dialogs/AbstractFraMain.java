@@ -14,7 +14,7 @@ import ch.beldador.et.lib.errors.ErrorInfo;
 import ch.beldador.et.lib.files.ExtensionFileFilter;
 import ch.beldador.et.lib.pages.OverviewPanel;
 import ch.beldador.et.lib.panels.ActionSets;
-import ch.beldador.et.lib.panels.PanelInfo;
+import ch.beldador.et.lib.wizard.WizardPageDefinition;
 import ch.beldador.et.lib.panels.PanelRegistry;
 import ch.beldador.et.lib.prior.PriorYearData;
 import ch.beldador.et.lib.view.ViewSettings;
@@ -22,8 +22,8 @@ import ch.beldador.et.lib.view.ViewState;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.actions.CommandAction;
-import ch.beldador.compos.actions.DialogButtons;
-import ch.beldador.compos.actions.DialogListener;
+import ch.beldador.compos.buttons.DialogButtons;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.logging.Log;
 
@@ -157,7 +157,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 	protected static final JPanel headerPanel = new JPanel();
 	public static final JSplitPane splitPane = new JSplitPane();
 
-	public int leftPanelWidth = AppUtils.scale(235);
+	public int leftPanelWidth = AppUtils.scaleInt(235);
 	public final BelegPanel belegPanel = new BelegPanel(getBelegHelper());
 
 	abstract public boolean isHistoryVisible();
@@ -456,7 +456,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 					}
 
 
-					if (AppUtils.scaleFactor > 1 && Frame.getFrames()[0].getExtendedState() == Frame.NORMAL &&
+					if (AppUtils.fontScale > 1 && Frame.getFrames()[0].getExtendedState() == Frame.NORMAL &&
 							(width - 50 > screenres.width || height - 20 > screenres.height)) {
 						MessageDialog.showNoticeTitled("Für diese Einstellung ist eine höhere Auflösung des Monitors nötig.\n" +
 								"Die Schriftgrösse wird zurückgesetzt.", "Information");
@@ -478,7 +478,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 									try {
 										resizing = true;
 										Thread.sleep(100);
-										Frame.getFrames()[0].setSize(AppUtils.scale(MIN_WIDTH), AppUtils.scale(MIN_HEIGHT));
+										Frame.getFrames()[0].setSize(AppUtils.scaleInt(MIN_WIDTH), AppUtils.scaleInt(MIN_HEIGHT));
 										resizing = false;
 									} catch (InterruptedException ignored) {
 									}
@@ -505,7 +505,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 			AppUtils.applyScale(l);
 			l.setForeground(Color.RED);
 			belegPanel.add(l, BorderLayout.SOUTH);
-			if (!AppUtils.assertionsEnabled()) {
+			if (!AppUtils.isAssertionsEnabled()) {
 				System.out.println("Asserts sollten beim Testen immer aktiviert werden!\nVerwende -ea als VM-Argument.");
 			}
 		}
@@ -535,9 +535,9 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 					public void propertyChange(PropertyChangeEvent e) {
 						if (JSplitPane.DIVIDER_LOCATION_PROPERTY.equals(e
 								.getPropertyName())) {
-							int minBelegWidth = AppUtils.scale(230);
+							int minBelegWidth = AppUtils.scaleInt(230);
 							int maxBelegWidth = Math.max(minBelegWidth,
-									AppUtils.scale(screensize.width - 750 - 10));
+									AppUtils.scaleInt(screensize.width - 750 - 10));
 							int belegwidth = splitPane.getDividerLocation();
 							if (belegwidth > maxBelegWidth) {
 								splitPane.setDividerLocation(maxBelegWidth);
@@ -549,8 +549,8 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 							receiptsMenuItem.setSelected(splitPane
 									.getDividerLocation() > 10);
 							try {
-								setMinimumSize(new Dimension(AppUtils.scale(750) + 10
-										+ belegwidth, AppUtils.scale(735)));
+								setMinimumSize(new Dimension(AppUtils.scaleInt(750) + 10
+										+ belegwidth, AppUtils.scaleInt(735)));
 							} catch (RuntimeException e2) {
 
 							}
@@ -730,7 +730,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 							file,
 							dataManager.getFileExtension(),
 							"EasyTax " + dataManager.getTaxYear() + " "
-									+ (dataManager.isPartialYear() ? "unterjährig " : "") + globals.getEditionName());
+									+ (dataManager.isPartialYear() ? "unterjährig " : "") + globals.getProductCode());
 
 					if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
 						return false;
@@ -904,7 +904,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 		currentPanelIndex = panelIndex;
 		currentPanel = null;
 
-		PanelInfo panelInfo = PanelRegistry.panels.get(currentPanelIndex);
+		WizardPageDefinition panelInfo = PanelRegistry.panels.get(currentPanelIndex);
 		try {
 			currentPanel = (ActionSets) panelInfo.getPanelClass()
 					.newInstance();
@@ -1017,7 +1017,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 		int frameState = Frame.getFrames()[0].getExtendedState();
 
 		double scale = dismode.getScale();
-		AppUtils.scaleFactor = scale;
+		AppUtils.fontScale = scale;
 
 		boolean selected = false;
 		for (DisplayMode s : DisplayMode.values()) {
@@ -1063,8 +1063,8 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 		}
 
 		try {
-			setMinimumSize(new Dimension(AppUtils.scale(750) + 10 + splitPane.getDividerLocation(),
-					AppUtils.scale(735)));
+			setMinimumSize(new Dimension(AppUtils.scaleInt(750) + 10 + splitPane.getDividerLocation(),
+					AppUtils.scaleInt(735)));
 		} catch (RuntimeException e) {
 
 		}
@@ -1076,8 +1076,8 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 				Point pos = this.getLocationOnScreen();
 				Point posNew = new Point(pos);
 				Dimension oldSize = this.getSize();
-				Dimension size_ = new Dimension(AppUtils.scale(oldSize.width),
-						AppUtils.scale(oldSize.height));
+				Dimension size_ = new Dimension(AppUtils.scaleInt(oldSize.width),
+						AppUtils.scaleInt(oldSize.height));
 				Toolkit tk2 = Toolkit.getDefaultToolkit();
 				Insets insets = tk2.getScreenInsets(this.getGraphicsConfiguration());
 				if (size_.width + pos.x > sc.width) {
@@ -1095,10 +1095,10 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 
 		}
 
-		centerPanel.setMinimumSize(new Dimension(AppUtils.scale(480), AppUtils.scale(460)));
+		centerPanel.setMinimumSize(new Dimension(AppUtils.scaleInt(480), AppUtils.scaleInt(460)));
 
 		buttonPanel.setVisible(scale > 0.8 || isFormView());
-		belegPanel.table.setRowHeight(AppUtils.scale(14));
+		belegPanel.table.setRowHeight(AppUtils.scaleInt(14));
 		Frame.getFrames()[0].setExtendedState(frameState);
 
 		AppUtils.applyScale(currentPanel);
@@ -1179,7 +1179,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 		} catch (IOException ex) {
 			ErrorInfo errorInfo = getUpdateErrorInfo();
 			Log.warn(errorInfo.getLogMessage(), this.getClass(), ex);
-			if (MessageDialog.confirm(null, errorInfo.getMessage(), errorInfo.getTitle(), 2)) {
+			if (MessageDialog.ask(null, errorInfo.getMessage(), errorInfo.getTitle(), 2)) {
 				SystemCommands.open(errorInfo.getLink());
 			}
 			return;
@@ -1268,7 +1268,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 	 * Übernimmt das Ein- bzw. Ausschalten des Belegbereichs
 	 */
 	protected void updateHistoryDivider() {
-		int minBelegWidth = AppUtils.scale(230);
+		int minBelegWidth = AppUtils.scaleInt(230);
 		int belegwidth = splitPane.getDividerLocation();
 		if (!receiptsMenuItem.isSelected()) {
 			splitPane.getLeftComponent().setMinimumSize(new Dimension(0, 0));
@@ -1383,18 +1383,18 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 			dialogue = new JFileChooser(AppUtils.getDirectoryPath(file));
 		}
 		dialogue.setAcceptAllFileFilterUsed(false);
-		int steuerjahr = AppUtils.getGlobals().getTaxYear();
+		int steuerjahr = AppUtils.getGlobals().getYear();
 
 		ExtensionFileFilter fd;
 		if (AppUtils.getGlobals().isAnnual()) {
 			fd = new ExtensionFileFilter(
 					DataManager.getExtension(0),
-					"EasyTax " + steuerjahr + " " + AppUtils.getGlobals().getEditionName());
+					"EasyTax " + steuerjahr + " " + AppUtils.getGlobals().getProductCode());
 		} else {
 			fd = new ExtensionFileFilter(
 					new String[]{DataManager.getExtension(0),
 							DataManager.getExtension(2)},
-					"EasyTax " + steuerjahr + "/" + (steuerjahr + 1) + " unterjährig " + AppUtils.getGlobals().getEditionName());
+					"EasyTax " + steuerjahr + "/" + (steuerjahr + 1) + " unterjährig " + AppUtils.getGlobals().getProductCode());
 		}
 		dialogue.setFileFilter(fd);
 		int auswahl = dialogue.showOpenDialog(this);
@@ -1550,7 +1550,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 			try {
 				System.setProperty("apple.eawt.quitStrategy", "CLOSE_ALL_WINDOWS");
 				System.setProperty("apple.laf.useScreenMenuBar", "true");
-				System.setProperty("com.apple.mrj.application.apple.menu.about.name", AppUtils.getGlobals().getAppName());
+				System.setProperty("com.apple.mrj.application.apple.menu.about.name", AppUtils.getGlobals().getFullTitle());
 				ClassLoader classLoader = AbstractFraMain.class.getClassLoader();
 				Class<?> applicationClass = classLoader.loadClass("com.apple.eawt.Application");
 				Object application = applicationClass.getMethod("getApplication").invoke(null);
@@ -1676,7 +1676,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 			super(new CommandAction(text, null, text, null, mnemonic) {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					String file = AppUtils.getInstallPath() + "PDF" + AppUtils.getGlobals().getEditionName() + File.separator + filename;
+					String file = AppUtils.getJarPath() + "PDF" + AppUtils.getGlobals().getProductCode() + File.separator + filename;
 					System.out.println("Öffne '" + file + "'");
 					if (!AppUtils.isLinux()) {
 						SystemCommands.open(file);
@@ -1691,7 +1691,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 							}
 							pathEntries.add("/opt/SnapFormViewer");
 							pathEntries.add(System.getProperty("user.home") + "/SnapFormViewer");
-							pathEntries.add(new File(AppUtils.getInstallPath()
+							pathEntries.add(new File(AppUtils.getJarPath()
 									+ "/../../SnapFormViewer/").getCanonicalPath());
 
 							File snapFormViewerExecutableFile = null;
@@ -1735,7 +1735,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 			super(new CommandAction(text, null, text, null, mnemonic) {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					String file = AppUtils.getInstallPath() + "PDF" + AppUtils.getGlobals().getEditionName() + File.separator + filename;
+					String file = AppUtils.getJarPath() + "PDF" + AppUtils.getGlobals().getProductCode() + File.separator + filename;
 					System.out.println("Öffne '" + file + "'");
 					SystemCommands.open(file);
 				}

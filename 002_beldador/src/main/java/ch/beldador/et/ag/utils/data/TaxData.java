@@ -41,6 +41,13 @@ public final class TaxData {
 			return AppUtils.getGlobals().getYear();
 		}
 
+		/** unterjährige Erklärung (Steuerpflicht nur während eines Teils des Jahres)? */
+		static boolean partialYear = false;
+
+		public static boolean isPartialYear() {
+			return partialYear;
+		}
+
 		/** Franken in Rappen. */
 		public static long toRappen(double franken) {
 			return Math.round(franken * 100);

@@ -1,0 +1,22 @@
+package ch.beldador.et.lib.control.app;
+
+import ch.beldador.et.lib.dialogs.AbstractFraMain;
+import ch.beldador.et.lib.panels.PanelRegistry;
+
+/**
+ * Steuert den Ablauf des Programms: Navigation und Beenden.
+ */
+public enum AppController {
+	INSTANCE;
+
+	/** Der Benutzer wechselt die Seite: die Sichtbarkeit der Seiten kann sich geändert haben. */
+	public void onNavigation() {
+		PanelRegistry.refreshStatus();
+	}
+
+	/** Beendet das Programm. */
+	public void shutdown() {
+		AbstractFraMain.disposeInstance();
+		System.exit(0);
+	}
+}

@@ -1,0 +1,7 @@
+package ch.beldador.et.lib.transfer.veredler;
+
+/**
+ * Eine Situation, zu der die Steuererklärung Belege verlangt.
+ */
+public interface BelegSituation {
+}

@@ -1,0 +1,46 @@
+// Stand-in for install4j's UpdateChecker (install4j is not served): reads the update descriptor at the given
+// address (an XML file: <updateDescriptor><entry newVersion="..." fileName="..."/>...</updateDescriptor>) and
+// compares its versions with the installed version (system property install4j.appVersion).
+package com.install4j.api.update;
+
+import com.install4j.api.beans.ErrorHandlingMode;
+import com.install4j.api.context.UserCanceledException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class UpdateChecker {
+
+    /** Decides how a failed check goes on. */
+    public interface ErrorHandler {
+        ErrorHandlingMode handle(Exception error);
+    }
+
+    public static UpdateDescriptor getUpdateDescriptor(String url, ApplicationDisplayMode mode, ErrorHandler handler)
+            throws UserCanceledException, IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("entry");
+            List<UpdateDescriptorEntry> entries = new ArrayList<>();
+            for (int i = 0; i < nodes.getLength(); i++) {
+                Element entry = (Element) nodes.item(i);
+                entries.add(new UpdateDescriptorEntry(entry.getAttribute("newVersion"), entry.getAttribute("fileName")));
+            }
+            return new UpdateDescriptor(entries, System.getProperty("install4j.appVersion", "0"));
+        } catch (IOException e) {
+            if (handler.handle(e) == ErrorHandlingMode.CANCEL) {
+                throw e;
+            }
+            throw new UserCanceledException(e.getMessage());
+        } catch (Exception e) {
+            throw new IOException("Update-Beschreibung nicht lesbar: " + url, e);
+        }
+    }
+}
