@@ -5,17 +5,15 @@ import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.data.DataManager;
 import ch.beldador.logging.Log;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
- * Schreibt und liest die Datei einer Steuererklärung. Die Datei beginnt mit der Kennung des
- * Programms, dem Steuerjahr und der Seite, auf der sie geöffnet wird.
+ * Schreibt und liest die Datei einer Steuererklärung. Ihre erste Zeile nennt das Programm, das
+ * Steuerjahr und die Seite, auf der die Erklärung geöffnet wird; es folgen die Daten.
  */
 public class FileValidator {
 
@@ -28,10 +26,9 @@ public class FileValidator {
 	 * @return ob die Datei geschrieben wurde
 	 */
 	public boolean validate(File file, byte kind) {
-		try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
-			out.writeUTF(MAGIC);
-			out.writeInt(AppUtils.getGlobals().getYear());
-			out.writeByte(kind);
+		try (BufferedWriter out = Files.newBufferedWriter(file.toPath(), StandardCharsets.UTF_8)) {
+			out.write(MAGIC + " " + AppUtils.getGlobals().getYear() + " " + kind);
+			out.newLine();
 			TaxData.save(out);
 		} catch (Exception e) {
 			Log.error("Datei kann nicht geschrieben werden: " + file, FileValidator.class, e);
@@ -48,11 +45,13 @@ public class FileValidator {
 	 *         dieses Programms und Jahres ist
 	 */
 	public static byte getKind(File file) {
-		try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
-			if (!MAGIC.equals(in.readUTF()) || in.readInt() != AppUtils.getGlobals().getYear()) {
+		try (BufferedReader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
+			String header = in.readLine();
+			String expected = MAGIC + " " + AppUtils.getGlobals().getYear() + " ";
+			if (header == null || !header.startsWith(expected)) {
 				return -1;
 			}
-			byte kind = in.readByte();
+			byte kind = Byte.parseByte(header.substring(expected.length()));
 			TaxData.load(in);
 			return kind;
 		} catch (Exception e) {

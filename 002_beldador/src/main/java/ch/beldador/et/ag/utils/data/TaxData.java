@@ -4,27 +4,33 @@ import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes;
 
+import java.io.File;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.LinkedHashMap;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.TreeMap;
 
 /**
  * Die Daten der geöffneten Steuererklärung. Jeder Abschnitt ist eine Klasse mit statischen
  * Feldern; gespeichert, geladen und zurückgesetzt werden alle statischen, nicht finalen Felder
- * der Abschnitte und die Werte der Formularpositionen ({@link ValueStore}).
+ * der Abschnitte (Datensätze mit ihren öffentlichen Feldern, Listen mit ihren Einträgen) und die
+ * Werte der Formularpositionen ({@link ValueStore}).
  */
 public final class TaxData {
 
@@ -98,87 +104,192 @@ public final class TaxData {
 		new TaxFormCodes();
 	}
 
-	private static final byte[] DEFAULTS = toBytes(snapshot());
+	/** die Werte einer neuen Erklärung (serialisiert, damit jede neue Erklärung eigene Datensätze erhält) */
+	private static final byte[] DEFAULTS = defaults();
 
 	/** Eine neue, leere Erklärung. */
-	public static void reset() {
-		restore(fromBytes(DEFAULTS));
-	}
-
-	public static void save(OutputStream out) throws IOException {
-		ObjectOutputStream objects = new ObjectOutputStream(out);
-		objects.writeObject(snapshot());
-		objects.flush();
-	}
-
 	@SuppressWarnings("unchecked")
-	public static void load(InputStream in) throws IOException, ClassNotFoundException {
-		restore((Map<String, Object>) new ObjectInputStream(in).readObject());
+	public static void reset() {
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(DEFAULTS))) {
+			Map<String, Object> values = (Map<String, Object>) in.readObject();
+			for (Field field : dataFields()) {
+				field.set(null, values.get(key(field)));
+			}
+			ValueStore.reset();
+		} catch (IOException | ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static byte[] defaults() {
+		try {
+			Map<String, Object> values = new HashMap<>();
+			for (Field field : dataFields()) {
+				values.put(key(field), field.get(null));
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+				out.writeObject(values);
+			}
+			return bytes.toByteArray();
+		} catch (IOException | IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** die statischen, nicht finalen Felder der Abschnitte */
+	private static List<Field> dataFields() {
+		List<Field> fields = new ArrayList<>();
+		for (Class<?> section : TaxData.class.getDeclaredClasses()) {
+			for (Field field : section.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+					field.setAccessible(true);
+					fields.add(field);
+				}
+			}
+		}
+		return fields;
+	}
+
+	private static String key(Field field) {
+		return field.getDeclaringClass().getSimpleName() + "." + field.getName();
+	}
+
+	/** Schreibt die Erklärung als Text: eine Zeile "Abschnitt.Feld[.Feld...]=Wert" je Wert. */
+	public static void save(Writer out) throws IOException {
+		snapshot().store(out, null);
+	}
+
+	/** Liest eine Erklärung; Werte, die die Datei nicht nennt, bleiben leer. */
+	public static void load(Reader in) throws IOException {
+		Properties values = new Properties();
+		values.load(in);
+		reset();
+		restore(values);
 	}
 
 	/** @return alle Daten der Erklärung in ihrer gespeicherten Form */
 	public static byte[] toBytes() {
-		return toBytes(snapshot());
+		return new TreeMap<>(snapshot()).toString().getBytes(StandardCharsets.UTF_8);
 	}
 
-	private static Map<String, Object> snapshot() {
-		Map<String, Object> values = new LinkedHashMap<>();
+	private static Properties snapshot() {
+		Properties values = new Properties();
 		try {
-			for (Class<?> section : TaxData.class.getDeclaredClasses()) {
-				for (Field field : section.getDeclaredFields()) {
-					if (isData(field)) {
-						field.setAccessible(true);
-						values.put(section.getSimpleName() + "." + field.getName(), field.get(null));
-					}
-				}
+			for (Field field : dataFields()) {
+				write(values, key(field), field.get(null));
 			}
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
 		}
-		values.put("ValueStore", ValueStore.getTable());
+		String[][] table = ValueStore.getTable();
+		for (int row = 0; row < table.length; row++) {
+			values.setProperty("ValueStore." + row, String.join(";", table[row]));
+		}
 		return values;
 	}
 
-	private static void restore(Map<String, Object> values) {
+	private static void restore(Properties values) {
 		try {
-			for (Class<?> section : TaxData.class.getDeclaredClasses()) {
-				for (Field field : section.getDeclaredFields()) {
-					String key = section.getSimpleName() + "." + field.getName();
-					if (isData(field) && values.containsKey(key)) {
-						field.setAccessible(true);
-						field.set(null, values.get(key));
+			for (Field field : dataFields()) {
+				field.set(null, read(values, key(field), field.getType(), field.get(null)));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		String[][] table = ValueStore.getTable();
+		for (int row = 0; row < table.length; row++) {
+			String line = values.getProperty("ValueStore." + row);
+			if (line != null) {
+				table[row] = line.split(";", -1);
+			}
+		}
+		ValueStore.setTable(table);
+	}
+
+	private static boolean isValue(Class<?> type) {
+		return type.isPrimitive() || type.isEnum() || type == String.class || Number.class.isAssignableFrom(type)
+				|| type == Boolean.class || type == Character.class;
+	}
+
+	/** Schreibt einen Wert; Datensätze Feld für Feld, Listen Eintrag für Eintrag. */
+	private static void write(Properties values, String key, Object value) throws IllegalAccessException {
+		if (value == null) {
+			return;
+		}
+		if (isValue(value.getClass())) {
+			values.setProperty(key, value instanceof Enum ? ((Enum<?>) value).name() : value.toString());
+		} else if (value instanceof List) {
+			List<?> list = (List<?>) value;
+			values.setProperty(key, Integer.toString(list.size()));
+			for (int i = 0; i < list.size(); i++) {
+				values.setProperty(key + "." + i, list.get(i).getClass().getName());
+				write(values, key + "." + i, list.get(i));
+			}
+		} else {
+			for (Field field : value.getClass().getFields()) {
+				if (!Modifier.isStatic(field.getModifiers())) {
+					write(values, key + "." + field.getName(), field.get(value));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Liest einen Wert in den bestehenden Wert hinein: Datensätze und Listen werden gefüllt,
+	 * einfache Werte ersetzt.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static Object read(Properties values, String key, Class<?> type, Object current) throws ReflectiveOperationException {
+		String text = values.getProperty(key);
+		if (type.isPrimitive() || isValue(type)) {
+			return text == null ? current : parse(text, type);
+		}
+		if (current instanceof List) {
+			List list = (List) current;
+			list.clear();
+			for (int i = 0; text != null && i < Integer.parseInt(text); i++) {
+				Class<?> element = Class.forName(values.getProperty(key + "." + i));
+				list.add(read(values, key + "." + i, element, element.getDeclaredConstructor().newInstance()));
+			}
+			return list;
+		}
+		if (current != null) {
+			for (Field field : current.getClass().getFields()) {
+				int modifiers = field.getModifiers();
+				if (!Modifier.isStatic(modifiers)) {
+					Object value = read(values, key + "." + field.getName(), field.getType(), field.get(current));
+					if (!Modifier.isFinal(modifiers)) {
+						field.set(current, value);
 					}
 				}
 			}
-		} catch (IllegalAccessException e) {
-			throw new IllegalStateException(e);
 		}
-		ValueStore.setTable((String[][]) values.get("ValueStore"));
+		return current;
 	}
 
-	private static boolean isData(Field field) {
-		int modifiers = field.getModifiers();
-		return Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers);
-	}
-
-	private static byte[] toBytes(Map<String, Object> values) {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(values);
-			out.close();
-			return bytes.toByteArray();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static Object parse(String text, Class<?> type) {
+		if (type == String.class) {
+			return text;
+		} else if (type == int.class || type == Integer.class) {
+			return Integer.valueOf(text);
+		} else if (type == long.class || type == Long.class) {
+			return Long.valueOf(text);
+		} else if (type == double.class || type == Double.class) {
+			return Double.valueOf(text);
+		} else if (type == byte.class || type == Byte.class) {
+			return Byte.valueOf(text);
+		} else if (type == short.class || type == Short.class) {
+			return Short.valueOf(text);
+		} else if (type == boolean.class || type == Boolean.class) {
+			return Boolean.valueOf(text);
+		} else if (type == char.class || type == Character.class) {
+			return text.charAt(0);
+		} else if (type.isEnum()) {
+			return Enum.valueOf((Class) type, text);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> fromBytes(byte[] bytes) {
-		try {
-			return (Map<String, Object>) new ObjectInputStream(new ByteArrayInputStream(bytes)).readObject();
-		} catch (IOException | ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return Float.valueOf(text);
 	}
 }
