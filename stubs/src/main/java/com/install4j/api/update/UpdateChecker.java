@@ -9,6 +9,7 @@ import com.install4j.api.context.UserCanceledException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +27,10 @@ public class UpdateChecker {
 
     public static UpdateDescriptor getUpdateDescriptor(String url, ApplicationDisplayMode mode, ErrorHandler handler)
             throws UserCanceledException, IOException {
-        try (InputStream in = new URL(url).openStream()) {
+        URLConnection connection = new URL(url).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        try (InputStream in = connection.getInputStream()) {
             NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("entry");
             List<UpdateDescriptorEntry> entries = new ArrayList<>();
             for (int i = 0; i < nodes.getLength(); i++) {

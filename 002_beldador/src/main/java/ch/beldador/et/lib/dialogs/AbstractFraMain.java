@@ -162,6 +162,9 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 
 	abstract public boolean isHistoryVisible();
 
+	/** Beim Start nach Updates suchen? */
+	abstract public boolean isAutoUpdateEnabled();
+
 	/**
 	 * Linke Panel des Splitters mit den Maskentiteln
 	 */

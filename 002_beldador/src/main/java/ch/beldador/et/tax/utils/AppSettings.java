@@ -355,8 +355,8 @@ public final class AppSettings implements Globals {
 
     @Override
     public String getUpdateUrl() {
-        return "https://www.vendor.example/updates/" + getYear() + "/" + CANTON_CODE.toLowerCase()
-                + "/updates.xml";
+        return System.getProperty("easytax.updateUrl", "https://www.vendor.example/updates/" + getYear() + "/" + CANTON_CODE.toLowerCase()
+                + "/updates.xml");
     }
 
     @Override
