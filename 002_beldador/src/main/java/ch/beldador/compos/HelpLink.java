@@ -4,6 +4,7 @@ import java.awt.Cursor;
 import java.awt.Desktop;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.net.URI;
 
 import javax.swing.JLabel;
@@ -18,6 +19,11 @@ public class HelpLink extends JLabel
 	private static final long serialVersionUID = 1L;
 
 	private String url;
+
+	public HelpLink()
+	{
+		this("");
+	}
 
 	public HelpLink(String text)
 	{
@@ -45,5 +51,11 @@ public class HelpLink extends JLabel
 	{
 		this.url = url;
 		setToolTipText(url);
+	}
+
+	/** Verweist auf ein Dokument (Pfad einer Datei, z.B. ein Merkblatt als PDF). */
+	public void setLink(String path)
+	{
+		setUrl(new File(path).toURI().toString());
 	}
 }

@@ -13,6 +13,18 @@ public class DialogButtons extends JButton
 	private static final long serialVersionUID = 1L;
 
 	/**
+	 * Lädt ein Icon aus den Ressourcen des Programms.
+	 *
+	 * @param path Pfad der Bilddatei, z.B. "/ch/beldador/compos/reso/ok.gif"
+	 * @return das Icon oder null, wenn die Datei fehlt
+	 */
+	public static ImageIcon loadIcon(String path)
+	{
+		URL url = DialogButtons.class.getClassLoader().getResource(path.replaceFirst("^/", ""));
+		return url == null ? null : new ImageIcon(url);
+	}
+
+	/**
 	 * Schaltfläche eines Meldungsdialogs; liefert beim Klick ihren Resultat-Code.
 	 */
 	public static class DialogButton extends JButton
@@ -33,8 +45,7 @@ public class DialogButtons extends JButton
 		public DialogButton(String text, int resultCode, String iconPath)
 		{
 			this(text, resultCode);
-			URL url = DialogButtons.class.getClassLoader().getResource(iconPath.replaceFirst("^/", ""));
-			if (url != null) setIcon(new ImageIcon(url));
+			setIcon(loadIcon(iconPath));
 		}
 	}
 }

@@ -79,6 +79,11 @@ public final class AppUtils {
 		pane.setOpaque(false);
 	}
 
+	/** Ist der Text null oder leer? */
+	public static boolean isNullOrEmpty(String text) {
+		return text == null || text.isEmpty();
+	}
+
 	public static boolean isAssertionsEnabled() {
 		boolean enabled = false;
 		assert enabled = true;

@@ -5,7 +5,7 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.combo.ComboBoxBase;
-import ch.beldador.compos.dialog.DialogButtons;
+import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
@@ -13,7 +13,7 @@ import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.compos.table.TableWidget;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.actions.ActionContext;
-import ch.beldador.et.lib.data.EditableRecord;
+import ch.beldador.et.lib.records.EditableRecord;
 import ch.beldador.et.lib.data.Record;
 import ch.beldador.et.lib.data.RecordList;
 
@@ -100,7 +100,7 @@ public abstract class EditableTablePanel<DATA extends Record> extends PanelBase<
 		mainPanel.add(infoPanel, new GridBagConstraints(0, 2, 1, 1, 1, 0, GridBagConstraints.WEST,
 				GridBagConstraints.HORIZONTAL, new Insets(0, 8, 0, 0), 0, 0));
 		infoPanel.add(hintLabel);
-		hintLabel.setHelpText(tooltipText);
+		hintLabel.setLink(tooltipText);
 		hintLabel.setText(text);
 	}
 

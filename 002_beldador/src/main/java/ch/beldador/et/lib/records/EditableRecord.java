@@ -1,0 +1,20 @@
+package ch.beldador.et.lib.records;
+
+import ch.beldador.et.lib.data.Record;
+
+/**
+ * Datensatz, den der Benutzer in einer Tabelle oder Maske bearbeitet; merkt sich, ob er
+ * seit dem letzten Übernehmen geändert wurde.
+ */
+public abstract class EditableRecord implements Record {
+
+	/** seit dem letzten Übernehmen geändert */
+	protected boolean modified;
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	/** @return ist noch nichts erfasst? */
+	public abstract boolean isBlank();
+}
