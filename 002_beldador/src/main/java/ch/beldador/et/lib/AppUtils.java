@@ -66,6 +66,7 @@ public final class AppUtils {
 		}
 	}
 
+	/** Ist der Text null oder leer? */
 	public static boolean isNullOrEmpty(String text) {
 		return text == null || text.isEmpty();
 	}

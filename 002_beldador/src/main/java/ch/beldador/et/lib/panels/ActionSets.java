@@ -17,7 +17,7 @@ public abstract class ActionSets extends JPanel implements WizardPage {
 
 	/** Aktion, die gerade ausgeführt wird */
 	public enum ActionId {
-		DEFAULT, SAVE, HISTORY, FWD, BAK, EXIT
+		DEFAULT, SAVE, HISTORY, FWD, BAK, EXIT, OK, PRINT
 	}
 
 	private static ActionId action = ActionId.DEFAULT;
@@ -33,6 +33,19 @@ public abstract class ActionSets extends JPanel implements WizardPage {
 
 	public static void setAction(ActionId value) {
 		action = value;
+	}
+
+	public static boolean isActionSet(ActionId id) {
+		return action == id;
+	}
+
+	public static boolean isAnyActionSet(ActionId... ids) {
+		for (ActionId id : ids) {
+			if (action == id) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Richtet die Maske ein, bevor sie gezeigt wird (Daten in die Felder). */
