@@ -2,7 +2,7 @@ package ch.beldador.et.ag.unterjaehrig;
 
 import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
-import ch.beldador.compos.tables.TableWidget;
+import ch.beldador.compos.table.TableWidget;
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.ItemArray;
@@ -317,7 +317,7 @@ public class UnterjaehrigPanel extends ActionSets
 		hintLabel.addMouseListener( new MouseAdapter( ) {
 			public void mouseClicked( MouseEvent e )
 			{
-				SystemCommands.openUrl( url );
+				SystemCommands.open( url );
 			}
 		} );
 
@@ -353,9 +353,9 @@ public class UnterjaehrigPanel extends ActionSets
 
 	void initListeners( )
 	{
-		choiceGroup.addButton( yesRadio );
-		choiceGroup.addButton( noRadio );
-		choiceGroup.addSelectionListener( new ActionListener( ) {
+		choiceGroup.add( yesRadio );
+		choiceGroup.add( noRadio );
+		choiceGroup.addActionListener( new ActionListener( ) {
 			public void actionPerformed( ActionEvent e )
 			{
 				if ( yesRadio.isSelected( ))
@@ -363,13 +363,13 @@ public class UnterjaehrigPanel extends ActionSets
 					if ( !MessageDialog.confirm( null,
 							"Das Weiterfahren aufgrund der getroffenen Wahl bewirkt eine unterj\u00e4hrige, d.h. eine Steuererkl\u00e4rung f\u00fcr einen beschr\u00e4nkten Zeitraum. Wollen Sie dies?" ))
 						noRadio.setSelected( true );
-				} else if (( !CompoLib.isPanelEmpty( datePanel ) || !CompoLib.isPanelEmpty( reasonPanel ))
-						&& !MessageDialog.confirmDiscard( ))
+				} else if (( !CompoLib.isAllClear( datePanel ) || !CompoLib.isAllClear( reasonPanel ))
+						&& !MessageDialog.confirmDiscardDefault( ))
 					yesRadio.setSelected( true );
 				else
 				{
-					CompoLib.clearPanel( datePanel );
-					CompoLib.clearPanel( reasonPanel );
+					CompoLib.clearAllIn( datePanel );
+					CompoLib.clearAllIn( reasonPanel );
 				}
 				updateView( );
 				boolean curValid = validateInput( false );
@@ -383,16 +383,16 @@ public class UnterjaehrigPanel extends ActionSets
 
 		normalRadio.setValue( (byte)0 );
 		normalRadio.setText( "<html><b>Normalfall (ganzj\u00e4hrige Steuererkl\u00e4rung):</b><br>" + ujVersions[0] + "</html>" );
-		typeGroup.addButton( normalRadio );
+		typeGroup.add( normalRadio );
 		ujToDecemberRadio.setValue( (byte)1 );
 		ujToDecemberRadio.setText( "<html>" + ujVersions[1] + "</html>" );
-		typeGroup.addButton( ujToDecemberRadio );
+		typeGroup.add( ujToDecemberRadio );
 		ujWrongVersionRadio.setValue( (byte)-1 );
 		ujWrongVersionRadio.setText( "<html>" + ujVersions[2].replaceAll( "2020", "2019" ) + "</html>" );
-		typeGroup.addButton( ujWrongVersionRadio );
+		typeGroup.add( ujWrongVersionRadio );
 		ujFromJanuaryRadio.setValue( (byte)2 );
 		ujFromJanuaryRadio.setText( "<html>" + ujVersions[2] + "</html>" );
-		typeGroup.addButton( ujFromJanuaryRadio );
+		typeGroup.add( ujFromJanuaryRadio );
 
 		normalRadio.addMouseListener( new MouseAdapter( ) {
 			public void mouseClicked( MouseEvent e )
@@ -402,10 +402,10 @@ public class UnterjaehrigPanel extends ActionSets
 			}
 		} );
 
-		typeGroup.addSelectionListener( new ActionListener( ) {
+		typeGroup.addActionListener( new ActionListener( ) {
 			public void actionPerformed( ActionEvent e )
 			{
-				if ( typeGroup.lastSelected == typeGroup.getSelected( ))
+				if ( typeGroup.lastSelected == typeGroup.getSelectedButton( ))
 					return;
 
 				DateField checkField;
@@ -416,18 +416,18 @@ public class UnterjaehrigPanel extends ActionSets
 				else
 					checkField = new DateField( );
 				Validatable[] vers = { checkField, moveReasonRadio, deathReasonRadio, withholdingReasonRadio };
-				if ( !CompoLib.areEmpty( vers )
-						&& !MessageDialog.confirmDiscard( ))
+				if ( !CompoLib.allClear( vers )
+						&& !MessageDialog.confirmDiscardDefault( ))
 				{
 					typeGroup.lastSelected.setSelected( true );
 					return;
 				}
 
-				CompoLib.clearAll( vers );
+				CompoLib.clearAndUnmark( vers );
 
 				getFromField( ).clearValue( );
 				updateView( );
-				typeGroup.lastSelected = typeGroup.getSelected( );
+				typeGroup.lastSelected = typeGroup.getSelectedButton( );
 			}
 		} );
 
@@ -553,7 +553,7 @@ public class UnterjaehrigPanel extends ActionSets
 		if ( TaxData.CivilStatus.unterjaehrig.locked )
 			return true;
 
-		TableWidget.markPanel( hintUjPanel, "", ujWrongVersionRadio.isSelected( ));
+		TableWidget.setPanelEnabled( hintUjPanel, "", ujWrongVersionRadio.isSelected( ));
 		if ( ujWrongVersionRadio.isSelected( ))
 			return false;
 
@@ -591,7 +591,7 @@ public class UnterjaehrigPanel extends ActionSets
 		questionPanel.setVisible( false );
 		yesNoPanel.setVisible( false );
 		hintUjPanel.setVisible( ujWrongVersionRadio.isSelected( ));
-		TableWidget.markPanel( hintUjPanel, "", false );
+		TableWidget.setPanelEnabled( hintUjPanel, "", false );
 
 		String mehr = "";
 		if ( ujSelected )
@@ -614,7 +614,7 @@ public class UnterjaehrigPanel extends ActionSets
 		getFromField( ).setDefaultYear( ujFor );
 		getFromField( ).setEnabled( !TaxData.CivilStatus.unterjaehrig.locked );
 
-		ItemArray reasons = ujToDecemberRadio.isSelected( ) ? Steueroptionen.START_REASONS : Steueroptionen.END_REASONS;
+		ItemArray reasons = ujToDecemberRadio.isSelected( ) ? Steueroptionen.ZUZUG_GRUENDE : Steueroptionen.ABMELDEGRUENDE;
 
 		for ( int idx = 0; idx < reasons.size( ); idx++ )
 		{

@@ -60,6 +60,16 @@ public class DataManager {
 		return "Steuererklärung " + getTaxYear() + (isPartialYear() ? "uj" : "") + "." + getFileExtension();
 	}
 
+	/** Beschreibungen der Arten der Erklärung: ganzjährig, unterjährig im Steuerjahr, unterjährig im Folgejahr */
+	public String[] getUjVersionTexts() {
+		int year = getTaxYear();
+		return new String[] {"Steuerpflicht vom 01.01." + year + " bis 31.12." + year,
+				"<b>unterj\u00e4hrig " + year + ":</b> Beginn der Steuerpflicht im Jahr " + year + " (Zuzug aus dem Ausland, Tod des Ehepartners, "
+						+ "Austritt aus der Quellensteuer) bis 31.12." + year,
+				"<b>unterj\u00e4hrig " + (year + 1) + ":</b> Steuerpflicht ab 01.01." + (year + 1) + " bis zum Ende der Steuerpflicht im Jahr "
+						+ (year + 1) + " (Wegzug ins Ausland, Tod, Eintritt in die Quellensteuer)"};
+	}
+
 	public static boolean isExampleMode() {
 		return exampleMode;
 	}

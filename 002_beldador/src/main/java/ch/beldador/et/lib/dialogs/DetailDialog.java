@@ -20,7 +20,7 @@ public class DetailDialog extends ChildDialog {
 	/** wurde der Dialog mit "OK" geschlossen? */
 	public boolean result = false;
 	public final HelpButton btnHelp = new HelpButton();
-	public final DialogButtons btnOk = new DialogButtons("OK");
+	public final DialogButtons btnOK = new DialogButtons("OK");
 	public final DialogButtons btnCancel = new DialogButtons("Abbrechen");
 
 	/**
@@ -37,16 +37,21 @@ public class DetailDialog extends ChildDialog {
 
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		buttons.add(btnHelp);
-		buttons.add(btnOk);
+		buttons.add(btnOK);
 		buttons.add(btnCancel);
-		btnOk.addActionListener(e -> {
-			if (panel.abrechnen()) {
-				result = true;
-				dispose();
+		btnOK.addActionListener(e -> {
+			ActionSets.setAction(ActionSets.ActionId.OK);
+			try {
+				if (panel.abrechnen()) {
+					result = true;
+					dispose();
+				}
+			} finally {
+				ActionSets.setAction(ActionSets.ActionId.DEFAULT);
 			}
 		});
 		btnCancel.addActionListener(e -> dispose());
-		getRootPane().setDefaultButton(btnOk);
+		getRootPane().setDefaultButton(btnOK);
 
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(panel, BorderLayout.CENTER);

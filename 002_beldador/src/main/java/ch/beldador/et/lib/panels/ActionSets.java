@@ -4,7 +4,9 @@ import ch.beldador.et.lib.wizard.WizardPage;
 
 import java.awt.Window;
 
+import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
 
 /**
  * Grundlage der Masken (Seiten) der Steuererklärung: das Hauptfenster richtet die Maske ein,
@@ -59,6 +61,27 @@ public abstract class ActionSets extends JPanel implements WizardPage {
 	 */
 	public boolean abrechnen() {
 		return true;
+	}
+
+	/** Rahmen eines Abschnitts der Maske. */
+	protected TitledBorder createTitledBorder() {
+		return createTitledBorder("");
+	}
+
+	protected TitledBorder createTitledBorder(String title) {
+		return BorderFactory.createTitledBorder(title);
+	}
+
+	/** Die Antworten der Maske können die Sichtbarkeit weiterer Seiten ändern. */
+	protected void reloadBisher() {
+		PanelRegistry.refreshStatus();
+	}
+
+	/** Passt die Grösse des Dialogs an, der die Maske zeigt. */
+	protected void smartPack() {
+		if (parentWin != null && !(parentWin instanceof java.awt.Frame)) {
+			parentWin.pack();
+		}
 	}
 
 	/** Benennt die Felder der Maske nach ihren Variablen. */

@@ -9,11 +9,16 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.data.DataManager;
+import ch.beldador.et.lib.dialogs.AbstractFraMain;
+import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
@@ -52,6 +57,29 @@ class DeclarationFileTest {
 		assertEquals(-1, FileValidator.getKind(text));
 		assertEquals(-1, FileValidator.getKind(dir.resolve("fehlt.eta").toFile()));
 		assertFalse(new FileValidator().validate(dir.toFile(), (byte) 0));
+	}
+
+	@Test
+	void mainWindowSavesAndOpensDeclarations() throws Exception {
+		TestFrame frame = TestFrame.start();
+		TaxData.reset();
+		TaxData.CivilStatus.TaxpayerAddress.municipality = "Aarburg";
+		File file = dir.resolve("Aarburg.eta19").toFile();
+		AbstractFraMain.dataFile = file;
+		assertTrue(frame.hasUnsavedChanges());
+		SwingUtilities.invokeAndWait(() -> assertTrue(frame.saveFile(true)));
+		assertFalse(frame.hasUnsavedChanges());
+
+		TaxData.reset();
+		SwingUtilities.invokeAndWait(() -> frame.loadFile(file));
+		assertEquals("Aarburg", TaxData.CivilStatus.TaxpayerAddress.municipality);
+		assertEquals(file, AbstractFraMain.dataFile);
+
+		File letter = Files.writeString(dir.resolve("brief.eta19"), "Sehr geehrte Damen und Herren").toFile();
+		DialogAnswer answer = DialogAnswer.clicking("OK");
+		frame.loadFile(letter);
+		assertEquals("Fehler beim Laden", answer.message());
+		assertEquals(file, AbstractFraMain.dataFile);
 	}
 
 	@Test

@@ -54,6 +54,24 @@ public final class TaxData {
 			return partialYear;
 		}
 
+		/** Art der Erklärung: 0 ganzjährig, 1 unterjährig bis 31.12., 2 unterjährig ab 01.01. des Folgejahres */
+		static byte ujMode = 0;
+
+		public static byte getUjMode() {
+			return ujMode;
+		}
+
+		public static void setUjMode(byte mode) {
+			ujMode = mode;
+			partialYear = mode == 1 || mode == 2;
+		}
+
+		/** Bezeichnungen der Arten der Erklärung */
+		public static String[] getModeNames() {
+			int year = getTaxYear();
+			return new String[] {"Normalfall (ganzjährige Steuererklärung)", "unterjährig " + year, "unterjährig " + (year + 1)};
+		}
+
 		/** Franken in Rappen. */
 		public static long toRappen(double franken) {
 			return Math.round(franken * 100);
@@ -79,6 +97,7 @@ public final class TaxData {
 		public static int civilStatus = 0;
 		public static Person TaxpayerAddress = new Person();
 		public static Hinweis hinweis = new Hinweis();
+		public static Unterjaehrig unterjaehrig = new Unterjaehrig();
 
 		public static boolean isMarried() {
 			return civilStatus == 1;
@@ -91,6 +110,20 @@ public final class TaxData {
 
 		/** Name der Wohngemeinde */
 		public String municipality = "";
+	}
+
+	/** Steuerpflicht nur während eines Teils des Jahres. */
+	public static class Unterjaehrig implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		/** unterjährige Erklärung gewählt */
+		public boolean active = false;
+		/** Grund (Steueroptionen.ZUZUG_GRUENDE bzw. ABMELDEGRUENDE) */
+		public byte reasonId = 0;
+		/** Beginn bzw. Ende der Steuerpflicht */
+		public String date = "";
+		/** die Angaben sind definitiv */
+		public boolean locked = false;
 	}
 
 	/** Ein Hinweis, der nur einmal gezeigt wird. */
