@@ -1,15 +1,13 @@
 package ch.beldador.compos;
 
 import java.awt.Cursor;
-import java.awt.Desktop;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.net.URI;
 
 import javax.swing.JLabel;
 
-import ch.beldador.logging.Log;
+import ch.beldador.et.lib.SystemCommands;
 
 /**
  * Link auf eine Hilfeseite; ein Klick öffnet die Seite im Browser.
@@ -35,14 +33,7 @@ public class HelpLink extends JLabel
 			@Override
 			public void mouseClicked(MouseEvent e)
 			{
-				try
-				{
-					if (url != null) Desktop.getDesktop().browse(new URI(url));
-				}
-				catch (Exception ex)
-				{
-					Log.warn("Link kann nicht geöffnet werden: " + url, HelpLink.class, ex);
-				}
+				if (url != null) SystemCommands.open(url);
 			}
 		});
 	}
