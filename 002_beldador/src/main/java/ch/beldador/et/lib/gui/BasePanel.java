@@ -1,6 +1,8 @@
 package ch.beldador.et.lib.gui;
 
+import javax.swing.BorderFactory;
 import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
 
 /**
  * Grundlage der Eingabe-Panels des Programms.
@@ -8,4 +10,13 @@ import javax.swing.JPanel;
 public class BasePanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
+
+	/** Rahmen eines Abschnitts mit Titel. */
+	protected TitledBorder createTitledBorder(String title) {
+		return BorderFactory.createTitledBorder(title);
+	}
+
+	protected TitledBorder createTitledBorder() {
+		return createTitledBorder("");
+	}
 }

@@ -1,19 +1,16 @@
 package ch.beldador.et.lib.panels;
 
+import ch.beldador.et.lib.gui.BasePanel;
 import ch.beldador.et.lib.wizard.WizardPage;
 
 import java.awt.Window;
-
-import javax.swing.BorderFactory;
-import javax.swing.JPanel;
-import javax.swing.border.TitledBorder;
 
 /**
  * Grundlage der Masken (Seiten) der Steuererklärung: das Hauptfenster richtet die Maske ein,
  * zeigt sie und rechnet sie beim Verlassen ab. Die laufende Aktion ({@link ActionId}) sagt der
  * Maske, warum sie verlassen wird.
  */
-public abstract class ActionSets extends JPanel implements WizardPage {
+public abstract class ActionSets extends BasePanel implements WizardPage {
 
 	private static final long serialVersionUID = 1L;
 
@@ -61,15 +58,6 @@ public abstract class ActionSets extends JPanel implements WizardPage {
 	 */
 	public boolean abrechnen() {
 		return true;
-	}
-
-	/** Rahmen eines Abschnitts der Maske. */
-	protected TitledBorder createTitledBorder() {
-		return createTitledBorder("");
-	}
-
-	protected TitledBorder createTitledBorder(String title) {
-		return BorderFactory.createTitledBorder(title);
 	}
 
 	/** Die Antworten der Maske können die Sichtbarkeit weiterer Seiten ändern. */

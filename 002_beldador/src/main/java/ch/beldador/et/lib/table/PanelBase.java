@@ -1,9 +1,7 @@
 package ch.beldador.et.lib.table;
 
-import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.border.TitledBorder;
 
 import ch.beldador.compos.table.TableWidget;
 import ch.beldador.et.lib.data.Record;
@@ -76,11 +74,4 @@ public abstract class PanelBase<DATA extends Record> extends BasePanel {
 		repaint();
 	}
 
-	protected TitledBorder createTitledBorder(String title) {
-		return BorderFactory.createTitledBorder(title);
-	}
-
-	protected TitledBorder createTitledBorder() {
-		return createTitledBorder("");
-	}
 }
