@@ -75,7 +75,7 @@ public class TextField extends JTextField implements Validatable
         @Override
         public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException
         {
-            if (text == null) text = "";
+            text = text == null ? "" : convertInput(text);
             StringBuilder accepted = new StringBuilder();
             for (char c : text.toCharArray())
             {
@@ -88,6 +88,12 @@ public class TextField extends JTextField implements Validatable
             }
             fb.replace(offset, length, accepted.toString(), attrs);
         }
+    }
+
+    /** Wandelt eingegebenen Text, bevor er geprüft wird; Unterklassen z.B. in Grossbuchstaben. */
+    protected String convertInput(String text)
+    {
+        return text;
     }
 
     /** @param chars erlaubte Zeichen, null für alle */
@@ -122,18 +128,27 @@ public class TextField extends JTextField implements Validatable
 
     protected void adjustWidth(int columns)
     {
-        Dimension size = getPreferredSize();
-        size.width = getColumnWidth(columns);
-        setPreferredSize(size);
+        setPreferredWidth(getColumnWidth(columns));
     }
 
     /** Die Breite so wählen, dass der Beispieltext Platz hat. */
     public void setDefaultText(String text)
     {
-        Dimension size = getPreferredSize();
-        size.width = getFontMetrics(getFont()).stringWidth(text) + 10;
-        setPreferredSize(size);
+        setColumnWidth(getFontMetrics(getFont()).stringWidth(text) + 10);
+    }
+
+    /** Feste Breite in Pixeln; die Länge ändert sie nicht mehr. */
+    void setColumnWidth(int width)
+    {
+        setPreferredWidth(width);
         lengthAdjusted = true;
+    }
+
+    private void setPreferredWidth(int width)
+    {
+        Dimension size = getPreferredSize();
+        size.width = width;
+        setPreferredSize(size);
     }
 
     /** Zeigt eine Fehlermeldung zum Feld. */

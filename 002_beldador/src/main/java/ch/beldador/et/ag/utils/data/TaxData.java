@@ -276,7 +276,7 @@ public final class TaxData {
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static Object read(Properties values, String key, Class<?> type, Object current) throws ReflectiveOperationException {
 		String text = values.getProperty(key);
-		if (type.isPrimitive() || isValue(type)) {
+		if (isValue(type)) {
 			return text == null ? current : parse(text, type);
 		}
 		if (current instanceof List) {
