@@ -50,6 +50,19 @@ public class TestFrame extends AbstractFraMain {
 		return (TestFrame) instance;
 	}
 
+	/**
+	 * Zeigt die Seite, wie das Hauptfenster sie zeigt; eine Seite eines späteren Schritts wird dazu
+	 * zuerst unter ihrer Kennung aus TaxDeclarationPages angemeldet.
+	 */
+	public static <T> T show(int pageId, Class<T> page) throws Exception {
+		TestFrame frame = start();
+		if (PanelRegistry.indexOf((short) pageId) < 0) {
+			page(pageId, page.asSubclass(WizardPage.class), page.getSimpleName());
+		}
+		SwingUtilities.invokeAndWait(() -> frame.loadPanelById((short) pageId));
+		return page.cast(AbstractFraMain.currentPanel);
+	}
+
 	private static void page(int id, Class<? extends WizardPage> page, String title) {
 		PanelRegistry.panels.add(new WizardPageDefinition((short) id, (byte) 0, (byte) 0, (byte) 0, 0, page, title,
 				new String[] {title}, new String[0], Collections.emptySet()));
