@@ -14,6 +14,15 @@ public class CheckBox extends JCheckBox implements Validatable
 {
 	private static final long serialVersionUID = 1L;
 
+	public CheckBox()
+	{
+	}
+
+	public CheckBox(String text)
+	{
+		super(text);
+	}
+
 	@Override
 	public boolean hasValue()
 	{

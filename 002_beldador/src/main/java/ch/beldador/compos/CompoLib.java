@@ -691,6 +691,20 @@ public class CompoLib {
 		}
 	}
 
+	/** Zeigt die Tabellen im Container nach geänderten Daten neu an. */
+	public static void refresh(Container root) {
+		for (Component component : root.getComponents()) {
+			if (component instanceof javax.swing.JTable
+					&& ((javax.swing.JTable) component).getModel() instanceof javax.swing.table.AbstractTableModel) {
+				((javax.swing.table.AbstractTableModel) ((javax.swing.JTable) component).getModel()).fireTableDataChanged();
+			} else if (component instanceof Container) {
+				refresh((Container) component);
+			}
+		}
+		root.revalidate();
+		root.repaint();
+	}
+
 	public static boolean isAllClear(Container root) {
 		Component[] components = root.getComponents();
 		for (int i = 0; i < components.length; i++) {

@@ -425,6 +425,27 @@ public class MessageDialog extends JDialog implements Dismissable, DialogListene
 	}
 
 	/**
+	 * Zeigt einen Modal Dialog mit einer Warnung.
+	 *
+	 * @param message	Anzuzeigende Meldung
+	 */
+	public static void showWarning(final String message)
+	{
+		new MessageDialog(CompoLib.waitCursorOwner, message, "Warnung", 2, OK);
+	}
+
+	/**
+	 * Zeigt einen Modal Dialog mit einer Warnung.
+	 *
+	 * @param message	Anzuzeigende Meldung
+	 * @param titel		Text in der Titelzeile
+	 */
+	public static void showWarning(final String message, final String titel)
+	{
+		new MessageDialog(CompoLib.waitCursorOwner, message, titel, 2, OK);
+	}
+
+	/**
 	 * Zeigt einen Modal Dialog.
 	 *
 	 * @param message	Anzuzeigende Meldung

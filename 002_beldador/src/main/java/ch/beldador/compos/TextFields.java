@@ -44,4 +44,26 @@ public final class TextFields
 	{
 		return normalizeIban(iban, new StringBuffer());
 	}
+
+	/** Tabelle der Prüfziffer Modulo 10 rekursiv */
+	private static final int[] MOD10_TABLE = {0, 9, 4, 6, 8, 2, 7, 1, 3, 5};
+
+	/**
+	 * Prüft eine Kontonummer der Post ("80-2-2": Präfix, Nummer, Prüfziffer Modulo 10 rekursiv)
+	 * oder eine IBAN.
+	 */
+	public static boolean isValidAccount(String account)
+	{
+		if (account == null) return false;
+		String text = account.trim();
+		if (!text.matches("[0-9]{2}-[0-9]{1,6}-[0-9]")) return isValidIban(text);
+		String[] parts = text.split("-");
+		String digits = parts[0] + "000000".substring(parts[1].length()) + parts[1];
+		int carry = 0;
+		for (char c : digits.toCharArray())
+		{
+			carry = MOD10_TABLE[(carry + c - '0') % 10];
+		}
+		return (10 - carry) % 10 == parts[2].charAt(0) - '0';
+	}
 }

@@ -31,8 +31,16 @@ public final class Log {
 		log(Level.SEVERE, message, source, error);
 	}
 
+	public static void error(String message, Class<?> source) {
+		log(Level.SEVERE, message, source, null);
+	}
+
 	public static void error(String message, Throwable error) {
 		log(Level.SEVERE, message, Log.class, error);
+	}
+
+	public static void error(String message) {
+		log(Level.SEVERE, message, Log.class, null);
 	}
 
 	public static void fatal(String message, Class<?> source, Throwable error) {

@@ -18,6 +18,17 @@ public class DialogButtons extends JButton
 		super(text);
 	}
 
+	/** Schaltfläche ohne Text; Text und Icon setzt der Aufrufer */
+	public DialogButtons()
+	{
+		super();
+	}
+
+	public DialogButtons(String text, javax.swing.Icon icon)
+	{
+		super(text, icon);
+	}
+
 	/** Schaltfläche, die den Befehl ausführt (Text, Tooltip und Kürzel aus dem Befehl) */
 	public DialogButtons(Action action)
 	{
@@ -58,6 +69,65 @@ public class DialogButtons extends JButton
 		{
 			this(text, resultCode);
 			setIcon(loadIcon(iconPath));
+		}
+	}
+
+	/** Schaltfläche "OK" eines Meldungsdialogs (Resultat 1) */
+	public static class OkButton extends DialogButton
+	{
+		private static final long serialVersionUID = 1L;
+
+		public OkButton()
+		{
+			super("OK", 1, "/ch/beldador/compos/reso/ok.gif");
+		}
+	}
+
+	/**
+	 * Schaltfläche "OK" eines Datumsdialogs (Resultat 1): sie schliesst den Dialog nicht selbst, der
+	 * Dialog schliesst sich erst mit einem gültigen Datum.
+	 */
+	public static class DateButton extends DialogButton
+	{
+		private static final long serialVersionUID = 1L;
+
+		public DateButton()
+		{
+			super("OK", 1, "/ch/beldador/compos/reso/ok.gif");
+			closesDialog = false;
+		}
+	}
+
+	/** Schaltfläche "Abbrechen" eines Meldungsdialogs (Resultat -1) */
+	public static class CancelButton extends DialogButton
+	{
+		private static final long serialVersionUID = 1L;
+
+		public CancelButton()
+		{
+			super("Abbrechen", -1, "/ch/beldador/compos/reso/cancel.gif");
+		}
+	}
+
+	/** Schaltfläche "Kursliste" einer Maske: sucht den Titel in der Kursliste */
+	public static class KurslisteButton extends JButton
+	{
+		private static final long serialVersionUID = 1L;
+
+		public KurslisteButton()
+		{
+			super("Kursliste");
+		}
+	}
+
+	/** Schaltfläche "Ablehnen" (Resultat -1) */
+	public static class RejectButton extends DialogButton
+	{
+		private static final long serialVersionUID = 1L;
+
+		public RejectButton()
+		{
+			super("Ablehnen", -1, "/ch/beldador/compos/reso/cancel.gif");
 		}
 	}
 }

@@ -8,11 +8,13 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.ButtonGroup;
 
+import ch.beldador.compos.validation.Validatable;
+
 /**
  * Gruppe von Optionsfeldern, von denen höchstens eines gewählt ist; meldet jede Wahl
  * eines ihrer Felder an ihre Listener.
  */
-public class RadioGroup extends ButtonGroup
+public class RadioGroup extends ButtonGroup implements Validatable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -59,6 +61,81 @@ public class RadioGroup extends ButtonGroup
 	{
 		for (AbstractButton button : buttons)
 			if (button instanceof RadioButton && ((RadioButton)button).getValue() == value)
+				return (RadioButton)button;
+		return null;
+	}
+
+	/** @return das erste Feld der Gruppe, null wenn sie leer ist */
+	public RadioButton getFirstButton()
+	{
+		for (AbstractButton button : buttons)
+			if (button instanceof RadioButton)
+				return (RadioButton)button;
+		return null;
+	}
+
+	private String name;
+
+	/** gewählt gilt als ausgefüllt */
+	@Override
+	public boolean hasValue()
+	{
+		return getSelectedButton() != null;
+	}
+
+	@Override
+	public boolean isClear()
+	{
+		return getSelectedButton() == null;
+	}
+
+	@Override
+	public void clearValue()
+	{
+		clearSelection();
+	}
+
+	/** Markiert alle Felder der Gruppe. */
+	@Override
+	public void makeYellow()
+	{
+		for (AbstractButton button : buttons)
+			if (button instanceof RadioButton)
+				((RadioButton)button).makeYellow();
+	}
+
+	@Override
+	public void notYellow()
+	{
+		for (AbstractButton button : buttons)
+			if (button instanceof RadioButton)
+				((RadioButton)button).notYellow();
+	}
+
+	/** @return Text des gewählten Feldes, leer wenn keines gewählt ist */
+	@Override
+	public String getText()
+	{
+		return getSelectedButton() == null ? "" : getSelectedButton().getText();
+	}
+
+	@Override
+	public String getName()
+	{
+		return name;
+	}
+
+	@Override
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	/** @return das erste Feld der Gruppe (die Vorgabe), null für eine leere Gruppe */
+	public RadioButton getDefaultButton()
+	{
+		for (AbstractButton button : buttons)
+			if (button instanceof RadioButton)
 				return (RadioButton)button;
 		return null;
 	}

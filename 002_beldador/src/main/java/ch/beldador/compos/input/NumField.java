@@ -31,6 +31,8 @@ public class NumField extends TextField
     private double                  min              = Double.NaN;
     // Wert des Feldes
     private double                  value            = 0;
+    /** Text für den Wert 0, null für "0" */
+    private String                  zeroText         = null;
     static final FocusSelectHandler selectOnFocus;
     static
     {
@@ -432,11 +434,23 @@ public class NumField extends TextField
      * 
      * @param max
      */
+    /** Höchstens so viele Stellen vor dem Komma. */
+    public void setIntegerDigits(int digits)
+    {
+        setMaxValue(Math.pow(10, digits) - 1);
+    }
+
     public void setMaxValue(double max)
     {
         if (this.max == max) return;
         this.max = max;
         refreshLength();
+    }
+
+    /** Höchstens so viele Stellen vor dem Komma. */
+    public void setMaxDigits(int digits)
+    {
+        setMaxValue(Math.pow(10, digits) - 1);
     }
 
     public void setMax(int max)
@@ -625,11 +639,24 @@ public class NumField extends TextField
         if (value < 0) notYellow();
     }
 
+    /** Breite des Feldes für die gegebene Anzahl Ziffern; Höchst- und Mindestwert bleiben. */
+    public void setDigits(int digits)
+    {
+        super.setLength(digits);
+    }
+
+    /** Text, den das Feld für den Wert 0 zeigt (z.B. "" für ein leeres Feld). */
+    public void setZeroText(String text)
+    {
+        zeroText = text;
+    }
+
     /**
      * Derivate können das Format der Zahlen anpassen
      */
     public String formatNumber(double num)
     {
+        if (num == 0 && zeroText != null) return zeroText;
         return CompoLib.formatGrouped(num, decimals);
     }
 

@@ -76,6 +76,8 @@ public class TextField extends JTextField implements Validatable
         public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException
         {
             text = text == null ? "" : convertInput(text);
+            if (caseMode == 2) text = text.toUpperCase();
+            else if (caseMode == 1) text = text.toLowerCase();
             StringBuilder accepted = new StringBuilder();
             for (char c : text.toCharArray())
             {
@@ -96,6 +98,14 @@ public class TextField extends JTextField implements Validatable
         return text;
     }
 
+    /** Gross-/Kleinschreibung der Eingabe: 0 unverändert, 1 Kleinbuchstaben, 2 Grossbuchstaben */
+    private byte caseMode = 0;
+
+    public void setCaseMode(byte caseMode)
+    {
+        this.caseMode = caseMode;
+    }
+
     /** @param chars erlaubte Zeichen, null für alle */
     public void setAllowedChars(String chars)
     {
@@ -113,6 +123,12 @@ public class TextField extends JTextField implements Validatable
     {
         lastLength = length;
         if (!lengthAdjusted && length > 0) adjustWidth(length);
+    }
+
+    /** Setzt nur die angezeigte Breite (Anzahl Zeichen), nicht die erlaubte Länge. */
+    public void setDisplayLength(int length)
+    {
+        if (length > 0) adjustWidth(length);
     }
 
     /** @return Breite in Pixeln für die gegebene Anzahl Zeichen */
@@ -142,6 +158,18 @@ public class TextField extends JTextField implements Validatable
     {
         setPreferredWidth(width);
         lengthAdjusted = true;
+    }
+
+    /** Breite für die Anzahl Zeichen, unabhängig von der Länge. */
+    public void setFieldWidth(int columns)
+    {
+        setColumnWidth(getColumnWidth(columns));
+    }
+
+    /** Feste Breite in Pixeln. */
+    public void setWidth(int width)
+    {
+        setColumnWidth(width);
     }
 
     private void setPreferredWidth(int width)
@@ -186,6 +214,18 @@ public class TextField extends JTextField implements Validatable
     {
         setBackground(UIManager.getColor("TextField.background"));
         setForeground(UIManager.getColor("TextField.foreground"));
+    }
+
+    /** @return Breite des Feldes in Pixeln */
+    public int getFieldWidth()
+    {
+        return getPreferredSize().width;
+    }
+
+    /** @return Höhe des Feldes in Pixeln */
+    public int getFieldHeight()
+    {
+        return getPreferredSize().height;
     }
 
     public void setGridX(int gridx)

@@ -20,6 +20,12 @@ public abstract class TableModelBase<T extends Record> extends AbstractTableMode
 	/** Spaltentitel */
 	public String[] columns;
 
+	/** Spaltenbreiten (Anzahl Zeichen) */
+	public int[] colWidths;
+
+	/** Ausrichtung der Spalten (SwingConstants.LEFT, RIGHT, ...) */
+	public int[] colAligns;
+
 	/** die Datensätze der Zeilen */
 	public RecordList<T> lst;
 
@@ -30,6 +36,12 @@ public abstract class TableModelBase<T extends Record> extends AbstractTableMode
 	public List<T> getDisplayedList()
 	{
 		return lst;
+	}
+
+	/** Total der Spalte über alle Zeilen, null wenn die Spalte keines hat. */
+	public Object getTotal(int col)
+	{
+		return null;
 	}
 
 	@Override

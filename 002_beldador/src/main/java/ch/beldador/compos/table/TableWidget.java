@@ -44,6 +44,27 @@ public class TableWidget<T extends Record> extends JTable
 		setModel(model);
 	}
 
+	/** Das Modell der Tabelle (gesetzt mit {@link #setTableModel} oder setModel). */
+	@SuppressWarnings("unchecked")
+	public TableModelBase<T> getTableModel()
+	{
+		return (TableModelBase<T>)getModel();
+	}
+
+	/** Sortiert die Zeilen der Tabelle nach der Spalte, auf deren Titel geklickt wird (nochmals: umgekehrt). */
+	public static class SortMouseListener extends java.awt.event.MouseAdapter
+	{
+		@Override
+		public void mouseClicked(java.awt.event.MouseEvent e)
+		{
+			JTable table = ((javax.swing.table.JTableHeader)e.getSource()).getTable();
+			int col = table.columnAtPoint(e.getPoint());
+			if (col < 0) return;
+			if (table.getRowSorter() == null) table.setRowSorter(new javax.swing.table.TableRowSorter<>(table.getModel()));
+			table.getRowSorter().toggleSortOrder(table.convertColumnIndexToModel(col));
+		}
+	}
+
 	/** Zeigt die Tabelle neu an, nachdem sich die Datensätze geändert haben. */
 	public void refresh()
 	{

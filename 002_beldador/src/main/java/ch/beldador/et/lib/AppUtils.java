@@ -30,6 +30,9 @@ public final class AppUtils {
 	/** Schriftgrad des Programms (1.0 = normal). */
 	public static double fontScale = 1.0;
 
+	/** Schweizer Schreibweise von Datum und Zeit. */
+	public static final java.util.Locale swissLocale = new java.util.Locale("de", "CH");
+
 	private static Globals globals;
 
 	private AppUtils() {
@@ -69,6 +72,16 @@ public final class AppUtils {
 	/** Ist der Text null oder leer? */
 	public static boolean isNullOrEmpty(String text) {
 		return text == null || text.isEmpty();
+	}
+
+	/** @return Kopie der Layout-Vorgaben, z.B. für das nächste Feld derselben Zeile */
+	public static java.awt.GridBagConstraints copyConstraints(java.awt.GridBagConstraints constraints) {
+		return (java.awt.GridBagConstraints) constraints.clone();
+	}
+
+	/** Grösse in Pixeln für die gewählte Schriftgrösse. */
+	public static java.awt.Dimension scaleDimension(int width, int height) {
+		return new java.awt.Dimension(scaleInt(width), scaleInt(height));
 	}
 
 	public static int scaleInt(int size) {
@@ -137,6 +150,12 @@ public final class AppUtils {
 		return dir.getPath() + File.separator;
 	}
 
+	/** @return ob die Java-Maschine noch mindestens so viele MB Arbeitsspeicher bekommen kann */
+	public static boolean isMemoryAvailable(int megabytes) {
+		Runtime rt = Runtime.getRuntime();
+		return rt.maxMemory() - (rt.totalMemory() - rt.freeMemory()) >= megabytes * 1024L * 1024L;
+	}
+
 	/** Hinweis-Label in der Schrift und Farbe des Programms. */
 	public static void styleLabel(JLabel label) {
 		label.setFont(CompoLib.getDefaultFont());
@@ -148,6 +167,18 @@ public final class AppUtils {
 		pane.setFont(CompoLib.getDefaultFont());
 		pane.setForeground(getTextColor());
 		pane.setOpaque(false);
+	}
+
+	/**
+	 * Prüft eine Eingabe nach ihrer Art; 20: Adressnummer der Steuererklärung (0000.0000.00).
+	 */
+	public static boolean validateByKind(byte kind, String text) {
+		switch (kind) {
+		case 20:
+			return text != null && text.matches("[0-9]{4}\\.[0-9]{4}\\.[0-9]{2}");
+		default:
+			throw new IllegalArgumentException("Unbekannte Art der Prüfung: " + kind);
+		}
 	}
 
 	public static boolean isAssertionsEnabled() {
@@ -223,8 +254,131 @@ public final class AppUtils {
 		return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
 	}
 
+	/** @return die ganze Zahl des Texts, der Ersatzwert wenn er keine ist */
+	public static int parseIntOr(String text, int fallback) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (RuntimeException e) {
+			return fallback;
+		}
+	}
+
 	/** Auf 5 Rappen runden. */
+	/** @return liegen die Zahlen höchstens {@code tolerance} auseinander? */
+	public static boolean isClose(double a, double b, double tolerance) {
+		return Math.abs(a - b) <= tolerance;
+	}
+
 	public static double roundToFiveRappen(double value) {
 		return roundDecimals(Math.round(value * 20) / 20.0, 2);
+	}
+
+	/** Kopie eines Objekts mit allen abhängigen Daten (über die Serialisierung). */
+	@SuppressWarnings("unchecked")
+	public static <T> T deepCopy(T item) {
+		try {
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+			try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+				out.writeObject(item);
+			}
+			try (java.io.ObjectInputStream in = new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))) {
+				return (T) in.readObject();
+			}
+		} catch (java.io.IOException | ClassNotFoundException e) {
+			throw new IllegalStateException("Kopie nicht möglich: " + item, e);
+		}
+	}
+
+	/** Liest einen Betrag in der Schreibweise des Programms (1'234.50). */
+	public static double parseGermanDouble(String text) throws java.text.ParseException {
+		try {
+			return Double.parseDouble(text.trim().replace("'", ""));
+		} catch (NumberFormatException e) {
+			throw new java.text.ParseException(text, 0);
+		}
+	}
+
+	/** Auf 5 Rappen runden. */
+	public static BigDecimal roundDecimalToFiveRappen(BigDecimal value) {
+		return value.multiply(BigDecimal.valueOf(20)).setScale(0, RoundingMode.HALF_UP)
+				.divide(BigDecimal.valueOf(20)).setScale(2, RoundingMode.HALF_UP);
+	}
+
+	/** @return Rundungsart: 0 kaufmännisch, 1 abrunden, 2 aufrunden (3, auf 5 Rappen, rundet kaufmännisch) */
+	public static RoundingMode roundingModeFor(int mode) {
+		switch (mode) {
+		case 1:
+			return RoundingMode.DOWN;
+		case 2:
+			return RoundingMode.UP;
+		default:
+			return RoundingMode.HALF_UP;
+		}
+	}
+
+	/**
+	 * Rundet auf die Anzahl Nachkommastellen.
+	 *
+	 * @param mode 0 kaufmännisch, 1 abrunden, 2 aufrunden, 3 auf 5 Rappen
+	 */
+	public static double roundWithMode(double value, int decimals, int mode) {
+		if (Double.isNaN(value) || Double.isInfinite(value)) {
+			return value;
+		}
+		if (mode == 3) {
+			return roundDecimalToFiveRappen(BigDecimal.valueOf(value)).doubleValue();
+		}
+		return BigDecimal.valueOf(value).setScale(decimals, roundingModeFor(mode)).doubleValue();
+	}
+
+	/** @return 1 für true, 0 für false (z.B. als Index) */
+	public static int boolToInt(boolean value) {
+		return value ? 1 : 0;
+	}
+
+	/** Liest Paare "schluessel=wert", getrennt durch das Trennzeichen, in die Properties. */
+	public static void parseKeyValues(String text, String separator, java.util.Properties properties) {
+		for (String pair : text.split(java.util.regex.Pattern.quote(separator))) {
+			int i = pair.indexOf('=');
+			if (i > 0) {
+				properties.setProperty(pair.substring(0, i).trim(), pair.substring(i + 1).trim());
+			}
+		}
+	}
+
+	/** @return Betrag mit Tausendertrennzeichen, leer für 0 */
+	public static String formatLongOrEmpty(long value) {
+		return value == 0 ? "" : CompoLib.formatGrouped(value, 0);
+	}
+
+	/** @return ganzzahliger Text als Betrag mit Tausendertrennzeichen, leer für 0; anderer Text unverändert */
+	public static String normalizeLong(String text) {
+		if (text == null) {
+			return "";
+		}
+		try {
+			return formatLongOrEmpty(Long.parseLong(text.trim().replace("'", "")));
+		} catch (NumberFormatException e) {
+			return text.trim();
+		}
+	}
+
+	/** @return die Zahl im Text, oder der Ersatzwert, wenn der Text keine ist */
+	public static byte parseByteOr(String text, int fallback) {
+		try {
+			return Byte.parseByte(text.trim());
+		} catch (NumberFormatException | NullPointerException e) {
+			return (byte) fallback;
+		}
+	}
+
+	public static java.awt.Rectangle copyRectangle(java.awt.Rectangle r) {
+		return new java.awt.Rectangle(r);
+	}
+
+	public static java.util.Properties copyProperties(java.util.Properties p) {
+		java.util.Properties copy = new java.util.Properties();
+		copy.putAll(p);
+		return copy;
 	}
 }

@@ -17,7 +17,7 @@ import ch.beldador.et.ag.utils.data.securities.positions.metals.MetalCatalog;
 import ch.beldador.et.ag.utils.data.securities.positions.metals.MetalCatalog.MetalUnit;
 import ch.beldador.et.ag.utils.data.securities.positions.metals.MetalType;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.dialogs.EditPanel;
+import ch.beldador.et.lib.dialogs.DetailPanel;
 
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -31,12 +31,12 @@ import java.io.File;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class CashAndMetalsPanel extends EditPanel<BarschaftPosition> {
+public class CashAndMetalsPanel extends DetailPanel<BarschaftPosition> {
 	private static final String VALUE_LABEL_PREFIX = "Wert " + AppSettings.getCurrency();
 	private static final String DESCRIPTION_TEXT = "Bezeichnung";
 	private static final String CASH_TEXT = "Barschaft";
 	private static final String METAL_TEXT = "Edelmetall";
-	private static final String PDF_PATH = AppUtils.getJarPath2() + "PDFAG" + File.separator + "Edelmetalle.pdf";
+	private static final String PDF_PATH = AppUtils.getJarPath() + "PDFAG" + File.separator + "Edelmetalle.pdf";
 
 	private final BarschaftPosition position;
 	private final SengPanel sengPanel;
@@ -288,9 +288,9 @@ public class CashAndMetalsPanel extends EditPanel<BarschaftPosition> {
 	private final void bindListeners() {
 
 		cashRadio.setValue((byte) 1);
-		typeGroup.addButton(cashRadio);
+		typeGroup.add(cashRadio);
 		metalRadio.setValue((byte) 2);
-		typeGroup.addButton(metalRadio);
+		typeGroup.add(metalRadio);
 
 		typeGroup.addActionListener(e -> {
 			position.type = ((RadioButton) e.getSource()).getValue();

@@ -13,7 +13,7 @@ import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.ag.utils.securities.positions.SecurityRecord;
-import ch.beldador.et.ag.utils.data.tax.AppSettings;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.DetailPanel;
@@ -47,7 +47,7 @@ public final class CryptoPanel extends DetailPanel<SecurityRecord> {
 	/** Eintrag 'Andere' für frei erfasste Kryptowährungen. */
 	private static final ComboItem OTHER_ITEM = new ComboItem(Integer.MAX_VALUE, "Andere");
 
-	private final RecordHeaderPanel topPanel;
+	private final SengPanel topPanel;
 	private final JPanel artPanel = new JPanel();
 	private final JPanel bottomPanel = new JPanel();
 	private final JLabel artLabel = new JLabel("Art");
@@ -83,7 +83,7 @@ public final class CryptoPanel extends DetailPanel<SecurityRecord> {
 		c.weightx = 1;
 		c.gridy = 0;
 		c.gridx = 0;
-		topPanel = new RecordHeaderPanel(record);
+		topPanel = new SengPanel(record);
 		add(topPanel, c);
 
 		c = new GridBagConstraints();
@@ -216,7 +216,7 @@ public final class CryptoPanel extends DetailPanel<SecurityRecord> {
 			} else if (record.getCurrencyId() > 0) {
 				Waehrung currency = Waehrung.getWaehrungById(record.getCurrencyId());
 				artComboBox.setSelectedId(currency.getId());
-				artComboBox.oldItem = artComboBox.getSelectedItem();
+				artComboBox.oldItem = artComboBox.getSelectedIdListItem();
 				descriptionField.setText("");
 				if (record.isUneditedImport()) {
 					unitValueField.setValue(currency.getJahresendkurs());
@@ -261,7 +261,7 @@ public final class CryptoPanel extends DetailPanel<SecurityRecord> {
 					}
 				}
 			} catch (Exception e1) {
-				Log.logError("Stw/Stk konnte nicht gesetzt werden.", e1);
+				Log.error("Stw/Stk konnte nicht gesetzt werden.", e1);
 			} finally {
 				refreshState();
 			}
@@ -347,8 +347,8 @@ public final class CryptoPanel extends DetailPanel<SecurityRecord> {
 
 		FormValidator validator = new FormValidator(new Validatable[] { artComboBox, countField });
 		validator.conditionalGroups = new Validatable[][] {
-				{ FormValidator.condition(artComboBox.getSelectedItem() == OTHER_ITEM), descriptionField } };
-		validator.alternativeGroups = new Validatable[][] { { unitValueField, zeroTaxCheckBox } };
+				{ FormValidator.conditional(artComboBox.getSelectedItem() == OTHER_ITEM), descriptionField } };
+		validator.groups = new Validatable[][] { { unitValueField, zeroTaxCheckBox } };
 		return validator.validate();
 	}
 

@@ -3,23 +3,24 @@ package ch.beldador.et.ag.aktieoption;
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.Combos.IdComboBox;
-import ch.beldador.compos.DialogConstants.DialogButtons.KurslisteButton;
-import ch.beldador.compos.DialogConstants.DialogOptions;
-import ch.beldador.compos.Radio.RadioButton;
-import ch.beldador.compos.Radio.RadioGroup;
-import ch.beldador.compos.Validation.FormValidator;
-import ch.beldador.compos.Validation.Validatable;
+import ch.beldador.compos.combo.IdComboBox;
+import ch.beldador.compos.buttons.DialogButtons.KurslisteButton;
+import ch.beldador.compos.dialog.DialogListener;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
+import ch.beldador.compos.validation.FormValidator;
+import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.input.DateField.DateRangeVerifier;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.NumberField;
-import ch.beldador.compos.input.NumberField.FieldVerifier;
+import ch.beldador.compos.input.NumberField.ExactInputVerifier;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.et.tax.utils.Limits;
 import ch.beldador.et.tax.utils.Steueroptionen;
 import ch.beldador.et.ag.utils.data.TaxData.AppContext;
 import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
+import ch.beldador.et.ag.gui.assets.editor.PositionHeaderPanel;
 import ch.beldador.et.ag.utils.securities.positions.Bond;
 import ch.beldador.et.ag.utils.data.securities.positions.PositionCheck;
 import ch.beldador.et.ag.utils.securities.positions.Security;
@@ -33,8 +34,8 @@ import ch.beldador.et.lib.kursliste.Kurslistendaten;
 import ch.beldador.et.lib.kursliste.PnlKursliste;
 import ch.beldador.et.lib.kursliste.Waehrung;
 import ch.beldador.et.lib.panels.ActionSets;
-import ch.beldador.et.lib.types.Domicile;
-import ch.beldador.util.Log;
+import ch.beldador.et.lib.types.Location;
+import ch.beldador.logging.Log;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -78,7 +79,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 	}
 
 	@Override
-	protected void initTabs() {
+	protected void addTabs() {
 		tabbedPane.addTab("Bezeichnung/Werte", bezeichnungPanel);
 		tabbedPane.addTab("Zu-/Abgänge", zugangPanel);
 	}
@@ -127,26 +128,26 @@ public class FondsDialog extends BaseDialog<Bond> {
 
 		@Override
 		public String[] getColumnNames () {
-			return Transaction.COLUMN_NAMES;
+			return Transaction.columnNames;
 		}
 		
 		@Override
-		public String getQuantityLabel () {
+		public String getAnzahlLabel() {
 			return "Stückzahl";
 		}
 
 		@Override
-		protected String getTitle() {
+		protected String getTabTitle() {
 			return "Zu-/Abgänge";
 		}
 
 		@Override
-		public String getInputHint() {
+		public String getHint() {
 			return "Zu-/Abgänge (Eingabe direkt in Tabelle)";
 		}
 
 		@Override
-		public String getYearTitle() {
+		public String getSubtitle() {
 			return "Zu-/Abgänge im Jahr "+AppSettings.getTaxYear();
 		}
 
@@ -313,7 +314,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 			fremdwaehrungPanel.add(waehrungCombo);
 			einheitLabel.setText("     Einheit ");
 			fremdwaehrungPanel.add(einheitLabel);
-			einheitField.setPlainText("100");
+			einheitField.setText("100");
 			einheitField.setEnabled(false);
 			fremdwaehrungPanel.add(einheitField);
 			fremdwaehrungCheck.addActionListener(new ActionListener() {
@@ -321,7 +322,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 				public void actionPerformed(ActionEvent e) {
 					if ((waehrungCombo.isClear() && kursStwField.isClear() &&
 							 stwProStkChfField.isClear() && couponRows[0].ertragProStkFwField.isClear()
-							 && couponRows[0].kursField.isClear()) || MessageDialog.confirmDelete()) {
+							 && couponRows[0].kursField.isClear()) || MessageDialog.confirmDiscardDefault()) {
 						waehrungCombo.clearValue();
 						kursStwField.clearValue();
 						stwProStkFwField.clearValue();
@@ -471,14 +472,14 @@ public class FondsDialog extends BaseDialog<Bond> {
 		}
 
 		void initListeners () {
-			kurslisteButton.setEnabled(AppSettings.isKursAvailable());
+			kurslisteButton.setEnabled(AppSettings.isKurslisteEnabled());
 			kurslisteButton.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					openKursliste();
 				}
 			});
-			titel2Field.setFixedWidth(CompoLib.getCharsWidth(titel2Field, 30));
+			titel2Field.setWidth(CompoLib.getCharsWidth(titel2Field, 30));
 			valorField.setAllowedChars("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
 			JPanel viewPanel = new JPanel();
 			couponScroll.setViewportView(viewPanel);
@@ -504,14 +505,14 @@ public class FondsDialog extends BaseDialog<Bond> {
 				public void actionPerformed(ActionEvent e) {
 					if (artCombo.oldItem == artCombo.getSelectedItem()) {return;}
 					if (artCombo.getSelectedId()!=3) {
-						if ((!vonField.isClear() || !bisField.isClear()) && !MessageDialog.confirmDelete()) {
+						if ((!vonField.isClear() || !bisField.isClear()) && !MessageDialog.confirmDiscardDefault()) {
 							artCombo.setSelectedItem(artCombo.oldItem);
 							return;
 						}
 						vonField.clearValue();
 						bisField.clearValue();
 					}
-					artCombo.oldItem = artCombo.getSelectedItem();
+					artCombo.oldItem = artCombo.getSelectedIdListItem();
 					updateState();
 					smartPack();
 				}
@@ -521,7 +522,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 				public void focusLost(FocusEvent e) {
 					if (bisField.hasValue() && bisField.getYear()<=AppSettings.getTaxYear()) {
 						if (stwProStkFwField.isClear() && steuerwertNullBox.isClear() ||
-								MessageDialog.confirmDelete()) {
+								MessageDialog.confirmDiscardDefault()) {
 							stwProStkFwField.clearValue();
 							steuerwertNullBox.clearValue();
 						} else {
@@ -536,15 +537,15 @@ public class FondsDialog extends BaseDialog<Bond> {
 					"Das Ausgabedatum muss kleiner sein als das Verfalldatum!",
 					"Ausgabedatum", "Verfalldatum");
 
-			inlandBox.setCode(Domicile.INLAND.getCode());
-			auslandBox.setCode(Domicile.AUSLAND.getCode());
+			inlandBox.setValue(Location.INLAND.getCode());
+			auslandBox.setValue(Location.AUSLAND.getCode());
 			anlageGroup.add(inlandBox);
 			anlageGroup.add(auslandBox);
 			anlageGroup.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					fondsData.setLocation(
-							Domicile.fromCode(anlageGroup.getSelectedCode())
+							Location.fromCode(anlageGroup.getSelectedValue())
 					);
 					updateState();
 				}
@@ -573,7 +574,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					if (steuerwertNullBox.isSelected()) {
-						if (stwProStkFwField.isClear() || MessageDialog.confirmDelete()) {
+						if (stwProStkFwField.isClear() || MessageDialog.confirmDiscardDefault()) {
 							stwProStkFwField.clearValue();
 						} else {
 							steuerwertNullBox.setSelected(false);
@@ -587,7 +588,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					if (!mehrereCoupontermineBox.isSelected()) {
-						if (couponRows[1].isClear() || MessageDialog.confirmDelete()) {
+						if (couponRows[1].isClear() || MessageDialog.confirmDiscardDefault()) {
 							couponRows[1].disableRow();
 						} else {
 							mehrereCoupontermineBox.setSelected(true);
@@ -772,8 +773,8 @@ public class FondsDialog extends BaseDialog<Bond> {
 			titel2Field.setText(fondsData.getTitel2());
 			artCombo.setSelectedId(fondsData.variant);
 			depotBankField.setText(fondsData.name);
-			depotBankLabel.setVisible(AppContext.features.showStw);
-			depotBankField.setVisible(AppContext.features.showStw);
+			depotBankLabel.setVisible(AppContext.securities.flagRecalc);
+			depotBankField.setVisible(AppContext.securities.flagRecalc);
 			vonField.setText(fondsData.getFromDate());
 			bisField.setText(fondsData.getToDate());
 			anlageGroup.getButton(fondsData.getLocation().getCode()).setSelected(true);
@@ -819,7 +820,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 			fondsData.variant = (byte) artCombo.getSelectedId();
 			fondsData.setFromDate(vonField.getText());
 			fondsData.setToDate(bisField.getText());
-			fondsData.setLocation(Domicile.fromCode(anlageGroup.getSelectedButton().getCode()));
+			fondsData.setLocation(Location.fromCode(anlageGroup.getSelectedButton().getValue()));
 			anlageGroup.getButton(fondsData.getLocation().getCode()).setSelected(true);
 			fondsData.hasPrice = fremdwaehrungCheck.isSelected();
 			fondsData.remark = waehrungCombo.getText();
@@ -857,7 +858,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 						(anzahlField.hasValue() || fondsData.positions.count(2) == 0) &&
 						!steuerwertNullBox.isSelected() &&
 						(bisField.isClear() || bisField.getYear()>AppSettings.getTaxYear()) &&
-						AppSettings.getTaxMode() != 2
+						AppSettings.getUjMode() != 2
 					), stwProStkFwField
 				},
 				{
@@ -911,7 +912,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 		}
 		void updateState() {
 			boolean editable = bisField.isClear()||bisField.getYear()>AppSettings.getTaxYear()||
-					AppSettings.isAlwaysEditable();
+					AppUtils.getGlobals().isExpertMode();
 			stwProStkFwField.setEnabled(!steuerwertNullBox.isSelected() && editable);
 			steuerwertNullBox.setVisible(editable);
 			updateStwValues();
@@ -952,7 +953,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 			for (int i=0; i<ertragLabelPanel.getComponentCount(); ++i) {
 				try {
 					ertragLabelPanel.getComponent(i).setPreferredSize(
-						new Dimension(projectedWidth, couponRows[0].anzahlField.getRowHeight())
+						new Dimension(projectedWidth, couponRows[0].anzahlField.getFieldHeight())
 					);
 				} catch (Throwable t) {
 				}
@@ -1286,7 +1287,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 							"Fälligkeitstermine müssen ohne Lücken erfasst "+
 								"werden. Sollen die folgenden Fälligkeitstermine "+
 								"gelöscht werden?",
-							"Bestätigung", 1, DialogOptions.JA_NEIN
+							"Bestätigung", 1, DialogListener.JA_NEIN
 						).getResult() == 1
 				) {
 					next.disableRow();
@@ -1318,7 +1319,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 				vstField.setName(name+".VST");
 			}
 			
-			class GuardedInputVerifier extends FieldVerifier {
+			class GuardedInputVerifier extends ExactInputVerifier {
 				final InputVerifier delegate;
 				
 				public GuardedInputVerifier(InputVerifier delegate) {

@@ -4,7 +4,7 @@ import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.Item;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.combo.IdComboBox;
-import ch.beldador.compos.dialog.ButtonBar;
+import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
@@ -223,7 +223,7 @@ public class GrabfondsPanel extends DetailPanel<Position>
     gbc.gridy = 0;
     gbc.ipadx = 10;
     saldoPanel.add( saldoLabel, gbc );
-    saldoLabel.setText( "Saldo " + TaxData.AppSettings.getStichtag(  ));
+    saldoLabel.setText( "Saldo " + TaxData.AppSettings.getReferenceDate(  ));
 
     saldo = new NumField(  );
     saldo.setLength( 8 );
@@ -336,7 +336,7 @@ public class GrabfondsPanel extends DetailPanel<Position>
           {
           String        value = ((JTextComponent)component).getText();
 
-          if ( !AppUtils.isBlank(  value ) && !TextFields.isValidAccount( value ))
+          if ( !AppUtils.isNullOrEmpty(  value ) && !TextFields.isValidAccount( value ))
             {
             new MessageDialog( component,
               "Bitte \u00fcberpr\u00fcfen Sie Ihre Eingabe.",
@@ -389,8 +389,8 @@ public class GrabfondsPanel extends DetailPanel<Position>
     {
     helpNr = 145;
 
-    final Position position = this.position;
-    final DetailDialog parent = (DetailDialog)getParent().getParent().getParent().getParent().getParent();
+    final Position position = this.record;
+    final DetailDialog parent = (DetailDialog)parentWin;
 
     final String text = "Die Erfassung von Grabfonds dient nur zur R\u00fcckforderung der Verrechnungssteuer. " +
       "Da auf Zinsen bis und mit CHF 200.00 keine Verrechnungssteuer erhoben wird, " +
@@ -398,12 +398,12 @@ public class GrabfondsPanel extends DetailPanel<Position>
       "erfolgt nur aufgrund eines entsprechenden Bankbeleges.\r\n\r\n" +
       "Wurden gem\u00e4ss Ihrem Bankbeleg Verrechnungssteuern belastet?\r\n" +
       "Falls nein erfolgt keine Erfassung resp. ein aus dem Vorjahr \u00fcbernommener Grabfonds wird gel\u00f6scht.";
-    ButtonBar.DialogButton[]  buttons = null;
+    DialogButtons.DialogButton[]  buttons = null;
 
     if ( parent.isNew )
-      buttons = new ButtonBar.DialogButton[] { new ButtonBar.DialogButton( "Ja",1, "/ch/beldador/compos/reso/ok.gif"),new ButtonBar.DialogButton( "Nein",0, "/ch/beldador/compos/reso/nein.gif") };
+      buttons = new DialogButtons.DialogButton[] { new DialogButtons.DialogButton( "Ja",1, "/ch/beldador/compos/reso/ok.gif"),new DialogButtons.DialogButton( "Nein",0, "/ch/beldador/compos/reso/nein.gif") };
     else if ( position.isFromPreviousYear() )
-      buttons = new ButtonBar.DialogButton[] { new ButtonBar.DialogButton( "Ja",1, "/ch/beldador/compos/reso/ok.gif"),new ButtonBar.DialogButton( "Nein (L\u00f6schen)",-2, "/ch/beldador/compos/reso/del.gif") };
+      buttons = new DialogButtons.DialogButton[] { new DialogButtons.DialogButton( "Ja",1, "/ch/beldador/compos/reso/ok.gif"),new DialogButtons.DialogButton( "Nein (L\u00f6schen)",-2, "/ch/beldador/compos/reso/del.gif") };
 
     if ( buttons != null )
       {
@@ -413,9 +413,9 @@ public class GrabfondsPanel extends DetailPanel<Position>
       // -2: delete the position taken over from the previous year
       if ( dialog.getResult() == -2 )
         {
-        for ( int loop = 0; loop < TaxData.AppContext.positions.size(); loop++ )
-          if ( ((Security)TaxData.AppContext.positions.get( loop )).index == position.index )
-            TaxData.AppContext.positions.remove( TaxData.AppContext.positions.get( loop ) );
+        for ( int loop = 0; loop < TaxData.AppContext.securities.size(); loop++ )
+          if ( ((Security)TaxData.AppContext.securities.get( loop )).index == position.index )
+            TaxData.AppContext.securities.remove( TaxData.AppContext.securities.get( loop ) );
         }
 
       if ( dialog.getResult() < 1 )
@@ -427,14 +427,14 @@ public class GrabfondsPanel extends DetailPanel<Position>
 
     alignSizes();
 
-    Item item = Steueroptionen.KONTOARTEN.getItem( position.getKontoArt() );
+    Item item = Steueroptionen.KONTOARTEN.findById( position.getKontoArt() );
     if ( item != null )
       kontoBezeichnung.setText( item.toString() );
     kontoNummer.setText( position.getKontoNummer() );
     bankName.setText( position.getBankName() );
     bankOrt.setText( position.getBankOrt() );
     grabAnzahl.setValue( position.getGrabAnzahl() );
-    item = Steueroptionen.GRABARTEN.getItem( position.getGrabArt() );
+    item = Steueroptionen.GRABARTEN.findById( position.getGrabArt() );
     if ( item != null )
       grabArt.setText( item.toString() );
     saldo.setValue( position.getSaldo() );
@@ -459,7 +459,7 @@ public class GrabfondsPanel extends DetailPanel<Position>
       }
     else
       {
-      final Position position = this.position;
+      final Position position = this.record;
       position.setKontoNummer( kontoNummer.getText() );
       position.setKontoArt( (byte)kontoBezeichnung.getSelectedId());
       position.setBankName( bankName.getText() );

@@ -3,21 +3,21 @@ package ch.beldador.et.ag.aktieoption;
 import ch.beldador.compos.ComboItem;
 import ch.beldador.compos.Item;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.radio.RadioGroup;
-import ch.beldador.compos.radio.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.combo.IdComboBox;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.validation.FormValidator;
-import ch.beldador.compos.TextFields.DateField;
-import ch.beldador.compos.TextFields.NumField;
-import ch.beldador.compos.TextFields.TextField;
-import ch.beldador.et.lib.dialogs.EditPanel;
+import ch.beldador.compos.input.DateField;
+import ch.beldador.compos.input.NumField;
+import ch.beldador.compos.input.TextField;
+import ch.beldador.et.lib.dialogs.DetailPanel;
 import ch.beldador.et.lib.types.TaxKind;
 import ch.beldador.et.tax.utils.Steueroptionen;
-import ch.beldador.et.ag.utils.securities.settings.AppSettings;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
 import ch.beldador.et.ag.utils.securities.positions.VirtualPosition.PositionType;
-import ch.beldador.et.ag.utils.securities.positions.VirtualPosition.EventType;
+import ch.beldador.et.ag.utils.model.income.lottery.LotteryWinnings.GameType;
 
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -30,7 +30,9 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 
-public class LottoPanel extends EditPanel<VirtualPosition> {
+public class LottoPanel extends DetailPanel<VirtualPosition> {
+
+	private final VirtualPosition position = record;
 
 	private final RadioGroup radioGroup = new RadioGroup();
 	private final JPanel spacerPanel = new JPanel();
@@ -92,18 +94,18 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 		p_typ.setLayout(new FlowLayout(FlowLayout.LEFT));
 		p_typ.add(inlandButton);
 		inlandButton.setText("inl\u00e4ndisch");
-		inlandButton.setCode(PositionType.INLAND.getCode());
+		inlandButton.setValue(PositionType.INLAND.getCode());
 		p_typ.add(abroadButton);
 		abroadButton.setText("ausl\u00e4ndisch");
-		abroadButton.setCode(PositionType.AUSLAND.getCode());
+		abroadButton.setValue(PositionType.AUSLAND.getCode());
 		p_typ.add(lotteryButton);
 		lotteryButton
 				.setText("<html>Lotterien und Geschicklichkeitsspiele<br/>zur Verkaufsf\u00f6rderung</html>");
-		lotteryButton.setCode(PositionType.GESCHICK.getCode());
+		lotteryButton.setValue(PositionType.GESCHICK.getCode());
 
-		radioGroup.addButton(inlandButton);
-		radioGroup.addButton(abroadButton);
-		radioGroup.addButton(lotteryButton);
+		radioGroup.add(inlandButton);
+		radioGroup.add(abroadButton);
+		radioGroup.add(lotteryButton);
 
 		/** Veranstaltung */
 		g = new GridBagConstraints();
@@ -155,7 +157,7 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 		g.gridy = 3;
 		g.gridx = 1;
 		box.add(dateField, g);
-		dateField.setRange(AppSettings.getStartDate(), AppSettings.getEndDate());
+		dateField.setRange(AppSettings.getPeriodStart(), AppSettings.getPeriodEnd());
 		/** padding */
 		g = new GridBagConstraints();
 		g.weightx = 1;
@@ -177,7 +179,7 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 		g.gridy = 4;
 		g.gridx = 1;
 		box.add(amountField, g);
-		amountField.setMax(9999999999D);
+		amountField.setMaxValue(9999999999D);
 		amountField.setMin(0);
 		amountField.setDecimals(2);
 
@@ -195,7 +197,7 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 		g.gridy = 5;
 		g.gridx = 1;
 		box.add(stakeField, g);
-		stakeField.setLimit(25000);
+		stakeField.setMax(25000);
 		stakeField.setMin(0);
 		stakeField.setDecimals(2);
 
@@ -236,13 +238,13 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 	}
 
 	private void bindListeners() {
-		radioGroup.addSelectionListener(new ActionListener() {
+		radioGroup.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (!radioGroup.previousSelection.equals(radioGroup
-						.currentSelection()))
+				if (!radioGroup.lastSelected.equals(radioGroup
+						.getSelectedButton()))
 					updateEventList(selectedType());
-				radioGroup.previousSelection = radioGroup.currentSelection();
+				radioGroup.lastSelected = radioGroup.getSelectedButton();
 			}
 		});
 
@@ -256,7 +258,7 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 
 	}
 
-	private String buildNote(EventType eventType, PositionType posType) {
+	private String buildNote(GameType eventType, PositionType posType) {
 		if (posType == PositionType.AUSLAND) {
 			return NOTE_BASE + NOTE_STAKE_COSTS;
 		}
@@ -282,7 +284,7 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 	}
 
 	private PositionType selectedType() {
-		return PositionType.fromCode(radioGroup.selectedIndex());
+		return PositionType.fromCode(radioGroup.getSelectedValue());
 	}
 
 	/**
@@ -292,7 +294,7 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 	public final void einrichten() {
 		helpNr = 146;
 
-		radioGroup.buttonFor(position.getType().getCode()).setSelected(true);
+		radioGroup.getButton(position.getType().getCode()).setSelected(true);
 
 		updateEventList(position.getType());
 
@@ -311,16 +313,16 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 
 		if (event != null) {
 			eventCombo.setSelectedId(event.getId());
-			if (event.getId() == EventType.UEBRIGE.getId())
+			if (event.getId() == GameType.UEBRIGE.getId())
 				descriptionField.setText(position.getDescription());
-			if (event.getId() == EventType.ONLINE_SPIELBANKEN.getId())
+			if (event.getId() == GameType.ONLINE_SPIELBANKEN.getId())
 				stakeField.setValue(position.getStake());
 		}
 		dateField.setText(position.getDate());
 		amountField.setValue(position.getAmount());
 		stakeField.setValue(position.getStake());
 
-		radioGroup.previousSelection = radioGroup.currentSelection();
+		radioGroup.lastSelected = radioGroup.getSelectedButton();
 		updateVisibility();
 
 	}
@@ -335,10 +337,10 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 		position.setDate(dateField.getText());
 		position.setAmount(amountField.getValue());
 		position.setStake(stakeField.getValue());
-		position.setType(PositionType.fromCode(radioGroup.selectedIndex()));
+		position.setType(PositionType.fromCode(radioGroup.getSelectedValue()));
 		position.setTaxKind(position.getType() == PositionType.INLAND ? TaxKind.INLAND
 				: TaxKind.AUSLAND);
-		if (((VirtualPosition) position).eventId != EventType.UEBRIGE.getId())
+		if (((VirtualPosition) position).eventId != GameType.UEBRIGE.getId())
 			position.setDescription("");
 		else
 			position.setDescription(descriptionField.getText());
@@ -348,10 +350,10 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 				eventCombo,
 				dateField,
 				amountField,
-				eventCombo.getSelectedId() == EventType.UEBRIGE.getId() ? descriptionField
+				eventCombo.getSelectedId() == GameType.UEBRIGE.getId() ? descriptionField
 						: null }).validate();
 		if (valid
-				&& ((VirtualPosition) position).eventId == EventType.ONLINE_SPIELBANKEN
+				&& ((VirtualPosition) position).eventId == GameType.ONLINE_SPIELBANKEN
 						.getId()
 				&& position.getAmount() < position.getStake()) {
 			MessageDialog
@@ -362,9 +364,9 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 	}
 
 	private void updateVisibility() {
-		boolean otherEvent = eventCombo.getSelectedId() == EventType.UEBRIGE
+		boolean otherEvent = eventCombo.getSelectedId() == GameType.UEBRIGE
 				.getId();
-		boolean onlineCasino = eventCombo.getSelectedId() == EventType.ONLINE_SPIELBANKEN
+		boolean onlineCasino = eventCombo.getSelectedId() == GameType.ONLINE_SPIELBANKEN
 				.getId();
 		descriptionLabel.setVisible(otherEvent);
 		descriptionField.setVisible(otherEvent);
@@ -372,15 +374,15 @@ public class LottoPanel extends EditPanel<VirtualPosition> {
 		stakeField.setVisible(onlineCasino);
 		try {
 			ComboItem ev = (ComboItem) eventCombo.getSelectedItem();
-			dateLabel.setText(ev.label);
+			dateLabel.setText(ev.abbreviation);
 		} catch (Exception ex) {
 			dateLabel.setText(((ComboItem) Steueroptionen.lotterieDatumOptions
-					.findById(EventType.ZAHLENLOTTO.getId())).label);
+					.findById(GameType.ZAHLENLOTTO.getId())).abbreviation);
 		}
 		try {
-			noteText.setText(buildNote(EventType.fromId(eventCombo
+			noteText.setText(buildNote(GameType.fromId(eventCombo
 					.getSelectedId()), PositionType.fromCode(radioGroup
-					.selectedIndex())));
+					.getSelectedValue())));
 		} catch (Exception ex) {
 			// ignore
 		}

@@ -3,25 +3,25 @@ package ch.beldador.et.ag.aktieoption;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.chooser.ImportChooser;
-import ch.beldador.compos.common.DialogButtons;
-import ch.beldador.compos.common.IconLoader;
+import ch.beldador.compos.buttons.DialogButtons;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.table.TableWidget;
 import ch.beldador.et.tax.utils.PendingSecurityDialog;
 import ch.beldador.et.ag.utils.data.securities.SecurityList;
 import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
 import ch.beldador.et.ag.utils.securities.positions.Security;
-import ch.beldador.et.ag.utils.data.tax.AppContext;
-import ch.beldador.et.ag.utils.data.tax.AppSettings;
+import ch.beldador.et.ag.utils.data.TaxData.AppContext;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.actions.ActionSets;
-import ch.beldador.et.lib.actions.PanelRegistry;
+import ch.beldador.et.lib.panels.ActionSets;
+import ch.beldador.et.lib.panels.PanelRegistry;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.DetailPanel;
 import ch.beldador.et.lib.dialogs.ErrorDialog;
 import ch.beldador.et.lib.dialogs.MemoPanel;
 import ch.beldador.et.lib.dialogs.TablePanel;
 import ch.beldador.et.lib.records.EditableRecord;
-import ch.beldador.et.lib.records.RecordList;
+import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.records.RecordView;
 import ch.beldador.et.lib.types.SecurityTypes;
 import ch.beldador.et.lib.types.SortKey;
@@ -48,7 +48,7 @@ public class SecuritiesTablePanel extends TablePanel<Security> {
 		// add "Memo" button.
 		memoButton.setVisible(true);
 		try {
-			memoButton.setIcon(IconLoader.load("/ch/beldador/compos/reso/bemerk.gif"));
+			memoButton.setIcon(DialogButtons.loadIcon("/ch/beldador/compos/reso/bemerk.gif"));
 		} catch (Exception e) {
 		}
 		memoButton.addActionListener(new ActionListener() {
@@ -153,7 +153,7 @@ public class SecuritiesTablePanel extends TablePanel<Security> {
 							+ "sind steuerfrei und daher in der Steuererklärung nicht zu erfassen.\n\n"
 							+ "Fondsgebundene Lebensversicherungen sind nicht im Wertschriftenverzeichnis "
 							+ "sondern unter Lebensversicherungen zu erfassen.";
-					new MessageDialog(null, bT, "Hinweis", 3, DialogButtons.OK);
+					new MessageDialog(null, bT, "Hinweis", 3, DialogListener.OK);
 					abortAction(event);
 					return null;
 				}
@@ -180,7 +180,7 @@ public class SecuritiesTablePanel extends TablePanel<Security> {
 					e = wraped;
 				}
 			}
-			ErrorDialog.showError(null, "Ein unerwarteter Fehler ist aufgetreten.\nDer Vorgang wird abgebrochen.", e);
+			ErrorDialog.show(null, "Ein unerwarteter Fehler ist aufgetreten.\nDer Vorgang wird abgebrochen.", e);
 		}
 		return null;
 	}
@@ -208,7 +208,7 @@ public class SecuritiesTablePanel extends TablePanel<Security> {
 					totalTransactions = AppUtils
 							.parseGermanDouble(CompoLib.formatPlain(AppContext.getMaxCosts(), 2));
 				} catch (ParseException pe) {
-					Log.logClassError("Fehler: Babelfishing des double hat Exception geworfen", getClass(), pe);
+					Log.error("Fehler: Babelfishing des double hat Exception geworfen", getClass(), pe);
 				}
 				if (rate > totalTransactions) {
 					MessageDialog.showNoticeDefault(
@@ -260,11 +260,11 @@ public class SecuritiesTablePanel extends TablePanel<Security> {
 		// deleted too)
 		if (protot instanceof FondsPosition) {
 			// confirm delete
-			if (AppContext.refund.accountNumber.equals(((FondsPosition) protot).accountNumber)) {
+			if (AppContext.payoutInfo.iban.equals(((FondsPosition) protot).label)) {
 				boolean delete = confirmDeleteWithBankAccount();
 				if (delete) {
-					AppContext.refund.accountNumber = "";
-					PanelRegistry.flags.set(PanelRegistry.indexOf((short) 38), true);
+					AppContext.payoutInfo.iban = "";
+					PanelRegistry.incomplete.set(PanelRegistry.indexOf((short) 38), true);
 				}
 				return delete;
 			}
@@ -273,7 +273,7 @@ public class SecuritiesTablePanel extends TablePanel<Security> {
 		try {
 			assert protot instanceof Security;
 			Security security = (Security) protot;
-			if (security.pending && (security.type != SecurityTypes.SecurityType.WS_GRABFONDS)) {
+			if (security.isFromPreviousYear() && (security.type != SecurityTypes.SecurityType.WS_GRABFONDS)) {
 				PendingSecurityDialog dialog = new PendingSecurityDialog(security);
 				dialog.setVisible(true);
 				return dialog.isConfirmed();

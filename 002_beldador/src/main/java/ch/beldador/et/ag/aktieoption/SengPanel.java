@@ -2,11 +2,11 @@ package ch.beldador.et.ag.aktieoption;
 
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.combo.IdComboBox;
-import ch.beldador.et.lib.ui.ActionSets;
-import ch.beldador.et.lib.records.RecordList;
+import ch.beldador.et.lib.panels.ActionSets;
+import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.data.TaxData;
@@ -35,8 +35,8 @@ public class SengPanel extends JPanel
 
 	public final boolean giftListAvailable     = !TaxData.AppContext.giftOrigins   .isEmpty();
 	public final boolean inheritanceListAvailable = !TaxData.AppContext.inheritanceOrigins.isEmpty();
-	public final boolean usufructAvailable     =  TaxData.AppContext.usufruct   .enabled;
-	public final boolean businessAvailable     = !TaxData.Accounts.businessAssets     .isEmpty();
+	public final boolean usufructAvailable     =  TaxData.AppContext.securities.skipZero;
+	public final boolean businessAvailable     = !TaxData.Accounts.selfEmployed     .isEmpty();
 
 	public SengPanel(Security sec)
 	{

@@ -4,7 +4,7 @@ import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
-import ch.beldador.et.ag.utils.securities.AppSettings;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.ag.utils.securities.positions.FormData;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.panels.ActionSets;
@@ -115,7 +115,7 @@ final public class CondominiumPanel extends ActionSets {
         gridBagConstraints15.gridx = 0;
         gridBagConstraints15.anchor = GridBagConstraints.WEST;
         eigenerAnteilPanel.add(wertLabel, gridBagConstraints15);
-        wertLabel.setText("Wert "+ AppSettings.current.getValueLabelSuffix());
+        wertLabel.setText("Wert "+ AppSettings.getValueLabelSuffix());
         
         GridBagConstraints gridBagConstraints16 = new GridBagConstraints();
         gridBagConstraints16.anchor = GridBagConstraints.WEST;
@@ -175,8 +175,8 @@ final public class CondominiumPanel extends ActionSets {
         
         this.gemeinschaftField.setText(fd.getBezeichnung());
         this.strasseField.setText(fd.getStrasse());
-        this.plzOrtField.setPlz(fd.getPlz());
-        this.plzOrtField.setOrt(fd.getOrt());
+        this.plzOrtField.setZip(fd.getPlz());
+        this.plzOrtField.setCity(fd.getOrt());
 
         this.wertField.setValue(fd.getWert());
         this.zinsertragField.setValue(fd.getZinsertrag());
@@ -189,7 +189,7 @@ final public class CondominiumPanel extends ActionSets {
     public boolean abrechnen() {
         FormValidator validator = new FormValidator(
             new Validatable[]{
-                this.gemeinschaftField, this.strasseField, this.plzOrtField.plzField, this.plzOrtField.ortField
+                this.gemeinschaftField, this.strasseField, this.plzOrtField.zipField, this.plzOrtField.cityField
             },
             new Validatable[][]{
                 { this.wertField, this.zinsertragField }
@@ -201,8 +201,8 @@ final public class CondominiumPanel extends ActionSets {
         FormData fd = this.tabs.formData;
         fd.setBezeichnung(this.gemeinschaftField.getText());
         fd.setStrasse(this.strasseField.getText());
-        fd.setPlz(this.plzOrtField.getPlz());
-        fd.setOrt(this.plzOrtField.getOrt());
+        fd.setPlz(this.plzOrtField.getZip());
+        fd.setOrt(this.plzOrtField.getCity());
 
         fd.setWert(this.wertField.getLongValue());
         fd.setZinsertrag(this.zinsertragField.getValue());

@@ -9,7 +9,7 @@ import ch.beldador.compos.input.DateField;
 import ch.beldador.et.ag.utils.securities.positions.FormData;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.panels.ActionSets;
-import ch.beldador.et.ag.utils.tax.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -57,7 +57,7 @@ public final class OpeningClosingPanel extends ActionSets {
 		gridBagConstraints1.gridx = 0;
 		gridBagConstraints1.gridy = 0;
 		add(datePanel, gridBagConstraints1);
-		datePanel.setBorder(ActionSets.createTitledBorder("Haben Sie dieses Konto im Jahr " + TaxData.AppSettings.getYear()
+		datePanel.setBorder(ActionSets.createTitledBorder("Haben Sie dieses Konto im Jahr " + TaxData.AppSettings.getTaxYear()
 		                + " neu eröffnet bzw. saldiert?"));
 
 		GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
@@ -89,8 +89,8 @@ public final class OpeningClosingPanel extends ActionSets {
 		gridBagConstraints5.gridy = 1;
 		gridBagConstraints5.gridx = 2;
 		openDateField.setRange(
-				TaxData.AppSettings.getRangeStart(),
-				TaxData.AppSettings.getRangeEnd());
+				TaxData.AppSettings.getPeriodStart(),
+				TaxData.AppSettings.getPeriodEnd());
 		datePanel.add(openDateField, gridBagConstraints5);
 
 		GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
@@ -105,15 +105,15 @@ public final class OpeningClosingPanel extends ActionSets {
 		gridBagConstraints7.anchor = GridBagConstraints.WEST;
 		gridBagConstraints7.gridy = 1;
 		gridBagConstraints7.gridx = 4;
-		closeDateField.setRange(TaxData.AppSettings.getRangeStart(),
-				TaxData.AppSettings.getRangeEnd());
+		closeDateField.setRange(TaxData.AppSettings.getPeriodStart(),
+				TaxData.AppSettings.getPeriodEnd());
 		datePanel.add(closeDateField, gridBagConstraints7);
 		wireListeners();
 	}
 
 	void wireListeners() {
-		toggleGroup.addButton(yesCheck);
-		toggleGroup.addButton(noCheck);
+		toggleGroup.add(yesCheck);
+		toggleGroup.add(noCheck);
 		toggleGroup.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(final ActionEvent ae) {

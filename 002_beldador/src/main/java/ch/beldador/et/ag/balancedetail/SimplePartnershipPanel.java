@@ -1,13 +1,13 @@
 package ch.beldador.et.ag.balancedetail;
 
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
-import ch.beldador.et.ag.utils.securities.AppSettings;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.ag.utils.securities.positions.FormData;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.panels.ActionSets;
@@ -230,7 +230,7 @@ final public class SimplePartnershipPanel extends ActionSets {
         gridBagConstraints52.gridx = 4;
         ownSharePanel.add(spacerPanelC, gridBagConstraints52);
         spacerPanelC.setLayout(new GridBagLayout());
-        wertLabel.setText("Wert " + AppSettings.current.getValueLabelSuffix());
+        wertLabel.setText("Wert " + AppSettings.getValueLabelSuffix());
         
         GridBagConstraints gridBagConstraints52a = new GridBagConstraints();
         gridBagConstraints52a.anchor = GridBagConstraints.WEST;
@@ -298,7 +298,7 @@ final public class SimplePartnershipPanel extends ActionSets {
     protected void bindListeners() {
         this.radioGroup.add(this.neinRadio);
         this.radioGroup.add(this.jaRadio);
-        this.radioGroup.addListener(new ActionListener() {
+        this.radioGroup.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
 
@@ -354,8 +354,8 @@ final public class SimplePartnershipPanel extends ActionSets {
         this.bezeichnungField.setText(fd.getBezeichnung());
         this.mitbeteiligtePersonField.setText(fd.getMitbeteiligtePerson());
         this.strasseField.setText(fd.getStrasse());
-        this.plzOrtField.setPlz(fd.getPlz());
-        this.plzOrtField.setOrt(fd.getOrt());
+        this.plzOrtField.setZip(fd.getPlz());
+        this.plzOrtField.setCity(fd.getOrt());
 
         this.anteilField.setValue(fd.getAnteil());
         this.wertField.setValue(fd.getWert());
@@ -381,17 +381,17 @@ final public class SimplePartnershipPanel extends ActionSets {
                 this.ohneVstField}
         };
         // ist dort ein Wert erfasst, entfaellt die Pflicht fuer diese Gruppe
-        if (this.tabs.getOpeningClosingPanel().valueField.hasValue()) {
+        if (this.tabs.getOpeningClosingPanel().closeDateField.hasValue()) {
             for (int i = 0; i < validator.groups[0].length; i++) {
                 validator.groups[0][i].notYellow();
             }
             validator.groups = null;
         }
-        validator.conditional = new Validatable[][] {
+        validator.conditionalGroups = new Validatable[][] {
             {
-                new FormValidator.ConditionalRequired(!this.isJaSelected()),
+                FormValidator.conditional(!this.isJaSelected()),
                 this.mitbeteiligtePersonField,
-                this.plzOrtField.ortField}
+                this.plzOrtField.cityField}
         };
         if (!validator.validate()) {
             return false;
@@ -403,8 +403,8 @@ final public class SimplePartnershipPanel extends ActionSets {
         fd.setBezeichnung(this.bezeichnungField.getText());
         fd.setMitbeteiligtePerson(this.mitbeteiligtePersonField.getText());
         fd.setStrasse(this.strasseField.getText());
-        fd.setPlz(this.plzOrtField.getPlz());
-        fd.setOrt(this.plzOrtField.getOrt());
+        fd.setPlz(this.plzOrtField.getZip());
+        fd.setOrt(this.plzOrtField.getCity());
 
         fd.setAnteil(this.anteilField.getValue());
         fd.setWert(this.wertField.getLongValue());

@@ -4,19 +4,19 @@ import ch.beldador.logging.Log;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.et.aargau.MainFrame;
-import ch.beldador.et.ag.budget.pages.PageRenderer;
-import ch.beldador.et.ag.budget.pages.Section;
+import ch.beldador.et.ag.budget.common.SectionPrinter;
+import ch.beldador.et.ag.budget.common.ChapterTitle;
 import ch.beldador.et.lib.print.FontSet;
-import ch.beldador.et.lib.print.FormRenderer;
-import ch.beldador.et.lib.print.PdfPreviewDialog;
-import ch.beldador.et.lib.print.PdfWriter;
+import ch.beldador.et.lib.form.FormRenderer;
+import ch.beldador.et.lib.print.PrintPreviewDialog;
+import ch.beldador.et.lib.print.PdfRenderer;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.security.SecurityTypes;
+import ch.beldador.et.lib.types.SecurityTypes;
 import ch.beldador.et.lib.dialogs.SaveFileChooser;
 import ch.beldador.et.tax.utils.Steueroptionen;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.data.income.PensionIncome;
-import ch.beldador.et.ag.utils.data.taxes.CantonTaxes;
+import ch.beldador.et.ag.utils.model.income.PensionIncome;
+import ch.beldador.et.ag.utils.model.result.TaxValues;
 
 import com.qoppa.pdfViewer.PDFViewerBean;
 
@@ -84,7 +84,7 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 				paper.setImageableArea(33,57,595.275590551181,841.8897637795275);
 				pf.setPaper(paper);
 				os.flush();
-				PdfWriter.write(os,pf,new PageRenderer());
+				PdfRenderer.render(os,pf,new SectionPrinter(true));
 				os.flush();
 				InputStream is=new ByteArrayInputStream(os.toByteArray());
 				os.close();
@@ -96,7 +96,7 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 					is.close(); 
 				} catch(IOException e) { }
 				// show preview dialog
-				PdfPreviewDialog ppd=new PdfPreviewDialog(previewBean);
+				PrintPreviewDialog ppd=new PrintPreviewDialog(previewBean);
 				ppd.setVisible(true);
 				// quit?
 				if(ppd.getResult()!=1) return;
@@ -117,7 +117,7 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 			try {
 				PrinterJob job=PrinterJob.getPrinterJob();
 				job.setPageable(previewBean.getDocument().getPageable(job));
-				if(FormRenderer.confirmPrint(job,attributeSet,true,pageCount)) job.print(attributeSet);
+				if(FormRenderer.showPrintDialog(job,attributeSet,true,pageCount)) job.print(attributeSet);
 			} catch (PrinterException e) {
 				String msg="Beim Drucken ist ein Fehler aufgetreten.\nEventuell kann das Steuerbudget als PDF-Datei gespeichert und gedruckt werden."; 
 				MessageDialog.showError(msg);
@@ -126,9 +126,9 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 				CompoLib.hideWaitCursor();
 			}
 		} else {
-			String lnames=TaxData.CivilStatus.TaxpayerAddress.lastName;
-			String fnames=TaxData.CivilStatus.TaxpayerAddress.firstName;
-			String filename=AppUtils.getParentPath(MainFrame.getInstance2().getDataFile());
+			String lnames=TaxData.CivilStatus.TaxpayerAddress.nachname;
+			String fnames=TaxData.CivilStatus.TaxpayerAddress.vorname;
+			String filename=AppUtils.getDirectoryPath(MainFrame.getInstance2().getDataFile());
 			final String extension="pdf";
 			final String extensionDesc="PDF-Dateien";
 			File file2save=new File(filename+lnames+" "+fnames+" Steuerbudget "+TaxData.AppSettings.getTaxYear()+"."+extension);
@@ -140,7 +140,7 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 			paper.setImageableArea(33,57,2000,2000);
 			pf.setPaper(paper);
 			try {
-				PdfWriter.write(fc.getSelectedFile().getAbsolutePath(),pf,new PageRenderer());
+				PdfRenderer.renderToFile(fc.getSelectedFile().getAbsolutePath(),pf,new SectionPrinter(true),null);
 			} catch(FileNotFoundException e) {
 				MessageDialog.showHelpDialog("Die gewählte Datei konnte nicht geschrieben werden. Stellen Sie sicher, dass kein anderes Programm darauf zugreift und wiederholen Sie den Vorgang. ");
 				Log.error("Beim PDF-Speichern (Steuerbudget) ist ein Fehler aufgetreten.",BudgetPrinter.class,e);
@@ -156,7 +156,7 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 		TaxFormPrinter.recordCount=0;
 		TaxFormPrinter.pageOffset=0;
 		TaxFormPrinter.sections.clear();
-		TaxFormPrinter.sections.add(new Section(true,"Steuerbudget (für Eigengebrauch)"));
+		TaxFormPrinter.sections.add(new ChapterTitle(true,"Steuerbudget (für Eigengebrauch)"));
 		TaxFormPrinter.sections.add(new BudgetPage(true));
 	}
 
@@ -179,15 +179,15 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 					"Kirchensteuer 1","Kirchensteuer 2","Kirchensteuer 3","Feuerwehrsteuer","Total"}; 
 			try {
 				cantonTaxLabels[2]="Kirchensteuer "+Steueroptionen.getCurrentKonfessionOptions().
-				getLabel(TaxData.Canton.current.kirchenCode1).toString();
+				findById(TaxData.Canton.current.type1).toString();
 			} catch(Exception e) { }
 			try {
 				cantonTaxLabels[3]="Kirchensteuer "+Steueroptionen.getCurrentKonfessionOptions().
-				getLabel(TaxData.Canton.current.kirchenCode2).toString();
+				findById(TaxData.Canton.current.type2).toString();
 			} catch(Exception e) { }
 			try {
 				cantonTaxLabels[4]="Kirchensteuer "+Steueroptionen.getCurrentKonfessionOptions().
-				getLabel(TaxData.Canton.current.kirchenCode3).toString();
+				findById(TaxData.Canton.current.type3).toString();
 			} catch(Exception e) { }
 			
 			String directTaxLabels[]={"Tarif","steuerbares Einkommen",
@@ -206,11 +206,11 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 			
 			// draw title
 			{
-				g.setFont(normal);
-				g.setFont(heading);
+				g.setFont(bodyFont);
+				g.setFont(headerFont);
 				String title="Grundlagen zur Steuerberechnung";
-				g.drawString(title,TaxFormPrinter.leftMargin+cols[0],TaxFormPrinter.pageOffset);
-				g.setFont(normal);
+				g.drawString(title,TaxFormPrinter.defaultMargin+cols[0],TaxFormPrinter.pageOffset);
+				g.setFont(bodyFont);
 			}
 
 			// draw header 
@@ -220,64 +220,64 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 			TaxFormPrinter.pageOffset+=17;
 
 			// draw values
-			CantonTaxes cantonTaxes=TaxData.Canton.current;
+			TaxValues cantonTaxes=TaxData.Canton.current;
 			{ 
-				double tma=TaxData.AppContext.calculation.getTaxableIncome();
-				double tmn=TaxData.Canton.current.amounts[0]-tma;
+				double tma=TaxData.AppContext.calculator.getTaxableIncome();
+				double tmn=TaxData.Canton.current.values[0]-tma;
 				if(tmn<0) tmn=0;
 				for(int i=0;i<taxLabels.length;i++) {
-					if(i<taxLabels.length-1) g.setFont(normal);
-					else g.setFont(bold);
+					if(i<taxLabels.length-1) g.setFont(bodyFont);
+					else g.setFont(boldFont);
 					switch(i) {
-					case 0: g.drawString(TaxData.Canton.current.cantonName,TaxFormPrinter.leftMargin+cols[1]+
-							FormRenderer.centerOffset(g,TaxData.Canton.current.cantonName,cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
-					case 1:	g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[0]),TaxFormPrinter.leftMargin+cols[1]+ 
-							FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[0]),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
-					case 2:	g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[1],4),
-							TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[1],4),
+					case 0: g.drawString(TaxData.Canton.current.incomeTariff,TaxFormPrinter.defaultMargin+cols[1]+
+							FormRenderer.centeredOffset(g,TaxData.Canton.current.incomeTariff,cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
+					case 1:	g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.values[0]),TaxFormPrinter.defaultMargin+cols[1]+ 
+							FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.values[0]),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
+					case 2:	g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[1],4),
+							TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[1],4),
 									cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
 					case 3:	if(tma==0) continue; g.drawString(TaxFormPrinter.formatMoney(tmn),
-							TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(tmn),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
-					case 4: if(tma==0) continue; g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[20]),
-							TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[20]),
+							TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(tmn),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
+					case 4: if(tma==0) continue; g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.values[20]),
+							TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.values[20]),
 									cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
-					case 5: if(tma==0) continue; g.drawString(TaxFormPrinter.formatMoney(TaxData.AppContext.calculation.getTaxableIncome()),
-							TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.AppContext.calculation.getTaxableIncome()),
+					case 5: if(tma==0) continue; g.drawString(TaxFormPrinter.formatMoney(TaxData.AppContext.calculator.getTaxableIncome()),
+							TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.AppContext.calculator.getTaxableIncome()),
 									cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
-					case 6: if(TaxData.Canton.current.amounts[21]==0)continue;
-							g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[21]),
-							TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[21]),
+					case 6: if(TaxData.Canton.current.values[21]==0)continue;
+							g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.values[21]),
+							TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.values[21]),
 									cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
-					case 7: g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[2]),
-							TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[2]),
+					case 7: g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.values[2]),
+							TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.values[2]),
 									cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
-					case 8: g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[3]),
-							TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[3]),
+					case 8: g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.values[3]),
+							TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.values[3]),
 									cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
-					case 9: g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[4],4),
-							TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[4],4),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
+					case 9: g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[4],4),
+							TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[4],4),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
 					case 10: g.drawString(TaxFormPrinter.formatMoneyDigits(
-							TaxData.Canton.current.amounts[5],2),
-							TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[5],2),
+							TaxData.Canton.current.values[5],2),
+							TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[5],2),
 									cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
 					case 11: g.drawString(TaxFormPrinter.formatMoneyDigits(
-							TaxData.Canton.current.amounts[6],2),
-							TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[6],2),
+							TaxData.Canton.current.values[6],2),
+							TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[6],2),
 									cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
 					default: break;
 					}
-					g.drawString(taxLabels[i],TaxFormPrinter.leftMargin+cols[0]+3,TaxFormPrinter.pageOffset+12);
-					FormRenderer.drawRowLines(g,TaxFormPrinter.pageOffset,1,TaxFormPrinter.pageFlags,cols);
+					g.drawString(taxLabels[i],TaxFormPrinter.defaultMargin+cols[0]+3,TaxFormPrinter.pageOffset+12);
+					FormRenderer.drawRules(g,TaxFormPrinter.pageOffset,1,TaxFormPrinter.pageFlags,cols);
 					TaxFormPrinter.pageOffset+=17;
 				}
 			}
 			
 			// warn if a pension income is an IV back payment
-			for(PensionIncome pension: TaxData.Accounts.pensionIncomes) {
+			for(PensionIncome pension: TaxData.Accounts.pensions) {
 				if(pension.kind!=7) continue;
-				g.setFont(bold.deriveFont(Font.BOLD|Font.ITALIC)); 
+				g.setFont(boldFont.deriveFont(Font.BOLD|Font.ITALIC)); 
 				g.setColor(Color.RED);
-				TaxFormPrinter.pageOffset+=5+6; g.drawString("Aufgrund der IV-Nachzahlung kann EasyTax den Steuerbetrag nicht korrekt ermitteln.",TaxFormPrinter.leftMargin,TaxFormPrinter.pageOffset+12);			
+				TaxFormPrinter.pageOffset+=5+6; g.drawString("Aufgrund der IV-Nachzahlung kann EasyTax den Steuerbetrag nicht korrekt ermitteln.",TaxFormPrinter.defaultMargin,TaxFormPrinter.pageOffset+12);			
 				TaxFormPrinter.pageOffset+=17+5+6;
 				g.setColor(Color.BLACK);
 				break;
@@ -289,10 +289,10 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 
 			// draw cantonal taxes title
 			{
-				g.setFont(heading);
+				g.setFont(headerFont);
 				String title="Kantons- und Gemeindesteuern";
-				g.drawString(title,TaxFormPrinter.leftMargin+cols[0],TaxFormPrinter.pageOffset);
-				g.setFont(normal);
+				g.drawString(title,TaxFormPrinter.defaultMargin+cols[0],TaxFormPrinter.pageOffset);
+				g.setFont(bodyFont);
 			}
 			
 			// draw header 
@@ -305,52 +305,52 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 				int d=TaxData.CivilStatus.getDivisor();
 				double cantonTax=0;
 				for(int i=0;i<cantonTaxLabels.length;i++) {
-					if(i<cantonTaxLabels.length-1) g.setFont(normal);
-					else g.setFont(bold);
+					if(i<cantonTaxLabels.length-1) g.setFont(bodyFont);
+					else g.setFont(boldFont);
 					switch(i) {
-					case 0: g.drawString(TaxFormPrinter.formatMoney(112),TaxFormPrinter.leftMargin+cols[1]+
+					case 0: g.drawString(TaxFormPrinter.formatMoney(112),TaxFormPrinter.defaultMargin+cols[1]+
 							FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(112),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); 
 							g.drawString(TaxFormPrinter.formatMoneyDigits(
-									TaxData.Canton.current.amounts[7],2),
-									TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[7],2),
+									TaxData.Canton.current.values[7],2),
+									TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[7],2),
 											cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
-					case 1:	cantonTax=AppUtils.roundToFiveRappen((cantonTaxes.amounts[6]/100.0)*((double)cantonTaxes.amounts[8]));
-							g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.kantonTax),TaxFormPrinter.leftMargin+cols[1]+
-								FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.kantonTax),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12);
+					case 1:	cantonTax=AppUtils.roundToFiveRappen((cantonTaxes.values[6]/100.0)*((double)cantonTaxes.values[8]));
+							g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.municipalityPercent),TaxFormPrinter.defaultMargin+cols[1]+
+								FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.municipalityPercent),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12);
 							g.drawString(TaxFormPrinter.formatMoneyDigits(cantonTax,2),
-									TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(cantonTax,2),
+									TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(cantonTax,2),
 											cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
-					case 2:	cantonTax=AppUtils.roundToFiveRappen(((cantonTaxes.amounts[6]/100.0)*((double)cantonTaxes.amounts[9])/((double)d))*
-							((double)TaxData.CivilStatus.getMemberCount(TaxData.Canton.current.kirchenCode1)));
-							g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.kirchenTax1),TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.kirchenTax1),
+					case 2:	cantonTax=AppUtils.roundToFiveRappen(((cantonTaxes.values[6]/100.0)*((double)cantonTaxes.values[9])/((double)d))*
+							((double)TaxData.CivilStatus.getMemberCount(TaxData.Canton.current.type1)));
+							g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.churchPercent1),TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.churchPercent1),
 								cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); 
 							g.drawString(TaxFormPrinter.formatMoneyDigits(cantonTax,2),
-									TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(cantonTax,2),
+									TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(cantonTax,2),
 											cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
-					case 3:	cantonTax=AppUtils.roundToFiveRappen(((cantonTaxes.amounts[6]/100.0)*((double)cantonTaxes.amounts[10])/((double)d))*
-							((double)TaxData.CivilStatus.getMemberCount(TaxData.Canton.current.kirchenCode2)));
-							g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.kirchenTax2),TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.kirchenTax2),
+					case 3:	cantonTax=AppUtils.roundToFiveRappen(((cantonTaxes.values[6]/100.0)*((double)cantonTaxes.values[10])/((double)d))*
+							((double)TaxData.CivilStatus.getMemberCount(TaxData.Canton.current.type2)));
+							g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.churchPercent2),TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.churchPercent2),
 								cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); 
 							g.drawString(TaxFormPrinter.formatMoneyDigits(cantonTax,2),
-									TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(cantonTax,2),
+									TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(cantonTax,2),
 											cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
-					case 4:	cantonTax=AppUtils.roundToFiveRappen(((cantonTaxes.amounts[6]/100.0)*((double)cantonTaxes.amounts[11])/((double)d))*
-							((double)TaxData.CivilStatus.getMemberCount(TaxData.Canton.current.kirchenCode3)));
-							g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.kirchenTax3),TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.kirchenTax3),
+					case 4:	cantonTax=AppUtils.roundToFiveRappen(((cantonTaxes.values[6]/100.0)*((double)cantonTaxes.values[11])/((double)d))*
+							((double)TaxData.CivilStatus.getMemberCount(TaxData.Canton.current.type3)));
+							g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.churchPercent3),TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.churchPercent3),
 								cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); 
 							g.drawString(TaxFormPrinter.formatMoneyDigits(cantonTax,2),
-									TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(cantonTax,2),
+									TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(cantonTax,2),
 											cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
-					case 5: g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[12],
-							2),TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[12],2),
+					case 5: g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[12],
+							2),TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[12],2),
 									cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
-					case 6: g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[13],2),
-							TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[13],2),
+					case 6: g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[13],2),
+							TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[13],2),
 									cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
 					default: break;
 					}
-					g.drawString(cantonTaxLabels[i],TaxFormPrinter.leftMargin+cols[0]+3,TaxFormPrinter.pageOffset+12);
-					FormRenderer.drawRowLines(g,TaxFormPrinter.pageOffset,1,TaxFormPrinter.pageFlags,cols);
+					g.drawString(cantonTaxLabels[i],TaxFormPrinter.defaultMargin+cols[0]+3,TaxFormPrinter.pageOffset+12);
+					FormRenderer.drawRules(g,TaxFormPrinter.pageOffset,1,TaxFormPrinter.pageFlags,cols);
 					TaxFormPrinter.pageOffset+=17;
 				}
 			}
@@ -358,10 +358,10 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 			// draw federal tax title
 			TaxFormPrinter.pageOffset+=17+5+6;
 			{
-				g.setFont(heading);
+				g.setFont(headerFont);
 				String title="Direkte Bundessteuer";
-				g.drawString(title,TaxFormPrinter.leftMargin+cols[0],TaxFormPrinter.pageOffset);
-				g.setFont(normal);
+				g.drawString(title,TaxFormPrinter.defaultMargin+cols[0],TaxFormPrinter.pageOffset);
+				g.setFont(bodyFont);
 			}
 
 			// draw header 
@@ -369,49 +369,48 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 			FormRenderer.drawHeader(g,'z',TaxFormPrinter.pageOffset,cols,new String[]{ "Bezeichnung","Wert","Betrag" });
 
 			// deduction for children and supported persons
-			double d=(TaxData.CivilStatus.federal.getIncome(1)+TaxData.CivilStatus.federal.getWealth()+
-						TaxData.CivilStatus.wealth.getWealthTotal(1))*251;
+			double d=TaxData.CivilStatus.countDependents()*251;
 
 			TaxFormPrinter.pageOffset+=17;
 			for(int i=0;i<directTaxLabels.length;i++) {
-				if(i<directTaxLabels.length-1) g.setFont(normal);
-				else g.setFont(bold);
+				if(i<directTaxLabels.length-1) g.setFont(bodyFont);
+				else g.setFont(boldFont);
 				switch(i) {
-				case 0: g.drawString(TaxData.CivilStatus.getStatusLabel(),
-						TaxFormPrinter.leftMargin+cols[1]+FormRenderer.centerOffset(g,TaxData.CivilStatus.getStatusLabel(),
+				case 0: g.drawString(TaxData.CivilStatus.getFederalTariff(),
+						TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.centeredOffset(g,TaxData.CivilStatus.getFederalTariff(),
 								cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
-				case 1: g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[14]),
-						TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[14]),
+				case 1: g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.values[14]),
+						TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.values[14]),
 								cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
-				case 2:	if(TaxData.Canton.current.amounts[17]!=0) g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[17]),
-						TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(
-								TaxData.Canton.current.amounts[17]),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); else continue; break;		
-				case 3: if(TaxData.Canton.current.amounts[18]!=0) g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[18]),
-						TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(
-								TaxData.Canton.current.amounts[18]),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); else continue; break;
-				case 4: if(TaxData.Canton.current.amounts[17]+TaxData.Canton.current.amounts[18]!=0) g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.amounts[19]),
-						TaxFormPrinter.leftMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(
-								TaxData.Canton.current.amounts[19]),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); else continue; break;				
+				case 2:	if(TaxData.Canton.current.values[17]!=0) g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.values[17]),
+						TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(
+								TaxData.Canton.current.values[17]),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); else continue; break;		
+				case 3: if(TaxData.Canton.current.values[18]!=0) g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.values[18]),
+						TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(
+								TaxData.Canton.current.values[18]),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); else continue; break;
+				case 4: if(TaxData.Canton.current.values[17]+TaxData.Canton.current.values[18]!=0) g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.values[19]),
+						TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(
+								TaxData.Canton.current.values[19]),cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); else continue; break;				
 				case 5: g.drawString(TaxFormPrinter.formatMoneyDigits(
-						TaxData.Canton.current.amounts[15],2),
-						TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.amounts[15],2),
+						TaxData.Canton.current.values[15],2),
+						TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.Canton.current.values[15],2),
 								cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
 				case 6: g.drawString(TaxFormPrinter.formatMoneyDigits(d*-1,2),
-						TaxFormPrinter.leftMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(d*-1,2),
+						TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(d*-1,2),
 								cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
-				case 7:	double cantonTax=TaxData.Canton.current.amounts[15]-d; if(cantonTax<0) cantonTax=0;
-						g.drawString(TaxFormPrinter.formatMoneyDigits(cantonTax,2),TaxFormPrinter.leftMargin+cols[2]+
+				case 7:	double cantonTax=TaxData.Canton.current.values[15]-d; if(cantonTax<0) cantonTax=0;
+						g.drawString(TaxFormPrinter.formatMoneyDigits(cantonTax,2),TaxFormPrinter.defaultMargin+cols[2]+
 						FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(cantonTax,2),
 										cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
 				default: break;
 				}
-				g.drawString(directTaxLabels[i],TaxFormPrinter.leftMargin+cols[0]+3,TaxFormPrinter.pageOffset+12);
-				FormRenderer.drawRowLines(g,TaxFormPrinter.pageOffset,1,TaxFormPrinter.pageFlags,cols);
+				g.drawString(directTaxLabels[i],TaxFormPrinter.defaultMargin+cols[0]+3,TaxFormPrinter.pageOffset+12);
+				FormRenderer.drawRules(g,TaxFormPrinter.pageOffset,1,TaxFormPrinter.pageFlags,cols);
 				TaxFormPrinter.pageOffset+=17;
 			}
-			g.setFont(normal);
+			g.setFont(bodyFont);
 
-			endSection(false);
+			setActive(false);
 
 			// finished
 			return 2;

@@ -10,7 +10,7 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.buttons.DialogButtons.RejectButton;
 import ch.beldador.et.aargau.MainFrame;
-import ch.beldador.et.ag.budget.pages.ReceiptPages;
+import ch.beldador.et.ag.budget.common.SectionPrinter;
 import ch.beldador.et.tax.utils.MunicipalityRegistry;
 import ch.beldador.et.tax.utils.Steueroptionen;
 import ch.beldador.et.ag.utils.data.TaxData;
@@ -19,11 +19,11 @@ import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.config.Globals;
 import ch.beldador.et.lib.data.DataManager;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
-import ch.beldador.et.lib.dialogs.FileSaveDialog;
-import ch.beldador.et.lib.printing.FontSet;
-import ch.beldador.et.lib.printing.FormRenderer;
-import ch.beldador.et.lib.printing.PreviewDialog;
-import ch.beldador.et.lib.security.SecurityTypes;
+import ch.beldador.et.lib.dialogs.SaveFileChooser;
+import ch.beldador.et.lib.print.FontSet;
+import ch.beldador.et.lib.form.FormRenderer;
+import ch.beldador.et.lib.print.PrintPreviewDialog;
+import ch.beldador.et.lib.types.SecurityTypes;
 import ch.beldador.et.lib.transfer.antwort.QuittungAntwort;
 import ch.beldador.logging.Log;
 
@@ -132,7 +132,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
             int pdfMemThreshold = 999;
 
             final PDFViewerBean viewer = new PDFViewerBean();
-            TaxData.Submission.getInstance().setStatus(Optional.empty());
+            TaxData.uploads.current().setStatus(Optional.empty());
             for (boolean dummy = true; dummy; dummy = false) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -145,7 +145,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
                 Globals globals = AppUtils.getGlobals();
 
-                final String appTitle = "EasyTax " + globals.getCanton() + " " + globals.getYear();
+                final String appTitle = "EasyTax " + globals.getProductCode() + " " + globals.getYear();
 
 
                 document.addTitle(appTitle);
@@ -172,7 +172,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                 // Now we let iText print the PDF to memory
                 DefaultFontMapper mapper = new DefaultFontMapper();
 
-                Printable targetPages = new ReceiptPages();
+                Printable targetPages = new SectionPrinter(true);
 
                 // step 5: hier wird aus Daten ein Pdf erzeugt.
                 int pageNum = 0;
@@ -208,11 +208,11 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
                     nPages = viewer.getDocument().getPageCount();
 
-                    PreviewDialog previewDialog = new PreviewDialog(viewer);
+                    PrintPreviewDialog previewDialog = new PrintPreviewDialog(viewer);
                     previewDialog.setPrintEnabled(false);
 
                     final AtomicBoolean proceed = new AtomicBoolean(true);
-                    final AtomicReference<OutputTarget> target = new AtomicReference<OutputTarget>(OutputTarget.PRINTER);
+                    final AtomicReference<TaxFormPrinter.PrintDestination> target = new AtomicReference<TaxFormPrinter.PrintDestination>(TaxFormPrinter.PrintDestination.PRINTER);
                     final AtomicBoolean saveCopy = new AtomicBoolean(true);
                     // A panel holding all our buttons for viewer
 
@@ -306,7 +306,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            target.set(OutputTarget.PRINTER);
+                            target.set(TaxFormPrinter.PrintDestination.PRINTER);
 
                             closePreview.run();
                         }
@@ -315,7 +315,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
                         @Override
                         public void actionPerformed(ActionEvent e) {
-                            target.set(OutputTarget.PDF);
+                            target.set(TaxFormPrinter.PrintDestination.PDF);
 
                             closePreview.run();
                         }
@@ -336,12 +336,12 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                         dir = file.getParentFile();
                     }
                     String userName =
-                            (TaxData.CivilStatus.TaxpayerAddress.firstName + " " + TaxData.CivilStatus.TaxpayerAddress.lastName);
+                            (TaxData.CivilStatus.TaxpayerAddress.vorname + " " + TaxData.CivilStatus.TaxpayerAddress.nachname);
 
                     String tryMe = userName + " Quittung " + TaxData.AppSettings.getTaxYear() + ".pdf";
 
                     if (!proceed.get()) return false;
-                    if (target.get() == OutputTarget.PRINTER) {
+                    if (target.get() == TaxFormPrinter.PrintDestination.PRINTER) {
                         if (nPages > 1) {
                             PrReqAttSet.add(new PageRanges(1, nPages));
                         }
@@ -354,7 +354,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
                         try {
 
-                            if (!FormRenderer.prepareJob(printerJob, PrReqAttSet, true, nPages)) {
+                            if (!FormRenderer.showPrintDialog(printerJob, PrReqAttSet, true, nPages)) {
                                 return false;
                             }
                             printerJob.print(PrReqAttSet);
@@ -378,7 +378,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                                     fout.write(bytes);
 
                                     fout.close();
-                                    TaxData.Submission.getInstance().setFile(receiptFile);
+                                    TaxData.uploads.current().setFile(receiptFile);
 
                                     MessageDialog.showCopyableText(
                                             null,
@@ -395,7 +395,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                             } else {
 
                                 // flag that everything was okay ...
-                                TaxData.Submission.getInstance().setStatus(Optional.of(SubmissionStatus.Status.sent()));
+                                TaxData.uploads.current().setStatus(Optional.of(SubmissionStatus.Status.sent()));
                             }
                         } catch (Exception e) {
                             MessageDialog.showError("Kopie konnte nicht als PDF gespeichert werden.");
@@ -409,7 +409,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                         final String extDescription = "PDF-Dateien";
 
                         final File defaultFile = new File(dir, tryMe);
-                        FileSaveDialog fileSaveDialog = new FileSaveDialog(defaultFile, extension, extDescription);
+                        SaveFileChooser fileSaveDialog = new SaveFileChooser(defaultFile, extension, extDescription);
                         for (; ; ) {
                             int optionCode = fileSaveDialog.showSaveDialog(CompoLib.waitCursorOwner);
                             if (optionCode != JFileChooser.APPROVE_OPTION) {
@@ -423,7 +423,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                                 try (FileOutputStream fos = new FileOutputStream(selectedFile);) {
 
                                     fos.write(bytes);
-                                    TaxData.Submission.getInstance().setFile(selectedFile);
+                                    TaxData.uploads.current().setFile(selectedFile);
                                     return true; // success
                                 }
                             } catch (FileNotFoundException e) {
@@ -468,7 +468,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
         // bar code and receipt
 
         final String barcodeString =
-                (TaxData.CivilStatus.TaxpayerAddress.addressNumber.replace(".", "") +
+                (TaxData.CivilStatus.TaxpayerAddress.adressNummer.replace(".", "") +
                         TaxData.AppSettings.getTaxYear() +
                         CompoLib.threeDigitFormat.format(rd.getValue()) +
                         rd.getSequenceNumber());
@@ -577,7 +577,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
         }
 
         @Override
-        public byte printPage(Graphics2D g2d) {
+        public byte drawPage(Graphics2D g2d) {
 
             barcode.setSize(size);
             g2d.drawImage(createBarcodeImage(), position.width, position.height, barcode.getWidth(), barcode.getHeight(), null);
@@ -612,7 +612,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
             else if (url.startsWith("/"))
                 url = url.substring(1);
 
-            String canton = AppUtils.getGlobals().getCanton().toLowerCase();
+            String canton = AppUtils.getGlobals().getProductCode().toLowerCase();
 
             String[] searchDirs =
                     new String[]{
@@ -646,7 +646,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
         }
 
         @Override
-        public byte printPage(Graphics2D g2d) {
+        public byte drawPage(Graphics2D g2d) {
 
             int[] tabs = new int[]{0, 74, 259, 270, 456};
             // there is no more space in receipt forms
@@ -658,7 +658,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
                 // barcode content as text
                 g2d.setFont(titleFont);
-                final String barcodeString = (TaxData.CivilStatus.TaxpayerAddress.addressNumber.replace(".", "") +
+                final String barcodeString = (TaxData.CivilStatus.TaxpayerAddress.adressNummer.replace(".", "") +
                         TaxData.AppSettings.getTaxYear() +
                         CompoLib.threeDigitFormat.format(rd.getValue()) +
                         rd.getSequenceNumber());
@@ -670,30 +670,30 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                 pageOffset += 42;
 
                 // Taxpayer identification
-                g2d.setFont(subtitleFont);
+                g2d.setFont(sectionFont);
                 g2d.drawString("Steuererklärung " + TaxData.AppSettings.getTaxYear() +
-                                (TaxData.CivilStatus.amendment.amended ? " ujä" : ""),
+                                (TaxData.CivilStatus.unterjaehrig.active ? " ujä" : ""),
                         defaultMargin, pageOffset + 10);
                 g2d.drawString("Kanton Aargau", defaultMargin, pageOffset + 22);
                 g2d.setFont(smallFont);
 
                 String ab = "";
 
-                if (TaxData.CivilStatus.TaxpayerAddress.employmentType.equals(Steueroptionen.ERWERBSART[0]))
+                if (TaxData.CivilStatus.TaxpayerAddress.zusatz.equals(Steueroptionen.ERWERBSART[0]))
                     ab = "A";
 
-                if (TaxData.CivilStatus.TaxpayerAddress.employmentType.equals(Steueroptionen.ERWERBSART[1]))
+                if (TaxData.CivilStatus.TaxpayerAddress.zusatz.equals(Steueroptionen.ERWERBSART[1]))
                     ab = "B";
 
-                if (TaxData.CivilStatus.TaxpayerAddress.employmentType.equals(Steueroptionen.ERWERBSART[2]))
+                if (TaxData.CivilStatus.TaxpayerAddress.zusatz.equals(Steueroptionen.ERWERBSART[2]))
                     ab = "C";
 
-                g2d.drawString("Adress-Nr.: " + TaxData.CivilStatus.TaxpayerAddress.addressNumber + " / " + ab,
+                g2d.drawString("Adress-Nr.: " + TaxData.CivilStatus.TaxpayerAddress.adressNummer + " / " + ab,
                         defaultMargin + 173, pageOffset + 10);
                 g2d.drawString(FormRenderer.fitText(g2d, TaxData.CivilStatus.getFullName(), defaultMargin + 456 - (defaultMargin + 173 + 25)), defaultMargin + 173, pageOffset + 22);
 
-                g2d.drawString(formatToday(), FormRenderer.rightAlignX(g2d, formatToday(), defaultMargin + 456), pageOffset + 10);
-                g2d.drawString("" + CompoLib.threeDigitFormat.format(rd.getValue()), FormRenderer.rightAlignX(g2d, "" + CompoLib.threeDigitFormat.format(rd.getValue()), defaultMargin + 456), pageOffset + 22);
+                g2d.drawString(formatToday(), FormRenderer.rightOffset(g2d, formatToday(), defaultMargin + 456), pageOffset + 10);
+                g2d.drawString("" + CompoLib.threeDigitFormat.format(rd.getValue()), FormRenderer.rightOffset(g2d, "" + CompoLib.threeDigitFormat.format(rd.getValue()), defaultMargin + 456), pageOffset + 22);
 
                 pageOffset += 70;
 
@@ -706,35 +706,35 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                 pageOffset += 28;
                 g2d.setFont(bodyFont);
                 g2d.drawString("Adress-Nr.", defaultMargin, pageOffset);
-                g2d.drawString(TaxData.CivilStatus.TaxpayerAddress.addressNumber,
-                        FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.TaxpayerAddress.addressNumber, defaultMargin + 456), pageOffset);
+                g2d.drawString(TaxData.CivilStatus.TaxpayerAddress.adressNummer,
+                        FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.adressNummer, defaultMargin + 456), pageOffset);
 
                 pageOffset += 14;
                 g2d.drawString("Transfer-Code / Laufnr", defaultMargin, pageOffset);
                 g2d.drawString("" + CompoLib.threeDigitFormat.format(rd.getValue()) + " / " + rd.getSequenceNumber(),
-                        FormRenderer.rightAlignX(g2d, "" + CompoLib.threeDigitFormat.format(rd.getValue()) + " / " + rd.getSequenceNumber(), defaultMargin + 456), pageOffset);
+                        FormRenderer.rightOffset(g2d, "" + CompoLib.threeDigitFormat.format(rd.getValue()) + " / " + rd.getSequenceNumber(), defaultMargin + 456), pageOffset);
 
                 pageOffset += 28;
                 g2d.drawString("Name, Vorname", defaultMargin, pageOffset);
                 g2d.drawString(TaxData.CivilStatus.getFullName(),
-                        FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.getFullName(), defaultMargin + 456), pageOffset);
+                        FormRenderer.rightOffset(g2d, TaxData.CivilStatus.getFullName(), defaultMargin + 456), pageOffset);
 
                 pageOffset += 14;
                 g2d.drawString("Wohngemeinde", defaultMargin, pageOffset);
-                g2d.drawString(TaxData.CivilStatus.TaxpayerAddress.zipCode + " " +
-                                TaxData.CivilStatus.TaxpayerAddress.city,
-                        FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.TaxpayerAddress.zipCode + " " +
-                                TaxData.CivilStatus.TaxpayerAddress.city, defaultMargin + 456), pageOffset);
+                g2d.drawString(TaxData.CivilStatus.TaxpayerAddress.plz1 + " " +
+                                TaxData.CivilStatus.TaxpayerAddress.ort1,
+                        FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.plz1 + " " +
+                                TaxData.CivilStatus.TaxpayerAddress.ort1, defaultMargin + 456), pageOffset);
 
                 pageOffset += 14;
                 g2d.drawString("Politische Gemeinde", defaultMargin, pageOffset);
-                g2d.drawString(TaxData.CivilStatus.TaxpayerAddress.politicalMunicipality,
-                        FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.TaxpayerAddress.politicalMunicipality, defaultMargin + 456), pageOffset);
+                g2d.drawString(TaxData.CivilStatus.TaxpayerAddress.municipality,
+                        FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.municipality, defaultMargin + 456), pageOffset);
 
                 pageOffset += 28;
 
 
-                if (TaxData.CivilStatus.representative.hasRepresentative()) {
+                if (TaxData.CivilStatus.Representative.isVertreterJa()) {
                     g2d.setFont(boldFont);
                     g2d.drawString("Eingeschränkte Vollmacht:", defaultMargin, pageOffset);
                     pageOffset += 14;
@@ -742,39 +742,39 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
 
                     g2d.drawString("Firma", defaultMargin, pageOffset);
-                    g2d.drawString(TaxData.CivilStatus.representative.getCompany(),
-                            FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.representative.getCompany(), defaultMargin + 456), pageOffset);
+                    g2d.drawString(TaxData.CivilStatus.Representative.getFirma(),
+                            FormRenderer.rightOffset(g2d, TaxData.CivilStatus.Representative.getFirma(), defaultMargin + 456), pageOffset);
 
                     pageOffset += 14;
                     g2d.drawString("Name, Vorname", defaultMargin, pageOffset);
-                    g2d.drawString(TaxData.CivilStatus.representative.getFirstName() + " " + TaxData.CivilStatus.representative.getLastName(),
-                            FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.representative.getFirstName() + " " + TaxData.CivilStatus.representative.getLastName(), defaultMargin + 456), pageOffset);
+                    g2d.drawString(TaxData.CivilStatus.Representative.getVorname() + " " + TaxData.CivilStatus.Representative.getName(),
+                            FormRenderer.rightOffset(g2d, TaxData.CivilStatus.Representative.getVorname() + " " + TaxData.CivilStatus.Representative.getName(), defaultMargin + 456), pageOffset);
 
                     pageOffset += 14;
                     g2d.drawString("Strasse", defaultMargin, pageOffset);
-                    g2d.drawString(TaxData.CivilStatus.representative.getStreet(),
-                            FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.representative.getStreet(), defaultMargin + 456), pageOffset);
+                    g2d.drawString(TaxData.CivilStatus.Representative.getStrasse(),
+                            FormRenderer.rightOffset(g2d, TaxData.CivilStatus.Representative.getStrasse(), defaultMargin + 456), pageOffset);
 
                     pageOffset += 14;
                     g2d.drawString("PLZ/Ort", defaultMargin, pageOffset);
-                    g2d.drawString(TaxData.CivilStatus.representative.getZipCode() + " " + TaxData.CivilStatus.representative.getCity(),
-                            FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.representative.getZipCode() + " " + TaxData.CivilStatus.representative.getCity(), defaultMargin + 456), pageOffset);
+                    g2d.drawString(TaxData.CivilStatus.Representative.getPlz() + " " + TaxData.CivilStatus.Representative.getOrt(),
+                            FormRenderer.rightOffset(g2d, TaxData.CivilStatus.Representative.getPlz() + " " + TaxData.CivilStatus.Representative.getOrt(), defaultMargin + 456), pageOffset);
 
                     pageOffset += 14;
                     g2d.drawString("Telefon", defaultMargin, pageOffset);
-                    g2d.drawString(TaxData.CivilStatus.representative.getPhone(),
-                            FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.representative.getPhone(), defaultMargin + 456), pageOffset);
+                    g2d.drawString(TaxData.CivilStatus.Representative.getTel(),
+                            FormRenderer.rightOffset(g2d, TaxData.CivilStatus.Representative.getTel(), defaultMargin + 456), pageOffset);
 
                     pageOffset += 14;
                     g2d.drawString("E-Mail", defaultMargin, pageOffset);
-                    g2d.drawString(TaxData.CivilStatus.representative.getEmail(),
-                            FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.representative.getEmail(), defaultMargin + 456), pageOffset);
+                    g2d.drawString(TaxData.CivilStatus.Representative.getEmail(),
+                            FormRenderer.rightOffset(g2d, TaxData.CivilStatus.Representative.getEmail(), defaultMargin + 456), pageOffset);
 
 
                 }
 
-                if (TaxData.CivilStatus.contact.active) {
-                    if (!TaxData.CivilStatus.representative.hasRepresentative()) {
+                if (TaxData.CivilStatus.rueckfrage.aktiv) {
+                    if (!TaxData.CivilStatus.Representative.isVertreterJa()) {
 
                         g2d.setFont(boldFont);
                         g2d.drawString("Rückfragen in dieser Steuersache:", defaultMargin, pageOffset);
@@ -783,33 +783,33 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
 
                         g2d.drawString("Firma", defaultMargin, pageOffset);
-                        g2d.drawString(TaxData.CivilStatus.contact.getCompany(),
-                                FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.contact.getCompany(), defaultMargin + 456), pageOffset);
+                        g2d.drawString(TaxData.CivilStatus.rueckfrage.firma,
+                                FormRenderer.rightOffset(g2d, TaxData.CivilStatus.rueckfrage.firma, defaultMargin + 456), pageOffset);
 
                         pageOffset += 14;
                         g2d.drawString("Name, Vorname", defaultMargin, pageOffset);
-                        g2d.drawString(TaxData.CivilStatus.contact.getFirstName() + " " + TaxData.CivilStatus.contact.getLastName(),
-                                FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.contact.getFirstName() + " " + TaxData.CivilStatus.contact.getLastName(), defaultMargin + 456), pageOffset);
+                        g2d.drawString(TaxData.CivilStatus.rueckfrage.vorname + " " + TaxData.CivilStatus.rueckfrage.name,
+                                FormRenderer.rightOffset(g2d, TaxData.CivilStatus.rueckfrage.vorname + " " + TaxData.CivilStatus.rueckfrage.name, defaultMargin + 456), pageOffset);
 
                         pageOffset += 14;
                         g2d.drawString("Strasse", defaultMargin, pageOffset);
-                        g2d.drawString(TaxData.CivilStatus.contact.getStreet(),
-                                FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.contact.getStreet(), defaultMargin + 456), pageOffset);
+                        g2d.drawString(TaxData.CivilStatus.rueckfrage.strasse,
+                                FormRenderer.rightOffset(g2d, TaxData.CivilStatus.rueckfrage.strasse, defaultMargin + 456), pageOffset);
 
                         pageOffset += 14;
                         g2d.drawString("PLZ/Ort", defaultMargin, pageOffset);
-                        g2d.drawString(TaxData.CivilStatus.contact.getZipCode() + " " + TaxData.CivilStatus.contact.getCity(),
-                                FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.contact.getZipCode() + " " + TaxData.CivilStatus.contact.getCity(), defaultMargin + 456), pageOffset);
+                        g2d.drawString(TaxData.CivilStatus.rueckfrage.plz + " " + TaxData.CivilStatus.rueckfrage.ort,
+                                FormRenderer.rightOffset(g2d, TaxData.CivilStatus.rueckfrage.plz + " " + TaxData.CivilStatus.rueckfrage.ort, defaultMargin + 456), pageOffset);
 
                         pageOffset += 14;
                         g2d.drawString("Telefon", defaultMargin, pageOffset);
-                        g2d.drawString(TaxData.CivilStatus.contact.getPhone(),
-                                FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.contact.getPhone(), defaultMargin + 456), pageOffset);
+                        g2d.drawString(TaxData.CivilStatus.rueckfrage.telefon,
+                                FormRenderer.rightOffset(g2d, TaxData.CivilStatus.rueckfrage.telefon, defaultMargin + 456), pageOffset);
 
                         pageOffset += 14;
                         g2d.drawString("E-Mail", defaultMargin, pageOffset);
-                        g2d.drawString(TaxData.CivilStatus.contact.getEmail(),
-                                FormRenderer.rightAlignX(g2d, TaxData.CivilStatus.contact.getEmail(), defaultMargin + 456), pageOffset);
+                        g2d.drawString(TaxData.CivilStatus.rueckfrage.email,
+                                FormRenderer.rightOffset(g2d, TaxData.CivilStatus.rueckfrage.email, defaultMargin + 456), pageOffset);
 
                     }
                 }
@@ -821,19 +821,19 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                 g2d.drawString("Steuerbares Einkommen",
                         defaultMargin + tabs[0], pageOffset);
                 g2d.drawString(formatAmount(rd.getTaxableIncome()),
-                        defaultMargin + tabs[3] + FormRenderer.rightAlignX(g2d, formatAmount(rd.getTaxableIncome()), tabs[4] - tabs[3]), pageOffset);
+                        defaultMargin + tabs[3] + FormRenderer.rightOffset(g2d, formatAmount(rd.getTaxableIncome()), tabs[4] - tabs[3]), pageOffset);
 
                 pageOffset += 28;
                 g2d.drawString("Steuerbares Vermögen",
                         defaultMargin + tabs[0], pageOffset);
                 g2d.drawString(formatAmount(rd.getTaxableWealth()),
-                        defaultMargin + tabs[3] + FormRenderer.rightAlignX(g2d, formatAmount(rd.getTaxableWealth()), tabs[4] - tabs[3]), pageOffset);
+                        defaultMargin + tabs[3] + FormRenderer.rightOffset(g2d, formatAmount(rd.getTaxableWealth()), tabs[4] - tabs[3]), pageOffset);
 
                 pageOffset += 28;
                 g2d.drawString("Anspruch Verrechnungssteuer",
                         defaultMargin + tabs[0], pageOffset);
                 g2d.drawString(formatAmountDecimals(rd.getWithholdingClaim() / 100.0, 2),
-                        defaultMargin + tabs[3] + FormRenderer.rightAlignX(g2d, formatAmountDecimals(rd.getWithholdingClaim() / 100.0, 2), tabs[4] - tabs[3]), pageOffset);
+                        defaultMargin + tabs[3] + FormRenderer.rightOffset(g2d, formatAmountDecimals(rd.getWithholdingClaim() / 100.0, 2), tabs[4] - tabs[3]), pageOffset);
 
                 BufferedImage hookBi = null;
 
@@ -846,7 +846,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
                 }
 
-                if (TaxData.Accounts.capitalPayments.size() > 0) {
+                if (TaxData.Accounts.capitalBenefits.size() > 0) {
                     pageOffset += 28;
 
                     g2d.setFont(bodyFont);
@@ -856,7 +856,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                             defaultMargin + tabs[0] + 20, pageOffset);
                 }
                 if (TaxData.AppContext.gifts.size() > 0) {
-                    if (TaxData.Accounts.capitalPayments.size() > 0) {
+                    if (TaxData.Accounts.capitalBenefits.size() > 0) {
                         g2d.drawImage(hookBi, defaultMargin + 200, pageOffset - 14 + 2, 16, 16, null);
                         g2d.drawString("Schenkung / Erbvorbezug",
                                 defaultMargin + 200 + 20, pageOffset);
@@ -891,7 +891,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                         defaultMargin + tabs[0], pageOffset);
                 pageOffset += 28;
 
-                g2d.drawString(TaxData.CivilStatus.TaxpayerAddress.city + ", " + TaxFormPrinter.currentShortDate(),
+                g2d.drawString(TaxData.CivilStatus.TaxpayerAddress.ort1 + ", " + TaxFormPrinter.currentShortDate(),
                         defaultMargin + tabs[0], pageOffset);
 
                 pageOffset += 28;
@@ -918,11 +918,11 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
 
                 // delivery mode of the supporting documents
-                switch (TaxData.Submission.getInstance().getDeliveryMode()) {
+                switch (TaxData.uploads.current().getDelivery()) {
 
                     case -1:
                     case 0:
-                        if (MunicipalityRegistry.findByName(TaxData.CivilStatus.TaxpayerAddress.municipalityName).requiresSeparateEnvelope()) {
+                        if (MunicipalityRegistry.findByName(TaxData.CivilStatus.TaxpayerAddress.municipality).isRegular()) {
                             g2d.drawString("Die Quittung müssen Sie unterschreiben und zusammen mit den Belegkopien im Umschlag-",
                                     defaultMargin + tabs[0], pageOffset);
 
@@ -960,7 +960,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                         defaultMargin + tabs[0], pageOffset);
 
                 pageOffset += 28;
-                if (TaxData.Submission.getInstance().getDeliveryMode() == 1) {
+                if (TaxData.uploads.current().getDelivery() == 1) {
                     URL hookURL2 = findResource("ch/beldador/compos/reso/hook.bmp");
 
                     try {
@@ -974,7 +974,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                             defaultMargin + tabs[0] + 20, pageOffset);
 
                 }
-                if (TaxData.Submission.getInstance().getDeliveryMode() == 2) {
+                if (TaxData.uploads.current().getDelivery() == 2) {
                     URL hookURL2 = findResource("ch/beldador/compos/reso/hook.bmp");
 
                     try {
@@ -992,30 +992,30 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
             state = 0;
             if (state == 1) {
                 pageOffset += 42;
-                g2d.setFont(subtitleFont);
+                g2d.setFont(sectionFont);
                 g2d.drawString("Steuererklärung " + TaxData.AppSettings.getTaxYear() +
-                                (TaxData.CivilStatus.amendment.amended ? " ujä" : ""),
+                                (TaxData.CivilStatus.unterjaehrig.active ? " ujä" : ""),
                         defaultMargin, pageOffset + 10);
                 g2d.drawString("Kanton Aargau", defaultMargin, pageOffset + 22);
                 g2d.setFont(smallFont);
 
                 String ab = "";
 
-                if (TaxData.CivilStatus.TaxpayerAddress.employmentType.equals(Steueroptionen.ERWERBSART[0]))
+                if (TaxData.CivilStatus.TaxpayerAddress.zusatz.equals(Steueroptionen.ERWERBSART[0]))
                     ab = "A";
 
-                if (TaxData.CivilStatus.TaxpayerAddress.employmentType.equals(Steueroptionen.ERWERBSART[1]))
+                if (TaxData.CivilStatus.TaxpayerAddress.zusatz.equals(Steueroptionen.ERWERBSART[1]))
                     ab = "B";
 
-                if (TaxData.CivilStatus.TaxpayerAddress.employmentType.equals(Steueroptionen.ERWERBSART[2]))
+                if (TaxData.CivilStatus.TaxpayerAddress.zusatz.equals(Steueroptionen.ERWERBSART[2]))
                     ab = "C";
 
-                g2d.drawString("Adress-Nr.: " + TaxData.CivilStatus.TaxpayerAddress.addressNumber + " / " + ab,
+                g2d.drawString("Adress-Nr.: " + TaxData.CivilStatus.TaxpayerAddress.adressNummer + " / " + ab,
                         defaultMargin + 173, pageOffset + 10);
                 g2d.drawString(FormRenderer.fitText(g2d, TaxData.CivilStatus.getFullName(), defaultMargin + 456 - (defaultMargin + 173 + 25)), defaultMargin + 173, pageOffset + 22);
 
-                g2d.drawString(formatToday(), FormRenderer.rightAlignX(g2d, formatToday(), defaultMargin + 456), pageOffset + 10);
-                g2d.drawString("" + CompoLib.threeDigitFormat.format(rd.getValue()), FormRenderer.rightAlignX(g2d, "" + CompoLib.threeDigitFormat.format(rd.getValue()), defaultMargin + 456), pageOffset + 22);
+                g2d.drawString(formatToday(), FormRenderer.rightOffset(g2d, formatToday(), defaultMargin + 456), pageOffset + 10);
+                g2d.drawString("" + CompoLib.threeDigitFormat.format(rd.getValue()), FormRenderer.rightOffset(g2d, "" + CompoLib.threeDigitFormat.format(rd.getValue()), defaultMargin + 456), pageOffset + 22);
                 pageOffset += 70;
 
 
@@ -1028,13 +1028,13 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                 g2d.drawString("Bemerkungen", defaultMargin + 0, pageOffset);
                 // prepare renderer
                 g2d.setFont(bodyFont);
-                String clu[] = FormRenderer.wrapText(g2d, TaxData.Submission.remarks.text, 456 - 1);
+                String clu[] = FormRenderer.wrapLines(g2d, TaxData.Submission.remarks.text, 456 - 1);
                 pageOffset += 8;
                 for (int i = 0; i < clu.length; i++) {
                     g2d.drawString(clu[i], defaultMargin + 3, pageOffset + 12 + count * 11);
                     count++;
                 }
-                FormRenderer.drawRuledLines(g2d, pageOffset, count, pageFlags, new int[]{0, 456});
+                FormRenderer.drawRules(g2d, pageOffset, count, pageFlags, new int[]{0, 456});
                 pageOffset += 17 + count * 11;
 
 

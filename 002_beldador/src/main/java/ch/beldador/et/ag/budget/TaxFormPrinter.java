@@ -2,7 +2,6 @@ package ch.beldador.et.ag.budget;
 
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.ag.budget.common.AttachmentListPage;
 import ch.beldador.et.ag.budget.common.ChapterTitle;
 import ch.beldador.et.ag.budget.common.PageBreak;
@@ -113,30 +112,30 @@ import ch.beldador.et.ag.budget.securities.portfolio.PortfolioOverviewPage;
 import ch.beldador.et.ag.budget.securities.portfolio.PortfolioPositionsPage;
 import ch.beldador.et.ag.budget.securities.portfolio.PortfolioRiskPage;
 import ch.beldador.et.ag.budget.securities.portfolio.PortfolioTitlePage;
-import ch.beldador.et.tax.utils.DataExporter;
+import ch.beldador.et.tax.utils.XmlExporter;
 import ch.beldador.et.tax.utils.NetDeductionDialog;
 import ch.beldador.et.tax.utils.Optimizer;
 import ch.beldador.et.tax.utils.TaxFormCodes;
-import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.deductions.CostEntry;
-import ch.beldador.et.ag.utils.model.deductions.WeiterbildungAufstellung;
+import ch.beldador.et.ag.utils.data.deductions.WeiterbildungAufstellung;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
-import ch.beldador.et.ag.utils.model.income.ExpenseRecords;
+import ch.beldador.et.ag.utils.data.expenses.ExpenseRecords;
 import ch.beldador.et.ag.utils.model.income.SideIncome;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.ag.utils.model.securities.portfolio.Portfolio;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
-import ch.beldador.et.lib.dialogs.ExtensionFileChooser;
+import ch.beldador.et.lib.dialogs.SaveFileChooser;
 import ch.beldador.et.lib.print.FontSet;
-import ch.beldador.et.lib.print.FormRenderer;
+import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.print.PdfRenderer;
 import ch.beldador.et.lib.print.PrintPreviewDialog;
 import ch.beldador.et.lib.print.PrintSection;
 import ch.beldador.et.lib.print.PrintSettings;
-import ch.beldador.et.lib.security.SecurityTypes;
-import ch.beldador.et.lib.store.ValueStore;
-import ch.beldador.logging.ErrorLog;
+import ch.beldador.et.lib.types.SecurityTypes;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.logging.Log;
 
 import com.qoppa.pdfViewer.PDFViewerBean;
 
@@ -347,31 +346,31 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 			printSettings	= new PrintSettings();
 
-			TaxData.context.foreignPositions.creditGranted = true;
+			TaxData.AppContext.foreignPositions.creditGranted = true;
 
-			double forAmt = TaxData.context.foreignPositions.getNonRefundableTax();
+			double forAmt = TaxData.AppContext.foreignPositions.getNonRefundableTax();
 			if (forAmt > 0 && PrintOptions.includeForeignIncome)
 			{
 				if (forAmt <= 50)
 				{
-					MessageDialog.showInfo("Da die nicht rückforderbaren Steuern (DA-1) in diesem Jahr nicht mehr als CHF 50.- betragen, "
+					MessageDialog.showNoticeDefault("Da die nicht rückforderbaren Steuern (DA-1) in diesem Jahr nicht mehr als CHF 50.- betragen, "
 							+ "kann keine pauschale Steueranrechnung gewährt werden. "
 							+ "Die ausländischen Positionen werden deshalb netto, "
 							+ "das heisst der Bruttoertrag abzüglich die nicht rückforderbare ausländische Steuer "
 							+ "in die Rubrik B oder auf das Ergänzungsblatt USA eingefügt.");
-					TaxData.context.foreignPositions.creditGranted = false;
+					TaxData.AppContext.foreignPositions.creditGranted = false;
 				}
 				else
 				{
 					// ggf. den Benutzer fragen, ob statt der Anrechnung ein Nettoabzug gewünscht ist
-					if ((TaxData.context.foreignPositions.creditGranted && TaxData.context.getGains(1) > 100)
+					if ((TaxData.AppContext.foreignPositions.creditGranted && TaxData.AppContext.getGains(1) > 100)
 							|| ValueStore.getValue(1, TaxFormCodes.FormCode.pos_243) > 0)
 					{
 						NetDeductionDialog req = new NetDeductionDialog();
 						req.setVisible(true);
 						if (req.isNetRequested())
 						{
-							TaxData.context.foreignPositions.creditGranted = false;
+							TaxData.AppContext.foreignPositions.creditGranted = false;
 						}
 						req.dispose();
 					}
@@ -379,7 +378,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			}
 			else
 			{
-				TaxData.context.foreignPositions.creditGranted = false;
+				TaxData.AppContext.foreignPositions.creditGranted = false;
 			}
 
 			Optimizer.optimize(2);
@@ -452,7 +451,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				catch(final Throwable t)
 				{
 					MessageDialog.showError("Beim erstellen des Dokuments ist ein Fehler aufgetreten.\nDer Druck wird abgebrochen.\nPrüfen Sie bitte, ob Sie den PDF-Ausdruck via Button PDF erstellen können.");
-					ErrorLog.log("Fehler beim Bereitstellen des Dokuments.\nDer Druck wird abgebrochen.", TaxFormPrinter.class, t);
+					Log.error("Fehler beim Bereitstellen des Dokuments.\nDer Druck wird abgebrochen.", TaxFormPrinter.class, t);
 					t.printStackTrace();
 					return;
 				}
@@ -475,7 +474,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 					catch(final Throwable t)
 					{
 						MessageDialog.showError("Beim Bereitstellen der Druckvorschau ist ein Fehler aufgetreten.\nDer Druck wird abgebrochen.\nPrüfen Sie bitte, ob Sie den PDF-Ausdruck via Button PDF erstellen können.");
-						ErrorLog.log("Fehler beim Bereitstellen der Druckvorschau.\nDer Druck wird abgebrochen.", TaxFormPrinter.class, t);
+						Log.error("Fehler beim Bereitstellen der Druckvorschau.\nDer Druck wird abgebrochen.", TaxFormPrinter.class, t);
 						t.printStackTrace();
 						return;
 					}
@@ -503,7 +502,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				catch(final Throwable t)
 				{
 					MessageDialog.showError("Beim Drucken ist ein Fehler aufgetreten.\nÜberprüfen Sie bitte, ob Sie den PDF-Ausdruck via Button PDF erstellen können.");
-					ErrorLog.log("Beim Drucken ist ein Fehler aufgetreten.", TaxFormPrinter.class, t);
+					Log.error("Beim Drucken ist ein Fehler aufgetreten.", TaxFormPrinter.class, t);
 				}
 
 				// finished
@@ -514,9 +513,9 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				final String pdfDsc = "PDF-Dateien";
 
 				/// Save as PDF ///
-				final File f1 = new File(AppUtils.getParentPath(MainFrame.getInstance().getDataFile()) + TaxData.civilStatus.taxpayerAddress.lastName + " " + TaxData.civilStatus.taxpayerAddress.firstName + " "
-						+ "Steuererklärung " + TaxData.settings.getTaxYear() + (TaxData.settings.isPartialYear() ? "uj" : "") + "." + pdfExt);
-				final ExtensionFileChooser chooser = new ExtensionFileChooser(f1, pdfExt, pdfDsc);
+				final File f1 = new File(AppUtils.getDirectoryPath(AbstractFraMain.getInstance().getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.nachname + " " + TaxData.CivilStatus.TaxpayerAddress.vorname + " "
+						+ "Steuererklärung " + TaxData.AppSettings.getTaxYear() + (TaxData.AppSettings.isPartialYear() ? "uj" : "") + "." + pdfExt);
+				final SaveFileChooser chooser = new SaveFileChooser(f1, pdfExt, pdfDsc);
 				if(chooser.showSaveDialog(CompoLib.waitCursorOwner) == JFileChooser.APPROVE_OPTION)
 				{
 					try
@@ -528,12 +527,12 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 					catch (final FileNotFoundException e)
 					{
 						MessageDialog.showWarning("Die gewählte Datei konnte nicht geschrieben werden. Stellen Sie sicher, dass kein anderes Programm darauf zugreift und wiederholen Sie den Vorgang. ");
-						ErrorLog.log("Beim PDF-Speichern ist ein Fehler aufgetreten.", TaxFormPrinter.class, e);
+						Log.error("Beim PDF-Speichern ist ein Fehler aufgetreten.", TaxFormPrinter.class, e);
 					}
 					catch(final Throwable t)
 					{
 						MessageDialog.showWarning("Beim PDF-Speichern ist ein Fehler aufgetreten.");
-						ErrorLog.log("Beim PDF-Speichern ist ein Fehler aufgetreten.", TaxFormPrinter.class, t);
+						Log.error("Beim PDF-Speichern ist ein Fehler aufgetreten.", TaxFormPrinter.class, t);
 					}
 				}
 				break;
@@ -552,7 +551,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				catch(final Throwable t)
 				{
 					MessageDialog.showError("Beim erstellen des Dokuments ist ein Fehler aufgetreten.\nDer Druck wird abgebrochen.\nPrüfen Sie bitte, ob Sie den PDF-Ausdruck via Button PDF erstellen können.");
-					ErrorLog.log("Fehler beim Bereitstellen des Dokuments.\nDer Druck wird abgebrochen.", TaxFormPrinter.class, t);
+					Log.error("Fehler beim Bereitstellen des Dokuments.\nDer Druck wird abgebrochen.", TaxFormPrinter.class, t);
 					t.printStackTrace();
 				}
 				finally
@@ -590,7 +589,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			sections.add(new PageBreak(true));
 			
 			sections.add(new PersonalDataPage(true));
-			sections.add(new TaxpayerPage(TaxData.civilStatus.taxpayerAddress.details));
+			sections.add(new TaxpayerPage(TaxData.CivilStatus.taxpayerAddress.details));
 			sections.add(new FamilyPage(true));
 
 			sections.add(new SecuritiesOverviewPage(true));
@@ -624,28 +623,28 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			sections.add(new PageBreak(true));	
 			sections.add(new ChapterTitle(true, "Personen-, Vermögens- und Abschlusssituation   ( P V A )"));
 
-			sections.add(new PersonsPage(TaxData.civilStatus.persons.getPersons(false).length > 0, false));
-			sections.add(new DependentsPage(TaxData.civilStatus.dependents.getByYear(1).length > 0, 1));
-			sections.add(new PersonsPage(TaxData.civilStatus.persons.getPersons(true).length > 0, true));
-			sections.add(new DependentsPage(TaxData.civilStatus.dependents.getByYear(2).length > 0, 2));
+			sections.add(new PersonsPage(TaxData.CivilStatus.persons.getPersons(false).length > 0, false));
+			sections.add(new DependentsPage(TaxData.CivilStatus.dependents.getByYear(1).length > 0, 1));
+			sections.add(new PersonsPage(TaxData.CivilStatus.persons.getPersons(true).length > 0, true));
+			sections.add(new DependentsPage(TaxData.CivilStatus.dependents.getByYear(2).length > 0, 2));
 
-			sections.add(new NotesPage(TaxData.accounts.notes.size() > 0));
+			sections.add(new NotesPage(TaxData.Accounts.notes.size() > 0));
 			sections.add(new TransactionsPage(TaxData.depots.transactions.size() > 0));
 			sections.add(new DebtsPage(TaxData.depots.debts.size() > 0));
 
-			sections.add(new ProfessionalCostsPage(TaxData.accounts.professional.getTotal() > 0));
-			sections.add(new SecuritiesPage(TaxData.context.securities.size() > 0));
-			sections.add(new WithholdingPage(TaxData.context.foreignPositions.getWithholdingPositions().length > 0));
+			sections.add(new ProfessionalCostsPage(TaxData.Accounts.professional.getTotal() > 0));
+			sections.add(new SecuritiesPage(TaxData.AppContext.securities.size() > 0));
+			sections.add(new WithholdingPage(TaxData.AppContext.foreignPositions.getWithholdingPositions().length > 0));
 
 			//Weiterbildung
-			if(!TaxData.accounts.professional.getTrainingCosts().isEmpty())
+			if(!TaxData.Accounts.professional.getTrainingCosts().isEmpty())
 			{
 				sections.add(new TrainingHeaderPage(true));
 				for(int offset = 0; offset < 2; offset++)
 				{
-					if(TaxData.accounts.professional.getTrainingTotal(offset) > 0)
+					if(TaxData.Accounts.professional.getTrainingTotal(offset) > 0)
 					{
-						for (WeiterbildungAufstellung line : TaxData.accounts.professional.getTrainingStatements(offset))
+						for (WeiterbildungAufstellung line : TaxData.Accounts.professional.getTrainingStatements(offset))
 						{
 							sections.add(new TrainingCostsPage(line.getCosts() > 0, offset, line));
 							sections.add(new TrainingSubsidiesPage(line.getSubsidies() > 0, offset, line));
@@ -656,7 +655,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				}
 			}
 
-			sections.add(new InsurancesPage(TaxData.accounts.insurances.size() > 0));
+			sections.add(new InsurancesPage(TaxData.Accounts.insurances.size() > 0));
 			sections.add(new CostsPage(TaxData.depots.expenses.size() > 0));
 			if(TaxData.depots.costEntries.size() > 0)
 			{
@@ -670,27 +669,27 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			}
 
 			sections.add(new CostsSummaryPage(TaxData.depots.expenses.size() > 0));
-			sections.add(new RepresentativesPage(TaxData.civilStatus.representatives.size() > 0));
-			sections.add(new RemarksPage(TaxData.civilStatus.remarks.size() > 0));
-			sections.add(new CreditPage(TaxData.context.foreignPositions.getCredit(1) > 0
-					|| TaxData.context.foreignPositions.getCredit(2) > 0 || TaxData.context.foreignPositions.getCreditTotal() > 0));
-			sections.add(new LoansPage(TaxData.context.loans.size() > 0));
-			sections.add(new BankAccountsPage(TaxData.context.bankAccounts.size() > 0));
-			sections.add(new ReceivablesPage(TaxData.context.receivables.size() > 0));
-			sections.add(new StatusPage(TaxData.context.status.enabled));
+			sections.add(new RepresentativesPage(TaxData.CivilStatus.Representative.vertreterJa));
+			sections.add(new RemarksPage(TaxData.CivilStatus.remarks.size() > 0));
+			sections.add(new CreditPage(TaxData.AppContext.foreignPositions.getCredit(1) > 0
+					|| TaxData.AppContext.foreignPositions.getCredit(2) > 0 || TaxData.AppContext.foreignPositions.getCreditTotal() > 0));
+			sections.add(new LoansPage(TaxData.AppContext.loans.size() > 0));
+			sections.add(new BankAccountsPage(TaxData.AppContext.bankAccounts.size() > 0));
+			sections.add(new ReceivablesPage(TaxData.AppContext.receivables.size() > 0));
+			sections.add(new StatusPage(TaxData.AppContext.status.enabled));
 			sections.add(new DepotExpensesPage(TaxData.depots.expenses.size() > 0));
 
-			sections.add(new MortgagesPage(TaxData.context.mortgages.size() > 0));
-			sections.add(new SupplementPage(TaxData.context.foreignPositions.getSupplementPositions().length > 0));
-			sections.add(new PortfolioListPage(TaxData.context.portfolios.getPositionCount() > 0));
+			sections.add(new MortgagesPage(TaxData.AppContext.mortgages.size() > 0));
+			sections.add(new SupplementPage(TaxData.AppContext.foreignPositions.getSupplementPositions().length > 0));
+			sections.add(new PortfolioListPage(TaxData.AppContext.portfolios.getPositionCount() > 0));
 
-			sections.add(new RealEstatePage(TaxData.context.realEstate.size() > 0));
+			sections.add(new RealEstatePage(TaxData.AppContext.realEstate.size() > 0));
 
-			for(final Inheritance il : TaxData.context.inheritances)
+			for(final Inheritance il : TaxData.AppContext.inheritances)
 			{
 				sections.add(new InheritancePage(true, il));
 
-				if(!il.settled)
+				if(!il.distributed)
 				{
 					sections.add(new InheritanceDetailsPage(true, il));
 					sections.add(new InheritanceSharesPage(true, il));
@@ -701,9 +700,9 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				}
 			}
 
-			sections.add(new ForeignTaxPage(TaxData.context.foreignPositions.getForeignTax() >= 0.01));
-			sections.add(new PensionTotalsPage(TaxData.accounts.insurances.getPremiumTotal() > 0
-					|| TaxData.context.foreignPositions.getAmount(0,99) > 0 || TaxData.context.foreignPositions.getAmount(1,99) > 0
+			sections.add(new ForeignTaxPage(TaxData.AppContext.foreignPositions.getForeignTax() >= 0.01));
+			sections.add(new PensionTotalsPage(TaxData.Accounts.insurances.getPremiumTotal() > 0
+					|| TaxData.AppContext.foreignPositions.getAmount(0,99) > 0 || TaxData.AppContext.foreignPositions.getAmount(1,99) > 0
 					|| TaxData.depots.getDebtInterest() > 0 || TaxData.depots.transactions.getTotal() > 0));
 		}
 
@@ -714,19 +713,19 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			{
 				int mainCounter = 0;
 
-				final List cpnList =  Collections.unmodifiableList(TaxData.accounts.coupons.getForYear(offset));
+				final List cpnList =  Collections.unmodifiableList(TaxData.Accounts.coupons.getForYear(offset));
 
-				if(TaxData.accounts.employments.count(offset) > 0 || TaxData.accounts.supplementaryIncomes.count(offset) > 0 || !cpnList.isEmpty())
+				if(TaxData.Accounts.incomes.count(offset) > 0 || TaxData.Accounts.taggeldEintraege.count(offset) > 0 || !cpnList.isEmpty())
 				{
 					sections.add(new PageBreak(true));
 					sections.add(new IncomeHeaderPage(true, 0, offset));
 
-					if(TaxData.accounts.employments.getRecords(offset).length > 0 || TaxData.accounts.supplementaryIncomes.getRecords(offset).length > 0)
+					if(TaxData.Accounts.incomes.getRecords(offset).length > 0 || TaxData.Accounts.taggeldEintraege.getRecords(offset).length > 0)
 					{
 						sections.add(new IncomeRecordsHeader(true));
 
 						{
-							final AllowanceIncome[] incomes = TaxData.accounts.employments.getRecords(offset);
+							final AllowanceIncome[] incomes = TaxData.Accounts.incomes.getRecords(offset);
 							if(incomes.length > 0)
 							{
 								for(int i = 0; i < incomes.length; i++)
@@ -738,7 +737,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 						}
 
 						{
-							final AllowanceIncome[] incomes = TaxData.accounts.supplementaryIncomes.getRecords(offset);
+							final AllowanceIncome[] incomes = TaxData.Accounts.taggeldEintraege.getRecords(offset);
 							if(incomes.length > 0)
 							{
 								for(int i = 0; i < incomes.length; i++)
@@ -751,7 +750,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 
 						sections.add(new IncomeRecordsFooter(true));
-						final List tax3A = TaxData.accounts.employments.getTax3aRecords(offset);
+						final List tax3A = TaxData.Accounts.incomes.getTax3aRecords(offset);
 						if(tax3A.size() > 0)
 						{
 							sections.add(new Tax3aHeader(true));
@@ -760,20 +759,20 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 						}
 
 						{
-							final AllowanceIncome[] incomes = TaxData.accounts.employments.getRecords(offset);
+							final AllowanceIncome[] incomes = TaxData.Accounts.incomes.getRecords(offset);
 							if(incomes.length > 0)
 							{
 								for(int i = 0, counter = 0; i < incomes.length; i++)
 								{
 									counter++;
-									if(incomes[i].deductions.getTotal() > 0)
-										sections.add(new WeekStayPage(incomes[i].deductions.size() > 0, incomes[i], counter));
+									if(incomes[i].getEntriesTotal() > 0)
+										sections.add(new WeekStayPage(incomes[i].entries.size() > 0, incomes[i], counter));
 								}
 							}
 						}
 
 						{
-							final AllowanceIncome[] incomes = TaxData.accounts.employments.getRecords(offset);
+							final AllowanceIncome[] incomes = TaxData.Accounts.incomes.getRecords(offset);
 							if(incomes.length > 0)
 							{
 								for(int i = 0, counter = 0; i < incomes.length; i++)
@@ -787,7 +786,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 						// expenses
 						{
-							final AllowanceIncome[] incomes = TaxData.accounts.employments.getRecords(offset);
+							final AllowanceIncome[] incomes = TaxData.Accounts.incomes.getRecords(offset);
 
 							sections.add(new ExpensesExplanationPage(true, offset));
 
@@ -801,7 +800,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 									sections.add(new Tax3aSummaryPage(tax3A, offset, true));
 							}
 
-							sections.add(new OptimizationPage(TaxData.accounts.employments.hasOptimizations(offset)));
+							sections.add(new OptimizationPage(TaxData.Accounts.incomes.hasOptimizations(offset)));
 							if(incomes.length > 0)
 							{
 								for(int i = 0, counter = 0; i < incomes.length; i++)
@@ -809,18 +808,18 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 									counter++;
 									sections.add(new RecordExpensesPage(incomes[i].expenses > 0 || incomes[i].flatExpenses > 0, incomes[i],counter));
 								}
-								sections.add(new OptimizationSummaryPage(TaxData.accounts.employments.hasOptimizations(offset), offset));
+								sections.add(new OptimizationSummaryPage(TaxData.Accounts.incomes.hasOptimizations(offset), offset));
 							}
 
 							sections.add(new ExpensesTotalPage(true, offset));
 
-							sections.add(new TaxesPage(TaxData.accounts.employments.getTaxAmount(offset) > 0L, offset));
+							sections.add(new TaxesPage(TaxData.Accounts.incomes.getTaxAmount(offset) > 0L, offset));
 
-							sections.add(new MealCostsPage(TaxData.accounts.professional.mealCosts[offset] > 0, offset));
-							sections.add(new TravelCostsPage(TaxData.accounts.professional.getTravelCosts()[offset] > 0, offset));
-							sections.add(new OtherCostsPage(TaxData.accounts.professional.otherCosts[offset] > 0, offset));
-							sections.add(new HomeOfficePage(TaxData.accounts.professional.getHomeOfficeCosts()[offset] > 0, offset));
-							sections.add(new ToolCostsPage(TaxData.accounts.professional.getToolCosts()[offset] > 0, offset));
+							sections.add(new MealCostsPage(TaxData.Accounts.professional.mealCosts[offset] > 0, offset));
+							sections.add(new TravelCostsPage(TaxData.Accounts.professional.getTravelCosts()[offset] > 0, offset));
+							sections.add(new OtherCostsPage(TaxData.Accounts.professional.otherCosts[offset] > 0, offset));
+							sections.add(new HomeOfficePage(TaxData.Accounts.professional.getHomeOfficeCosts()[offset] > 0, offset));
+							sections.add(new ToolCostsPage(TaxData.Accounts.professional.getToolCosts()[offset] > 0, offset));
 
 							if(ExpenseRecords.forYear(offset).getTotal() > 0)
 							{
@@ -833,20 +832,20 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 					if(cpnList.size() > 0)
 					{
-						sections.add(new CouponsPage(true, cpnList, TaxData.context.portfolios, offset));
+						sections.add(new CouponsPage(true, cpnList, TaxData.AppContext.portfolios, offset));
 					}
 				}
 
-				if(TaxData.accounts.sideJobs.count(offset) > 0)
+				if(TaxData.Accounts.sideJobs.count(offset) > 0)
 				{
-					if(TaxData.accounts.employments.count(offset) == 0 && TaxData.accounts.supplementaryIncomes.count(offset) == 0 && cpnList.isEmpty())
+					if(TaxData.Accounts.incomes.count(offset) == 0 && TaxData.Accounts.taggeldEintraege.count(offset) == 0 && cpnList.isEmpty())
 					{
 						sections.add(new PageBreak(true));
 					}
 
 					sections.add(new IncomeHeaderPage(true, 1, offset));
 
-					final SideIncome[] sideIncomes = TaxData.accounts.sideJobs.getRecords(offset, 1);
+					final SideIncome[] sideIncomes = TaxData.Accounts.sideJobs.getRecords(offset, 1);
 					if(sideIncomes.length > 0)
 					{
 						for(int i = 0; i < sideIncomes.length; i++)
@@ -856,7 +855,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 						}
 					}
 
-					final SideIncome[] sideExpenses = TaxData.accounts.sideJobs.getRecords(offset, 2);
+					final SideIncome[] sideExpenses = TaxData.Accounts.sideJobs.getRecords(offset, 2);
 					if(sideExpenses.length > 0)
 					{
 						for(int i = 0; i < sideExpenses.length; i++)
@@ -866,18 +865,18 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 						}
 					}
 
-					if(TaxData.accounts.employments.count(offset) == 0 && TaxData.accounts.supplementaryIncomes.count(offset) == 0 && cpnList.isEmpty() && TaxData.accounts.professional.getTravelCosts()[offset] > 0)
+					if(TaxData.Accounts.incomes.count(offset) == 0 && TaxData.Accounts.taggeldEintraege.count(offset) == 0 && cpnList.isEmpty() && TaxData.Accounts.professional.getTravelCosts()[offset] > 0)
 					{
 						sections.add(new ExpensesExplanationPage(true, offset));
-						sections.add(new TravelCostsPage(TaxData.accounts.professional.getTravelCosts()[offset] > 0, offset));
+						sections.add(new TravelCostsPage(TaxData.Accounts.professional.getTravelCosts()[offset] > 0, offset));
 						sections.add(new ResultPage(true, offset));
 					}
 				}
 
 
-				TaxData.accounts.recalculate();
+				TaxData.Accounts.load();
 
-				final boolean startedMidYear = TaxData.accounts.periods[offset].getMonths() > 0 && TaxData.accounts.periods[offset].getMonths() < 12;
+				final boolean startedMidYear = TaxData.Accounts.persons[offset].getMonat() > 0 && TaxData.Accounts.persons[offset].getMonat() < 12;
 				sections.add(new PeriodPage(startedMidYear, offset));
 				sections.add(new PeriodDetailsPage(startedMidYear, offset));
 			}
@@ -886,17 +885,17 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 		if(PrintOptions.includeWealth)
 		{
-			sections.add(new PageBreak(TaxData.accounts.pensions.size() > 0 || TaxData.accounts.annuities.size() > 0 || TaxData.accounts.getReplacementIncomes().size() > 0));
-			sections.add(new ChapterTitle(TaxData.accounts.pensions.size() > 0 || TaxData.accounts.annuities.size() > 0 || TaxData.accounts.getReplacementIncomes().size() > 0, "Renten und Ersatzeinkünfte   ( R E )"));
+			sections.add(new PageBreak(TaxData.Accounts.pensions.size() > 0 || TaxData.Accounts.annuities.size() > 0 || TaxData.Accounts.getReplacementIncomes().size() > 0));
+			sections.add(new ChapterTitle(TaxData.Accounts.pensions.size() > 0 || TaxData.Accounts.annuities.size() > 0 || TaxData.Accounts.getReplacementIncomes().size() > 0, "Renten und Ersatzeinkünfte   ( R E )"));
 
-			sections.add(new AnnuitiesPage(TaxData.accounts.pensions.countByType((byte)1,(byte)2,(byte)7) > 0));
-			sections.add(new PensionPage(TaxData.accounts.annuities.countOfType((byte)1) > 0));
-			sections.add(new ReplacementIncomePage(TaxData.accounts.pensions.countByType((byte)3,(byte)5,(byte)4,(byte)6) > 0 || TaxData.accounts.annuities.countOfTypes((byte)2,(byte)3,(byte)4) > 0 || TaxData.accounts.getReplacementIncomes().size() > 0));
-			sections.add(new CapitalPaymentsPage(TaxData.accounts.pensions.countByType((byte)4,(byte)5,(byte)3,(byte)6) > 0));
-			sections.add(new AnnuityTypesPage(TaxData.accounts.annuities.countOfTypes((byte)2,(byte)3,(byte)4) > 0));
-			sections.add(new ReplacementListPage(TaxData.accounts.getReplacementIncomes().size() > 0));
+			sections.add(new AnnuitiesPage(TaxData.Accounts.pensions.countByType((byte)1,(byte)2,(byte)7) > 0));
+			sections.add(new PensionPage(TaxData.Accounts.annuities.countOfType((byte)1) > 0));
+			sections.add(new ReplacementIncomePage(TaxData.Accounts.pensions.countByType((byte)3,(byte)5,(byte)4,(byte)6) > 0 || TaxData.Accounts.annuities.countOfTypes((byte)2,(byte)3,(byte)4) > 0 || TaxData.Accounts.getReplacementIncomes().size() > 0));
+			sections.add(new CapitalPaymentsPage(TaxData.Accounts.pensions.countByType((byte)4,(byte)5,(byte)3,(byte)6) > 0));
+			sections.add(new AnnuityTypesPage(TaxData.Accounts.annuities.countOfTypes((byte)2,(byte)3,(byte)4) > 0));
+			sections.add(new ReplacementListPage(TaxData.Accounts.getReplacementIncomes().size() > 0));
 
-			sections.add(new SupplementaryIncomePage(TaxData.accounts.supplementaryIncomes.getCount() > 0));
+			sections.add(new SupplementaryIncomePage(TaxData.Accounts.taggeldEintraege.size() > 0));
 			sections.add(new PensionSummaryPage(true));
 		}
 
@@ -904,11 +903,11 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 		if( PrintOptions.includeSummary )
 		{
-			for(int i = 0; i < TaxData.context.portfolios.size(); i++)
+			for(int i = 0; i < TaxData.AppContext.portfolios.size(); i++)
 			{
-				final Portfolio budget = TaxData.context.portfolios.get(i);
+				final Portfolio budget = TaxData.AppContext.portfolios.get(i);
 				String aToZString = "";
-				if(TaxData.context.portfolios.size() > 1)
+				if(TaxData.AppContext.portfolios.size() > 1)
 					aToZString = (i + 1) + "";
 
 				sections.add(new PageBreak(true));
@@ -922,8 +921,8 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 				// optionale Tabelle
 				if(budget.number > 20 &&
-						TaxData.context.inheritances.size() > 0 &&
-						!TaxData.context.inheritances.findById(budget.number).settled)
+						TaxData.AppContext.inheritances.size() > 0 &&
+						!TaxData.AppContext.inheritances.findById(budget.number).settled)
 				{
 					sections.add(new PortfolioDetailsPage(true, budget));
 				}
@@ -932,8 +931,8 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 				// optionale Tabelle
 				if(budget.number > 20 &&
-						TaxData.context.inheritances.size() > 0 &&
-						!TaxData.context.inheritances.findById(budget.number).settled)
+						TaxData.AppContext.inheritances.size() > 0 &&
+						!TaxData.AppContext.inheritances.findById(budget.number).settled)
 				{
 					sections.add(new PortfolioAllocationPage(true, budget));
 				}
@@ -958,35 +957,35 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 		if(PrintOptions.includeForeignIncome)
 		{
 			sections.add(new PageBreak(true));
-			sections.add(new ForeignPositionsHeader(TaxData.context.foreignPositions.size() > 0, 0));
-			sections.add(new ForeignPositionsSummary(TaxData.context.foreignPositions.size() > 0));
+			sections.add(new ForeignPositionsHeader(TaxData.AppContext.foreignPositions.size() > 0, 0));
+			sections.add(new ForeignPositionsSummary(TaxData.AppContext.foreignPositions.size() > 0));
 
-			if(TaxData.context.foreignPositions.getPositions(0).length > 0)
+			if(TaxData.AppContext.foreignPositions.getPositions(0).length > 0)
 			{
-				sections.add(new PageBreak(TaxData.context.foreignPositions.getPositions(0).length > 0));
+				sections.add(new PageBreak(TaxData.AppContext.foreignPositions.getPositions(0).length > 0));
 				sections.add(new ForeignPositionsPage(true, 0));
 			}
 
 			pageOffset += 85;			
-			final boolean ausPosPrepayed = !TaxData.context.foreignPositions.isSettled();
+			final boolean ausPosPrepayed = !TaxData.AppContext.foreignPositions.isSettled();
 
-			if(TaxData.context.foreignPositions.getPositions(1).length > 0 || (TaxData.context.foreignPositions.getPositions(3).length > 0 && (ausPosPrepayed == false && TaxData.context.foreignPositions.creditGranted == false)) || TaxData.context.foreignPositions.getPreviousYearAmount()>0)
+			if(TaxData.AppContext.foreignPositions.getPositions(1).length > 0 || (TaxData.AppContext.foreignPositions.getPositions(3).length > 0 && (ausPosPrepayed == false && TaxData.AppContext.foreignPositions.creditGranted == false)) || TaxData.AppContext.foreignPositions.getPreviousYearAmount()>0)
 			{
 				sections.add(new ForeignPositionsPage(true, 1));
 			}
 
 
-			if(TaxData.context.foreignPositions.getPositions(2).length > 0)
+			if(TaxData.AppContext.foreignPositions.getPositions(2).length > 0)
 			{
 				sections.add(new PageBreak(true));
 				sections.add(new ForeignPositionsHeader(true, 2));
 				sections.add(new ForeignPositionsPage(true, 2));
 			}
 
-			if(TaxData.context.foreignPositions.getPositions(3).length > 0 && ausPosPrepayed)
+			if(TaxData.AppContext.foreignPositions.getPositions(3).length > 0 && ausPosPrepayed)
 			{
 				sections.add(new PageBreak(true));
-				sections.add(new ForeignPositionsHeader(TaxData.context.foreignPositions.getPositions(3).length > 0, 3));
+				sections.add(new ForeignPositionsHeader(TaxData.AppContext.foreignPositions.getPositions(3).length > 0, 3));
 				sections.add(new ForeignPositionsPage(true, 3));
 			}
 
@@ -996,10 +995,10 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				sections.add(new ForeignSupplementPage(true));
 			}
 
-			if(TaxData.context.foreignPositions.getRefundPositions().length > 0)
+			if(TaxData.AppContext.foreignPositions.getRefundPositions().length > 0)
 			{
 				sections.add(new PageBreak(true));
-				sections.add(new RefundPage(TaxData.context.foreignPositions.getRefundPositions().length > 0));
+				sections.add(new RefundPage(TaxData.AppContext.foreignPositions.getRefundPositions().length > 0));
 			}
 		}
 
@@ -1018,7 +1017,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 	public static ByteArrayOutputStream renderAndPaginate(final byte form)
 	{
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream(5000);
-		new DataExporter().export(AbstractFraMain.dataFile, form, baos);
+		new XmlExporter().export(AbstractFraMain.dataFile, form, baos);
 
 		// paginate
 		final int written = baos.size();
@@ -1041,6 +1040,12 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 		return baos;
 	}
 
+
+	/** Ziel des Ausdrucks: Drucker (mit Vorschau), PDF-Datei oder Übermittlung */
+	public enum PrintDestination
+	{
+		PRINTER, PDF, TRANSFER
+	}
 
 	public static class PrintOptions
 	{

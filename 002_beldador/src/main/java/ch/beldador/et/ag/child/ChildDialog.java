@@ -1,9 +1,9 @@
 package ch.beldador.et.ag.child;
 
-import ch.beldador.et.lib.dialogs.TabDialog;
-import ch.beldador.et.ag.utils.data.records.ChildData;
+import ch.beldador.et.lib.dialogs.TabbedRecordDialog;
+import ch.beldador.et.ag.utils.model.person.ChildData;
 
-public class ChildDialog extends TabDialog<ChildData> {
+public class ChildDialog extends TabbedRecordDialog<ChildData> {
 
 	final ChildPanel personTab;
 	final CareTab careTab;
@@ -18,10 +18,10 @@ public class ChildDialog extends TabDialog<ChildData> {
 
 	@Override
 	protected void rebuildTabs() {
-		tabbedPane.removeAll();
-		tabbedPane.addTab("Kind", personTab);
-		if (data.hasCare())
-			tabbedPane.addTab("Drittbetreuung", careTab);
+		tabs.removeAll();
+		tabs.addTab("Kind", personTab);
+		if (record.hasThirdPartyCare())
+			tabs.addTab("Drittbetreuung", careTab);
 	}
 
 	@Override

@@ -4,20 +4,19 @@ import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.Item;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.combo.ComboBoxBase;
 import ch.beldador.compos.combo.IdComboBox;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
-import ch.beldador.et.tax.utils.Hinweise;
-import ch.beldador.et.tax.utils.Konfessionen;
-import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.tax.utils.Sonderkirchen;
+import ch.beldador.et.tax.utils.Steueroptionen;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ChildData;
-import ch.beldador.et.lib.dialogs.DataTab;
+import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.logging.Log;
@@ -41,7 +40,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public final class ChildPanel extends DataTab<ChildData> {
+public final class ChildPanel extends DataPanel<ChildData> {
 
     final JLabel amountDateLabel;
     final JLabel amountLabel;
@@ -78,7 +77,7 @@ public final class ChildPanel extends DataTab<ChildData> {
     private final JPanel pnlZahlende;
     final DateField dffAusbildungBis;
     private final DateField dffGebDatum;
-    private final ComboBoxBase<Item> cboKonfession;
+    private final IdComboBox cboKonfession;
     private final JLabel lblGebDat;
     final CheckBox chkNichtImGleichenHaushalt;
     final CheckBox wArUnterhaltskinderJa;
@@ -234,7 +233,7 @@ public final class ChildPanel extends DataTab<ChildData> {
         c.gridx = 3;
         nfdDifferenz.setEnabled(false);
         pnlWerZahlt.add(nfdDifferenz, c);
-        nfdDifferenz.setDoubleValue((double) -99999999);
+        nfdDifferenz.setValue((double) -99999999);
         c = new GridBagConstraints();
         c.anchor = GridBagConstraints.EAST;
         c.gridy = 2;
@@ -250,7 +249,7 @@ public final class ChildPanel extends DataTab<ChildData> {
         c.gridx = 3;
         pnlWerZahlt.add(AbzugJahr1, c);
         AbzugJahr1.setEnabled(false);
-        AbzugJahr1.setDoubleValue((double) -99999999);
+        AbzugJahr1.setValue((double) -99999999);
 
 
         chkNichtImGleichenHaushalt = new CheckBox();
@@ -627,7 +626,7 @@ public final class ChildPanel extends DataTab<ChildData> {
 
 
         dffGebDatum = new DateField();
-        dffGebDatum.setRange(TaxData.AppSettings.getMinBirthDate(),
+        dffGebDatum.setRange(TaxData.AppSettings.getMinDate(),
                         TaxData.AppSettings.getMaxDate());
         pnlKindDetail.add(dffGebDatum);
         dffGebDatum.setInputVerifier(new ChildDateVerifier());
@@ -642,18 +641,18 @@ public final class ChildPanel extends DataTab<ChildData> {
         add(pnlKind, c);
         pnlKind.add(pnlKindDetail, java.awt.BorderLayout.CENTER);
 
-        cboKonfession = new IdComboBox(Konfessionen.getOptions());
+        cboKonfession = new IdComboBox(Steueroptionen.getCurrentKonfessionOptions());
         cboKonfession.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent event) {
                         if (cboKonfession.oldItem != null
-                                && ! cboKonfession.oldItem.toString().equals(Konfessionen.NAMES[3])
+                                && ! cboKonfession.oldItem.toString().equals(Steueroptionen.KONFESSIONEN[3])
                                 && ! FormRenderer.showGuides && cboKonfession.hasValue()
-                                && cboKonfession.getSelectedItem().toString().equals(Konfessionen.NAMES[3]))
+                                && cboKonfession.getSelectedItem().toString().equals(Steueroptionen.KONFESSIONEN[3]))
                         {
-                            Hinweise.showHinweisOnce(ChildPanel.this);
+                            Sonderkirchen.showHinweisOnce(ChildPanel.this);
                         }
-                        cboKonfession.oldItem = cboKonfession.getSelectedItem();
+                        cboKonfession.oldItem = cboKonfession.getSelectedIdListItem();
                     }
                 }
         );
@@ -843,7 +842,7 @@ public final class ChildPanel extends DataTab<ChildData> {
         payDetailsPanel.add(payPanel, c);
 
         radZahlungRegelmaessig = new RadioButton();
-        groupKidpaymentMode.addButton(radZahlungRegelmaessig);
+        groupKidpaymentMode.add(radZahlungRegelmaessig);
         radZahlungRegelmaessig.addActionListener(
                 new ActionListener() {
                     @Override
@@ -871,7 +870,7 @@ public final class ChildPanel extends DataTab<ChildData> {
 
         nfdBetragRegelmaessig = new NumField();
         amountLabel.setLabelFor(nfdBetragRegelmaessig);
-        nfdBetragRegelmaessig.setFormatPattern("99'999'999");
+        nfdBetragRegelmaessig.setLength(8);
         nfdBetragRegelmaessig.setMaxValue(99999999);
         c = new GridBagConstraints();
         c.fill = GridBagConstraints.HORIZONTAL;
@@ -910,7 +909,7 @@ public final class ChildPanel extends DataTab<ChildData> {
         c.gridx = 2;
         payPanel.add(nfdDifferenzBezahlt, c);
         lblDifferenzBezahlt.setLabelFor(nfdDifferenzBezahlt);
-        nfdDifferenzBezahlt.setFormatPattern("99'999'999");
+        nfdDifferenzBezahlt.setLength(8);
         nfdDifferenzBezahlt.setMinValue(-99999999);
         nfdDifferenzBezahlt.setEnabled(false);
 
@@ -927,12 +926,12 @@ public final class ChildPanel extends DataTab<ChildData> {
         c.gridx = 2;
         payPanel.add(nfdAbzugBezahlt, c);
         lblAbzugBezahlt.setLabelFor(nfdAbzugBezahlt);
-        nfdAbzugBezahlt.setFormatPattern("99'999'999");
+        nfdAbzugBezahlt.setLength(8);
         nfdAbzugBezahlt.setMinValue(-99999999);
         nfdAbzugBezahlt.setEnabled(false);
 
         radZahlungEinmalig = new RadioButton();
-        groupKidpaymentMode.addButton(radZahlungEinmalig);
+        groupKidpaymentMode.add(radZahlungEinmalig);
         radZahlungEinmalig.addActionListener(
                 new ActionListener() {
                     @Override
@@ -958,7 +957,7 @@ public final class ChildPanel extends DataTab<ChildData> {
         payPanel.add(amountDateLabel, c);
 
         nfdBetragEinmalig = new NumField();
-        nfdBetragEinmalig.setFormatPattern("99'999'999");
+        nfdBetragEinmalig.setLength(8);
         nfdBetragEinmalig.setMaxValue(99999999);
         c = new GridBagConstraints();
         c.fill = GridBagConstraints.HORIZONTAL;
@@ -1055,7 +1054,7 @@ public final class ChildPanel extends DataTab<ChildData> {
                 chkAlimenteBezahlen.setSelected(false);
                 payPanel.setVisible(false);
                 nfdUnterhaltJahrestotal.setVisible(true);
-                nfdUnterhaltJahrestotal.setLongValue(data.maintenanceAmount);
+                nfdUnterhaltJahrestotal.setValue(data.maintenanceAmount);
                 pnlAnschrift.setVisible(true);
                 payDetailsPanel.setVisible(false);
                 textZahlendeName.setText(data.payerName);
@@ -1082,9 +1081,9 @@ public final class ChildPanel extends DataTab<ChildData> {
                 amountLabel.setVisible(data.regularPayment);
                 nfdBetragRegelmaessig.setVisible(data.regularPayment);
                 if (data.regularPayment)
-                    nfdBetragRegelmaessig.setLongValue(data.paidAmount);
+                    nfdBetragRegelmaessig.setValue(data.paidAmount);
                 else
-                    nfdBetragEinmalig.setLongValue(data.paidAmount);
+                    nfdBetragEinmalig.setValue(data.paidAmount);
                 dffEinmalDatum.setText(data.oneTimeDate);
                 radZahlungEinmalig.setSelected(!data.regularPayment);
                 amountDateLabel.setVisible(!data.regularPayment);
@@ -1121,8 +1120,8 @@ public final class ChildPanel extends DataTab<ChildData> {
             {
                 long total = child.paidAmount;
                 long paid = child.totalPaid();
-                nfdDifferenzBezahlt.setLongValue(paid -  total);
-                nfdAbzugBezahlt.setLongValue(paid);
+                nfdDifferenzBezahlt.setValue(paid -  total);
+                nfdAbzugBezahlt.setValue(paid);
                 fAlimenteBestaeticht = true;
             }
         }catch (Exception e){
@@ -1141,8 +1140,8 @@ public final class ChildPanel extends DataTab<ChildData> {
             if (child.receivesMaintenance && last16){
                 long total = child.maintenanceAmount;
                 long received = child.totalReceived();
-                nfdDifferenz.setLongValue(received -  total);
-                AbzugJahr1.setLongValue(received);
+                nfdDifferenz.setValue(received -  total);
+                AbzugJahr1.setValue(received);
                 fAlimenteErhalten = true;
             }
         }catch (Exception e){
@@ -1323,10 +1322,10 @@ public final class ChildPanel extends DataTab<ChildData> {
                 new Validatable[]{radZahlungEinmalig, nfdBetragEinmalig, dffEinmalDatum},
                 new Validatable[]{cohabitationChildCheck, partnerNameField, partnerFirstNameField},
         };
-        FormValidator v = new FormValidator(ls);
-        v.groups = vs;
+        FormValidator v = new FormValidator(ls.toArray(new Validatable[0]));
+        v.conditionalGroups = vs;
 
-        v.optionalGroups = new Validatable[][]{
+        v.groups = new Validatable[][]{
                 jointCustodyCheck.isSelected()? new Validatable[]{custodyFatherCheck, custodyMotherCheck}: null,
                 data.hasHigherIncome()? new Validatable[]{higherIncomeFatherCheck, higherIncomeMotherCheck} : null,
                 careCostPanel.isVisible()? new Validatable[]{careCostFatherCheck, careCostMotherCheck, careCostBothCheck} : null
@@ -1355,18 +1354,18 @@ public final class ChildPanel extends DataTab<ChildData> {
     void updatePaymentMode() {
         if (radZahlungRegelmaessig.isSelected()) {
             Validatable[] oneTimeFields = {dffEinmalDatum, nfdBetragEinmalig};
-            if (!CompoLib.areAllClear(oneTimeFields) && !MessageDialog.confirmDiscardDefault()) {
+            if (!CompoLib.allClear(oneTimeFields) && !MessageDialog.confirmDiscardDefault()) {
                 radZahlungEinmalig.setSelected(true);
                 return;
             }
-            CompoLib.clearAll(oneTimeFields);
+            CompoLib.clearAndUnmark(oneTimeFields);
         } else {
             Validatable[] regularFields = {nfdBetragRegelmaessig};
-            if (!CompoLib.areAllClear(regularFields) && !MessageDialog.confirmDiscardDefault()) {
+            if (!CompoLib.allClear(regularFields) && !MessageDialog.confirmDiscardDefault()) {
                 radZahlungRegelmaessig.setSelected(true);
                 return;
             }
-            CompoLib.clearAll(regularFields);
+            CompoLib.clearAndUnmark(regularFields);
         }
         amountLabel.setVisible(radZahlungRegelmaessig.isSelected());
         amountDateLabel.setVisible(radZahlungEinmalig.isSelected());

@@ -3,24 +3,26 @@ package ch.beldador.et.ag.child;
 import ch.beldador.compos.InfoLabel;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.table.TableModelBase;
-import ch.beldador.et.lib.records.RecordList;
+import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.panels.PanelRegistry;
 import ch.beldador.et.lib.registry.ChildRegistry;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
-import ch.beldador.et.lib.dialogs.DataPanel;
-import ch.beldador.et.lib.table.RecordListPage;
+import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.table.ListPanel;
 import ch.beldador.et.tax.utils.TableModels;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.data.records.ChildData;
+import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.ag.utils.data.records.ChildRecords;
 
-import java.awt.GridBagConstraints;
-import java.awt.Insets;
+import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 public final class ChildrenPage extends
-		RecordListPage<ChildData> {
+		ListPanel<ChildData> {
+
+	/** Stufe der Kinder im Register der abhängigen Daten (0 steuerpflichtige Person, 1 Ehefrau) */
+	static final byte CHILD_LEVEL = 2;
 
 	public ChildrenPage() {
 		super();
@@ -37,15 +39,13 @@ public final class ChildrenPage extends
 						+ "Ihr Steueramt nimmt eine Gegenprüfung vor und gewährt"
 						+ " den Kinderabzug und die kinderrelevanten Abzüge inkl."
 						+ " Tarif nur bei einem Elternteil.");
-		contentPanel.add(infoLabel, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0,
-				GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0,
-						0, 0, 0), 0, 0));
-		infoLabel.setVisible(getRecords().ja);
-		choice.addListener(new ActionListener() {
+		add(infoLabel, BorderLayout.SOUTH);
+		infoLabel.setVisible(getList().ja);
+		questionGroup.addActionListener(new ActionListener() {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				infoLabel.setVisible(choiceButton.isSelected());
+				infoLabel.setVisible(yesButton.isSelected());
 			}
 		});
 
@@ -62,7 +62,7 @@ public final class ChildrenPage extends
 		}
 		if (TaxData.CivilStatus.children.isActive() && !TaxData.Parents.hasData()) {
 			// cap the current value at the value of entry 66
-			short limit = PanelRegistry.entries.get((short) 66).getValue();
+			short limit = PanelRegistry.indexOf((short) 66);
 			if (PanelRegistry.getCurrentValue() > limit)
 				PanelRegistry.currentValue.set(limit);
 		}
@@ -71,22 +71,22 @@ public final class ChildrenPage extends
 	}
 
 	@Override
-	public DataPanel<ChildData> createDialog(ChildData record) {
+	public RecordPanel<ChildData> createDialog(ChildData record) {
 		return new ChildDialog(record);
 	}
 
 	@Override
-	public RecordList<ChildData> getRecords() {
+	public RecordList<ChildData> getList() {
 		return TaxData.CivilStatus.children;
 	}
 
 	@Override
-	public ChildData createRecord() {
+	public ChildData createItem() {
 		return new ChildData();
 	}
 
 	@Override
-	protected String getTitle() {
+	public String getDialogTitle() {
 		return "Kinder";
 	}
 
@@ -96,7 +96,7 @@ public final class ChildrenPage extends
 	}
 
 	@Override
-	public TableModelBase<ChildData> createTableModel() {
+	public TableModelBase<ChildData> createModel() {
 		return new TableModels.ChildTableModel();
 	}
 
@@ -107,13 +107,13 @@ public final class ChildrenPage extends
 	}
 
 	@Override
-	public String getHint() {
+	public String getSubtitle() {
 
 		return null;
 	}
 
 	@Override
-	public boolean confirmChildSwitch() {
+	public boolean confirmLeave() {
 		ChildRecords records = TaxData.CivilStatus.children;
 
 		if (records.isEmpty())
@@ -122,21 +122,20 @@ public final class ChildrenPage extends
 		boolean hasId = false;
 		for (int i = 0; i < records.size(); i++) {
 			ChildData rec = records.get(i);
-			if (ChildRegistry.isRegistered(rec.getName(), rec.getBirthDate())) {
+			if (ChildRegistry.exists(CHILD_LEVEL, i)) {
 				hasId = true;
 				break;
 			}
 		}
 		if (hasId) {
-			boolean ok = MessageDialog.confirm(owner,
+			boolean ok = MessageDialog.confirm(this,
 					"Beim Wechsel werden die Daten aller Kinder gelöscht,\n"
 							+ "samt abhängigen Daten (z.B. Sozialversicherungen)!\n"
 							+ "Wollen Sie wechseln?");
 			if (ok) {
 				for (int i = 0; i < records.size(); i++) {
 					ChildData rec = records.get(i);
-					ChildRegistry.unregister(rec.getName(),
-							rec.getBirthDate());
+					ChildRegistry.delete(CHILD_LEVEL, i);
 				}
 
 				records.clear();
@@ -144,21 +143,19 @@ public final class ChildrenPage extends
 			return ok;
 
 		} else
-			return super.confirmChildSwitch();
+			return super.confirmLeave();
 	}
 
 	@Override
 	public boolean confirmDelete(int row) {
 		ChildData rec = TaxData.CivilStatus.children.get(row);
-		if (ChildRegistry.isRegistered(rec.getName(), rec.getBirthDate())) {
+		if (ChildRegistry.exists(CHILD_LEVEL, row)) {
 			boolean ok = MessageDialog
 					.confirm(this,
 							"Wollen Sie die Daten des Kindes löschen?\n"
 									+ "Sämtliche abhängigen Daten (z.B. Sozialversicherungen) werden mitgelöscht.");
 			if (ok) {
-				getRecords().remove(row);
-				ChildRegistry.unregister(rec.getName(),
-						rec.getBirthDate());
+				ChildRegistry.delete(CHILD_LEVEL, row);
 			}
 			return ok;
 		} else
@@ -166,7 +163,7 @@ public final class ChildrenPage extends
 	}
 
 	@Override
-	public int getHelpNumber() {
+	public int getHelpIndex() {
 		return 119;
 	}
 }

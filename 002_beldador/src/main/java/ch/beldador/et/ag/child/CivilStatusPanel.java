@@ -1,7 +1,7 @@
 package ch.beldador.et.ag.child;
 
 import ch.beldador.compos.CheckBox;
-import ch.beldador.compos.FieldUtils;
+import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.InfoLabel;
 import ch.beldador.compos.Item;
 import ch.beldador.compos.MessageDialog;
@@ -9,17 +9,17 @@ import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.combo.ComboBoxBase;
 import ch.beldador.compos.combo.IdComboBox;
-import ch.beldador.compos.fields.ConfirmedDateField;
-import ch.beldador.compos.fields.ConfirmedTextField;
+import ch.beldador.compos.input.DateField;
+import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.tax.utils.Sonderkirchen;
 import ch.beldador.et.tax.utils.Steueroptionen;
-import ch.beldador.et.tax.utils.Wording;
+import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.data.Texts;
-import ch.beldador.et.lib.UiDefaults;
-import ch.beldador.et.lib.common.RuntimeFlags;
+import ch.beldador.et.tax.utils.Texts;
+import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.registry.ChildRegistry;
@@ -44,14 +44,14 @@ import javax.swing.border.TitledBorder;
 @SuppressWarnings({"OverridableMethodCallInConstructor", "MagicConstant"})
 
 public class CivilStatusPanel extends ActionSets {
-   ConfirmedTextField kantonField;
-   ConfirmedTextField gemeindeField;
+   TextField kantonField;
+   TextField gemeindeField;
    JPanel woFieldsPanel;
    private final JLabel kantonLabel;
    JPanel woLabelsPanel;
    JPanel woQuestionPanel;
    private final JTextPane woTextPane;
-   ConfirmedTextField anredeField;
+   TextField anredeField;
    private final JLabel dateLabel;
    private final RadioGroup radioGroup = new RadioGroup();
    final RadioButton verheiratetRadio;
@@ -68,13 +68,13 @@ public class CivilStatusPanel extends ActionSets {
    private final JLabel vornameLabel;
    private final JLabel nameLabel;
    private final JPanel persLabelsPanel;
-   ConfirmedTextField berufField;
-   ConfirmedDateField erwAufnahmeField;
+   TextField berufField;
+   DateField erwAufnahmeField;
    @SuppressWarnings("unchecked")
-   ComboBoxBase<Item> konfessionCombo;
-   ConfirmedDateField gebDatField;
-   ConfirmedTextField vornameField;
-   ConfirmedTextField nameField;
+   IdComboBox konfessionCombo;
+   DateField gebDatField;
+   TextField vornameField;
+   TextField nameField;
    CheckBox feuerwehrCheck = new CheckBox();
    CheckBox heiratCheck = new CheckBox();
    private final JPanel persTxtPanel;
@@ -106,8 +106,8 @@ public class CivilStatusPanel extends ActionSets {
       };
       verheiratetRadio.addActionListener(l5);
       partnerschaftCheck.addActionListener(l5);
-      verheiratetRadio.setCode((byte) 2);
-      radioGroup.addButton(verheiratetRadio);
+      verheiratetRadio.setValue((byte) 2);
+      radioGroup.add(verheiratetRadio);
       verheiratetRadio.setSelected(true);
       verheiratetRadio.setMnemonic('v');
       verheiratetRadio.setText(Texts.Zivilstand.labels[2]);
@@ -135,7 +135,7 @@ public class CivilStatusPanel extends ActionSets {
       wahlPanel.add(ziviRadioPanel, gridBagConstraints17);
       ledigRadio = new RadioButton();
       ledigRadio.setMargin(new Insets(0, 0, 0, 0));
-      ledigRadio.addFocusListener(new FormValidator.FocusValidator());
+      ledigRadio.addFocusListener(new FormValidator.FocusHandler());
       // leaving "verheiratet" discards the spouse data, after asking the user
       ActionListener l4 = new ActionListener() {
          @Override
@@ -146,14 +146,14 @@ public class CivilStatusPanel extends ActionSets {
             boolean ok = true;
             if (cahe) {
                ok = MessageDialog.confirm(null, "Beim Wechsel werden die erfassten Daten dieser Maske gelöscht, samt allen abhängigen Daten!\nWollen Sie wechseln?");
-            } else if (!FieldUtils.allClear(acfs)) {
+            } else if (!CompoLib.allClear(acfs)) {
                ok = MessageDialog.confirmDiscardDefault();
             }
             if (ok) {
                if (cahe) {
                   ChildRegistry.delete((byte) 1, -1);
                }
-               FieldUtils.clearAndUnmark(acfs);
+               CompoLib.clearAndUnmark(acfs);
                ehepartnerPanel.setVisible(false);
                hinweisLabel.setVisible(false);
                partnerschaftCheck.setSelected(false);
@@ -168,8 +168,8 @@ public class CivilStatusPanel extends ActionSets {
          }
       };
       ledigRadio.addActionListener(l4);
-      ledigRadio.setCode((byte) 1);
-      radioGroup.addButton(ledigRadio);
+      ledigRadio.setValue((byte) 1);
+      radioGroup.add(ledigRadio);
       ledigRadio.setMnemonic('l');
       ledigRadio.setText(Texts.Zivilstand.labels[1]);
       GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
@@ -179,8 +179,8 @@ public class CivilStatusPanel extends ActionSets {
       ziviRadioPanel.add(ledigRadio, gridBagConstraints7);
       getrenntRadio = new RadioButton();
       getrenntRadio.setMargin(new Insets(0, 10, 0, 0));
-      getrenntRadio.setCode((byte) 3);
-      radioGroup.addButton(getrenntRadio);
+      getrenntRadio.setValue((byte) 3);
+      radioGroup.add(getrenntRadio);
       getrenntRadio.setMnemonic('t');
       getrenntRadio.setText(Texts.Zivilstand.labels[3]);
       getrenntRadio.addActionListener(l4);
@@ -191,8 +191,8 @@ public class CivilStatusPanel extends ActionSets {
       ziviRadioPanel.add(getrenntRadio, gridBagConstraints8);
       geschiedenRadio = new RadioButton();
       geschiedenRadio.setMargin(new Insets(0, 10, 0, 0));
-      geschiedenRadio.setCode((byte) 4);
-      radioGroup.addButton(geschiedenRadio);
+      geschiedenRadio.setValue((byte) 4);
+      radioGroup.add(geschiedenRadio);
       geschiedenRadio.setMnemonic('s');
       geschiedenRadio.setText(Texts.Zivilstand.labels[4]);
       geschiedenRadio.addActionListener(l4);
@@ -203,8 +203,8 @@ public class CivilStatusPanel extends ActionSets {
       ziviRadioPanel.add(geschiedenRadio, gridBagConstraints10);
       verwitwetRadio = new RadioButton();
       verwitwetRadio.setMargin(new Insets(0, 10, 0, 0));
-      verwitwetRadio.setCode((byte) 5);
-      radioGroup.addButton(verwitwetRadio);
+      verwitwetRadio.setValue((byte) 5);
+      radioGroup.add(verwitwetRadio);
       verwitwetRadio.setMnemonic('v');
       verwitwetRadio.setText(Texts.Zivilstand.labels[5]);
       verwitwetRadio.addActionListener(l4);
@@ -223,7 +223,7 @@ public class CivilStatusPanel extends ActionSets {
       gridBagConstraints10E.gridy = 1;
       gridBagConstraints10E.insets = new Insets(0, 0, 0, 0);
       add(ehepartnerPanel, gridBagConstraints10E);
-      ehepartnerPanel.setBorder(createTitledBorder(Wording.partnerTitle));
+      ehepartnerPanel.setBorder(createTitledBorder(AppSettings.PERSON_TYPE_1));
       persLabelsPanel = new JPanel();
       persLabelsPanel.setLayout(new GridLayout(6, 0));
       GridBagConstraints gridBagConstraints14E = new GridBagConstraints();
@@ -273,34 +273,34 @@ public class CivilStatusPanel extends ActionSets {
       gridBagConstraints13E.gridx = 1;
       ehepartnerPanel.add(persTxtPanel, gridBagConstraints13E);
       persTxtPanel.setLayout(new GridLayout(6, 0));
-      anredeField = new ConfirmedTextField();
+      anredeField = new TextField();
       anredeField.setEditable(false);
       persTxtPanel.add(anredeField);
-      nameField = new ConfirmedTextField();
+      nameField = new TextField();
       nameField.setMaxLength(30);
       persTxtPanel.add(nameField);
-      vornameField = new ConfirmedTextField();
+      vornameField = new TextField();
       vornameField.setMaxLength(30);
       persTxtPanel.add(vornameField);
-      gebDatField = new ConfirmedDateField();
-      gebDatField.setMinDate(TaxData.AppSettings.getMinBirthDate());
-      gebDatField.setMaxDate(TaxData.AppSettings.getMaxBirthDate());
-      gebDatField.setYearOffset(-1);
+      gebDatField = new DateField();
+      gebDatField.setMinDate(TaxData.AppSettings.getMinDate());
+      gebDatField.setMaxDate(TaxData.AppSettings.getMaxDate());
+      gebDatField.setInputStyle(-1);
       persTxtPanel.add(gebDatField);
       konfessionCombo = new IdComboBox(Steueroptionen.getCurrentKonfessionOptions());
       konfessionCombo.addActionListener(new ActionListener() {
          @Override
          public void actionPerformed(final ActionEvent e) {
             if (konfessionCombo.oldItem != null && !konfessionCombo.oldItem.toString().equals(Steueroptionen.KONFESSIONEN[3])) {
-               if (!RuntimeFlags.showGuides && konfessionCombo.hasValue() && konfessionCombo.getSelectedItem().toString().equals(Steueroptionen.KONFESSIONEN[3])) {
+               if (!FormRenderer.showGuides && konfessionCombo.hasValue() && konfessionCombo.getSelectedItem().toString().equals(Steueroptionen.KONFESSIONEN[3])) {
                   Sonderkirchen.showHinweisOnce(CivilStatusPanel.this);
                }
             }
-            konfessionCombo.oldItem = konfessionCombo.getSelectedItem();
+            konfessionCombo.oldItem = konfessionCombo.getSelectedIdListItem();
          }
       });
       persTxtPanel.add(konfessionCombo);
-      berufField = new ConfirmedTextField();
+      berufField = new TextField();
       berufField.setMaxLength(30);
       persTxtPanel.add(berufField);
       JPanel bTEAP = new JPanel();
@@ -325,7 +325,7 @@ public class CivilStatusPanel extends ActionSets {
       dateLabel.setName("label4235");
       dateLabel.setText("Datum bei Erwerbsaufnahme/Ende der Lehre " + String.valueOf(TaxData.AppSettings.getTaxYear()));
       bTEAP.add(dateLabel, gridBagConstraints3);
-      erwAufnahmeField = new ConfirmedDateField(TaxData.AppSettings.getPeriodStart(), TaxData.AppSettings.getPeriodEnd());
+      erwAufnahmeField = new DateField(TaxData.AppSettings.getPeriodStart(), TaxData.AppSettings.getPeriodEnd());
       GridBagConstraints gridBagConstraints51 = new GridBagConstraints();
       gridBagConstraints51.weighty = 1.0;
       gridBagConstraints51.fill = GridBagConstraints.BOTH;
@@ -355,8 +355,8 @@ public class CivilStatusPanel extends ActionSets {
                woFieldsPanel.setVisible(true);
             } else {
                Validatable[] acfs = {gemeindeField, kantonField};
-               if (FieldUtils.allClear(acfs) || MessageDialog.confirmDiscardDefault()) {
-                  FieldUtils.clearAndUnmark(acfs);
+               if (CompoLib.allClear(acfs) || MessageDialog.confirmDiscardDefault()) {
+                  CompoLib.clearAndUnmark(acfs);
                   woQuestionPanel.setVisible(false);
                   woLabelsPanel.setVisible(false);
                   woFieldsPanel.setVisible(false);
@@ -380,7 +380,7 @@ public class CivilStatusPanel extends ActionSets {
       woTextPane = new JTextPane();
       woQuestionPanel.add(woTextPane);
       woTextPane.setText("Wo?");
-      woTextPane.setText("Wo hat der/die " + Wording.partnerTitle + " den letzten Verrechnungssteuerantrag (Wertschriftenverzeichnis) eingereicht?");
+      woTextPane.setText("Wo hat der/die " + AppSettings.PERSON_TYPE_1 + " den letzten Verrechnungssteuerantrag (Wertschriftenverzeichnis) eingereicht?");
       woTextPane.setFocusable(false);
       woTextPane.setEditable(false);
       woTextPane.setBackground(null);
@@ -410,7 +410,7 @@ public class CivilStatusPanel extends ActionSets {
       gridBagConstraints31.gridx = 1;
       gridBagConstraints31.gridy = 5;
       ehepartnerPanel.add(woFieldsPanel, gridBagConstraints31);
-      gemeindeField = new ConfirmedTextField();
+      gemeindeField = new TextField();
       gemeindeField.setMaxLength(30);
       GridBagConstraints gridBagConstraints44 = new GridBagConstraints();
       GridBagConstraints gridBagConstraints34 = gridBagConstraints44;
@@ -420,10 +420,10 @@ public class CivilStatusPanel extends ActionSets {
       gridBagConstraints34.gridx = 0;
       gridBagConstraints34.gridy = 0;
       woFieldsPanel.add(gemeindeField, gridBagConstraints34);
-      kantonField = new ConfirmedTextField();
+      kantonField = new TextField();
       kantonField.setCaseMode((byte) 2);
       kantonField.setAllowedChars("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
-      kantonField.setColumnCount(3);
+      kantonField.setLength(3);
       kantonField.setMaxLength(3);
       GridBagConstraints gridBagConstraints43 = new GridBagConstraints();
       gridBagConstraints43.anchor = GridBagConstraints.NORTHWEST;
@@ -455,7 +455,7 @@ public class CivilStatusPanel extends ActionSets {
       heiratCheck.addFocusListener(l);
       gemeindeField.addFocusListener(l);
       kantonField.addFocusListener(l);
-      radioGroup.addSelectionListener(new ActionListener() {
+      radioGroup.addActionListener(new ActionListener() {
          @Override
          public void actionPerformed(final ActionEvent e) {
             reloadBisher();
@@ -468,7 +468,7 @@ public class CivilStatusPanel extends ActionSets {
    public void einrichten() {
       helpNr = 150;
       partnerschaftCheck.setSelected(TaxData.CivilStatus.Spouse.partnerschaft);
-      RadioButton rb = radioGroup.findButton(TaxData.CivilStatus.Spouse.zivilstand);
+      RadioButton rb = radioGroup.getButton(TaxData.CivilStatus.Spouse.zivilstand);
       if (rb != null) rb.setSelected(true);
       refreshFields();
       woQuestionPanel.setVisible(TaxData.CivilStatus.Spouse.heirat);
@@ -490,7 +490,7 @@ public class CivilStatusPanel extends ActionSets {
 
    @Override
    public boolean abrechnen() {
-      TaxData.CivilStatus.Spouse.zivilstand = radioGroup.getSelectedCode();
+      TaxData.CivilStatus.Spouse.zivilstand = radioGroup.getSelectedValue();
       TaxData.CivilStatus.Spouse.partnerschaft = partnerschaftCheck.isSelected();
 
       TaxData.CivilStatus.Spouse.name = nameField.getText();
@@ -520,7 +520,7 @@ public class CivilStatusPanel extends ActionSets {
 
    void refreshFields() {
       // a married couple needs the husband as main person; otherwise the hint replaces the spouse fields
-      boolean h = TaxData.CivilStatus.TaxpayerAddress.geschlecht == 0 && !partnerschaftCheck.isSelected() && radioGroup.getSelectedCode() == 2;
+      boolean h = TaxData.CivilStatus.TaxpayerAddress.geschlecht == 0 && !partnerschaftCheck.isSelected() && radioGroup.getSelectedValue() == 2;
       hinweisLabel.setVisible(h);
       ehepartnerPanel.setVisible(!h);
 
@@ -538,7 +538,7 @@ public class CivilStatusPanel extends ActionSets {
    boolean validate(boolean highlight) {
       hinweisLabel.setBorder(createTitledBorder("Hinweis"));
 
-      if (radioGroup.getSelectedCode() < 0) {
+      if (radioGroup.getSelectedValue() < 0) {
          radioGroup.makeYellow();
          return false;
       } else if (verheiratetRadio.isSelected()) {
@@ -548,7 +548,7 @@ public class CivilStatusPanel extends ActionSets {
                      new TitledBorder(
                            BorderFactory.createEtchedBorder(java.awt.Color.YELLOW, java.awt.Color.YELLOW),
                            " Hinweis ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.TOP,
-                           new java.awt.Font("Dialog", java.awt.Font.BOLD, UiDefaults.scaleInt(12)), UiDefaults.getTextColor()),
+                           new java.awt.Font("Dialog", java.awt.Font.BOLD, AppUtils.scaleInt(12)), AppUtils.getTextColor()),
                      BorderFactory.createEmptyBorder(0, 6, 3, 6)
                ));
             return false;
@@ -567,9 +567,9 @@ public class CivilStatusPanel extends ActionSets {
                   (Validatable[][]) null,
                   new Validatable[][]{{heiratCheck, gemeindeField, kantonField}}
             );
-            v.markMissing = highlight;
-            v.markInvalid = highlight;
-            return v.check();
+            v.highlight = highlight;
+            v.highlight = highlight;
+            return v.validate();
          }
       }
       return true;

@@ -7,8 +7,8 @@ import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.input.NumField;
-import ch.beldador.et.lib.panel.ActionSets;
-import ch.beldador.et.lib.panel.PanelRegistry;
+import ch.beldador.et.lib.panels.ActionSets;
+import ch.beldador.et.lib.panels.PanelRegistry;
 import ch.beldador.et.ag.utils.data.TaxData;
 
 import java.awt.GridBagConstraints;
@@ -105,7 +105,7 @@ public class HousingPanel extends ActionSets {
       tenantButton.addActionListener(choiceListener);
       choiceGroup.add(tenantButton);
         tenantButton.setMnemonic('n');
-        if (TaxData.CivilStatus.isCouple()) {
+        if (TaxData.CivilStatus.isMarried()) {
             tenantButton.setText("Wir bewohnen keine eigene Liegenschaft");
         } else {
             tenantButton.setText("Ich bewohne keine eigene Liegenschaft");
@@ -116,7 +116,7 @@ public class HousingPanel extends ActionSets {
         ownPropertyButton.setMargin(new Insets(0,0,0,0));
         choiceGroup.add(ownPropertyButton);
         ownPropertyButton.setMnemonic('n');
-        if (TaxData.CivilStatus.isCouple()) {
+        if (TaxData.CivilStatus.isMarried()) {
             ownPropertyButton.setText("Wir wohnen in eigener Liegenschaft");
         } else {
             ownPropertyButton.setText("Ich wohne in eigener Liegenschaft");
@@ -139,14 +139,14 @@ public class HousingPanel extends ActionSets {
       choiceGroup.add(rightOfResidenceButton);
          rightOfResidenceButton.setSelected(true);
         rightOfResidenceButton.setMnemonic('j');
-        if (TaxData.CivilStatus.isCouple()) {
+        if (TaxData.CivilStatus.isMarried()) {
             rightOfResidenceButton.setText("Wir haben das Wohnrecht in einer Liegenschaft");
         } else {
             rightOfResidenceButton.setText("Ich habe das Wohnrecht in einer Liegenschaft");
         }
 
       usufructCheck = new CheckBox();
-        if (TaxData.CivilStatus.isCouple()) {
+        if (TaxData.CivilStatus.isMarried()) {
           usufructCheck.setText("Wir sind Nutzniesser einer Liegenschaft");
         } else {
           usufructCheck.setText("Ich bin Nutzniesser einer Liegenschaft");
@@ -199,7 +199,7 @@ public class HousingPanel extends ActionSets {
       cantonField = new NumField();
          cantonField.addKeyListener(new KeyAdapter () {
         	 public void keyReleased (KeyEvent e) {
-				federalField.setNumber(cantonField.parseNumber(true)*1.167); // federal value approximated from the cantonal one
+				federalField.setValue(cantonField.getParsedValue(true)*1.167); // federal value approximated from the cantonal one
 			}
          });
          cantonField.addFocusListener(new FocusAdapter() {
@@ -212,12 +212,12 @@ public class HousingPanel extends ActionSets {
 				previousResult = result;
 			}
          });
-         cantonField.setMaxDigits(7);
+         cantonField.setLength(7);
          fieldPanel.add(cantonField);
          
       federalField = new NumField();
          federalField.setEnabled(false);
-         federalField.setMaxDigits(20);
+         federalField.setLength(20);
          fieldPanel.add(federalField);
          
       final JPanel hackPanel = new JPanel();
@@ -237,20 +237,20 @@ public class HousingPanel extends ActionSets {
 	 * using an approximate factor.
 	 */
 	void updateFederalValue() {
-		federalField.setNumber(cantonField.getNumber()*1.167); // federal value approximated from the cantonal one
+		federalField.setValue(cantonField.getValue()*1.167); // federal value approximated from the cantonal one
 	}
 
 	public void einrichten () {
 		helpNr = 161;
-		cantonField.setNumber(0.0);
-		federalField.setNumber(0.0);
+		cantonField.setValue(0.0);
+		federalField.setValue(0.0);
 		switch (TaxData.CivilStatus.housing.type) {
 		case 2:
 			choiceGroup.setSelected(ownPropertyButton.getModel(),true);
 			break;
 		case 3:
 			choiceGroup.setSelected(rightOfResidenceButton.getModel(),true);
-			cantonField.setNumber(TaxData.CivilStatus.housing.cantonValue);
+			cantonField.setValue(TaxData.CivilStatus.housing.cantonValue);
 			updateFederalValue();
 			break;
 		default:
@@ -273,12 +273,12 @@ public class HousingPanel extends ActionSets {
       if (TaxData.CivilStatus.housing.type == 2) {
           TaxData.AppContext.properties.ja = true;
           if (TaxData.AppContext.properties.isEmpty()) {
-             PanelRegistry.panelFlags.set(PanelRegistry.indexOf((short)42),true);
+             PanelRegistry.incomplete.set(PanelRegistry.indexOf((short)42),true);
           }
       }      
-      TaxData.CivilStatus.housing.cantonValue = cantonField.getAmount();
+      TaxData.CivilStatus.housing.cantonValue = cantonField.getValue();
       updateFederalValue();
-      TaxData.CivilStatus.housing.federalValue = federalField.getAmount();
+      TaxData.CivilStatus.housing.federalValue = federalField.getValue();
       TaxData.CivilStatus.housing.usufruct = usufructCheck.isSelected();
       result = validateResidence(!isActionSet(ActionSets.ActionId.HISTORY));
       return result;

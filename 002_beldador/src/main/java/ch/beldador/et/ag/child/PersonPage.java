@@ -3,33 +3,30 @@ package ch.beldador.et.ag.child;
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.ComboItem;
 import ch.beldador.compos.CompoLib;
-import ch.beldador.compos.InfoDialog;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.buttons.ButtonSet;
-import ch.beldador.compos.combos.ComboBoxBase;
-import ch.beldador.compos.combos.IdComboBox;
+import ch.beldador.compos.dialog.DialogListener;
+import ch.beldador.compos.combo.ComboBoxBase;
+import ch.beldador.compos.combo.IdComboBox;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.fields.EmailField;
 import ch.beldador.compos.fields.PhoneField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
-import ch.beldador.et.aargau.MainFrame;
-import ch.beldador.et.tax.utils.Konstanten;
 import ch.beldador.et.tax.utils.MunicipalityRegistry;
 import ch.beldador.et.tax.utils.MunicipalityRegistry.Municipality;
 import ch.beldador.et.tax.utils.ReportRenderer;
 import ch.beldador.et.tax.utils.Sonderkirchen;
 import ch.beldador.et.tax.utils.Steueroptionen;
-import ch.beldador.et.ag.utils.data.model.ChildData;
-import ch.beldador.et.ag.utils.data.model.PersonData;
-import ch.beldador.et.ag.utils.data.state.AppSettings;
+import ch.beldador.et.ag.utils.model.person.ChildData;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.ag.utils.data.state.DataStore;
-import ch.beldador.et.ag.utils.data.state.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.actions.ActionSets;
-import ch.beldador.et.lib.dialogs.AbstractPage;
-import ch.beldador.et.lib.inputs.CityField;
+import ch.beldador.et.lib.panels.ActionSets;
+import ch.beldador.et.lib.dialogs.AbstractFraMain;
+import ch.beldador.et.lib.dialogs.DataPanel;
+import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.form.FormRenderer;
 
 import java.awt.BorderLayout;
@@ -48,7 +45,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public final class PersonPage extends AbstractPage<PersonData> {
+public final class PersonPage extends DataPanel<TaxData.Person> {
 
 	private final TextField zuzugLand = new TextField();
 	private final DateField erwerbsaufnahme = new DateField();
@@ -115,7 +112,7 @@ public final class PersonPage extends AbstractPage<PersonData> {
 
 	private final IdComboBox konfession = new IdComboBox(Steueroptionen.getCurrentKonfessionOptions());
 
-	private final ComboBoxBase<String> anrede = new ComboBoxBase<String>(Konstanten.genderOptions);
+	private final ComboBoxBase<String> anrede = new ComboBoxBase<String>(ch.beldador.et.tax.utils.AppSettings.genderOptions);
 
 	private final JPanel gebKonfPanel = new JPanel();
 	private final JPanel telefonPanel = new JPanel();
@@ -135,7 +132,7 @@ public final class PersonPage extends AbstractPage<PersonData> {
 	boolean wasValid = false;
 
 	public PersonPage() {
-		super(TaxData.taxpayer);
+		super(TaxData.CivilStatus.TaxpayerAddress);
 
 		setLayout(new GridBagLayout());
 
@@ -155,15 +152,15 @@ public final class PersonPage extends AbstractPage<PersonData> {
 			public void focusLost(FocusEvent e) {
 				Object source = e.getSource();
 				if (source == adressnummer) {
-					TaxData.taxpayer.adressNummer = adressnummer.getText();
+					TaxData.CivilStatus.TaxpayerAddress.adressNummer = adressnummer.getText();
 				} else if (source == vorname) {
-					TaxData.taxpayer.vorname = vorname.getText();
+					TaxData.CivilStatus.TaxpayerAddress.vorname = vorname.getText();
 				} else if (source == name) {
-					TaxData.taxpayer.name = name.getText();
+					TaxData.CivilStatus.TaxpayerAddress.nachname = name.getText();
 				} else if (source == konfession) {
-					TaxData.taxpayer.konfession = konfession.getText();
+					TaxData.CivilStatus.TaxpayerAddress.konfession = konfession.getText();
 				}
-				MainFrame.getInstance().onDataReset();
+				AbstractFraMain.getInstance().onDataReset();
 			}
 		};
 		adressnummer.addFocusListener(storeListener);
@@ -184,26 +181,26 @@ public final class PersonPage extends AbstractPage<PersonData> {
 						}
 					}
 				}
-				konfession.oldItem = konfession.getSelectedItem();
+				konfession.oldItem = konfession.getSelectedIdListItem();
 			}
 		});
 		gebKonfPanel.setLayout(new BorderLayout());
-		name.setColumnCount(30);
-		vorname.setColumnCount(30);
-		strasse.setColumnCount(30);
+		name.setLength(30);
+		vorname.setLength(30);
+		strasse.setLength(30);
 		adressNummerPanel.setLayout(new BorderLayout());
-		adressnummer.setColumnCount(12);
+		adressnummer.setLength(12);
 		adressNummerPanel.add(zusatz);
 		zusatz.setToolTipText("Beachten Sie das Adressfeld der Steuererklärung (Titelseite)");
 		adressnummer.setMaxLength(12);
 		adressNummerPanel.add(adressnummer, BorderLayout.WEST);
 		adressnummer.setAllowedChars("0123456789.$");
 		adressnummer.setInputVerifier(new AddressNumberVerifier());
-		email.setColumnCount(60);
+		email.setLength(60);
 		email.setInputVerifier(new EmailField.EmailVerifier());
-		geburtsdatum.setColumnCount(10);
-		geburtsdatum.setRange(AppSettings.getBirthMin(), AppSettings.getBirthMax());
-		beruf.setColumnCount(30);
+		geburtsdatum.setLength(10);
+		geburtsdatum.setRange(AppSettings.getMinDate(), AppSettings.getMaxDate());
+		beruf.setLength(30);
 		formPanel.setLayout(new GridBagLayout());
 		adressePanel.add(formPanel);
 		gbc = new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START,
@@ -275,7 +272,7 @@ public final class PersonPage extends AbstractPage<PersonData> {
 		timePanel.setName("Person.Pnl-Erwerbsaufnahme");
 		adressePanel.add(timePanel, BorderLayout.SOUTH);
 		timePanel.setLayout(new BorderLayout());
-		erwerbsaufnahme.setRange(AppSettings.getEntryMin(), AppSettings.getEntryMax());
+		erwerbsaufnahme.setRange(AppSettings.getPeriodStart(), AppSettings.getPeriodEnd());
 		timePanel.add(erwerbsaufnahme, BorderLayout.EAST);
 
 		JLabel erwerbsaufnahmeLabel = new JLabel();
@@ -408,7 +405,7 @@ public final class PersonPage extends AbstractPage<PersonData> {
 		gbc.gridy = 1;
 		gbc.gridx = 1;
 		zuzugHiddenPanel.add(zuzugLand, gbc);
-		zuzugLand.setColumnCount(30);
+		zuzugLand.setLength(30);
 		zuzugLand.setVisible(false);
 
 		amLabel.setText("am");
@@ -418,7 +415,7 @@ public final class PersonPage extends AbstractPage<PersonData> {
 		locationCombo.gridy = 2;
 		zuzugHiddenPanel.add(amLabel, locationCombo);
 
-		zuzugAm.setColumnCount(10);
+		zuzugAm.setLength(10);
 		zuzugAm.setMinimumSize(new Dimension(100, 20));
 		gbc = new GridBagConstraints();
 		gbc.weightx = 0.0;
@@ -426,7 +423,7 @@ public final class PersonPage extends AbstractPage<PersonData> {
 		gbc.gridx = 1;
 		gbc.gridy = 2;
 		zuzugHiddenPanel.add(zuzugAm, gbc);
-		zuzugAm.setRange(AppSettings.getEntryMin(), AppSettings.getEntryMax());
+		zuzugAm.setRange(AppSettings.getPeriodStart(), AppSettings.getPeriodEnd());
 		add(fillerLabel, new GridBagConstraints(0, 98, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
 				new Insets(0, 0, 0, 0), 0, 0));
 		setSize(500, 800);
@@ -490,13 +487,13 @@ public final class PersonPage extends AbstractPage<PersonData> {
 		int id = -1;
 		if (hv) {
 			ComboItem si = (ComboItem) konfession.getSelectedItem();
-			keyS = si.key;
+			keyS = si.abbreviation;
 			id = si.getId();
 		}
 		konfession.setList(Steueroptionen.getKonfessionOptions(gemeinde.getText()));
-		if (hv && null != konfession.getList().getById(id)) {
-			ComboItem ok = (ComboItem) konfession.getList().getById(id);
-			if (ok.key == keyS) {
+		if (hv && null != konfession.getList().findById(id)) {
+			ComboItem ok = (ComboItem) konfession.getList().findById(id);
+			if (ok.abbreviation == keyS) {
 				konfession.setSelectedId(id);
 			}
 		}
@@ -505,38 +502,38 @@ public final class PersonPage extends AbstractPage<PersonData> {
 	@Override
 	public void einrichten() {
 		helpNr = 60;
-		adressnummer.setText(TaxData.taxpayer.adressNummer);
+		adressnummer.setText(TaxData.CivilStatus.TaxpayerAddress.adressNummer);
 		zusatz.setItems(Steueroptionen.ERWERBSART);
-		zusatz.setText(TaxData.taxpayer.zusatz);
-		anrede.setSelectedIndex(TaxData.taxpayer.anredeIndex);
-		if (TaxData.church.kind == 2 && !TaxData.church.flag && TaxData.taxpayer.anredeIndex == 1) {
+		zusatz.setText(TaxData.CivilStatus.TaxpayerAddress.zusatz);
+		anrede.setSelectedIndex(TaxData.CivilStatus.TaxpayerAddress.geschlecht);
+		if (TaxData.CivilStatus.church.kind == 2 && !TaxData.CivilStatus.church.flag && TaxData.CivilStatus.TaxpayerAddress.geschlecht == 1) {
 			anrede.setEnabled(false);
 		}
-		name.setText(TaxData.taxpayer.name);
-		vorname.setText(TaxData.taxpayer.vorname);
-		strasse.setText(TaxData.taxpayer.strasse);
-		plzOrt1.zip.setText(TaxData.taxpayer.plz1);
-		plzOrt1.city.setText(TaxData.taxpayer.ort1);
-		geburtsdatum.setText(TaxData.taxpayer.geburtsdatum);
-		beruf.setText(TaxData.taxpayer.beruf);
-		telefonG.setText(TaxData.taxpayer.telefonG);
-		telefonP.setText(TaxData.taxpayer.telefonP);
-		email.setText(TaxData.taxpayer.email);
-		erwerbsaufnahme.setText(TaxData.taxpayer.erwerbsaufnahme);
-		feuerwehr.setSelected(TaxData.taxpayer.feuerwehr);
+		name.setText(TaxData.CivilStatus.TaxpayerAddress.nachname);
+		vorname.setText(TaxData.CivilStatus.TaxpayerAddress.vorname);
+		strasse.setText(TaxData.CivilStatus.TaxpayerAddress.strasse);
+		plzOrt1.zipField.setText(TaxData.CivilStatus.TaxpayerAddress.plz1);
+		plzOrt1.cityField.setText(TaxData.CivilStatus.TaxpayerAddress.ort1);
+		geburtsdatum.setText(TaxData.CivilStatus.TaxpayerAddress.geburtsdatum);
+		beruf.setText(TaxData.CivilStatus.TaxpayerAddress.beruf);
+		telefonG.setText(TaxData.CivilStatus.TaxpayerAddress.telefonG);
+		telefonP.setText(TaxData.CivilStatus.TaxpayerAddress.telefonP);
+		email.setText(TaxData.CivilStatus.TaxpayerAddress.email);
+		erwerbsaufnahme.setText(TaxData.CivilStatus.TaxpayerAddress.erwerbsaufnahme);
+		feuerwehr.setSelected(TaxData.CivilStatus.TaxpayerAddress.feuerwehr);
 		zuzugVon.setItems(Steueroptionen.WOHNSITZ);
-		zuzugVon.setText(TaxData.taxpayer.zuzugVon);
-		plzOrt2.zip.setText(TaxData.taxpayer.plz2);
-		plzOrt2.city.setText(TaxData.taxpayer.ort2);
-		zuzugLand.setText(TaxData.taxpayer.zuzugLand);
-		zuzugImJahr.setSelected(TaxData.taxpayer.zuzugImJahr);
-		zuzugAm.setText(TaxData.taxpayer.zuzugAm);
-		zuzugHiddenPanel.setVisible(TaxData.taxpayer.zuzugImJahr);
-		gemeinde.setText(TaxData.taxpayer.gemeinde);
+		zuzugVon.setText(TaxData.CivilStatus.TaxpayerAddress.zuzugVon);
+		plzOrt2.zipField.setText(TaxData.CivilStatus.TaxpayerAddress.plz2);
+		plzOrt2.cityField.setText(TaxData.CivilStatus.TaxpayerAddress.ort2);
+		zuzugLand.setText(TaxData.CivilStatus.TaxpayerAddress.zuzugLand);
+		zuzugImJahr.setSelected(TaxData.CivilStatus.TaxpayerAddress.zuzugImJahr);
+		zuzugAm.setText(TaxData.CivilStatus.TaxpayerAddress.zuzugAm);
+		zuzugHiddenPanel.setVisible(TaxData.CivilStatus.TaxpayerAddress.zuzugImJahr);
+		gemeinde.setText(TaxData.CivilStatus.TaxpayerAddress.municipality);
 		gemeinde.oldItem = gemeinde.getSelectedItem();
 		reloadKonfession();
-		konfession.setText(TaxData.taxpayer.konfession);
-		mitMailEinverstanden.setSelected(TaxData.taxpayer.getMitMail());
+		konfession.setText(TaxData.CivilStatus.TaxpayerAddress.konfession);
+		mitMailEinverstanden.setSelected(TaxData.CivilStatus.TaxpayerAddress.getMitMail());
 		updateEmailEnabled();
 		adressnummer.requestFocusInWindow();
 	}
@@ -544,69 +541,69 @@ public final class PersonPage extends AbstractPage<PersonData> {
 	@Override
 	public boolean abrechnen() {
 		checkGemeindeChange();
-		TaxData.taxpayer.zusatz = zusatz.getText();
-		TaxData.taxpayer.adressNummer = adressnummer.getText();
-		TaxData.taxpayer.anredeIndex = anrede.getSelectedIndex();
-		TaxData.taxpayer.name = name.getText();
-		TaxData.taxpayer.vorname = vorname.getText();
-		TaxData.taxpayer.strasse = strasse.getText();
-		TaxData.taxpayer.plz1 = plzOrt1.zip.getText();
-		TaxData.taxpayer.ort1 = plzOrt1.city.getText();
-		TaxData.taxpayer.gemeinde = gemeinde.getText();
-		TaxData.taxpayer.geburtsdatum = geburtsdatum.getText();
-		TaxData.taxpayer.konfession = konfession.getText();
-		TaxData.taxpayer.beruf = beruf.getText();
-		TaxData.taxpayer.telefonG = telefonG.getText();
-		TaxData.taxpayer.telefonP = telefonP.getText();
-		TaxData.taxpayer.email = email.getText();
-		TaxData.taxpayer.erwerbsaufnahme = erwerbsaufnahme.getText();
-		TaxData.taxpayer.feuerwehr = feuerwehr.isSelected();
-		TaxData.taxpayer.zuzugImJahr = zuzugImJahr.isSelected();
-		TaxData.taxpayer.zuzugVon = zuzugVon.getText();
-		TaxData.taxpayer.plz2 = plzOrt2.zip.getText();
-		TaxData.taxpayer.ort2 = plzOrt2.city.getText();
-		TaxData.taxpayer.zuzugLand = zuzugLand.getText();
-		TaxData.taxpayer.zuzugAm = zuzugAm.getText();
-		TaxData.taxpayer.setMitMail(mitMailEinverstanden.isSelected());
+		TaxData.CivilStatus.TaxpayerAddress.zusatz = zusatz.getText();
+		TaxData.CivilStatus.TaxpayerAddress.adressNummer = adressnummer.getText();
+		TaxData.CivilStatus.TaxpayerAddress.geschlecht = anrede.getSelectedIndex();
+		TaxData.CivilStatus.TaxpayerAddress.nachname = name.getText();
+		TaxData.CivilStatus.TaxpayerAddress.vorname = vorname.getText();
+		TaxData.CivilStatus.TaxpayerAddress.strasse = strasse.getText();
+		TaxData.CivilStatus.TaxpayerAddress.plz1 = plzOrt1.zipField.getText();
+		TaxData.CivilStatus.TaxpayerAddress.ort1 = plzOrt1.cityField.getText();
+		TaxData.CivilStatus.TaxpayerAddress.municipality = gemeinde.getText();
+		TaxData.CivilStatus.TaxpayerAddress.geburtsdatum = geburtsdatum.getText();
+		TaxData.CivilStatus.TaxpayerAddress.konfession = konfession.getText();
+		TaxData.CivilStatus.TaxpayerAddress.beruf = beruf.getText();
+		TaxData.CivilStatus.TaxpayerAddress.telefonG = telefonG.getText();
+		TaxData.CivilStatus.TaxpayerAddress.telefonP = telefonP.getText();
+		TaxData.CivilStatus.TaxpayerAddress.email = email.getText();
+		TaxData.CivilStatus.TaxpayerAddress.erwerbsaufnahme = erwerbsaufnahme.getText();
+		TaxData.CivilStatus.TaxpayerAddress.feuerwehr = feuerwehr.isSelected();
+		TaxData.CivilStatus.TaxpayerAddress.zuzugImJahr = zuzugImJahr.isSelected();
+		TaxData.CivilStatus.TaxpayerAddress.zuzugVon = zuzugVon.getText();
+		TaxData.CivilStatus.TaxpayerAddress.plz2 = plzOrt2.zipField.getText();
+		TaxData.CivilStatus.TaxpayerAddress.ort2 = plzOrt2.cityField.getText();
+		TaxData.CivilStatus.TaxpayerAddress.zuzugLand = zuzugLand.getText();
+		TaxData.CivilStatus.TaxpayerAddress.zuzugAm = zuzugAm.getText();
+		TaxData.CivilStatus.TaxpayerAddress.setMitMail(mitMailEinverstanden.isSelected());
 		if (gemeinde.hasValue()) {
-			TaxData.taxpayer.gemeindeNummer = ((Municipality) gemeinde.getSelectedItem()).number;
+			TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer = ((Municipality) gemeinde.getSelectedItem()).number;
 		}
-		MainFrame.getInstance().onDataReset();
+		AbstractFraMain.getInstance().onDataReset();
 		clearOutdatedValues();
-		if (ActionSets.isAnyActionSet(ActionSets.Action.FWD, ActionSets.Action.BAK)) {
+		if (ActionSets.isAnyActionSet(ActionSets.ActionId.FWD, ActionSets.ActionId.BAK)) {
 			if (validateInputs(false)) {
 				if (needsHinweis()) {
-					new InfoDialog(this, (new ReportRenderer(data.getDocument())).render(), "Hinweis", 3, ButtonSet.OK, true);
+					new MessageDialog(this, (new ReportRenderer(data)).render(), "Hinweis", 3, DialogListener.OK, true);
 				}
 			}
 		}
-		return validateInputs(!ActionSets.isActionSet(ActionSets.Action.HISTORY));
+		return validateInputs(!ActionSets.isActionSet(ActionSets.ActionId.HISTORY));
 	}
 
 	boolean validateInputs(boolean showErrors) {
 		FormValidator val = new FormValidator(new Validatable[] { adressnummer, zusatz, anrede, name, vorname, plzOrt1, gemeinde, geburtsdatum, konfession });
 		// Gruppen: erstes Feld ist der Schalter, die übrigen sind nur bei gesetztem Schalter zu prüfen
-		val.groups = new Validatable[][] {
+		val.conditionalGroups = new Validatable[][] {
 				{ zuzugImJahr, zuzugVon.getSelectedIndex() == 1 ? zuzugLand : plzOrt2, zuzugAm },
 				{ mitMailEinverstanden, email }};
 		val.showErrors = showErrors;
-		val.highlightErrors = showErrors;
+		val.highlight = showErrors;
 		return val.validate();
 	}
 
 	// Setzt Kirchgemeinden zurück, die von der gewählten politischen Gemeinde nicht mehr akzeptiert werden
 	private void clearOutdatedValues() {
-		if (TaxData.church.kind == 2
-				&& Sonderkirchen.getKirchgemeinde(TaxData.church.kirchgemeinde) != null
-				&& null != Sonderkirchen.getGemeinde(TaxData.taxpayer.gemeinde)
-				&& !Sonderkirchen.getGemeinde(TaxData.taxpayer.gemeinde).accepts(TaxData.church.kirchgemeinde)) {
-			TaxData.church.setSonderkirche(true);
-			TaxData.church.kirchgemeinde = "";
+		if (TaxData.CivilStatus.church.kind == 2
+				&& Sonderkirchen.getKirchgemeinde(TaxData.CivilStatus.church.kirchgemeinde) != null
+				&& null != Sonderkirchen.getGemeinde(TaxData.CivilStatus.TaxpayerAddress.municipality)
+				&& !Sonderkirchen.getGemeinde(TaxData.CivilStatus.TaxpayerAddress.municipality).containsKirchgemeinde(TaxData.CivilStatus.church.kirchgemeinde)) {
+			TaxData.CivilStatus.church.setSonderkirche(true);
+			TaxData.CivilStatus.church.kirchgemeinde = "";
 		}
-		for (ChildData d : TaxData.children) {
+		for (ChildData d : TaxData.CivilStatus.children) {
 			if (Sonderkirchen.getKirchgemeinde(d.kirchgemeinde) != null
-					&& null != Sonderkirchen.getGemeinde(TaxData.taxpayer.gemeinde)
-					&& !Sonderkirchen.getGemeinde(TaxData.taxpayer.gemeinde).accepts(d.kirchgemeinde)) {
+					&& null != Sonderkirchen.getGemeinde(TaxData.CivilStatus.TaxpayerAddress.municipality)
+					&& !Sonderkirchen.getGemeinde(TaxData.CivilStatus.TaxpayerAddress.municipality).containsKirchgemeinde(d.kirchgemeinde)) {
 				d.setSonderkirche(true);
 				d.kirchgemeinde = "";
 			}
@@ -686,7 +683,7 @@ public final class PersonPage extends AbstractPage<PersonData> {
 			tf.setInputVerifier(null);
 			MessageDialog dialog = new MessageDialog(input, "Ungültige Adressnummer!"
 					+ System.getProperty("line.separator") + "Die richtige Nummer finden Sie auf Seite 1 Ihrer Steuererklärung.",
-					"Fehler", 4, ButtonSet.OK);
+					"Fehler", 4, DialogListener.OK);
 			tf.setInputVerifier(oldIverif);
 			return false;
 		}

@@ -11,10 +11,9 @@ import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.StyleUtil;
-import ch.beldador.et.lib.address.CityField;
-import ch.beldador.et.lib.address.DefaultCityField;
-import ch.beldador.et.lib.base.ActionSets;
+import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.fields.CityField;
+import ch.beldador.et.lib.panels.ActionSets;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -72,7 +71,7 @@ public class RueckfragenPanel extends ActionSets {
       setLayout(new GridBagLayout());
 
       JTextPane titelBox = new JTextPane();
-      StyleUtil.stylePane(titelBox);
+      AppUtils.stylePane(titelBox);
       titelBox.setFocusable(false);
       titelBox.setBackground(null);
       titelBox.setEditable(false);
@@ -179,7 +178,7 @@ public class RueckfragenPanel extends ActionSets {
       strasseField.setMaxLength(30);
       personPanel.add(strasseField);
 
-      plzOrtField = new DefaultCityField();
+      plzOrtField = new CityField();
       personPanel.add(plzOrtField);
 
       telefonField = new PhoneField();
@@ -247,8 +246,8 @@ public class RueckfragenPanel extends ActionSets {
       nameField.addFocusListener(focusAdapter);
       vornameField.addFocusListener(focusAdapter);
       strasseField.addFocusListener(focusAdapter);
-      plzOrtField.plzField.addFocusListener(focusAdapter);
-      plzOrtField.ortField.addFocusListener(focusAdapter);
+      plzOrtField.zipField.addFocusListener(focusAdapter);
+      plzOrtField.cityField.addFocusListener(focusAdapter);
       telefonField.addFocusListener(focusAdapter);
       emailField.addFocusListener(focusAdapter);
 
@@ -310,8 +309,8 @@ public class RueckfragenPanel extends ActionSets {
       nameField.setText(TaxData.CivilStatus.rueckfrage.name);
       vornameField.setText(TaxData.CivilStatus.rueckfrage.vorname);
       strasseField.setText(TaxData.CivilStatus.rueckfrage.strasse);
-      plzOrtField.plzField.setText(TaxData.CivilStatus.rueckfrage.plz);
-      plzOrtField.ortField.setText(TaxData.CivilStatus.rueckfrage.ort);
+      plzOrtField.zipField.setText(TaxData.CivilStatus.rueckfrage.plz);
+      plzOrtField.cityField.setText(TaxData.CivilStatus.rueckfrage.ort);
       telefonField.setText(TaxData.CivilStatus.rueckfrage.telefon);
       emailField.setText(TaxData.CivilStatus.rueckfrage.email);
       kontaktCheckBox.setSelected(TaxData.CivilStatus.rueckfrage.isEmailKontakt());
@@ -326,8 +325,8 @@ public class RueckfragenPanel extends ActionSets {
       TaxData.CivilStatus.rueckfrage.name = nameField.getText();
       TaxData.CivilStatus.rueckfrage.vorname = vornameField.getText();
       TaxData.CivilStatus.rueckfrage.strasse = strasseField.getText();
-      TaxData.CivilStatus.rueckfrage.plz = plzOrtField.plzField.getText();
-      TaxData.CivilStatus.rueckfrage.ort = plzOrtField.ortField.getText();
+      TaxData.CivilStatus.rueckfrage.plz = plzOrtField.zipField.getText();
+      TaxData.CivilStatus.rueckfrage.ort = plzOrtField.cityField.getText();
       TaxData.CivilStatus.rueckfrage.telefon = telefonField.getText();
       TaxData.CivilStatus.rueckfrage.email = emailField.getText();
       TaxData.CivilStatus.rueckfrage.setEmailKontakt(kontaktCheckBox.hasValue());
@@ -350,8 +349,8 @@ public class RueckfragenPanel extends ActionSets {
       }
 
       FormValidator b = new FormValidator(a_notNull, two_a_notNull);
-      b.markErrors = showError;
-      b.showMessages = showError;
+      b.highlight = showError;
+      b.showErrors = showError;
 
       boolean result = b.validate();
 

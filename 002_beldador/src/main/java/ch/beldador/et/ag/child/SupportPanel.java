@@ -11,7 +11,6 @@ import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextArea;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.et.lib.fields.CityField;
-import ch.beldador.et.lib.fields.CityInput;
 import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.lib.dialogs.HelpButton;
 import ch.beldador.et.ag.utils.data.TaxData;
@@ -34,7 +33,7 @@ public class SupportPanel extends DataPanel<SupportData> {
 	JLabel zipLabel;
 	JLabel streetLabel;
 	private final ButtonGroup yesNoGroup = new ButtonGroup();
-	CityInput cityInput;
+	CityField cityInput;
 	TextField streetField;
 	JPanel reasonPanel;
 	private final NumField amountField;
@@ -157,8 +156,8 @@ public class SupportPanel extends DataPanel<SupportData> {
 		placePanel.add(swissButton);
 
 		placeGroup = new RadioGroup();
-		placeGroup.addButton(abroadButton);
-		placeGroup.addButton(swissButton);
+		placeGroup.add(abroadButton);
+		placeGroup.add(swissButton);
 		cc = new GridBagConstraints();
 		cc.anchor = GridBagConstraints.NORTHWEST;
 		cc.fill = GridBagConstraints.HORIZONTAL;
@@ -296,7 +295,7 @@ public class SupportPanel extends DataPanel<SupportData> {
 		amountField = new NumField();
 		amountField.setLength(8);
 
-		amountField.setMaxDigits(8);
+		amountField.setLength(8);
 
 		amountField.setMinimumSize(new java.awt.Dimension(amountField
 				.getFieldWidth(), amountField.getFieldHeight()));
@@ -369,7 +368,7 @@ public class SupportPanel extends DataPanel<SupportData> {
 			birthDateField.setText(rec.birthDate);
 			reason.setContent(rec.reason);
 
-			amountField.setLongValue(rec.amount);
+			amountField.setValue(rec.amount);
 			updateZipLabel();
 			loaded = true;
 		}
@@ -400,7 +399,7 @@ public class SupportPanel extends DataPanel<SupportData> {
 		rec.reason = reason.getText();
 		rec.amount = amountField.getLongValue();
 
-		rec.setPlace(placeGroup.getSelected());
+		rec.setPlace(placeGroup.getSelectedValue());
 	}
 
 	@Override

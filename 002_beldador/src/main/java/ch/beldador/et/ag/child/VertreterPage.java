@@ -7,13 +7,13 @@ import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.InfoLabel;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.input.EmailField;
-import ch.beldador.compos.input.EmailField.EmailValidator;
-import ch.beldador.compos.input.PhoneField;
+import ch.beldador.compos.fields.EmailField;
+import ch.beldador.compos.fields.EmailField.EmailVerifier;
+import ch.beldador.compos.fields.PhoneField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.fields.CityField;
-import ch.beldador.et.lib.base.ActionSets;
+import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.ag.utils.data.TaxData;
 
 import java.awt.BorderLayout;
@@ -154,26 +154,26 @@ public class VertreterPage extends ActionSets {
 		adressePanel.setBorder(createTitledBorder("Adresse"));
 
 		firmaField = new TextField();
-		firmaField.setDisplayColumns(30);
+		firmaField.setLength(30);
 		persTextPanel.add(firmaField);
 
 		nameField = new TextField();
-		nameField.setDisplayColumns(30);
+		nameField.setLength(30);
 		persTextPanel.add(nameField);
 
 		vornameField = new TextField();
-		vornameField.setDisplayColumns(30);
+		vornameField.setLength(30);
 		persTextPanel.add(vornameField);
 
 		strasseField = new TextField();
-		strasseField.setDisplayColumns(30);
+		strasseField.setLength(30);
 		persTextPanel.add(strasseField);
 				
 		cityField = new CityField();
 		persTextPanel.add(cityField);
 
-		 plzField = cityField.plzField;
-		 ortField = cityField.ortField;
+		 plzField = cityField.zipField;
+		 ortField = cityField.cityField;
 
 		telField = new PhoneField();
 		persTextPanel.add(telField);
@@ -183,13 +183,13 @@ public class VertreterPage extends ActionSets {
 		emailPanel.setName("E-Mail-Kontakt");
 		persTextPanel.add(emailPanel);
 
-		emailField.setDisplayColumns(60);
+		emailField.setLength(60);
 		emailPanel.add(emailField, BorderLayout.CENTER);
 		emailPanel.add(emailCheckBox, BorderLayout.LINE_END);
 		
 		emailField.setInputVerifier(new InputVerifier() {
 
-			final EmailValidator validator = new EmailValidator();
+			final EmailVerifier validator = new EmailVerifier();
 			
 			public boolean verify(JComponent input) {
 				return verifyAndUpdate(input, true);
@@ -198,7 +198,7 @@ public class VertreterPage extends ActionSets {
 			public boolean verifyAndUpdate(JComponent input, boolean forFocusLost) {
 				final InputVerifier me = emailField.getInputVerifier();
 				emailField.setInputVerifier(null);
-				boolean valid = validator.validate(input, forFocusLost);
+				boolean valid = validator.verify(input, forFocusLost);
 				if (!valid) {
 						// do nothing
 				} else if (!emailCheckBox.hasValue() || !emailField.isClear()) {
@@ -281,13 +281,13 @@ public class VertreterPage extends ActionSets {
 
 		final String EingeschraenktVollmacht = "Gilt gegenüber den Steuerbehörden als eingeschränkte Vollmacht für das Steuerveranlagungs- und Einspracheverfahren dieser und künftiger Steuerperioden bis zum Widerruf. Korrespondenzen (z.B. Aktennachforderungen) und eine Kopie der Veranlagungsverfügung werden der Vertreterin bzw. dem Vertreter zugestellt. Die Veranlagungsverfügung, die Steuerrechnung sowie die nächstfolgende Steuererklärung werden demgegenüber an Sie persönlich zugestellt.";
 		eingeschraenktPanel = new InfoLabel(EingeschraenktVollmacht);
-		eingeschraenktPanel.setBorder(ActionSets.createTitledBorder("Hinweis: Eingeschränkte Vollmacht"));
+		eingeschraenktPanel.setBorder(createTitledBorder("Hinweis: Eingeschränkte Vollmacht"));
 
 		add(eingeschraenktPanel, gbc.clone());
 
 		final String GeneralVollmacht = "Wenn Sie eine generelle Vollmachterteilung an eine Vertreterin oder einen Vertreter wünschen, bitten wir Sie um Einreichung einer schriftlichen Vollmacht, soweit dies nicht bereits zu einem früheren Zeitpunkt erfolgt ist.";
 		generellPanel = new InfoLabel(GeneralVollmacht);
-		generellPanel.setBorder(ActionSets.createTitledBorder("Hinweis: Generelle Vollmacht"));
+		generellPanel.setBorder(createTitledBorder("Hinweis: Generelle Vollmacht"));
 		
 		gbc.gridy = 4;
 		add(generellPanel, gbc.clone());
@@ -342,8 +342,8 @@ public class VertreterPage extends ActionSets {
 			vornameField.notYellow();
 		}
 		final FormValidator v = new FormValidator(singles, pairs);
-		v.markInvalid = reportErrors;
-		v.showMessage = reportErrors;
+		v.highlight = reportErrors;
+		v.showErrors = reportErrors;
 		return v.validate();
 	}
 

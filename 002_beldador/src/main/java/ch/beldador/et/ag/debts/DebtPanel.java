@@ -4,17 +4,17 @@ import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.combo.ComboBoxBase;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.dialogs.FormPanel;
+import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.lib.fields.CityField;
-import ch.beldador.et.tax.utils.Labels;
+import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.tax.utils.Steueroptionen;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.DebtModel;
@@ -31,7 +31,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /** Input panel for a debt entry. */
-public class DebtPanel extends FormPanel<DebtModel> {
+public class DebtPanel extends DataPanel<DebtModel> {
     final DebtModel model;
 
     final RadioGroup radioGroup = new RadioGroup();
@@ -151,7 +151,7 @@ public class DebtPanel extends FormPanel<DebtModel> {
             c2.gridy = 0;
             c2.gridx = 0;
             panel33.add(ownerRadio, c2);
-            ownerRadio.setText(Labels.OWNER_LABEL);
+            ownerRadio.setText(AppSettings.PERSON_TYPE_0);
         }
         {
             // (2/1) Radio-Button: Ehegatte
@@ -161,14 +161,14 @@ public class DebtPanel extends FormPanel<DebtModel> {
             c2.gridy = 0;
             c2.gridx = 1;
             panel33.add(spouseRadio, c2);
-            spouseRadio.setText(Labels.SPOUSE_LABEL);
+            spouseRadio.setText(AppSettings.PERSON_TYPE_1);
         }
         {
             // Radio-Buttons Erfassung
-            ownerRadio.setCode((byte) 0);
+            ownerRadio.setValue((byte) 0);
             radioGroup.add(ownerRadio);
-            spouseRadio.setCode((byte) 1);
-            spouseRadio.setEnabled(TaxData.household.isMarried());
+            spouseRadio.setValue((byte) 1);
+            spouseRadio.setEnabled(TaxData.CivilStatus.isMarried());
             radioGroup.add(spouseRadio);
         }
 
@@ -255,7 +255,7 @@ public class DebtPanel extends FormPanel<DebtModel> {
             c2.gridy = 0;
             c2.insets = new Insets(0, 0, 0, 0);
             panel35.add(label, c2);
-            label.setText("Schuldbetrag " + TaxData.period.getYearEnd());
+            label.setText("Schuldbetrag " + TaxData.AppSettings.getPeriodEnd());
         }
         {
             // (4/1) Eingabefeld für den Schuldbetrag
@@ -265,7 +265,7 @@ public class DebtPanel extends FormPanel<DebtModel> {
             c2.gridx = 1;
             panel35.add(debtAmountField, c2);
             debtAmountField.setLength(8);
-            debtAmountField.setToolTipText("Schuldbetrag am " + TaxData.period.getYearEnd() + " in CHF");
+            debtAmountField.setToolTipText("Schuldbetrag am " + TaxData.AppSettings.getPeriodEnd() + " in CHF");
         }
         {
             // (4/2) dummy panel, um den Rest nach links zu schieben
@@ -316,7 +316,7 @@ public class DebtPanel extends FormPanel<DebtModel> {
             panel35.add(settledBox, c2);
             final Insets margin = new Insets(2, 0, 2, 2);
             settledBox.setMargin(margin);
-            settledBox.setText("saldiert im " + TaxData.period.getTaxYear());
+            settledBox.setText("saldiert im " + TaxData.AppSettings.getTaxYear());
         }
         {
             // (4/7) Label: Datum der Saldierung
@@ -334,7 +334,7 @@ public class DebtPanel extends FormPanel<DebtModel> {
             c2.gridy = 3;
             c2.gridx = 1;
             panel35.add(settlementDateField, c2);
-            settlementDateField.setRange(TaxData.period.getYearStart(), TaxData.period.getYearEnd());
+            settlementDateField.setRange(TaxData.AppSettings.getPeriodStart(), TaxData.AppSettings.getPeriodEnd());
         }
 
         {
@@ -348,12 +348,12 @@ public class DebtPanel extends FormPanel<DebtModel> {
             public void actionPerformed(final ActionEvent e) {
                 if (businessAssetsBox.isSelected()) {
                     if (!debtTypeCombo.isClear())
-                        if (!MessageDialog.confirmClearFields()) {
+                        if (!MessageDialog.confirmClearFieldsDefault()) {
                             businessAssetsBox.setSelected(model.businessAssets);
                             return;
                         }
                 } else if (!debtTypeCombo.isClear() || bookedBox.isSelected()) {
-                    if (!MessageDialog.confirmClearFields()) {
+                    if (!MessageDialog.confirmClearFieldsDefault()) {
                         businessAssetsBox.setSelected(model.businessAssets);
                         return;
                     }
@@ -370,7 +370,7 @@ public class DebtPanel extends FormPanel<DebtModel> {
             @Override
             public void actionPerformed(final ActionEvent e) {
                 final RadioButton src = (RadioButton) e.getSource();
-                model.ownership = src.getCode();
+                model.ownership = src.getValue();
             }
         });
         debtTypeCombo.addActionListener(new ActionListener() {
@@ -380,7 +380,7 @@ public class DebtPanel extends FormPanel<DebtModel> {
                 // for business assets, debt types 4 and 5 hide the creditor: ask before clearing it
                 if (businessAssetsBox.isSelected()) {
                     if (debtTypeCombo.getSelectedIndex() == 4 || debtTypeCombo.getSelectedIndex() == 5) {
-                        if (!(creditorNameField.isClear() && cityField.zipField.isClear() && cityField.cityNameField.isClear()) && !MessageDialog.confirmHideFields()) {
+                        if (!(creditorNameField.isClear() && cityField.zipField.isClear() && cityField.cityField.isClear()) && !MessageDialog.confirmHideFieldsDefault()) {
                             debtTypeCombo.setSelectedItem(debtTypeCombo.oldItem);
                         } else {
                             CompoLib.clearAllIn(creditorPanel);
@@ -398,7 +398,7 @@ public class DebtPanel extends FormPanel<DebtModel> {
             @Override
             public void actionPerformed(final ActionEvent e) {
                 if (settlementDateField.hasValue() || debtAmountField.hasValue())
-                    if (!MessageDialog.confirmHideFields()) {
+                    if (!MessageDialog.confirmHideFieldsDefault()) {
                         settledBox.setSelected(model.settled);
                         return;
                     }
@@ -430,10 +430,10 @@ public class DebtPanel extends FormPanel<DebtModel> {
     public void einrichten() {
         helpNr = 105;
         businessAssetsBox.setSelected(model.businessAssets);
-        radioGroup.buttonFor(model.ownership).setSelected(true);
+        radioGroup.getButton(model.ownership).setSelected(true);
         creditorNameField.setText(model.creditorName);
         cityField.zipField.setText(model.creditorZip);
-        cityField.cityNameField.setText(model.creditorCity);
+        cityField.cityField.setText(model.creditorCity);
         debtAmountField.setValue(model.debtAmount);
         interestField.setValue(model.interest);
         settledBox.setSelected(model.settled);
@@ -450,7 +450,7 @@ public class DebtPanel extends FormPanel<DebtModel> {
         model.businessAssets = businessAssetsBox.isSelected();
         model.creditorName = creditorNameField.getText();
         model.creditorZip = cityField.zipField.getText();
-        model.creditorCity = cityField.cityNameField.getText();
+        model.creditorCity = cityField.cityField.getText();
         model.debtAmount = debtAmountField.getLongValue();
         model.interest = interestField.getLongValue();
         model.settled = settledBox.isSelected();
@@ -458,10 +458,10 @@ public class DebtPanel extends FormPanel<DebtModel> {
         model.setBooked(bookedBox.isSelected());
         // Validate
         final FormValidator fc = new FormValidator();
-        fc.required = new Validatable[]{debtTypeCombo};
+        fc.fields = new Validatable[]{debtTypeCombo};
         if (debtAmountField.isEnabled())
-            fc.pairs = new Validatable[][]{{debtAmountField, interestField},};
-        fc.groups = new Validatable[][]{{settledBox, settlementDateField}, {new FormValidator.VisibilityCheck(creditorPanel.isVisible()), creditorNameField, cityField}};
+            fc.groups = new Validatable[][]{{debtAmountField, interestField},};
+        fc.conditionalGroups = new Validatable[][]{{settledBox, settlementDateField}, {FormValidator.conditional(creditorPanel.isVisible()), creditorNameField, cityField}};
         return fc.validate();
     }
 
@@ -471,7 +471,7 @@ public class DebtPanel extends FormPanel<DebtModel> {
         debtTypeCombo.setItems(Steueroptionen.SCHULDENARTEN[AppUtils.boolToInt(model.businessAssets)]);
         debtTypeCombo.setEnabled(true);
         // Geschäftsvermögen
-        businessAssetsBox.setEnabled(TaxData.bookkeeping.accounts.loaded && TaxData.bookkeeping.accounts.size() > 0);
+        businessAssetsBox.setEnabled(TaxData.Bookkeeping.accounts.loaded && TaxData.Bookkeeping.accounts.size() > 0);
         // Gläubiger
         creditorPanel.setVisible(debtTypeCombo.getSelectedIndex() != 4 && debtTypeCombo.getSelectedIndex() != 5);
         // Allgemeine Informationen

@@ -1,8 +1,8 @@
 package ch.beldador.et.ag.debts;
 
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
-import ch.beldador.compos.dialogs.DialogButtons;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
+import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.input.DateField;
@@ -12,8 +12,8 @@ import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.GiftRecord;
 import ch.beldador.et.lib.fields.CityField;
-import ch.beldador.et.lib.dialogs.ChoiceCombo;
-import ch.beldador.et.lib.dialogs.FormPanel;
+import ch.beldador.compos.combo.IdComboBox;
+import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.lib.dialogs.HelpButton;
 
 import java.awt.GridBagConstraints;
@@ -27,7 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.EtchedBorder;
 
-public class GiftPanel extends FormPanel<GiftRecord> {
+public class GiftPanel extends DataPanel<GiftRecord> {
   private JButton infoButton;
   private CityField cityField;
 
@@ -58,7 +58,7 @@ public class GiftPanel extends FormPanel<GiftRecord> {
 
   final RadioButton childRadio = new RadioButton();
 
-  ChoiceCombo childCombo = new ChoiceCombo(TaxData.CivilStatus.childOptions);
+  IdComboBox childCombo = new IdComboBox(TaxData.CivilStatus.childOptions);
 
   private final JLabel firstNameLabel = new JLabel();
 
@@ -155,13 +155,13 @@ public class GiftPanel extends FormPanel<GiftRecord> {
     gridBagConstraints_14.gridy = 0;
     gridBagConstraints_14.gridx = 0;
     personPanel.add(recorderRadio, gridBagConstraints_14);
-    recorderRadio.setText(AppSettings.recorderLabel);
+    recorderRadio.setText(AppSettings.PERSON_TYPE_0);
 
     final GridBagConstraints gridBagConstraints_15 = new GridBagConstraints();
     gridBagConstraints_15.gridy = 0;
     gridBagConstraints_15.gridx = 1;
     personPanel.add(wifeRadio, gridBagConstraints_15);
-    wifeRadio.setText(AppSettings.wifeLabel);
+    wifeRadio.setText(AppSettings.PERSON_TYPE_1);
 
     final GridBagConstraints gridBagConstraints_16 = new GridBagConstraints();
     gridBagConstraints_16.gridy = 0;
@@ -307,7 +307,7 @@ public class GiftPanel extends FormPanel<GiftRecord> {
     gridBagConstraints_10_2.gridy = 6;
     gridBagConstraints_10_2.gridx = 1;
     detailsPanel.add(dateField, gridBagConstraints_10_2);
-    dateField.setRange(TaxData.TaxPeriod.getRangeStart(), TaxData.TaxPeriod.getRangeEnd());
+    dateField.setRange(TaxData.AppSettings.getPeriodStart(), TaxData.AppSettings.getPeriodEnd());
     final GridBagConstraints gridBagConstraints_17_2 = new GridBagConstraints();
     gridBagConstraints_17_2.anchor = GridBagConstraints.WEST;
     gridBagConstraints_17_2.gridy = 7;
@@ -381,13 +381,13 @@ public class GiftPanel extends FormPanel<GiftRecord> {
     inheritanceRecipientRadio.setValue((byte) 4);
     typeGroup.add(inheritanceRecipientRadio);
 
-    typeGroup.addListener(new ActionListener() {
+    typeGroup.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(final ActionEvent evt) {
         final RadioButton button = (RadioButton) evt.getSource();
 
-        typeGroup.selectedButton = typeGroup.buttonFor(record.typeIndex);
-        if (typeGroup.selectedButton == button) {
+        typeGroup.lastSelected = typeGroup.getButton(record.typeIndex);
+        if (typeGroup.lastSelected == button) {
           return;
         }
 
@@ -405,12 +405,12 @@ public class GiftPanel extends FormPanel<GiftRecord> {
     childRadio.setValue((byte) 2);
     personGroup.add(childRadio);
 
-    personGroup.addListener(new ActionListener() {
+    personGroup.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(final ActionEvent evt) {
         final RadioButton button = (RadioButton) evt.getSource();
 
-        personGroup.selectedButton = personGroup.buttonFor(record.personIndex);
+        personGroup.lastSelected = personGroup.getButton(record.personIndex);
         if (button != childRadio) {
           childCombo.clearValue();
         }
@@ -427,13 +427,13 @@ public class GiftPanel extends FormPanel<GiftRecord> {
   public void einrichten() {
     helpNr = 16;
 
-    typeGroup.buttonFor(record.typeIndex).setSelected(true);
-    personGroup.buttonFor(record.personIndex).setSelected(true);
+    typeGroup.getButton(record.typeIndex).setSelected(true);
+    personGroup.getButton(record.personIndex).setSelected(true);
     nameField.setText(record.name);
     firstNameField.setText(record.firstName);
     streetField.setText(record.street);
     cityField.zipField.setText(record.zipCode);
-    cityField.placeField.setText(record.city);
+    cityField.cityField.setText(record.city);
     relationshipField.setText(record.relationship);
     subjectField.setText(record.subject);
     dateField.setText(record.date);
@@ -453,7 +453,7 @@ public class GiftPanel extends FormPanel<GiftRecord> {
     record.firstName = firstNameField.getText();
     record.street = streetField.getText();
     record.zipCode = cityField.zipField.getText();
-    record.city = cityField.placeField.getText();
+    record.city = cityField.cityField.getText();
     record.relationship = relationshipField.getText();
     record.subject = subjectField.getText();
     record.date = dateField.getText();
@@ -461,15 +461,15 @@ public class GiftPanel extends FormPanel<GiftRecord> {
     record.realEstate = realEstateField.getLongValue();
 
     try {
-      record.childIndex = childCombo.getSelectedOption().getKey();
+      record.childIndex = childCombo.getSelectedIdListItem().getId();
     } catch (final Exception e) {
       record.childIndex = -1;
     }
 
     FormValidator validator = new FormValidator();
-    validator.requiredFields =
-        new Validatable[] { nameField, firstNameField, streetField, cityField.zipField, cityField.placeField, subjectField, dateField};
-    validator.oneOfGroups = new Validatable[][] {{movableField, realEstateField}};
+    validator.fields =
+        new Validatable[] { nameField, firstNameField, streetField, cityField.zipField, cityField.cityField, subjectField, dateField};
+    validator.groups = new Validatable[][] {{movableField, realEstateField}};
     validator.conditionalGroups = new Validatable[][] {{childRadio, childCombo}};
 
     return validator.validate();

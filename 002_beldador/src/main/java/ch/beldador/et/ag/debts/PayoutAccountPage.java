@@ -7,20 +7,20 @@ import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.combo.ComboBoxBase;
-import ch.beldador.compos.dialog.DialogButtons;
-import ch.beldador.compos.dialog.StandardButtons.OkButton;
+import ch.beldador.compos.dialog.DialogListener;
+import ch.beldador.compos.buttons.DialogButtons.OkButton;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.input.IbanInput;
 import ch.beldador.compos.input.TextField;
-import ch.beldador.et.aargau.MainFrame;
-import ch.beldador.et.ag.utils.model.Globals.AppContext;
-import ch.beldador.et.ag.utils.model.Globals.CivilStatus;
+import ch.beldador.et.lib.dialogs.AbstractFraMain;
+import ch.beldador.et.ag.utils.data.TaxData.AppContext;
+import ch.beldador.et.ag.utils.data.TaxData.CivilStatus;
 import ch.beldador.et.ag.utils.model.securities.PayoutSettings;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.fields.CityField;
-import ch.beldador.et.lib.pages.ActionSets;
+import ch.beldador.et.lib.panels.ActionSets;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -255,7 +255,7 @@ public class PayoutAccountPage extends ActionSets
 		{
 			holderSelf.setText(CivilStatus.TaxpayerAddress.getName().toString());
 			holderButtons.add(holderSelf);
-			holderSpouse.setText(CivilStatus.spouse.getName().toString());
+			holderSpouse.setText(CivilStatus.Spouse.getName().toString());
 	        holderButtons.add(holderSpouse);
 			holderJoint.setText("gemeinsam");
 	        holderButtons.add(holderJoint);
@@ -454,7 +454,7 @@ public class PayoutAccountPage extends ActionSets
 				{
 					new MessageDialog(ibanField, 
 							"Ungültige IBAN!\nBitte überprüfen Sie Ihre Eingabe.\n" +
-							"Zum Wechsel muss die falsche Eingabe gelöscht werden.", "Ungültige Bankkontonummer", 4, DialogButtons.OK);
+							"Zum Wechsel muss die falsche Eingabe gelöscht werden.", "Ungültige Bankkontonummer", 4, DialogListener.OK);
 					ibanField.requestFocusInWindow();
 					withholdingToTaxOffice.setSelected(false);
 					withholdingAsBefore.setSelected(false);
@@ -521,8 +521,8 @@ public class PayoutAccountPage extends ActionSets
 	{
         final String question = "<html>Bitte überprüfen Sie Ihre persönlichen Kontoangaben auf dem Umschlagsbogen"
                 + " (rechts unterhalb der Adresse). Sind sie korrekt bzw. vorhanden?</html>";
-        final JDialog dialog = new JDialog(MainFrame.getInstance2());
-        dialog.setIconImage(MainFrame.getInstance2().getIconImage());
+        final JDialog dialog = new JDialog(AbstractFraMain.getInstance());
+        dialog.setIconImage(AbstractFraMain.getInstance().getIconImage());
         dialog.setTitle("Kontoangaben");
         dialog.setResizable(false);
         final Container contentPane = dialog.getContentPane();
@@ -650,7 +650,7 @@ public class PayoutAccountPage extends ActionSets
 		if(holderNotIdentical.isSelected()) {
 			streetField.setText(payoutInfo.street);
 			postalCodeCityField.setText(payoutInfo.postalCodeCity);
-			postalCodeCityCombo.setPostalCode(payoutInfo.postalCode);
+			postalCodeCityCombo.setZip(payoutInfo.postalCode);
 			postalCodeCityCombo.setCity(payoutInfo.city);
 		}
 		noticePanel.setVisible(true);
@@ -666,7 +666,7 @@ public class PayoutAccountPage extends ActionSets
         final PayoutSettings payoutInfo = AppContext.payoutInfo;
 		if(payoutNewAccount.isSelected()) payoutInfo.payoutType = 1;
 		if(payoutAsBefore.isSelected()) payoutInfo.payoutType = 2;
-		if(AppContext.securities.hasWithholding) {
+		if(AppContext.securities.hasWithholding()) {
 	        if(withholdingToPersonalAccount.isSelected()) payoutInfo.withholdingType = 1;
 	        if(withholdingAsBefore.isSelected()) payoutInfo.withholdingType = 2;
 	        if(withholdingToTaxOffice.isSelected()) payoutInfo.withholdingType = 3;
@@ -682,7 +682,7 @@ public class PayoutAccountPage extends ActionSets
 		else if(holderNotIdentical.isSelected()) payoutInfo.holderType = 11;
 		payoutInfo.street = streetField.getText();
 		payoutInfo.postalCodeCity = postalCodeCityField.getText();
-		payoutInfo.postalCode = postalCodeCityCombo.getPostalCode();
+		payoutInfo.postalCode = postalCodeCityCombo.getZip();
 		payoutInfo.city = postalCodeCityCombo.getCity();
 		return verifyAccount(!ActionSets.isActionSet(ActionId.HISTORY));
 	}
@@ -734,7 +734,7 @@ public class PayoutAccountPage extends ActionSets
         if(ibanCombo.isEnabled() && ibanField.hasValue())
             ibanCombo.setSelectedItem(ibanField.getText());
         ibanField.setVisible(andereInhaberIPerson || inDepot );
-        withholdingPanel.setVisible(AppContext.securities.hasWithholding);   
+        withholdingPanel.setVisible(AppContext.securities.hasWithholding());   
 		holderPanel.setVisible(payoutNewAccount.isSelected()); 
 		noticePanel.setVisible(payoutAsBefore.isSelected() || withholdingAsBefore.isSelected());
 		payoutNewAccount.setEnabled(!payoutAsBefore.isSelected());
@@ -754,16 +754,16 @@ public class PayoutAccountPage extends ActionSets
 		final FormValidator formValidator = new FormValidator();
 		formValidator.groups = new Validatable[][] {
                 { payoutNewAccount, payoutAsBefore },
-		        AppContext.securities.hasWithholding ? new  Validatable[] { withholdingAsBefore, 
+		        AppContext.securities.hasWithholding() ? new  Validatable[] { withholdingAsBefore, 
 		                withholdingToPersonalAccount, withholdingToTaxOffice } : null, 
 		        (!CivilStatus.isMarried() || !payoutNewAccount.isSelected()) ? null : new Validatable[] { 
 		        holderSelf, holderSpouse, holderJoint, holderNotIdentical },
 		};
-		formValidator.alternatives = new Validatable[][] { { holderNotIdentical, streetField, postalCodeCityField, postalCodeCityCombo },
-            { payoutNewAccount, ibanField.isVisible() ? ibanField : new FormValidator.SelectionValidatable(ibanCombo.getSelectedIndex() > 0) },
+		formValidator.conditionalGroups = new Validatable[][] { { holderNotIdentical, streetField, postalCodeCityField, postalCodeCityCombo },
+            { payoutNewAccount, ibanField.isVisible() ? ibanField : FormValidator.conditional(ibanCombo.getSelectedIndex() > 0) },
 		};
-		formValidator.markErrors = markErrors;
-		formValidator.focusErrors = markErrors;
+		formValidator.highlight = markErrors;
+		formValidator.focusFirstError = markErrors;
 		final boolean valid = formValidator.validate();
 		if(markErrors && !valid && payoutNewAccount.hasValue())
 		{

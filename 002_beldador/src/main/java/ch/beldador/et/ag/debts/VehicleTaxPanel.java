@@ -1,20 +1,19 @@
 package ch.beldador.et.ag.debts;
 
 import ch.beldador.compos.CompoLib;
-import ch.beldador.compos.DialogConstants;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
-import ch.beldador.compos.lists.IdComboBox;
+import ch.beldador.compos.combo.IdComboBox;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.input.YearField;
-import ch.beldador.et.lib.model.Model;
-import ch.beldador.et.lib.dialogs.ItemComboBox;
-import ch.beldador.et.lib.dialogs.TaxPanel;
+import ch.beldador.et.lib.data.Record;
+import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.ag.utils.data.securities.OriginList;
 import ch.beldador.et.ag.utils.data.securities.VehicleData;
 import ch.beldador.et.ag.utils.data.TaxData;
@@ -30,7 +29,7 @@ import java.awt.event.FocusEvent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class VehicleTaxPanel extends TaxPanel<VehicleData>
+public class VehicleTaxPanel extends DataPanel<VehicleData>
 {
 
     private final JPanel typePanel;
@@ -52,7 +51,7 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
     private final RadioButton jointOwnerBox = new RadioButton();
     private final RadioButton spouseBox = new RadioButton();
     final RadioButton childBox = new RadioButton();
-    final ItemComboBox childNameField = new ItemComboBox(TaxData.CivilStatus.options);
+    final IdComboBox childNameField = new IdComboBox(TaxData.CivilStatus.childOptions);
     private final JLabel brandLabel = new JLabel();
     private final JLabel typeLabel = new JLabel();
     private final TextField brandField = new TextField();
@@ -67,7 +66,7 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
     private static final String recalcPrompt = "Soll der Steuerwert neu berechnet werden?";
     private boolean wasLeased;
 
-    public VehicleTaxPanel(Model m)
+    public VehicleTaxPanel(Record m)
     {
         super(m);
         setLayout(new GridBagLayout());
@@ -114,7 +113,7 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
                 gridBagConstraints_4.gridy = 0;
                 gridBagConstraints_4.gridx = 0;
                 ownershipPanel.add(ownerSelfBox,gridBagConstraints_4);
-                ownerSelfBox.setText(ch.beldador.et.tax.utils.Labels.ownerSelfText);
+                ownerSelfBox.setText(ch.beldador.et.tax.utils.AppSettings.PERSON_TYPE_0);
             }
             {
                 final GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -128,7 +127,7 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
                     ownershipPanel.add(jointOwnerBox,gridBagConstraints_18);
                 }
                 ownershipPanel.add(spouseBox,gridBagConstraints);
-                spouseBox.setText(ch.beldador.et.tax.utils.Labels.spouseText);
+                spouseBox.setText(ch.beldador.et.tax.utils.AppSettings.PERSON_TYPE_1);
             }
             {
                 final GridBagConstraints gridBagConstraints_6 = new GridBagConstraints();
@@ -340,7 +339,7 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
                 gridBagConstraints_5.gridy = 4;
                 gridBagConstraints_5.gridx = 0;
                 detailsPanel.add(jLabel_2,gridBagConstraints_5);
-                jLabel_2.setText("Wert "+TaxData.AppSettings.getValueLabel());
+                jLabel_2.setText("Wert "+TaxData.AppSettings.getReferenceDate());
             }
             {
                 final GridBagConstraints gridBagConstraints_17 = new GridBagConstraints();
@@ -382,7 +381,7 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
                 otherVehiclePanel.setBorder(createTitledBorder());
                 {
                     final JLabel otherVehicleLabel = new JLabel();
-                    otherVehicleLabel.setText("Wert "+TaxData.AppSettings.getValueLabel());
+                    otherVehicleLabel.setText("Wert "+TaxData.AppSettings.getReferenceDate());
                     final GridBagConstraints gridBagConstraints_2 = new GridBagConstraints();
                     gridBagConstraints_2.ipadx = 15;
                     gridBagConstraints_2.anchor = GridBagConstraints.WEST;
@@ -470,8 +469,8 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
             public void actionPerformed(ActionEvent e)
             {
                 RadioButton news = (RadioButton) e.getSource();
-                typeGroup.selectedButton = typeGroup.buttonFor(data.vehicleType);
-                if (typeGroup.selectedButton == news)
+                typeGroup.lastSelected = typeGroup.getButton(data.vehicleType);
+                if (typeGroup.lastSelected == news)
                 {
                     return;
                 }
@@ -483,8 +482,8 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
                     }
                     else
                     {
-                        typeGroup.selectedButton.setSelected(true);
-                        typeGroup.selectedButton.requestFocusInWindow();
+                        typeGroup.lastSelected.setSelected(true);
+                        typeGroup.lastSelected.requestFocusInWindow();
                         return;
                     }
                 }
@@ -492,8 +491,8 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
                 {
                     if (!CompoLib.isAllClear(otherVehiclePanel) && !MessageDialog.confirmClearFieldsDefault())
                     {
-                        typeGroup.selectedButton.setSelected(true);
-                        typeGroup.selectedButton.requestFocusInWindow();
+                        typeGroup.lastSelected.setSelected(true);
+                        typeGroup.lastSelected.requestFocusInWindow();
                         return;
                     }
                     CompoLib.clearAllIn(otherVehiclePanel);
@@ -509,7 +508,7 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
             public void actionPerformed(ActionEvent e)
             {
                 RadioButton news = (RadioButton) e.getSource();
-                ownerGroup.selectedButton = ownerGroup.buttonFor(data.ownerType);
+                ownerGroup.lastSelected = ownerGroup.getButton(data.ownerType);
                 if (news != childBox) childNameField.clearValue();
                 data.ownerType = news.getValue();
                 updateEnabledState();
@@ -533,8 +532,8 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
     public void einrichten()
     {
         helpNr = 127;
-        typeGroup.buttonFor(data.vehicleType).setSelected(true);
-        ownerGroup.buttonFor(data.ownerType).setSelected(true);
+        typeGroup.getButton(data.vehicleType).setSelected(true);
+        ownerGroup.getButton(data.ownerType).setSelected(true);
         brandField.setText(data.brand);
         descriptionField.setText(data.description);
         typeField.setText(data.type);
@@ -545,7 +544,7 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
         else
             otherTaxValueField.setValue(data.taxValue);
         if (data.ownerType == 2)
-            childNameField.setText(TaxData.CivilStatus.options.getOption(data.childId).toString());
+            childNameField.setText(TaxData.CivilStatus.childOptions.getByIndex(data.childId).toString());
         OriginList origins = new OriginList();
         originField.setList(origins);
         originField.setSelectedIndex(-1);
@@ -570,14 +569,14 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
         data.setLeasedVehicle(leasedCheckBox.isSelected());
         data.flag = 0;
         try
-        { data.childId = childNameField.getSelectedOption().getId(); }
+        { data.childId = childNameField.getSelectedIdListItem().getId(); }
         catch (Exception e)
         { data.childId = -1; }
         FormValidator val = new FormValidator();
         // vehicles of the last seven tax years that are not leased need a tax value
         if (data.year>TaxData.AppSettings.getTaxYear()-7 && !data.isLeasedVehicle())
-            val.required = new Validatable[]{taxValueField};
-        val.groups = new Validatable[][]
+            val.fields = new Validatable[]{taxValueField};
+        val.conditionalGroups = new Validatable[][]
             {
                     {childBox, childNameField},
                     {motorVehicleBox, brandField, yearField},
@@ -590,8 +589,8 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
     {
         jointOwnerBox.setEnabled(TaxData.CivilStatus.isMarried());
         spouseBox.setEnabled(TaxData.CivilStatus.isMarried());
-        childBox.setEnabled(TaxData.CivilStatus.options.childAllowed);
-        childNameField.setVisible(TaxData.CivilStatus.options.childAllowed && childBox.isSelected());
+        childBox.setEnabled(TaxData.CivilStatus.childOptions.hasChildren);
+        childNameField.setVisible(TaxData.CivilStatus.childOptions.hasChildren && childBox.isSelected());
 
         taxValueField.setEnabled(!leasedCheckBox.isSelected());
 
@@ -612,7 +611,7 @@ public class VehicleTaxPanel extends TaxPanel<VehicleData>
             else if (taxValueField.getValue()!=d &&
                     new MessageDialog(parentWin,
                             recalcPrompt, "Bestätigung", 1,
-                            DialogConstants.DialogListener.JA_NEIN).getResult()==1)
+                            DialogListener.JA_NEIN).getResult()==1)
                 taxValueField.setValue(d);
         }
     }

@@ -2,7 +2,7 @@ package ch.beldador.et.ag.disability;
 
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.buttons.RadioButtonGroup;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.ag.utils.data.records.DisabilityEntry;
@@ -12,8 +12,8 @@ import ch.beldador.et.ag.utils.data.lists.persons.SupportedPersonList;
 import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.DataPanel;
-import ch.beldador.et.lib.dialogs.RecordSelector;
-import ch.beldador.et.lib.data.DataRecord;
+import ch.beldador.compos.combo.IdComboBox;
+import ch.beldador.et.lib.data.Record;
 import ch.beldador.et.lib.data.RecordList;
 
 import java.awt.Dimension;
@@ -46,8 +46,8 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
     = new ch.beldador.compos.buttons.RadioButton((byte) 1);
   private final ch.beldador.compos.buttons.RadioButton kindButton
     = new ch.beldador.compos.buttons.RadioButton((byte) 2);
-  RecordSelector kindNameField = new RecordSelector(null);
-  RecordSelector supportedNameField = new RecordSelector(null);
+  IdComboBox kindNameField = new IdComboBox(null);
+  IdComboBox supportedNameField = new IdComboBox(null);
 
   private final JPanel artPanel = new JPanel();
   private final ch.beldador.compos.buttons.RadioButton flatRateButton
@@ -79,9 +79,9 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
 
   EntriesPanel entriesPanel;
 
-  private final RadioButtonGroup personGroup = new RadioButtonGroup();
+  private final RadioGroup personGroup = new RadioGroup();
   
-  private final RadioButtonGroup artGroup = new RadioButtonGroup();
+  private final RadioGroup artGroup = new RadioGroup();
 
   static DisabilityEntry model;
 
@@ -93,7 +93,7 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
 
   // Objektaufbau
   //---------------------------------------------------------------------------
-  public DisabilityCostsPanel(DataRecord m) {
+  public DisabilityCostsPanel(Record m) {
     super(m);
     model = (DisabilityEntry)m;
 
@@ -261,13 +261,13 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
     //-------------------------------------------------------------------------
     // Listener definieren
     //-------------------------------------------------------------------------
-    personGroup.addListener(new ActionListener() {
+    personGroup.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         updatePersonVisibility();
       }
     });
 
-    artGroup.addListener(new ActionListener() {
+    artGroup.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         updateArtVisibility();
       }
@@ -312,7 +312,7 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
 		
 			// Und dann lass' nachfragen
 			//
-		    if(!MessageDialog.confirm(this)) {
+		    if(!MessageDialog.confirmDiscard(this)) {
 		    	flatRateButton.setSelected(true);
 		    	flatRateButton.requestFocus();
 		    	return;
@@ -338,7 +338,7 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
 	case MODE_FLAT:
 		entriesPanel.abrechnen();
 		if(entries.hasAmounts()) {
-			if(MessageDialog.confirm(this)) {
+			if(MessageDialog.confirmDiscard(this)) {
 				entries.clear();
 		    	CompoLib.refresh(entriesPanel);
 			} else {
@@ -389,14 +389,14 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
       b.setEnabled(b.getValue() == kind || allowed.get(b.getValue()));
     }
     
-    RecordList.RecordItem kindItem = null;
+    ch.beldador.compos.Item kindItem = null;
     if(model.personType == 2) {
     	kindItem = ChildList.getItem(model.personIndex);
     }
     kindNameField.setList(DisabilityRules.listFor(
     		(byte) 2, kindItem));
     
-    RecordList.RecordItem supportedItem = null;
+    ch.beldador.compos.Item supportedItem = null;
     if(model.personType == 3) {
     	supportedItem = SupportedPersonList.getItem(model.personIndex);
     }
@@ -446,10 +446,10 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
 	try {
 		switch(personGroup.getSelectedValue()) {
 		case 2:
-			ref = kindNameField.getSelectedItem().getId();
+			ref = kindNameField.getSelectedId();
 			break;
 		case 3:
-			ref = supportedNameField.getSelectedItem().getId();
+			ref = supportedNameField.getSelectedId();
 		}
 		
 	}
@@ -461,7 +461,7 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
     boolean success = true;
 
     FormValidator validator = new FormValidator();
-    validator.required = new Validatable[][] {
+    validator.conditionalGroups = new Validatable[][] {
         {kindButton, kindNameField}
     };
 
@@ -479,7 +479,7 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
       model.kidney = kidneyButton.isSelected();
       model.recalculate();
 
-      validator.conditional = new Validatable[][] {
+      validator.groups = new Validatable[][] {
           {gradeOneButton, gradeTwoButton, gradeThreeButton,
             deafButton, kidneyButton}
       };

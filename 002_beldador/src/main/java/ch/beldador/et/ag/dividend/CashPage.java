@@ -3,12 +3,12 @@ package ch.beldador.et.ag.dividend;
 import static ch.beldador.et.ag.budget.TaxFormPrinter.*;
 
 import ch.beldador.et.ag.budget.PageBase;
-import ch.beldador.et.ag.utils.securities.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.BarschaftPosition;
-import ch.beldador.et.ag.utils.securities.model.positions.metals.MetalType;
+import ch.beldador.et.ag.utils.data.securities.positions.metals.MetalType;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.print.FontSet;
-import ch.beldador.et.lib.print.FormRenderer;
+import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.transfer.veredler.SituationenAG;
 
 import java.awt.Graphics2D;
@@ -57,7 +57,7 @@ public class CashPage extends PageBase {
 
         pageOffset += 17;
         pageOffset += 11;
-        g2d.setFont(FontSet.headingFont);
+        g2d.setFont(FontSet.headerFont);
         g2d.drawString("30.2 Bargeld, Gold und andere Edelmetalle, Guthaben Verrechnungssteuer", defaultMargin + 0, pageOffset);
         g2d.setFont(FontSet.bodyFont);
         pageOffset += 8;
@@ -70,7 +70,7 @@ public class CashPage extends PageBase {
             nextCash = i;
             s = cash.get(i);
 
-            FormRenderer.drawRowFrame(g2d, pageOffset, 1, pageFlags, freeCurrencyColumns);
+            FormRenderer.drawRules(g2d, pageOffset, 1, pageFlags, freeCurrencyColumns);
             // Column 1 content: type
             g2d.drawString("Barschaft", defaultMargin + freeCurrencyColumns[0] + 3, pageOffset + 12);
             // Column 2 content: description
@@ -96,7 +96,7 @@ public class CashPage extends PageBase {
             nextMetal = i;
             s = metals.get(i);
 
-            FormRenderer.drawRowFrame(g2d, pageOffset, 1, pageFlags, freeCurrencyColumns);
+            FormRenderer.drawRules(g2d, pageOffset, 1, pageFlags, freeCurrencyColumns);
             // Column 1 content: type
             g2d.drawString("Edelmetall", defaultMargin + freeCurrencyColumns[0] + 3, pageOffset + 12);
             // Column 2 content: description
@@ -133,7 +133,7 @@ public class CashPage extends PageBase {
         }
         double d = TaxData.AppContext.securities.getWithholding();
         if (d > 0.0D) {
-            FormRenderer.drawRowFrame(g2d, pageOffset, 1, pageFlags, transitionColumns);
+            FormRenderer.drawRules(g2d, pageOffset, 1, pageFlags, transitionColumns);
             // Column 1 content: text intendet
             g2d.drawString("Guthaben Verrechnungssteuer", defaultMargin + transitionColumns[0] + 3, pageOffset + 12);
             // Column 2
@@ -144,17 +144,17 @@ public class CashPage extends PageBase {
             //advance to next row on page corresponding to this value
             pageOffset += 17;
         }
-        FormRenderer.drawRowFrame(g2d, pageOffset, 1, pageFlags, transitionColumns);
+        FormRenderer.drawRules(g2d, pageOffset, 1, pageFlags, transitionColumns);
         // total row
         g2d.setFont(FontSet.boldFont);
         g2d.drawString("Total", defaultMargin + transitionColumns[0] + 3, pageOffset + 12);
-        g2d.setFont(FontSet.headingFont);
+        g2d.setFont(FontSet.headerFont);
         double all = TaxData.AppContext.securities.getSubtotal(1) + TaxData.AppContext.securities.getSubtotal(2) + d;
         g2d.drawString(formatMoneyDigits(all, 2), defaultMargin + transitionColumns[1] + FormRenderer.rightOffset(g2d, formatMoneyDigits(all, 2), transitionColumns[2] - transitionColumns[1]), pageOffset + 12);
         g2d.setFont(FontSet.bodyFont);
         // advance to next available row
         pageOffset += 17;
-        setPending(false);
+        setActive(false);
         return 2;
     }
 }

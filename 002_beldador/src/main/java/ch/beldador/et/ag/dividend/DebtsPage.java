@@ -4,11 +4,11 @@ import static ch.beldador.et.ag.budget.TaxFormPrinter.*;
 
 import ch.beldador.et.ag.budget.PageBase;
 import ch.beldador.et.tax.utils.Steueroptionen;
-import ch.beldador.et.ag.utils.securities.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.lib.print.FontSet;
-import ch.beldador.et.lib.print.FormRenderer;
-import ch.beldador.et.lib.securities.SecurityTypes.SecurityType;
+import ch.beldador.et.lib.form.FormRenderer;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 import ch.beldador.et.lib.transfer.veredler.SituationenAG;
 
 import java.awt.Graphics2D;
@@ -50,7 +50,7 @@ public class DebtsPage extends PageBase {
         if (TaxData.AppContext.debts.size() == 0) {
             pageOffset += 17;
             pageOffset += 11;
-            g2d.setFont(FontSet.headingFont);
+            g2d.setFont(FontSet.headerFont);
             g2d.drawString("Kredite/Schulden/Hypotheken",
                            defaultMargin + 0, pageOffset);
             g2d.setFont(FontSet.bodyFont);
@@ -70,10 +70,10 @@ public class DebtsPage extends PageBase {
         Security[] sec = TaxData.AppContext.securities.getAll();
         for (i = nextPosition; i < sec.length; i++) {
             Security s = sec[i];
-            FormRenderer.drawRowFrame(g2d, pageOffset, 2, pageFlags, listColumns);
+            FormRenderer.drawRules(g2d, pageOffset, 2, pageFlags, listColumns);
             // Column 1 content: text centered
             g2d.drawString(s.flagged ? "G" : "P",
-                           defaultMargin + listColumns[0] + FormRenderer.centerOffset(g2d, s.flagged ? "G" : "P", listColumns[1] - listColumns[0]),
+                           defaultMargin + listColumns[0] + FormRenderer.centeredOffset(g2d, s.flagged ? "G" : "P", listColumns[1] - listColumns[0]),
                            pageOffset + 12);
             // Column 2 content:
             String sArt = "";
@@ -90,10 +90,10 @@ public class DebtsPage extends PageBase {
                            pageOffset + 12 + 11);
             // Column 3 content:
             if (FormRenderer.textWidth(g2d, s.texts[1] + " " + s.texts[2]) > (listColumns[3] - listColumns[2] - 3)) {
-                g2d.drawString(FormRenderer.truncateText(g2d, s.texts[1], listColumns[3] - listColumns[2] - 3),
+                g2d.drawString(FormRenderer.fitText(g2d, s.texts[1], listColumns[3] - listColumns[2] - 3),
                                defaultMargin + listColumns[2] + 3,
                                pageOffset + 12);
-                g2d.drawString(FormRenderer.truncateText(g2d, s.texts[2], listColumns[3] - listColumns[2] - 3),
+                g2d.drawString(FormRenderer.fitText(g2d, s.texts[2], listColumns[3] - listColumns[2] - 3),
                                defaultMargin + listColumns[2] + 3,
                                pageOffset + 12 + 11);
             }
@@ -127,10 +127,10 @@ public class DebtsPage extends PageBase {
 
         if (TaxData.AppContext.summary.count() == 0) {
             // total of summary block
-            FormRenderer.drawRowFrame(g2d, pageOffset, 1, pageFlags, totalColumns);
+            FormRenderer.drawRules(g2d, pageOffset, 1, pageFlags, totalColumns);
             g2d.setFont(FontSet.boldFont);
             g2d.drawString("Total", defaultMargin + totalColumns[0] + 3, pageOffset + 12);
-            g2d.setFont(FontSet.headingFont);
+            g2d.setFont(FontSet.headerFont);
             // Column 2 content: total, right aligned
             g2d.drawString(formatMoney(TaxData.AppContext.getTotal(0)),
                            defaultMargin + totalColumns[1] + FormRenderer.rightOffset(g2d, formatMoney(TaxData.AppContext.getTotal(0)), totalColumns[2] - totalColumns[1]),
@@ -143,10 +143,10 @@ public class DebtsPage extends PageBase {
             pageOffset += 17;
             g2d.setFont(FontSet.bodyFont);
             pageOffset += 8;
-            g2d.setFont(FontSet.noteFont);
+            g2d.setFont(FontSet.legendFont);
             g2d.drawString("Legende: P/G/E: P: Privat, G: Gesch\u00e4ft, E: Erbschaft", defaultMargin + 0, pageOffset);
         }
-        setPending(false);
+        setActive(false);
         return 2;
     }
 }

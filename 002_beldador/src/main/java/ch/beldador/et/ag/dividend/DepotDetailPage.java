@@ -2,7 +2,7 @@ package ch.beldador.et.ag.dividend;
 
 import ch.beldador.et.ag.budget.PageBase;
 import ch.beldador.et.tax.utils.AppSettings;
-import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.ag.utils.securities.positions.AnteilscheinPosition;
 import ch.beldador.et.ag.utils.securities.positions.Bond;
@@ -17,8 +17,8 @@ import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
 import ch.beldador.et.tax.utils.Steueroptionen;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.kursliste.Waehrung;
-import ch.beldador.et.lib.render.FontSet;
-import ch.beldador.et.lib.render.FormRenderer;
+import ch.beldador.et.lib.print.FontSet;
+import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.transfer.veredler.SituationenAG;
 import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 
@@ -32,9 +32,9 @@ import static ch.beldador.et.ag.budget.TaxFormPrinter.lastSheet;
 import static ch.beldador.et.ag.budget.TaxFormPrinter.pageFlags;
 import static ch.beldador.et.ag.budget.TaxFormPrinter.pageOffset;
 import static ch.beldador.et.ag.budget.TaxFormPrinter.printSettings;
-import static ch.beldador.et.lib.render.FormRenderer.fitText;
-import static ch.beldador.et.lib.render.FormRenderer.formatDate;
-import static ch.beldador.et.lib.render.FormRenderer.textWidth;
+import static ch.beldador.et.lib.form.FormRenderer.fitText;
+import static ch.beldador.et.lib.form.FormRenderer.formatDate;
+import static ch.beldador.et.lib.form.FormRenderer.textWidth;
 
 public class DepotDetailPage extends PageBase
 {
@@ -128,7 +128,7 @@ public class DepotDetailPage extends PageBase
 
         if(TaxData.CivilStatus.options.enabled && (variant == 2 || variant == 3))
         {
-            g2d.setFont(FontSet.plainFont);
+            g2d.setFont(FontSet.bodyFont);
             
             g2d.drawString(TaxData.CivilStatus.statusLabel(), columns0[0], pageOffset - 14);
         }
@@ -137,7 +137,7 @@ public class DepotDetailPage extends PageBase
         
         g2d.drawString(headlines[variant], columns0[0], pageOffset + 0);
         
-        g2d.setFont(FontSet.plainFont);
+        g2d.setFont(FontSet.bodyFont);
         
         pageOffset += 8;
         
@@ -1508,7 +1508,7 @@ public class DepotDetailPage extends PageBase
             
             g2d.drawString(formatMoneyDigits(value2, 2), columns1[2] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value2, 2), columns1[3] - columns1[2]), pageOffset + 11);
             
-            g2d.setFont(FontSet.plainFont);
+            g2d.setFont(FontSet.bodyFont);
             
             FormRenderer.drawRules(g2d, pageOffset, 2, pageFlags, columns1);
 
@@ -1517,7 +1517,7 @@ public class DepotDetailPage extends PageBase
             
         if(variant == 2)
         {
-            g2d.setFont(FontSet.plainFont);
+            g2d.setFont(FontSet.bodyFont);
             
             double value2 = TaxData.AppContext.calc.amount(2, 1, variant);
             
@@ -1575,7 +1575,7 @@ public class DepotDetailPage extends PageBase
             g2d.drawString(formatMoneyDigits(value3, 2), columns1[2] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value3, 2), columns1[3] - columns1[2]), pageOffset + 11);
             g2d.drawString(formatMoneyDigits(TaxData.AppContext.calc.lumpSumTotal(), 2), columns1[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(TaxData.AppContext.calc.lumpSumTotal(), 2), columns1[5] - columns1[4]), pageOffset + 11);
             
-            g2d.setFont(FontSet.plainFont);
+            g2d.setFont(FontSet.bodyFont);
             
             FormRenderer.drawRules(g2d, pageOffset, 2, pageFlags, columns1);
 
@@ -1591,7 +1591,7 @@ public class DepotDetailPage extends PageBase
             g2d.drawString(formatMoneyDigits(TaxData.AppContext.calc.residual(0, 1), 2), columns1[2] + FormRenderer.rightOffset(g2d, formatMoneyDigits(TaxData.AppContext.calc.residual(0, 1), 2), columns1[3] - columns1[2]), pageOffset + 11);
             g2d.drawString(formatMoneyDigits(TaxData.AppContext.calc.residual(1, 1), 2), columns1[3] + FormRenderer.rightOffset(g2d, formatMoneyDigits(TaxData.AppContext.calc.residual(1, 1), 2), columns1[4] - columns1[3]), pageOffset + 11);
             
-            g2d.setFont(FontSet.plainFont);
+            g2d.setFont(FontSet.bodyFont);
             
             FormRenderer.drawRules(g2d, pageOffset, 2, pageFlags, columns1);
 

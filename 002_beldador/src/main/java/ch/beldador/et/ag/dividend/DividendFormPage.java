@@ -9,7 +9,7 @@ import ch.beldador.et.ag.utils.securities.positions.OptionPosition;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.print.FontSet;
-import ch.beldador.et.lib.print.FormRenderer;
+import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.transfer.veredler.SituationenAG;
 import ch.beldador.et.lib.types.AppConstants;
 
@@ -41,7 +41,7 @@ public class DividendFormPage extends PageBase
     // <PLZ Ort>
     //
     @Override
-    public byte paintPage(Graphics2D g)
+    public byte drawPage(Graphics2D g)
     {
         final int[] col = {0, 247, 285, 370, 455};
         final int[] tab = {0, 45, 111, 133, 351, 426, 486, 510};
@@ -64,14 +64,14 @@ public class DividendFormPage extends PageBase
         if (DividendFormPage.rowIndex == 0)
         {
             // title
-            g.setFont(FontSet.fontTitle);
+            g.setFont(FontSet.titleFont);
             g.drawString("Dividendenentlastung", col[0], TaxFormPrinter.pageOffset + 0);
-            g.setFont(FontSet.fontValue);
+            g.setFont(FontSet.numberFont);
             g.drawString(TaxData.AppSettings.getTaxYear() + "", 450 + FormRenderer.rightOffset(g, TaxData.AppSettings.getTaxYear() + "", 55), TaxFormPrinter.pageOffset + 0);
             TaxFormPrinter.pageOffset += 14;
 
             // "Kanton", municipality
-            g.setFont(FontSet.fontRegular);
+            g.setFont(FontSet.bodyFont);
             TaxFormPrinter.pageOffset += 14;
             g.drawString("Kanton Aargau", col[0], TaxFormPrinter.pageOffset);
             TaxFormPrinter.pageOffset += 14;
@@ -82,7 +82,7 @@ public class DividendFormPage extends PageBase
             { g.drawString("(" + TaxData.CivilStatus.TaxpayerAddress.municipalityName + ")", col[0], TaxFormPrinter.pageOffset); }
 
             // name & address
-            g.setFont(FontSet.fontBold);
+            g.setFont(FontSet.boldFont);
             TaxFormPrinter.pageOffset += 34;
             g.drawString(TaxData.CivilStatus.TaxpayerAddress.careOf, col[0], TaxFormPrinter.pageOffset);
             TaxFormPrinter.pageOffset += 14;
@@ -97,28 +97,28 @@ public class DividendFormPage extends PageBase
 
         // table header
         TaxFormPrinter.pageOffset += 56;
-        g.setFont(FontSet.fontHeading);
+        g.setFont(FontSet.headerFont);
         g.drawString("Antrag", col[0], TaxFormPrinter.pageOffset);
-        g.setFont(FontSet.fontSmall);
+        g.setFont(FontSet.smallFont);
         g.drawString("auf reduzierte Besteuerung von Einkommen aus Beteiligungen (§ 45a StG)", 50 + col[0], TaxFormPrinter.pageOffset);
-        g.setFont(FontSet.fontLabel);
+        g.setFont(FontSet.labelFont);
         TaxFormPrinter.pageOffset += 8;
 
         // box
         FormRenderer.drawRules(g, TaxFormPrinter.pageOffset, 2, TaxFormPrinter.pageFlags, tab);
 
         // table headers
-        g.drawString("Nennwert", tab[0] + FormRenderer.centerOffset(g, "Nennwert", tab[1] - tab[0]), TaxFormPrinter.pageOffset + 11);
-        g.drawString("Stückzahl", tab[0] + FormRenderer.centerOffset(g, "Stückzahl", tab[1] - tab[0]), TaxFormPrinter.pageOffset + 11 + 11);
-        g.drawString("Valoren-Nr", tab[1] + FormRenderer.centerOffset(g, "Valoren-Nr", tab[2] - tab[1]), TaxFormPrinter.pageOffset + 17);
-        g.drawString("P/G*", tab[2] + FormRenderer.centerOffset(g, "P/G", tab[3] - tab[2]), TaxFormPrinter.pageOffset + 17);
-        g.drawString("Titel", tab[3] + FormRenderer.centerOffset(g, "Titel", tab[4] - tab[3]), TaxFormPrinter.pageOffset + 11);
-        g.drawString("(genaue Bezeichnung)", tab[3] + FormRenderer.centerOffset(g, "(genaue Bezeichnung)", tab[4] - tab[3]), TaxFormPrinter.pageOffset + 11 + 11);
-        g.drawString("Beteiligungsquote", tab[4] + FormRenderer.centerOffset(g, "Beteiligungsquote", tab[5] - tab[4]), TaxFormPrinter.pageOffset + 11);
-        g.drawString("am Kapital in %", tab[4] + FormRenderer.centerOffset(g, "am Kapital in %", tab[5] - tab[4]), TaxFormPrinter.pageOffset + 11 + 11);
-        g.drawString("Bruttoertrag", tab[5] + FormRenderer.centerOffset(g, "Bruttoertrag", tab[6] - tab[5]), TaxFormPrinter.pageOffset + 17);
-        g.drawString("EDV", tab[6] + FormRenderer.centerOffset(g, "EDV", tab[7] - tab[6]), TaxFormPrinter.pageOffset + 11);
-        g.drawString("Code", tab[6] + FormRenderer.centerOffset(g, "Code", tab[7] - tab[6]), TaxFormPrinter.pageOffset + 11 + 11);
+        g.drawString("Nennwert", tab[0] + FormRenderer.centeredOffset(g, "Nennwert", tab[1] - tab[0]), TaxFormPrinter.pageOffset + 11);
+        g.drawString("Stückzahl", tab[0] + FormRenderer.centeredOffset(g, "Stückzahl", tab[1] - tab[0]), TaxFormPrinter.pageOffset + 11 + 11);
+        g.drawString("Valoren-Nr", tab[1] + FormRenderer.centeredOffset(g, "Valoren-Nr", tab[2] - tab[1]), TaxFormPrinter.pageOffset + 17);
+        g.drawString("P/G*", tab[2] + FormRenderer.centeredOffset(g, "P/G", tab[3] - tab[2]), TaxFormPrinter.pageOffset + 17);
+        g.drawString("Titel", tab[3] + FormRenderer.centeredOffset(g, "Titel", tab[4] - tab[3]), TaxFormPrinter.pageOffset + 11);
+        g.drawString("(genaue Bezeichnung)", tab[3] + FormRenderer.centeredOffset(g, "(genaue Bezeichnung)", tab[4] - tab[3]), TaxFormPrinter.pageOffset + 11 + 11);
+        g.drawString("Beteiligungsquote", tab[4] + FormRenderer.centeredOffset(g, "Beteiligungsquote", tab[5] - tab[4]), TaxFormPrinter.pageOffset + 11);
+        g.drawString("am Kapital in %", tab[4] + FormRenderer.centeredOffset(g, "am Kapital in %", tab[5] - tab[4]), TaxFormPrinter.pageOffset + 11 + 11);
+        g.drawString("Bruttoertrag", tab[5] + FormRenderer.centeredOffset(g, "Bruttoertrag", tab[6] - tab[5]), TaxFormPrinter.pageOffset + 17);
+        g.drawString("EDV", tab[6] + FormRenderer.centeredOffset(g, "EDV", tab[7] - tab[6]), TaxFormPrinter.pageOffset + 11);
+        g.drawString("Code", tab[6] + FormRenderer.centeredOffset(g, "Code", tab[7] - tab[6]), TaxFormPrinter.pageOffset + 11 + 11);
         TaxFormPrinter.pageOffset += 28;
 
         // securities table
@@ -136,7 +136,7 @@ public class DividendFormPage extends PageBase
                 final String[] shareTypes = {"Dividende", "Gratisaktie", "geldw. Leistung"};
 
                 // print data (privatvermögen / geschäftsvermögen)
-                g.drawString((sec.flagged ? "G" : "P"), tab[2] + FormRenderer.centerOffset(g, (sec.flagged ? "G" : "P"), tab[3] - tab[2]), TaxFormPrinter.pageOffset + 11);
+                g.drawString((sec.flagged ? "G" : "P"), tab[2] + FormRenderer.centeredOffset(g, (sec.flagged ? "G" : "P"), tab[3] - tab[2]), TaxFormPrinter.pageOffset + 11);
 
                 // participation quota
                 g.drawString(TaxFormPrinter.formatMoneyDigits(sec.adjustment, 2), tab[4] + FormRenderer.rightOffset(g, TaxFormPrinter.formatMoneyFixed(sec.adjustment, 2), tab[5] - tab[4]), TaxFormPrinter.pageOffset + 11);
@@ -146,7 +146,7 @@ public class DividendFormPage extends PageBase
                 g.drawString(TaxFormPrinter.formatMoneyDigits(sum, 2), tab[5] + FormRenderer.rightOffset(g, TaxFormPrinter.formatMoneyFixed(sum, 2), tab[6] - tab[5]), TaxFormPrinter.pageOffset + 11);
 
                 // EDV code
-                g.drawString("248", tab[6] + FormRenderer.centerOffset(g, "248", tab[7] - tab[6]), TaxFormPrinter.pageOffset + 11);
+                g.drawString("248", tab[6] + FormRenderer.centeredOffset(g, "248", tab[7] - tab[6]), TaxFormPrinter.pageOffset + 11);
 
                 // product information
                 if (sec instanceof OptionPosition opti)
@@ -176,11 +176,11 @@ public class DividendFormPage extends PageBase
                 }
                 if (securityName.length() > 10 && FormRenderer.textWidth(g, securityName) > tab[2] - tab[1] - 3)
                 {
-                    g.drawString(securityName.substring(0, 10), tab[1] + FormRenderer.centerOffset(g, securityName.substring(0, 10), tab[2] - tab[1]), TaxFormPrinter.pageOffset + 11);
-                    g.drawString(securityName.substring(10, securityName.length()), tab[1] + FormRenderer.centerOffset(g, securityName.substring(10, securityName.length()), tab[2] - tab[1]), TaxFormPrinter.pageOffset + 11 + 11);
+                    g.drawString(securityName.substring(0, 10), tab[1] + FormRenderer.centeredOffset(g, securityName.substring(0, 10), tab[2] - tab[1]), TaxFormPrinter.pageOffset + 11);
+                    g.drawString(securityName.substring(10, securityName.length()), tab[1] + FormRenderer.centeredOffset(g, securityName.substring(10, securityName.length()), tab[2] - tab[1]), TaxFormPrinter.pageOffset + 11 + 11);
                 }
                 else
-                { g.drawString(securityName, tab[1] + FormRenderer.centerOffset(g, securityName, tab[2] - tab[1]), TaxFormPrinter.pageOffset + 11); }
+                { g.drawString(securityName, tab[1] + FormRenderer.centeredOffset(g, securityName, tab[2] - tab[1]), TaxFormPrinter.pageOffset + 11); }
 
                 // title, split over two lines if too wide
                 if (sec instanceof OptionPosition && sec.values[1] > 0.0 && sec.variant != 3 && sec.variant != 4)
@@ -262,13 +262,13 @@ public class DividendFormPage extends PageBase
 
             // note:
             TaxFormPrinter.pageOffset += 8;
-            g.setFont(FontSet.fontNote);
+            g.setFont(FontSet.legendFont);
             g.drawString("* Angabe, ob die Beteiligung im Privatvermögen (P) oder Geschäftsvermögen (G) gehalten wird.", 0, TaxFormPrinter.pageOffset);
 
             // closing statement
             if (TaxFormPrinter.pageOffset < 610)
             { TaxFormPrinter.pageOffset = 610; }
-            g.setFont(FontSet.fontSmall);
+            g.setFont(FontSet.smallFont);
             TaxFormPrinter.pageOffset += 14;
             TaxFormPrinter.pageOffset += 14;
             TaxFormPrinter.pageOffset += 14;

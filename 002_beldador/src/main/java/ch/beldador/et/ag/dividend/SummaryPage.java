@@ -4,10 +4,10 @@ import ch.beldador.et.ag.budget.PageBase;
 import ch.beldador.et.ag.budget.TaxFormPrinter;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.Inheritance;
-import ch.beldador.et.ag.utils.data.securities.Partnership;
+import ch.beldador.et.ag.utils.model.assets.Partnership;
 import ch.beldador.et.lib.MoneyUtils;
-import ch.beldador.et.lib.graphics.FontSet;
-import ch.beldador.et.lib.graphics.FormRenderer;
+import ch.beldador.et.lib.print.FontSet;
+import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.transfer.veredler.SituationenAG;
 
 import java.awt.BasicStroke;
@@ -22,7 +22,7 @@ public class SummaryPage extends PageBase {
     }
 
     @Override
-    public byte drawSummary(Graphics2D g) {
+    public byte drawPage(Graphics2D g) {
         double  amount = 0.0;
         double  amount2 = 0.0;
         double  amount3 = 0.0;
@@ -41,7 +41,7 @@ public class SummaryPage extends PageBase {
 
         int[]   posTable = {0, 247, 285, 370, 455};
 
-        if (TaxFormPrinter.PageY+44 > 695)
+        if (TaxFormPrinter.pageOffset+44 > 695)
             return(1);
 
         TaxFormPrinter.printSettings.put(TaxFormPrinter.lastSheet, SituationenAG.i60_WV1.formId());
@@ -50,171 +50,171 @@ public class SummaryPage extends PageBase {
 
         if (drawCount == 0) {
 
-            ded1 = TaxData.context.summary.deduction1();
-            ded2 = TaxData.context.summary.deduction2();
+            ded1 = TaxData.AppContext.summary.deduction1();
+            ded2 = TaxData.AppContext.summary.deduction2();
 
-            adj = TaxData.context.summary.adjustment();
+            adj = TaxData.AppContext.summary.adjustment();
 
-            TaxFormPrinter.PageY += 34;
+            TaxFormPrinter.pageOffset += 34;
 
             g.setFont(FontSet.titleFont);
-            g.drawString("Zusammenfassung", TaxFormPrinter.PageX+posTable[0], TaxFormPrinter.PageY);
+            g.drawString("Zusammenfassung", TaxFormPrinter.defaultMargin+posTable[0], TaxFormPrinter.pageOffset);
 
-            if (TaxData.civil.period.valid) {
-                int  x = FormRenderer.stringWidth(g,"Zusammenfassung");
+            if (TaxData.CivilStatus.period.valid) {
+                int  x = FormRenderer.textWidth(g,"Zusammenfassung");
                 g.setFont(FontSet.bodyFont);
-                g.drawString(TaxData.civil.title(), TaxFormPrinter.PageX+posTable[0]+x+20, TaxFormPrinter.PageY);
+                g.drawString(TaxData.CivilStatus.title(), TaxFormPrinter.defaultMargin+posTable[0]+x+20, TaxFormPrinter.pageOffset);
             }
 
-            rv = TaxData.context.summary.reserveAmount(1,1);
-            isExemptFrom30Taxes = TaxData.context.summary.isExempt();
+            rv = TaxData.AppContext.summary.reserveAmount(1,1);
+            isExemptFrom30Taxes = TaxData.AppContext.summary.isExempt();
 
             // exempt but not withholding-free: Rubrik B also carries the USA amounts
-            stateDepartmentExemption = (isExemptFrom30Taxes&&!TaxData.context.summary.withholdingFree);
+            stateDepartmentExemption = (isExemptFrom30Taxes&&!TaxData.AppContext.summary.withholdingFree);
 
-            TaxFormPrinter.PageY += 14 + 14;
+            TaxFormPrinter.pageOffset += 14 + 14;
             g.setFont(FontSet.bodyFont);
-            g.drawString("Steuerwert", TaxFormPrinter.PageX+306, TaxFormPrinter.PageY);
-            g.drawString("Ertrag", TaxFormPrinter.PageX+411, TaxFormPrinter.PageY);
+            g.drawString("Steuerwert", TaxFormPrinter.defaultMargin+306, TaxFormPrinter.pageOffset);
+            g.drawString("Ertrag", TaxFormPrinter.defaultMargin+411, TaxFormPrinter.pageOffset);
 
-            TaxFormPrinter.PageY += 23;
+            TaxFormPrinter.pageOffset += 23;
 
-            g.drawString("Total Rubrik A (mit Eidg. Verrechnungssteuerabzug)", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
-            if (TaxData.context.summary.amount(2,0,0) != 0.0)
-                g.drawString(TaxFormPrinter.formatMoney(TaxData.context.summary.amount(2,0,0)), posTable[2]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoney(TaxData.context.summary.amount(2,0,0)), posTable[3]-posTable[2]),TaxFormPrinter.PageY);
-            if (TaxData.context.summary.amount(2,1,0) != 0.0)
-                g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.context.summary.amount(2,1,0),2), posTable[3]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.context.summary.amount(2,1,0),2), posTable[4]-posTable[3]),TaxFormPrinter.PageY);
+            g.drawString("Total Rubrik A (mit Eidg. Verrechnungssteuerabzug)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+            if (TaxData.AppContext.summary.amount(2,0,0) != 0.0)
+                g.drawString(TaxFormPrinter.formatMoney(TaxData.AppContext.summary.amount(2,0,0)), posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.AppContext.summary.amount(2,0,0)), posTable[3]-posTable[2]),TaxFormPrinter.pageOffset);
+            if (TaxData.AppContext.summary.amount(2,1,0) != 0.0)
+                g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.AppContext.summary.amount(2,1,0),2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.AppContext.summary.amount(2,1,0),2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
 
-            TaxFormPrinter.PageY += 23;
+            TaxFormPrinter.pageOffset += 23;
 
-            g.drawString("Total Rubrik B (ohne Eidg. Verrechnungssteuerabzug)", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+            g.drawString("Total Rubrik B (ohne Eidg. Verrechnungssteuerabzug)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
 
-            amount = TaxData.context.summary.amount(2,0,1);
-            amount2 = TaxData.context.summary.amount(2,1,1) - ded1 - ded2 + adj;
+            amount = TaxData.AppContext.summary.amount(2,0,1);
+            amount2 = TaxData.AppContext.summary.amount(2,1,1) - ded1 - ded2 + adj;
 
-            foreignSum_2 = TaxData.context.summary.amount(2,0,3);
-            foreignSumOhne_3 = TaxData.context.summary.amount(2,1,3);
+            foreignSum_2 = TaxData.AppContext.summary.amount(2,0,3);
+            foreignSumOhne_3 = TaxData.AppContext.summary.amount(2,1,3);
 
             if (!stateDepartmentExemption) {
                 if (amount != 0.0)
-                    g.drawString(TaxFormPrinter.formatMoney(amount), posTable[2]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoney(amount), posTable[3]-posTable[2]),TaxFormPrinter.PageY);
+                    g.drawString(TaxFormPrinter.formatMoney(amount), posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(amount), posTable[3]-posTable[2]),TaxFormPrinter.pageOffset);
                 if (amount2 != 0.0)
-                    g.drawString(TaxFormPrinter.formatMoneyDigits(amount2,2), posTable[3]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoneyDigits(amount2,2), posTable[4]-posTable[3]),TaxFormPrinter.PageY);
+                    g.drawString(TaxFormPrinter.formatMoneyDigits(amount2,2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(amount2,2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
             }
             else {
                 taxAmountUSA = amount + foreignSum_2;
                 if (taxAmountUSA != 0.0)
-                    g.drawString(TaxFormPrinter.formatMoney(taxAmountUSA), posTable[2]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoney(taxAmountUSA), posTable[3]-posTable[2]),TaxFormPrinter.PageY);
+                    g.drawString(TaxFormPrinter.formatMoney(taxAmountUSA), posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(taxAmountUSA), posTable[3]-posTable[2]),TaxFormPrinter.pageOffset);
                 taxAmountUSAOhne = amount2 + foreignSumOhne_3;
                 if (taxAmountUSAOhne != 0.0)
-                    g.drawString(TaxFormPrinter.formatMoneyDigits(taxAmountUSAOhne,2), posTable[3]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoneyDigits(taxAmountUSAOhne,2), posTable[4]-posTable[3]),TaxFormPrinter.PageY);
+                    g.drawString(TaxFormPrinter.formatMoneyDigits(taxAmountUSAOhne,2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(taxAmountUSAOhne,2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
             }
 
-            TaxFormPrinter.PageY += 23;
+            TaxFormPrinter.pageOffset += 23;
 
-            g.drawString("Total Ergänzungsblatt USA (zusätzlicher Steuerrückbehalt USA)", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+            g.drawString("Total Ergänzungsblatt USA (zusätzlicher Steuerrückbehalt USA)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
             if (foreignSum_2 != 0.0 && !isExemptFrom30Taxes)
-                g.drawString(TaxFormPrinter.formatMoney(foreignSum_2), posTable[2]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoney(foreignSum_2),posTable[3]-posTable[2]),TaxFormPrinter.PageY);
+                g.drawString(TaxFormPrinter.formatMoney(foreignSum_2), posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(foreignSum_2),posTable[3]-posTable[2]),TaxFormPrinter.pageOffset);
             if (foreignSumOhne_3 != 0.0 && !isExemptFrom30Taxes) {
                 String   fs = TaxFormPrinter.formatMoneyDigits(foreignSumOhne_3,2);
-                g.drawString(fs, posTable[3]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,fs,posTable[4]-posTable[3]),TaxFormPrinter.PageY);
+                g.drawString(fs, posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,fs,posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
             }
 
-            TaxFormPrinter.PageY += 23;
+            TaxFormPrinter.pageOffset += 23;
 
-            g.drawString("Total Ergänzungsblatt DA-1 (pauschale Steueranrechnung)", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
-            amount2 = TaxData.context.summary.amount(2,0,2);
-            amount = (amount2 + TaxData.context.summary.amountOffset(2,3,0) - (isExemptFrom30Taxes?0.0:foreignSum_2));
-            amount3 = TaxData.context.summary.amount(2,1,2);
-            taxAmountDA1 = amount3 - ((isExemptFrom30Taxes&&!stateDepartmentExemption)?0.0:TaxData.context.summary.reserveAmount(0,0));
+            g.drawString("Total Ergänzungsblatt DA-1 (pauschale Steueranrechnung)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+            amount2 = TaxData.AppContext.summary.amount(2,0,2);
+            amount = (amount2 + TaxData.AppContext.summary.amountOffset(2,3,0) - (isExemptFrom30Taxes?0.0:foreignSum_2));
+            amount3 = TaxData.AppContext.summary.amount(2,1,2);
+            taxAmountDA1 = amount3 - ((isExemptFrom30Taxes&&!stateDepartmentExemption)?0.0:TaxData.AppContext.summary.reserveAmount(0,0));
 
             String  s = TaxFormPrinter.formatMoney(amount);
 
             if (amount2 != 0.0)
-                g.drawString(s, posTable[2]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,s, posTable[3]-posTable[2]),TaxFormPrinter.PageY);
+                g.drawString(s, posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,s, posTable[3]-posTable[2]),TaxFormPrinter.pageOffset);
             if (amount3 != 0.0) {
                 String  s1 = TaxFormPrinter.formatMoneyDigits(taxAmountDA1,2);
 
-                g.drawString(s1, posTable[3]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,s1, posTable[4]-posTable[3]),TaxFormPrinter.PageY);
+                g.drawString(s1, posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,s1, posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
             }
-            TaxFormPrinter.PageY += 23;
+            TaxFormPrinter.pageOffset += 23;
 
-            g.setFont(FontSet.headingFont);
+            g.setFont(FontSet.headerFont);
 
-            if (TaxData.civil.period.status == 2) {
-                g.drawString("Total Steuerwert " + TaxData.civil.period.year + " / Ertrag " + TaxData.settings.getTaxYear(), posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+            if (TaxData.CivilStatus.period.status == 2) {
+                g.drawString("Total Steuerwert " + TaxData.CivilStatus.period.year + " / Ertrag " + TaxData.AppSettings.getTaxYear(), posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
             }
             else {
-                g.drawString("Total Steuerwert 31.12." + TaxData.settings.getTaxYear() + " / Ertrag " + TaxData.settings.getTaxYear(), posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+                g.drawString("Total Steuerwert 31.12." + TaxData.AppSettings.getTaxYear() + " / Ertrag " + TaxData.AppSettings.getTaxYear(), posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
             }
 
-            amount = TaxData.context.summary.taxValue(2,0);
+            amount = TaxData.AppContext.summary.taxValue(2,0);
             if (amount != 0.0)
-                g.drawString(TaxFormPrinter.formatMoney(amount), posTable[2]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoney(amount), posTable[3]-posTable[2]),TaxFormPrinter.PageY);
-            amount = TaxData.context.summary.taxValue(2,1);
+                g.drawString(TaxFormPrinter.formatMoney(amount), posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(amount), posTable[3]-posTable[2]),TaxFormPrinter.pageOffset);
+            amount = TaxData.AppContext.summary.taxValue(2,1);
             if (amount != 0.0) {
                 amount = amount - ded1 - ded2 + adj;
-                g.drawString(TaxFormPrinter.formatMoneyDigits(amount,2), posTable[3]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoneyDigits(amount,2), posTable[4]-posTable[3]),TaxFormPrinter.PageY);
+                g.drawString(TaxFormPrinter.formatMoneyDigits(amount,2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(amount,2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
             }
             g.setFont(FontSet.bodyFont);
 
-            TaxFormPrinter.PageY += 51;
+            TaxFormPrinter.pageOffset += 51;
 
-            g.drawString("Anspruch Eidg. Verrechnungssteuer (35% von Total Ertrag Rubrik A)", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
-            amount = TaxData.context.summary.claim();
+            g.drawString("Anspruch Eidg. Verrechnungssteuer (35% von Total Ertrag Rubrik A)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+            amount = TaxData.AppContext.summary.claim();
 
             if (amount > 0)
-                g.drawString(TaxFormPrinter.formatMoneyDigits(amount,2), posTable[3]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoneyDigits(amount,2), posTable[4]-posTable[3]),TaxFormPrinter.PageY);
+                g.drawString(TaxFormPrinter.formatMoneyDigits(amount,2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(amount,2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
 
-            TaxFormPrinter.PageY += 23;
+            TaxFormPrinter.pageOffset += 23;
 
-            g.drawString("Anspruch zusätzlicher Steuerrückbehalt USA (gemäss Ergänzungsblatt)", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+            g.drawString("Anspruch zusätzlicher Steuerrückbehalt USA (gemäss Ergänzungsblatt)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
             if (!isExemptFrom30Taxes)
-                g.drawString(TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(rv),2), posTable[3]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(rv),2), posTable[4]-posTable[3]),TaxFormPrinter.PageY);
+                g.drawString(TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(rv),2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(rv),2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
 
-            TaxFormPrinter.PageY += 23;
+            TaxFormPrinter.pageOffset += 23;
 
-            g.drawString("Anrechnung nicht rückforderbare ausl. Quellensteuern (gemäss Ergänzungsblatt)", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
-            if (TaxData.context.summary.foreignTax() > 0.0)
-                g.drawString(TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(TaxData.context.summary.foreignTax()),2), posTable[3]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(TaxData.context.summary.foreignTax()),2), posTable[4]-posTable[3]),TaxFormPrinter.PageY);
+            g.drawString("Anrechnung nicht rückforderbare ausl. Quellensteuern (gemäss Ergänzungsblatt)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+            if (TaxData.AppContext.summary.foreignTax() > 0.0)
+                g.drawString(TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(TaxData.AppContext.summary.foreignTax()),2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(TaxData.AppContext.summary.foreignTax()),2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
 
-            if (TaxData.civil.spouse.isMarried) {
-                TaxFormPrinter.PageY += 14+14;
-                g.drawString("Heirat in " + TaxData.settings.getTaxYear() + ": " + TaxData.civil.spouse.firstName + " " + TaxData.civil.spouse.lastName, posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+            if (TaxData.CivilStatus.spouse.isMarried) {
+                TaxFormPrinter.pageOffset += 14+14;
+                g.drawString("Heirat in " + TaxData.AppSettings.getTaxYear() + ": " + TaxData.CivilStatus.spouse.firstName + " " + TaxData.CivilStatus.spouse.lastName, posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
             }
 
-            if (TaxData.context.partnerships.countPartners(0) > 0 || TaxData.context.partnerships.countPartners(1) > 0) {
-                TaxFormPrinter.PageY += 14+14;
-                g.setFont(FontSet.headingFont);
-                g.drawString("Beteiligung an Kollektiv- und Kommanditgesellschaften:", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+            if (TaxData.AppContext.partnerships.countPartners(0) > 0 || TaxData.AppContext.partnerships.countPartners(1) > 0) {
+                TaxFormPrinter.pageOffset += 14+14;
+                g.setFont(FontSet.headerFont);
+                g.drawString("Beteiligung an Kollektiv- und Kommanditgesellschaften:", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
                 g.setFont(FontSet.bodyFont);
-                for (int i=0;i<TaxData.context.partnerships.size();i++) {
+                for (int i=0;i<TaxData.AppContext.partnerships.size();i++) {
                     Partnership p;
-                    p = TaxData.context.partnerships.get(i);
+                    p = TaxData.AppContext.partnerships.get(i);
                     if (p.kind == 0 || p.kind == 1) {
-                        TaxFormPrinter.PageY += 14;
+                        TaxFormPrinter.pageOffset += 14;
 
-                        g.drawString(Partnership.kindLabels[p.kind] + " " + p.partnerName, posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+                        g.drawString(Partnership.kindLabels[p.kind] + " " + p.partnerName, posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
                     }
                 }
             }
 
-            if (TaxData.context.inheritances.size() > 0) {
-                TaxFormPrinter.PageY += 14 + 14;
-                g.setFont(FontSet.headingFont);
-                g.drawString("Erbschaften", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+            if (TaxData.AppContext.inheritances.size() > 0) {
+                TaxFormPrinter.pageOffset += 14 + 14;
+                g.setFont(FontSet.headerFont);
+                g.drawString("Erbschaften", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
                 g.setFont(FontSet.bodyFont);
-                for (int i=0;i<TaxData.context.inheritances.size();i++) {
+                for (int i=0;i<TaxData.AppContext.inheritances.size();i++) {
                     Inheritance inheritance;
-                    inheritance = TaxData.context.inheritances.get(i);
-                    TaxFormPrinter.PageY += 14;
-                    g.drawString(inheritance.heir + " " + inheritance.date + " " + inheritance.amount + " " + inheritance.share + " " + inheritance.percent + " " + (inheritance.distributed?"verteilt":"unverteilt") + " " + inheritance.note, posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+                    inheritance = TaxData.AppContext.inheritances.get(i);
+                    TaxFormPrinter.pageOffset += 14;
+                    g.drawString(inheritance.heir + " " + inheritance.date + " " + inheritance.amount + " " + inheritance.share + " " + inheritance.percent + " " + (inheritance.distributed?"verteilt":"unverteilt") + " " + inheritance.note, posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
                 }
             }
 
-            if (TaxData.context.summary.getBemerkung().hasText()) {
+            if (TaxData.AppContext.summary.getBemerkung().hasText()) {
 
-                String[]  text = FormRenderer.wrapText(g, TaxData.context.summary.getBemerkung().getText(), 455);
+                String[]  text = FormRenderer.wrapLines(g, TaxData.AppContext.summary.getBemerkung().getText(), 455);
                 StringBuffer  sb;
 
                 // too many lines: join them into one paragraph and wrap again
@@ -224,18 +224,18 @@ public class SummaryPage extends PageBase {
                         sb.append(text[i]).append(" ");
                     }
 
-                    text = FormRenderer.wrapText(g, sb.toString(), 455);
+                    text = FormRenderer.wrapLines(g, sb.toString(), 455);
                 }
 
-                TaxFormPrinter.PageY += 14+14;
-                g.setFont(FontSet.headingFont);
-                g.drawString("Bemerkungen:", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+                TaxFormPrinter.pageOffset += 14+14;
+                g.setFont(FontSet.headerFont);
+                g.drawString("Bemerkungen:", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
                 g.setFont(FontSet.bodyFont);
-                TaxFormPrinter.PageY += 4;
+                TaxFormPrinter.pageOffset += 4;
 
                 // at most 9 lines are printed
                 for (int iii = 0,index = 0; iii < text.length && iii != 9; iii++,index++) {
-                    g.drawString(text[iii], posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY+12+index*11);
+                    g.drawString(text[iii], posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset+12+index*11);
                 }
             }
 
@@ -246,52 +246,52 @@ public class SummaryPage extends PageBase {
         final int   swapY = 609;
 
         // signature block: continue on the next page or move it to the bottom of this one
-        if (TaxFormPrinter.PageY > endPos) {
-            TaxFormPrinter.PageY = 35;
+        if (TaxFormPrinter.pageOffset > endPos) {
+            TaxFormPrinter.pageOffset = 35;
             return (1);
         }
 
-        if (TaxFormPrinter.PageY > 300) {
-            TaxFormPrinter.PageY = swapY;
+        if (TaxFormPrinter.pageOffset > 300) {
+            TaxFormPrinter.pageOffset = swapY;
         }
 
 
-        g.setFont(FontSet.subheadingFont);
-        g.drawString("Mit der Unterschrift wird bestätigt:", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+        g.setFont(FontSet.sectionFont);
+        g.drawString("Mit der Unterschrift wird bestätigt:", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
         g.setFont(FontSet.smallFont);
-        TaxFormPrinter.PageY += 11;
-        g.drawString("-", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
-        g.drawString("die Richtigkeit der gemachten Angaben", posTable[0]+TaxFormPrinter.PageX+9, TaxFormPrinter.PageY);
+        TaxFormPrinter.pageOffset += 11;
+        g.drawString("-", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+        g.drawString("die Richtigkeit der gemachten Angaben", posTable[0]+TaxFormPrinter.defaultMargin+9, TaxFormPrinter.pageOffset);
 
         g.setStroke(new BasicStroke(0.1f));
 
-        TaxFormPrinter.PageY += 11;
-        g.drawString("-", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
-        g.drawString("die Vollständigkeit des Verzeichnisses", posTable[0]+TaxFormPrinter.PageX+9, TaxFormPrinter.PageY);
+        TaxFormPrinter.pageOffset += 11;
+        g.drawString("-", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+        g.drawString("die Vollständigkeit des Verzeichnisses", posTable[0]+TaxFormPrinter.defaultMargin+9, TaxFormPrinter.pageOffset);
 
-        g.drawString(TaxData.civil.address.signerName + " " + TaxFormPrinter.currentDate(), posTable[1]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+        g.drawString(TaxData.CivilStatus.address.signerName + " " + TaxFormPrinter.currentDate(), posTable[1]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
 
-        TaxFormPrinter.PageY += 11;
-        g.drawString("-", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
-        g.drawString("dass auf allen in Rubrik A aufgeführten Erträgen", posTable[0]+TaxFormPrinter.PageX+9, TaxFormPrinter.PageY);
-        TaxFormPrinter.PageY += 11;
+        TaxFormPrinter.pageOffset += 11;
+        g.drawString("-", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+        g.drawString("dass auf allen in Rubrik A aufgeführten Erträgen", posTable[0]+TaxFormPrinter.defaultMargin+9, TaxFormPrinter.pageOffset);
+        TaxFormPrinter.pageOffset += 11;
 
-        g.drawString("35 % Verrechnungssteuer erhoben worden ist", posTable[0]+TaxFormPrinter.PageX+9, TaxFormPrinter.PageY);
+        g.drawString("35 % Verrechnungssteuer erhoben worden ist", posTable[0]+TaxFormPrinter.defaultMargin+9, TaxFormPrinter.pageOffset);
 
-        g.drawString("Unterschrift/en auf dem Datenblatt (Seite 1 der Steuererklärung)", posTable[1]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+        g.drawString("Unterschrift/en auf dem Datenblatt (Seite 1 der Steuererklärung)", posTable[1]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
 
-        TaxFormPrinter.PageY += 11;
-        g.drawString("-", posTable[0]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
-        g.drawString("dass nur eigene Rückerstattungsansprüche", posTable[0]+TaxFormPrinter.PageX+9, TaxFormPrinter.PageY);
-        g.drawString("gilt/gelten auch für dieses Formular.", posTable[1]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
+        TaxFormPrinter.pageOffset += 11;
+        g.drawString("-", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+        g.drawString("dass nur eigene Rückerstattungsansprüche", posTable[0]+TaxFormPrinter.defaultMargin+9, TaxFormPrinter.pageOffset);
+        g.drawString("gilt/gelten auch für dieses Formular.", posTable[1]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
 
-        TaxFormPrinter.PageY += 11;
-        g.drawString("oder solche von in der Steuerpflicht vertretenen", posTable[0]+TaxFormPrinter.PageX+9, TaxFormPrinter.PageY);
-        TaxFormPrinter.PageY += 11;
-        g.drawString("minderjährigen Kindern geltend gemacht wurden", posTable[0]+TaxFormPrinter.PageX+9, TaxFormPrinter.PageY);
+        TaxFormPrinter.pageOffset += 11;
+        g.drawString("oder solche von in der Steuerpflicht vertretenen", posTable[0]+TaxFormPrinter.defaultMargin+9, TaxFormPrinter.pageOffset);
+        TaxFormPrinter.pageOffset += 11;
+        g.drawString("minderjährigen Kindern geltend gemacht wurden", posTable[0]+TaxFormPrinter.defaultMargin+9, TaxFormPrinter.pageOffset);
 
-        g.drawString("Tel P " + TaxData.civil.address.phonePrivate, posTable[1]+TaxFormPrinter.PageX, TaxFormPrinter.PageY);
-        g.drawString("Tel G " + TaxData.civil.address.phoneBusiness, posTable[2]+TaxFormPrinter.PageX+FormRenderer.alignOffset(g,"Tel G " + TaxData.civil.address.phoneBusiness, posTable[4]-posTable[2]), TaxFormPrinter.PageY);
+        g.drawString("Tel P " + TaxData.CivilStatus.address.phonePrivate, posTable[1]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+        g.drawString("Tel G " + TaxData.CivilStatus.address.phoneBusiness, posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,"Tel G " + TaxData.CivilStatus.address.phoneBusiness, posTable[4]-posTable[2]), TaxFormPrinter.pageOffset);
 
         drawCount = 0;
 

@@ -2,18 +2,18 @@ package ch.beldador.et.ag.income;
 
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.table.TableModelBase;
-import ch.beldador.et.lib.actions.ActionSets;
+import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
-import ch.beldador.et.lib.dialogs.EntryEditor;
-import ch.beldador.et.lib.state.ChildRegistry;
-import ch.beldador.et.lib.table.ListPage;
+import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.registry.ChildRegistry;
+import ch.beldador.et.lib.table.ListPanel;
 import ch.beldador.et.tax.utils.AppSettings;
-import ch.beldador.et.tax.utils.ListModels;
-import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.ag.utils.models.AllowanceListModel;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 
-public class AllowanceIncomePage extends ListPage<AllowanceIncome> {
+public class AllowanceIncomePage extends ListPanel<AllowanceIncome> {
 
 	@Override
 	protected String getQuestion() {
@@ -23,22 +23,22 @@ public class AllowanceIncomePage extends ListPage<AllowanceIncome> {
 	}
 
 	@Override
-	public EntryEditor<AllowanceIncome> createEditor(AllowanceIncome entry) {
+	public RecordPanel<AllowanceIncome> createDialog(AllowanceIncome entry) {
 		return new AllowanceEditor(entry);
 	}
 
 	@Override
-	public RecordList<AllowanceIncome> getRecordList() {
-		return TaxData.Accounts.allowances;
+	public RecordList<AllowanceIncome> getList() {
+		return TaxData.Accounts.taggeldEintraege;
 	}
 
 	@Override
-	public AllowanceIncome newItem() {
+	public AllowanceIncome createItem() {
 		return new AllowanceIncome();
 	}
 
 	@Override
-	protected String getTitle() {
+	public String getDialogTitle() {
 		return "Ersatzeinkommen/weitere Vergütungen";
 	}
 
@@ -49,41 +49,40 @@ public class AllowanceIncomePage extends ListPage<AllowanceIncome> {
 
 	@Override
 	public TableModelBase<AllowanceIncome> createModel() {
-		return new ListModels.AllowanceListModel(getRecordList());
+		return new AllowanceListModel(getList());
 	}
 
-	@Override
 	public String getSubtitle() {
 		return "";
 	}
 
 	@Override
-	public int getHelpNr() {
+	public int getHelpIndex() {
 		return 77;
 	}
 
 	@Override
 	public boolean abrechnen() {
 		boolean ok = super.abrechnen();
-		ChildRegistry.setState((byte) 1);
+		ChildRegistry.reset((byte) 1);
 		return ok;
 	}
 
 	@Override
 	public boolean confirmDelete(int row) {
-		return super.askConfirm(row,
+		return super.askDelete(row,
 				"Möchten Sie den aktuellen Datensatz samt allfälligen abhängigen Daten löschen?");
 	}
 
 	@Override
-	public boolean confirmSwitch() {
-		if (getRecordList().isEmpty())
+	public boolean confirmLeave() {
+		if (getList().isEmpty())
 			return true;
 		boolean ok = MessageDialog
-				.confirm(owner,
+				.confirm(parentWin,
 						"Beim Wechsel werden die erfassten Daten dieser Maske gelöscht, samt allfälligen abhängigen Daten!\nWollen Sie wechseln?");
 		if (ok) {
-			getRecordList().clear();
+			getList().clear();
 		}
 		return ok;
 	}

@@ -9,7 +9,7 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.input.NumberField;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
-import ch.beldador.et.lib.dialogs.ModelPanel;
+import ch.beldador.et.lib.panels.ModelPanel;
 import ch.beldador.et.lib.kursliste.Waehrung;
 import ch.beldador.et.ag.utils.data.income.Leibrenten;
 import ch.beldador.et.ag.utils.data.income.Leibrenten.Art;
@@ -90,14 +90,14 @@ extends ModelPanel<Leibrenten> {
          * Steuerwertfelds.
          */
 
-        kursField.setValidationSource(steuerwertField.getValidationSource());
-        chfField.setValidationSource(steuerwertField.getValidationSource());
-        fremdwaehrungBetragField.setValidationSource(steuerwertField.
-                getValidationSource());
-        steuerwertTotalField.setValidationSource(steuerwertField.
-                getValidationSource());
-        steuerwertKursField.setValidationSource(steuerwertField.
-                getValidationSource());
+        kursField.setInputVerifier(steuerwertField.getInputVerifier());
+        chfField.setInputVerifier(steuerwertField.getInputVerifier());
+        fremdwaehrungBetragField.setInputVerifier(steuerwertField.
+                getInputVerifier());
+        steuerwertTotalField.setInputVerifier(steuerwertField.
+                getInputVerifier());
+        steuerwertKursField.setInputVerifier(steuerwertField.
+                getInputVerifier());
 
         betragLabel.setPreferredSize(steuerwertLabel.getPreferredSize());
     }
@@ -115,12 +115,12 @@ extends ModelPanel<Leibrenten> {
 
         // Feldgruppen für die Prüfung der Eingaben
         final FormValidator fv = new FormValidator();
-        fv.required = new Validatable[] { };
-        fv.alternatives = new Validatable[][] {
+        fv.fields = new Validatable[] { };
+        fv.groups = new Validatable[][] {
                 new Validatable[] { line1Field, line2Field },
                 new Validatable[] { steuerwertField, steuerwertZeroCheck },
         };
-        fv.dependents = new Validatable[][] { new Validatable[] {
+        fv.conditionalGroups = new Validatable[][] { new Validatable[] {
                 fremdwaehrungCheck,
                 waehrungCombo,
                 fremdwaehrungBetragField.isClear() ? null : kursField,
@@ -214,7 +214,7 @@ extends ModelPanel<Leibrenten> {
      * Aktualisiere Sichtbarkeit der Felder abhängig vom Modell
      */
     private final void updateVisibility() {
-        partnerCheck.setEnabled(CivilStatus.hasPartner());
+        partnerCheck.setEnabled(CivilStatus.isMarried());
         final boolean showCurrency = model.isFremdwaehrung();
         final boolean zero = model.isSteuerwertZero();
         waehrungCombo.setVisible(showCurrency);
@@ -236,7 +236,7 @@ extends ModelPanel<Leibrenten> {
 
     private final void registerListeners() {
 
-        personGroup.addChangeListener(new ActionListener() {
+        personGroup.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 model.setPersonType(((RadioButton) e.getSource()).getValue());
@@ -244,7 +244,7 @@ extends ModelPanel<Leibrenten> {
             }
         });
 
-        artGroup.addChangeListener(new ActionListener() {
+        artGroup.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 calculateSteuerwert();
@@ -364,7 +364,7 @@ extends ModelPanel<Leibrenten> {
         artPrivatCheck
                 .setText(Art.ART_LEIBRENTE_PRIVAT.getLabel());
         artPrivatCheck
-                .setCode(Art.ART_LEIBRENTE_PRIVAT.getCode());
+                .setValue(Art.ART_LEIBRENTE_PRIVAT.getCode());
         gc = new GridBagConstraints();
         gc.ipadx = 10;
         gc.anchor = GridBagConstraints.WEST;
@@ -376,7 +376,7 @@ extends ModelPanel<Leibrenten> {
                 .setText(
                         Art.ART_LEIBRENTE_ALT_STGES.getLabel());
         artGemAltemStGesCheck
-        .setCode(Art.ART_LEIBRENTE_ALT_STGES.getCode());
+        .setValue(Art.ART_LEIBRENTE_ALT_STGES.getCode());
         artGroup.add(artPrivatCheck);
         artGroup.add(artGemAltemStGesCheck);
 
@@ -399,8 +399,8 @@ extends ModelPanel<Leibrenten> {
         gc.gridy = 0;
         gc.gridx = 0;
         empfaengerPanel.add(erfasserCheck, gc);
-        erfasserCheck.setText(AppSettings.ERFASSER_LABEL);
-        erfasserCheck.setCode((byte) 0);
+        erfasserCheck.setText(AppSettings.PERSON_TYPE_0);
+        erfasserCheck.setValue((byte) 0);
 
         // Partner
         gc = new GridBagConstraints();
@@ -410,8 +410,8 @@ extends ModelPanel<Leibrenten> {
         gc.gridx = 2;
         gc.weightx = 1.0;
         empfaengerPanel.add(partnerCheck, gc);
-        partnerCheck.setText(AppSettings.PARTNER_LABEL);
-        partnerCheck.setCode((byte) 1);
+        partnerCheck.setText(AppSettings.PERSON_TYPE_1);
+        partnerCheck.setValue((byte) 1);
 
         personGroup.add(erfasserCheck);
         personGroup.add(partnerCheck);
@@ -489,7 +489,7 @@ extends ModelPanel<Leibrenten> {
         fremdwaehrungPanel.add(einheitField);
         einheitField.setText("");
         einheitField.setEnabled( false );
-        einheitField.setPrototype("100");
+        einheitField.setDefaultText("100");
 
         // Vermögenspanel
         // *******

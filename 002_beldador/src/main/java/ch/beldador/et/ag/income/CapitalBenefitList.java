@@ -1,27 +1,27 @@
 package ch.beldador.et.ag.income;
 
-import ch.beldador.compos.tables.TableModelBase;
+import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.CapitalBenefit;
 import ch.beldador.et.ag.utils.tables.CapitalBenefitTableModel;
-import ch.beldador.et.lib.editors.ItemEditor;
-import ch.beldador.et.lib.lists.ListEditor;
-import ch.beldador.et.lib.records.RecordList;
+import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.table.ListPanel;
+import ch.beldador.et.lib.data.RecordList;
 
 public class CapitalBenefitList
-	extends ListEditor<CapitalBenefit>
+	extends ListPanel<CapitalBenefit>
 {
 	@Override
-	protected String getQuestionText() {
-		return "Haben "+ AppSettings.addressedPersons() + " Kapitalleistungen aus Säule 1,2 und/oder 3 erhalten?";
+	protected String getQuestion() {
+		return "Haben "+ AppSettings.getSalutation() + " Kapitalleistungen aus Säule 1,2 und/oder 3 erhalten?";
 	}
 	@Override
-	public ItemEditor<CapitalBenefit> createDialog(CapitalBenefit item) {
+	public RecordPanel<CapitalBenefit> createDialog(CapitalBenefit item) {
 		return new CapitalPaymentPanel(item);
 	}
 	@Override
-	public RecordList<CapitalBenefit> getRecords() {
+	public RecordList<CapitalBenefit> getList() {
 		return TaxData.Accounts.capitalBenefits;
 	}
 	@Override
@@ -29,23 +29,23 @@ public class CapitalBenefitList
 		return new CapitalBenefit();
 	}
 	@Override
-	protected String getItemName() {
+	protected String getAddLabel() {
 		return "Kapitalleistung";
 	}
 	@Override
-	public String getTitle() {
+	public String getListTitle() {
 		return "Liste der Kapitalauszahlungen";
 	}
 	@Override
-	public TableModelBase<CapitalBenefit> createTableModel() {
+	public TableModelBase<CapitalBenefit> createModel() {
 		return new CapitalBenefitTableModel();
 	}
 	@Override
-	public String getHeading() {
-		return getTitle();
+	public String getDialogTitle() {
+		return getListTitle();
 	}
 	@Override
-	public int getHelpNr() {
+	public int getHelpIndex() {
 		return 92;
 	}
 }

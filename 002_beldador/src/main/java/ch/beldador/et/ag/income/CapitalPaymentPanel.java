@@ -7,16 +7,16 @@ import ch.beldador.compos.combo.ComboBoxBase;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.data.income.CapitalBenefit;
+import ch.beldador.et.ag.utils.data.records.CapitalBenefit;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.panel.ChildField;
-import ch.beldador.et.lib.panel.DataPanel;
+import ch.beldador.et.lib.dialogs.OptionField;
+import ch.beldador.et.lib.dialogs.DataPanel;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -65,8 +65,8 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 	private final RadioButton	childButton
 								= new RadioButton();
 
-	private final ChildField	childNameField
-								= new ChildField(TaxData.CivilStatus.instance);
+	private final OptionField	childNameField
+								= new OptionField(TaxData.CivilStatus.children);
 
 	private final JLabel		payoutTypeLabel
 								= new JLabel();
@@ -201,7 +201,7 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 				gridBagConstraints.gridy = 0;
 				gridBagConstraints.gridx = 0;
 				recipientPanel.add(ownerButton, gridBagConstraints);
-				ownerButton.setText(AppSettings.taxpayerLabel);
+				ownerButton.setText(AppSettings.PERSON_TYPE_0);
 			}
 			{
 				java.awt.GridBagConstraints gridBagConstraints;
@@ -209,7 +209,7 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 				gridBagConstraints.gridy = 0;
 				gridBagConstraints.gridx = 1;
 				recipientPanel.add(spouseButton, gridBagConstraints);
-				spouseButton.setText(AppSettings.spouseLabel);
+				spouseButton.setText(AppSettings.PERSON_TYPE_1);
 			}
 			{
 				java.awt.GridBagConstraints gridBagConstraints;
@@ -260,7 +260,7 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 				gridBagConstraints.gridy = 1;
 				gridBagConstraints.gridx = 0;
 				HelpLink helpLink = new HelpLink();
-				helpLink.setDocument(AppUtils.getJarPath2() + "PDFAG" + File.separator + "Saeule3b.pdf");
+				helpLink.setLink(AppUtils.getJarPath() + "PDFAG" + File.separator + "Saeule3b.pdf");
 				helpLink.setText("Merkblatt Besteuerung freie Vorsorge Säule 3b");
 				GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
 				gridBagConstraints2.gridwidth = 2;
@@ -365,7 +365,7 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 					gridBagConstraints2.gridy = 6;
 					gridBagConstraints2.gridx = 1;
 					paymentPanel.add(amountField, gridBagConstraints2);
-					amountField.setMaxDigits(7);
+					amountField.setLength(7);
 				}
 			}
 			address2Field.setMaxLength(40);
@@ -400,25 +400,25 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 		}
 		spacerPanel.setLayout(new GridBagLayout());
 
-		bvgButton.setId((byte) 1);
-		artGroup.addButton(bvgButton);
-		employmentButton.setId((byte) 4);
-		artGroup.addButton(employmentButton);
-		recurringButton.setId((byte) 5);
-		artGroup.addButton(recurringButton);
-		pillar3bButton.setId((byte) 3);
-		artGroup.addButton(pillar3bButton);
-		pillar3aButton.setId((byte) 2);
-		artGroup.addButton(pillar3aButton);
+		bvgButton.setValue((byte) 1);
+		artGroup.add(bvgButton);
+		employmentButton.setValue((byte) 4);
+		artGroup.add(employmentButton);
+		recurringButton.setValue((byte) 5);
+		artGroup.add(recurringButton);
+		pillar3bButton.setValue((byte) 3);
+		artGroup.add(pillar3bButton);
+		pillar3aButton.setValue((byte) 2);
+		artGroup.add(pillar3aButton);
 		artGroup.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				final RadioButton newButton = (RadioButton) e.getSource();
-				artGroup.current = artGroup.getButton(((CapitalBenefit) data).kind);
-				if (artGroup.current == null) {
-					artGroup.current = artGroup.getDefaultButton();
+				artGroup.lastSelected = artGroup.getButton(((CapitalBenefit) data).kind);
+				if (artGroup.lastSelected == null) {
+					artGroup.lastSelected = artGroup.getDefaultButton();
 				}
-				if (artGroup.current == newButton) {
+				if (artGroup.lastSelected == newButton) {
 					return;
 				}
 				if (!recurringButton.isSelected() && !employmentButton.isSelected()) {
@@ -428,17 +428,17 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 					};
 					if (!CompoLib.allClear(valab)) {
 						if (!MessageDialog.confirmDiscardDefault()) {
-							artGroup.current.setSelected(true);
-							artGroup.current.requestFocusInWindow();
+							artGroup.lastSelected.setSelected(true);
+							artGroup.lastSelected.requestFocusInWindow();
 							return;
 						}
 						CompoLib.clearAndUnmark(valab);
 						designationBox.clearValue();
 					}
-				} else if (artGroup.current == recurringButton && employmentButton.isSelected()) {
+				} else if (artGroup.lastSelected == recurringButton && employmentButton.isSelected()) {
 					if (!yearsField.isClear() && !MessageDialog.confirmDiscardDefault()) {
-						artGroup.current.setSelected(true);
-						artGroup.current.requestFocusInWindow();
+						artGroup.lastSelected.setSelected(true);
+						artGroup.lastSelected.requestFocusInWindow();
 						return;
 					} else {
 						yearsField.clearValue();
@@ -446,42 +446,42 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 				}
 				if (designationBox.isEnabled()) {
 					if (!designationBox.isClear() && !MessageDialog.confirmDiscardDefault()) {
-						artGroup.current.setSelected(true);
-						artGroup.current.requestFocusInWindow();
+						artGroup.lastSelected.setSelected(true);
+						artGroup.lastSelected.requestFocusInWindow();
 						return;
 					} else {
 						designationBox.clearValue();
 					}
 				}
-				((CapitalBenefit) data).kind = newButton.getId();
+				((CapitalBenefit) data).kind = newButton.getValue();
 				updateFields(true);
 			}
 		});
 
-		ownerButton.setId((byte) 0);
-		personGroup.addButton(ownerButton);
-		spouseButton.setId((byte) 1);
-		personGroup.addButton(spouseButton);
-		childButton.setId((byte) 2);
-		personGroup.addButton(childButton);
+		ownerButton.setValue((byte) 0);
+		personGroup.add(ownerButton);
+		spouseButton.setValue((byte) 1);
+		personGroup.add(spouseButton);
+		childButton.setValue((byte) 2);
+		personGroup.add(childButton);
 		personGroup.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				final RadioButton newButton = (RadioButton) e.getSource();
-				personGroup.current = personGroup.getButton(((CapitalBenefit) data).person);
-				if (personGroup.current == null) {
-					personGroup.current = personGroup.getDefaultButton();
+				personGroup.lastSelected = personGroup.getButton(((CapitalBenefit) data).person);
+				if (personGroup.lastSelected == null) {
+					personGroup.lastSelected = personGroup.getDefaultButton();
 				}
 				if (newButton != childButton) {
 					if (!childNameField.isClear() && !MessageDialog.confirmDiscardDefault()) {
-						personGroup.current.setSelected(true);
-						personGroup.current.requestFocusInWindow();
+						personGroup.lastSelected.setSelected(true);
+						personGroup.lastSelected.requestFocusInWindow();
 						return;
 					} else {
 						childNameField.clearValue();
 					}
 				}
-				((CapitalBenefit) data).person = newButton.getId();
+				((CapitalBenefit) data).person = newButton.getValue();
 				updateFields(true);
 			}
 		});
@@ -496,10 +496,10 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 		address1Field.setText(((CapitalBenefit) data).address1);
 		address2Field.setText(((CapitalBenefit) data).address2);
 		payoutDateField.setText(((CapitalBenefit) data).payoutDate);
-		amountField.setNumber(((CapitalBenefit) data).amount);
-		yearsField.setNumber(((CapitalBenefit) data).years);
+		amountField.setValue(((CapitalBenefit) data).amount);
+		yearsField.setValue(((CapitalBenefit) data).years);
 		if (((CapitalBenefit) data).person == 2) {
-			childNameField.setText(TaxData.CivilStatus.instance.getChild(((CapitalBenefit) data).childIndex).toString());
+			childNameField.setText(TaxData.CivilStatus.children.get(((CapitalBenefit) data).childIndex).toString());
 		}
 		designationBox.setItems(CapitalBenefit.designations[3]);
 		smartPack();
@@ -512,11 +512,11 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 		((CapitalBenefit) data).address1 = address1Field.getText();
 		((CapitalBenefit) data).address2 = address2Field.getText();
 		((CapitalBenefit) data).payoutDate = payoutDateField.getText();
-		((CapitalBenefit) data).amount = amountField.getNumber();
-		((CapitalBenefit) data).years = yearsField.getNumber();
+		((CapitalBenefit) data).amount = amountField.getValue();
+		((CapitalBenefit) data).years = yearsField.getValue();
 		try {
 			((CapitalBenefit) data).childIndex = childNameField
-					.getSelectedChild()
+					.getSelection()
 					.getIndex();
 		} catch (final Exception e) {
 			((CapitalBenefit) data).childIndex = -1;
@@ -524,14 +524,14 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 		((CapitalBenefit) data).designation = designationBox.getText();
 
 		final FormValidator fv = new FormValidator();
-		fv.required = new Validatable[] { amountField,
+		fv.fields = new Validatable[] { amountField,
 				designationBox,
 				payoutDateField
 		};
 		if (((CapitalBenefit) data).kind == 5 || ((CapitalBenefit) data).kind == 4) {
-			fv.oneOfRequired = new Validatable[][] { new Validatable[] { address1Field, address2Field } };
+			fv.groups = new Validatable[][] { new Validatable[] { address1Field, address2Field } };
 		}
-		fv.dependent = new Validatable[][] {
+		fv.conditionalGroups = new Validatable[][] {
 				new Validatable[] { childButton, childNameField },
 				new Validatable[] { recurringButton, yearsField },
 		};
@@ -545,9 +545,9 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 	 * @param repack whether the panel is repacked afterwards
 	 */
 	public void updateFields(boolean repack) {
-		childButton.setEnabled(TaxData.CivilStatus.instance.hasChildren
+		childButton.setEnabled(!TaxData.CivilStatus.children.isEmpty()
 				&& ((CapitalBenefit) data).kind == 5);
-		childNameField.setVisible(TaxData.CivilStatus.instance.hasChildren
+		childNameField.setVisible(!TaxData.CivilStatus.children.isEmpty()
 				&& ((CapitalBenefit) data).kind == 5
 				&& childButton.isSelected());
 		bvgButton.setEnabled(!childButton.isSelected());
@@ -569,7 +569,7 @@ public class CapitalPaymentPanel extends DataPanel<CapitalBenefit> {
 		yearsLabel.setVisible(((CapitalBenefit) data).kind == 5);
 		yearsField.setVisible(((CapitalBenefit) data).kind == 5);
 
-		spouseButton.setEnabled(TaxData.CivilStatus.hasSpouse());
+		spouseButton.setEnabled(TaxData.CivilStatus.isMarried());
 
 		final String prevName = designationBox.getText();
 		designationBox.setItems(CapitalBenefit.designations[((CapitalBenefit) data).kind]);

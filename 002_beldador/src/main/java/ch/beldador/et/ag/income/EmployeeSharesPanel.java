@@ -15,8 +15,8 @@ import javax.swing.JPanel;
 import ch.beldador.compos.combo.ComboBoxBase;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.input.NumField;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.ag.utils.data.records.ShareSettings;
@@ -78,13 +78,13 @@ public class EmployeeSharesPanel extends ModelPanel<ShareSettings> {
 		sharesRadio.setMargin(new Insets(2, 2, 2, 10));
 		sharesRadio.setText("Aktien");
 		sharesRadio.setValue((byte) 1);
-		typeGroup.addButton(sharesRadio);
+		typeGroup.add(sharesRadio);
 		
 		typePanel.add(optionsRadio);
 		optionsRadio.setMargin(new Insets(2, 2, 2, 2));
 		optionsRadio.setText("Optionen");
 		optionsRadio.setValue((byte) 2);
-		typeGroup.addButton(optionsRadio);
+		typeGroup.add(optionsRadio);
 		
 		// switching between shares and options changes the offered lockup periods
 		typeGroup.addActionListener(new ActionListener() {
@@ -295,7 +295,7 @@ public class EmployeeSharesPanel extends ModelPanel<ShareSettings> {
 		
 		boolean success = model.isValid();
 		if (!success) {
-			validator.focusComponent = allotmentDate;
+			allotmentDate.requestFocusInWindow();
 		}
 		return validator.validate() && success;
 	}

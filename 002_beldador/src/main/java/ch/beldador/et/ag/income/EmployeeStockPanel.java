@@ -17,11 +17,11 @@ import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
-import ch.beldador.et.ag.utils.model.wage.ShareSettings;
-import ch.beldador.et.ag.utils.model.wage.WageStatement;
+import ch.beldador.et.ag.utils.data.records.ShareSettings;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.tables.SharesTableModel;
 import ch.beldador.et.lib.data.RecordList;
-import ch.beldador.et.lib.dialogs.RecordEditor;
+import ch.beldador.et.lib.dialogs.RecordPanel;
 import ch.beldador.et.lib.table.RecordListPanel;
 
 /**
@@ -193,9 +193,9 @@ final class EmployeeStockPanel extends RecordListPanel<ShareSettings> {
 
 	@Override
 	public boolean abrechnen() {
-		((WageStatement) parent.data).existing = beteiligungJa.isSelected();
-		((WageStatement) parent.data).amount = (long) veraeusserungsgewinn.getValue();
-		((WageStatement) parent.data).includedInNet = radioButton3.isSelected();
+		((AllowanceIncome) parent.model).existing = beteiligungJa.isSelected();
+		((AllowanceIncome) parent.model).amount = (long) veraeusserungsgewinn.getValue();
+		((AllowanceIncome) parent.model).includedInNet = radioButton3.isSelected();
 		if (new FormValidator(null, new Validatable[][] {
 				{ veraeusserungsgewinn, otherAmountField }
 				}).isValid()) {
@@ -208,15 +208,15 @@ final class EmployeeStockPanel extends RecordListPanel<ShareSettings> {
 	@Override
 	public void einrichten() {
 		super.einrichten();
-		if (((WageStatement) parent.data).existing) {
+		if (((AllowanceIncome) parent.model).existing) {
 			beteiligungJa.setSelected(true);
 		} else {
 			beteiligungNein.setSelected(true);
 		}
 
-		veraeusserungsgewinn.setValue(((WageStatement) parent.data).amount);
+		veraeusserungsgewinn.setValue(((AllowanceIncome) parent.model).amount);
 
-		if (((WageStatement) parent.data).includedInNet) {
+		if (((AllowanceIncome) parent.model).includedInNet) {
 			radioButton3.setSelected(true);
 		} else {
 			zinsfreiNein.setSelected(true);
@@ -226,31 +226,31 @@ final class EmployeeStockPanel extends RecordListPanel<ShareSettings> {
 
 	public void resetToDefaults() {
 		CompoLib.clearAllIn(this);
-		((WageStatement) parent.data).existing = true;
-		((WageStatement) parent.data).amount = 0;
-		((WageStatement) parent.data).includedInNet = false;
-		getRecords().ja = false;
-		getRecords().clear();
+		((AllowanceIncome) parent.model).existing = true;
+		((AllowanceIncome) parent.model).amount = 0;
+		((AllowanceIncome) parent.model).includedInNet = false;
+		getList().ja = false;
+		getList().clear();
 		beteiligungJa.setSelected(true);
 	}
 
 	@Override
-	public RecordEditor<ShareSettings> createEditor(final ShareSettings someData) {
+	public RecordPanel<ShareSettings> createDialog(final ShareSettings someData) {
 		return new EmployeeSharesPanel(someData);
 	}
 
 	@Override
-	public RecordList<ShareSettings> getRecords() {
-		return ((WageStatement) parent.data).shares;
+	public RecordList<ShareSettings> getList() {
+		return ((AllowanceIncome) parent.model).shares;
 	}
 
 	@Override
-	public ShareSettings createRecord() {
+	public ShareSettings createItem() {
 		return new ShareSettings();
 	}
 
 	@Override
-	protected String getTitle() {
+	public String getDialogTitle() {
 		return "Mitarbeiteraktien/-optionen";
 	}
 	
@@ -260,8 +260,8 @@ final class EmployeeStockPanel extends RecordListPanel<ShareSettings> {
 	}
 
 	@Override
-	public TableModelBase<ShareSettings> createTableModel() {
-		return new SharesTableModel(getRecords());
+	public TableModelBase<ShareSettings> createModel() {
+		return new SharesTableModel(getList());
 	}
 
 	@Override

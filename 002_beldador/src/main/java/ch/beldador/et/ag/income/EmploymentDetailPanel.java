@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
-import ch.beldador.util.Log;
+import ch.beldador.logging.Log;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.InfoLabel;
@@ -25,15 +25,16 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.choice.ChoiceDialog;
-import ch.beldador.compos.choice.RadioButton;
-import ch.beldador.compos.choice.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.input.NumField;
-import ch.beldador.compos.input.PhoneField;
+import ch.beldador.compos.fields.PhoneField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.dialogs.DetailDialog;
+import ch.beldador.et.ag.utils.data.records.TravelCostRecord;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 
 final class EmploymentDetailPanel extends ActionSets implements MealSection {
@@ -46,18 +47,18 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
       ActionListener regularListener = new ActionListener() {
          @Override
          public void actionPerformed(ActionEvent e) {
-            ((AllowanceIncome) wageDetails.income).regular = regularRadio.isSelected();
+            ((AllowanceIncome) wageDetails.model).regular = regularRadio.isSelected();
             if (irregularRadio.isSelected()) {
                if (CompoLib.isAllClear(wageDetails.travelSection)
                 && CompoLib.isAllClear(wageDetails.dayCountSection) && percentField.isClear() && CompoLib.allClear(workdayChecks)
                 || MessageDialog.confirmDiscard(EmploymentDetailPanel.this)) {
                   resetDependentFields();
                } else {
-                  ((AllowanceIncome) wageDetails.income).regular = true;
+                  ((AllowanceIncome) wageDetails.model).regular = true;
                   regularRadio.setSelected(true);
                }
             } else if (!lumpSumAmountField.isClear() && !MessageDialog.confirmDiscard(EmploymentDetailPanel.this)) {
-               ((AllowanceIncome) wageDetails.income).regular = false;
+               ((AllowanceIncome) wageDetails.model).regular = false;
                irregularRadio.setSelected(true);
             }
             updateVisibility();
@@ -230,15 +231,15 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
             updateAmounts();
          }
       });
-      netSalaryField.setDigits(8);
+      netSalaryField.setMaxDigits(8);
       netSalaryField.setLength(8);
       netSalaryField.setToolTipText("Einkommen im Jahr 20## in CHF");
       workdayPanel.add(percentLabel);
       workdayPanel.add(percentField);
-      percentField.setDigits(4);
+      percentField.setMaxDigits(4);
       percentField.setMax(100);
       percentField.setMin(0);
-      percentField.setDefaultValue("100");
+      percentField.setDefaultText("100");
       percentField.setToolTipText("Arbeitspensum in Prozent (max. 100%)");
       percentField.addFocusListener(new FocusAdapter() {
          @Override
@@ -256,7 +257,7 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
                   daysComps[i].notYellow();
             } else {
                FormValidator val = new FormValidator(null, new Validatable[][] { daysComps });
-               val.showDialog = false;
+               val.showErrors = false;
                val.validate();
             }
          }
@@ -304,7 +305,7 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
       deductionHeaderPanel.add(deductionLabel);
       deductionField = new NumField();
       deductionField.setLength(8);
-      deductionField.setDigits(8);
+      deductionField.setMaxDigits(8);
       deductionField.setEnabled(false);
       deductionPanel = new JPanel();
       FlowLayout deductionPanelLayout = new FlowLayout();
@@ -330,7 +331,7 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
       ActionListener radioChangeListener = new ActionListener() {
          @Override
          public void actionPerformed(ActionEvent e) {
-            if (((AllowanceIncome) wageDetails.income).regular != regularRadio.isSelected()) {
+            if (((AllowanceIncome) wageDetails.model).regular != regularRadio.isSelected()) {
                regularListener.actionPerformed(e);
             }
             updateVisibility();
@@ -414,7 +415,7 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
                if (!MessageDialog.confirmDiscardDefault())
                   ((CheckBox) e.getSource()).setSelected(true);
                else
-                  ((AllowanceIncome) wageDetails.income).companyCarSection.clear();
+                  ((AllowanceIncome) wageDetails.model).trips.removeIf(TravelCostRecord::isFieldService);
             }
             wageDetails.reloadTabs();
             wageDetails.travelSection.costPanel.recalculate();
@@ -422,7 +423,7 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
       });
 
       lumpSumPanel.add(lumpSumAmountField);
-      lumpSumAmountField.setDigits(8);
+      lumpSumAmountField.setMaxDigits(8);
       lumpSumAmountField.setLength(8);
       lumpSumAmountField.addFocusListener(new FocusAdapter() {
          @Override
@@ -434,7 +435,7 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
       lumpSumCheck.addActionListener(new ActionListener() {
          @Override
          public void actionPerformed(ActionEvent e) {
-            if (((AllowanceIncome) wageDetails.income).typeCode == 2) {
+            if (((AllowanceIncome) wageDetails.model).typeCode == 2) {
                if (!lumpSumCheck.isSelected()) {
                   if (!lumpSumAmountField.isClear() && !MessageDialog.confirmDiscardDefault()) {
                      lumpSumCheck.setSelected(true);
@@ -465,7 +466,7 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
     */
    private void checkPensumLimit() {
       if (percentField.hasValue() && percentField.getValue() <= 20) {
-         if (((AllowanceIncome) wageDetails.income).typeCode == 2) {
+         if (((AllowanceIncome) wageDetails.model).typeCode == 2) {
             if (MessageDialog.confirm(wageDetails,
                "Bei einem Pensum von 20% oder weniger muss der Nebenerwerb als unregelmässig erfasst werden. Möchten Sie das jetzt tun?")) {
                resetDependentFields();
@@ -476,7 +477,7 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
                percentField.clearValue();
                percentField.requestFocusInWindow();
             }
-         } else if (((AllowanceIncome) wageDetails.income).typeCode == 1) {
+         } else if (((AllowanceIncome) wageDetails.model).typeCode == 1) {
             MessageDialog.showNoticeDefault(
                "Bei einem Pensum von 20% oder weniger muss der Erwerb als unregelmässiger Nebenerwerb erfasst werden.");
          }
@@ -487,19 +488,19 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
    @Override
    public void einrichten() {
       // Typ Haupt- oder Nebenerwerb erfassen
-      AllowanceIncome inc = (AllowanceIncome) wageDetails.income;
+      AllowanceIncome inc = (AllowanceIncome) wageDetails.model;
       if (inc.typeCode == 0) {
-         RadioButton rbuHaupterwerb = new RadioButton(false);
+         RadioButton rbuHaupterwerb = new RadioButton();
          rbuHaupterwerb.setText("Haupterwerb");
-         rbuHaupterwerb.setTypeCode((byte) 1);
+         rbuHaupterwerb.setValue((byte) 1);
          rbuHaupterwerb.setMnemonic('H');
-         RadioButton rbuNebenerwerb = new RadioButton(false);
+         RadioButton rbuNebenerwerb = new RadioButton();
          rbuNebenerwerb.setText("Nebenerwerb");
-         rbuNebenerwerb.setTypeCode((byte) 2);
+         rbuNebenerwerb.setValue((byte) 2);
          rbuNebenerwerb.setMnemonic('N');
-         RadioButton rbuVereinfacht = new RadioButton(false);
+         RadioButton rbuVereinfacht = new RadioButton();
          rbuVereinfacht.setText("Bruttolöhne im vereinfachten Verfahren abgerechnet");
-         rbuVereinfacht.setTypeCode((byte) 5);
+         rbuVereinfacht.setValue((byte) 5);
          rbuVereinfacht.setMnemonic('B');
          RadioButton[] buttons = new RadioButton[] { rbuHaupterwerb, rbuNebenerwerb, rbuVereinfacht };
          inc.typeCode = (byte) new ChoiceDialog(null, null, "Art der Erwerbstätigkeit erfassen", buttons, (byte) 1, null, helpNr).getResult();
@@ -510,8 +511,8 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
             inc.pensionPaid = true;
          }
       }
-      if (((AllowanceIncome) wageDetails.income).typeCode == 2 && ((DetailDialog) wageDetails.parentWin).isNew)
-         ((AllowanceIncome) wageDetails.income).regular = false;
+      if (((AllowanceIncome) wageDetails.model).typeCode == 2 && ((DetailDialog) wageDetails.parentWin).isNew)
+         ((AllowanceIncome) wageDetails.model).regular = false;
 
       switch (inc.typeCode) {
       case 1:
@@ -534,12 +535,12 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
       regularRadio.setSelected(inc.regular);
       irregularRadio.setSelected(!inc.regular);
       jobField.setText(inc.job);
-      locationField.postcodeField.setText(inc.locationPostcode);
+      locationField.zipField.setText(inc.locationPostcode);
       locationField.cityField.setText(inc.locationCity);
       companyField.setText(inc.companyName);
       nameField.setText(inc.employeeName);
       streetField.setText(inc.street);
-      cityField.postcodeField.setText(inc.cityPostcode);
+      cityField.zipField.setText(inc.cityPostcode);
       cityField.cityField.setText(inc.cityName);
       phoneField.setText(inc.phone);
       percentField.setValue(inc.percent);
@@ -563,14 +564,14 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
 
    // Daten modellhaft speichern
    public void saveToModel() {
-      AllowanceIncome inc = (AllowanceIncome) wageDetails.income;
+      AllowanceIncome inc = (AllowanceIncome) wageDetails.model;
       inc.job = jobField.getText();
-      inc.locationPostcode = locationField.postcodeField.getText();
+      inc.locationPostcode = locationField.zipField.getText();
       inc.locationCity = locationField.cityField.getText();
       inc.companyName = companyField.getText();
       inc.employeeName = nameField.getText();
       inc.street = streetField.getText();
-      inc.cityPostcode = cityField.postcodeField.getText();
+      inc.cityPostcode = cityField.zipField.getText();
       inc.cityName = cityField.cityField.getText();
       inc.phone = phoneField.getText();
       inc.percent = (int) percentField.getLongValue();
@@ -597,8 +598,8 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
    public boolean abrechnen() {
       saveToModel();
       checkPensumLimit();
-      AllowanceIncome inc = (AllowanceIncome) wageDetails.income;
-      Validatable[] required = new Validatable[] { jobField, netSalaryField, (((AllowanceIncome) wageDetails.income).typeCode == 1 || (((AllowanceIncome) wageDetails.income).typeCode == 2 && ((AllowanceIncome) wageDetails.income).regular)) ? percentField : null, cityField, locationField };
+      AllowanceIncome inc = (AllowanceIncome) wageDetails.model;
+      Validatable[] required = new Validatable[] { jobField, netSalaryField, (((AllowanceIncome) wageDetails.model).typeCode == 1 || (((AllowanceIncome) wageDetails.model).typeCode == 2 && ((AllowanceIncome) wageDetails.model).regular)) ? percentField : null, cityField, locationField };
 
       Validatable[][] groups = new Validatable[][] { new Validatable[] { companyField, nameField },
                new Validatable[] {} };
@@ -609,14 +610,14 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
          groups[1] = workdayChecks;
       }
       FormValidator validator = new FormValidator(required, groups, (inc.typeCode == 2) && !inc.regular ? lumpSumNotRegular : null);
-      validator.showDialog = this == wageDetails.tabs.getSelectedComponent();
+      validator.showErrors = this == wageDetails.tabs.getSelectedComponent();
       return validator.validate();
    }
 
    // Je nach Erwerbsart nicht relevante Felder ein- bzw. ausblenden
    private void updateVisibility() {
       int i;
-      if (((AllowanceIncome) wageDetails.income).typeCode == 1) {
+      if (((AllowanceIncome) wageDetails.model).typeCode == 1) {
          salaryLabel.setText("Nettolohn");
 
          modePanel.setVisible(false);
@@ -632,13 +633,13 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
          }
          if (!employeeShareCheck.isSelected()) {
             if (!CompoLib.isAllClear(wageDetails.otherSection) && !MessageDialog.confirmDiscard(null)) {
-               ((AllowanceIncome) wageDetails.income).employeeShare = true;
+               ((AllowanceIncome) wageDetails.model).employeeShare = true;
                employeeShareCheck.setSelected(true);
             } else {
-               wageDetails.otherSection.reset();
+               wageDetails.otherSection.resetToDefaults();
             }
          }
-      } else if (((AllowanceIncome) wageDetails.income).typeCode == 2) {
+      } else if (((AllowanceIncome) wageDetails.model).typeCode == 2) {
          salaryLabel.setText("Nettolohn");
          modePanel.setVisible(true);
          employeeShareCheck.setVisible(false);
@@ -654,7 +655,7 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
          for (i = 0; i < workdayChecks.length; i++) {
             workdayChecks[i].setVisible(isRegular);
          }
-      } else if (((AllowanceIncome) wageDetails.income).typeCode == 5) {
+      } else if (((AllowanceIncome) wageDetails.model).typeCode == 5) {
          salaryLabel.setText("Bruttolohn");
          employeeShareCheck.setVisible(false);
          lumpSumCheck.setVisible(false);
@@ -668,7 +669,7 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
             workdayChecks[i].setVisible(true);
          }
       }
-      deductionContainer.setVisible(irregularRadio.isSelected() && ((AllowanceIncome) wageDetails.income).typeCode == 2);
+      deductionContainer.setVisible(irregularRadio.isSelected() && ((AllowanceIncome) wageDetails.model).typeCode == 2);
       updateAmounts();
       notifyParent();
    }
@@ -681,7 +682,7 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
    // Bruttolöhne im vereinfachten Verfahren
    @Override
    public byte getTypeCode() {
-      return ((AllowanceIncome) wageDetails.income).typeCode;
+      return ((AllowanceIncome) wageDetails.model).typeCode;
    }
 
    @Override
@@ -690,39 +691,39 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
    }
 
    protected void updateAmounts() {
-      ((AllowanceIncome) wageDetails.income).netSalary = (long) netSalaryField.getValue();
-      ((AllowanceIncome) wageDetails.income).lumpSumAmount = (long) lumpSumAmountField.getValue();
-      deductionField.setValue(wageDetails.income.getDeduction());
+      ((AllowanceIncome) wageDetails.model).netSalary = (long) netSalaryField.getValue();
+      ((AllowanceIncome) wageDetails.model).lumpSumAmount = (long) lumpSumAmountField.getValue();
+      deductionField.setValue(wageDetails.model.getDeduction());
 
    }
 
    @Override
    public boolean canEditAmounts() {
-      return ((((AllowanceIncome) wageDetails.income).typeCode != 5)
-                  && (((AllowanceIncome) wageDetails.income).typeCode != 2
-                   || ((AllowanceIncome) wageDetails.income).regular));
+      return ((((AllowanceIncome) wageDetails.model).typeCode != 5)
+                  && (((AllowanceIncome) wageDetails.model).typeCode != 2
+                   || ((AllowanceIncome) wageDetails.model).regular));
    }
 
    @Override
    public boolean canEditEmployer() {
-      return ((((AllowanceIncome) wageDetails.income).typeCode != 5)
-                  && (((AllowanceIncome) wageDetails.income).typeCode != 2
-                   || ((AllowanceIncome) wageDetails.income).regular));
+      return ((((AllowanceIncome) wageDetails.model).typeCode != 5)
+                  && (((AllowanceIncome) wageDetails.model).typeCode != 2
+                   || ((AllowanceIncome) wageDetails.model).regular));
    }
 
    @Override
    public boolean canEditSchedule() {
-      return ((((AllowanceIncome) wageDetails.income).typeCode != 5)
-                  && (((AllowanceIncome) wageDetails.income).typeCode != 2
-                   || ((AllowanceIncome) wageDetails.income).regular));
+      return ((((AllowanceIncome) wageDetails.model).typeCode != 5)
+                  && (((AllowanceIncome) wageDetails.model).typeCode != 2
+                   || ((AllowanceIncome) wageDetails.model).regular));
 
    }
 
    @Override
    public boolean canEditDeductions() {
-      return ((((AllowanceIncome) wageDetails.income).typeCode != 5)
-                  && (((AllowanceIncome) wageDetails.income).typeCode != 2
-                   || ((AllowanceIncome) wageDetails.income).regular));
+      return ((((AllowanceIncome) wageDetails.model).typeCode != 5)
+                  && (((AllowanceIncome) wageDetails.model).typeCode != 2
+                   || ((AllowanceIncome) wageDetails.model).regular));
    }
 
    @Override
@@ -762,14 +763,14 @@ final class EmploymentDetailPanel extends ActionSets implements MealSection {
 
    // Felder leeren, die bei unregelmässiger Tätigkeit nicht erfasst werden
    private void resetDependentFields() {
-      CompoLib.clearAll(wageDetails.travelSection);
+      CompoLib.clearAllIn(wageDetails.travelSection);
       wageDetails.travelSection.resetValues();
-      CompoLib.clearAll(wageDetails.dayCountSection);
-      wageDetails.dayCountSection.resetDays();
-      CompoLib.clearAll(wageDetails.expenseSection);
-      wageDetails.expenseSection.resetExpenses();
+      CompoLib.clearAllIn(wageDetails.dayCountSection);
+      wageDetails.dayCountSection.saveToModel();
+      CompoLib.clearAllIn(wageDetails.lunchSection);
+      wageDetails.lunchSection.getRecordList().clear();
       percentField.clearValue();
-      CompoLib.deselectAll(workdayChecks);
+      CompoLib.clearAndUnmark(workdayChecks);
    }
 
    private final WageDetailsPanel wageDetails; // Lohn-Detail-Panel

@@ -18,10 +18,12 @@ import javax.swing.SwingConstants;
 
 import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.validation.FormValidator;
+import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.model.Gaps;
 import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.data.DataManager;
 import ch.beldador.et.lib.panels.ActionSets;
 
 public class GapsDialog extends ActionSets {
@@ -81,7 +83,7 @@ public class GapsDialog extends ActionSets {
 		personLabelConstraints.gridy = 1;
 		personLabelConstraints.gridx = 0;
 		titlePanel.add(personLabel, personLabelConstraints);
-		personLabel.setText(AppSettings.PERSON_SELF);
+		personLabel.setText(AppSettings.PERSON_TYPE_0);
 		GridBagConstraints monthsContainerConstraints = new GridBagConstraints();
 		monthsContainerConstraints.weightx = 1.0;
 		monthsContainerConstraints.gridy = 0;
@@ -110,7 +112,7 @@ public class GapsDialog extends ActionSets {
 		titlePanel.add(personMonthsPanel, personMonthPanelConstraints);
 		personMonthsPanel.setLayout(monthsLayout);
 		titlePanel.add(spouseLabel, spouseLabelConstraints);
-		spouseLabel.setText(AppSettings.PERSON_SPOUSE);
+		spouseLabel.setText(AppSettings.PERSON_TYPE_1);
 		GridBagConstraints spouseMonthPanelConstraints = new GridBagConstraints();
 		spouseMonthPanelConstraints.insets = new Insets(2, 0, 0, 0);
 		spouseMonthPanelConstraints.fill = GridBagConstraints.HORIZONTAL;
@@ -164,8 +166,8 @@ public class GapsDialog extends ActionSets {
 
 		TextField personField = new TextField();
 		personField.setEnabled(false);
-		personField.setPattern(AppSettings.PERSON_SELF);
-		personField.setText((person == 0) ? AppSettings.PERSON_SELF : AppSettings.PERSON_SPOUSE);
+		personField.setDefaultText(AppSettings.PERSON_TYPE_0);
+		personField.setText((person == 0) ? AppSettings.PERSON_TYPE_0 : AppSettings.PERSON_TYPE_1);
 		gapRowConstraints.gridx = 0;
 		gapsPanel.add(personField, gapRowConstraints);
 
@@ -181,22 +183,22 @@ public class GapsDialog extends ActionSets {
 		gapsPanel.add(reasonField, gapRowConstraints);
 
 		TextField fromField = new TextField();
-		fromField.setPattern("12.2888");
+		fromField.setDefaultText("12.2888");
 		fromField.setEnabled(false);
 		String x = String.valueOf(gap.fromMonth + 1);
 		if (x.length() < 2)
 			x = "0" + x;
-		fromField.setText(x + "." + TaxData.TaxPeriod.getYear());
+		fromField.setText(x + "." + DataManager.getInstance().getTaxYear());
 		gapRowConstraints.gridx = 2;
 		gapsPanel.add(fromField, gapRowConstraints);
 
 		TextField toField = new TextField();
-		toField.setPattern("12.2888");
+		toField.setDefaultText("12.2888");
 		toField.setEnabled(false);
 		x = String.valueOf(gap.toMonth + 1);
 		if (x.length() < 2)
 			x = "0" + x;
-		toField.setText(x + "." + TaxData.TaxPeriod.getYear());
+		toField.setText(x + "." + DataManager.getInstance().getTaxYear());
 		gapRowConstraints.gridx = 3;
 		gapsPanel.add(toField, gapRowConstraints);
 	}
@@ -272,9 +274,9 @@ public class GapsDialog extends ActionSets {
 	}
 
 	boolean validateEntries(boolean markErrors) {
-		FormValidator theValidator = new FormValidator(gapFields);
-		theValidator.markErrors = markErrors;
-		theValidator.showMessages = markErrors;
+		FormValidator theValidator = new FormValidator(gapFields.toArray(new Validatable[0]));
+		theValidator.highlight = markErrors;
+		theValidator.showErrors = markErrors;
 		boolean ok = theValidator.validate();
 
 		return ok;

@@ -3,57 +3,57 @@ package ch.beldador.et.ag.income;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.tax.utils.AppSettings;
-import ch.beldador.et.ag.utils.data.income.AllowanceIncome;
-import ch.beldador.et.ag.utils.data.lists.Accounts;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
+import ch.beldador.et.ag.utils.data.TaxData.Accounts;
 import ch.beldador.et.ag.utils.models.AllowanceListModel;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
-import ch.beldador.et.lib.dialogs.RecordEditor;
+import ch.beldador.et.lib.dialogs.RecordPanel;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.registry.ChildRegistry;
-import ch.beldador.et.lib.table.AbstractListPage;
+import ch.beldador.et.lib.table.ListPanel;
 
 /**
  * Income
  */
-public final class IncomeListPage extends AbstractListPage<AllowanceIncome>
+public final class IncomeListPage extends ListPanel<AllowanceIncome>
 {/* incomelistpage */
 
 // #region AbstractListPage interface
 @Override
-public RecordEditor<AllowanceIncome> createEditor(AllowanceIncome srcRecord)
+public RecordPanel<AllowanceIncome> createDialog(AllowanceIncome srcRecord)
 {
   return new IncomeEditor(srcRecord);
 }/* createeditor */
 
 @Override
-public RecordList<AllowanceIncome> getRecordList()
+public RecordList<AllowanceIncome> getList()
 {
   return Accounts.incomes;
 }/* getRecordList */
 
 @Override
-public AllowanceIncome createRecord()
+public AllowanceIncome createItem()
 {
   return new AllowanceIncome();
 }
 
 @Override
-protected String getTitle()
+public String getDialogTitle()
 {
   return "Haupterwerb/Nebenerwerb";
 }/* getTitle */
 
 @Override
-public String getDescription()
+public String getListTitle()
 {
   return "Liste der Einkommen aus unselbständiger Erwerbstätigkeit";
 }
 
 @Override
-public TableModelBase<AllowanceIncome> createTableModel()
+public TableModelBase<AllowanceIncome> createModel()
 {
-  return new AllowanceListModel(getRecordList());
+  return new AllowanceListModel(getList());
 }/* createTableModel */
 // #endregion
 
@@ -64,14 +64,13 @@ protected String getQuestion()
   return "Bezogen " + AppSettings.getSalutation() + " Lohn aus unselbständiger Erwerbstätigkeit?";
 }/* getquestion */
 
-@Override
 public String getNote()
 {
   return "";
 }/* getnote */
 
 @Override
-public int getHelpNr()
+public int getHelpIndex()
 {
   return 44;
 }/* gethelpNr */
@@ -94,15 +93,15 @@ public boolean confirmDelete(int index)
 @Override
 public boolean confirmLeave()
 {
-  if ( getRecordList().isEmpty() )
+  if ( getList().isEmpty() )
     return true;
   boolean confirmed =
       MessageDialog
           .confirm(
-              frame,
+              parentWin,
               "Beim Wechsel werden die erfassten Daten dieser Maske gelöscht, samt allfälligen abhängigen Daten!\nWollen Sie wechseln?");
   if ( confirmed )
-    getRecordList().clear();
+    getList().clear();
   return confirmed;
 }/* confirmleave */
 // #endregion

@@ -102,7 +102,7 @@ public class LumpSumDeductionPanel extends ActionSets {
     gbc.gridy = 0;
     lumpSumPanel.add(lumpSumCheck, gbc);
     lumpSumCheck.setMargin(new Insets(0, 0, 0, 0));
-    lumpSumCheck.setText(AppSettings.firstColumnHeader);
+    lumpSumCheck.setText(AppSettings.SHORT_PERSON_TYPE);
     
     gbc = new GridBagConstraints();
     gbc.gridwidth = 2;
@@ -111,7 +111,7 @@ public class LumpSumDeductionPanel extends ActionSets {
     gbc.gridx = 3;
     lumpSumPanel.add(spouseLumpSumCheck, gbc);
     spouseLumpSumCheck.setMargin(new Insets(0, 0, 0, 0));
-    spouseLumpSumCheck.setText(AppSettings.secondColumnHeader);
+    spouseLumpSumCheck.setText(AppSettings.PERSON_TYPE_1);
     
     gbc = new GridBagConstraints();
     gbc.gridwidth = 2;
@@ -120,7 +120,7 @@ public class LumpSumDeductionPanel extends ActionSets {
     gbc.gridy = 1;
     gbc.insets.right = spacerWidth;
     lumpSumPanel.add(lumpSumValueLabel, gbc);
-    lumpSumValueLabel.setText(AppSettings.firstColumnHeader);
+    lumpSumValueLabel.setText(AppSettings.SHORT_PERSON_TYPE);
 
     gbc = new GridBagConstraints();
     gbc.gridwidth = 2;
@@ -128,7 +128,7 @@ public class LumpSumDeductionPanel extends ActionSets {
     gbc.gridy = 1;
     gbc.gridx = 3;
     lumpSumPanel.add(effectiveValueLabel, gbc);
-    effectiveValueLabel.setText(AppSettings.secondColumnHeader);
+    effectiveValueLabel.setText(AppSettings.PERSON_TYPE_1);
 
     gbc = new GridBagConstraints();
     gbc.anchor = GridBagConstraints.WEST;
@@ -245,14 +245,14 @@ public class LumpSumDeductionPanel extends ActionSets {
     gbc.gridx = 1;
     gbc.gridy = 0;
     driveCostPanel.add(commuteSourceLabel, gbc);
-    commuteSourceLabel.setText(AppSettings.firstColumnHeader);
+    commuteSourceLabel.setText(AppSettings.SHORT_PERSON_TYPE);
     
     gbc = new GridBagConstraints();
     gbc.gridwidth = 2;
     gbc.gridy = 0;
     gbc.gridx = 4;
     driveCostPanel.add(totalHeaderLabel, gbc);
-    totalHeaderLabel.setText(AppSettings.secondColumnHeader);
+    totalHeaderLabel.setText(AppSettings.PERSON_TYPE_1);
     
     gbc = new GridBagConstraints();
     gbc.gridy = 1;
@@ -623,7 +623,7 @@ public class LumpSumDeductionPanel extends ActionSets {
   public void bindListeners() {
     radioGroup.add(yesCheck);
     radioGroup.add(noCheck);
-    radioGroup.addListener(new ActionListener() {
+    radioGroup.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent e) {
         if (yesCheck.isSelected() == settings.enabled)

@@ -252,8 +252,8 @@ public void einrichten()
 {
   buttonGroup.getButton(host.model.subsidy).setSelected(true);
 
-  workdaysField.setValue(host.model.workdays);
-  shiftdaysField.setValue(host.model.shiftdays);
+  workdaysField.setValue(host.model.workDays);
+  shiftdaysField.setValue(host.model.shiftDays);
 
   totalField.setValue(computeAllowance());
   loadDays();
@@ -261,9 +261,9 @@ public void einrichten()
 
 public void saveToModel()
 {
-  host.model.subsidy = buttonGroup.getSelectedIndex();
-  host.model.workdays = (int) workdaysField.getValue();
-  host.model.shiftdays = (int) shiftdaysField.getValue();
+  host.model.subsidy = buttonGroup.getSelectedValue();
+  host.model.workDays = (int) workdaysField.getValue();
+  host.model.shiftDays = (int) shiftdaysField.getValue();
 }
 
 @Override
@@ -282,7 +282,7 @@ public void setDays(int tdays)
 
 private void loadDays()
 {
-  setDays(host.model.getDays());
+  setDays(host.model.getWorkingDays());
 }/* loaddays */
 
 public int getMaxDays()

@@ -15,7 +15,7 @@ import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.ExpenseRecord;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.forms.ActionSets;
+import ch.beldador.et.lib.panels.ActionSets;
 
 public class OccupationalExpensesPanel extends ActionSets {
 
@@ -52,8 +52,8 @@ public class OccupationalExpensesPanel extends ActionSets {
 	private final JPanel					otherExpensesTrailPanel = new JPanel();
 	private final JPanel					reasonPanel			= new JPanel();
 	private final JLabel					reasonLabel			= new JLabel("Begründung");
-	private final JLabel					spouseReasonNoteLabel = new JLabel(AppSettings.spouseTitle);
-	private final JLabel					reasonNoteLabel		= new JLabel(AppSettings.taxpayerTitle);
+	private final JLabel					spouseReasonNoteLabel = new JLabel(AppSettings.PERSON_TYPE_1);
+	private final JLabel					reasonNoteLabel		= new JLabel(AppSettings.PERSON_TYPE_0);
 	private final TextField					spouseReasonField	= new TextField();
 	private final TextField					reasonField			= new TextField();
 	private final JLabel					spouseReasonLabel	= new JLabel("Begründung");
@@ -94,7 +94,7 @@ public class OccupationalExpensesPanel extends ActionSets {
 		gridBagConstraints60.gridwidth = 2;
 		gridBagConstraints60.anchor = GridBagConstraints.LINE_START;
 		associationPanel.add(spouseLabel, gridBagConstraints60);
-		spouseLabel.setText(AppSettings.spouseTitle);
+		spouseLabel.setText(AppSettings.PERSON_TYPE_1);
 		GridBagConstraints gridBagConstraints52 = new GridBagConstraints();
 		gridBagConstraints52.weightx = 1.0;
 		gridBagConstraints52.anchor = GridBagConstraints.WEST;
@@ -303,8 +303,8 @@ public class OccupationalExpensesPanel extends ActionSets {
 		
 		associationFeeField.setValue(expenseData.associationFees[0]);
 		spouseAssociationFeeField.setValue(expenseData.associationFees[1]);
-		associationFeeField.setMaximum(300.0);
-		spouseAssociationFeeField.setMaximum(300.0);
+		associationFeeField.setMaxValue(300.0);
+		spouseAssociationFeeField.setMaxValue(300.0);
 		
 		sideJobField.setValue(expenseData.sideJobs()[0]);
 		spouseSideJobField.setValue(expenseData.sideJobs()[1]);

@@ -2,14 +2,14 @@ package ch.beldador.et.ag.income;
 
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.lib.data.RecordList;
-import ch.beldador.et.lib.dialogs.EntryEditor;
-import ch.beldador.et.lib.table.ListPage;
+import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.table.ListPanel;
 import ch.beldador.et.tax.utils.AppSettings;
-import ch.beldador.et.tax.utils.ListModels;
-import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.tax.utils.TableModels;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.PensionIncome;
 
-public class PensionIncomePage extends ListPage<PensionIncome> {
+public class PensionIncomePage extends ListPanel<PensionIncome> {
 
 	@Override
 	protected String getQuestion() {
@@ -18,22 +18,22 @@ public class PensionIncomePage extends ListPage<PensionIncome> {
 	}
 
 	@Override
-	public EntryEditor<PensionIncome> createEditor(PensionIncome entry) {
+	public RecordPanel<PensionIncome> createDialog(PensionIncome entry) {
 		return new PensionEntryPanel(entry);
 	}
 
 	@Override
-	public RecordList<PensionIncome> getRecordList() {
+	public RecordList<PensionIncome> getList() {
 		return TaxData.Accounts.pensions;
 	}
 
 	@Override
-	public PensionIncome newItem() {
+	public PensionIncome createItem() {
 		return new PensionIncome();
 	}
 
 	@Override
-	protected String getTitle() {
+	public String getDialogTitle() {
 		return "Einkommen aus Sozialversicherung (Renten)";
 	}
 
@@ -44,7 +44,7 @@ public class PensionIncomePage extends ListPage<PensionIncome> {
 
 	@Override
 	public TableModelBase<PensionIncome> createModel() {
-		return new ListModels.PensionListModel();
+		return new TableModels.PensionListModel();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class PensionIncomePage extends ListPage<PensionIncome> {
 	}
 
 	@Override
-	public int getHelpNr() {
+	public int getHelpIndex() {
 		return 1;
 	}
 }

@@ -14,8 +14,8 @@ import ch.beldador.et.lib.dialogs.InputPanel;
 import ch.beldador.et.lib.dialogs.OptionField;
 import ch.beldador.et.lib.kursliste.Waehrung;
 import ch.beldador.et.tax.utils.AppSettings;
-import ch.beldador.et.ag.utils.model.common.Persons;
-import ch.beldador.et.ag.utils.model.common.TaxPeriod;
+import ch.beldador.et.ag.utils.data.TaxData.CivilStatus;
+import ch.beldador.et.ag.utils.data.TaxData.TaxPeriod;
 import ch.beldador.et.ag.utils.model.entries.PensionEntry;
 
 import java.awt.FlowLayout;
@@ -77,7 +77,7 @@ public class PensionskassenrentePanel extends InputPanel<PensionEntry> {
 	final NumField exchangeRateField = new NumField();
 	final JPanel paymentPanel = new JPanel();
 	final JLabel childNameLabel = new JLabel();
-	final OptionField childNameField = new OptionField(Persons.children);
+	final OptionField childNameField = new OptionField(CivilStatus.children);
 	final RadioButton selfFinanced20Button = new RadioButton();
 	final RadioButton fullyFinancedButton = new RadioButton();
 	final RadioButton selfFinancedLessButton = new RadioButton();
@@ -153,7 +153,7 @@ public class PensionskassenrentePanel extends InputPanel<PensionEntry> {
 		gbcSelfButton.gridy = 0;
 		gbcSelfButton.gridx = 0;
 		recipientPanel.add(recorderButton, gbcSelfButton);
-		recorderButton.setText(AppSettings.taxpayerLabel);
+		recorderButton.setText(AppSettings.PERSON_TYPE_0);
 		recorderButton.setValue((byte) 0);
 
 		GridBagConstraints gbcSpouseButton = new GridBagConstraints();
@@ -162,7 +162,7 @@ public class PensionskassenrentePanel extends InputPanel<PensionEntry> {
 		gbcSpouseButton.gridy = 0;
 		gbcSpouseButton.gridx = 1;
 		recipientPanel.add(spouseButton, gbcSpouseButton);
-		spouseButton.setText(AppSettings.spouseLabel);
+		spouseButton.setText(AppSettings.PERSON_TYPE_1);
 		spouseButton.setValue((byte) 1);
 
 		GridBagConstraints gbcChildButton = new GridBagConstraints();
@@ -394,7 +394,7 @@ public class PensionskassenrentePanel extends InputPanel<PensionEntry> {
 		unitField.setEnabled(false);
 		// Einheit automatisch auf 100 gesetzt, wird dann sowieso
 		// angepasst.
-		unitField.setPrototype("100");
+		unitField.setDefaultText("100");
 
 		receivedAmountLabel.setText("erhaltener Betrag");
 		paymentPanel.add(receivedAmountLabel, gbcReceivedAmountLabel);
@@ -536,63 +536,63 @@ public class PensionskassenrentePanel extends InputPanel<PensionEntry> {
 		externalFinancedButton.setText("fremdfinanziert");
 		externalFinancedButton.setValue((byte) 4);
 
-		taxTypeGroup.addButton(bvgButton);
-		taxTypeGroup.addButton(saule3aButton);
-		taxTypeGroup.addButton(otherArtButton);
-		taxTypeGroup.addListener(new java.awt.event.ActionListener() {
+		taxTypeGroup.add(bvgButton);
+		taxTypeGroup.add(saule3aButton);
+		taxTypeGroup.add(otherArtButton);
+		taxTypeGroup.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				if (entry.type == ((RadioButton) e.getSource()).getValue()) {
 					return;
 				}
 				deductionField.setValue(0.0);
-				taxTypeGroup.previous = taxTypeGroup.getButton(entry.type);
+				taxTypeGroup.lastSelected = taxTypeGroup.getButton(entry.type);
 				entry.type = ((RadioButton) e.getSource()).getValue();
 				refreshState();
 			}
 		});
 		
-		personGroup.addButton(recorderButton);
-		personGroup.addButton(spouseButton);
-		personGroup.addButton(childButton);
-		personGroup.addListener(new java.awt.event.ActionListener() {
+		personGroup.add(recorderButton);
+		personGroup.add(spouseButton);
+		personGroup.add(childButton);
+		personGroup.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				entry.recipient = ((RadioButton) e.getSource()).getValue();
 				refreshState();
 			}
 		});
 		
-		before1987Group.addButton(before1987Button);
-		before1987Group.addButton(from1987Button);
-		before1987Group.addListener(new java.awt.event.ActionListener() {
+		before1987Group.add(before1987Button);
+		before1987Group.add(from1987Button);
+		before1987Group.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				entry.before1987 = before1987Button.isSelected();
 				refreshState();
 			}
 		});
 		
-		before2002Group.addButton(before2002Button);
-		before2002Group.addButton(from2002Button);
-		before2002Group.addListener(new java.awt.event.ActionListener() {
+		before2002Group.add(before2002Button);
+		before2002Group.add(from2002Button);
+		before2002Group.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				entry.before2002 = before2002Button.isSelected();
 				refreshState();
 			}
 		});
 		
-		financingGroup.addButton(selfFinanced20Button);
-		financingGroup.addButton(fullyFinancedButton);
-		financingGroup.addButton(selfFinancedLessButton);
-		financingGroup.addButton(externalFinancedButton);
-		financingGroup.addListener(new java.awt.event.ActionListener() {
+		financingGroup.add(selfFinanced20Button);
+		financingGroup.add(fullyFinancedButton);
+		financingGroup.add(selfFinancedLessButton);
+		financingGroup.add(externalFinancedButton);
+		financingGroup.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				entry.financing = ((RadioButton) e.getSource()).getValue();
 				refreshState();
 			}
 		});
 		
-		lawGroup.addButton(privateInsuranceCheck);
-		lawGroup.addButton(oldLawCheck);
-		lawGroup.addListener(new java.awt.event.ActionListener() {
+		lawGroup.add(privateInsuranceCheck);
+		lawGroup.add(oldLawCheck);
+		lawGroup.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				entry.privateInsurance = privateInsuranceCheck.isSelected();
 				updateTaxableAmounts();
@@ -622,7 +622,7 @@ public class PensionskassenrentePanel extends InputPanel<PensionEntry> {
 		privateInsuranceCheck.setSelected(entry.privateInsurance);
 		oldLawCheck.setSelected(!entry.privateInsurance);
 		if (entry.recipient == 2) {
-			childNameField.setText(Persons.children.get(entry.childIndex).toString());
+			childNameField.setText(CivilStatus.children.get(entry.childIndex).toString());
 		}
 		address1Field.setText(entry.address1);
 		address2Field.setText(entry.address2);
@@ -641,9 +641,9 @@ public class PensionskassenrentePanel extends InputPanel<PensionEntry> {
 		saveToModel();
 		
 		FormValidator f = new FormValidator();
-		f.mandatory = new Validatable[] {receivedAmountField};
-		f.oneRequired = new Validatable[][] { {address1Field, address2Field} };
-		f.dependent = new Validatable[][] {
+		f.fields = new Validatable[] {receivedAmountField};
+		f.groups = new Validatable[][] { {address1Field, address2Field} };
+		f.conditionalGroups = new Validatable[][] {
 				{childButton, childNameField},
 				{foreignCurrencyCheck, currencyCombo, exchangeRateField}
 		};
@@ -660,7 +660,7 @@ public class PensionskassenrentePanel extends InputPanel<PensionEntry> {
 		entry.address1 = address1Field.getText();
 		entry.address2 = address2Field.getText();
 		entry.pensionStart = pensionStartDateField.getText();
-		entry.amount = receivedAmountField.getAmount();
+		entry.amount = receivedAmountField.getValue();
 		entry.foreignCurrency = foreignCurrencyCheck.isSelected();
 		if (entry.foreignCurrency) {
 			entry.exchangeRate = exchangeRateField.getValue();
@@ -713,8 +713,8 @@ public class PensionskassenrentePanel extends InputPanel<PensionEntry> {
 			}
 		}
 		if (clearError) {
-			entry.type = taxTypeGroup.previous.getValue();
-			taxTypeGroup.previous.setSelected(true);
+			entry.type = taxTypeGroup.lastSelected.getValue();
+			taxTypeGroup.lastSelected.setSelected(true);
 			return;
 		}
 		
@@ -738,8 +738,8 @@ public class PensionskassenrentePanel extends InputPanel<PensionEntry> {
 		address2Field.setToolTipText(tip);
 
 		recorderButton.setEnabled(true);
-		spouseButton.setEnabled(Persons.hasSpouse());
-		childButton.setEnabled(Persons.children.ja && bvgButton.isSelected());
+		spouseButton.setEnabled(CivilStatus.isMarried());
+		childButton.setEnabled(CivilStatus.children.ja && bvgButton.isSelected());
 
 		childNameLabel.setVisible(entry.recipient == 2);
 		childNameField.setVisible(entry.recipient == 2);

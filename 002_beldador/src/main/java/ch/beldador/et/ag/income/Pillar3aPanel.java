@@ -15,7 +15,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-import ch.beldador.compos.ComponentUtils;
+import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
@@ -28,12 +28,12 @@ import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.Pillar3aRecord;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.pages.InputPage;
+import ch.beldador.et.lib.panels.ActionSets;
 
 /**
 * Panel "Säule 3a ...".
 */
-public class Pillar3aPanel extends InputPage {
+public class Pillar3aPanel extends ActionSets {
 
     private final RadioGroup radioGroup = new RadioGroup();
 
@@ -140,14 +140,14 @@ public class Pillar3aPanel extends InputPage {
 		c3.gridx = 1;
 		c3.gridy = 0;
 		erfasserPanel.add(currencyLabel1, c3);
-		currencyLabel1.setText(AppSettings.currency);
+		currencyLabel1.setText(AppSettings.SHORT_PERSON_TYPE);
 		GridBagConstraints bv1 = new GridBagConstraints();
 		bv1.insets = new Insets(0, 10, 0, 0);
 		bv1.anchor = GridBagConstraints.WEST;
 		bv1.gridy = 0;
 		bv1.gridx = 2;
 		erfasserPanel.add(currencyLabel2, bv1);
-		currencyLabel2.setText(AppSettings.currencyUnit);
+		currencyLabel2.setText(AppSettings.PERSON_TYPE_1);
 		erfasserPanel.add(unselbstLabel, cUnselbstLabel);
 		unselbstLabel.setText("unselbstständiger Erwerb");
 		GridBagConstraints c4 = new GridBagConstraints();
@@ -277,14 +277,14 @@ public class Pillar3aPanel extends InputPage {
 		bv6.gridx = 1;
 		bv6.gridy = 0;
 		bvgPanel.add(bereitsCurrencyLabel1, bv6);
-		bereitsCurrencyLabel1.setText(AppSettings.currency);
+		bereitsCurrencyLabel1.setText(AppSettings.SHORT_PERSON_TYPE);
 		GridBagConstraints bv7 = new GridBagConstraints();
 		bv7.insets = new Insets(0, 10, 0, 0);
 		bv7.anchor = GridBagConstraints.WEST;
 		bv7.gridy = 0;
 		bv7.gridx = 2;
 		bvgPanel.add(bereitsCurrencyLabel2, bv7);
-		bereitsCurrencyLabel2.setText(AppSettings.currencyUnit);
+		bereitsCurrencyLabel2.setText(AppSettings.PERSON_TYPE_1);
 		bvgPanel.add(bereitsLabel, cBereits);
 		bereitsLabel.setText("bereits deklariert (siehe Maske selbstständige Erwerbstätigkeit)");
 		GridBagConstraints bv8 = new GridBagConstraints();
@@ -338,7 +338,7 @@ public class Pillar3aPanel extends InputPage {
 		add(spacerPanel, c17);
 		radioGroup.add(yesButton);
 		radioGroup.add(noButton);
-		radioGroup.addListener(
+		radioGroup.addActionListener(
         new ActionListener() {
             public void actionPerformed(ActionEvent e) {
               if (noButton.isSelected()) {
@@ -346,10 +346,10 @@ public class Pillar3aPanel extends InputPage {
                 // "nein" - Clear numfields, if there is confirmation
                 Validatable[] inputs = {zusaetzlich, spouseZusaetzlich, einbezahlt,
                                         spouseEinbezahlt};
-                if (!ComponentUtils.allClear(inputs) && !MessageDialog.confirmDiscardDefault()) {
+                if (!CompoLib.allClear(inputs) && !MessageDialog.confirmDiscardDefault()) {
                   yesButton.setSelected(true);
                 } else {
-                  ComponentUtils.allClearAndUnmark(inputs);
+                  CompoLib.clearAndUnmark(inputs);
                 }
               }
               // Refresh: Show or hide
@@ -402,8 +402,8 @@ public class Pillar3aPanel extends InputPage {
         zusaetzlich.setValue(pillar3a.zusaetzlich[0]);
         spouseZusaetzlich.setValue(pillar3a.zusaetzlich[1]);
 
-        unselbstAmount.setValue(TaxData.Accounts.getUnselbstAmount(0));
-        unselbstAmount2.setValue(TaxData.Accounts.getUnselbstAmount(1));
+        unselbstAmount.setValue(TaxData.Accounts.getWage(0));
+        unselbstAmount2.setValue(TaxData.Accounts.getWage(1));
 
         selbstAmount.setValue(TaxData.Accounts.getSelbstAmount(0) + TaxData.AppContext.calculator.getExtraAmount(0));
         spouseSelbstAmount.setValue(TaxData.Accounts.getSelbstAmount(1) + TaxData.AppContext.calculator.getExtraAmount(1));
@@ -438,15 +438,15 @@ public class Pillar3aPanel extends InputPage {
 
         // Column width derived from the width of the currency heading
         JLabel measureLabel = new JLabel();
-        String currency = AppSettings.currency;
-        int width = ComponentUtils.getTextWidth(measureLabel, currency) - 10;
+        String currency = AppSettings.SHORT_PERSON_TYPE;
+        int width = CompoLib.getTextWidth(measureLabel, currency) - 10;
 
         if (!bisherVisible)
           for (int i=0; i<bisherFields.length; i++) bisherFields[i].setVisible(false);
 
         for (int i=0; i<bisherFields.length; i++)
           if (bisherFields[i] instanceof TextField)
-            ((TextField) bisherFields[i]).setWidthChars(width);
+            ((TextField) bisherFields[i]).setWidth(width);
           else bisherFields[i].setPreferredSize(
                 new Dimension(width, bisherFields[i].getPreferredSize().height));
 
@@ -455,7 +455,7 @@ public class Pillar3aPanel extends InputPage {
 
         for (int i=0; i<erfasserFields.length; i++)
           if (erfasserFields[i] instanceof TextField)
-            ((TextField) erfasserFields[i]).setWidthChars(width);
+            ((TextField) erfasserFields[i]).setWidth(width);
           else erfasserFields[i].setPreferredSize(
               new Dimension(width, erfasserFields[i].getPreferredSize().height));
 
@@ -485,7 +485,7 @@ public class Pillar3aPanel extends InputPage {
       FormValidator validator = new FormValidator();
         validator.groups =  new Validatable[][] {inputs};
         validator.showErrors = interactive;
-        validator.focusErrors = interactive;
+        validator.focusFirstError = interactive;
 
       return validator.validate();
     }

@@ -24,14 +24,14 @@ import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.tax.utils.AddressPlaces;
 import ch.beldador.et.tax.utils.GenderLabels;
 import ch.beldador.et.ag.utils.model.data.IncomeData;
-import ch.beldador.et.ag.utils.model.settings.AppSettings;
-import ch.beldador.et.ag.utils.model.settings.CivilStatus;
-import ch.beldador.et.lib.address.CityField;
-import ch.beldador.et.lib.app.Window;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
+import ch.beldador.et.ag.utils.data.TaxData.CivilStatus;
+import ch.beldador.et.lib.fields.CityField;
+import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.lib.gui.BasePanel;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 
-public class SelfEmployedPanel extends BasePanel<IncomeData> {
+public class SelfEmployedPanel extends DataPanel<IncomeData> {
     private final RadioButton radioWoman = new RadioButton();
     private final RadioButton radioMan = new RadioButton();
     final RadioGroup sexGroup = new RadioGroup();
@@ -85,8 +85,8 @@ public class SelfEmployedPanel extends BasePanel<IncomeData> {
     private final RadioButton radioNotBooked = new RadioButton();
 
 
-    public SelfEmployedPanel(Window win) {
-        super(win);
+    public SelfEmployedPanel(IncomeData data) {
+        super(data);
 
         setLayout(new GridBagLayout());
 
@@ -160,7 +160,7 @@ public class SelfEmployedPanel extends BasePanel<IncomeData> {
         artGroup.add(radioSideJob);
         artGroup.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                ((IncomeData)data).activityType = artGroup.getValue();
+                ((IncomeData)data).activityType = artGroup.getSelectedValue();
                 refresh();
             }
         });
@@ -482,7 +482,7 @@ public class SelfEmployedPanel extends BasePanel<IncomeData> {
     public void refresh() {
         try {
             helpNr = 4;
-            ((DetailDialog)parentWin).btnHelp.helpContext = helpNr;
+            ((DetailDialog)parentWin).btnHelp.helpNr = helpNr;
         } catch (Exception e){}
 
         checkCoworker.setVisible(CivilStatus.isMarried());
@@ -510,7 +510,7 @@ public class SelfEmployedPanel extends BasePanel<IncomeData> {
         radioMan.setValue((byte)0);
         sexGroup.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                ((IncomeData)data).sex = sexGroup.getValue();
+                ((IncomeData)data).sex = sexGroup.getSelectedValue();
             }
         });
 

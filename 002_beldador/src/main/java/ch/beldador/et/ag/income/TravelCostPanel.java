@@ -19,15 +19,15 @@ import javax.swing.JPanel;
 
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.CompoLib;
-import ch.beldador.compos.Combos.ComboBoxBase;
+import ch.beldador.compos.combo.ComboBoxBase;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.Radios.RadioButton;
-import ch.beldador.compos.Radios.RadioGroup;
-import ch.beldador.compos.TextFields.NumField;
-import ch.beldador.compos.TextFields.TextField;
-import ch.beldador.compos.Validation.FormValidator;
-import ch.beldador.compos.Validation.Validatable;
-import ch.beldador.et.ag.utils.data.config.AppSettings;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
+import ch.beldador.compos.input.NumField;
+import ch.beldador.compos.input.TextField;
+import ch.beldador.compos.validation.FormValidator;
+import ch.beldador.compos.validation.Validatable;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.ag.utils.data.records.TransportMode;
 import ch.beldador.et.ag.utils.data.records.TravelCostRecord;
 import ch.beldador.et.lib.AppUtils;
@@ -66,6 +66,7 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
     private final CheckBox fieldServiceCheck = new CheckBox();
 
     final TravelSection parent;
+    final TravelCostRecord travelRecord = record;
 
     final static String WORKDAYS_NOTE = "Arbeitstage: 1 Jahr = 220 Tage";
 
@@ -93,8 +94,8 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         add(transportPanel, gridBagConstraints_4);
 
         // Öffentliche Transport (gibt es immer)
-        publicTransportBox.setCode(TransportMode.OEV.getCode());
-        transportGroup.addButton(publicTransportBox);
+        publicTransportBox.setValue(TransportMode.OEV.getCode());
+        transportGroup.add(publicTransportBox);
         {
             publicTransportBox.setText(TravelCostRecord.MODE_LABELS[TransportMode.OEV.getCode()]);
             GridBagConstraints gridBagConstraints12 = new GridBagConstraints();
@@ -105,8 +106,8 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         }
 
         // Fahrrad
-        bikeBox.setCode(TransportMode.VELO.getCode());
-        transportGroup.addButton(bikeBox);
+        bikeBox.setValue(TransportMode.VELO.getCode());
+        transportGroup.add(bikeBox);
         {
             GridBagConstraints gridBagConstraints13 = new GridBagConstraints();
             gridBagConstraints13.anchor = GridBagConstraints.WEST;
@@ -117,8 +118,8 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         }
 
         // Motorrad
-        motorcycleBox.setCode(TransportMode.MOTO.getCode());
-        transportGroup.addButton(motorcycleBox);
+        motorcycleBox.setValue(TransportMode.MOTO.getCode());
+        transportGroup.add(motorcycleBox);
         motorcycleBox.setText(TravelCostRecord.MODE_LABELS[TransportMode.MOTO.getCode()]);
         final GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
         gridBagConstraints11.anchor = GridBagConstraints.WEST;
@@ -127,8 +128,8 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         transportPanel.add(motorcycleBox, gridBagConstraints11);
 
         // Auto
-        carBox.setCode(TransportMode.AUTO.getCode());
-        transportGroup.addButton(carBox);
+        carBox.setValue(TransportMode.AUTO.getCode());
+        transportGroup.add(carBox);
         GridBagConstraints gridBagConstraints_6 = new GridBagConstraints();
         gridBagConstraints_6.anchor = GridBagConstraints.WEST;
         gridBagConstraints_6.gridy = 1;
@@ -137,8 +138,8 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         carBox.setText(TravelCostRecord.MODE_LABELS[TransportMode.AUTO.getCode()]);
 
         // Geschäftsfahrzeug
-        companyCarBox.setCode(TransportMode.GESCHAEFTSFAHRZEUG.getCode());
-        transportGroup.addButton(companyCarBox);
+        companyCarBox.setValue(TransportMode.GESCHAEFTSFAHRZEUG.getCode());
+        transportGroup.add(companyCarBox);
         companyCarBox.setText(TravelCostRecord.MODE_LABELS[TransportMode.GESCHAEFTSFAHRZEUG.getCode()]);
         final GridBagConstraints gridBagConstraints_5 = new GridBagConstraints();
         gridBagConstraints_5.anchor = GridBagConstraints.WEST;
@@ -158,7 +159,7 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
             public void actionPerformed(ActionEvent ev) {
                 updateWindowTitle();
                 updateNoticeText();
-                setTransportMode(TransportMode.fromCode(((RadioButton) ev.getSource()).getCode()));
+                setTransportMode(TransportMode.fromCode(((RadioButton) ev.getSource()).getValue()));
             }
         });
 
@@ -299,8 +300,8 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         fieldServicePanel.add(new JPanel(), gridBagConstraints_w);
 
         employerCertificateBox = new RadioButton();
-        reasonGroup.addButton(employerCertificateBox);
-        employerCertificateBox.setCode((byte) 1);
+        reasonGroup.add(employerCertificateBox);
+        employerCertificateBox.setValue((byte) 1);
         employerCertificateBox.setText("erforderlich...");
         GridBagConstraints gridBagConstraints_8 = new GridBagConstraints();
         gridBagConstraints_8.anchor = GridBagConstraints.WEST;
@@ -310,8 +311,8 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         commutePanel.add(employerCertificateBox, gridBagConstraints_8);
 
         timeSavingBox = new RadioButton();
-        reasonGroup.addButton(timeSavingBox);
-        timeSavingBox.setCode((byte) 2);
+        reasonGroup.add(timeSavingBox);
+        timeSavingBox.setValue((byte) 2);
         timeSavingBox.setText("Zeitersparnis von über einer Stunde pro Tag");
         final GridBagConstraints gridBagConstraints_23 = new GridBagConstraints();
         gridBagConstraints_23.anchor = GridBagConstraints.WEST;
@@ -320,8 +321,8 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         commutePanel.add(timeSavingBox, gridBagConstraints_23);
 
         noPublicTransportBox = new RadioButton();
-        reasonGroup.addButton(noPublicTransportBox);
-        noPublicTransportBox.setCode((byte) 3);
+        reasonGroup.add(noPublicTransportBox);
+        noPublicTransportBox.setValue((byte) 3);
         noPublicTransportBox.setText("Fehlen eines öffentlichen Verkehrsmittels");
         final GridBagConstraints gridBagConstraints_24 = new GridBagConstraints();
         gridBagConstraints_24.anchor = GridBagConstraints.WEST;
@@ -330,8 +331,8 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         commutePanel.add(noPublicTransportBox, gridBagConstraints_24);
 
         medicalCertificateBox = new RadioButton();
-        reasonGroup.addButton(medicalCertificateBox);
-        medicalCertificateBox.setCode((byte) 5);
+        reasonGroup.add(medicalCertificateBox);
+        medicalCertificateBox.setValue((byte) 5);
         medicalCertificateBox.setText("Gesundheitliche Gründe gemäss Arztzeugnis");
         final GridBagConstraints gridBagConstraints_7 = new GridBagConstraints();
         gridBagConstraints_7.anchor = GridBagConstraints.WEST;
@@ -342,7 +343,7 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         reasonGroup.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent ev) {
-                travelRecord.reason = ((RadioButton) ev.getSource()).getCode();
+                travelRecord.reason = ((RadioButton) ev.getSource()).getValue();
             }
         });
 
@@ -500,7 +501,7 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         helpNr = 104;
 
         // Geschäftsfahrzeug nur anbieten, wenn erlaubt
-        if (!parent.taxData.getSettings().isCompanyCarAllowed()) {
+        if (!parent.income.companyCar) {
             companyCarBox.setVisible(false);
             if (travelRecord.transportMode == TransportMode.UNDEFINED)
                 travelRecord.transportMode = TransportMode.OEV; // Vorgabe
@@ -530,7 +531,7 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
         toField.setText(travelRecord.toPlace);
         kmField.setValue(travelRecord.kmPerTrip);
         tripsPerDayCombo.setText(String.valueOf(travelRecord.tripsPerDay));
-        int maxWorkdays = parent.taxData.yearData.getMaxWorkdays();
+        int maxWorkdays = parent.income.getWorkingDays();
         workdaysField.setValue(Math.min(maxWorkdays, travelRecord.workdays));
         workdaysField.setMax(maxWorkdays);
         workdaysField.addFocusListener(new FocusAdapter() {
@@ -620,7 +621,7 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
             case VELO:
                 // 700 Fr. pro Jahr, anteilig pro Monat
                 {
-                    int veloAmount = (int) (58.333333333333336 * parent.taxData.yearData.getWorkMonths());
+                    int veloAmount = (int) (58.333333333333336 * parent.income.getWorkMonths());
                     travelCostField.setValue(veloAmount);
                     travelCostField.setMax(700);
                 }

@@ -15,21 +15,21 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
 
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.dialog.Listener;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.input.DateField;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.tax.utils.Texts;
-import ch.beldador.et.ag.utils.data.records.AllowanceIncome;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.data.records.TravelCostRecord;
-import ch.beldador.et.ag.utils.data.state.Accounts;
-import ch.beldador.et.ag.utils.data.state.AppSettings;
-import ch.beldador.et.ag.utils.data.state.CivilStatus;
+import ch.beldador.et.ag.utils.data.TaxData.Accounts;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
+import ch.beldador.et.ag.utils.data.TaxData.CivilStatus;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.panels.TabbedPanel;
-import ch.beldador.et.lib.sections.ActionSets;
+import ch.beldador.et.lib.panels.ActionSets;
 
 /**
  * The panel for entering data of employed employees.
@@ -133,7 +133,7 @@ public abstract class WageDetailsPanel extends TabbedPanel<
 		fromDate.setToolTipText(title);
 		toDate.setToolTipText(title);
 		
-		fromDate.setRange(AppSettings.getYearStart(), AppSettings.getYearEnd());
+		fromDate.setRange(AppSettings.getPeriodStart(), AppSettings.getYearEnd());
 		fromDate.addFocusListener(new FocusAdapter()
 		{
 			@Override
@@ -142,7 +142,7 @@ public abstract class WageDetailsPanel extends TabbedPanel<
 				onDateFocusLost(e);
 			}
 		});
-		toDate.setRange(AppSettings.getYearStart(), AppSettings.getYearEnd());
+		toDate.setRange(AppSettings.getPeriodStart(), AppSettings.getYearEnd());
 		toDate.addFocusListener(new FocusAdapter()
 		{
 			
@@ -174,17 +174,17 @@ public abstract class WageDetailsPanel extends TabbedPanel<
 		
 		maleRadio = new RadioButton();
 		maleRadio.setValue((byte) 0);
-		maleRadio.setText(Texts.male);
+		maleRadio.setText(ch.beldador.et.tax.utils.AppSettings.PERSON_TYPE_0);
 		
 		femaleRadio = new RadioButton();
 		femaleRadio.setValue((byte) 1);
-		femaleRadio.setText(Texts.female);
+		femaleRadio.setText(ch.beldador.et.tax.utils.AppSettings.PERSON_TYPE_1);
 		
 		genderPanel.add(maleRadio);
 		genderPanel.add(femaleRadio);
 		
-		genderGroup.addButton(maleRadio);
-		genderGroup.addButton(femaleRadio);
+		genderGroup.add(maleRadio);
+		genderGroup.add(femaleRadio);
 		genderGroup.addActionListener(new ActionListener()
 		{
 			@Override
@@ -228,9 +228,9 @@ public abstract class WageDetailsPanel extends TabbedPanel<
 		
 		// gender group
 		maleRadio.setSelected(
-				model.gender == 0 || !CivilStatus.isCouple());
-		femaleRadio.setEnabled(CivilStatus.isCouple());
-		femaleRadio.setSelected(CivilStatus.isCouple() &&
+				model.gender == 0 || !CivilStatus.isMarried());
+		femaleRadio.setEnabled(CivilStatus.isMarried());
+		femaleRadio.setSelected(CivilStatus.isMarried() &&
 				model.gender == 1);
 		
 		
@@ -279,7 +279,7 @@ public abstract class WageDetailsPanel extends TabbedPanel<
 			if (success && !areDatesValid()) {
 				new MessageDialog(this,
 						"F\u00fcllen Sie die beiden Felder von und bis aus, bevor Sie auf eine andere Seite wechseln.",
-						"Fehler", 4, Listener.OK);
+						"Fehler", 4, DialogListener.OK);
 				success = false;
 			}
 			
@@ -311,7 +311,7 @@ public abstract class WageDetailsPanel extends TabbedPanel<
 		dirty = false;
 		
 		if (dayCountSection != null) {
-			if (model.getWorkingDays() < dayCountSection.getDayCount()) {
+			if (model.getWorkingDays() < dayCountSection.getTotalDays()) {
 				MessageDialog.showNoticeDefault("Die Anzahl Arbeits- und " +
 					"Schichttage \u00fcberschreiten die Arbeitsdauer.\n" +
 					"Korrigieren Sie die Eingabe.");
@@ -325,7 +325,7 @@ public abstract class WageDetailsPanel extends TabbedPanel<
 			
 			int beforePersons = 0, listIndex = -1;
 			try {
-				listIndex = ((DetailDialog)parentWin).listIndex;
+				listIndex = this.listIndex;
 			} catch (Exception e) {/* keep -1 if the parent is no detail dialog */}
 			for (int i = 0; i < Accounts.incomes.size(); i++) {
 				if (i == listIndex) continue;
@@ -397,7 +397,7 @@ public abstract class WageDetailsPanel extends TabbedPanel<
 		
 		for (int i = 0; i < model.trips.size(); i++) {
 			TravelCostRecord trip = model.trips.get(i);
-			if (trip.days > dayCount) {
+			if (trip.workdays > dayCount) {
 				reCalculated = true;
 				trip.setOutdated(true);
 			}
@@ -406,7 +406,7 @@ public abstract class WageDetailsPanel extends TabbedPanel<
 			new MessageDialog(this,
 					"Durch den Wechsel m\u00fcssen Sie die Arbeits- und Schichttage " +
 					"(Verpflegung, Fahrtkosten) neu eingeben!",
-					"Hinweis", 2, Listener.OK);
+					"Hinweis", 2, DialogListener.OK);
 			warnedAboutChange = true;
 		}
 		if (fromDate.getText().length() > 0 && toDate.getText().length() > 0) {

@@ -17,8 +17,8 @@ import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.table.EditableTablePanel;
 import ch.beldador.et.tax.utils.AddressPlaces;
-import ch.beldador.et.tax.utils.LocationCatalog;
-import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.tax.utils.Steueroptionen;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome.AllowanceEntry;
 
@@ -37,18 +37,18 @@ final class WeeklyStayPanel extends EditableTablePanel<AllowanceEntry> {
 				this.lst = WeeklyStayPanel.this.getRecordList();
 
 				TextFieldCell dateEditor = new TextFieldCell(
-						TaxData.Formats.getValidator(),
-						TaxData.Formats.getFormatter());
+						TaxData.AppSettings.getPeriodStart(),
+						TaxData.AppSettings.getPeriodEnd());
 				FieldCell descriptionEditor = new FieldCell();
 				descriptionEditor.setWidth(60);
 				ListFieldCell amountEditor = new ListFieldCell();
 				amountEditor.setWidth(8);
 				this.cellEditors = new TableCellEditor[] {
-						new OwnedCellEditor(dateEditor, owner),
-						new OwnedCellEditor(new ComboCell(
-								LocationCatalog.getLocations()), owner),
-						new OwnedCellEditor(descriptionEditor, owner),
-						new OwnedCellEditor(amountEditor, owner),
+						new FieldCellEditor(dateEditor, table),
+						new FieldCellEditor(new ComboCell(
+								Steueroptionen.SPESENARTEN.getNames()), table),
+						new FieldCellEditor(descriptionEditor, table),
+						new FieldCellEditor(amountEditor, table),
 						this.deleteEditor, };
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -64,7 +64,7 @@ final class WeeklyStayPanel extends EditableTablePanel<AllowanceEntry> {
 			case 0:
 				return new DateValue(record.date);
 			case 1:
-				return LocationCatalog.getLocation(record.typeId).toString();
+				return Steueroptionen.SPESENARTEN.findById(record.typeId).toString();
 			case 2:
 				return record.description;
 			case 3:
@@ -83,7 +83,7 @@ final class WeeklyStayPanel extends EditableTablePanel<AllowanceEntry> {
 					record.date = value.toString();
 					break;
 				case 1:
-					record.typeId = LocationCatalog.findLocation(
+					record.typeId = Steueroptionen.SPESENARTEN.findByName(
 							value.toString()).getId();
 					break;
 				case 2:
@@ -145,10 +145,9 @@ final class WeeklyStayPanel extends EditableTablePanel<AllowanceEntry> {
 		addressPanel.add(addressField, con);
 		addressField.setPlaces(AddressPlaces.getPlaces());
 		add(addressPanel, BorderLayout.NORTH);
-		add(tablePane, BorderLayout.CENTER);
+		add(mainPanel, BorderLayout.CENTER);
 	}
 
-	@Override
 	protected boolean canSearch() {
 		return false;
 	}
@@ -157,16 +156,16 @@ final class WeeklyStayPanel extends EditableTablePanel<AllowanceEntry> {
 	public void einrichten() {
 		helpNr = getHelpNr();
 
-		AllowanceIncome item = parent.allowanceIncome;
+		AllowanceIncome item = parent.model;
 		item.entries.ja = true;
-		addressField.plzField.setText(item.plz);
+		addressField.zipField.setText(item.plz);
 		addressField.cityField.setText(item.city);
 		super.einrichten();
 	}
 
 	public void saveFields() {
-		AllowanceIncome item = parent.allowanceIncome;
-		item.plz = addressField.plzField.getText();
+		AllowanceIncome item = parent.model;
+		item.plz = addressField.zipField.getText();
 		item.city = addressField.cityField.getText();
 	}
 
@@ -180,8 +179,8 @@ final class WeeklyStayPanel extends EditableTablePanel<AllowanceEntry> {
 				addressField.cityField.makeYellow();
 				ok = false;
 			}
-			if (!addressField.plzField.hasValue()) {
-				addressField.plzField.makeYellow();
+			if (!addressField.zipField.hasValue()) {
+				addressField.zipField.makeYellow();
 				ok = false;
 			}
 		}
@@ -198,28 +197,27 @@ final class WeeklyStayPanel extends EditableTablePanel<AllowanceEntry> {
 		return "";
 	}
 
-	@Override
 	public int getHelpNr() {
 		return 104;
 	}
 
 	@Override
 	public RecordList<AllowanceEntry> getRecordList() {
-		return ((AllowanceIncome) parent.allowanceIncome).entries;
+		return ((AllowanceIncome) parent.model).entries;
 	}
 
 	@Override
-	public String getListTitle() {
+	public String getTitle() {
 		return "Wochenaufenthaltskosten";
 	}
 
 	@Override
-	public String getSubtitle() {
+	public String getHintText() {
 		return "";
 	}
 
 	@Override
-	public AllowanceEntry newItem() {
+	public AllowanceEntry createRecord() {
 		return new AllowanceEntry();
 	}
 

@@ -4,24 +4,23 @@ import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.buttons.DialogButtons;
-import ch.beldador.compos.buttons.DialogListener;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.securities.Inheritance;
-import ch.beldador.et.ag.utils.model.assets.realestate.RealEstateData;
-import ch.beldador.et.ag.utils.model.general.CivilStatus;
-import ch.beldador.et.ag.utils.model.general.DateSettings;
+import ch.beldador.et.ag.utils.data.records.property.PropertyList;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.lib.dialogs.HelpButton;
-import ch.beldador.et.lib.dialogs.SelectField;
+import ch.beldador.compos.combo.IdComboBox;
 import ch.beldador.et.lib.fields.CityField;
-import ch.beldador.et.lib.model.DataModel;
+import ch.beldador.et.lib.data.Record;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -49,7 +48,7 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 	final RadioButton childRadio = new RadioButton();
 	final RadioButton undistributedRadio = new RadioButton();
 	final RadioButton distributedRadio = new RadioButton();
-	final SelectField childNameSelect = new SelectField(CivilStatus.statuses);
+	final IdComboBox childNameSelect = new IdComboBox(TaxData.CivilStatus.childOptions);
 
 	final JLabel nameLabel = new JLabel();
 	final JLabel firstNameLabel = new JLabel();
@@ -87,7 +86,7 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 	final JPanel sharePanel = new JPanel();
 	final JPanel contentPanel = new JPanel();
 
-	final DialogButtons infoButton = new DialogButtons();
+	final DialogButtons infoButton = new DialogButtons("");
 	private final InheritancePanel dialog;
 
 	static final String changeWarning = "Durch den Wechsel können Eingabefelder und/oder Tabs ausgeblendet werden. "
@@ -95,7 +94,7 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 	static final String denominatorZeroMessage = "Der Nenner darf nicht null sein.";
 	static final String numeratorTooLargeMessage = "Der Zähler darf nicht grösser als der Nenner sein.";
 
-	public InheritanceDetailPanel(DataModel data, InheritancePanel inheritancePanel) {
+	public InheritanceDetailPanel(Record data, InheritancePanel inheritancePanel) {
 		super(data);
 		inheritance = (Inheritance) data;
 		dialog = inheritancePanel;
@@ -151,10 +150,10 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 		nportp.add(sharePanel, gridA);
 
 		shareNumeratorField.setLength(4);
-		shareNumeratorField.setFieldColumns(6);
+		shareNumeratorField.setFieldWidth(6);
 
 		shareDenominatorField.setLength(4);
-		shareDenominatorField.setFieldColumns(6);
+		shareDenominatorField.setFieldWidth(6);
 		shareLabel = new JLabel("Anteil");
 		sharePanel.add(shareLabel);
 		sharePanel.add(shareNumeratorField);
@@ -179,12 +178,12 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 		gridI11.gridy = 0;
 		gridI11.gridx = 0;
 		heirPanel.add(recorderRadio, gridI11);
-		recorderRadio.setText(AppSettings.RECORDER);
+		recorderRadio.setText(AppSettings.PERSON_TYPE_0);
 		GridBagConstraints gridI12 = new GridBagConstraints();
 		gridI12.gridy = 0;
 		gridI12.gridx = 1;
 		heirPanel.add(wifeRadio, gridI12);
-		wifeRadio.setText(AppSettings.WIFE);
+		wifeRadio.setText(AppSettings.PERSON_TYPE_1);
 		GridBagConstraints gridI13 = new GridBagConstraints();
 		gridI13.gridy = 0;
 		gridI13.gridx = 2;
@@ -204,12 +203,12 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 		heirPanel.add(childNameSelect, gridI2);
 		childNameSelect.setText("Kind");
 
-		recorderRadio.setRole((byte) 0);
-		roleGroup.addRadio(recorderRadio);
-		wifeRadio.setRole((byte) 1);
-		roleGroup.addRadio(wifeRadio);
-		childRadio.setRole((byte) 2);
-		roleGroup.addRadio(childRadio);
+		recorderRadio.setValue((byte) 0);
+		roleGroup.add(recorderRadio);
+		wifeRadio.setValue((byte) 1);
+		roleGroup.add(wifeRadio);
+		childRadio.setValue((byte) 2);
+		roleGroup.add(childRadio);
 
 		deceasedPanel = new JPanel();
 		deceasedPanel.setLayout(new GridBagLayout());
@@ -314,7 +313,7 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 			}
 
 			public void focusLost(FocusEvent e) {
-				inheritance.name = nameField.getText();
+				inheritance.lastName = nameField.getText();
 			}
 		});
 		deceasedPanel.add(firstNameField, gridM);
@@ -360,7 +359,7 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 		gridR.gridy = 5;
 		gridR.gridx = 2;
 		deceasedPanel.add(deathDateField, gridR);
-		deathDateField.setRange("01.01.1900", DateSettings.getMaxDate());
+		deathDateField.setRange("01.01.1900", TaxData.AppSettings.getPeriodEnd());
 		deathDateField.addFocusListener(new FocusListener() {
 
 			public void focusGained(FocusEvent e) {
@@ -510,7 +509,7 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 		gridU.gridy = 8;
 		gridU.gridx = 2;
 		deceasedPanel.add(divisionDateField, gridU);
-		divisionDateField.setRange("01.01.1900", DateSettings.getMaxDate());
+		divisionDateField.setRange("01.01.1900", TaxData.AppSettings.getPeriodEnd());
 		new DateField.DateRangeVerifier(deathDateField, divisionDateField,
 				"Teilungsdatum darf nicht kleiner als Todestag sein.\n"
 						+ "Welches Datum möchten Sie ändern?", "Todestag", "Teilungsdatum");
@@ -529,14 +528,14 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 		add(bottomPanel, grid4q);
 		bottomPanel.setLayout(new GridBagLayout());
 
-		roleGroup.addSelectionListener(new java.awt.event.ActionListener() {
+		roleGroup.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				RadioButton radio = (RadioButton) e.getSource();
-				roleGroup.previous = roleGroup.getRadio(inheritance.role);
+				roleGroup.lastSelected = roleGroup.getButton(inheritance.role);
 				if (radio != childRadio) {
 					childNameSelect.clearValue();
 				}
-				inheritance.role = radio.getRole();
+				inheritance.role = radio.getValue();
 				updateFields();
 			}
 		});
@@ -560,21 +559,21 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 	}
 
 	private void refreshRealEstateValue() {
-		realEstateField.setValue(((RealEstateData) dialog.getRealEstatePanel().getData())
-				.getRealEstateValue((byte) ((Inheritance) data).estateType));
+		realEstateField.setValue(((PropertyList) dialog.getRealEstatePanel().getList())
+				.getRealEstateValue(((Inheritance) data).id));
 	}
 
 	@Override
 	public void einrichten() {
 		helpNr = 17;
-		roleGroup.getRadio(inheritance.role).setSelected(true);
+		roleGroup.getButton(inheritance.role).setSelected(true);
 		distributedRadio.setSelected(inheritance.distributed);
 		distributedRadio.setEnabled(distributedRadio.isSelected());
 		undistributedRadio.setSelected(!inheritance.distributed);
 		undistributedRadio.setEnabled(undistributedRadio.isSelected());
 		shareNumeratorField.setValue(inheritance.numerator);
 		shareDenominatorField.setValue(inheritance.denominator);
-		nameField.setText(inheritance.name);
+		nameField.setText(inheritance.lastName);
 		firstNameField.setText(inheritance.firstName);
 		streetField.setText(inheritance.street);
 		plzOrtField.zipField.setText(inheritance.zip);
@@ -584,10 +583,10 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 		assetsField.setValue(inheritance.assets);
 		incomeField.setValue(inheritance.getIncome());
 		noIncomeCheckBox.setSelected(inheritance.isNoIncome());
-		divisionDateField.setText(inheritance.divisionDate);
+		divisionDateField.setText(inheritance.distributionDate);
 		netAssetsField.setValue(inheritance.netAssets);
-		if (inheritance.role == 2 && CivilStatus.statuses.findById(inheritance.childIndex) != null) {
-			childNameSelect.setText(CivilStatus.statuses.findById(inheritance.childIndex).toString());
+		if (inheritance.role == 2 && TaxData.CivilStatus.childOptions.getByIndex(inheritance.childIndex) != null) {
+			childNameSelect.setText(TaxData.CivilStatus.childOptions.getByIndex(inheritance.childIndex).toString());
 		}
 
 		GridBagConstraints gridYA = new GridBagConstraints();
@@ -604,7 +603,7 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 
 	@Override
 	public boolean abrechnen() {
-		inheritance.name = nameField.getText();
+		inheritance.lastName = nameField.getText();
 		inheritance.firstName = firstNameField.getText();
 		inheritance.street = streetField.getText();
 		inheritance.zip = plzOrtField.zipField.getText();
@@ -612,14 +611,14 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 		inheritance.relation = relationField.getText();
 		inheritance.deathDate = deathDateField.getText();
 		inheritance.assets = assetsField.getLongValue();
-		inheritance.divisionDate = divisionDateField.getText();
+		inheritance.distributionDate = divisionDateField.getText();
 		inheritance.denominator = shareDenominatorField.getLongValue();
 		inheritance.numerator = shareNumeratorField.getLongValue();
 		inheritance.netAssets = netAssetsField.getLongValue();
 		inheritance.setIncome(incomeField.getLongValue());
 		inheritance.setNoIncome(noIncomeCheckBox.isSelected());
 		try {
-			inheritance.childIndex = childNameSelect.getSelected().getId();
+			inheritance.childIndex = childNameSelect.getSelectedIdListItem().getId();
 		} catch (Exception e) {
 			inheritance.childIndex = -1;
 		}
@@ -632,7 +631,7 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 				inheritance.distributed && !inheritance.isRealEstateExcluded(dialog.owner.getId()) ? assetsField : null };
 		//@formatter:on
 
-		validator.dependencies = new Validatable[][] { { childRadio, childNameSelect }, };
+		validator.conditionalGroups = new Validatable[][] { { childRadio, childNameSelect }, };
 
 		boolean valid = validator.validate();
 		if (shareNumeratorField.getValue() > shareDenominatorField.getValue() || (inheritance.denominator == 0)) {
@@ -648,9 +647,9 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 	}
 
 	public void updateFields() {
-		wifeRadio.setEnabled(CivilStatus.isMarried());
-		childRadio.setEnabled(CivilStatus.statuses.allowsChildren);
-		childNameSelect.setVisible(CivilStatus.statuses.allowsChildren && childRadio.isSelected());
+		wifeRadio.setEnabled(TaxData.CivilStatus.isMarried());
+		childRadio.setEnabled(TaxData.CivilStatus.childOptions.hasChildren);
+		childNameSelect.setVisible(TaxData.CivilStatus.childOptions.hasChildren && childRadio.isSelected());
 		realEstateField.setVisible(inheritance.distributed);
 		movablesLabel.setVisible(inheritance.distributed);
 		realEstateLabel.setVisible(inheritance.distributed);

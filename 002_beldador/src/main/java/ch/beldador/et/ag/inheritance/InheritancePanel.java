@@ -3,21 +3,19 @@ package ch.beldador.et.ag.inheritance;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.DateInputDialog;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.buttons.Buttons;
-import ch.beldador.compos.buttons.Buttons.DateButton;
-import ch.beldador.compos.buttons.Buttons.DialogButton;
-import ch.beldador.compos.buttons.Buttons.NoButton;
-import ch.beldador.compos.buttons.Buttons.YesButton;
-import ch.beldador.compos.DialogConstants;
+import ch.beldador.compos.buttons.DialogButtons.DateButton;
+import ch.beldador.compos.buttons.DialogButtons.DialogButton;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.et.ag.debts.ErbschaftenPage;
 import ch.beldador.et.tax.utils.AppSettings;
-import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.tax.utils.TableModels;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.Inheritance;
-import ch.beldador.et.ag.utils.model.records.realestate.Property;
-import ch.beldador.et.ag.utils.model.records.realestate.PropertyList;
+import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
+import ch.beldador.et.ag.utils.data.records.property.PropertyList;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.DetailPanel;
+import ch.beldador.et.lib.dialogs.TabbedRecordDialog;
 import ch.beldador.et.lib.records.EditableRecord;
 
 import java.awt.Component;
@@ -28,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-public class InheritancePanel extends DetailPanel<Inheritance> {
+public class InheritancePanel extends TabbedRecordDialog<Inheritance> {
 	/**
 	 * @uml.property name="heirPanel"
 	 * @uml.associationEnd
@@ -143,7 +141,7 @@ public class InheritancePanel extends DetailPanel<Inheritance> {
 		}
 		
 		if (!record.distributed) { // only an undistributed inheritance can be distributed
-			DialogButton distributeButton = new DialogButton("Verteilen", -1, Buttons.loadIcon("/ch/beldador/compos/reso/hand.png"));
+			DialogButton distributeButton = new DialogButton("Verteilen", -1, "/ch/beldador/compos/reso/hand.png");
 			distributeButton.setName("Erbschaften.Verteilen");
 			distributeButton.addActionListener(new ActionListener() {
 				@Override
@@ -151,7 +149,7 @@ public class InheritancePanel extends DetailPanel<Inheritance> {
 					if (abrechnen()) {
 						MessageDialog yn = new MessageDialog(null,
 								"Wollen Sie wirklich diese unverteilte Erbschaft verteilen?", "Verteilen",
-								1, DialogConstants.JA_NEIN, true);
+								1, DialogListener.JA_NEIN, true);
 						if (yn.getResult() != 1) {
 							return;
 						}
@@ -159,15 +157,15 @@ public class InheritancePanel extends DetailPanel<Inheritance> {
 
 						DateInputDialog dateDialog = new DateInputDialog(parentWin, "Geben Sie bitte das Verteilungsdatum an", "Verteilungsdatum",
 								1, new DialogButton[]{new DateButton()}, "Verteilungsdatum",
-								CompoLib.isDateOnOrBefore(record.startDate, "1.1." + AppSettings.instance.getYear())	? "1.1." + AppSettings.instance.getYear()
-																													: record.startDate,
+								CompoLib.isDateOnOrBefore(record.deathDate, "1.1." + AppSettings.instance.getYear())	? "1.1." + AppSettings.instance.getYear()
+																													: record.deathDate,
 								"31.12." + AppSettings.instance.getYear());
 						if (dateDialog.getResult() != 1) {
 							return;
 						}
 						Inheritance newHeir = null;
 						if (isNew) {
-							newHeir = new Inheritance(record.heirNumber + 1, record);
+							newHeir = new Inheritance(record.id + 1, record);
 						} else {
 							newHeir = new Inheritance(record);
 						}
@@ -175,42 +173,42 @@ public class InheritancePanel extends DetailPanel<Inheritance> {
 						((DetailDialog) parentWin).isNew = false;
 						((DetailDialog) parentWin).btnOK.doClick();
 						newHeir.distributionDate = dateDialog.getDate();
-						PropertyList properties = (PropertyList) realEstatePanel.getItems();
+						PropertyList properties = (PropertyList) realEstatePanel.getList();
 						for (int i = 0; i < properties.size(); i++) {
-							Property propertyToDistribute = properties.get(i);
-							if (propertyToDistribute.heirNumber == (byte) record.heirNumber) {
-								if (propertyToDistribute.distributionDate == null
-										|| (AppUtils.isNullOrEmpty(propertyToDistribute.distributionDate) && confirmDistribution(propertyToDistribute, newHeir.distributionDate))) {
+							PropertyRecord propertyToDistribute = properties.get(i);
+							if (propertyToDistribute.herkunft == (byte) record.id) {
+								if (propertyToDistribute.aufgabe == null
+										|| (AppUtils.isNullOrEmpty(propertyToDistribute.aufgabe) && confirmDistribution(propertyToDistribute, newHeir.distributionDate))) {
 									if (confirmTakeover(propertyToDistribute)) {
-										Property distributedProperty = AppUtils.deepCopy(propertyToDistribute);
+										PropertyRecord distributedProperty = AppUtils.deepCopy(propertyToDistribute);
 										int maxSortOrder = 0;
 
-										for (Property dd : TaxData.AppContext.items) {
+										for (PropertyRecord dd : (PropertyList) TaxData.AppContext.properties) {
 											maxSortOrder = Math.max(maxSortOrder, dd.sortOrder);
 										}
 										distributedProperty.sortOrder = (byte) (maxSortOrder + 1);
-										distributedProperty.heirNumber = (byte) newHeir.heirNumber;
+										distributedProperty.herkunft = (byte) newHeir.id;
 										// the transfer date is the day after the distribution date
 										SimpleDateFormat formatter = new SimpleDateFormat("d.M.yyyy");
 										formatter.setLenient(false);
 										Calendar calendar = new GregorianCalendar();
 										try {
-											calendar.setTime(formatter.parse(propertyToDistribute.distributionDate));
+											calendar.setTime(formatter.parse(propertyToDistribute.aufgabe));
 											calendar.add(Calendar.DAY_OF_MONTH, 1);
-											distributedProperty.distributed = true;
-											distributedProperty.distributionType = 2;
-											distributedProperty.transferDate = CompoLib.parseDateDefault(formatter.format(calendar.getTime()));
-											distributedProperty.distributionDate = "";
+											distributedProperty.kaufVerkauf = true;
+											distributedProperty.antrittsGrund = 2;
+											distributedProperty.antritt = CompoLib.parseDateDefault(formatter.format(calendar.getTime()));
+											distributedProperty.aufgabe = "";
 	
-											distributedProperty.distributionKind = 0;
+											distributedProperty.aufgabeGrund = 0;
 											distributedProperty.recalculate();
-											if (null != distributedProperty.overrideDate && !AppUtils.isNullOrEmpty(distributedProperty.overrideDate)) {
-												distributedProperty.overrideDate = distributedProperty.transferDate;
+											if (null != distributedProperty.selfUseSince && !AppUtils.isNullOrEmpty(distributedProperty.selfUseSince)) {
+												distributedProperty.selfUseSince = distributedProperty.antritt;
 											}
 										} catch (ParseException e2) {
 											e2.printStackTrace();
 										}
-										TaxData.AppContext.items.add(distributedProperty);
+										((PropertyList) TaxData.AppContext.properties).add(distributedProperty);
 									}
 								}
 							}
@@ -233,7 +231,7 @@ public class InheritancePanel extends DetailPanel<Inheritance> {
 						MessageDialog md = new MessageDialog(InheritancePanel.this.parentWin,
 								"Sie haben Änderungen an den Liegenschaften vorgenommen. Wenn Sie die Änderungen an der Erbschaft verwerfen, gehen auch die Änderungen an den Liegenschaften verloren."
 										+ "\nWollen Sie wirklich abbrechen?",
-								"Bestätigung", 1, DialogConstants.JA_NEIN);
+								"Bestätigung", 1, DialogListener.JA_NEIN);
 						if (md.getResult() == 0) {
 							return;
 						}
@@ -255,19 +253,19 @@ public class InheritancePanel extends DetailPanel<Inheritance> {
 	 * @return true if validation succeeded, false otherwise
 	 */
 	private boolean validateAndSave(boolean prompt) {
-		boolean result = validateInput();
+		boolean result = super.abrechnen();
 		// an undistributed inheritance without any entries fails and gets its tabs marked
 		if ((record.distributed) || (hasAssetEntries() || hasRealEstateForHeir())) {
 			if (prompt && result && ((DetailDialog) parentWin).isNew || ((EditableRecord)record).isModified()) {
 				result &= checkConsistency();
 			}
 			if (result) {
-				TaxData.AppContext.items.clear();
-				for (int i = 0; i < realEstatePanel.getItems().size(); i++) {
-					TaxData.AppContext.items.add(realEstatePanel.getItems().get(i));
+				TaxData.AppContext.properties.clear();
+				for (int i = 0; i < realEstatePanel.getList().size(); i++) {
+					((PropertyList) TaxData.AppContext.properties).add(realEstatePanel.getList().get(i));
 				}
 				if (!TaxData.AppContext.dirty)
-					TaxData.AppContext.dirty = realEstatePanel.getItems().size() > 0;
+					TaxData.AppContext.dirty = realEstatePanel.getList().size() > 0;
 			}
 		} else {
 				result = false;
@@ -276,11 +274,11 @@ public class InheritancePanel extends DetailPanel<Inheritance> {
 				realEstatePanel.makeYellow();
 				otherIncomePanel.clearValue();
 				managementCostsPanel.clearValue();
-				tabs.markTab(tabs.indexOfComponent(assetsPanel));
-				tabs.markTab(tabs.indexOfComponent(debtsPanel));
-				tabs.markTab(tabs.indexOfComponent(realEstatePanel));
-				tabs.markTab(tabs.indexOfComponent(otherIncomePanel));
-				tabs.markTab(tabs.indexOfComponent(managementCostsPanel));
+				tabs.setTabError(tabs.indexOfComponent(assetsPanel), true);
+				tabs.setTabError(tabs.indexOfComponent(debtsPanel), true);
+				tabs.setTabError(tabs.indexOfComponent(realEstatePanel), true);
+				tabs.setTabError(tabs.indexOfComponent(otherIncomePanel), true);
+				tabs.setTabError(tabs.indexOfComponent(managementCostsPanel), true);
 		}
 		return result;
 	}
@@ -314,11 +312,11 @@ public class InheritancePanel extends DetailPanel<Inheritance> {
 	}
 
 	public boolean hasRealEstateForHeir() {
-		if (realEstatePanel.getItems().isEmpty()) {
+		if (realEstatePanel.getList().isEmpty()) {
 			return false;
 		} else {
-			for (int i = 0; i < realEstatePanel.getItems().size(); i++) {				
-				if (((Property) realEstatePanel.getItems().get(i)).heirNumber == (byte) record.heirNumber) {
+			for (int i = 0; i < realEstatePanel.getList().size(); i++) {				
+				if (((PropertyRecord) realEstatePanel.getList().get(i)).herkunft == (byte) record.id) {
 					return true;
 				}
 			}
@@ -332,25 +330,25 @@ public class InheritancePanel extends DetailPanel<Inheritance> {
 	 * @return the chosen option, -1 if cancelled
 	 */
 	private int askDistributionMode() {
-		return new DialogChoice(17).getResult();
+		return new InheritanceTypeDialog(17).getResult();
 	}
-	private boolean confirmTakeover(Property legacy) {
+	private boolean confirmTakeover(PropertyRecord legacy) {
 		MessageDialog dlg = new MessageDialog(parentWin, "Übernehmen " + AppSettings.getSalutation() + " die folgende Liegenschaft?" + "\n\n"
-				+ Property.KIND_LABELS[legacy.kind] + "\n" + legacy.name + "\n" + legacy.zip + " " + legacy.city + "\n", "Übernahme",
-				1, DialogConstants.JA_NEIN);
+				+ TableModels.PropertyModel.TYPES[legacy.propertyType] + "\n" + legacy.street + "\n" + legacy.postalCode + " " + legacy.city + "\n", "Übernahme",
+				1, DialogListener.JA_NEIN);
 
 		return dlg.getResult() == 1;
 
 	}
-	private boolean confirmDistribution(Property verteilung, String distributionDate) {
-		MessageDialog dlg = new MessageDialog(parentWin, "Wird folgende Liegenschaft verteilt?" + "\n\n" + Property.KIND_LABELS[verteilung.kind] + "\n" + verteilung.name + "\n"
-				+ verteilung.zip + " " + verteilung.city + "\n", "Verteilung", 1, new DialogButton[]{new YesButton(), new NoButton()});
+	private boolean confirmDistribution(PropertyRecord verteilung, String distributionDate) {
+		MessageDialog dlg = new MessageDialog(parentWin, "Wird folgende Liegenschaft verteilt?" + "\n\n" + TableModels.PropertyModel.TYPES[verteilung.propertyType] + "\n" + verteilung.street + "\n"
+				+ verteilung.postalCode + " " + verteilung.city + "\n", "Verteilung", 1, DialogListener.JA_NEIN);
 				if(dlg.getResult() == 1) {
-					verteilung.distributionDate = distributionDate;
-					verteilung.distributed = true;
-					verteilung.distributionKind = 3;
-					if (CompoLib.isDateOnOrBefore(verteilung.distributionDate, verteilung.overrideDate)) {
-						verteilung.overrideDate = verteilung.distributionDate;
+					verteilung.aufgabe = distributionDate;
+					verteilung.kaufVerkauf = true;
+					verteilung.aufgabeGrund = 3;
+					if (CompoLib.isDateOnOrBefore(verteilung.aufgabe, verteilung.selfUseSince)) {
+						verteilung.selfUseSince = verteilung.aufgabe;
 					}
 					return true;
 				}

@@ -6,10 +6,10 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.buttons.DialogButtons.CancelButton;
 import ch.beldador.compos.buttons.DialogButtons.DialogButton;
 import ch.beldador.compos.buttons.DialogButtons.OkButton;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.et.lib.dialogs.HelpButton;
-import ch.beldador.et.lib.ui.ActionSets;
+import ch.beldador.et.lib.panels.ActionSets;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -127,9 +127,9 @@ public class InheritanceTypeDialog extends MessageDialog {
         radioPanel.add(distributedRadio);
         radioPanel.add(undistributedRadio);
         // Gruppe konfigurieren
-        distributionGroup.add(distributedRadio, (byte) 2);
-        distributionGroup.add(undistributedRadio, (byte) 3);
-        distributionGroup.select((byte) 3);
+        distributionGroup.add(distributedRadio);
+        distributionGroup.add(undistributedRadio);
+        distributionGroup.getButton(3).setSelected(true);
         distributionGroup.clearValue(); // Wert löschen.
         // Aktualisierung der Beschreibung auf Änderung aktualisieren
         ActionListener descriptionListener = new ActionListener() {
@@ -138,7 +138,7 @@ public class InheritanceTypeDialog extends MessageDialog {
                 updateDescription();
             }
         };
-        distributionGroup.addListener(descriptionListener);
+        distributionGroup.addActionListener(descriptionListener);
         // CheckBoxen einfügen
         radioPanel1.setLayout(new GridLayout(2, 1, 1, 1));
         jaBox.setText("Ja");
@@ -209,6 +209,6 @@ public class InheritanceTypeDialog extends MessageDialog {
     public int getResult() {
         if (super.getResult() < 0) return super.getResult();
         
-        return distributionGroup.getValue();
+        return distributionGroup.getSelectedValue();
     }
 }

@@ -5,18 +5,17 @@ import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.liegenschaften.kaufverkauf.PropertyDialog;
 import ch.beldador.et.ag.liegenschaften.kaufverkauf.PropertyListPanel;
-import ch.beldador.et.tax.utils.ModelSupport;
-import ch.beldador.et.ag.utils.tax.TaxData.AppContext;
+import ch.beldador.et.ag.utils.data.TaxData.AppContext;
 import ch.beldador.et.ag.utils.securities.Inheritance;
-import ch.beldador.et.ag.utils.tax.model.securities.Security;
-import ch.beldador.et.ag.utils.tax.model.securities.SecurityList;
+import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
+import ch.beldador.et.ag.utils.data.records.property.PropertyList;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.EntryEditor;
+import ch.beldador.et.lib.dialogs.RecordPanel;
 import ch.beldador.et.lib.records.DisplayedList;
 import ch.beldador.et.lib.records.EditableRecord;
-import ch.beldador.et.lib.records.RecordList;
-import ch.beldador.log.Log;
+import ch.beldador.et.lib.data.RecordList;
+import ch.beldador.logging.Log;
 
 import java.awt.Dimension;
 import java.awt.Frame;
@@ -39,7 +38,7 @@ public class PropertyLinkPanel extends PropertyListPanel {
     protected DialogButtons detachButton = new DialogButtons("Abkoppeln");
     protected JPanel buttonPanel = new JPanel();
 
-    private SecurityList linkedList; // Kopien der Einträge aus AppContext.entries
+    private PropertyList linkedList; // Kopien der Einträge aus AppContext.entries
     private Inheritance owner;
 
     public PropertyLinkPanel(Inheritance owner) {
@@ -47,10 +46,10 @@ public class PropertyLinkPanel extends PropertyListPanel {
         this.setPreferredSize(dimension);
         this.setMinimumSize(dimension);
         this.owner = owner;
-        if (linkedList == null) linkedList = new SecurityList(false);
+        if (linkedList == null) linkedList = new PropertyList();
         // Potentiell zu verknüpfende Positionen laden
-        for (int i = 0; i < AppContext.entries.size(); i++) {
-            linkedList.add(AppUtils.deepCopy(AppContext.entries.get(i)));
+        for (int i = 0; i < AppContext.properties.size(); i++) {
+            linkedList.add(AppUtils.deepCopy(((PropertyList) AppContext.properties).get(i)));
         }
 
         // Das Kopfpanel wird nicht benötigt.
@@ -72,14 +71,14 @@ public class PropertyLinkPanel extends PropertyListPanel {
         attachButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                HeirPicker picker = new HeirPicker(getItems());
+                HeirPicker picker = new HeirPicker(getList());
                 if (picker.getSelectedValue() != null) {
                     byte heirCode = ((Byte) picker.getSelectedValue()).byteValue();
-                    for (int i = 0; i < getItems().size(); i++) {
-                        Security security = getItems().get(i);
+                    for (int i = 0; i < getList().size(); i++) {
+                        PropertyRecord security = getList().get(i);
                         if (security != null) {
                             if (security.id == heirCode) {
-                                security.distribution = (byte) owner.inheritanceCode;
+                                security.herkunft = (byte) owner.id;
                                 modified = true;
                             }
                         }
@@ -98,9 +97,9 @@ public class PropertyLinkPanel extends PropertyListPanel {
         detachButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                if (table.getModel().getDisplayedList().size() > 0) {
-                    Security security = (Security) table.getModel().getDisplayedList().get(table.getSelectedRow());
-                    security.distribution = (byte) 0;
+                if (table.getTableModel().getDisplayedList().size() > 0) {
+                    PropertyRecord security = (PropertyRecord) table.getTableModel().getDisplayedList().get(table.getSelectedRow());
+                    security.herkunft = (byte) 0;
                     modified = true;
                     table.refresh();
                 }
@@ -108,7 +107,7 @@ public class PropertyLinkPanel extends PropertyListPanel {
         });
         buttonPanel.add(detachButton, cc);
         // ListSelectionListener hinzufügen
-        addListSelectionListener(new ListSelectionListener() {
+        addSelectionListener(new ListSelectionListener() {
             // This method is called each time the user changes the set of
             // selected table rows, and it enables or disables the
             // buttons depending on whether a row is selected.
@@ -119,16 +118,16 @@ public class PropertyLinkPanel extends PropertyListPanel {
                 ListSelectionModel selectionModel = (ListSelectionModel) (event.getSource());
                 detachButton.setEnabled(!selectionModel.isSelectionEmpty());
                 attachButton.setEnabled(hasUnassigned(linkedList));
-                addButton.setEnabled(AppUtils.getGlobals().isUnlocked() || getItems().canAdd());
+                addButton.setEnabled(AppUtils.getGlobals().isUnrestricted() || getList().canAdd());
                 editButton.setEnabled(!selectionModel.isSelectionEmpty());
-                removeButton.setEnabled(!selectionModel.isSelectionEmpty());
-                copyButton.setEnabled(!selectionModel.isSelectionEmpty() && getItems().canAdd());
+                deleteButton.setEnabled(!selectionModel.isSelectionEmpty());
+                copyButton.setEnabled(!selectionModel.isSelectionEmpty() && getList().canAdd());
                 detachButton.setEnabled(!selectionModel.isSelectionEmpty());
                 if (!selectionModel.isSelectionEmpty()) {
                     notYellow();
                     table.scrollRectToVisible(table.getCellRect(table.getSelectedRow(), 0, true));
                 } else {
-                    refreshDisplay();
+                    updateState();
                 }
             }
         });
@@ -139,12 +138,12 @@ public class PropertyLinkPanel extends PropertyListPanel {
     /** Diese Methode aktualisiert die Buttons der Tabelle. */
     private void updateButtons() {
         attachButton.setEnabled(hasUnassigned(linkedList));
-        detachButton.setEnabled(removeButton.isEnabled());
+        detachButton.setEnabled(deleteButton.isEnabled());
     }
 
     /** Gibt das von der Tabelle zur Bearbeitung vorgesehene Listenobjekt zurück. */
     @Override
-    public RecordList<Security> getItems() {
+    public RecordList<PropertyRecord> getList() {
         return linkedList;
     }
 
@@ -163,8 +162,8 @@ public class PropertyLinkPanel extends PropertyListPanel {
     @Override
     public void einrichten() {
         super.einrichten();
-        defaultBox.setSelected(true);
-        defaultBox.updateState();
+        yesButton.setSelected(true);
+        updateState();
     }
 
     /** Führt Prüfungen vor Abrechnung durch. */
@@ -174,8 +173,8 @@ public class PropertyLinkPanel extends PropertyListPanel {
         // und isComplete() liefert.
         boolean allSecuritiesAreGood = super.abrechnen();
         for (int i = 0; i < linkedList.size(); i++) {
-            Security security = (Security) linkedList.get(i);
-            if (security.isComplete() && security.distribution == owner.inheritanceCode) {
+            PropertyRecord security = (PropertyRecord) linkedList.get(i);
+            if (security.isComplete() && security.herkunft == owner.id) {
                 return false;
             }
         }
@@ -183,35 +182,35 @@ public class PropertyLinkPanel extends PropertyListPanel {
     }
 
     @Override
-    public Security createNewEntry() {
+    public PropertyRecord createItem() {
         // Neues Objekt erzeugen
         byte id = 0;
-        for (Security security : getItems()) {
+        for (PropertyRecord security : getList()) {
             if (security.id > id) id = security.id;
         }
-        Security neu = new Security((byte) (id + 1));
-        neu.distribution = (byte) owner.inheritanceCode;
+        PropertyRecord neu = new PropertyRecord((byte) (id + 1));
+        neu.herkunft = (byte) owner.id;
         return neu;
     }
 
     @Override
-    public EntryEditor<Security> createEditor(Security entry) {
+    public RecordPanel<PropertyRecord> createDialog(PropertyRecord entry) {
         return new PropertyDialog(entry, owner);
     }
 
     @Override
-    public TableModelBase<Security> createTableModel() {
+    public TableModelBase<PropertyRecord> createModel() {
         return new PropertyTableModel();
     }
 
-    public SecurityList getLinkedList() {
+    public PropertyList getLinkedList() {
         return linkedList;
     }
 
     public int findListIndex(int selectedRow) {
         if (selectedRow > -1) {
-            Security security = ((PropertyTableModel) table.getModel()).getDisplayedList().get(selectedRow);
-            RecordList<Security> list = getItems();
+            PropertyRecord security = ((PropertyTableModel) table.getModel()).getDisplayedList().get(selectedRow);
+            RecordList<PropertyRecord> list = getList();
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).id == security.id) {
                     return i;
@@ -221,11 +220,11 @@ public class PropertyLinkPanel extends PropertyListPanel {
         return -1; // Nicht entdeckt
     }
 
-    public boolean hasUnassigned(SecurityList securities) {
+    public boolean hasUnassigned(PropertyList securities) {
         if (securities.size() == 0) return false;
         for (int i = 0; i < securities.size(); i++) {
-            Security heir = securities.get(i);
-            if (heir.distribution <= 0) return true;
+            PropertyRecord heir = securities.get(i);
+            if (heir.herkunft <= 0) return true;
         }
         return false;
     }
@@ -235,7 +234,7 @@ public class PropertyLinkPanel extends PropertyListPanel {
     public void onAction(ActionEvent event) {
         int currentRow = table.getSelectedRow();
         int i = findListIndex(currentRow);
-        RecordList<Security> lst = getItems();
+        RecordList<PropertyRecord> lst = getList();
         if (event.getSource() == addButton || event.getSource() == editButton || event.getSource() == copyButton) {
             if (event.getSource() == addButton || event.getSource() == copyButton) {
                 if (!lst.canAdd()) {
@@ -250,8 +249,8 @@ public class PropertyLinkPanel extends PropertyListPanel {
             boolean isNewEntry = event.getSource() == addButton;
             try {
                 if (event.getSource() == copyButton) {
-                    Security original = lst.get(i);
-                    Security copy = (Security) AppUtils.deepCopy(original);
+                    PropertyRecord original = lst.get(i);
+                    PropertyRecord copy = (PropertyRecord) AppUtils.deepCopy(original);
                     try {
                         copy.getBemerkung().setText("");
                     } catch (Exception e) {
@@ -263,11 +262,11 @@ public class PropertyLinkPanel extends PropertyListPanel {
                 Log.error("Kann nicht kopieren. Vermutlich kein Eintrag ausgew\u00e4hlt.", this.getClass());
                 return;
             }
-            EntryEditor<Security> editor;
+            RecordPanel<PropertyRecord> editor;
             if (isNewEntry) {
-                editor = createEditor(createNewEntry());
+                editor = createDialog(createItem());
             } else {
-                editor = createEditor((Security) AppUtils.deepCopy(lst.get(i)));
+                editor = createDialog((PropertyRecord) AppUtils.deepCopy(lst.get(i)));
             }
             DetailDialog dialog = new DetailDialog(Frame.getFrames()[0], getDialogTitle(), editor, true, isNewEntry);
             if (dialog.getResult()) {
@@ -275,25 +274,25 @@ public class PropertyLinkPanel extends PropertyListPanel {
                 // in Liste eintragen
                 if (isNewEntry) {
                     i++;
-                    lst.add(i, editor.entry);
+                    lst.add(i, editor.record);
                 } else {
-                    if (editor.entry instanceof EditableRecord) {
-                        ((EditableRecord) editor.entry).setTemporary(false);
+                    if (editor.record instanceof EditableRecord) {
+                        ((EditableRecord) editor.record).setTemporary(false);
                     }
-                    lst.set(i, editor.entry);
+                    lst.set(i, editor.record);
                 }
                 if (lst.getSortCol() > -1) {
                     table.resort();
-                    i = lst.indexOf(editor.entry);
+                    i = lst.indexOf(editor.record);
                 }
             } else {
                 if (event.getSource() == copyButton) {
                     lst.remove(i--);
                 }
             }
-        } else if (event.getSource() == removeButton) {
+        } else if (event.getSource() == deleteButton) {
             if (i == -1) return;
-            if (!confirmRemove(i)) return;
+            if (!confirmDelete(i)) return;
             modified = true;
             // Nach dem entfernen muss i korrigiert werden, da
             // sonst der Zeiger auf einen nächsten Eintrag zeigt (i-Eintrag rückt
@@ -301,7 +300,7 @@ public class PropertyLinkPanel extends PropertyListPanel {
             if (i == lst.size()) i = lst.size() - 1;
         }
         table.refresh();
-        refreshDisplay();
+        updateState();
         if (i >= 0) {
             try {
                 table.requestFocusInWindow();
@@ -323,18 +322,18 @@ public class PropertyLinkPanel extends PropertyListPanel {
         super.setNames();
     }
 
-    public class PropertyTableModel extends ModelSupport.RecordTableModel {
+    public class PropertyTableModel extends TableModelBase<PropertyRecord> {
         public PropertyTableModel() {
-            this.lst = getItems();
+            this.lst = getList();
         }
 
         /** Eigene Übersteuerung für diesen speziellen Fall. */
         @Override
-        public Object getValueAt(Security entry, int col) {
+        public Object getValueAt(PropertyRecord entry, int col) {
             if (entry == null) return null;
             switch (col) {
             case 0:
-                return entry.joint ? "G" : "P";
+                return entry.eigentum == 10 ? "G" : "P";
             case 1:
                 switch (entry.propertyType) {
                 case 1:
@@ -360,14 +359,14 @@ public class PropertyLinkPanel extends PropertyListPanel {
         }
 
         @Override
-        public DisplayedList<Security> getDisplayedList() {
-            DisplayedList<Security> result = new RecordList.SortableRecordList<Security>(false) {};
+        public java.util.List<PropertyRecord> getDisplayedList() {
+            DisplayedList<PropertyRecord> result = new RecordList.SortableRecordList<PropertyRecord>(false) {};
             result.setJa(lst.isJa());
             result.setSortAsc(lst.getSortAsc());
             result.setSortCol(lst.getSortCol());
             for (int i = 0; i < lst.size(); i++) {
-                Security item = (Security) lst.get(i);
-                if (item.distribution == (byte) owner.inheritanceCode) result.add(item);
+                PropertyRecord item = (PropertyRecord) lst.get(i);
+                if (item.herkunft == (byte) owner.id) result.add(item);
             }
             return result;
         }

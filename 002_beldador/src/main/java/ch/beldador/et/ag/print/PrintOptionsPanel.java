@@ -3,18 +3,18 @@ package ch.beldador.et.ag.print;
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.button.DialogButtons;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.DialogButtons;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.ag.budget.FormAvailability;
-import ch.beldador.et.ag.utils.attachments.Attachments;
-import ch.beldador.et.lib.LibUtil;
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.IncompleteMasksDialog;
 import ch.beldador.et.lib.dialogs.PanelDialog;
-import ch.beldador.et.lib.output.OutputConfig.FontSet;
-import ch.beldador.et.lib.registry.PanelRegistry;
+import ch.beldador.et.ag.budget.TaxFormPrinter.PrintDestination;
+import ch.beldador.et.lib.panels.PanelRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -73,7 +73,7 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
         } else {
             hinweisTxt.setText("<html>Sie k\u00f6nnen nun die Formulare Ihrer Steuererkl\u00e4rung als PDF-Datei speichern.</html>");
         }
-        LibUtil.styleLabel(hinweisTxt);
+        AppUtils.styleLabel(hinweisTxt);
         add(hinweisTxt, BorderLayout.NORTH);
         add(contentPanel, BorderLayout.CENTER);
         contentPanel.setLayout(new GridBagLayout());
@@ -89,7 +89,7 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
         definitiveNoticePanel.setBorder(new EmptyBorder(3, 6, 6, 6));
         definitiveNoticePanel.setLayout(new BorderLayout());
         infoLabel = new JLabel("<html>Der definitive Druck ist uneingeschr\u00e4nkt m\u00f6glich. Nach dem definitiven Druck k\u00f6nnen weiterhin \u00c4nderungen vorgenommen werden. \u00c4nderungen erfordern jeweils wieder einen neuen Ausdruck!</html>");
-        LibUtil.styleLabel(infoLabel);
+        AppUtils.styleLabel(infoLabel);
         definitiveNoticePanel.add(infoLabel, BorderLayout.CENTER);
         GridBagConstraints infoLabels_GridBagConstraints = new GridBagConstraints();
         GridBagConstraints notice_GbConstraints2 = new GridBagConstraints();
@@ -238,7 +238,7 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
         contentPanel.add(attachmentNotePanel, attachmentNoteConstraints);
         attachmentNotePanel.setLayout(new BorderLayout());
         attachmentNotePanel.setBorder(createTitledBorder());
-        LibUtil.styleLabel(attachmentNoteLabel);
+        AppUtils.styleLabel(attachmentNoteLabel);
         updateAttachmentNote();
         attachmentNotePanel.add(attachmentNoteLabel, BorderLayout.CENTER);
 
@@ -280,13 +280,13 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
         helpNr = 91;
         printTypeGroup.add(definitiveRadio);
         printTypeGroup.add(provisionalRadio);
-        definitiveRadio.setEnabled(!MainFrame.getInstance().isReadOnly());
+        definitiveRadio.setEnabled(!MainFrame.getInstance().isExampleMode());
         if (!preselectPreview && definitiveRadio.isEnabled()) {
             definitiveRadio.setSelected(true);
         } else {
             provisionalRadio.setSelected(true);
         }
-        if (!LibUtil.isMemoryAvailable(4)) {
+        if (!AppUtils.isMemoryAvailable(4)) {
             MessageDialog.showWarning("Es steht sehr wenig Arbeitsspeicher zur Verf\u00fcgung.\nEventuell k\u00f6nnen beim Drucken Probleme auftreten.",
                     "Wenig Speicher");
         }
@@ -318,7 +318,7 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
                     if (provisorisch) {
                         previewCheck.setSelected(true);
                     }
-                    definitiveNoticePanel.setVisible(printTypeGroup.getSelection().equals(definitiveRadio));
+                    definitiveNoticePanel.setVisible(printTypeGroup.getSelectedButton().equals(definitiveRadio));
                 }
                 refreshCheckStates();
             }
@@ -326,12 +326,12 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
         printTypeGroup.addActionListener(printTypeListener);
         printTypeListener.actionPerformed(null);
 
-        if (!MainFrame.getInstance().isReadOnly() && AbstractFraMain.currentFile == null && MessageDialog.confirm(null,
+        if (!MainFrame.getInstance().isExampleMode() && AbstractFraMain.dataFile == null && MessageDialog.confirm(null,
                 "Ihre erfassten Daten wurden bisher noch nicht gespeichert.\nM\u00f6chten Sie vor dem Drucken speichern?")) {
-            MainFrame.getInstance().save(false);
+            MainFrame.getInstance().saveFile(false);
         }
         if (!PanelRegistry.visited.get(PanelRegistry.indexOf((short) 55))) {
-            MessageDialog.showInfo(CompoLib.parentFrame, "Um definitiv drucken zu k\u00f6nnen, m\u00fcssen Sie zuerst alle Masken bis zum Programmende durchlaufen.");
+            MessageDialog.showNotice(CompoLib.waitCursorOwner, "Um definitiv drucken zu k\u00f6nnen, m\u00fcssen Sie zuerst alle Masken bis zum Programmende durchlaufen.");
             definitiveRadio.setEnabled(false);
             provisionalRadio.setSelected(true);
             provisionalRadio.doClick();
@@ -412,7 +412,7 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
 
         if (!ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.provisional) {
 
-            PanelRegistry.marked.clear(PanelRegistry.indexOf((short) 56));
+            PanelRegistry.incomplete.clear(PanelRegistry.indexOf((short) 56));
 
             // masks with unprocessed imported data or missing input
             ArrayList notYetVerified = PanelRegistry.getUnverifiedPanels();
@@ -435,7 +435,7 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
                         ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.provisional = true;
                         break;
                     case 1:
-                        MainFrame.getInstance().showMask(dialog.getResult().mask);
+                        MainFrame.getInstance().loadPanelById(dialog.getResult().mask);
                         return;
                     default:
                         return;
@@ -453,21 +453,21 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
         ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.showPreview = previewCheck.isSelected();
 
 
-		ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeSummary = mainFormCheck.isSelected();
-        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includePersonalData = personalSituationCheck.isSelected();
-        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeOverview = employmentCheck.isSelected();
-        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeIncome = pensionCheck.isSelected();
-        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeWealth = propertyCheck.isSelected();
-        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeAttachments = attachmentsCheck.isSelected();
+		ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeOverview = mainFormCheck.isSelected();
+        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeAttachments = personalSituationCheck.isSelected();
+        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeIncome = employmentCheck.isSelected();
+        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeWealth = pensionCheck.isSelected();
+        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeSummary = propertyCheck.isSelected();
+        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeSupplement = attachmentsCheck.isSelected();
         ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeForeignIncome = schedulesCheck.isSelected();
-        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeSupplement = abbreviationsCheck.isSelected();
+        ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.includeForeignSupplement = abbreviationsCheck.isSelected();
 
         ch.beldador.et.ag.budget.TaxFormPrinter.print(
-                printEnabled ? FontSet.PRINTER : FontSet.PDF);
+                printEnabled ? PrintDestination.PRINTER : PrintDestination.PDF);
 	}
 
     public void updateAttachmentNote() {
-        if(Attachments.Manager.getInstance().getAttachments().isEmpty()) {
+        if(TaxData.uploads.current().getFiles().getRealItems().isEmpty()) {
             attachmentNoteLabel.setText("<html>Bitte Kopien der Belege (Format A4) und keine Originale beilegen.</html>");
         } else {
             attachmentNoteLabel.setText("<html>Bitte Kopien der Belege (Format A4) und keine Originale beilegen."

@@ -36,10 +36,10 @@ import ch.beldador.et.tax.utils.Progress;
 import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.kursliste.Waehrung;
-import ch.beldador.et.lib.securities.SecurityCatalog.SecurityType;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 import ch.beldador.logging.Log;
 
-import static ch.beldador.et.lib.securities.SecurityCatalog.SecurityType.*;
+import static ch.beldador.et.lib.types.SecurityTypes.SecurityType.*;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -119,13 +119,13 @@ final class SecuritiesDeclarationBuilder
 		wvIdentifier.setFolgenummer( TaxData.CivilStatus.TaxpayerAddress.getSequenceNumber() );
 		wvIdentifier.setSteuerjahr( TaxData.AppSettings.getTaxYear() );
 
-		wvIdentifier.setNamePerson1( TaxData.CivilStatus.TaxpayerAddress.firstName + " " + TaxData.CivilStatus.TaxpayerAddress.lastName );
+		wvIdentifier.setNamePerson1( TaxData.CivilStatus.TaxpayerAddress.vorname + " " + TaxData.CivilStatus.TaxpayerAddress.nachname );
 
 		if ( TaxData.CivilStatus.isMarried() ) {
-			wvIdentifier.setNamePerson2( TaxData.CivilStatus.spouse.firstName + " " + TaxData.CivilStatus.spouse.lastName );
+			wvIdentifier.setNamePerson2( TaxData.CivilStatus.Spouse.vorname + " " + TaxData.CivilStatus.Spouse.name );
 		}
 
-		wvIdentifier.setWohnort( TaxData.CivilStatus.TaxpayerAddress.residence );
+		wvIdentifier.setWohnort( TaxData.CivilStatus.TaxpayerAddress.ort1 );
 		wvIdentifier.setGemeinde( TaxData.CivilStatus.TaxpayerAddress.municipality );
 	}
 
@@ -179,11 +179,11 @@ final class SecuritiesDeclarationBuilder
 		wertschriften.setSteuererklaerungsdaten( steuererklaerung );
 
 		steuererklaerung.setAuszahlungsinformationVST( toPayoutInfo( TaxData.AppContext.payout.code ) );
-		steuererklaerung.setSatzbestimmendesEinkommenBund( toCurrency( TaxFormCodes.FormCode.pos_BundSteuerbaresEinkommen.getValue() ) );
-		steuererklaerung.setSatzbestimmendesEinkommenKanton( toCurrency( TaxFormCodes.FormCode.pos_600.getValue() ) );
-		steuererklaerung.setSchuldzinsen( toCurrency( TaxFormCodes.FormCode.pos_310.getValue() ) );
-		steuererklaerung.setSteuerbaresEinkommenBund( toCurrency( TaxFormCodes.FormCode.pos_BundSteuerbaresEinkommen.getValue() ) );
-		steuererklaerung.setSteuerbaresEinkommenKanton( toCurrency( TaxFormCodes.FormCode.pos_600.getValue() ) );
+		steuererklaerung.setSatzbestimmendesEinkommenBund( toCurrency( TaxFormCodes.FormCode.pos_BundSteuerbaresEinkommen.amount() ) );
+		steuererklaerung.setSatzbestimmendesEinkommenKanton( toCurrency( TaxFormCodes.FormCode.pos_600.amount() ) );
+		steuererklaerung.setSchuldzinsen( toCurrency( TaxFormCodes.FormCode.pos_310.amount() ) );
+		steuererklaerung.setSteuerbaresEinkommenBund( toCurrency( TaxFormCodes.FormCode.pos_BundSteuerbaresEinkommen.amount() ) );
+		steuererklaerung.setSteuerbaresEinkommenKanton( toCurrency( TaxFormCodes.FormCode.pos_600.amount() ) );
 
         // Erstellen der Vorlage mittels EasyTax oder Barcode
         if (TaxData.Declaration.getMode().getCode() == 1) {
@@ -202,8 +202,8 @@ final class SecuritiesDeclarationBuilder
 		}
 
 		steuererklaerung.setTarif( toTarif( TaxData.CivilStatus.getTariffIndex( 0 ) ) );
-		steuererklaerung.setTotalAktiven( toCurrency( TaxFormCodes.FormCode.pos_701.getValue() ) );
-		steuererklaerung.setVermögensverwaltungskosten( toCurrency( TaxFormCodes.FormCode.pos_243.getValue() ) );
+		steuererklaerung.setTotalAktiven( toCurrency( TaxFormCodes.FormCode.pos_701.amount() ) );
+		steuererklaerung.setVermögensverwaltungskosten( toCurrency( TaxFormCodes.FormCode.pos_243.amount() ) );
 	}
 
 	private void fillApplication( final WertschriftendatenType wertschriften )

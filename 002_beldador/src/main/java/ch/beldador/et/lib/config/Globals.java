@@ -83,6 +83,36 @@ public interface Globals {
 	double getRate();
 
 	/** Kann das Programm nur ganzjährige Erklärungen erstellen (keine unterjährigen)? */
+	/** Menü "Kursliste im Internet": die Suche fragt den Dienst im Internet statt der mitgelieferten Liste */
+	default void setInternetCourses(boolean enabled) {
+		ch.beldador.et.lib.kursliste.Kursliste.setInternet(enabled);
+	}
+
+	/** Expertenmodus: Werte der Kursliste mit allen Nachkommastellen */
+	default boolean isExpertMode() {
+		return false;
+	}
+
+	/** Erträge der Kursliste mit der Anzahl am Stichtag vorausfüllen */
+	default boolean isAutoFillEnabled() {
+		return true;
+	}
+
+	/** genauere Rechnung mit der Kursliste (Obligationen mit allen Nachkommastellen) */
+	default boolean isExtendedPrecision() {
+		return false;
+	}
+
+	/** grösste Anzahl bzw. grösster Nennwert einer Position */
+	default int getMaxMenge() {
+		return 999999999;
+	}
+
+	/** Faktor des Steuerwerts einer gesperrten Mitarbeiteraktie (Reduktion um 20 %) */
+	default double getMitarbeiteraktieFaktor() {
+		return 0.8;
+	}
+
 	default boolean isAnnual() {
 		return false;
 	}
@@ -98,6 +128,21 @@ public interface Globals {
 
 	/** Wird der Status in der Statusleiste wie ein Tooltip dargestellt? */
 	default boolean isStatusAsTooltip() {
+		return false;
+	}
+
+	/** Listen ohne Höchstzahl der Einträge? */
+	default boolean isUnrestricted() {
+		return false;
+	}
+
+	/** Werte der Formularfelder im Ausdruck in grösserer Schrift? */
+	default boolean isLargePrintFont() {
+		return false;
+	}
+
+	/** Werte der Formularfelder im Ausdruck unterstrichen statt als blosser Text? */
+	default boolean isAlternatePrintMode() {
 		return false;
 	}
 }

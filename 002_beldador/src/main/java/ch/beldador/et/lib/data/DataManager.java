@@ -95,6 +95,26 @@ public class DataManager {
 		return crc.getValue();
 	}
 
+	/** Vorjahr des Steuerjahres. */
+	public int getPreviousYear() {
+		return getTaxYear() - 1;
+	}
+
+	/** @return die Steuerperiode der geöffneten Erklärung */
+	public int getCurrent() {
+		return TaxData.AppSettings.getPeriod();
+	}
+
+	/** @return Jahr, in dem die Steuerperiode beginnt */
+	public int getBeginYear(int period) {
+		return period;
+	}
+
+	/** @return Stichtag (Ende) der Steuerperiode, TT.MM.JJJJ */
+	public String getKeyDate(int period) {
+		return "31.12." + period;
+	}
+
 	/** Die Daten entsprechen nun der geöffneten bzw. gespeicherten Datei. */
 	public static void fileOpened() {
 		savedFingerprint = computeFingerprint();

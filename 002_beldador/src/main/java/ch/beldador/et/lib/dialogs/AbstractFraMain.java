@@ -976,6 +976,17 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 	}
 
 	/**
+	 * Die Daten der Erklärung haben sich geändert: Speichern und Drucken gibt es nur mit Lizenz,
+	 * die Statuszeile zeigt die neuen Angaben.
+	 */
+	public void onDataReset() {
+		final boolean enable = ch.beldador.et.ag.utils.data.TaxData.AppSettings.isLicensed();
+		setSaveEnabled(enable && !isExampleMode());
+		setPrintEnabled(enable);
+		updateStatusText();
+	}
+
+	/**
 	 * Lädt das aktuelle Panel neu
 	 */
 	final public void reloadPanel() {

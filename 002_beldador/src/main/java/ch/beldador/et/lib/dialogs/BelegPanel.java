@@ -20,6 +20,8 @@ public class BelegPanel extends JPanel {
 	final BelegHelper helper;
 	public final JTable table = new JTable();
 	private final JLabel titleLabel = new JLabel();
+	/** die Seite, deren Belege gezeigt werden */
+	private WizardPageDefinition page;
 
 	public BelegPanel(BelegHelper helper) {
 		super(new BorderLayout());
@@ -30,6 +32,12 @@ public class BelegPanel extends JPanel {
 
 	/** Zeigt die Belege zur Seite. */
 	public void update(WizardPageDefinition page) {
+		this.page = page;
 		titleLabel.setText(page == null ? "" : "Belege: " + page.getTitle());
+	}
+
+	/** Zeigt die Belege der Seite neu (ihre Antworten können die Belege ändern). */
+	public void refresh() {
+		update(page);
 	}
 }

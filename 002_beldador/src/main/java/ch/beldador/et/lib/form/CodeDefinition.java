@@ -20,4 +20,9 @@ public interface CodeDefinition {
 
 	/** @return abweichende Codes einzelner Jahre */
 	List<Pair<Integer, String>> getYearOverrides();
+
+	/** @return Wert der Position im Steuerjahr */
+	default long amount() {
+		return ValueStore.getValue(1, this);
+	}
 }

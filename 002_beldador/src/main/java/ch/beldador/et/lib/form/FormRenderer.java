@@ -6,7 +6,7 @@ import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.data.DataManager;
 import ch.beldador.et.lib.ui.CellPainter;
 import ch.beldador.et.lib.ui.Fonts;
-import ch.beldador.et.lib.values.ValueStore;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.view.FieldView;
 
 import java.awt.BasicStroke;
@@ -14,15 +14,25 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Paint;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
+import java.awt.print.PrinterJob;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.stream.Collectors;
+
+import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.standard.MediaPrintableArea;
+import javax.print.attribute.standard.MediaSizeName;
+import javax.print.attribute.standard.PageRanges;
 
 /** 
  * Form document support.
@@ -57,7 +67,7 @@ public abstract class FormRenderer {
 				.replace(PREV_YEAR_PLACEHOLDER, d.getPreviousYear() + "")
 				.replace(BEGIN_YEAR_PLACEHOLDER, d.getBeginYear(d.getCurrent()) + "")
 				.replace(KEY_DATE_PLACEHOLDER, d.getKeyDate(d.getCurrent()) + "")
-				.replace(PREV_KEY_DATE_PLACEHOLDER, "31.12." + d.getPriorYear());
+				.replace(PREV_KEY_DATE_PLACEHOLDER, "31.12." + d.getPreviousYear());
 	}
 
 	/* Constants.. */
@@ -345,7 +355,7 @@ public abstract class FormRenderer {
 		setQualityHints(gr);
 		if (isActive) {
 			((Graphics2D) gr).transform(
-					new AffineTransform(AppUtils.scale, 0, 0, AppUtils.scale, 0, 0));
+					new AffineTransform(AppUtils.fontScale, 0, 0, AppUtils.fontScale, 0, 0));
 		}
 		sw.defaultFont = baseFont;
 		Font dfont = baseFont;
@@ -542,7 +552,7 @@ public abstract class FormRenderer {
 		sw.drawMode = isActive ? (byte) 2
 				: AppUtils.getGlobals().isAlternatePrintMode() ? (byte) 1 : (byte) 3;
 
-		String v = item.display == KIND_LABEL ? "" : valueFor(1, item.valueWidth);
+		String v = item.display == KIND_LABEL ? "" : valueFor(1, item.valueIndex);
 
 		String eps = item.properties.getProperty("e");
 		String v2;
@@ -769,5 +779,158 @@ public abstract class FormRenderer {
 			this.color = color;
 			this.section = section;
 		}
+	}
+
+	/* Zeichnen der Ausdrucke (Sektionen der Steuererklärung). */
+
+	/** Linker Rand der Ausdrucke (Punkte). */
+	public static final int DEFAULT_MARGIN = 20;
+	/** Höhe einer Tabellenzeile im Ausdruck (Punkte). */
+	public static final int ROW_HEIGHT = 17;
+	/** Höhe jeder weiteren Textzeile in derselben Tabellenzeile. */
+	public static final int LINE_HEIGHT = 11;
+
+	/** Papierformat der Ausdrucke. */
+	public static final MediaSizeName MEDIA_A4 = MediaSizeName.ISO_A4;
+	/** Bedruckbarer Bereich der Ausdrucke (A4 ohne 10 mm Rand). */
+	public static final MediaPrintableArea PRINTABLE_AREA = new MediaPrintableArea(10, 10, 190, 277, MediaPrintableArea.MM);
+
+	/** Beträge mit Tausendertrennzeichen, ohne Kommastellen. */
+	public static final DecimalFormat moneyFormat = new DecimalFormat("#,##0", swissSymbols());
+
+	private static DecimalFormatSymbols swissSymbols() {
+		DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+		symbols.setGroupingSeparator('\'');
+		symbols.setDecimalSeparator('.');
+		return symbols;
+	}
+
+	/** Ein Bereich der gedruckten Seite, der zu einer Eingabeseite führt (Formularansicht). */
+	public static class FormSection {
+		/** Kennung der Seite, zu der der Bereich führt. */
+		public final short code;
+		/** Oberer und unterer Rand des Bereichs auf der Seite. */
+		public int top;
+		public int bottom;
+
+		public FormSection(short code) {
+			this.code = code;
+		}
+	}
+
+	/** Eine Sektion, deren Bereiche in der Formularansicht zu den Eingabeseiten führen. */
+	public interface Sectioned {
+		FormSection[] getSections();
+	}
+
+	/** @return Breite des Texts in der aktuellen Schrift */
+	public static int textWidth(Graphics g, String text) {
+		return g.getFontMetrics().stringWidth(text == null ? "" : text);
+	}
+
+	/** @return Abstand vom linken Spaltenrand, mit dem der Text rechtsbündig (3 Punkte Rand) in die Spalte passt */
+	public static int rightOffset(Graphics g, String text, int width) {
+		return width - textWidth(g, text) - 3;
+	}
+
+	/** @return Abstand vom linken Spaltenrand, mit dem der Text in der Spalte zentriert ist */
+	public static int centeredOffset(Graphics g, String text, int width) {
+		return (width - textWidth(g, text)) / 2;
+	}
+
+	/** @return der Text, am Ende so weit gekürzt (mit "..."), dass er in die Breite passt */
+	public static String fitText(Graphics g, String text, int width) {
+		if (text == null || textWidth(g, text) <= width) {
+			return text == null ? "" : text;
+		}
+		String s = text;
+		while (s.length() > 0 && textWidth(g, s + "...") > width) {
+			s = s.substring(0, s.length() - 1);
+		}
+		return s + "...";
+	}
+
+	/** @return der Text in Zeilen umbrochen (an Leerzeichen), die in die Breite passen */
+	public static String[] wrapLines(Graphics g, String text, int width) {
+		return wrapLinesSplit(g, text, width, "", " ", " ");
+	}
+
+	/**
+	 * Bricht den Text an den Trennstellen in Zeilen um, die in die Breite passen.
+	 * @param prefix Beginn jeder Folgezeile
+	 * @param regex Trennstellen
+	 * @param joiner Text, der die Teile innerhalb einer Zeile wieder verbindet (am Zeilenende bleibt er stehen)
+	 */
+	public static String[] wrapLinesSplit(Graphics g, String text, int width, String prefix, String regex, String joiner) {
+		ArrayList<String> lines = new ArrayList<>();
+		String[] parts = (text == null ? "" : text).split(regex, -1);
+		StringBuilder line = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			String part = parts[i] + (i < parts.length - 1 ? joiner : "");
+			if (line.length() > 0 && textWidth(g, (line + part).trim()) > width) {
+				lines.add(line.toString().trim());
+				line = new StringBuilder(prefix);
+			}
+			line.append(part);
+		}
+		lines.add(line.toString().trim());
+		return lines.toArray(new String[0]);
+	}
+
+	/**
+	 * Zeichnet die Rahmen einer Tabellenzeile; Spalten, deren Bit gesetzt ist, sind Beschriftungen
+	 * und werden grau hinterlegt.
+	 * @param y oberer Rand der Zeile
+	 * @param lines Anzahl Textzeilen der Tabellenzeile
+	 * @param labelColumns Spalten mit Beschriftung
+	 * @param columns linke Ränder der Spalten und rechter Rand der letzten Spalte (ab dem linken Rand der Seite)
+	 */
+	public static void drawRules(Graphics2D g, int y, int lines, BitSet labelColumns, int[] columns) {
+		int height = ROW_HEIGHT + Math.max(0, lines - 1) * LINE_HEIGHT;
+		Paint paint = g.getPaint();
+		Stroke stroke = g.getStroke();
+		for (int i = 0; i < columns.length - 1; i++) {
+			if (labelColumns.get(i)) {
+				g.setPaint(labelBackground);
+				g.fillRect(DEFAULT_MARGIN + columns[i], y, columns[i + 1] - columns[i], height);
+			}
+		}
+		g.setPaint(Color.black);
+		g.setStroke(new BasicStroke(0.5f));
+		for (int i = 0; i < columns.length - 1; i++) {
+			g.drawRect(DEFAULT_MARGIN + columns[i], y, columns[i + 1] - columns[i], height);
+		}
+		g.setPaint(paint);
+		g.setStroke(stroke);
+	}
+
+	/**
+	 * Zeichnet die Kopfzeile einer Tabelle: grau hinterlegt, die Titel zentriert ('z') oder linksbündig.
+	 * @param columns linke Ränder der Spalten und rechter Rand der letzten Spalte
+	 * @param titles Titel der Spalten
+	 */
+	public static void drawHeader(Graphics2D g, char alignment, int y, int[] columns, String[] titles) {
+		BitSet all = new BitSet();
+		all.set(0, columns.length);
+		drawRules(g, y, 1, all, columns);
+		for (int i = 0; i < titles.length && i < columns.length - 1; i++) {
+			int width = columns[i + 1] - columns[i];
+			int dx = alignment == 'z' ? centeredOffset(g, titles[i], width) : 3;
+			g.drawString(fitText(g, titles[i], width - 3), DEFAULT_MARGIN + columns[i] + dx, y + 12);
+		}
+	}
+
+	/**
+	 * Zeigt den Druckdialog des Systems.
+	 * @param provisional provisorischer Ausdruck: wird nicht gedruckt
+	 * @param pages Anzahl Seiten des Dokuments
+	 * @return true, wenn gedruckt werden soll
+	 */
+	public static boolean showPrintDialog(PrinterJob job, PrintRequestAttributeSet attributes, boolean provisional, int pages) {
+		if (provisional || pages <= 0) {
+			return false;
+		}
+		attributes.add(new PageRanges(1, pages));
+		return job.printDialog(attributes);
 	}
 }

@@ -83,6 +83,11 @@ public abstract class ValueStore {
 		current.set(row, code.getCode(), value);
 	}
 
+	/** Zählt den Betrag zum Wert der Position in der Zeile hinzu. */
+	public static void add(int row, CodeDefinition code, long value) {
+		setValue(row, code, getValue(row, code) + value);
+	}
+
 	/** Alle Werte auf 0 setzen. */
 	public static void reset() {
 		current.initRow(0);
@@ -96,6 +101,33 @@ public abstract class ValueStore {
 
 	public static void setTable(String[][] values) {
 		current.table = new String[][] {values[0].clone(), values[1].clone()};
+	}
+
+	/**
+	 * Text eines Formularfelds: Code der Position, wahlweise mit der Breite des Werts
+	 * nach einem Doppelpunkt ("210:8").
+	 *
+	 * @return Code der Position
+	 */
+	public static String getFieldName(String text) {
+		int i = text.indexOf(':');
+		return (i < 0 ? text : text.substring(0, i)).trim();
+	}
+
+	/** @return Breite des Werts (Anzahl Stellen) im Text des Formularfelds, 0 wenn keine angegeben ist */
+	public static int getWidth(String text) {
+		int i = text.indexOf(':');
+		try {
+			return i < 0 ? 0 : Integer.parseInt(text.substring(i + 1).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** @return Index der Position in der Werte-Tabelle, -1 für eine unbekannte Position */
+	public static int getIndex(String code) {
+		Integer i = current == null ? null : current.index.get(code);
+		return i == null ? -1 : i;
 	}
 
 	private int indexOf(String code) {

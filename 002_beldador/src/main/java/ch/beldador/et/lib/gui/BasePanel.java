@@ -11,12 +11,12 @@ public class BasePanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 
-	/** Rahmen eines Abschnitts mit Titel. */
-	protected TitledBorder createTitledBorder(String title) {
+	/** Rahmen eines Abschnitts mit Titel (auch für Panels ausserhalb der Masken). */
+	public static TitledBorder createTitledBorder(String title) {
 		return BorderFactory.createTitledBorder(title);
 	}
 
-	protected TitledBorder createTitledBorder() {
+	public static TitledBorder createTitledBorder() {
 		return createTitledBorder("");
 	}
 }

@@ -2,14 +2,14 @@ package ch.beldador.et.lib.kursliste;
 
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.CompoLib;
-import ch.beldador.compos.DialogConstants.DialogListener;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.globals.Globals;
-import ch.beldador.et.lib.forms.ActionSets;
+import ch.beldador.et.lib.config.Globals;
+import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.logging.Log;
 
 import java.awt.BorderLayout;
@@ -149,14 +149,14 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 		gbc_txtTotal.gridx = 4;
 		pnlVermoegen.add(txtTotal, gbc_txtTotal);
 		txtTotal.setEnabled(false);
-		txtTotal.setMax(Double.MAX_VALUE);
+		txtTotal.setMaxValue(Double.MAX_VALUE);
 		GridBagConstraints gbc_txtSteuerwertFehlt = new GridBagConstraints();
 		gbc_txtSteuerwertFehlt.gridy = 1;
 		gbc_txtSteuerwertFehlt.gridx = 3;
 		gbc_txtSteuerwertFehlt.gridwidth = 2;
 		gbc_txtSteuerwertFehlt.fill = GridBagConstraints.HORIZONTAL;
 		txtSteuerwertFehlt.setText("Wert nicht publiziert");
-		txtSteuerwertFehlt.setDescription("Wert nicht publiziert");
+		txtSteuerwertFehlt.setToolTipText("Wert nicht publiziert");
 		txtSteuerwertFehlt.setEnabled(false);
 		pnlVermoegen.add(txtSteuerwertFehlt, gbc_txtSteuerwertFehlt);
 		final GridBagConstraints gbc_chkMitarbeiteraktie = new GridBagConstraints();
@@ -189,7 +189,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 				if (c_.isSelected()) {
 					steuerwert *= getMitarbeiteraktieSteuerwert();
 				}
-				thisPnl.txtSteuerbar.set(steuerwert);
+				thisPnl.txtSteuerbar.setValue(steuerwert);
 				setMask();
 				lblMitarbeiteraktie.setVisible(c_.isSelected() && globals.isExtendedPrecision());
 				final boolean ee = !c_.isSelected() && globals.isAutoFillEnabled();
@@ -284,7 +284,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 		lblMenge.setText(txt);
 		txtWaehrung.setVisible(!bestErf.chf && !bestErf.stwInFr);
 		lblWaehrung.setVisible(!bestErf.chf && !bestErf.stwInFr);
-		txtWaehrung.set(!bestErf.stwInFr ? bestErf.wKurs : 1);
+		txtWaehrung.setValue(!bestErf.stwInFr ? bestErf.wKurs : 1);
 		chkGesperrteMitarbeiteraktie.setVisible(kld.gruppe == KLDataType.SHARE);
 		txtPerStichtag.addFocusListener(new FocusAdapter() {
 			@Override
@@ -300,7 +300,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 						for (PnlErtrag pnlErtrag : ertragPanels) {
 							if (anzahlVerm > pnlErtrag.txtErtragMenge.getMax())
 								break;
-							pnlErtrag.txtErtragMenge.set(anzahlVerm);
+							pnlErtrag.txtErtragMenge.setValue(anzahlVerm);
 							pnlErtrag.setTotal();
 						}
 					}
@@ -315,7 +315,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 				setMask();
 			}
 		});
-		txtSteuerbar.set(bestErf.steuerwert);
+		txtSteuerbar.setValue(bestErf.steuerwert);
 		fieldDim = new Dimension(CompoLib.getTextWidth(txtPerStichtag, "99'999'999'999.00"), txtPerStichtag.getPreferredSize().height);
 		lblMenge.setPreferredSize(fieldDim);
 		lblPer.setPreferredSize(fieldDim);
@@ -355,7 +355,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 		final double wKurs = !bestErf.stwInFr ? (bestErf.wKurs / bestErf.wFaktor) : 1;
 		if (chkGesperrteMitarbeiteraktie.isSelected())
 			steuerwert *= getMitarbeiteraktieSteuerwert();
-		txtTotal.set(AppUtils.roundDecimals(((txtPerStichtag.getParsedValue(true) / steuereinheit) * steuerwert * wKurs), 0));
+		txtTotal.setValue(AppUtils.roundDecimals(((txtPerStichtag.getParsedValue(true) / steuereinheit) * steuerwert * wKurs), 0));
 	}
 	// setzte Erfassung für Abrechnung ein
 
@@ -391,8 +391,8 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 						for (PnlErtrag p : agios) {
 							p.ertrag.menge = value;
 							final NumField ertragMenge = p.txtErtragMenge;
-							ertragMenge.set(value);
-							p.txtErtragTotal.set(AppUtils.roundToFiveRappen(value / bestErf.nominalwert * p.ertrag.steuerbar));
+							ertragMenge.setValue(value);
+							p.txtErtragTotal.setValue(AppUtils.roundToFiveRappen(value / bestErf.nominalwert * p.ertrag.steuerbar));
 						}
 					}
 				});
@@ -407,7 +407,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 		else
 			txtSteuerwertFehlt.setVisible(false);
 		if (kld.bestErf.menge > 0)
-			txtPerStichtag.set(kld.bestErf.menge);
+			txtPerStichtag.setValue(kld.bestErf.menge);
 	}
 	// Abrechnen.
 
@@ -432,7 +432,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 								1, JA_NEIN_ABBRECHEN);
 						if (y.getResult() == 1) {
 							for (int i = 0;i < ertragPanels.size();i++) {
-								ertragPanel(i).txtErtragMenge.set(anzahlVerm);
+								ertragPanel(i).txtErtragMenge.setValue(anzahlVerm);
 							}
 						}
 						else if (y.getResult() == 0) {
@@ -459,7 +459,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 							1, JA_NEIN_ABBRECHEN);
 					if (y.getResult() == 1) {
 						for (int i = 0;i < ertragPanels.size();i++) {
-							ertragPanel(i).txtErtragMenge.set(anzahlVerm);
+							ertragPanel(i).txtErtragMenge.setValue(anzahlVerm);
 							ertragPanel(i).setTotal();
 						}
 					}
@@ -729,7 +729,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 				else {
 					txtErtragSteuerbar.setDecimals(3);
 				}
-				txtErtragSteuerbar.set(ertrag.steuerbar);
+				txtErtragSteuerbar.setValue(ertrag.steuerbar);
 				add(txtErtragSteuerbar, new GridBagConstraints(2, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
 				// Art hinzufügen
@@ -740,7 +740,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 				// Total hinzufügen
 				txtErtragTotal.setEnabled(false);
 				txtErtragTotal.setDecimals(2);
-				txtErtragTotal.setMax(Double.MAX_VALUE);
+				txtErtragTotal.setMaxValue(Double.MAX_VALUE);
 				add(txtErtragTotal, new GridBagConstraints(4, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 			
 		}
@@ -756,7 +756,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 		}
 
 		public void setTotal() {
-			txtErtragTotal.set(calcTotal());
+			txtErtragTotal.setValue(calcTotal());
 		}
 
 		public double calcTotal() {

@@ -1,19 +1,18 @@
 package ch.beldador.et.lib.kursliste;
 
-import ch.beldador.compos.dialog.DialogButtons;
-import ch.beldador.compos.Tables.TableWidget;
+import ch.beldador.compos.dialog.DialogListener;
+import ch.beldador.compos.table.TableWidget;
 import ch.beldador.compos.NumberValue;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.input.ValueLabel;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.records.RecordCollection;
+import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.SystemCommands;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.logging.Log;
-import ch.beldador.compos.Tables.TableModelBase;
-import ch.beldador.et.lib.records.RecordList;
+import ch.beldador.compos.table.TableModelBase;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -70,7 +69,7 @@ public class PnlKursliste extends ActionSets {
 
 	public int getGesellschaftId() {
 		try {
-			return tblGesellschaft.getModel().getList().get(tblGesellschaft.getSelectedRow()).id;
+			return tblGesellschaft.getTableModel().lst.get(tblGesellschaft.getSelectedRow()).id;
 		} catch (Exception ex) {
 			return -1;
 		}
@@ -78,7 +77,7 @@ public class PnlKursliste extends ActionSets {
 
 	public int getValorNr() {
 		try {
-			return tblValor.getModel().getList().get(tblValor.getSelectedRow()).valorNr;
+			return tblValor.getTableModel().lst.get(tblValor.getSelectedRow()).valorNr;
 		} catch (Exception ex) {
 			return -1;
 		}
@@ -86,7 +85,7 @@ public class PnlKursliste extends ActionSets {
 	
 	public int getSequenzNr() {
 		try {
-			return tblValor.getModel().getList().get(tblValor.getSelectedRow()).sequenzNr;
+			return tblValor.getTableModel().lst.get(tblValor.getSelectedRow()).sequenzNr;
 		} catch (Exception ex) {
 			return -1;
 		}
@@ -332,7 +331,7 @@ public class PnlKursliste extends ActionSets {
 					@Override
 					public void mouseClicked(MouseEvent e) {
 						if (currentURL != null) {
-							SystemCommands.openUrl(currentURL);
+							SystemCommands.open(currentURL);
 						}
 					}
 				});
@@ -432,7 +431,7 @@ public class PnlKursliste extends ActionSets {
 						}
 
 						try {
-							Valor val = ((ValorTableModel) tblValor.getModel()).getList().get(tblValor.getSelectedRow());
+							Valor val = ((ValorTableModel) tblValor.getModel()).lst.get(tblValor.getSelectedRow());
 
 							if (time < timeValor) {
 								return;
@@ -541,7 +540,7 @@ public class PnlKursliste extends ActionSets {
 					SwingConstants.LEFT, SwingConstants.LEFT, SwingConstants.LEFT, SwingConstants.LEFT,
 					SwingConstants.LEFT };
 			try {
-				lst = new RecordList<Valor>(false) {
+				lst = new RecordList<Valor>() {
 				};
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -551,7 +550,7 @@ public class PnlKursliste extends ActionSets {
 		public void refresh() {
 			try {
 				CompoLib.showWaitCursor();
-				Gesellschaft gw = tblGesellschaft.getModel().getList().get(tblGesellschaft.getSelectedRow());
+				Gesellschaft gw = tblGesellschaft.getTableModel().lst.get(tblGesellschaft.getSelectedRow());
 				lst = adapter.getValoren(gw);
 			} catch (Exception ex) {
 				// do nothing
@@ -575,7 +574,7 @@ public class PnlKursliste extends ActionSets {
 				case 2:
 					return row.waehrung;
 				case 3:
-					return CompoLib.formatNumber(row.nominal, 0);
+					return CompoLib.formatGrouped(row.nominal, 0);
 				case 4:
 					return new NumberValue(row.steuerwert, kld.decStw);
 				case 5:
@@ -604,14 +603,14 @@ public class PnlKursliste extends ActionSets {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			lst = new RecordList<Ertrag>(false) {
+			lst = new RecordList<Ertrag>() {
 			};
 		}
 
 		public void refresh() {
 			try {
 				CompoLib.showWaitCursor();
-				Valor val = tblValor.getModel().getList().get(tblValor.getSelectedRow());
+				Valor val = tblValor.getTableModel().lst.get(tblValor.getSelectedRow());
 				lst = adapter.getErtraege(val);
 
 			} catch (Exception ex) {
@@ -675,7 +674,7 @@ public class PnlKursliste extends ActionSets {
 					String c = "\n\nBitte prüfen Sie deshalb, ob Sie die richtige Wertschriftenart\nausgewählt haben.";
 
 					MessageDialog md = new MessageDialog(parentWin, "xxx", "Kursliste", 3,
-							DialogButtons.OK, false);
+							DialogListener.OK, false);
 
 					SimpleAttributeSet attr1 = new SimpleAttributeSet();
 					SimpleAttributeSet attr2 = new SimpleAttributeSet();
@@ -785,7 +784,7 @@ public class PnlKursliste extends ActionSets {
 	@Override
 	public boolean abrechnen() {
 
-		RecordCollection<Valor> valList = tblValor.getModel().getList();
+		RecordList<Valor> valList = tblValor.getTableModel().lst;
 
 		Valor v;
 		try {
@@ -794,7 +793,7 @@ public class PnlKursliste extends ActionSets {
 			return false;
 		}
 
-		RecordCollection<Gesellschaft> gesList = tblGesellschaft.getModel().getList();
+		RecordList<Gesellschaft> gesList = tblGesellschaft.getTableModel().lst;
 
 		Gesellschaft g;
 		try {
@@ -808,7 +807,7 @@ public class PnlKursliste extends ActionSets {
 				true
 				: v.stwInFr;
 
-		RecordCollection<Ertrag> eList = tblErtrag.getModel().getList();
+		RecordList<Ertrag> eList = tblErtrag.getTableModel().lst;
 		Ertrag[] etr = new Ertrag[eList.size()];
 		eList.toArray(etr);
 		final int prevValor = kld.valorNr;

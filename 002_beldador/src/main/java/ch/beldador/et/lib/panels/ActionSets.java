@@ -65,8 +65,8 @@ public abstract class ActionSets extends BasePanel implements WizardPage {
 		PanelRegistry.refreshStatus();
 	}
 
-	/** Passt die Grösse des Dialogs an, der die Maske zeigt. */
-	protected void smartPack() {
+	/** Passt die Grösse des Dialogs an, der die Maske zeigt (auch auf Anstoss eines Teils der Maske). */
+	public void smartPack() {
 		if (parentWin != null && !(parentWin instanceof java.awt.Frame)) {
 			parentWin.pack();
 		}

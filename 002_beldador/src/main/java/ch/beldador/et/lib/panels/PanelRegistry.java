@@ -18,6 +18,20 @@ public final class PanelRegistry {
 	/** Seiten mit unvollständigen Angaben */
 	public static final BitSet incomplete = new BitSet();
 
+	/** Stand der besuchten Seiten; {@code set(index)} vergisst die Besuche der Seiten nach dem Index */
+	public static final CurrentValue currentValue = new CurrentValue();
+
+	public static final class CurrentValue {
+		public void set(int index) {
+			if (visited.length() > index + 1) visited.clear(index + 1, visited.length());
+		}
+	}
+
+	/** @return Index der hintersten besuchten Seite, -1 ohne */
+	public static int getCurrentValue() {
+		return visited.length() - 1;
+	}
+
 	private PanelRegistry() {
 	}
 
@@ -29,6 +43,17 @@ public final class PanelRegistry {
 			}
 		}
 		return -1;
+	}
+
+	/** @return die sichtbaren Seiten mit unvollständigen Angaben (gelb markiert), in ihrer Reihenfolge */
+	public static ArrayList<WizardPageDefinition> getUnverifiedPanels() {
+		ArrayList<WizardPageDefinition> result = new ArrayList<>();
+		for (int i = incomplete.nextSetBit(0); i >= 0 && i < panels.size(); i = incomplete.nextSetBit(i + 1)) {
+			if (panels.get(i).isVisible()) {
+				result.add(panels.get(i));
+			}
+		}
+		return result;
 	}
 
 	/**

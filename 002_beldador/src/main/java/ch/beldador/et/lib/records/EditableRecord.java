@@ -10,6 +10,18 @@ public abstract class EditableRecord implements Record {
 
 	/** seit dem letzten Übernehmen geändert */
 	protected boolean modified;
+	/** aus einer Datei (Steuerauszug) eingelesen */
+	public boolean imported;
+
+	/** @return eingelesen und seither nicht bearbeitet? */
+	public boolean isUneditedImport() {
+		return imported && !modified;
+	}
+
+	/** @return seit dem letzten Übernehmen geändert? */
+	public boolean isModified() {
+		return modified;
+	}
 
 	public void setModified(boolean modified) {
 		this.modified = modified;
@@ -17,4 +29,9 @@ public abstract class EditableRecord implements Record {
 
 	/** @return ist noch nichts erfasst? */
 	public abstract boolean isBlank();
+
+	/** @return ist etwas erfasst? */
+	public boolean isFilled() {
+		return !isBlank();
+	}
 }

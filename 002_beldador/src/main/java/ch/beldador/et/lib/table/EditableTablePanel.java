@@ -69,7 +69,8 @@ import javax.swing.table.TableCellRenderer;
  */
 public abstract class EditableTablePanel<DATA extends Record> extends PanelBase<DATA> implements EditableCompo<DATA> {
 
-	protected JPanel mainPanel = new JPanel();
+	/** Frage, Hinweise und Tabelle; die Maske, die das Panel enthält, zeigt es */
+	public JPanel mainPanel = new JPanel();
 	JPanel checkPanel = new JPanel();
 	public final RadioGroup toggleGroup = new RadioGroup();
 	public final RadioButton neinButton = new RadioButton();
@@ -481,7 +482,7 @@ public abstract class EditableTablePanel<DATA extends Record> extends PanelBase<
 				EditableTablePanel.this.onJaNeinChanged();
 			}
 		});
-		mainPanel.setVisible(this.hasJaNeinOption());
+		checkPanel.setVisible(this.hasJaNeinOption());
 
 		contentPanel.setBorder(createTitledBorder(getTitle()));
 		contentPanel.setLayout(new BorderLayout());
@@ -510,6 +511,9 @@ public abstract class EditableTablePanel<DATA extends Record> extends PanelBase<
 		scrollPanel.add(scrollPane, "Center");
 		contentPanel.add(scrollPanel, "Center");
 		scrollPanel.add(bottomPanel, "South");
+		// die Tabelle steht unter der Frage und den Hinweisen
+		mainPanel.add(contentPanel, new GridBagConstraints(0, 3, 1, 1, 1, 1, GridBagConstraints.WEST,
+				GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 		bottomPanel.setLayout(new GridBagLayout());
 
 		final String UP_ACT_NAME = "GoUp";

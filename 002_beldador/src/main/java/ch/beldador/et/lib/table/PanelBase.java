@@ -6,14 +6,14 @@ import javax.swing.JScrollPane;
 import ch.beldador.compos.table.TableWidget;
 import ch.beldador.et.lib.data.Record;
 import ch.beldador.et.lib.data.RecordList;
-import ch.beldador.et.lib.gui.BasePanel;
+import ch.beldador.et.lib.panels.ActionSets;
 
 /**
  * Grundlage der Panels, die eine Liste von Datensätzen in einer Tabelle zeigen.
  *
  * @param <DATA> Typ der Datensätze
  */
-public abstract class PanelBase<DATA extends Record> extends BasePanel {
+public abstract class PanelBase<DATA extends Record> extends ActionSets {
 
 	private static final long serialVersionUID = 1L;
 
@@ -39,9 +39,14 @@ public abstract class PanelBase<DATA extends Record> extends BasePanel {
 		return null;
 	}
 
+	/** Frage der Liste ("Haben Sie ...?"); leer, wenn die Liste nicht fragt. */
+	protected String getQuestion() {
+		return null;
+	}
+
 	/** Fragt die Liste mit Ja/Nein, ob es solche Datensätze gibt? */
 	public boolean hasJaNeinOption() {
-		return true;
+		return !"".equals(getQuestion());
 	}
 
 	public TableWidget<DATA> getTable() {

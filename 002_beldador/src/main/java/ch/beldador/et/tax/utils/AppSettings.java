@@ -51,6 +51,9 @@ public final class AppSettings implements Globals {
     public static final String PERSON_TYPE_0 = getPersonType(0);
     public static final String PERSON_TYPE_1 = getPersonType(1);
     public static final String SHORT_PERSON_TYPE = "Einzelp./Ehem./PartnerIn";
+    /** Bezeichnungen der beiden Personen eines Ehepaars (z.B. Geschäftsvermögen von) */
+    public static final String maleLabel = "Ehemann";
+    public static final String femaleLabel = "Ehefrau";
     public static final String SPOUSE_SUFFIX = "und/oder Ihr/e " + PERSON_TYPE_1;
     public static final String DEADLINE_DATE = "31.12.1998";
     /**

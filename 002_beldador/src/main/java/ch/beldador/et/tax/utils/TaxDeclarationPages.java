@@ -33,8 +33,8 @@ import ch.beldador.et.ag.debts.SchenkungPage;
 import ch.beldador.et.ag.debts.SchuldenPage;
 import ch.beldador.et.ag.debts.SchuldzinsenPage;
 import ch.beldador.et.ag.debts.VermoegensverwaltungskostenPage;
-import ch.beldador.et.ag.pages.debts.aktieoption.SecuritiesListPage;
-import ch.beldador.et.ag.aktieoption.SecuritiesPanel;
+import ch.beldador.et.ag.aktieoption.SecuritiesTablePanel;
+import ch.beldador.et.ag.ui.masks.securities.WertschriftenPanel;
 import ch.beldador.et.ag.liegenschaften.kaufverkauf.PropertyListPanel;
 import ch.beldador.et.ag.pages.income.AhvBeitraegePage;
 import ch.beldador.et.ag.income.AllowanceIncomePage;
@@ -59,7 +59,7 @@ import ch.beldador.et.ag.unterjaehrig.UnterjaehrigPanel;
 import ch.beldador.et.ag.unterjaehrig.VersionCheckPage;
 import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
 import ch.beldador.et.ag.utils.model.TaxData;
-import ch.beldador.et.ag.utils.model.persons.ChildData;
+import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.ag.utils.securities.ValueRange;
 import ch.beldador.et.lib.forms.FormPosition;
 import ch.beldador.et.lib.transfer.veredler.BelegSituation;
@@ -193,8 +193,8 @@ public final class TaxDeclarationPages extends PageRegistry {
     addPageWithSubtitle(PAGE_UEBRIGE_EINKUENFTE,              STEP_EINKOMMEN,0, 0, UebrigeEinkuenftePage.class,                          "\u00fcbrige Eink\u00fcnfte", "\u00dcbrige Eink\u00fcnfte", formCodes(new FormPosition[]{TaxFormCodes.FormCode.pos_255, TaxFormCodes.FormCode.pos_BundUebrigeEinkuenfte}), situationSet(new BelegSituation[]{SituationConverter.ID_WEITERE}));
     addPageWithSubtitle(PAGE_SCHENKUNG,                       STEP_VERMOEGEN,2, 0, SchenkungPage.class,                                "Schenkung / Erbvorbezug", "Schenkungen", EMPTY_STRINGS, situationSet(new BelegSituation[]{SituationConverter.ID_ERBSCHAFT_UNVERTEILT, SituationConverter.ID_WEITERE}));
     addPageWithSubtitle(PAGE_ERBSCHAFTEN,                     STEP_VERMOEGEN,2, 0, ErbschaftenPage.class,                                 "Erbschaften", "Erbschaften", formCodes(new FormPosition[]{TaxFormCodes.FormCode.pos_253, TaxFormCodes.FormCode.pos_717}), situationSet(new BelegSituation[]{SituationConverter.ID_ERBSCHAFT_UNVERTEILT, SituationConverter.ID_WEITERE}));
-    addPageWithSubtitle(PAGE_WERTSCHRIFTEN,                   STEP_VERMOEGEN,0, 0, SecuritiesPanel.class,                        "Wertschriften", "Wertschriftenverzeichnis", EMPTY_STRINGS, EMPTY_SITUATIONS);
-    addPageWithSubtitle(PAGE_WERTSCHRIFTENVERZEICHNIS,        STEP_VERMOEGEN,1, 1, SecuritiesListPage.class,                 "Wertschriftenverzeichnis", "", formCodes(new FormPosition[]{TaxFormCodes.FormCode.pos_241, TaxFormCodes.FormCode.pos_242, TaxFormCodes.FormCode.pos_240, TaxFormCodes.FormCode.pos_711, TaxFormCodes.FormCode.pos_712, TaxFormCodes.FormCode.pos_WTo, TaxFormCodes.FormCode.pos_713}), situationSet(new BelegSituation[]{SituationConverter.ID_STEUERAUSZUG, SituationConverter.ID_LOTTOSCHEIN, SituationConverter.ID_UEBR_WV_BELEGE}));
+    addPageWithSubtitle(PAGE_WERTSCHRIFTEN,                   STEP_VERMOEGEN,0, 0, WertschriftenPanel.class,                     "Wertschriften", "Wertschriftenverzeichnis", EMPTY_STRINGS, EMPTY_SITUATIONS);
+    addPageWithSubtitle(PAGE_WERTSCHRIFTENVERZEICHNIS,        STEP_VERMOEGEN,1, 1, SecuritiesTablePanel.class,               "Wertschriftenverzeichnis", "", formCodes(new FormPosition[]{TaxFormCodes.FormCode.pos_241, TaxFormCodes.FormCode.pos_242, TaxFormCodes.FormCode.pos_240, TaxFormCodes.FormCode.pos_711, TaxFormCodes.FormCode.pos_712, TaxFormCodes.FormCode.pos_WTo, TaxFormCodes.FormCode.pos_713}), situationSet(new BelegSituation[]{SituationConverter.ID_STEUERAUSZUG, SituationConverter.ID_LOTTOSCHEIN, SituationConverter.ID_UEBR_WV_BELEGE}));
     addPageWithSubtitle(PAGE_LOTTERIE,             STEP_VERMOEGEN,0, 1, LotterieeinsatzPage.class,                 "Lotterieeinsatzkosten", "Lotterieeinsatzkosten", EMPTY_STRINGS, situationSet(new BelegSituation[]{SituationConverter.ID_LOTTOSCHEIN}));
     addPage(PAGE_RUECKERSTATTUNG,                             STEP_VERMOEGEN,0, 0, PayoutAccountPage.class,                              "Angaben zur R\u00fcckerstattung", asStrings("Angaben zur", "R\u00fcckerstattung"), EMPTY_STRINGS, situationSet(new BelegSituation[]{SituationConverter.ID_WEITERE}));
     addPageWithSubtitle(PAGE_VERMOEGENSVERWALTUNGSKOSTEN,     STEP_VERMOEGEN,0, 0, VermoegensverwaltungskostenPage.class,        "zus\u00e4tzliche Verm\u00f6gensverwaltungskosten", "Verm\u00f6gensverwaltungskosten", formCodes(new FormPosition[]{TaxFormCodes.FormCode.pos_243}), situationSet(new BelegSituation[]{SituationConverter.ID_VERM_VER_KOST}));
@@ -371,11 +371,11 @@ public final class TaxDeclarationPages extends PageRegistry {
         visible = TaxData.CivilStatus.unterhalt.art != 1;
         break;
       case PAGE_PAUSCHAL_ABZUG:
-        visible = TaxData.Accounts.lohnEintraege.size() > 0 ||
+        visible = TaxData.Accounts.incomes.size() > 0 ||
                   TaxData.Accounts.taggeldEintraege.size() > 0;
         break;
       case PAGE_BERUFSAUSLAGEN:
-        visible = TaxData.Accounts.lohnEintraege.size() > 0 ||
+        visible = TaxData.Accounts.incomes.size() > 0 ||
                   TaxData.Accounts.taggeldEintraege.size() > 0 ||
                   TaxData.Accounts.fahrkostenEintraege.size() > 0 ||
                   TaxData.CivilStatus.kinder.size() > 0;
@@ -384,9 +384,9 @@ public final class TaxDeclarationPages extends PageRegistry {
         visible = !TaxData.CivilStatus.steuerteilung.aktiv;
         if (visible)
         {
-          TaxData.Accounts.berechne();
-          visible = TaxData.Accounts.monatsAngaben[0].getMonat() < 12 && TaxData.Accounts.monatsAngaben[0].getMonat() > 0 ||
-                    TaxData.Accounts.monatsAngaben[1].getMonat() < 12 && TaxData.Accounts.monatsAngaben[1].getMonat() > 0;
+          TaxData.Accounts.load();
+          visible = TaxData.Accounts.persons[0].getMonat() < 12 && TaxData.Accounts.persons[0].getMonat() > 0 ||
+                    TaxData.Accounts.persons[1].getMonat() < 12 && TaxData.Accounts.persons[1].getMonat() > 0;
         }
         break;
       case PAGE_WERTSCHRIFTENVERZEICHNIS:
@@ -404,7 +404,7 @@ public final class TaxDeclarationPages extends PageRegistry {
         visible = !TaxData.Accounts.fahrkostenEintraege.isEmpty();
         break;
       case PAGE_KRANKHEITSKOSTEN_BERECHNUNG:
-        visible = TaxData.krankheitskosten.selbstbehalt.aktiv;
+        visible = TaxData.Krankheitskosten.selbstbehalt.aktiv;
         break;
       case PAGE_STEUERBERECHNUNG:
         visible = !TaxData.CivilStatus.steuerteilung.aktiv;
@@ -417,7 +417,7 @@ public final class TaxDeclarationPages extends PageRegistry {
         break;
       case PAGE_KINDERBETREUUNG:
         visible = false;
-        Iterator<ChildData> it = TaxData.CivilStatus.kinder.iterator();
+        Iterator<ChildData> it = TaxData.CivilStatus.children.iterator();
         while (it.hasNext())
           if (it.next().isEligible())
           {

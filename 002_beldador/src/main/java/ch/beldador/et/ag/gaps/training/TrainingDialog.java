@@ -10,7 +10,7 @@ import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.deductions.WeiterbildungAufstellung;
-import ch.beldador.et.lib.dialogs.DataDialog;
+import ch.beldador.et.lib.dialogs.DataPanel;
 
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -29,7 +29,7 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableColumnModelEvent;
 import javax.swing.event.TableColumnModelListener;
 
-public class TrainingDialog extends DataDialog<WeiterbildungAufstellung> {
+public class TrainingDialog extends DataPanel<WeiterbildungAufstellung> {
 	private static final long serialVersionUID = -4138074113673002713L;
 	
 	protected final JPanel personTypePanel = new JPanel();
@@ -65,10 +65,10 @@ public class TrainingDialog extends DataDialog<WeiterbildungAufstellung> {
 		this.add(personTypePanel, gbc_personPanel);
 		personTypePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
 
-		singlePersonRadio.setText(AppSettings.PERSON_SELF);
-		singlePersonRadio.setPersonType((byte) 0);
-		partnerRadio.setText(AppSettings.PERSON_SPOUSE);
-		partnerRadio.setPersonType((byte) 1);
+		singlePersonRadio.setText(AppSettings.PERSON_TYPE_0);
+		singlePersonRadio.setValue((byte) 0);
+		partnerRadio.setText(AppSettings.PERSON_TYPE_1);
+		partnerRadio.setValue((byte) 1);
 		personTypePanel.add(singlePersonRadio);
 		personTypePanel.add(partnerRadio);
 		
@@ -227,7 +227,7 @@ public class TrainingDialog extends DataDialog<WeiterbildungAufstellung> {
 		entryPanel.einrichten();
 		
 		singlePersonRadio.setSelected(true);
-		partnerRadio.setEnabled(TaxData.CivilStatus.hasPartner());
+		partnerRadio.setEnabled(TaxData.CivilStatus.isMarried());
 		partnerRadio.setSelected(data.getPersonType() == 1);
 		
 		deductionField.setValue(data.getDeduction());
@@ -267,7 +267,7 @@ public class TrainingDialog extends DataDialog<WeiterbildungAufstellung> {
 		saveInput();		
 		
 		FormValidator validator = new FormValidator();
-		validator.validatables = new Validatable[]{
+		validator.fields = new Validatable[]{
 				descriptionField
 		};
 		ok &= validator.validate();
@@ -277,9 +277,9 @@ public class TrainingDialog extends DataDialog<WeiterbildungAufstellung> {
 			entryPanel.travelTab.makeYellow();
 			entryPanel.mealTab.showWarnings();
 			entryPanel.trainingTab.showWarnings();
-			entryPanel.tabbedPane.disableTab(entryPanel.tabbedPane.indexOfComponent(entryPanel.travelTab));
-			entryPanel.tabbedPane.disableTab(entryPanel.tabbedPane.indexOfComponent(entryPanel.mealTab));
-			entryPanel.tabbedPane.disableTab(entryPanel.tabbedPane.indexOfComponent(entryPanel.trainingTab));
+			entryPanel.tabs.disableTab(entryPanel.tabs.indexOfComponent(entryPanel.travelTab));
+			entryPanel.tabs.disableTab(entryPanel.tabs.indexOfComponent(entryPanel.mealTab));
+			entryPanel.tabs.disableTab(entryPanel.tabs.indexOfComponent(entryPanel.trainingTab));
 		} 
 		if (ok && data.getGross() < data.getDeduction()) {
 			MessageDialog.showNoticeDefault("Beträge Dritter dürfen die Gesamtkosten der Weiterbildung nicht überschreiten");
@@ -316,9 +316,9 @@ public class TrainingDialog extends DataDialog<WeiterbildungAufstellung> {
 		entryPanel.travelTab.notYellow();
 		entryPanel.mealTab.hideWarnings();
 		entryPanel.trainingTab.hideWarnings();
-		entryPanel.tabbedPane.enableTab(entryPanel.tabbedPane.indexOfComponent(entryPanel.travelTab));
-		entryPanel.tabbedPane.enableTab(entryPanel.tabbedPane.indexOfComponent(entryPanel.mealTab));
-		entryPanel.tabbedPane.enableTab(entryPanel.tabbedPane.indexOfComponent(entryPanel.trainingTab));
+		entryPanel.tabs.enableTab(entryPanel.tabs.indexOfComponent(entryPanel.travelTab));
+		entryPanel.tabs.enableTab(entryPanel.tabs.indexOfComponent(entryPanel.mealTab));
+		entryPanel.tabs.enableTab(entryPanel.tabs.indexOfComponent(entryPanel.trainingTab));
 	}
 	
 	

@@ -10,10 +10,10 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.dialogs.DetailPanel;
+import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.items.TravelCost;
-import ch.beldador.et.ag.utils.data.items.TransportMode;
+import ch.beldador.et.ag.utils.data.records.TransportMode;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -28,7 +28,7 @@ import javax.swing.JPanel;
  * Dialog zur Erfassung einer einzelnen Fahrkostenposition
  *
  */
-public class TravelCostPanel extends DetailPanel<TravelCost> {
+public class TravelCostPanel extends DataPanel<TravelCost> {
 
 	private final RadioGroup reasonGroup = new RadioGroup();
 
@@ -79,7 +79,7 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 		add(transportPanel, con);
 
 		oevButton.setValue(TransportMode.OEV.getCode());
-		modeGroup.addButton(oevButton);
+		modeGroup.add(oevButton);
 		oevButton.setText(TravelCost.MODE_NAMES[TransportMode.OEV.getCode()]);
 
 		con = new GridBagConstraints();
@@ -89,7 +89,7 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 		transportPanel.add(oevButton, con);
 
 		publicButton.setValue(TransportMode.MOTO.getCode());
-		modeGroup.addButton(publicButton);
+		modeGroup.add(publicButton);
 		publicButton.setText(TravelCost.MODE_NAMES[TransportMode.MOTO.getCode()]);
 
 		con = new GridBagConstraints();
@@ -100,7 +100,7 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 		transportPanel.add(publicButton, con);
 
 		carButton.setValue(TransportMode.AUTO.getCode());
-		modeGroup.addButton(carButton);
+		modeGroup.add(carButton);
 		carButton.setText(TravelCost.MODE_NAMES[TransportMode.AUTO.getCode()]);
 
 		con = new GridBagConstraints();
@@ -165,7 +165,7 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 		schoolPanel.add(unter, con);
 
 		timeSavingBox = new RadioButton();
-		reasonGroup.addButton(timeSavingBox);
+		reasonGroup.add(timeSavingBox);
 		timeSavingBox.setValue((byte) 2);
 		timeSavingBox.setText("Zeitersparnis von \u00fcber einer Stunde pro Tag");
 		con = new GridBagConstraints();
@@ -176,7 +176,7 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 		schoolPanel.add(timeSavingBox, con);
 
 		noPublicTransportBox = new RadioButton();
-		reasonGroup.addButton(noPublicTransportBox);
+		reasonGroup.add(noPublicTransportBox);
 		noPublicTransportBox.setValue((byte) 3);
 		noPublicTransportBox.setText("Fehlen eines \u00f6ffentlichen Verkehrsmittels");
 		con = new GridBagConstraints();
@@ -186,7 +186,7 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 		schoolPanel.add(noPublicTransportBox, con);
 
 		medicalBox = new RadioButton();
-		reasonGroup.addButton(medicalBox);
+		reasonGroup.add(medicalBox);
 		medicalBox.setValue((byte) 5);
 		medicalBox.setText("Gesundheitliche Gründe gem\u00e4ss Arztzeugnis");
 		con = new GridBagConstraints();
@@ -295,7 +295,7 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 		tripPanel.add(label, con);
 
 		workdaysField = new NumField();
-		workdaysField.setLimit(MAX_DAYS);
+		workdaysField.setMax(MAX_DAYS);
 		workdaysField.setMaxLength(5);
 		con = new GridBagConstraints();
 		con.fill = GridBagConstraints.HORIZONTAL;
@@ -342,14 +342,14 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 		selectMode(((TravelCost) data).mode);
 
 		if (((TravelCost) data).cost > 0)
-			costField.setNumber(((TravelCost) data).cost);
+			costField.setValue(((TravelCost) data).cost);
 
-		kmField.setNumber(((TravelCost) data).km);
+		kmField.setValue(((TravelCost) data).km);
 		fromField.setText(((TravelCost) data).from);
 		toField.setText(((TravelCost) data).to);
 		tripsCombo.setText(String.valueOf(((TravelCost) data).tripsPerDay));
-		workdaysField.setNumber(Math.min(MAX_DAYS, ((TravelCost) data).days));
-		workdaysField.setLimit(MAX_DAYS);
+		workdaysField.setValue(Math.min(MAX_DAYS, ((TravelCost) data).days));
+		workdaysField.setMax(MAX_DAYS);
 
 	}
 
@@ -360,8 +360,8 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 	public boolean abrechnen() {
 
 		((TravelCost) data).mode = TransportMode.fromCode(modeGroup.getSelectedButton().getValue());
-		((TravelCost) data).cost = (int) costField.getNumber();
-		((TravelCost) data).km = kmField.getNumber();
+		((TravelCost) data).cost = (int) costField.getValue();
+		((TravelCost) data).km = kmField.getValue();
 		((TravelCost) data).from = fromField.getText();
 		((TravelCost) data).to = toField.getText();
 		try {
@@ -369,17 +369,17 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 		} catch (Exception ex) {
 			((TravelCost) data).tripsPerDay = 0;
 		}
-		((TravelCost) data).days = (short) workdaysField.getNumber();
+		((TravelCost) data).days = (short) workdaysField.getValue();
 
 		FormValidator validator = new FormValidator();
 		if (data.isTrip()) {
-			validator.items = new Validatable[] { modeGroup, kmField, tripsCombo,
+			validator.fields = new Validatable[] { modeGroup, kmField, tripsCombo,
 					workdaysField };
 		} else {
-			validator.items = new Validatable[] { modeGroup, costField };
+			validator.fields = new Validatable[] { modeGroup, costField };
 		}
 
-		return validator.check();
+		return validator.validate();
 	}
 
 	void selectMode(final TransportMode newMode) {
@@ -393,14 +393,14 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 
 			if (wasTrip != data.isTrip()) { // nur, wenn der Eingabezustand wechselt
 
-				if (CompoLib.isEmpty(costPanel) && CompoLib.isEmpty(tripPanel)
-						&& CompoLib.isEmpty(schoolPanel)
+				if (CompoLib.isAllClear(costPanel) && CompoLib.isAllClear(tripPanel)
+						&& CompoLib.isAllClear(schoolPanel)
 						|| MessageDialog.confirmDiscard(this)) {
 
 					//Nichts eingegeben, oder bestätigt
-					CompoLib.clear(costPanel);
-					CompoLib.clear(tripPanel);
-					CompoLib.clear(schoolPanel);
+					CompoLib.clearAllIn(costPanel);
+					CompoLib.clearAllIn(tripPanel);
+					CompoLib.clearAllIn(schoolPanel);
 				} else {
 					// Im Grunde jetzt weiterhin im alten Zustand
 					changeMode = oldMode;
@@ -426,17 +426,17 @@ public class TravelCostPanel extends DetailPanel<TravelCost> {
 		smartPack();
 
 		if (!data.isTrip()) {
-			costField.setLimit(9999);
+			costField.setMax(9999);
 			switch (TransportMode.fromCode(modeGroup.getSelectedValue())) {
 			case OEV:
-				costField.setNumber(0.0);
+				costField.setValue(0.0);
 				break;
 			default:
-				costField.setNumber(0.0);
+				costField.setValue(0.0);
 				break;
 			}
 		}
-		costField.setPreferredSize(new Dimension(AppUtils.scale(80),
+		costField.setPreferredSize(new Dimension(AppUtils.scaleInt(80),
 				costField.getFieldHeight()));
 
 		if (changeMode != TransportMode.UNDEFINED)

@@ -3,7 +3,7 @@ package ch.beldador.et.ag.gaps.training;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.utils.data.items.TravelCost;
 import ch.beldador.et.lib.data.RecordList;
-import ch.beldador.et.lib.dialogs.DetailPanel;
+import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.lib.table.TableTab;
 
 /**
@@ -54,7 +54,7 @@ public class TravelCostTab extends TableTab<TravelCost> {
 	}
 
 	@Override
-	public DetailPanel<TravelCost> createPanel(TravelCost datum) {
+	public DataPanel<TravelCost> createPanel(TravelCost datum) {
 		return new TravelCostPanel(datum);
 	}
 

@@ -1,7 +1,7 @@
 package ch.beldador.et.ag.gaps.training;
 
 import ch.beldador.et.lib.dialogs.TabContainer;
-import ch.beldador.et.ag.utils.data.lists.WeiterbildungAufstellung;
+import ch.beldador.et.ag.utils.data.deductions.WeiterbildungAufstellung;
 
 import java.awt.Component;
 
@@ -61,7 +61,7 @@ public class WeiterbildungTabs extends TabContainer<WeiterbildungAufstellung> {
 
 		// Ursprünglich gesetzten Tab wieder herstellen, falls noch
 		// enthalten
-		if (null != old && tabs.indexOf(old) > -1) {
+		if (null != old && tabs.indexOfComponent(old) > -1) {
 			tabs.setSelectedComponent(old);
 		}
 	}

@@ -4,12 +4,11 @@ import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.InfoLabel;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.buttons.DialogButtons;
-import ch.beldador.compos.buttons.DialogListener;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.et.aargau.MainFrame;
-import ch.beldador.et.ag.output.PrintJob;
-import ch.beldador.et.tax.utils.AppState;
+import ch.beldador.et.ag.budget.BudgetPrinter;
 import ch.beldador.et.tax.utils.MunicipalityRegistry;
 import ch.beldador.et.tax.utils.MunicipalityRegistry.Municipality;
 import ch.beldador.et.tax.utils.Sonderkirchen;
@@ -18,14 +17,14 @@ import ch.beldador.et.tax.utils.Steueroptionen;
 import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.tax.utils.TaxTable;
 import ch.beldador.et.tax.utils.TaxTable.TaxRow;
-import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.PensionIncome;
 import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.ag.utils.model.result.TaxValues;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
-import ch.beldador.et.lib.forms.ActionSets;
-import ch.beldador.et.lib.storage.ValueStore;
+import ch.beldador.et.lib.panels.ActionSets;
+import ch.beldador.et.lib.form.ValueStore;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -128,12 +127,12 @@ public class TaxCalculationPanel extends ActionSets {
 	private final NumField federalTaxAfterDeduction = new NumField();
 
 	
-	TaxValues taxData = TaxData.defaults.result;
+	TaxValues taxData = TaxData.Canton.current;
 	TaxRow currentResult = new TaxRow(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,0, 0, 0, 0, 0);
 
 	private static final String LOAD_RATES_PROMPT = "Sollen die Steuerfüsse Ihrer Gemeinde geladen werden?";
 	
-	Municipality defaultRates = MunicipalityRegistry.findById(TaxData.civilStatus.taxpayerAddress.municipalityId);
+	Municipality defaultRates = MunicipalityRegistry.findById(TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer);
 	
 	protected String getTitle() {
 		return "Steuerberechnung";
@@ -415,7 +414,7 @@ public class TaxCalculationPanel extends ActionSets {
 				
 			}
 			/* IV Nachzahlung */
-			for (PensionIncome income : TaxData.accounts.incomes) {
+			for (PensionIncome income : TaxData.Accounts.pensions) {
 				if (income.kind != 7)
 					continue;
 				final String msg1 = "Aufgrund der IV-Nachzahlung kann EasyTax";
@@ -437,7 +436,7 @@ public class TaxCalculationPanel extends ActionSets {
 				MouseAdapter listener = new MouseAdapter() {
 					@Override
 					public void mouseClicked(MouseEvent e) {
-						MainFrame.getInstance2().showPage((short) 26);
+						MainFrame.getInstance2().loadPanelById((short) 26);
 					}
 				};
 				clickLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -920,7 +919,7 @@ public class TaxCalculationPanel extends ActionSets {
 			gbc.fill = GridBagConstraints.HORIZONTAL;
 			gbc.gridy = 4;
 			gbc.gridx = 0;
-			if (TaxData.civilStatus.children.showFamilyNotice) {
+			if (TaxData.CivilStatus.showFamilyNotice()) {
 				add(jPanel, gbc);
 			}
 		}
@@ -959,7 +958,7 @@ public class TaxCalculationPanel extends ActionSets {
 							MainFrame.getInstance2().saveFile(false);
 						}
 					}
-					new PrintJob(e.getSource() == printButton);
+					new BudgetPrinter(e.getSource() == printButton);
 				}
 			};
 			printButton.addActionListener(pdfAction);
@@ -994,18 +993,18 @@ public class TaxCalculationPanel extends ActionSets {
 	@Override
 	public void einrichten() {
 		helpNr = 151;
-		AppState.setMode(2);
-		taxData.year = (int)ValueStore.get(1, TaxFormCodes.FormCode.pos_600);
-		taxData.federalIncome = (int)ValueStore.get(1, TaxFormCodes.FormCode.pos_BundSteuerbaresEinkommen);
-		taxData.wealthKey = (int)ValueStore.get(1, TaxFormCodes.FormCode.pos_800);
-		taxData.incomeTariff = TaxData.civilStatus.getCode(0) == 0 ? "A" : "B";
-		taxData.wealthTariff = TaxData.civilStatus.getCode(1) == 0 ? "A" : "B";
-		addSlot(TaxData.civilStatus.taxpayerAddress.municipalityName, true);
-		if (TaxData.civilStatus.church.mode == 2) {
-			addSlot(TaxData.civilStatus.church.name, true);
+		TaxData.AppSettings.setMode(2);
+		taxData.year = (int)ValueStore.getValue(1, TaxFormCodes.FormCode.pos_600);
+		taxData.federalIncome = (int)ValueStore.getValue(1, TaxFormCodes.FormCode.pos_BundSteuerbaresEinkommen);
+		taxData.wealthKey = (int)ValueStore.getValue(1, TaxFormCodes.FormCode.pos_800);
+		taxData.incomeTariff = TaxData.CivilStatus.getCode(0) == 0 ? "A" : "B";
+		taxData.wealthTariff = TaxData.CivilStatus.getCode(1) == 0 ? "A" : "B";
+		addSlot(TaxData.CivilStatus.TaxpayerAddress.konfession, true);
+		if (TaxData.CivilStatus.Spouse.zivilstand == 2) {
+			addSlot(TaxData.CivilStatus.Spouse.konfession, true);
 		}
-		if (!TaxData.civilStatus.children.isEmpty()) {
-			for (ChildData l : TaxData.civilStatus.children) {
+		if (!TaxData.CivilStatus.children.isEmpty()) {
+			for (ChildData l : TaxData.CivilStatus.children) {
 				addSlot(l.konfession, true);
 			}
 		}
@@ -1029,7 +1028,7 @@ public class TaxCalculationPanel extends ActionSets {
 		simpleIncomeTax.setValue(currentResult.simpleIncomeTax);
 		
 		//Steuerbares Einkommen normal
-		double pensionIncome = TaxData.context.pensionData.getAmount();
+		double pensionIncome = TaxData.AppContext.calculator.getTaxableIncome();
 		taxableIncomeNormal.setVisible(pensionIncome != 0);
 		taxableIncomeNormalLabel.setVisible(pensionIncome != 0);
 		double normalIncome = currentResult.taxableIncome - pensionIncome;
@@ -1048,14 +1047,14 @@ public class TaxCalculationPanel extends ActionSets {
 		double summeRentnerIncome = pensionIncome;
 		taxableIncomePrivileged.setVisible(summeRentnerIncome != 0);
 		taxableIncomePrivilegedLabel.setVisible(summeRentnerIncome != 0);
-		taxableIncomePrivileged.setValue(TaxData.context.pensionData.getAmount());
+		taxableIncomePrivileged.setValue(TaxData.AppContext.calculator.getTaxableIncome());
 		
 		//Einkommenssteuer privilegiert
 		simpleIncomeTaxPrivileged.setVisible(summeRentnerIncome != 0);
 		simpleIncomeTaxPrivilegedLabel.setVisible(summeRentnerIncome != 0);
 		simpleIncomeTaxPrivileged.setValue(currentResult.incomeTaxPrivileged);
 		this.taxData.values[21] = currentResult.incomeTaxPrivileged;
-		fireServiceTax.setValue(TaxData.civilStatus.getFireTaxBase());
+		fireServiceTax.setValue(TaxData.CivilStatus.getFireTaxBase());
 		this.taxData.values[0] = currentResult.taxableIncome;
 		this.taxData.values[1] = currentResult.rate;
 		this.taxData.values[2] = currentResult.simpleIncomeTax;
@@ -1063,7 +1062,7 @@ public class TaxCalculationPanel extends ActionSets {
 		// Bundessteuer
 		currentResult = TaxTable.forFederalIncome(taxData.federalIncome);
 		
-		federalRate.setText(TaxData.civilStatus.getFederalTariff());
+		federalRate.setText(TaxData.CivilStatus.getFederalTariff());
 		federalTaxableIncome.setValue(currentResult.federalTaxableIncome);
 		privateParticipationRelief.setVisible(currentResult.privateParticipation != 0);
 		privateParticipationLabel.setVisible(currentResult.privateParticipation != 0);
@@ -1078,7 +1077,7 @@ public class TaxCalculationPanel extends ActionSets {
 		taxAfterPrivilegedTaxation.setValue(currentResult.taxAfterPrivileged);
 		this.taxData.values[19] = currentResult.taxAfterPrivileged;
 		federalDirectTaxGross.setValue(currentResult.federalTax);
-		final double childAbzug = (TaxData.civilStatus.children.countChildren(1) + TaxData.civilStatus.children.countAll() + TaxData.civilStatus.dependents.countDependents(1)
+		final double childAbzug = (TaxData.CivilStatus.countDependents()
 				) * 251;
 		childDeduction.setValue(-1 * childAbzug);
 		double nachAbzug = currentResult.federalTax - childAbzug;
@@ -1257,14 +1256,14 @@ public class TaxCalculationPanel extends ActionSets {
 	}
 
 	public void recalculate() {
-		final int x = TaxData.civilStatus.getPersonCount();
+		final int x = TaxData.CivilStatus.getDivisor();
 		municipalityTax.setValue(AppUtils.roundToFiveRappen(this.taxData.values[6] / 100.0D * taxData.values[8]));
 		churchTax1.setValue(AppUtils.roundToFiveRappen(
-				this.taxData.values[6] / 100.0D * this.taxData.values[9] / x * TaxData.civilStatus.getPersonCountFor(municipalityTypes[0])));
+				this.taxData.values[6] / 100.0D * this.taxData.values[9] / x * TaxData.CivilStatus.getMemberCount(municipalityTypes[0])));
 		churchTax2.setValue(AppUtils.roundToFiveRappen(
-				this.taxData.values[6] / 100.0D * this.taxData.values[10] / x * TaxData.civilStatus.getPersonCountFor(municipalityTypes[1])));
+				this.taxData.values[6] / 100.0D * this.taxData.values[10] / x * TaxData.CivilStatus.getMemberCount(municipalityTypes[1])));
 		churchTax3.setValue(AppUtils.roundToFiveRappen(
-				this.taxData.values[6] / 100.0D * this.taxData.values[11] / x * TaxData.civilStatus.getPersonCountFor(municipalityTypes[2])));
+				this.taxData.values[6] / 100.0D * this.taxData.values[11] / x * TaxData.CivilStatus.getMemberCount(municipalityTypes[2])));
 		this.taxData.values[13] = this.taxData.values[7] + municipalityTax.getValue() + churchTax1.getValue() 
 				 + churchTax2.getValue() + churchTax3.getValue() + this.taxData.values[12];
 		cantonMunicipalityTotal.setValue(this.taxData.values[13]);

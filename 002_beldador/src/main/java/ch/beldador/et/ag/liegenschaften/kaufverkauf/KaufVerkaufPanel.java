@@ -9,13 +9,12 @@ import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.input.NumField;
-import ch.beldador.et.tax.utils.Labels;
-import ch.beldador.et.ag.utils.data.common.AppContext;
-import ch.beldador.et.ag.utils.data.common.AppSettings;
+import ch.beldador.et.ag.utils.data.TaxData.AppContext;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.ag.utils.data.securities.OriginList;
-import ch.beldador.et.ag.utils.data.securities.records.PropertyRecord;
-import ch.beldador.et.lib.gui.ActionSets;
+import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
+import ch.beldador.et.lib.panels.ActionSets;
 
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -133,19 +132,19 @@ public class KaufVerkaufPanel extends ActionSets {
 		eigentumPanelLayout.setAlignment(FlowLayout.LEFT);
 		eigentumPanel.setLayout(eigentumPanelLayout);
 		
-		eigentumGroup.addButton(erfasserRadio);
-		eigentumGroup.addButton(gemeinsamRadio);
-		eigentumGroup.addButton(ehepartnerRadio);	
+		eigentumGroup.add(erfasserRadio);
+		eigentumGroup.add(gemeinsamRadio);
+		eigentumGroup.add(ehepartnerRadio);	
 		
 		for(Enumeration en = eigentumGroup.getElements(); en.hasMoreElements(); ) {
 			
 			RadioButton btn = (RadioButton) en.nextElement();
-			btn.setText(Labels.getPersonType(btn.getCode()));
+			btn.setText(ch.beldador.et.tax.utils.AppSettings.getPersonType(btn.getValue()));
 			eigentumPanel.add(btn);
 		}
 		
 		//Herkunft
-		if(AppContext.inheritances.size() + AppContext.otherOrigins.size() > 0 || controller.context != null) {
+		if(AppContext.inheritances.size() + AppContext.gifts.size() > 0 || controller.context != null) {
 
 			herkunftPanel.setBorder(createTitledBorder("Herkunft"));
 			
@@ -222,9 +221,9 @@ public class KaufVerkaufPanel extends ActionSets {
 		erbschaftRadio.setText("Erbschaft");
 		schenkungRadio.setText("Schenkung");
 
-		antrittGroup.addButton(kaufRadio);
-		antrittGroup.addButton(erbschaftRadio);
-		antrittGroup.addButton(schenkungRadio);
+		antrittGroup.add(kaufRadio);
+		antrittGroup.add(erbschaftRadio);
+		antrittGroup.add(schenkungRadio);
 
 		//Kaufpreis
 		FlowLayout kaufpreisPanelLayout = new FlowLayout();
@@ -278,9 +277,9 @@ public class KaufVerkaufPanel extends ActionSets {
 		aufgabeSchenkungRadio.setText("Schenkung");
 		erbteilungRadio.setText("Erbteilung");
 
-		aufgabeGroup.addButton(verkaufRadio);
-		aufgabeGroup.addButton(aufgabeSchenkungRadio);	
-		aufgabeGroup.addButton(erbteilungRadio);
+		aufgabeGroup.add(verkaufRadio);
+		aufgabeGroup.add(aufgabeSchenkungRadio);	
+		aufgabeGroup.add(erbteilungRadio);
 		
 		//Verkaufspreis
 		FlowLayout verkaufspreisPanelLayout = new FlowLayout();
@@ -350,7 +349,7 @@ public class KaufVerkaufPanel extends ActionSets {
 		gridBagConstraints12.gridy = 0;
 		gridBagConstraints12.gridx = 0;
 		zweitwohnungPanel.add(jaRadio, gridBagConstraints12);
-		zweitwohnungGroup.addButton(jaRadio);
+		zweitwohnungGroup.add(jaRadio);
 		jaRadio.setText("Ja");
 
 		GridBagConstraints gridBagConstraints13 = new GridBagConstraints();
@@ -359,7 +358,7 @@ public class KaufVerkaufPanel extends ActionSets {
 		gridBagConstraints13.gridy = 1;
 		gridBagConstraints13.gridx = 0;
 		zweitwohnungPanel.add(neinRadio, gridBagConstraints13);
-		zweitwohnungGroup.addButton(neinRadio);
+		zweitwohnungGroup.add(neinRadio);
 		neinRadio.setText("Nein");
 		
 		//***** Art Panel *****
@@ -378,7 +377,7 @@ public class KaufVerkaufPanel extends ActionSets {
 		gridBagConstraints15.gridy = 0;
 		gridBagConstraints15.gridx = 0;
 		artPanel.add(landwirtschaftRadio, gridBagConstraints15);
-		artGroup.addButton(landwirtschaftRadio);
+		artGroup.add(landwirtschaftRadio);
 		landwirtschaftRadio.setText("Landwirtschaft");
 
 		GridBagConstraints gridBagConstraints16 = new GridBagConstraints();
@@ -387,7 +386,7 @@ public class KaufVerkaufPanel extends ActionSets {
 		gridBagConstraints16.gridy = 1;
 		gridBagConstraints16.gridx = 0;
 		artPanel.add(nichtLandwirtschaftRadio, gridBagConstraints16);
-		artGroup.addButton(nichtLandwirtschaftRadio);
+		artGroup.add(nichtLandwirtschaftRadio);
 		nichtLandwirtschaftRadio.setText("nicht Landwirtschaft");
 		
 		//***** Bottom Panel *****
@@ -423,7 +422,7 @@ public class KaufVerkaufPanel extends ActionSets {
                 if (kaufVerkaufCheck.isSelected() && controller.isModified()) {
             		
             		FormValidator v = new FormValidator(null, antrittAufgabeFields);
-            		v.reset = false;	//kein Reset
+            		v.markGood = false;	//kein Reset
             		controller.tabs.setTabError(controller.tabs.getSelectedIndex(), !v.validate());	//invertierte booleans!
             	}
             	controller.refreshState(e.getComponent());
@@ -438,7 +437,7 @@ public class KaufVerkaufPanel extends ActionSets {
             @Override
             public void run() 
             {
-                controller.propertyTab.refresh();
+                controller.propertyTab.updateRentalValues();
             }
         };
         antrittField.setInputVerifier(controller.createVerifier(antrittField.getInputVerifier(), 8, verifierAction));
@@ -761,6 +760,28 @@ public class KaufVerkaufPanel extends ActionSets {
     	return true;
     }
     
+    /**
+     * true, wenn die Liegenschaft während der Steuerperiode erworben oder aufgegeben wurde
+     * (Eigenmietwert pro rata)
+     */
+    public boolean hasAdditionalUse() {
+        return isKaufVerkaufSelected() && (hasAntritt() || hasAufgabe());
+    }
+
+    /**
+     * true, wenn die Liegenschaft aufgegeben wurde: kein Steuerwert und kein Eigenmietwert verlangt
+     */
+    public boolean isNoRentalUse() {
+        return hasAufgabe();
+    }
+
+    /**
+     * Tage der Steuerperiode (Nenner des Eigenmietwerts pro rata)
+     */
+    public int getProRataTotal() {
+        return PropertyRecord.daysInPeriod(null, null);
+    }
+
     @Override
     public void setNames() {
         

@@ -9,9 +9,9 @@ import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.ag.utils.tax.model.records.MortgageRecord;
-import ch.beldador.et.ag.utils.tax.session.TaxPeriod;
+import ch.beldador.et.ag.utils.data.TaxData.TaxPeriod;
 import ch.beldador.et.lib.dialogs.RecordPanel;
-import ch.beldador.et.lib.entities.BasicEntity;
+import ch.beldador.et.lib.data.Record;
 import ch.beldador.et.lib.fields.CityField;
 
 import java.awt.FlowLayout;
@@ -46,7 +46,7 @@ public class MortgagePanel extends RecordPanel<MortgageRecord> implements Action
   private final JPanel spacerPanel = new JPanel();
   final boolean enabled;
 
-  public MortgagePanel(BasicEntity ind, boolean enabled, boolean deductible)
+  public MortgagePanel(Record ind, boolean enabled, boolean deductible)
   {
     super((Object) ind);
     this.enabled = enabled;
@@ -86,7 +86,7 @@ public class MortgagePanel extends RecordPanel<MortgageRecord> implements Action
     gridBagConstraints4.gridx = 0;
     addressPanel.add(nameLabel, gridBagConstraints4);
 
-    nameField.setMaxChars(30);
+    nameField.setMaxLength(30);
     GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
     gridBagConstraints5.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints5.weightx = 1.0;
@@ -94,7 +94,7 @@ public class MortgagePanel extends RecordPanel<MortgageRecord> implements Action
     gridBagConstraints5.gridx = 1;
     addressPanel.add(nameField, gridBagConstraints5);
 
-    vornameField.setMaxChars(30);
+    vornameField.setMaxLength(30);
     GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
     gridBagConstraints6.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints6.gridy = 1;
@@ -124,7 +124,7 @@ public class MortgagePanel extends RecordPanel<MortgageRecord> implements Action
     gridBagConstraints10.gridx = 0;
     add(amountPanel, gridBagConstraints10);
 
-    schuldbetragLabel.setText("Schuldbetrag " + TaxPeriod.getLastDay());
+    schuldbetragLabel.setText("Schuldbetrag " + TaxPeriod.getEnd());
     GridBagConstraints gridBagConstraints12 = new GridBagConstraints();
     gridBagConstraints12.insets = new Insets(0, 0, 0, 8);
     gridBagConstraints12.anchor = GridBagConstraints.WEST;
@@ -132,9 +132,9 @@ public class MortgagePanel extends RecordPanel<MortgageRecord> implements Action
     gridBagConstraints12.gridx = 0;
     amountPanel.add(schuldbetragLabel, gridBagConstraints12);
 
-    schuldbetragField.setMaxChars(8);
-    schuldbetragField.setMaxDigits(8);
-    schuldbetragField.setToolTipText("Schuldbetrag am " + TaxPeriod.getLastDay() + " in CHF");
+    schuldbetragField.setMaxLength(8);
+    schuldbetragField.setLength(8);
+    schuldbetragField.setToolTipText("Schuldbetrag am " + TaxPeriod.getEnd() + " in CHF");
     GridBagConstraints gridBagConstraints13 = new GridBagConstraints();
     gridBagConstraints13.fill = GridBagConstraints.HORIZONTAL;
     gridBagConstraints13.gridy = 0;
@@ -158,7 +158,7 @@ public class MortgagePanel extends RecordPanel<MortgageRecord> implements Action
     gridBagConstraints16.gridx = 0;
     amountPanel.add(zinsLabel, gridBagConstraints16);
 
-    zinsField.setMaxChars(8);
+    zinsField.setMaxLength(8);
     zinsField.setToolTipText("Zinsbetrag für das Jahr 20## in CHF");
     GridBagConstraints gridBagConstraints17 = new GridBagConstraints();
     gridBagConstraints17.fill = GridBagConstraints.HORIZONTAL;
@@ -185,10 +185,10 @@ public class MortgagePanel extends RecordPanel<MortgageRecord> implements Action
     gridBagConstraints23.gridx = 0;
     add(panel1, gridBagConstraints23);
 
-    bindingGroup.addButton(hypothekRadio);
-    bindingGroup.addButton(baukreditRadio);
-    bindingGroup.addButton(baurechtRadio);
-    bindingGroup.addButton(darlehenRadio);
+    bindingGroup.add(hypothekRadio);
+    bindingGroup.add(baukreditRadio);
+    bindingGroup.add(baurechtRadio);
+    bindingGroup.add(darlehenRadio);
     bindingGroup.addActionListener(this);
 
     typePanel.setBorder(createTitledBorder());
@@ -243,8 +243,8 @@ public class MortgagePanel extends RecordPanel<MortgageRecord> implements Action
     vornameField.setText(h.creditor.firstName);
     plzOrtField.setZip(h.creditor.zip);
     plzOrtField.setCity(h.creditor.city);
-    schuldbetragField.setAmount(h.debt);
-    zinsField.setAmount(h.interest);
+    schuldbetragField.setValue(h.debt);
+    zinsField.setValue(h.interest);
     if (buchhaltungCheckBox.isVisible())
       buchhaltungCheckBox.setSelected(h.isBooked());
     updateLabels();
@@ -267,8 +267,8 @@ public class MortgagePanel extends RecordPanel<MortgageRecord> implements Action
     h.creditor.firstName = vornameField.getText();
     h.creditor.zip = plzOrtField.getZip();
     h.creditor.city = plzOrtField.getCity();
-    h.debt = schuldbetragField.getAmount();
-    h.interest = zinsField.getAmount();
+    h.debt = schuldbetragField.getValue();
+    h.interest = zinsField.getValue();
     if (buchhaltungCheckBox.isVisible())
       h.setBooked(buchhaltungCheckBox.isSelected());
     return true;

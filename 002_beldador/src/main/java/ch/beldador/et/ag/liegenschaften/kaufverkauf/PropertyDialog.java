@@ -1,12 +1,12 @@
 package ch.beldador.et.ag.liegenschaften.kaufverkauf;
 
-import ch.beldador.compos.ComponentValidator;
+import ch.beldador.compos.ConfirmAction;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.et.ag.utils.securities.Inheritance;
-import ch.beldador.et.ag.utils.tax.model.records.PropertyRecord;
-import ch.beldador.et.ag.utils.tax.session.AppData;
-import ch.beldador.et.ag.utils.tax.session.Options;
-import ch.beldador.et.ag.utils.tax.session.TaxPeriod;
+import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
+import ch.beldador.et.ag.utils.data.TaxData.Accounts;
+import ch.beldador.et.ag.utils.data.TaxData.CivilStatus;
+import ch.beldador.et.ag.utils.data.TaxData.TaxPeriod;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.TabbedRecordDialog;
 
@@ -104,7 +104,7 @@ public class PropertyDialog extends TabbedRecordDialog<PropertyRecord>
 	// Tab "Immobilie"
 
 		// business assets only selectable if there are business rentals
-		propertyTab.setBusinessAssetsEnabled(AppData.ImmoBusinessRentals.size() > 0);
+		propertyTab.setBusinessAssetsEnabled(Accounts.selfEmployed.size() > 0);
 		propertyTab.setInBookkeepingVisible(propertyTab.isBusinessAssets());
 
 		// tab "Wohnrecht" on/off?
@@ -114,7 +114,7 @@ public class PropertyDialog extends TabbedRecordDialog<PropertyRecord>
 		if (before!=needForTab)
 			rebuildTabs();
 
-		byte location = propertyTab.getLocationKind();
+		byte location = propertyTab.getLocationType();
 		r |= propertyTab.setForeignLocationVisible(location!=1);
 		propertyTab.setCantonVisible(location==2);
 		propertyTab.setDomesticDataVisible(location!=3);
@@ -144,7 +144,7 @@ public class PropertyDialog extends TabbedRecordDialog<PropertyRecord>
 		propertyTab.taxValueField.setEnabled(!propertyTab.taxValueZeroBox.isSelected());
 
 	// Tab "Kauf/Verkauf/Eigentum"
-		purchaseTab.setEigentumEnabled(Options.isOwnershipEnabled());
+		purchaseTab.setEigentumEnabled(CivilStatus.isMarried());
 
 		// "Datum des Antritts erfragen oder nicht?"
 		purchaseTab.setAntrittVisible(purchaseTab.isKaufVerkaufSelected());
@@ -203,7 +203,7 @@ public class PropertyDialog extends TabbedRecordDialog<PropertyRecord>
 	// validator's failure handling runs instead.
 	// A null validator yields the regular ActionListener.
 
-	public ActionListener createActionListener(final ComponentValidator c)
+	public ActionListener createActionListener(final ConfirmAction c)
 	{
 		if (c==null)
 			return getActionListener();
@@ -213,10 +213,10 @@ public class PropertyDialog extends TabbedRecordDialog<PropertyRecord>
 			public void actionPerformed(ActionEvent e)
 			{
 				Component parent = (Component)e.getSource();
-				if (c.isValid(parent))
+				if (c.canProceed(parent))
 					refreshState(parent);
 				else
-					c.handleInvalid();
+					c.revert();
 			}
 		};
 	} // createActionListener
@@ -365,9 +365,9 @@ public class PropertyDialog extends TabbedRecordDialog<PropertyRecord>
 		if (CHECK_ANTRITT && antritt!=null && purchaseTab.getAntrittValue()!=TaxPeriod.getYear())
 		{
 			StringBuffer s = new StringBuffer("Das Datum muss zwischen dem ");
-			s.append(TaxPeriod.getFirstDay());
+			s.append(TaxPeriod.getStart());
 			s.append(" und dem ");
-			s.append(TaxPeriod.getLastDay());
+			s.append(TaxPeriod.getEnd());
 			s.append(" liegen.");
 			MessageDialog.showNotice(this, s.toString());
 			return false;
@@ -376,9 +376,9 @@ public class PropertyDialog extends TabbedRecordDialog<PropertyRecord>
 		if (CHECK_AUFGABE && aufgabe!=null && purchaseTab.getAufgabeValue()!=TaxPeriod.getYear())
 		{
 			StringBuffer s = new StringBuffer("Das Datum muss zwischen dem ");
-			s.append(TaxPeriod.getFirstDay());
+			s.append(TaxPeriod.getStart());
 			s.append(" und dem ");
-			s.append(TaxPeriod.getLastDay());
+			s.append(TaxPeriod.getEnd());
 			s.append(" liegen.");
 			MessageDialog.showNotice(this, s.toString());
 			return false;

@@ -5,15 +5,14 @@ import ch.beldador.compos.table.CellRendererBase;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.compos.table.TableWidget;
 import ch.beldador.et.tax.utils.TableModels;
-import ch.beldador.et.tax.utils.Texts;
-import ch.beldador.et.ag.utils.data.AppContext;
+import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.ag.utils.data.records.property.PropertyList;
 import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.data.DisplayList;
 import ch.beldador.et.lib.data.RecordList;
-import ch.beldador.et.lib.dialogs.RecordTableModel;
+import ch.beldador.et.lib.dialogs.RecordPanel;
 import ch.beldador.et.lib.table.ListPanel;
 
 import java.awt.Component;
@@ -21,6 +20,7 @@ import java.awt.Font;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.text.NumberFormat;
+import java.util.List;
 
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -36,10 +36,10 @@ public class PropertyListPanel extends ListPanel<PropertyRecord> {
 	public PropertyListPanel() {
 		super(true);
 		
-    	if (AppContext.CivilStatus.current.code == 2) {
+    	if (TaxData.CivilStatus.civilStatus == 2) {
     		yesButton.setSelected(true);
 			noButton.setEnabled(false);
-	        AppContext.Client.properties.ja = true;
+	        TaxData.AppContext.properties.ja = true;
     	}
     	
 		getJTable().setDefaultRenderer(Object.class, new PropertyCellRenderer());
@@ -54,7 +54,7 @@ public class PropertyListPanel extends ListPanel<PropertyRecord> {
 				editButton.setEnabled(!es.isSelectionEmpty());
 				
 				// Rows linked to an inheritance cannot be deleted
-				deleteButton.setEnabled(!es.isSelectionEmpty() && !isRowListed(table.getModel().getDisplayedList(), table.getSelectedRow()));
+				deleteButton.setEnabled(!es.isSelectionEmpty() && !isRowListed(((TableModelBase<?>) table.getModel()).getDisplayedList(), table.getSelectedRow()));
 			    //Kopieren
 				copyButton.setEnabled(!es.isSelectionEmpty() && getList().canAdd());
 
@@ -75,7 +75,7 @@ public class PropertyListPanel extends ListPanel<PropertyRecord> {
 			public void focusLost(FocusEvent e) { }
 			@Override
 			public void focusGained(FocusEvent e) {
-		    	if (!hasListedProperty(AppContext.Client.properties) && AppContext.CivilStatus.current.code != 2) {
+		    	if (!hasListedProperty(TaxData.AppContext.properties) && TaxData.CivilStatus.civilStatus != 2) {
 				    	yesButton.setEnabled(true);
 				    	noButton.setEnabled(true);
 		    	} else {
@@ -87,13 +87,13 @@ public class PropertyListPanel extends ListPanel<PropertyRecord> {
 	}
 
 	@Override
-	public RecordTableModel<PropertyRecord> createDialog(PropertyRecord b) {
+	public RecordPanel<PropertyRecord> createDialog(PropertyRecord b) {
 		PropertyDialog newdlg = new PropertyDialog(b);
 		return newdlg;
 	}
 	
     @Override
-	public RecordList<PropertyRecord> getList() { return AppContext.Client.properties; }
+	public RecordList<PropertyRecord> getList() { return (PropertyList) TaxData.AppContext.properties; }
 	/** Erstellt ein neues Element für diese Liste */
 	@Override
     public PropertyRecord createItem() {
@@ -114,9 +114,9 @@ public class PropertyListPanel extends ListPanel<PropertyRecord> {
 	@Override
 	protected String getQuestion() {
 		return new StringBuffer("Sind ")
-			.append(Texts.getSubjectPronoun())
+			.append(AppSettings.getSalutation())
 			.append(" Besitzer oder Nutzniesser einer Liegenschaft im In- oder Ausland oder sind ")
-			.append(Texts.getSubjectPronoun())
+			.append(AppSettings.getSalutation())
 			.append(" an Liegenschaften im In- oder Ausland beteiligt (z.B. aus Erbschaft)?")
 			.toString();
 }
@@ -135,20 +135,20 @@ public class PropertyListPanel extends ListPanel<PropertyRecord> {
 	/**
 	 * Returns true, when at least one row of the given list is linked to an inheritance
 	 */
-	public boolean hasListedProperty(DisplayList<?> displayedList) {
+	public boolean hasListedProperty(List<?> displayedList) {
 		if (!(displayedList instanceof PropertyList) || displayedList.size() == 0) 
 			return false;
-		for (int i = 0; i < AppContext.Client.properties.size(); i++) 
+		for (int i = 0; i < TaxData.AppContext.properties.size(); i++) 
 			if (isRowListed(displayedList, i))
 				return true;
 		return false;
 	}
 
-	public boolean isRowListed(DisplayList<?> displayedList, int row) {
+	public boolean isRowListed(List<?> displayedList, int row) {
 		if (!(displayedList instanceof PropertyList)) return false;
 		final PropertyRecord property = ((PropertyList) displayedList).get(row);
-		for (int i = 0; i < AppContext.Client.inheritances.size(); i++)	
-			if (property.inheritanceKind == (byte) ((Inheritance) AppContext.Client.inheritances.get(i)).kind)
+		for (int i = 0; i < TaxData.AppContext.inheritances.size(); i++)	
+			if (property.inheritanceKind == (byte) ((Inheritance) TaxData.AppContext.inheritances.get(i)).kind)
 				return true;
 		return false;
 	}
@@ -164,7 +164,7 @@ public class PropertyListPanel extends ListPanel<PropertyRecord> {
 				boolean isSelected, boolean hasFocus, int row, int col) {
 			Component cr = super.getTableCellRendererComponent(tab, value, isSelected, hasFocus, row, col);
 
-			DisplayList<?> displayedList = ((TableWidget) tab).getModel().getDisplayedList();
+			List<?> displayedList = ((TableModelBase<?>) tab.getModel()).getDisplayedList();
 			
 			// Italic font for rows linked to an inheritance
 			if (tab.getModel() instanceof TableModelBase && isRowListed(displayedList, row)) 

@@ -1,8 +1,8 @@
 package ch.beldador.et.ag.liegenschaften.kaufverkauf;
 
 import ch.beldador.logging.Log;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.ConfirmAction;
@@ -14,7 +14,7 @@ import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.input.YearField;
 import ch.beldador.et.ag.utils.data.records.entries.SecurityEntry;
-import ch.beldador.et.ag.utils.data.records.entries.TaxRecord;
+import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.panels.ActionSets;
@@ -160,23 +160,23 @@ public class PropertyPanel extends ActionSets {
             contactTabLayout3.setAlignment(FlowLayout.LEFT);
             propertyTypePanel.setLayout(contactTabLayout3);
             propertyTypePanel.add(singleFamilyBox);
-            singleFamilyBox.setType((byte) 1);
+            singleFamilyBox.setValue((byte) 1);
             propertyTypeGroup.add(singleFamilyBox);
             singleFamilyBox.setText("Einfamilienhaus");
             propertyTypePanel.add(condominiumBox);
-            condominiumBox.setType((byte) 2);
+            condominiumBox.setValue((byte) 2);
             propertyTypeGroup.add(condominiumBox);
             condominiumBox.setText("Stockwerk");
             propertyTypePanel.add(multiFamilyBox);
-            multiFamilyBox.setType((byte) 3);
+            multiFamilyBox.setValue((byte) 3);
             propertyTypeGroup.add(multiFamilyBox);
             multiFamilyBox.setText("Mehrfamilienhaus");
             propertyTypePanel.add(landOnlyBox);
-            landOnlyBox.setType((byte) 4);
+            landOnlyBox.setValue((byte) 4);
             propertyTypeGroup.add(landOnlyBox);
             landOnlyBox.setText("nur Boden");
             propertyTypePanel.add(garageBox);
-            garageBox.setType((byte) 5);
+            garageBox.setValue((byte) 5);
             propertyTypeGroup.add(garageBox);
             garageBox.setText("Garage / Parkplatz");
             GridBagConstraints gridBagConstraints17 = new GridBagConstraints();
@@ -271,7 +271,7 @@ public class PropertyPanel extends ActionSets {
             gridBagConstraints25.gridx = 1;
             buildingDataPanel.add(postalCityField, gridBagConstraints25);
             postalCityField.setPlaces(AddressPlaces.getPlaces());
-            postalCityField.textField.addFocusListener(new FocusAdapter() {
+            postalCityField.zipField.addFocusListener(new FocusAdapter() {
                 // Übernahme des Kantons
                 String lastText = "";
 
@@ -280,7 +280,7 @@ public class PropertyPanel extends ActionSets {
                     try {
                         if (outsideCantonBox.isSelected() && swissBox.isSelected()) {
                             String location = postalCityField.getCantonByPostalCode();
-                            if (cantonField.isClear() || !Objects.equals(lastText, postalCityField.textField.getText())) {
+                            if (cantonField.isClear() || !Objects.equals(lastText, postalCityField.zipField.getText())) {
                                 cantonField.setText(location);
                             }
                         }
@@ -291,7 +291,7 @@ public class PropertyPanel extends ActionSets {
 
                 @Override
                 public void focusGained(FocusEvent e) {
-                    lastText = postalCityField.textField.getText();
+                    lastText = postalCityField.zipField.getText();
                 }
             });
 
@@ -617,7 +617,7 @@ public class PropertyPanel extends ActionSets {
                     federalRentalField.clearValue();
                     rentField.clearValue();
                     CompoLib.clearAllIn(host.maintenanceTab);
-                    TaxRecord record = host.getRecord();
+                    PropertyRecord record = host.getRecord();
                     record.businessRent = 0;
                     record.businessData.enabled = false;    // deaktivieren
                 }
@@ -632,7 +632,7 @@ public class PropertyPanel extends ActionSets {
         }));
 
 //-----------   Liegenschaftstyp
-        propertyTypeGroup.addListener(host.createActionListener(new ConfirmAction() {
+        propertyTypeGroup.addActionListener(host.createActionListener(new ConfirmAction() {
             @Override
             public boolean canProceed(Component that) {
                 boolean proceed = true;
@@ -715,8 +715,8 @@ public class PropertyPanel extends ActionSets {
                 updateRentalValues();
             }
         });
-        locationGroup.addListener(locListener);
-        foreignLocationGroup.addListener(locListener);
+        locationGroup.addActionListener(locListener);
+        foreignLocationGroup.addActionListener(locListener);
 
 //------------- Baujahr
         buildYearField.setInputVerifier(host.createVerifier(buildYearField.getInputVerifier(), 2));
@@ -728,7 +728,7 @@ public class PropertyPanel extends ActionSets {
         foreignPurchaseYearField.setInputVerifier(host.createVerifier(foreignPurchaseYearField.getInputVerifier(), 1));
 
 //------------- Selbstnutzung
-        selfUseGroup.addListener(host.createActionListener(new ConfirmAction() {
+        selfUseGroup.addActionListener(host.createActionListener(new ConfirmAction() {
             @Override
             public boolean canProceed(Component that) {
                 boolean proceed = true;
@@ -835,7 +835,7 @@ public class PropertyPanel extends ActionSets {
     void setHelpNr(int helpNr) {
         this.helpNr = helpNr;
         try {
-            ((DetailDialog) host.parentWin).btnHelp.helpNumber = helpNr;
+            ((DetailDialog) host.parentWin).btnHelp.helpNr = helpNr;
         } catch (Exception ex) {
         }
     }
@@ -843,7 +843,7 @@ public class PropertyPanel extends ActionSets {
     @Override
     public void einrichten() {       //data -> gui
         setHelpNr(129);
-        TaxRecord record = host.getRecord();
+        PropertyRecord record = host.getRecord();
         PropertyPanel.HelpFocusListener hl = new PropertyPanel.HelpFocusListener(100);
         selfUseYesBox.addFocusListener(hl);
         selfUseNoBox.addFocusListener(hl);
@@ -864,7 +864,7 @@ public class PropertyPanel extends ActionSets {
         cantonField.setText(record.canton);
         streetField.setText(record.street);
         foreignStreetField.setText(record.street);
-        postalCityField.setPostalCode(record.postalCode);
+        postalCityField.setZip(record.postalCode);
         postalCityField.setCity(record.city);
         foreignCityField.setText(record.city);
         foreignCountryField.setText(record.country);
@@ -904,7 +904,7 @@ public class PropertyPanel extends ActionSets {
                         (propertyType == 4 ? null : buildYearField),
                         purchaseYearField,
                         streetField,
-                        postalCityField.validatable,
+                        postalCityField,
                         (notFree || taxValueZero ? null : taxValueField),
                         (notFree || propertyType == 4 ||
                                 inBookkeepingBox.isSelected() ? null :
@@ -917,7 +917,7 @@ public class PropertyPanel extends ActionSets {
                         purchaseYearField,
                         cantonField,
                         streetField,
-                        postalCityField.validatable,
+                        postalCityField,
                         (notFree || taxValueZero ? null : taxValueField),
                         (notFree || propertyType == 4 ||
                                 inBookkeepingBox.isSelected() ? null :
@@ -939,7 +939,7 @@ public class PropertyPanel extends ActionSets {
         if (!new FormValidator(validateAll).isValid()) return false;
         if (!host.validateDates(7)) return false;
 
-        TaxRecord record = host.getRecord();
+        PropertyRecord record = host.getRecord();
         record.businessAssets = isBusinessAssets();
         record.inBookkeeping = isInBookkeeping();
         record.propertyType = propertyType;
@@ -987,7 +987,7 @@ public class PropertyPanel extends ActionSets {
     }
 
     public byte getPropertyType() {
-        return propertyTypeGroup.getSelectedType();
+        return propertyTypeGroup.getSelectedValue();
     }
 
     public void setPropertyType(byte propertyType) {
@@ -1031,7 +1031,7 @@ public class PropertyPanel extends ActionSets {
     }
 
     public String getPostalCode() {
-        return outsideCantonBox.isSelected() && abroadBox.isSelected() ? "" : postalCityField.getPostalCode();
+        return outsideCantonBox.isSelected() && abroadBox.isSelected() ? "" : postalCityField.getZip();
     }
 
     public String getCity() {
@@ -1154,6 +1154,29 @@ public class PropertyPanel extends ActionSets {
         return visible;
     }
 
+//------------- Tage der Selbstnutzung im Eigentum während der Steuerperiode (pro rata)
+    public int getProRataBase() {
+        if (!isSelfUse()) return 0;
+        java.util.GregorianCalendar from = selfUseSinceField.getDate();
+        java.util.GregorianCalendar antritt = AppUtils.parseGermanDate(host.purchaseTab.getAntrittText());
+        if (from == null || antritt != null && antritt.after(from)) from = antritt;
+        return PropertyRecord.daysInPeriod(from, AppUtils.parseGermanDate(host.purchaseTab.getAufgabeText()));
+    }
+
+//------------- Alter des Gebäudes im Steuerjahr, -1 wenn das Baujahr fehlt
+    public int getBuildingAge() {
+        try {
+            return AppSettings.getTaxYear() - Integer.parseInt(getBuildYear());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+//------------- Anteil am Eigentum: erfasst wird der ganze Wert des Erfassers
+    public double getOwnershipShare() {
+        return 1;
+    }
+
 //------------- Eigenmietwert
     public void setCantonRentalEnabled(boolean enable) {
         cantonRentalField.setEnabled(enable);
@@ -1170,7 +1193,7 @@ public class PropertyPanel extends ActionSets {
 
 //------------- Eigenmietwerte aktualisieren
     public void updateRentalValues() {
-        TaxRecord record = host.getRecord();
+        PropertyRecord record = host.getRecord();
         double cantonValue = cantonRentalField.getParsedValue(true);
         federalRentalField.setValue(record.calculateRentalValue(getLocationType(), cantonValue));
         double cantonProRata = 0;

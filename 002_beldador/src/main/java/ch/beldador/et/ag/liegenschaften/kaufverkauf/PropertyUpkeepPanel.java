@@ -6,7 +6,7 @@ import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.table.TableModelBase;
-import ch.beldador.et.ag.utils.data.AppContext;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
 import ch.beldador.et.ag.utils.data.records.property.UpkeepItem;
 import ch.beldador.et.ag.utils.data.records.property.UpkeepList;
@@ -14,7 +14,7 @@ import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.table.EditableTablePanel;
-import ch.beldador.log.Log;
+import ch.beldador.logging.Log;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -51,12 +51,12 @@ public class PropertyUpkeepPanel extends ActionSets implements ActionListener {
 		
 		setLayout(new BorderLayout());
 
-	    choiceGroup.addButton(lumpSumButton);
-	    choiceGroup.addButton(effectiveButton);
+	    choiceGroup.add(lumpSumButton);
+	    choiceGroup.add(effectiveButton);
 
 	    lumpSumButton.setText("pauschal");
 	    effectiveButton.setText("effektiv");
-	    choiceGroup.addListener(this);
+	    choiceGroup.addActionListener(this);
 
 	    inputPanel.setLayout(new GridBagLayout());
 	    GridBagConstraints gbc;
@@ -83,7 +83,7 @@ public class PropertyUpkeepPanel extends ActionSets implements ActionListener {
 	    gbc.fill = GridBagConstraints.HORIZONTAL;
 	    inputPanel.add(effectiveField, gbc);
 	    effectiveField.setEditable(false);
-	    effectiveField.setMaximum(999999999999f);
+	    effectiveField.setMaxValue(999999999999f);
 	    effectiveField.setSigned(true);
 
 		
@@ -96,7 +96,7 @@ public class PropertyUpkeepPanel extends ActionSets implements ActionListener {
 	    hintPanel.setBorder(createTitledBorder("Liegenschaftsunterhalt: pauschaler oder effektiver Abzug?"));
 		inputPanel.setBorder(createTitledBorder());
 		
-		String fileName = AppUtils.getJarPath2() + "PDFAG" + File.separator + "Liegenschaftsunterhalt.pdf";
+		String fileName = AppUtils.getJarPath() + "PDFAG" + File.separator + "Liegenschaftsunterhalt.pdf";
 	    upkeepPanel.showInfo("Merkblatt Liegenschaftsunterhalt", fileName);
 	}
     @Override
@@ -134,7 +134,7 @@ public class PropertyUpkeepPanel extends ActionSets implements ActionListener {
 		
 		upkeepPanel.disablePanel();
 		
-		boolean leaseCheck = host.propertyTab.isLeased(); 
+		boolean leaseCheck = host.propertyTab.getRentValue() > 0; 
 		
 		if (!leaseCheck && !isLumpSumChosen() && getEffectiveAmount() < getLumpSumAmount()) {
 			MessageDialog.showNotice(host, "Der pauschale Liegenschaftsunterhalt ist grösser als die von Ihnen erfassten effektiven Kosten.\nBitte korrigieren Sie Ihre Eingabe.");
@@ -208,15 +208,15 @@ public class PropertyUpkeepPanel extends ActionSets implements ActionListener {
 
 	public void refreshLumpSumAmount() {
 		lumpSumField.setValue(host.getRecord().calculateLumpSum( 
-				host.propertyTab.isLeased(), 
-				host.propertyTab.getUsageType() == 4, 
+				host.propertyTab.getRentValue() > 0, 
+				host.propertyTab.getPropertyType() == 4, 
 				host.propertyTab.getBuildingAge(), 
-				host.propertyTab.isBusinessUse(), 
-				host.propertyTab.getRentalValue(),
-				host.leaseTab.isLeaseAdopted(), 
+				host.propertyTab.isBusinessAssets(), 
+				host.propertyTab.getCantonRentalValue(),
+				host.leaseTab.hasWohnrecht(), 
 				host.propertyTab.getOwnershipShare(), 					
-				 (host.purchaseTab.isPurchase() 
-						 || host.propertyTab.isAcquired() && host.propertyTab.acquisitionDate.getYear() == AppContext.Settings.getTaxYear())
+				 (host.purchaseTab.getAntrittGrund() == 1 
+						 || host.purchaseTab.hasAntritt() && host.purchaseTab.getAntrittValue() == AppSettings.getTaxYear())
 				));
 
 	}
@@ -245,7 +245,7 @@ public class PropertyUpkeepPanel extends ActionSets implements ActionListener {
 	
 		/** Listenpanel für die Unterhaltskosten */
 		public UpkeepListPanel() {
-			mainPanel.add(hintPanel, BorderLayout.NORTH);
+			mainPanel.add(hintPanel, new GridBagConstraints(0, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 			JLabel l = new JLabel("<html>Die Erfassung von negativen Werten ist möglich." +
 					" Zum Beispiel zur Erfassung des Anteils der Investitionskosten oder Abzug der erhaltenen Unterstützungsbeiträge" +
 					"</html>");
@@ -273,15 +273,15 @@ public class PropertyUpkeepPanel extends ActionSets implements ActionListener {
 		@Override
 		public final void showInfo(String title, String value) {
 			if (title == null) return;
-			hintPanel.add(titlePanel, BorderLayout.NORTH);
-			titlePanel.add(titleLabel);
-			titleLabel.setLink(value);
-			titleLabel.setText(title);		}
+			hintPanel.add(infoPanel, BorderLayout.NORTH);
+			infoPanel.add(hintLabel);
+			hintLabel.setLink(value);
+			hintLabel.setText(title);		}
 
 		@Override
 		public boolean abrechnen() {
 			if (!super.abrechnen()) return false;
-			if (effectiveButton.isSelected() && getList().isEmpty()) {
+			if (effectiveButton.isSelected() && getRecordList().isEmpty()) {
 				addRow();
 				table.refresh();
 				return false;
@@ -302,47 +302,44 @@ public class PropertyUpkeepPanel extends ActionSets implements ActionListener {
 		}
 		/** Aktualisiert das Total der effektiven Kosten */
 		@Override
-	    public void updateState() {
-	    	super.updateState();
+	    public void refreshState() {
+	    	super.refreshState();
 	    	double totalAmount = 0;
-	    	for (int i=0; i < getList().size(); i++) {
-	    		totalAmount += ((UpkeepItem) ((UpkeepList) getList()).get(i)).amount;
+	    	for (int i=0; i < getRecordList().size(); i++) {
+	    		totalAmount += ((UpkeepItem) ((UpkeepList) getRecordList()).get(i)).amount;
 	    	}
 	    		effectiveField.setValue(totalAmount);
 		}
 		/** Liefert den Titel des Panels für die Überschrift */
-		@Override
 	    protected String getQuestion() {
 			return "Liegenschaftsunterhalt: pauschaler oder effektiver Abzug?";
 		}
 		/** Liefert die Hilfe-ID */
-		@Override
 	    public int getHelpIndex() {
 			return 103;
 		}
 		/** Liefert die Liste der Unterhaltskosten */
 	    @Override
-	    public RecordList<UpkeepItem> getList() {
+	    public RecordList<UpkeepItem> getRecordList() {
 			return getUpkeepItems();
 		}
 	    /** Liefert den aktuellen Titel */
 	    @Override
-	    public String getListTitle() {
+	    public String getTitle() {
 			return "Liste der effektiven Liegenschaftsunterhaltkosten";
 		}
 	    /** Liefert den Dialogtitel für die aktuelle Liste */
-	    @Override
 	    public String getDialogTitle() {
-			return getListTitle();
+			return getTitle();
 		}
 		/** Erstellt ein neues Element für diese Liste */
 	    @Override
-	    public UpkeepItem createItem() {
+	    public UpkeepItem createRecord() {
 	        return new UpkeepItem();
 	    }
 
 	    @Override
-	    protected boolean hasChoiceButtons() {
+	    public boolean hasJaNeinOption() {
 	        return false;
 	    }
 	
@@ -361,16 +358,16 @@ public class PropertyUpkeepPanel extends ActionSets implements ActionListener {
 	        			   SwingConstants.RIGHT, SwingConstants.RIGHT};
 	        	this.lst = mRecord.upkeepItems;
 		        
-		        EditableTablePanel.TextFieldCell f0 = new EditableTablePanel.TextFieldCell(AppContext.Settings.getDateFormat(), AppContext.Settings.getDateMask());
+		        EditableTablePanel.TextFieldCell f0 = new EditableTablePanel.TextFieldCell(AppSettings.getPeriodStart(), AppSettings.getPeriodEnd());
 		        EditableTablePanel.FieldCell f1 = new EditableTablePanel.FieldCell(); f1.setMaxLength(30);
 		        EditableTablePanel.FieldCell f2 = new EditableTablePanel.FieldCell(); f2.setMaxLength(60);
 		        EditableTablePanel.ListFieldCell f3 = new EditableTablePanel.ListFieldCell(); f3.setMaxLength(8);
                 f3.setSigned(true);
 
-		        cellEditors = new TableCellEditor[]{ UpkeepListPanel.this.new FieldEditor(f0, table),
-		                UpkeepListPanel.this.new FieldEditor(f1, table),
-		                UpkeepListPanel.this.new FieldEditor(f2, table),
-		                UpkeepListPanel.this.new FieldEditor(f3, table),
+		        cellEditors = new TableCellEditor[]{ UpkeepListPanel.this.new FieldCellEditor(f0, table),
+		                UpkeepListPanel.this.new FieldCellEditor(f1, table),
+		                UpkeepListPanel.this.new FieldCellEditor(f2, table),
+		                UpkeepListPanel.this.new FieldCellEditor(f3, table),
 		                deleteEditor
 		        };
 		    }
@@ -411,7 +408,7 @@ public class PropertyUpkeepPanel extends ActionSets implements ActionListener {
 	
 	        /** Ermittelt den Status einer Zeile: leer / unvollständig / OK */
 	        @Override
-	        public int getRowStatus(UpkeepItem t) {
+	        public int getStatus(UpkeepItem t) {
 	        	boolean hasAmount = t.amount != 0;
 	        	boolean hasDate = AppUtils.parseGermanDate(t.date) != null;
 	        	boolean hasIssuer = !AppUtils.isNullOrEmpty(t.issuer);

@@ -8,9 +8,9 @@ import ch.beldador.compos.validation.Validatable;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
-import ch.beldador.et.lib.input.CityField;
+import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.panels.ActionSets;
-import ch.beldador.et.ag.utils.securities.liegenschaften.model.Record;
+import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -292,7 +292,7 @@ public class WohnrechtPanel extends ActionSets {
 	public void einrichten() {
 		helpNr = 129;
 		
-		Record record = dialog.getRecord();
+		PropertyRecord record = dialog.getRecord();
 
 		j_ja.setSelected(record.wohnrecht);
 		j_nein.setSelected(! record.wohnrecht);
@@ -321,7 +321,7 @@ public class WohnrechtPanel extends ActionSets {
 			}
 		}
 		
-		Record record = dialog.getRecord();
+		PropertyRecord record = dialog.getRecord();
 
 		record.wohnrecht = hasWohnrecht();
 	

@@ -8,10 +8,10 @@ import static ch.beldador.et.ag.budget.TaxFormPrinter.printSettings;
 
 import ch.beldador.et.ag.budget.PageBase;
 import ch.beldador.et.ag.budget.TaxFormPrinter;
-import ch.beldador.et.ag.utils.tax.TaxData;
-import ch.beldador.et.ag.utils.tax.model.PensionEntry;
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.model.entries.PensionEntry;
 import ch.beldador.et.lib.print.FontSet;
-import ch.beldador.et.lib.print.FormRenderer;
+import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.transfer.veredler.SituationenAG;
 
 import java.awt.Graphics2D;
@@ -26,7 +26,7 @@ public class PensionPage extends PageBase {
 	}
 
 	@Override
-	public byte renderPage(Graphics2D g2d) {
+	public byte drawPage(Graphics2D g2d) {
 		int[] pxColumnX = { 0, 113, 145, 263, 323, 366, 455 };
 		int[] pxColumnX1 = { 0, 113, 145, 263, 323, 366, 388, 416, 455 };
 		int viewRow, pxRowWidth = 0, actualRow, pxTempWidth = 0;
@@ -42,7 +42,7 @@ public class PensionPage extends PageBase {
 			return 1;
 		}
 
-		printSettings.setSheetForm(Integer.valueOf(lastSheet), SituationenAG.i50_RENT.formId());
+		printSettings.put(Integer.valueOf(lastSheet), SituationenAG.i50_RENT.formId());
 		pageFlags.clear();
 		pageFlags.set(5);
 
@@ -54,11 +54,11 @@ public class PensionPage extends PageBase {
 		pageOffset += 8;
 		g2d.setFont(FontSet.headerFont);
 
-		FormRenderer.drawTableHeader(g2d, 'z', pageOffset, pxColumnX,
+		FormRenderer.drawHeader(g2d, 'z', pageOffset, pxColumnX,
 				new String[] { "Person", "Art", "Vorsorgeversicherung", "Rentenbeginn", "Betrag", "Steuerbar" });
 		pageOffset += 17;
-		for (actualRow = rowIndex; actualRow < TaxData.accounts.pensions.size(); ++actualRow) {
-			PensionEntry row = TaxData.accounts.pensions.get(actualRow);
+		for (actualRow = rowIndex; actualRow < TaxData.Accounts.pensions.size(); ++actualRow) {
+			PensionEntry row = TaxData.Accounts.pensions.get(actualRow);
 			if (row.kind == 1) {
 				pxTempWidth = 0;
 				pxRowWidth = 0;
@@ -66,12 +66,12 @@ public class PensionPage extends PageBase {
 				if (FormRenderer.textWidth(g2d, row.person().name) > (pxColumnX1[1] - pxColumnX1[0] - 3)) {
 
 					g2d.drawString(
-							FormRenderer.truncateText(g2d, row.person().nameLine1,
+							FormRenderer.fitText(g2d, row.person().nameLine1,
 									pxColumnX1[1] - pxColumnX1[0] - 3),
 							defaultMargin + pxColumnX1[0] + 3, pageOffset + 12);
 
 					g2d.drawString(
-							FormRenderer.truncateText(g2d, row.person().nameLine2,
+							FormRenderer.fitText(g2d, row.person().nameLine2,
 									pxColumnX1[1] - pxColumnX1[0] - 3),
 							defaultMargin + pxColumnX1[0] + 3, pageOffset + 12 + 11);
 				} else {
@@ -81,7 +81,7 @@ public class PensionPage extends PageBase {
 
 				g2d.drawString(schemeLabels[row.kind],
 						defaultMargin + pxColumnX1[1]
-								+ FormRenderer.centerOffset(g2d, schemeLabels[row.kind],
+								+ FormRenderer.centeredOffset(g2d, schemeLabels[row.kind],
 										pxColumnX1[2] - pxColumnX1[1]),
 						pageOffset + 12);
 				insurerText = FormRenderer.wrapLines(g2d, row.insurer + " " + row.plan,
@@ -94,30 +94,30 @@ public class PensionPage extends PageBase {
 
 				g2d.drawString(row.beforeJan2002 ? "vor 1.1.2002" : "1.1.2002 o. später",
 						defaultMargin + pxColumnX1[3]
-								+ FormRenderer.centerOffset(g2d, row.beforeJan2002 ? "vor 1.1.2002" : "1.1.2002 o. später",
+								+ FormRenderer.centeredOffset(g2d, row.beforeJan2002 ? "vor 1.1.2002" : "1.1.2002 o. später",
 										pxColumnX1[4] - pxColumnX1[3]),
 						pageOffset + 12);
 
 				g2d.drawString(row.beforeBvg1987 ? "BVG vor 1987" : "BVG 1987 o. später",
 						defaultMargin + pxColumnX1[3]
-								+ FormRenderer.centerOffset(g2d, row.beforeBvg1987 ? "BVG vor 1987" : "BVG 1987 o. später",
+								+ FormRenderer.centeredOffset(g2d, row.beforeBvg1987 ? "BVG vor 1987" : "BVG 1987 o. später",
 										pxColumnX1[4] - pxColumnX1[3]),
 						pageOffset + 12 + 11);
 
 				g2d.setFont(FontSet.numberFont);
 				g2d.drawString(TaxFormPrinter.formatWhole(row.amount), defaultMargin + pxColumnX1[4]
-						+ FormRenderer.alignOffset(g2d, TaxFormPrinter.formatWhole(row.amount),
+						+ FormRenderer.rightOffset(g2d, TaxFormPrinter.formatWhole(row.amount),
 								pxColumnX1[5] - pxColumnX1[4]),
 						pageOffset + 12);
 
 				g2d.setFont(FontSet.titleFont);
 				g2d.drawString(row.rate().percent + "%", defaultMargin + pxColumnX1[6]
-						+ FormRenderer.centerOffset(g2d, row.rate().percent + "%",
+						+ FormRenderer.centeredOffset(g2d, row.rate().percent + "%",
 								pxColumnX1[7] - pxColumnX1[6]),
 						pageOffset + 12);
 				g2d.drawString(TaxFormPrinter.formatWhole(row.rate().taxable),
 						defaultMargin + pxColumnX1[7]
-								+ FormRenderer.alignOffset(g2d, TaxFormPrinter.formatWhole(row.rate().taxable),
+								+ FormRenderer.rightOffset(g2d, TaxFormPrinter.formatWhole(row.rate().taxable),
 										pxColumnX1[8] - pxColumnX1[7]),
 						pageOffset + 12);
 
@@ -125,18 +125,18 @@ public class PensionPage extends PageBase {
 				if (pxRowWidth > rowHeight(row)) {
 					pxTempWidth = pxRowWidth - rowHeight(row);
 				}
-				FormRenderer.drawTableRules(g2d, pageOffset, rowHeight(row) + pxTempWidth, pageFlags, pxColumnX1);
+				FormRenderer.drawRules(g2d, pageOffset, rowHeight(row) + pxTempWidth, pageFlags, pxColumnX1);
 
 				g2d.drawString(rowLabels[row.scheme == 1 ? 1 : 0][row.beforeBvg1987 ? 0 : 1],
 						defaultMargin + pxColumnX1[5]
-								+ FormRenderer.centerOffset(g2d, rowLabels[row.scheme == 1 ? 1 : 0][row.beforeBvg1987 ? 0 : 1],
+								+ FormRenderer.centeredOffset(g2d, rowLabels[row.scheme == 1 ? 1 : 0][row.beforeBvg1987 ? 0 : 1],
 										pxColumnX1[6] - pxColumnX1[5]),
 						pageOffset + 12);
 
 				pageOffset += 17 + (rowHeight(row) - 1 + pxTempWidth) * 11;
 				rowIndex = actualRow + 1;
 
-				if (actualRow < TaxData.accounts.pensions.size() - 1) {
+				if (actualRow < TaxData.Accounts.pensions.size() - 1) {
 					if ((pageOffset + 44 > 695)) {
 						return 1;
 					}
@@ -151,7 +151,7 @@ public class PensionPage extends PageBase {
 		g2d.setFont(FontSet.legendFont);
 		g2d.drawString("Legende: BVG: berufliche Vorsorge", defaultMargin + 0, pageOffset);
 
-		setContinued(false);
+		setActive(false);
 		return 2;
 	}
 

@@ -8,9 +8,9 @@ import static ch.beldador.et.ag.budget.TaxFormPrinter.printSettings;
 
 import ch.beldador.et.ag.budget.PageBase;
 import ch.beldador.et.ag.budget.TaxFormPrinter;
-import ch.beldador.et.ag.utils.tax.model.AllowanceIncome;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.lib.print.FontSet;
-import ch.beldador.et.lib.print.FormRenderer;
+import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.transfer.veredler.SituationenAG;
 
 import java.awt.Graphics2D;
@@ -29,7 +29,7 @@ public class WeekStayPage extends PageBase {
 	}
 
 	@Override
-	public byte renderPage(Graphics2D g2d) {
+	public byte drawPage(Graphics2D g2d) {
 
 		int[] pxColumnX = { 0, 57, 71, 398, 455,  };
 		int[] pxColumnX1 = { 0, 398, 455 };
@@ -38,7 +38,7 @@ public class WeekStayPage extends PageBase {
 			return 1;
 		}
 
-		printSettings.setSheetForm(Integer.valueOf(lastSheet), SituationenAG.i90_BA.formId());
+		printSettings.put(Integer.valueOf(lastSheet), SituationenAG.i90_BA.formId());
 		pageOffset += 17 + 11;
 		g2d.setFont(FontSet.sectionFont);
 		g2d.drawString("Wochenaufenthalt Detail Lohn " + salaryNumber, defaultMargin + 0, pageOffset);
@@ -46,28 +46,28 @@ public class WeekStayPage extends PageBase {
 		g2d.setFont(FontSet.headerFont);
 		pageOffset += 8;
 		g2d.setFont(FontSet.headerFont);
-		FormRenderer.drawTableHeader(g2d, 'z', pageOffset, pxColumnX,
+		FormRenderer.drawHeader(g2d, 'z', pageOffset, pxColumnX,
 				new String[] { "Datum", "T", "Beschreibung", "Betrag" });
 
 		pageOffset += 17;
 		for (int tdWidth = rowIndex; tdWidth < week.entries.size(); ++tdWidth) {
 			AllowanceIncome.AllowanceEntry row = week.entries.get(tdWidth);
-			FormRenderer.drawTableRules(g2d, pageOffset, 1, pageFlags, pxColumnX);
+			FormRenderer.drawRules(g2d, pageOffset, 1, pageFlags, pxColumnX);
 			g2d.drawString(row.date, defaultMargin + pxColumnX[0]
-					+ FormRenderer.alignOffset(g2d, row.date, pxColumnX[1] - pxColumnX[0]),
+					+ FormRenderer.rightOffset(g2d, row.date, pxColumnX[1] - pxColumnX[0]),
 					pageOffset + 12);
 			g2d.drawString(row.type(), defaultMargin + pxColumnX[1]
-					+ FormRenderer.centerOffset(g2d, row.type(), pxColumnX[2] - pxColumnX[1]),
+					+ FormRenderer.centeredOffset(g2d, row.type(), pxColumnX[2] - pxColumnX[1]),
 					pageOffset + 12);
 
-			g2d.drawString(FormRenderer.truncateText(g2d, row.detail,
+			g2d.drawString(FormRenderer.fitText(g2d, row.description,
 					pxColumnX[3] - pxColumnX[2] - 3),
 					defaultMargin + pxColumnX[2] + 3, pageOffset + 12);
 
 			g2d.setFont(FontSet.numberFont);
 			g2d.drawString(TaxFormPrinter.formatWhole(row.amount),
 					defaultMargin + pxColumnX[3]
-							+ FormRenderer.alignOffset(g2d, TaxFormPrinter.formatWhole(row.amount),
+							+ FormRenderer.rightOffset(g2d, TaxFormPrinter.formatWhole(row.amount),
 									pxColumnX[4] - pxColumnX[3]),
 					pageOffset + 12);
 
@@ -81,12 +81,12 @@ public class WeekStayPage extends PageBase {
 		}
 		rowIndex = 0;
 		g2d.setFont(FontSet.sectionFont);
-		FormRenderer.drawTableRules(g2d, pageOffset, 1, pageFlags, pxColumnX1);
+		FormRenderer.drawRules(g2d, pageOffset, 1, pageFlags, pxColumnX1);
 		g2d.drawString("Total", defaultMargin + pxColumnX1[0] + 3, pageOffset + 12);
 		g2d.setFont(FontSet.titleFont);
-		g2d.drawString(TaxFormPrinter.formatWhole(week.entries.total()),
+		g2d.drawString(TaxFormPrinter.formatWhole(week.getEntriesTotal()),
 				defaultMargin + pxColumnX1[1]
-						+ FormRenderer.alignOffset(g2d, TaxFormPrinter.formatWhole(week.entries.total()),
+						+ FormRenderer.rightOffset(g2d, TaxFormPrinter.formatWhole(week.getEntriesTotal()),
 								pxColumnX1[2] - pxColumnX1[1]),
 				pageOffset + 12);
 		pageOffset += 17;
@@ -96,7 +96,7 @@ public class WeekStayPage extends PageBase {
 		g2d.setFont(FontSet.legendFont);
 		g2d.drawString("Legende: T: Typ, F: Fahrtkosten, V: Verpflegung, U: Unterkunft", defaultMargin + 0, pageOffset);
 
-		setContinued(false);
+		setActive(false);
 		return 2;
 	}
 }

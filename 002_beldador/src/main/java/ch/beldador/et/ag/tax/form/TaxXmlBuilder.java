@@ -16,9 +16,9 @@ import ch.beldador.et.ag.utils.data.income.TravelCostType;
 import ch.beldador.et.ag.utils.data.personal.ChildCareType;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.Pair;
-import ch.beldador.et.lib.fields.FieldType;
-import ch.beldador.et.lib.fields.FormField;
-import ch.beldador.et.lib.fields.ValueStore;
+import ch.beldador.et.lib.form.SignDefinition;
+import ch.beldador.et.lib.form.CodeDefinition;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.verana.xml.v002.AdressNrType;
 import ch.beldador.verana.xml.v002.EasyTaxType;
 import ch.beldador.verana.xml.v002.LottoType;
@@ -60,156 +60,156 @@ final class TaxXmlBuilder {
 		Progress.step(2);
 
 		var adressNr = factory.createAdressNrType();
-		adressNr.setNr(TaxData.civilStatus.taxpayerAddress.nr);
-		adressNr.setSteuerformular(TaxData.civilStatus.taxpayerAddress.steuerformular());
-		if (TaxData.context.calc.lottoCount() > 0) {
+		adressNr.setNr(TaxData.CivilStatus.taxpayerAddress.nr);
+		adressNr.setSteuerformular(TaxData.CivilStatus.taxpayerAddress.steuerformular());
+		if (TaxData.AppContext.calc.lottoCount() > 0) {
 			var lotto = new LottoType();
-			lotto.setGewinn(CompoLib.formatPlain(TaxData.context.lottoGewinn(), 2));
-			lotto.setEinsatzKanton(CompoLib.formatPlain(TaxData.context.calc.lottoKanton(), 2));
-			lotto.setEinsatzBund(CompoLib.formatPlain(TaxData.context.calc.lottoBund(), 2));
+			lotto.setGewinn(CompoLib.formatPlain(TaxData.AppContext.lottoGewinn(), 2));
+			lotto.setEinsatzKanton(CompoLib.formatPlain(TaxData.AppContext.calc.lottoKanton(), 2));
+			lotto.setEinsatzBund(CompoLib.formatPlain(TaxData.AppContext.calc.lottoBund(), 2));
 			adressNr.setLotto(lotto);
 		}
 
 		addStart(adressNr);
 		adressNr.setTransfer(transfer);
 		addZav(adressNr);
-		if (TaxData.civilStatus.family.ja) addKinder(adressNr);
+		if (TaxData.CivilStatus.family.ja) addKinder(adressNr);
 
-		for (var empl : TaxData.accounts.employments.find(0, 1))
+		for (var empl : TaxData.Accounts.employments.find(0, 1))
 			addEmployment(adressNr, empl, 0);
-		for (var empl : TaxData.accounts.employments.find(0, 2)) {
+		for (var empl : TaxData.Accounts.employments.find(0, 2)) {
 			if (empl.regelmaessig) addEmployment(adressNr, empl, 0);
 		}
-		for (var empl : TaxData.accounts.employments.findOther(0))
+		for (var empl : TaxData.Accounts.employments.findOther(0))
 			addIncomeDetails(adressNr, empl, 0);
-		var perks = TaxData.accounts.employments.find(0, 2);
+		var perks = TaxData.Accounts.employments.find(0, 2);
 		if (perks.length > 0) {
 			for (var perkit : perks) {
 				if (!perkit.regelmaessig) addEmployment(adressNr, perkit, 0);
 			}
-			if (TaxData.accounts.expenses.lumpSums()[0] > 0L) addFixedAmount(adressNr, 0);
+			if (TaxData.Accounts.expenses.lumpSums()[0] > 0L) addFixedAmount(adressNr, 0);
 		}
-		var compensations = TaxData.accounts.benefits.find(0, 3);
+		var compensations = TaxData.Accounts.benefits.find(0, 3);
 		if (compensations.length > 0) {
 			for (var erse : compensations) {
 				if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[2])) addCompensation(adressNr, erse, 0, 2);
 			}
-			if (TaxData.accounts.expenses.advances()[0] > 0L) addSimpleAmount(adressNr, 0);
+			if (TaxData.Accounts.expenses.advances()[0] > 0L) addSimpleAmount(adressNr, 0);
 		}
-		for (var erse : TaxData.accounts.benefits.find(0, 3)) {
+		for (var erse : TaxData.Accounts.benefits.find(0, 3)) {
 			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[1])) addCompensation(adressNr, erse, 0, 1);
 		}
-		for (var erse : TaxData.accounts.benefits.find(0, 3)) {
+		for (var erse : TaxData.Accounts.benefits.find(0, 3)) {
 			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[0])) addCompensation(adressNr, erse, 0, 0);
 		}
-		if (TaxData.accounts.benefits.find(0, 3).length > 0) {
-			for (var erse : TaxData.accounts.benefits.find(0, 3)) {
+		if (TaxData.Accounts.benefits.find(0, 3).length > 0) {
+			for (var erse : TaxData.Accounts.benefits.find(0, 3)) {
 				if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[3])) addCompensation(adressNr, erse, 0, 3);
 			}
 		}
 
-		for (var empl : TaxData.accounts.employments.find(1, 1))
+		for (var empl : TaxData.Accounts.employments.find(1, 1))
 			addEmployment(adressNr, empl, 1);
-		for (var empl : TaxData.accounts.employments.find(1, 2)) {
+		for (var empl : TaxData.Accounts.employments.find(1, 2)) {
 			if (empl.regelmaessig) addEmployment(adressNr, empl, 1);
 		}
-		for (var empl : TaxData.accounts.employments.findOther(1))
+		for (var empl : TaxData.Accounts.employments.findOther(1))
 			addIncomeDetails(adressNr, empl, 1);
-		perks = TaxData.accounts.employments.find(1, 2);
+		perks = TaxData.Accounts.employments.find(1, 2);
 		if (perks.length > 0) {
 			for (var perkit : perks) {
 				if (!perkit.regelmaessig) addEmployment(adressNr, perkit, 1);
 			}
-			if (TaxData.accounts.expenses.lumpSums()[1] > 0L) addFixedAmount(adressNr, 1);
+			if (TaxData.Accounts.expenses.lumpSums()[1] > 0L) addFixedAmount(adressNr, 1);
 		}
-		if (TaxData.accounts.benefits.find(1, 3).length > 0) {
-			for (var erse : TaxData.accounts.benefits.find(1, 3)) {
+		if (TaxData.Accounts.benefits.find(1, 3).length > 0) {
+			for (var erse : TaxData.Accounts.benefits.find(1, 3)) {
 				if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[2])) addCompensation(adressNr, erse, 1, 2);
 			}
-			if (TaxData.accounts.expenses.advances()[1] > 0L) addSimpleAmount(adressNr, 1);
+			if (TaxData.Accounts.expenses.advances()[1] > 0L) addSimpleAmount(adressNr, 1);
 		}
-		for (var erse : TaxData.accounts.benefits.find(1, 3)) {
+		for (var erse : TaxData.Accounts.benefits.find(1, 3)) {
 			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[1])) addCompensation(adressNr, erse, 1, 1);
 		}
-		for (var erse : TaxData.accounts.benefits.find(1, 3)) {
+		for (var erse : TaxData.Accounts.benefits.find(1, 3)) {
 			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[0])) addCompensation(adressNr, erse, 1, 0);
 		}
-		for (var erse : TaxData.accounts.benefits.find(1, 3)) {
+		for (var erse : TaxData.Accounts.benefits.find(1, 3)) {
 			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[3])) addCompensation(adressNr, erse, 1, 3);
 		}
 
 		if (TaxFormCodes.FormCode.pos_690.amount() > 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_690);
 
-		for (var pension : TaxData.accounts.pensions.find((byte) 1, 0))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 1, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pen_entry : TaxData.accounts.pensionEntries.find(1, 0, true))
+		for (var pen_entry : TaxData.Accounts.pensionEntries.find(1, 0, true))
 			addAllowance(adressNr, pen_entry, 0);
-		for (var pen_entry : TaxData.accounts.pensionEntries.find(1, 0, false))
+		for (var pen_entry : TaxData.Accounts.pensionEntries.find(1, 0, false))
 			addAllowance(adressNr, pen_entry, 0);
-		for (var pen_entry : TaxData.accounts.pensionEntries.find(2, 0, false))
+		for (var pen_entry : TaxData.Accounts.pensionEntries.find(2, 0, false))
 			addAllowance(adressNr, pen_entry, 0);
-		for (var annuity : TaxData.accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_PRIVAT.value(), 0))
+		for (var annuity : TaxData.Accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_PRIVAT.value(), 0))
 			addAnnuity(adressNr, annuity, 0);
-		for (var annuity : TaxData.accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_ALT_STGES.value(), 0))
+		for (var annuity : TaxData.Accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_ALT_STGES.value(), 0))
 			addAnnuity(adressNr, annuity, 0);
-		for (var pension : TaxData.accounts.pensions.find((byte) 4, 0))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 4, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pension : TaxData.accounts.pensions.find((byte) 3, 0))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 3, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pension : TaxData.accounts.pensions.find((byte) 5, 0))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 5, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pension : TaxData.accounts.pensions.find((byte) 6, 0))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 6, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pen_entry : TaxData.accounts.pensionEntries.find(4, 0, false))
+		for (var pen_entry : TaxData.Accounts.pensionEntries.find(4, 0, false))
 			addAllowance(adressNr, pen_entry, 0);
-		for (var pension : TaxData.accounts.pensions.find((byte) 2, 0))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 2, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pension : TaxData.accounts.pensions.find((byte) 7, 0))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 7, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var benefit : TaxData.accounts.benefits.find(0, 4, 1))
+		for (var benefit : TaxData.Accounts.benefits.find(0, 4, 1))
 			addPensionEntry(adressNr, benefit, 0, 1);
-		for (var benefit : TaxData.accounts.benefits.find(0, 4, 2))
+		for (var benefit : TaxData.Accounts.benefits.find(0, 4, 2))
 			addPensionEntry(adressNr, benefit, 0, 2);
-		for (var benefit : TaxData.accounts.benefits.find(0, 4, 3))
+		for (var benefit : TaxData.Accounts.benefits.find(0, 4, 3))
 			addPensionEntry(adressNr, benefit, 0, 3);
-		for (var benefit : TaxData.accounts.benefits.find(0, 4, 4))
+		for (var benefit : TaxData.Accounts.benefits.find(0, 4, 4))
 			addPensionEntry(adressNr, benefit, 0, 4);
 
-		for (var pension : TaxData.accounts.pensions.find((byte) 1, 1))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 1, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var pen_entry : TaxData.accounts.pensionEntries.find(1, 1, true))
+		for (var pen_entry : TaxData.Accounts.pensionEntries.find(1, 1, true))
 			addAllowance(adressNr, pen_entry, 1);
-		for (var pen_entry : TaxData.accounts.pensionEntries.find(1, 1, false))
+		for (var pen_entry : TaxData.Accounts.pensionEntries.find(1, 1, false))
 			addAllowance(adressNr, pen_entry, 1);
-		for (var pen_entry : TaxData.accounts.pensionEntries.find(2, 1, false))
+		for (var pen_entry : TaxData.Accounts.pensionEntries.find(2, 1, false))
 			addAllowance(adressNr, pen_entry, 1);
-		for (var annuity : TaxData.accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_PRIVAT.value(), 1))
+		for (var annuity : TaxData.Accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_PRIVAT.value(), 1))
 			addAnnuity(adressNr, annuity, 1);
-		for (var annuity : TaxData.accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_ALT_STGES.value(), 1))
+		for (var annuity : TaxData.Accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_ALT_STGES.value(), 1))
 			addAnnuity(adressNr, annuity, 1);
-		for (var pension : TaxData.accounts.pensions.find((byte) 4, 1))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 4, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var pension : TaxData.accounts.pensions.find((byte) 3, 1))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 3, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var pension : TaxData.accounts.pensions.find((byte) 5, 1))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 5, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var pension : TaxData.accounts.pensions.find((byte) 6, 1))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 6, 1))
 			addBenefit(adressNr, pension, 1);
-		if (TaxData.accounts.pensionEntries.find(4, 1, false).length > 0) {
-			for (var pen_entry : TaxData.accounts.pensionEntries.find(4, 1, false))
+		if (TaxData.Accounts.pensionEntries.find(4, 1, false).length > 0) {
+			for (var pen_entry : TaxData.Accounts.pensionEntries.find(4, 1, false))
 				addAllowance(adressNr, pen_entry, 1);
 		}
-		for (var pension : TaxData.accounts.pensions.find((byte) 2, 1))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 2, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var pension : TaxData.accounts.pensions.find((byte) 7, 1))
+		for (var pension : TaxData.Accounts.pensions.find((byte) 7, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var benefit : TaxData.accounts.benefits.find(1, 4, 1))
+		for (var benefit : TaxData.Accounts.benefits.find(1, 4, 1))
 			addPensionEntry(adressNr, benefit, 1, 1);
-		for (var benefit : TaxData.accounts.benefits.find(1, 4, 2))
+		for (var benefit : TaxData.Accounts.benefits.find(1, 4, 2))
 			addPensionEntry(adressNr, benefit, 1, 2);
-		for (var benefit : TaxData.accounts.benefits.find(1, 4, 3))
+		for (var benefit : TaxData.Accounts.benefits.find(1, 4, 3))
 			addPensionEntry(adressNr, benefit, 1, 3);
-		for (var benefit : TaxData.accounts.benefits.find(1, 4, 4))
+		for (var benefit : TaxData.Accounts.benefits.find(1, 4, 4))
 			addPensionEntry(adressNr, benefit, 1, 4);
 
 		if (TaxFormCodes.FormCode.pos_241.amount() != 0L)
@@ -218,14 +218,14 @@ final class TaxXmlBuilder {
 			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_241, TaxFormCodes.FormCode.pos_240.amount());
 		}
 
-		if (TaxData.context.calc.incomeAmount(1, 1) != 0.0d)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_242, AppUtils.roundWithMode(TaxData.context.calc.incomeAmount(1, 1), 0, 1));
+		if (TaxData.AppContext.calc.incomeAmount(1, 1) != 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_242, AppUtils.roundWithMode(TaxData.AppContext.calc.incomeAmount(1, 1), 0, 1));
 
-		if (TaxData.context.calc.extraValue() > 0.0d)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_248, TaxData.context.calc.extraValue());
+		if (TaxData.AppContext.calc.extraValue() > 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_248, TaxData.AppContext.calc.extraValue());
 
-		if (TaxData.civilStatus.personalDeductions.incomeDeduction() > 0L)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_251, TaxData.civilStatus.personalDeductions.incomeDeduction());
+		if (TaxData.CivilStatus.personalDeductions.incomeDeduction() > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_251, TaxData.CivilStatus.personalDeductions.incomeDeduction());
 		if (TaxFormCodes.FormCode.pos_260.amount() > 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_260);
 		if (TaxFormCodes.FormCode.pos_265.amount() > 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_265);
 		if (TaxFormCodes.FormCode.pos_339.amount() > 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_339);
@@ -242,14 +242,14 @@ final class TaxXmlBuilder {
 		if (TaxFormCodes.FormCode.pos_324.amount() != 0L) addMeal(adressNr, 0);
 		if (TaxFormCodes.FormCode.pos_325.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_325);
 		if (TaxFormCodes.FormCode.pos_326.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_326);
-		if (TaxFormCodes.FormCode.pos_327.amount() != 0L) addEffective(adressNr, 0, TaxData.accounts.limits.values[0]);
+		if (TaxFormCodes.FormCode.pos_327.amount() != 0L) addEffective(adressNr, 0, TaxData.Accounts.limits.values[0]);
 		if (TaxFormCodes.FormCode.pos_328.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_328);
 
-		if (TaxData.accounts.expenses.total(0) > 0L) {
+		if (TaxData.Accounts.expenses.total(0) > 0L) {
 			addPos(adressNr, TaxFormCodes.FormCode.pos_650);
 			var pos_651 = addPos(adressNr, TaxFormCodes.FormCode.pos_651);
-			for (int i = 0; i < TaxData.accounts.expenses.deductions().size(); i++) {
-				var details = TaxData.accounts.expenses.deductions().get(i);
+			for (int i = 0; i < TaxData.Accounts.expenses.deductions().size(); i++) {
+				var details = TaxData.Accounts.expenses.deductions().get(i);
 				if (details.idx() == 0) addExpenses(adressNr, details, 0, pos_651);
 			}
 			if (TaxFormCodes.FormCode.pos_651.amount() > TaxFormCodes.FormCode.pos_650.amount()) {
@@ -257,11 +257,11 @@ final class TaxXmlBuilder {
 			}
 		}
 
-		if (TaxData.accounts.expenses.values[0] > 0L)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_330, TaxData.accounts.expenses.values[0]);
+		if (TaxData.Accounts.expenses.values[0] > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_330, TaxData.Accounts.expenses.values[0]);
 
 		if (TaxFormCodes.FormCode.pos_331.amount() != 0L) {
-			if (TaxData.accounts.claimedAmount(0) > TaxData.accounts.maximum(0))
+			if (TaxData.Accounts.claimedAmount(0) > TaxData.Accounts.maximum(0))
 				addPosWithValue(adressNr, PosCode.pos_332, TaxFormCodes.FormCode.pos_331.amount());
 			else
 				addPos(adressNr, TaxFormCodes.FormCode.pos_331);
@@ -273,14 +273,14 @@ final class TaxXmlBuilder {
 		if (TaxFormCodes.FormCode.pos_344.amount() != 0L) addMeal(adressNr, 1);
 		if (TaxFormCodes.FormCode.pos_345.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_345);
 		if (TaxFormCodes.FormCode.pos_346.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_346);
-		if (TaxFormCodes.FormCode.pos_347.amount() != 0L) addEffective(adressNr, 1, TaxData.accounts.limits.values[1]);
+		if (TaxFormCodes.FormCode.pos_347.amount() != 0L) addEffective(adressNr, 1, TaxData.Accounts.limits.values[1]);
 		if (TaxFormCodes.FormCode.pos_348.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_348);
 
-		if (TaxData.accounts.expenses.total(1) > 0L) {
+		if (TaxData.Accounts.expenses.total(1) > 0L) {
 			addPos(adressNr, TaxFormCodes.FormCode.pos_655);
 			var pos_656 = addPos(adressNr, TaxFormCodes.FormCode.pos_656);
-			for (int i = 0; i < TaxData.accounts.expenses.deductions().size(); i++) {
-				var details = TaxData.accounts.expenses.deductions().get(i);
+			for (int i = 0; i < TaxData.Accounts.expenses.deductions().size(); i++) {
+				var details = TaxData.Accounts.expenses.deductions().get(i);
 				if (details.idx() == 1) addExpenses(adressNr, details, 1, pos_656);
 			}
 			if (TaxFormCodes.FormCode.pos_656.amount() > TaxFormCodes.FormCode.pos_655.amount()) {
@@ -288,28 +288,28 @@ final class TaxXmlBuilder {
 			}
 		}
 
-		if (TaxData.accounts.expenses.values[1] > 0L)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_350, TaxData.accounts.expenses.values[1]);
+		if (TaxData.Accounts.expenses.values[1] > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_350, TaxData.Accounts.expenses.values[1]);
 
 		if (TaxFormCodes.FormCode.pos_351.amount() != 0L) {
-			if (TaxData.accounts.claimedAmount(1) > TaxData.accounts.maximum(1))
+			if (TaxData.Accounts.claimedAmount(1) > TaxData.Accounts.maximum(1))
 				addPosWithValue(adressNr, PosCode.pos_352, TaxFormCodes.FormCode.pos_351.amount());
 			else
 				addPos(adressNr, TaxFormCodes.FormCode.pos_351);
 		}
 		if (TaxFormCodes.FormCode.pos_353.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_353);
-		if (TaxFormCodes.FormCode.pos_311.amount() - TaxData.context.portion(1, 1) - TaxData.context.portion(1, 1, 98) > 0.0d)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_311, TaxFormCodes.FormCode.pos_311.amount() - TaxData.context.portion(1, 1) - -TaxData.context.portion(1, 1, 98));
-		if (TaxData.context.portion(1, 1) > 0.0d) addPosWithValue(adressNr, PosCode.pos_312, TaxData.context.portion(1, 1));
-		if (TaxFormCodes.FormCode.pos_310.amount() - TaxFormCodes.FormCode.pos_311.amount() - TaxData.context.portion(1, 0, 98) > 0.0d)
-			addPosWithValue(adressNr, PosCode.pos_313, TaxFormCodes.FormCode.pos_310.amount() - TaxFormCodes.FormCode.pos_311.amount() - TaxData.context.portion(1, 0, 98));
-		if (TaxData.context.portion(1, 2, 98) > 0.0d)
-			addPosWithValue(adressNr, PosCode.pos_314, TaxData.context.portion(1, 2, 98));
+		if (TaxFormCodes.FormCode.pos_311.amount() - TaxData.AppContext.portion(1, 1) - TaxData.AppContext.portion(1, 1, 98) > 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_311, TaxFormCodes.FormCode.pos_311.amount() - TaxData.AppContext.portion(1, 1) - -TaxData.AppContext.portion(1, 1, 98));
+		if (TaxData.AppContext.portion(1, 1) > 0.0d) addPosWithValue(adressNr, PosCode.pos_312, TaxData.AppContext.portion(1, 1));
+		if (TaxFormCodes.FormCode.pos_310.amount() - TaxFormCodes.FormCode.pos_311.amount() - TaxData.AppContext.portion(1, 0, 98) > 0.0d)
+			addPosWithValue(adressNr, PosCode.pos_313, TaxFormCodes.FormCode.pos_310.amount() - TaxFormCodes.FormCode.pos_311.amount() - TaxData.AppContext.portion(1, 0, 98));
+		if (TaxData.AppContext.portion(1, 2, 98) > 0.0d)
+			addPosWithValue(adressNr, PosCode.pos_314, TaxData.AppContext.portion(1, 2, 98));
 
-		if (TaxData.civilStatus.personalDeductions.otherDeduction() > 0L) addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_361, TaxData.civilStatus.personalDeductions.otherDeduction());
+		if (TaxData.CivilStatus.personalDeductions.otherDeduction() > 0L) addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_361, TaxData.CivilStatus.personalDeductions.otherDeduction());
 		if (TaxFormCodes.FormCode.pos_362.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_362);
-		if (TaxFormCodes.FormCode.pos_363.amount() - TaxData.context.portionTotal(2, 98) > 0.0d)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_363, TaxFormCodes.FormCode.pos_363.amount() - TaxData.context.portionTotal(2, 98));
+		if (TaxFormCodes.FormCode.pos_363.amount() - TaxData.AppContext.portionTotal(2, 98) > 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_363, TaxFormCodes.FormCode.pos_363.amount() - TaxData.AppContext.portionTotal(2, 98));
 
 		if (TaxFormCodes.FormCode.pos_371.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_371);
 		if (TaxFormCodes.FormCode.pos_381.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_381);
@@ -319,45 +319,45 @@ final class TaxXmlBuilder {
 		if (TaxFormCodes.FormCode.pos_383.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_383);
 
 		if (TaxFormCodes.FormCode.pos_243.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_243);
-		if (TaxData.civilStatus.family.hasSpecialCase())	addPos(adressNr, TaxFormCodes.FormCode.pos_390);
+		if (TaxData.CivilStatus.family.hasSpecialCase())	addPos(adressNr, TaxFormCodes.FormCode.pos_390);
 		if (TaxFormCodes.FormCode.pos_391.amount() != 0L)	addPos(adressNr, TaxFormCodes.FormCode.pos_391);
-		if (TaxFormCodes.FormCode.pos_392.amount() != 0L)	addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_392, TaxData.supplements.expenses.total());
+		if (TaxFormCodes.FormCode.pos_392.amount() != 0L)	addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_392, TaxData.Supplements.expenses.total());
 
-		if (TaxData.supplements.training.size() > 0) addTrainingEntries(adressNr);
+		if (TaxData.Supplements.training.size() > 0) addTrainingEntries(adressNr);
 
-		if (ValueStore.lookup(1, TaxFormCodes.FormCode.pos_395) - TaxData.accounts.threshold() > 0L)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_395, TaxFormCodes.FormCode.pos_395.amount() - TaxData.accounts.threshold());
+		if (ValueStore.getValue(1, TaxFormCodes.FormCode.pos_395) - TaxData.Accounts.threshold() > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_395, TaxFormCodes.FormCode.pos_395.amount() - TaxData.Accounts.threshold());
 
 		if (TaxFormCodes.FormCode.pos_396.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_396);
-		if (TaxData.supplements.disabilities.size() > 0) addCareCosts(adressNr);
-		if (TaxData.supplements.careCosts.size() > 0) addDisabilities(adressNr);
-		if (TaxData.supplements.careCosts.total(0) > 0L)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_411, TaxData.supplements.careCosts.total(0));
+		if (TaxData.Supplements.disabilities.size() > 0) addCareCosts(adressNr);
+		if (TaxData.Supplements.careCosts.size() > 0) addDisabilities(adressNr);
+		if (TaxData.Supplements.careCosts.total(0) > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_411, TaxData.Supplements.careCosts.total(0));
 
 		if (TaxFormCodes.FormCode.pos_501.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_501);
-		if (TaxData.civilStatus.supports.size() > 0) {
-			for (int i = 0; i < TaxData.civilStatus.supports.size(); i++) {
-				var support = TaxData.civilStatus.supports.get(i);
+		if (TaxData.CivilStatus.supports.size() > 0) {
+			for (int i = 0; i < TaxData.CivilStatus.supports.size(); i++) {
+				var support = TaxData.CivilStatus.supports.get(i);
 				addPosWithZusatz(adressNr, TaxFormCodes.FormCode.pos_502, support.name + " " + support.vorname, support.wert);
 			}
 		}
-		if (TaxData.accounts.pensions.sum(0) > 0L)
-			addPosWithBetreff(adressNr, TaxFormCodes.FormCode.pos_503, "E", TaxData.accounts.pensions.sum(0));
-		if (TaxData.accounts.pensions.sum(1) > 0L)
-			addPosWithBetreff(adressNr, TaxFormCodes.FormCode.pos_503, "F", TaxData.accounts.pensions.sum(1));
+		if (TaxData.Accounts.pensions.sum(0) > 0L)
+			addPosWithBetreff(adressNr, TaxFormCodes.FormCode.pos_503, "E", TaxData.Accounts.pensions.sum(0));
+		if (TaxData.Accounts.pensions.sum(1) > 0L)
+			addPosWithBetreff(adressNr, TaxFormCodes.FormCode.pos_503, "F", TaxData.Accounts.pensions.sum(1));
 		if (TaxFormCodes.FormCode.pos_504.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_504);
 
 		if (TaxFormCodes.FormCode.pos_602.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_602);
 
-		if (TaxData.accounts.businesses.loss(0) > 0.0)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_671, TaxData.accounts.businesses.loss(0));
-		if (TaxData.accounts.businesses.loss(1) > 0.0)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_672, TaxData.accounts.businesses.loss(1));
+		if (TaxData.Accounts.businesses.loss(0) > 0.0)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_671, TaxData.Accounts.businesses.loss(0));
+		if (TaxData.Accounts.businesses.loss(1) > 0.0)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_672, TaxData.Accounts.businesses.loss(1));
 
 		if (TaxFormCodes.FormCode.pos_711.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_711);
 		if (TaxFormCodes.FormCode.pos_712.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_712);
 
-		double liegenschaften = TaxData.context.calc.assetAmount(0, 1);
+		double liegenschaften = TaxData.AppContext.calc.assetAmount(0, 1);
 		if (TaxFormCodes.FormCode.pos_713.amount() - liegenschaften > 0.0d)
 			addPosWithValue(adressNr, PosCode.pos_714, TaxFormCodes.FormCode.pos_713.amount() - liegenschaften);
 		if (liegenschaften > 0.0d)
@@ -365,70 +365,70 @@ final class TaxXmlBuilder {
 		else if (TaxFormCodes.FormCode.pos_241.amount() != 0L || TaxFormCodes.FormCode.pos_711.amount() != 0L)
 			addPosWithValue(adressNr, PosCode.pos_715, 0.0d);
 
-		if (TaxData.context.insurances.size() > 0) addVersicherungen(adressNr);
-		if (TaxData.accounts.annuities().size() > 0) addLeibrenten(adressNr);
+		if (TaxData.AppContext.insurances.size() > 0) addVersicherungen(adressNr);
+		if (TaxData.Accounts.annuities().size() > 0) addLeibrenten(adressNr);
 		if (TaxFormCodes.FormCode.pos_717.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_717);
 
-		if (TaxData.context.catalogItems.size() > 0) addKatalogWerte(adressNr);
+		if (TaxData.AppContext.catalogItems.size() > 0) addKatalogWerte(adressNr);
 
-		if (TaxData.context.catalogItems.size() > 0) {
-			for (int i = 0; i < TaxData.context.catalogItems.size(); i++) {
-				var catalog = TaxData.context.catalogItems.get(i);
+		if (TaxData.AppContext.catalogItems.size() > 0) {
+			for (int i = 0; i < TaxData.AppContext.catalogItems.size(); i++) {
+				var catalog = TaxData.AppContext.catalogItems.get(i);
 				if (catalog.art == 3)
 					addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_719, catalog.wert);
 			}
 		}
 
-		if (TaxData.context.extraAmounts.gruppe1[0] > 0L)
-			addPosOwned(adressNr, PosCode.pos_741, "E", TaxData.context.extraAmounts.gruppe1[0]);
-		if (TaxData.context.extraAmounts.gruppe1[1] > 0L)
-			addPosOwned(adressNr, PosCode.pos_741, "F", TaxData.context.extraAmounts.gruppe1[1]);
-		if (TaxData.context.calc.assetGroupValue(1, 0, 0) > 0.0d)
-			addPosOwned(adressNr, PosCode.pos_742, "E", TaxData.context.calc.assetGroupValue(1, 0, 0));
-		if (TaxData.context.calc.assetGroupValue(1, 1, 0) > 0.0d)
-			addPosOwned(adressNr, PosCode.pos_742, "F", TaxData.context.calc.assetGroupValue(1, 1, 0));
-		if (TaxData.context.extraAmounts.gruppe2[0] > 0L)
-			addPosOwned(adressNr, PosCode.pos_743, "E", TaxData.context.extraAmounts.gruppe2[0]);
-		if (TaxData.context.extraAmounts.gruppe2[1] > 0L)
-			addPosOwned(adressNr, PosCode.pos_743, "F", TaxData.context.extraAmounts.gruppe2[1]);
-		if (TaxData.context.extraAmounts.gruppe3[0] > 0L)
-			addPosOwned(adressNr, PosCode.pos_744, "E", TaxData.context.extraAmounts.gruppe3[0]);
-		if (TaxData.context.extraAmounts.gruppe3[1] > 0L)
-			addPosOwned(adressNr, PosCode.pos_744, "F", TaxData.context.extraAmounts.gruppe3[1]);
-		if (TaxData.context.extraAmounts.gruppe4[0] > 0L)
-			addPosOwned(adressNr, PosCode.pos_745, "E", TaxData.context.extraAmounts.gruppe4[0]);
-		if (TaxData.context.extraAmounts.gruppe4[1] > 0L)
-			addPosOwned(adressNr, PosCode.pos_745, "F", TaxData.context.extraAmounts.gruppe4[1]);
-		if (TaxData.context.extraAmounts.gruppe5[0] > 0L)
-			addPosOwned(adressNr, PosCode.pos_746, "E", TaxData.context.extraAmounts.gruppe5[0]);
-		if (TaxData.context.extraAmounts.gruppe5[1] > 0L)
-			addPosOwned(adressNr, PosCode.pos_746, "F", TaxData.context.extraAmounts.gruppe5[1]);
-		if (TaxData.context.extraAmounts.gruppe6[0] > 0L)
-			addPosOwned(adressNr, PosCode.pos_747, "E", TaxData.context.extraAmounts.gruppe6[0]);
-		if (TaxData.context.extraAmounts.gruppe6[1] > 0L)
-			addPosOwned(adressNr, PosCode.pos_747, "F", TaxData.context.extraAmounts.gruppe6[1]);
-		if (TaxData.context.extraAmounts.viehhabe[0] > 0L)
-			addPosWithEigentum(adressNr, PosCode.pos_748, "Viehhabe", "E", TaxData.context.extraAmounts.viehhabe[0]);
-		if (TaxData.context.extraAmounts.viehhabe[1] > 0L)
-			addPosWithEigentum(adressNr, PosCode.pos_748, "Viehhabe", "F", TaxData.context.extraAmounts.viehhabe[1]);
+		if (TaxData.AppContext.extraAmounts.gruppe1[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_741, "E", TaxData.AppContext.extraAmounts.gruppe1[0]);
+		if (TaxData.AppContext.extraAmounts.gruppe1[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_741, "F", TaxData.AppContext.extraAmounts.gruppe1[1]);
+		if (TaxData.AppContext.calc.assetGroupValue(1, 0, 0) > 0.0d)
+			addPosOwned(adressNr, PosCode.pos_742, "E", TaxData.AppContext.calc.assetGroupValue(1, 0, 0));
+		if (TaxData.AppContext.calc.assetGroupValue(1, 1, 0) > 0.0d)
+			addPosOwned(adressNr, PosCode.pos_742, "F", TaxData.AppContext.calc.assetGroupValue(1, 1, 0));
+		if (TaxData.AppContext.extraAmounts.gruppe2[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_743, "E", TaxData.AppContext.extraAmounts.gruppe2[0]);
+		if (TaxData.AppContext.extraAmounts.gruppe2[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_743, "F", TaxData.AppContext.extraAmounts.gruppe2[1]);
+		if (TaxData.AppContext.extraAmounts.gruppe3[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_744, "E", TaxData.AppContext.extraAmounts.gruppe3[0]);
+		if (TaxData.AppContext.extraAmounts.gruppe3[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_744, "F", TaxData.AppContext.extraAmounts.gruppe3[1]);
+		if (TaxData.AppContext.extraAmounts.gruppe4[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_745, "E", TaxData.AppContext.extraAmounts.gruppe4[0]);
+		if (TaxData.AppContext.extraAmounts.gruppe4[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_745, "F", TaxData.AppContext.extraAmounts.gruppe4[1]);
+		if (TaxData.AppContext.extraAmounts.gruppe5[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_746, "E", TaxData.AppContext.extraAmounts.gruppe5[0]);
+		if (TaxData.AppContext.extraAmounts.gruppe5[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_746, "F", TaxData.AppContext.extraAmounts.gruppe5[1]);
+		if (TaxData.AppContext.extraAmounts.gruppe6[0] > 0L)
+			addPosOwned(adressNr, PosCode.pos_747, "E", TaxData.AppContext.extraAmounts.gruppe6[0]);
+		if (TaxData.AppContext.extraAmounts.gruppe6[1] > 0L)
+			addPosOwned(adressNr, PosCode.pos_747, "F", TaxData.AppContext.extraAmounts.gruppe6[1]);
+		if (TaxData.AppContext.extraAmounts.viehhabe[0] > 0L)
+			addPosWithEigentum(adressNr, PosCode.pos_748, "Viehhabe", "E", TaxData.AppContext.extraAmounts.viehhabe[0]);
+		if (TaxData.AppContext.extraAmounts.viehhabe[1] > 0L)
+			addPosWithEigentum(adressNr, PosCode.pos_748, "Viehhabe", "F", TaxData.AppContext.extraAmounts.viehhabe[1]);
 
-		if (TaxFormCodes.FormCode.pos_751.amount() - TaxData.context.portion(0, 1) - TaxData.context.portion(0, 1, 98) > 0.0d)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_751, TaxFormCodes.FormCode.pos_751.amount() - TaxData.context.portion(0, 1) - -TaxData.context.portion(0, 1, 98));
-		if (TaxData.context.portion(0, 1) > 0.0d) addPosWithValue(adressNr, PosCode.pos_752, TaxData.context.portion(0, 1));
-		if (TaxData.context.portion(0, 2, 98) > 0.0d)
-			addPosWithValue(adressNr, PosCode.pos_754, TaxData.context.portion(0, 2, 98));
-		if (TaxFormCodes.FormCode.pos_750.amount() - TaxFormCodes.FormCode.pos_751.amount() - TaxData.context.portion(0, 0, 98) > 0.0d)
-			addPosWithValue(adressNr, PosCode.pos_753, TaxFormCodes.FormCode.pos_750.amount() - TaxFormCodes.FormCode.pos_751.amount() - TaxData.context.portion(0, 0, 98));
+		if (TaxFormCodes.FormCode.pos_751.amount() - TaxData.AppContext.portion(0, 1) - TaxData.AppContext.portion(0, 1, 98) > 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_751, TaxFormCodes.FormCode.pos_751.amount() - TaxData.AppContext.portion(0, 1) - -TaxData.AppContext.portion(0, 1, 98));
+		if (TaxData.AppContext.portion(0, 1) > 0.0d) addPosWithValue(adressNr, PosCode.pos_752, TaxData.AppContext.portion(0, 1));
+		if (TaxData.AppContext.portion(0, 2, 98) > 0.0d)
+			addPosWithValue(adressNr, PosCode.pos_754, TaxData.AppContext.portion(0, 2, 98));
+		if (TaxFormCodes.FormCode.pos_750.amount() - TaxFormCodes.FormCode.pos_751.amount() - TaxData.AppContext.portion(0, 0, 98) > 0.0d)
+			addPosWithValue(adressNr, PosCode.pos_753, TaxFormCodes.FormCode.pos_750.amount() - TaxFormCodes.FormCode.pos_751.amount() - TaxData.AppContext.portion(0, 0, 98));
 
 		if (TaxFormCodes.FormCode.pos_810.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_810);
 		if (TaxFormCodes.FormCode.pos_820.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_820);
 
-		if (TaxData.context.properties.size() > 0) addLiegenschaften(adressNr);
-		if (TaxData.accounts.businesses.size() > 0) addBetriebe(adressNr);
-		if (TaxData.context.partnerships.size() > 0) addPersonengesellschaften(adressNr);
-		if (TaxData.accounts.capitalBenefits.size() > 0) addKapitalzahlungen(adressNr);
-		if (TaxData.context.gifts.size() > 0) addSchenkungen(adressNr);
-		if (TaxData.context.inheritances.size() > 0) addErbschaften(adressNr);
+		if (TaxData.AppContext.properties.size() > 0) addLiegenschaften(adressNr);
+		if (TaxData.Accounts.businesses.size() > 0) addBetriebe(adressNr);
+		if (TaxData.AppContext.partnerships.size() > 0) addPersonengesellschaften(adressNr);
+		if (TaxData.Accounts.capitalBenefits.size() > 0) addKapitalzahlungen(adressNr);
+		if (TaxData.AppContext.gifts.size() > 0) addSchenkungen(adressNr);
+		if (TaxData.AppContext.inheritances.size() > 0) addErbschaften(adressNr);
 
 		return adressNr;
 	}
@@ -436,53 +436,53 @@ final class TaxXmlBuilder {
 	private void addStart(AdressNrType adressNr) {
 		var start = factory.createStartType();
 		adressNr.setStart(start);
-		start.setSteuerjahr("" + TaxData.settings.steuerjahr());
+		start.setSteuerjahr("" + TaxData.AppSettings.steuerjahr());
 		var now = new Date();
 		start.setEingang(new SimpleDateFormat("dd.MM.yyyy").format(now));
 		start.setZustellform("K");
 		start.setErstellung(new SimpleDateFormat("dd.MM.yyyy,HH:mm:ss").format(new GregorianCalendar().getTime()));
-		if (TaxData.accounts.flatDays(0) > 0) {
-			start.setArbeitstageEP(CompoLib.formatPlain(TaxData.accounts.workDaysOf(0), 0));
-			start.setPauschaltageEP(CompoLib.formatPlain(TaxData.accounts.flatDays(0) * 30, 0));
-			start.setErwerbslueckenEP("" + TaxData.accounts.workDays[0].gapCount());
+		if (TaxData.Accounts.flatDays(0) > 0) {
+			start.setArbeitstageEP(CompoLib.formatPlain(TaxData.Accounts.workDaysOf(0), 0));
+			start.setPauschaltageEP(CompoLib.formatPlain(TaxData.Accounts.flatDays(0) * 30, 0));
+			start.setErwerbslueckenEP("" + TaxData.Accounts.workDays[0].gapCount());
 		}
-		if (TaxData.accounts.flatDays(1) > 0) {
-			start.setArbeitstageEF(CompoLib.formatPlain(TaxData.accounts.workDaysOf(1), 0));
-			start.setPauschaltageEF(CompoLib.formatPlain(TaxData.accounts.flatDays(1) * 30, 0));
-			start.setErwerbslueckenEF("" + TaxData.accounts.workDays[1].gapCount());
+		if (TaxData.Accounts.flatDays(1) > 0) {
+			start.setArbeitstageEF(CompoLib.formatPlain(TaxData.Accounts.workDaysOf(1), 0));
+			start.setPauschaltageEF(CompoLib.formatPlain(TaxData.Accounts.flatDays(1) * 30, 0));
+			start.setErwerbslueckenEF("" + TaxData.Accounts.workDays[1].gapCount());
 		}
-		start.setNachbesteuerung(toYesNo(TaxData.supplements.options.nachbesteuerung));
+		start.setNachbesteuerung(toYesNo(TaxData.Supplements.options.nachbesteuerung));
 		start.setSachbearbeiter("");
-		start.setErmaessigungKinderBund("" + (TaxData.civilStatus.family.childReduction(1) + TaxData.civilStatus.family.childReductionExtra()));
-		start.setKinderabzuegeBund(CompoLib.formatPlain(TaxData.civilStatus.family.childDeduction(1) + TaxData.civilStatus.family.childDeductionExtra() * 0.5d, 1));
-		start.setErmaessigungUnterstuetzungBund("" + TaxData.civilStatus.supports.ermaessigung(1));
-		start.setUnterstuetzungsabzuegeBund("" + TaxData.civilStatus.supports.abzug(1));
+		start.setErmaessigungKinderBund("" + (TaxData.CivilStatus.family.childReduction(1) + TaxData.CivilStatus.family.childReductionExtra()));
+		start.setKinderabzuegeBund(CompoLib.formatPlain(TaxData.CivilStatus.family.childDeduction(1) + TaxData.CivilStatus.family.childDeductionExtra() * 0.5d, 1));
+		start.setErmaessigungUnterstuetzungBund("" + TaxData.CivilStatus.supports.ermaessigung(1));
+		start.setUnterstuetzungsabzuegeBund("" + TaxData.CivilStatus.supports.abzug(1));
 	}
 
 	private void addZav(AdressNrType adressNr) {
 		var zav = factory.createZAVType();
 		adressNr.setZAV(zav);
-		zav.setWieBisher(toYesNo(TaxData.context.bank.kontoType == 2));
-		if (!TaxData.context.bank.iban.isEmpty()) {
-			zav.setIBAN(TaxData.context.bank.iban);
-			zav.setInhaberPflichtiger(toYesNo(TaxData.context.bank.inhaberTyp == 0));
-			zav.setInhaberPartner(toYesNo(TaxData.context.bank.inhaberTyp == 1));
-			zav.setInhaberGemeinsam(toYesNo(TaxData.context.bank.inhaberTyp == 10));
-			zav.setInhaberDritte(toYesNo(!TaxData.context.bank.dritteStrasse.isEmpty()));
-			zav.setDrittinhaberVorhanden(toYesNo(!TaxData.context.bank.dritteStrasse.isEmpty()));
-			if (!TaxData.context.bank.dritteStrasse.isEmpty()) {
-				zav.setDrittinhaberName(TaxData.context.bank.dritteName);
-				zav.setDrittinhaberStrasse(TaxData.context.bank.dritteStrasse);
-				zav.setDrittinhaberPLZ(TaxData.context.bank.drittePlz);
-				zav.setDrittinhaberOrt(TaxData.context.bank.dritteOrt);
+		zav.setWieBisher(toYesNo(TaxData.AppContext.bank.kontoType == 2));
+		if (!TaxData.AppContext.bank.iban.isEmpty()) {
+			zav.setIBAN(TaxData.AppContext.bank.iban);
+			zav.setInhaberPflichtiger(toYesNo(TaxData.AppContext.bank.inhaberTyp == 0));
+			zav.setInhaberPartner(toYesNo(TaxData.AppContext.bank.inhaberTyp == 1));
+			zav.setInhaberGemeinsam(toYesNo(TaxData.AppContext.bank.inhaberTyp == 10));
+			zav.setInhaberDritte(toYesNo(!TaxData.AppContext.bank.dritteStrasse.isEmpty()));
+			zav.setDrittinhaberVorhanden(toYesNo(!TaxData.AppContext.bank.dritteStrasse.isEmpty()));
+			if (!TaxData.AppContext.bank.dritteStrasse.isEmpty()) {
+				zav.setDrittinhaberName(TaxData.AppContext.bank.dritteName);
+				zav.setDrittinhaberStrasse(TaxData.AppContext.bank.dritteStrasse);
+				zav.setDrittinhaberPLZ(TaxData.AppContext.bank.drittePlz);
+				zav.setDrittinhaberOrt(TaxData.AppContext.bank.dritteOrt);
 			}
 		}
 		zav.setScanBearbeitet("N");
 	}
 
 	private void addKinder(AdressNrType adressNr) {
-		for (int i = 0; i < TaxData.civilStatus.family.size(); i++) {
-			var child = TaxData.civilStatus.family.get(i);
+		for (int i = 0; i < TaxData.CivilStatus.family.size(); i++) {
+			var child = TaxData.CivilStatus.family.get(i);
 			var kind = factory.createKindType();
 			adressNr.getKind().add(kind);
 
@@ -493,12 +493,12 @@ final class TaxXmlBuilder {
 			kind.setGemeinsamKonkubinat(toYesNo(child.konkubinat));
 			kind.setAbzugKanton("" + child.abzug(0));
 			kind.setAbzugBund("" + child.abzug(1));
-			kind.setFreibetragKanton(child.freibetrag(0) ? "" + TaxData.civilStatus.kinderFreibetrag() : "0");
+			kind.setFreibetragKanton(child.freibetrag(0) ? "" + TaxData.CivilStatus.kinderFreibetrag() : "0");
 			kind.setErmaessigungBund(toYesNo(child.ermaessigung(1) || child.ermaessigungExtra()));
 
 			String hoeheresEinkommen = "";
 			if (child.einkommen > -1) {
-				if (TaxData.civilStatus.taxpayerAddress.typ == 1) {
+				if (TaxData.CivilStatus.taxpayerAddress.typ == 1) {
 					hoeheresEinkommen = child.einkommen == 0 ? "J" : "N";
 				} else {
 					hoeheresEinkommen = child.einkommen == 1 ? "J" : "N";
@@ -508,8 +508,8 @@ final class TaxXmlBuilder {
 
 			kind.setSorgerecht(
 					!child.hasSorgerecht ? "G"
-							: (TaxData.civilStatus.taxpayerAddress.typ == 0 && child.einkommen == 1)
-									|| (TaxData.civilStatus.taxpayerAddress.typ == 1 && child.einkommen == 0) ? "S" : "A");
+							: (TaxData.CivilStatus.taxpayerAddress.typ == 0 && child.einkommen == 1)
+									|| (TaxData.CivilStatus.taxpayerAddress.typ == 1 && child.einkommen == 0) ? "S" : "A");
 			kind.setSelbstversorger(toYesNo(child.selbstversorger));
 			kind.setEndeAusbildung(child.endeAusbildung);
 			if (child.erhaeltUnterhalt) {
@@ -537,15 +537,15 @@ final class TaxXmlBuilder {
 				kind.setBetreuung(betreuung);
 				long tage = child.betreuung().tage();
 				betreuung.setTotal("" + tage);
-				var care = TaxData.supplements.childCare();
+				var care = TaxData.Supplements.childCare();
 				if (care.mode() == 1) {
-					betreuung.setVon(TaxData.settings.betreuungVon());
-					betreuung.setBis(TaxData.settings.betreuungBis());
+					betreuung.setVon(TaxData.AppSettings.betreuungVon());
+					betreuung.setBis(TaxData.AppSettings.betreuungBis());
 				} else {
 					betreuung.setVon(care.von());
 					betreuung.setBis(care.bis());
 				}
-				betreuung.setPensum("" + (ChildCareType.FULL == TaxData.civilStatus.family.careType() ? care.pensum() : 100));
+				betreuung.setPensum("" + (ChildCareType.FULL == TaxData.CivilStatus.family.careType() ? care.pensum() : 100));
 				var result = care.result();
 				betreuung.setWert("" + Math.min(result.betrag(), (long) (0.75d * tage)));
 			}
@@ -553,7 +553,7 @@ final class TaxXmlBuilder {
 	}
 
 	private void addEmployment(AdressNrType adressNr, AllowanceIncome allow, int ebfr) {
-		FormField[][] hilfeEmploy = {
+		CodeDefinition[][] hilfeEmploy = {
 				{	null,											null											},
 				{	PosCode.pos_011,					PosCode.pos_021						},
 				{	PosCode.pos_031,					PosCode.pos_041						}
@@ -565,7 +565,7 @@ final class TaxXmlBuilder {
 		// irregular extra earnings are filed like regular ones
 		var kind = allow.kind == 2 ?
 				(allow.regelmaessig ? 1 : allow.kind) : allow.kind;
-		emplEbfr.setEDV(Optional.ofNullable(hilfeEmploy[kind][ebfr]).map(a -> a.code()).orElse(""));
+		emplEbfr.setEDV(Optional.ofNullable(hilfeEmploy[kind][ebfr]).map(a -> a.getCode()).orElse(""));
 		
 		emplEbfr.setVon(allow.von);
 		emplEbfr.setBis(allow.bis);
@@ -633,12 +633,12 @@ final class TaxXmlBuilder {
 	}
 
 	private void addIncomeDetails(AdressNrType adressNr, AllowanceIncome allow, int ebfr) {
-		var hilfeDetEbfr = new FormField[] { PosCode.pos_016, PosCode.pos_026 };
+		var hilfeDetEbfr = new CodeDefinition[] { PosCode.pos_016, PosCode.pos_026 };
 
 		var detailsEbfr = factory.createPosType();
 		adressNr.getPos().add(detailsEbfr);
 
-		detailsEbfr.setEDV(hilfeDetEbfr[ebfr].code());
+		detailsEbfr.setEDV(hilfeDetEbfr[ebfr].getCode());
 		detailsEbfr.setZusatz(allow.firmaName + " " + allow.firmaZusatz);
 		double wert = allow.simple ? allow.simpleWert : allow.shares.total();
 		detailsEbfr.setWert(CompoLib.formatPlain(wert, 0));
@@ -657,15 +657,15 @@ final class TaxXmlBuilder {
 	}
 
 	private void addFixedAmount(AdressNrType adressNr, int ebfr) {
-		var sfebfr = new FormField[] { TaxFormCodes.FormCode.pos_335, TaxFormCodes.FormCode.pos_355 };
+		var sfebfr = new CodeDefinition[] { TaxFormCodes.FormCode.pos_335, TaxFormCodes.FormCode.pos_355 };
 		var sfEbfix = factory.createPosType();
 		adressNr.getPos().add(sfEbfix);
-		sfEbfix.setEDV(sfebfr[ebfr].code());
+		sfEbfix.setEDV(sfebfr[ebfr].getCode());
 		sfEbfix.setWert(CompoLib.formatPlain(sfebfr[ebfr].amount(), 0));
 	}
 
 	private void addCompensation(AdressNrType adressNr, AllowanceIncome allow, int ebfr, int art) {
-		FormField[][] hilfeAllow = {
+		CodeDefinition[][] hilfeAllow = {
 				{	PosCode.pos_057,			PosCode.pos_067						},
 				{	PosCode.pos_054,			PosCode.pos_064						},
 				{	PosCode.pos_051,			PosCode.pos_061						},
@@ -675,7 +675,7 @@ final class TaxXmlBuilder {
 		var compEbfr = factory.createPosType();
 		adressNr.getPos().add(compEbfr);
 
-		compEbfr.setEDV(hilfeAllow[art][ebfr].code());
+		compEbfr.setEDV(hilfeAllow[art][ebfr].getCode());
 		compEbfr.setVon(allow.von);
 		compEbfr.setBis(allow.bis);
 		compEbfr.setArbeitsort(allow.arbeitsort);
@@ -690,15 +690,15 @@ final class TaxXmlBuilder {
 	}
 
 	private void addSimpleAmount(AdressNrType adressNr, int ebfr) {
-		var saebfr = new FormField[] { TaxFormCodes.FormCode.pos_052, TaxFormCodes.FormCode.pos_062 };
+		var saebfr = new CodeDefinition[] { TaxFormCodes.FormCode.pos_052, TaxFormCodes.FormCode.pos_062 };
 		var sfEbfix = factory.createPosType();
 		adressNr.getPos().add(sfEbfix);
-		sfEbfix.setEDV(saebfr[ebfr].code());
+		sfEbfix.setEDV(saebfr[ebfr].getCode());
 		sfEbfix.setWert(CompoLib.formatPlain(saebfr[ebfr].amount(), 0));
 	}
 
 	private void addPensionEntry(AdressNrType adressNr, AllowanceIncome allow, int ebfr, int art) {
-		FormField[][] hilfeAllow = {
+		CodeDefinition[][] hilfeAllow = {
 				{	null,													null											},
 				{	TaxFormCodes.FormCode.pos_211,		TaxFormCodes.FormCode.pos_221		},
 				{	TaxFormCodes.FormCode.pos_212,		TaxFormCodes.FormCode.pos_222		},
@@ -709,14 +709,14 @@ final class TaxXmlBuilder {
 		var pEntry = factory.createPosType();
 		adressNr.getPos().add(pEntry);
 
-		pEntry.setEDV(Optional.ofNullable(hilfeAllow[art][ebfr]).map(a -> a.code()).orElse(""));
+		pEntry.setEDV(Optional.ofNullable(hilfeAllow[art][ebfr]).map(a -> a.getCode()).orElse(""));
 		pEntry.setZusatz(allow.firmaName + " " + allow.firmaZusatz);
 		pEntry.setPensionskasse(toYesNo(allow.pensionskasse));
 		pEntry.setWert(CompoLib.formatPlain(allow.wert, 0));
 	}
 
 	private void addBenefit(AdressNrType adressNr, PensionIncome pension, int ebfr) {
-		FormField[][] hilfeBenefit = {
+		CodeDefinition[][] hilfeBenefit = {
 			{	null,													null											},
 			{	TaxFormCodes.FormCode.pos_171,		TaxFormCodes.FormCode.pos_191		},
 			{	TaxFormCodes.FormCode.pos_180,		TaxFormCodes.FormCode.pos_200		},
@@ -747,7 +747,7 @@ final class TaxXmlBuilder {
 		default:
 			break;
 		}
-		menge.setEDV(Optional.ofNullable(hilfeBenefit[pension.kind][ebfr]).map(a -> a.code()).orElse(""));
+		menge.setEDV(Optional.ofNullable(hilfeBenefit[pension.kind][ebfr]).map(a -> a.getCode()).orElse(""));
 		menge.setBetrifft(betrifft);
 		menge.setZusatz(pension.zusatz1 + " " + pension.zusatz2);
 		if (pension.kind == 4 && pension.flag)
@@ -769,7 +769,7 @@ final class TaxXmlBuilder {
 	}
 
 	private void addAllowance(AdressNrType adressNr, PensionEntry pen, int ebfr) {
-		var hilfeBenefit = new FormField[][][] { {
+		var hilfeBenefit = new CodeDefinition[][][] { {
 			{ null, null },
 			{ null, null } }, {
 					{ TaxFormCodes.FormCode.pos_172, TaxFormCodes.FormCode.pos_192 },
@@ -785,7 +785,7 @@ final class TaxXmlBuilder {
 		adressNr.getPos().add(anspr);
 
 		int idx = (pen.flagA && pen.flagB) ? 0 : 1;
-		anspr.setEDV(Optional.ofNullable(hilfeBenefit[pen.kind][idx][ebfr]).map(a -> a.code()).orElse(""));
+		anspr.setEDV(Optional.ofNullable(hilfeBenefit[pen.kind][idx][ebfr]).map(a -> a.getCode()).orElse(""));
 		anspr.setZusatz(pen.zusatz1 + " " + pen.zusatz2);
 		anspr.setVollBetrag("" + pen.vollBetrag());
 		var rate = pen.rate();
@@ -794,12 +794,12 @@ final class TaxXmlBuilder {
 	}
 
 	private void addAnnuity(AdressNrType adressNr, Annuity annuity, int ebfr) {
-		var hilfeAnnuity = new FormField[][] { { null, null },
+		var hilfeAnnuity = new CodeDefinition[][] { { null, null },
 				{ TaxFormCodes.FormCode.pos_175, TaxFormCodes.FormCode.pos_195 }, { TaxFormCodes.FormCode.pos_176,	TaxFormCodes.FormCode.pos_196} };
 
 		var menge = factory.createPosType();
 		adressNr.getPos().add(menge);
-		menge.setEDV(Optional.ofNullable(hilfeAnnuity[annuity.kindOf().code()][ebfr]).map(a -> a.code()).orElse(""));
+		menge.setEDV(Optional.ofNullable(hilfeAnnuity[annuity.kindOf().code()][ebfr]).map(a -> a.getCode()).orElse(""));
 		menge.setZusatz(annuity.zusatz1() + " " + annuity.zusatz2());
 		menge.setVollBetrag(CompoLib.formatPlain(AppUtils.roundWithMode(annuity.vollBetrag(), 0, 1), 0));
 		menge.setProzent("" + (100L - annuity.rate().prozent));
@@ -807,21 +807,21 @@ final class TaxXmlBuilder {
 	}
 
 	private void addEffective(AdressNrType adressNr, int ebfr, boolean effektiv) {
-		var effEbfr = new FormField[] { TaxFormCodes.FormCode.pos_327, TaxFormCodes.FormCode.pos_347 };
+		var effEbfr = new CodeDefinition[] { TaxFormCodes.FormCode.pos_327, TaxFormCodes.FormCode.pos_347 };
 		var efebfr = factory.createPosType();
 		adressNr.getPos().add(efebfr);
-		efebfr.setEDV(effEbfr[ebfr].code());
+		efebfr.setEDV(effEbfr[ebfr].getCode());
 		efebfr.setEffektiv(toYesNo(effektiv));
 		efebfr.setWert(CompoLib.formatPlain(effEbfr[ebfr].amount(), 0));
 	}
 
 	private void addMeal(AdressNrType adressNr, int ebfr) {
-		var fldVerpfl = new FormField[] { TaxFormCodes.FormCode.pos_324, TaxFormCodes.FormCode.pos_344 };
-		var fldMittag = new FormField[] { TaxFormCodes.FormCode.pos_324_mittag, TaxFormCodes.FormCode.pos_344_mittag };
+		var fldVerpfl = new CodeDefinition[] { TaxFormCodes.FormCode.pos_324, TaxFormCodes.FormCode.pos_344 };
+		var fldMittag = new CodeDefinition[] { TaxFormCodes.FormCode.pos_324_mittag, TaxFormCodes.FormCode.pos_344_mittag };
 
 		var verpfl = factory.createPosType();
 		adressNr.getPos().add(verpfl);
-		verpfl.setEDV(fldVerpfl[ebfr].code());
+		verpfl.setEDV(fldVerpfl[ebfr].getCode());
 		double wertMittag = fldMittag[ebfr].amount();
 		if (wertMittag != 0.0d) {
 			verpfl.setZusatz(CompoLib.formatPlain(wertMittag, 0));
@@ -869,11 +869,11 @@ final class TaxXmlBuilder {
 	private void addTrainingEntries(AdressNrType adressNr) {
 		var weiter = factory.createPosType();
 		adressNr.getPos().add(weiter);
-		weiter.setEDV(TaxFormCodes.FormCode.pos_393.code());
+		weiter.setEDV(TaxFormCodes.FormCode.pos_393.getCode());
 		weiter.setWert(CompoLib.formatPlain(TaxFormCodes.FormCode.pos_393.amount(), 0));
-		if (TaxData.supplements.training.size() > 0) {
-			for (int i = 0; i < TaxData.supplements.training.size(); i++) {
-				var entry = TaxData.supplements.training.get(i);
+		if (TaxData.Supplements.training.size() > 0) {
+			for (int i = 0; i < TaxData.Supplements.training.size(); i++) {
+				var entry = TaxData.Supplements.training.get(i);
 				var hilf = factory.createDetailsType();
 				weiter.getDetails().add(hilf);
 				hilf.setZusatz(entry.zusatz);
@@ -885,11 +885,11 @@ final class TaxXmlBuilder {
 	private void addDisabilities(AdressNrType adressNr) {
 		var disability = factory.createPosType();
 		adressNr.getPos().add(disability);
-		disability.setEDV(TaxFormCodes.FormCode.pos_397.code());
+		disability.setEDV(TaxFormCodes.FormCode.pos_397.getCode());
 		disability.setWert(CompoLib.formatPlain(TaxFormCodes.FormCode.pos_397.amount(), 0));
-		if (TaxData.supplements.careCosts.size() > 0) {
-			for (int i = 0; i < TaxData.supplements.careCosts.size(); i++) {
-				var care = TaxData.supplements.careCosts.get(i);
+		if (TaxData.Supplements.careCosts.size() > 0) {
+			for (int i = 0; i < TaxData.Supplements.careCosts.size(); i++) {
+				var care = TaxData.Supplements.careCosts.get(i);
 				var hilf = factory.createDetailsType();
 				disability.getDetails().add(hilf);
 				hilf.setDatum(care.datum);
@@ -899,26 +899,26 @@ final class TaxXmlBuilder {
 				hilf.setWert(CompoLib.formatPlain(care.betrag - care.verguetung, 0));
 			}
 		}
-		if (TaxData.supplements.careCosts.savedLivingCosts > 0) {
+		if (TaxData.Supplements.careCosts.savedLivingCosts > 0) {
 			var hilf = factory.createDetailsType();
 			disability.getDetails().add(hilf);
 			hilf.setZusatz("Abzug eingesparte Lebenshaltungskosten");
 			hilf.setWert(CompoLib.formatPlain(
-				-1L * TaxData.supplements.careCosts.savedLivingCosts, 0));
+				-1L * TaxData.Supplements.careCosts.savedLivingCosts, 0));
 		}
-		if (TaxData.supplements.careCosts.hilflosenAbzug > 0) {
+		if (TaxData.Supplements.careCosts.hilflosenAbzug > 0) {
 			var hilf = factory.createDetailsType();
 			disability.getDetails().add(hilf);
 			hilf.setZusatz("Abzug für Hilflosenentschädigung");
 			hilf.setWert(CompoLib.formatPlain(
-				-1L * TaxData.supplements.careCosts.hilflosenAbzug, 0));
+				-1L * TaxData.Supplements.careCosts.hilflosenAbzug, 0));
 		}
-		if (TaxData.supplements.careCosts.krankenkassenAbzug > 0) {
+		if (TaxData.Supplements.careCosts.krankenkassenAbzug > 0) {
 			var hilf = factory.createDetailsType();
 			disability.getDetails().add(hilf);
 			hilf.setZusatz("Abzug für Krankenkassenrückvergütungen und anderer Leistungserbringer");
 			hilf.setWert(CompoLib.formatPlain(
-				-1L * TaxData.supplements.careCosts.krankenkassenAbzug, 0));
+				-1L * TaxData.Supplements.careCosts.krankenkassenAbzug, 0));
 		}
 	}
 
@@ -930,12 +930,12 @@ final class TaxXmlBuilder {
 				"Bezüger einer Hilflosenentschädigung leichten Grades",
 				"Bezüger einer Hilflosenentschädigung mittleren Grades",
 				"Bezüger einer Hilflosenentschädigung schweren Grades" };
-		if (TaxData.supplements.disabilities.size() > 0) {
-			for (int i = 0; i < TaxData.supplements.disabilities.size(); i++) {
-				var dis = TaxData.supplements.disabilities.get(i);
+		if (TaxData.Supplements.disabilities.size() > 0) {
+			for (int i = 0; i < TaxData.Supplements.disabilities.size(); i++) {
+				var dis = TaxData.Supplements.disabilities.get(i);
 				var kpg = factory.createPosType();
 				adressNr.getPos().add(kpg);
-				kpg.setEDV(TaxFormCodes.FormCode.pos_387.code());
+				kpg.setEDV(TaxFormCodes.FormCode.pos_387.getCode());
 				kpg.setBetrifft(hilfeEbfr[dis.typeIdx]);
 				kpg.setArt(hilfeArt[dis.art]);
 				kpg.setWert(CompoLib.formatPlain(dis.wert, 0));
@@ -993,12 +993,12 @@ final class TaxXmlBuilder {
 	private void addVersicherungen(AdressNrType adressNr) {
 		var versArt = new String[] { "", "E", "P", "F" };
 		var versBetrifft = new String[] { "E", "F", "K" };
-		if (TaxData.context.insurances.size() > 0) {
-			for (int i = 0; i < TaxData.context.insurances.size(); i++) {
-				var ver = TaxData.context.insurances.get(i);
+		if (TaxData.AppContext.insurances.size() > 0) {
+			for (int i = 0; i < TaxData.AppContext.insurances.size(); i++) {
+				var ver = TaxData.AppContext.insurances.get(i);
 				var vPos = factory.createPosType();
 				adressNr.getPos().add(vPos);
-				vPos.setEDV(TaxFormCodes.FormCode.pos_716.code());
+				vPos.setEDV(TaxFormCodes.FormCode.pos_716.getCode());
 				vPos.setWert(CompoLib.formatPlain(ver.betrag, 0));
 				var vDet = factory.createDetailsType();
 				vPos.getDetails().add(vDet);
@@ -1013,12 +1013,12 @@ final class TaxXmlBuilder {
 	}
 
 	private void addLeibrenten(AdressNrType adressNr) {
-		if (TaxData.accounts.annuities().size() > 0) {
-			for (int i = 0; i < TaxData.accounts.annuities().size(); i++) {
-				var lrec = TaxData.accounts.annuities().get(i);
+		if (TaxData.Accounts.annuities().size() > 0) {
+			for (int i = 0; i < TaxData.Accounts.annuities().size(); i++) {
+				var lrec = TaxData.Accounts.annuities().get(i);
 				var laPOS = factory.createPosType();
 				adressNr.getPos().add(laPOS);
-				laPOS.setEDV(TaxFormCodes.FormCode.pos_716.code());
+				laPOS.setEDV(TaxFormCodes.FormCode.pos_716.getCode());
 				laPOS.setWert(CompoLib.formatPlain(lrec.wertValue(), 0));
 				var laDet = factory.createLeibrenteType();
 				laPOS.getLeibrente().add(laDet);
@@ -1027,13 +1027,13 @@ final class TaxXmlBuilder {
 	}
 
 	private void addKatalogWerte(AdressNrType adressNr) {
-		if (TaxData.context.catalogItems.size() > 0) {
-			for (int i = 0; i < TaxData.context.catalogItems.size(); i++) {
-				var katPOS = TaxData.context.catalogItems.get(i);
+		if (TaxData.AppContext.catalogItems.size() > 0) {
+			for (int i = 0; i < TaxData.AppContext.catalogItems.size(); i++) {
+				var katPOS = TaxData.AppContext.catalogItems.get(i);
 				if (katPOS.art != 4) continue;
 				var kPos = factory.createPosType();
 				adressNr.getPos().add(kPos);
-				kPos.setEDV(TaxFormCodes.FormCode.pos_718.code());
+				kPos.setEDV(TaxFormCodes.FormCode.pos_718.getCode());
 				kPos.setWert(CompoLib.formatPlain(katPOS.wert, 0));
 				var kPosD = factory.createDetailsType();
 				kPos.getDetails().add(kPosD);
@@ -1057,9 +1057,9 @@ final class TaxXmlBuilder {
 
 	private void addLiegenschaften(AdressNrType adressNr) {
 		var typ = new String[] { "", "E", "S", "M", "B", "G" };
-		if (TaxData.context.properties.size() > 0) {
-			for (int i = 0; i < TaxData.context.properties.size(); i++) {
-				var prop = TaxData.context.properties.get(i);
+		if (TaxData.AppContext.properties.size() > 0) {
+			for (int i = 0; i < TaxData.AppContext.properties.size(); i++) {
+				var prop = TaxData.AppContext.properties.get(i);
 				var liegDet = factory.createLiegenschaftType();
 				adressNr.getLiegenschaft().add(liegDet);
 				liegDet.setPG(prop.pg ? "G" : "P");
@@ -1118,9 +1118,9 @@ final class TaxXmlBuilder {
 				if (prop.verkaufspreis > 0.0d)
 					liegDet.setVerkaufspreis(CompoLib.formatPlain(prop.verkaufspreis, 0));
 				if ((prop.herkunft > 20) && (prop.herkunft <= 41)
-						&& !(TaxData.context.inheritances.find(prop.key()).isVermoegen)) {
-					liegDet.setZaehler("" + TaxData.context.inheritances.find(prop.key()).zaehler);
-					liegDet.setNenner("" + TaxData.context.inheritances.find(prop.key()).nenner);
+						&& !(TaxData.AppContext.inheritances.find(prop.key()).isVermoegen)) {
+					liegDet.setZaehler("" + TaxData.AppContext.inheritances.find(prop.key()).zaehler);
+					liegDet.setNenner("" + TaxData.AppContext.inheritances.find(prop.key()).nenner);
 				}
 
 				// Unterhaltskosten
@@ -1149,9 +1149,9 @@ final class TaxXmlBuilder {
 	private void addBetriebe(AdressNrType adressNr) {
 		var eigentumBetrieb = new String[] { "E", "F" };
 		var artBetrieb = new String[] { "", "H", "N" };
-		if (TaxData.accounts.businesses.size() > 0) {
-			for (int i = 0; i < TaxData.accounts.businesses.size(); i++) {
-				var betr = TaxData.accounts.businesses.get(i);
+		if (TaxData.Accounts.businesses.size() > 0) {
+			for (int i = 0; i < TaxData.Accounts.businesses.size(); i++) {
+				var betr = TaxData.Accounts.businesses.get(i);
 				var betrDet = factory.createBetriebType();
 				adressNr.getBetrieb().add(betrDet);
 				betrDet.setErwerbsArt(artBetrieb[betr.erwerbsArtIdx]);
@@ -1182,9 +1182,9 @@ final class TaxXmlBuilder {
 	private void addPersonengesellschaften(AdressNrType adressNr) {
 		var eigentumPersges = new String[] { "E", "F", "", "", "", "", "", "", "", "", "G" };
 		var artPersges = new String[] { "K", "M", "E" };
-		if (TaxData.context.partnerships.size() > 0) {
-			for (int i = 0; i < TaxData.context.partnerships.size(); i++) {
-				var pers = TaxData.context.partnerships.get(i);
+		if (TaxData.AppContext.partnerships.size() > 0) {
+			for (int i = 0; i < TaxData.AppContext.partnerships.size(); i++) {
+				var pers = TaxData.AppContext.partnerships.get(i);
 				var persDet = factory.createPersonengesellschaftType();
 				adressNr.getPersonengesellschaft().add(persDet);
 				persDet.setArt(artPersges[pers.art]);
@@ -1202,9 +1202,9 @@ final class TaxXmlBuilder {
 
 	private void addKapitalzahlungen(AdressNrType adressNr) {
 		var eigentumKap = new String[] { "E", "F", "K" };
-		if (TaxData.accounts.capitalBenefits.size() > 0) {
-			for (int i = 0; i < TaxData.accounts.capitalBenefits.size(); i++) {
-				var kap = TaxData.accounts.capitalBenefits.get(i);
+		if (TaxData.Accounts.capitalBenefits.size() > 0) {
+			for (int i = 0; i < TaxData.Accounts.capitalBenefits.size(); i++) {
+				var kap = TaxData.Accounts.capitalBenefits.get(i);
 				var kapDet = factory.createKapitalzahlungType();
 				adressNr.getKapitalzahlung().add(kapDet);
 				kapDet.setHerkunft("" + kap.herkunft);
@@ -1219,9 +1219,9 @@ final class TaxXmlBuilder {
 
 	private void addSchenkungen(AdressNrType adressNr) {
 		var eigentumSchenk = new String[] { "E", "F", "K" };
-		if (TaxData.context.gifts.size() > 0) {
-			for (int i = 0; i < TaxData.context.gifts.size(); i++) {
-				var schenk = TaxData.context.gifts.get(i);
+		if (TaxData.AppContext.gifts.size() > 0) {
+			for (int i = 0; i < TaxData.AppContext.gifts.size(); i++) {
+				var schenk = TaxData.AppContext.gifts.get(i);
 				var schenkDet = factory.createSchenkungType();
 				adressNr.getSchenkung().add(schenkDet);
 				schenkDet.setArt("" + schenk.art);
@@ -1238,9 +1238,9 @@ final class TaxXmlBuilder {
 
 	private void addErbschaften(AdressNrType adressNr) {
 		var eigentumErbsch = new String[] { "E", "F", "K" };
-		if (TaxData.context.inheritances.size() > 0) {
-			for (int i = 0; i < TaxData.context.inheritances.size(); i++) {
-				var erbsch = TaxData.context.inheritances.get(i);
+		if (TaxData.AppContext.inheritances.size() > 0) {
+			for (int i = 0; i < TaxData.AppContext.inheritances.size(); i++) {
+				var erbsch = TaxData.AppContext.inheritances.get(i);
 				var erbschDet = factory.createErbschaftType();
 				adressNr.getErbschaft().add(erbschDet);
 				erbschDet.setNr("" + erbsch.nr);
@@ -1257,15 +1257,15 @@ final class TaxXmlBuilder {
 					erbschDet.setBeweglich(CompoLib.formatPlain(erbsch.beweglich, 0));
 				} else {
 					erbschDet.setBeweglich(CompoLib.formatPlain(
-							erbsch.aktiven().value() + erbsch.schulden().value() - erbsch.abzuege().value() - erbsch.immobilienAnteil(TaxData.context.properties), 0));
+							erbsch.aktiven().value() + erbsch.schulden().value() - erbsch.abzuege().value() - erbsch.immobilienAnteil(TaxData.AppContext.properties), 0));
 				}
-				erbschDet.setImmobilie(formatAmount(erbsch.immobilienSumme(TaxData.context.properties), 0));
+				erbschDet.setImmobilie(formatAmount(erbsch.immobilienSumme(TaxData.AppContext.properties), 0));
 			}
 		}
 	}
 
-	private PosType addPos(AdressNrType adressNr, FormField cd) {
-		String edv = cd.code();
+	private PosType addPos(AdressNrType adressNr, CodeDefinition cd) {
+		String edv = cd.getCode();
 
 		var advEbfr = factory.createPosType();
 		adressNr.getPos().add(advEbfr);
@@ -1276,9 +1276,9 @@ final class TaxXmlBuilder {
 		return advEbfr;
 	}
 
-	private PosType addPosWithValue(AdressNrType adressNr, FormField cd,
+	private PosType addPosWithValue(AdressNrType adressNr, CodeDefinition cd,
 			double wert) {
-		return addPosNamed(adressNr, cd.code(), wert);
+		return addPosNamed(adressNr, cd.getCode(), wert);
 	}
 
 	private PosType addPosNamed(AdressNrType adressNr, String edv, double wert) {
@@ -1291,9 +1291,9 @@ final class TaxXmlBuilder {
 		return advEbfr;
 	}
 
-	private PosType addPosWithZusatz(AdressNrType adressNr, FormField cd,
+	private PosType addPosWithZusatz(AdressNrType adressNr, CodeDefinition cd,
 			String zusatz, double wert) {
-		var edv = cd.code();
+		var edv = cd.getCode();
 
 		var pos = factory.createPosType();
 		adressNr.getPos().add(pos);
@@ -1305,9 +1305,9 @@ final class TaxXmlBuilder {
 		return pos;
 	}
 
-	private PosType addPosWithBetreff(AdressNrType adressNr, FormField cd,
+	private PosType addPosWithBetreff(AdressNrType adressNr, CodeDefinition cd,
 			String betrifft, double wert) {
-		var edv = cd.code();
+		var edv = cd.getCode();
 
 		var pos = factory.createPosType();
 		adressNr.getPos().add(pos);
@@ -1319,9 +1319,9 @@ final class TaxXmlBuilder {
 		return pos;
 	}
 
-	private PosType addPosWithEigentum(AdressNrType adressNr, FormField cd,
+	private PosType addPosWithEigentum(AdressNrType adressNr, CodeDefinition cd,
 			String zusatz, String eigentum, double wert) {
-		var edv = cd.code();
+		var edv = cd.getCode();
 
 		var pos = factory.createPosType();
 		adressNr.getPos().add(pos);
@@ -1334,9 +1334,9 @@ final class TaxXmlBuilder {
 		return pos;
 	}
 
-	private PosType addPosOwned(AdressNrType adressNr, FormField cd,
+	private PosType addPosOwned(AdressNrType adressNr, CodeDefinition cd,
 			String eigentum, double wert) {
-		var edv = cd.code();
+		var edv = cd.getCode();
 
 		var pos = factory.createPosType();
 		adressNr.getPos().add(pos);
@@ -1369,7 +1369,7 @@ final class TaxXmlBuilder {
 		}
 	}
 
-	enum PosCode implements FormField {
+	enum PosCode implements CodeDefinition {
 		pos_011,
 		pos_021,
 		pos_016,
@@ -1406,22 +1406,22 @@ final class TaxXmlBuilder {
 		pos_754;
 
 		@Override
-		public String code() {
+		public String getCode() {
 			return name().substring(4);
 		}
 
 		@Override
-		public String description() {
+		public String getParentCode() {
 			return "";
 		}
 
 		@Override
-		public FieldType kind() {
+		public SignDefinition getSign() {
 			return TaxFormCodes.SignType.EMPTY;
 		}
 
 		@Override
-		public List<Pair<Integer, String>> options() {
+		public List<Pair<Integer, String>> getYearOverrides() {
 			return new ArrayList<>();
 		}
 	}

@@ -2,7 +2,7 @@ package ch.beldador.et.ag.utils.securities;
 
 import ch.beldador.logging.Log;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
-import ch.beldador.et.ag.utils.tax.data.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.ag.utils.securities.positions.BarschaftPosition;
 import ch.beldador.et.ag.utils.securities.positions.DepotPosition;
@@ -12,14 +12,15 @@ import ch.beldador.et.ag.utils.securities.positions.DarlehenPosition;
 import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
-import ch.beldador.et.lib.records.RecordList;
+import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.records.Remarkable;
 import ch.beldador.et.lib.records.Remarks;
 import ch.beldador.et.lib.types.ReportWriter;
 import ch.beldador.et.lib.types.SecurityTypes;
-import ch.beldador.et.lib.store.ValueStore;
+import ch.beldador.et.lib.types.SortKey;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.registry.ChildRegistry;
-import ch.beldador.et.lib.Numbers;
+import ch.beldador.et.lib.AppUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
   public static final int MODE_ALL = 2;
 
   /** Order of the security types used by {@link #getPositionsByCategory}. */
-  final transient SecurityType[] ORDERED_TYPES = { SecurityType.WS_DEPOT, SecurityType.WS_BANK, SecurityType.WS_RAIFFEISEN, SecurityType.WS_KASSENOBLIGATION, SecurityType.WS_OBLIGATION, SecurityType.WS_AKTIE, SecurityType.WS_OPTION, SecurityType.WS_FONDS, SecurityType.WS_DERIVAT, SecurityType.WS_DARLEHEN, SecurityType.WS_ANTEILSCHEIN, SecurityType.WS_GRABFONDS, SecurityType.WS_LOTTO, SecurityType.WS_GEM_GUTHABEN, SecurityType.WS_KRYPTO };
+  final SecurityType[] ORDERED_TYPES = { SecurityType.WS_DEPOT, SecurityType.WS_BANK, SecurityType.WS_RAIFFEISEN, SecurityType.WS_KASSENOBLIGATION, SecurityType.WS_OBLIGATION, SecurityType.WS_AKTIE, SecurityType.WS_OPTION, SecurityType.WS_FONDS, SecurityType.WS_DERIVAT, SecurityType.WS_DARLEHEN, SecurityType.WS_ANTEILSCHEIN, SecurityType.WS_GRABFONDS, SecurityType.WS_LOTTO, SecurityType.WS_GEM_GUTHABEN, SecurityType.WS_KRYPTO };
 
   /**
    * Create a list and optionally register it with the {@link ChildRegistry}.
@@ -236,8 +237,8 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
 
     for (int k = 0; k < size(); k++)
       if (get(k).type == SecurityType.WS_BARSCHAFT && get(k).variant == idx)
-          total = total + Numbers.roundToFiveRappen(((BarschaftPosition)get(k)).getAmount());
-    total = Numbers.roundToFiveRappen(total);
+          total = total + AppUtils.roundToFiveRappen(((BarschaftPosition)get(k)).getAmount());
+    total = AppUtils.roundToFiveRappen(total);
 
     return total;
   }
@@ -291,9 +292,15 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
   }
 
 
+  /** @return gibt es ein Verrechnungssteuer-Guthaben (zur Rückerstattung)? */
+  public boolean hasWithholding() {
+    return getBalance().signum() > 0 ;
+  }
+
+
   /** Rounded value of {@link #getBalance}. */
   public BigDecimal getRoundedBalance() {
-    return Numbers.roundDecimalToFiveRappen(getBalance()) ;
+    return AppUtils.roundDecimalToFiveRappen(getBalance()) ;
   }
 
 
@@ -313,7 +320,7 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
     }
 
     return getBalance()
-           .setScale(decimals, Numbers.roundingModeFor(exportMode)) 
+           .setScale(decimals, AppUtils.roundingModeFor(exportMode)) 
            .doubleValue() ;
   }
   
@@ -364,9 +371,9 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
 
   /** Adds the negated negative total to fields 240 and 241. */
   public final void writeNegativeTotals() {
-    ValueStore.add(1, FormCode.pos_240, (long)Numbers.roundWithMode(getNegativeTotal() * -1.0, 0, 2));
+    ValueStore.add(1, FormCode.pos_240, (long)AppUtils.roundWithMode(getNegativeTotal() * -1.0, 0, 2));
     if(sumAdjusted(1, 1) > 0) {
-      ValueStore.add(1, FormCode.pos_241, (long)Numbers.roundWithMode(getNegativeTotal() * -1.0, 0, 2));
+      ValueStore.add(1, FormCode.pos_241, (long)AppUtils.roundWithMode(getNegativeTotal() * -1.0, 0, 2));
     }
   }
 
@@ -389,9 +396,9 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
 
   /** Adds the negative-depot total to fields 240 and 241. */
   public final void writeNegativeDepots() {
-    ValueStore.add(1, FormCode.pos_240, (long)Numbers.roundWithMode(sumNegativeDepots(), 0, 2));
+    ValueStore.add(1, FormCode.pos_240, (long)AppUtils.roundWithMode(sumNegativeDepots(), 0, 2));
     if(sumAdjusted(1, 1) > 0) {
-      ValueStore.add(1, FormCode.pos_241, (long)Numbers.roundWithMode(sumNegativeDepots(), 0, 2));
+      ValueStore.add(1, FormCode.pos_241, (long)AppUtils.roundWithMode(sumNegativeDepots(), 0, 2));
     }
   }
 
@@ -526,10 +533,10 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
 
     int precision = typeId == 1 ? 2 : 0;
 
-    totalAmount =  Numbers.roundWithMode(sumAmount(filter, typeId, 0), precision, 0)
-                 + Numbers.roundWithMode(sumAmount(filter, typeId, 1), precision, 0)
-                 + Numbers.roundWithMode(sumAmount(filter, typeId, 2), precision, 0)
-                 + Numbers.roundWithMode(sumAmount(filter, typeId, 3), 2, 0);
+    totalAmount =  AppUtils.roundWithMode(sumAmount(filter, typeId, 0), precision, 0)
+                 + AppUtils.roundWithMode(sumAmount(filter, typeId, 1), precision, 0)
+                 + AppUtils.roundWithMode(sumAmount(filter, typeId, 2), precision, 0)
+                 + AppUtils.roundWithMode(sumAmount(filter, typeId, 3), 2, 0);
 
     if(sumAmount(filter, typeId, 3) > 0 && sumAmount(filter, typeId, 2) > 0 && offsetEnabled)
     {
@@ -914,10 +921,10 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
       long temp2 = 0L;
 
       tempDouble = matrix[0][0] + matrix[0][1] + matrix[0][2] + matrix[0][3];
-      temp = (long)Numbers.roundWithMode(tempDouble, 0, 0);
+      temp = (long)AppUtils.roundWithMode(tempDouble, 0, 0);
 
       tempDouble2 = matrix[0][0] + matrix[0][1] + matrix[0][2];
-      temp2 = (long)Numbers.roundWithMode(tempDouble2, 0, 0);
+      temp2 = (long)AppUtils.roundWithMode(tempDouble2, 0, 0);
 
       switch (posi.type) {
       case WS_BANK:
@@ -1008,26 +1015,26 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
 
       }
     }
-    ValueStore.set(1, FormCode.pos_713, (long)Numbers.roundWithMode(decPos, 0, 1));
+    ValueStore.setValue(1, FormCode.pos_713, (long)AppUtils.roundWithMode(decPos, 0, 1));
 
     // Fields 240 to 242
-    ValueStore.add(1, FormCode.pos_240, (long)Numbers.roundDecimals(sumAdjusted(2, 1), 0));
+    ValueStore.add(1, FormCode.pos_240, (long)AppUtils.roundDecimals(sumAdjusted(2, 1), 0));
     if(sumAdjusted(1, 1) > 0)
     {
-      ValueStore.add(1, FormCode.pos_241, (long)Numbers.roundDecimals(sumAdjusted(2, 1), 0));
-      ValueStore.add(1, FormCode.pos_242, (long)Numbers.roundDecimals(sumAdjusted(1, 1), 0));
-      ValueStore.add(1, FormCode.pos_240, (long)Numbers.roundDecimals(-sumAdjusted(1, 1), 0));
+      ValueStore.add(1, FormCode.pos_241, (long)AppUtils.roundDecimals(sumAdjusted(2, 1), 0));
+      ValueStore.add(1, FormCode.pos_242, (long)AppUtils.roundDecimals(sumAdjusted(1, 1), 0));
+      ValueStore.add(1, FormCode.pos_240, (long)AppUtils.roundDecimals(-sumAdjusted(1, 1), 0));
     }
 
     ValueStore.add(1, FormCode.pos_713, (long)getScaledBalance(0, 1));
 
     // Debts (310/311)
-    ValueStore.add(1, FormCode.pos_310, (long)Numbers.roundWithMode(sumDebtAmounts(2, 1), 0, 0));
-    ValueStore.add(1, FormCode.pos_311, (long)Numbers.roundWithMode(sumDebtAmounts(1, 1), 0, 0));
+    ValueStore.add(1, FormCode.pos_310, (long)AppUtils.roundWithMode(sumDebtAmounts(2, 1), 0, 0));
+    ValueStore.add(1, FormCode.pos_311, (long)AppUtils.roundWithMode(sumDebtAmounts(1, 1), 0, 0));
 
     if(getActivePositions().length > 0)
     {
-      ValueStore.add(1, FormCode.pos_248, (long)Numbers.roundDecimals(sumActiveValues(), 0));
+      ValueStore.add(1, FormCode.pos_248, (long)AppUtils.roundDecimals(sumActiveValues(), 0));
     }
 
     long ndbl = getRoundedBalance().multiply(BigDecimal.valueOf(100L)).longValue();
@@ -1046,7 +1053,7 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
   public void handleEvent(byte command) {
     switch (command) {
     case 2:
-      if (TaxData.accounts.isEmpty())
+      if (TaxData.Bookkeeping.accounts.isEmpty())
           for (int i = 0; i < size(); i++)
             try {
               get(i).flagged = false;
@@ -1069,7 +1076,7 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
       for (int index = size() - 1; index >= 0; index--) {
         Security ins = get(index);
         if (ins.level == resolution)
-            ins.setStatus((byte) 0);
+            ins.level = (byte) 0;
       }
     }
   }
@@ -1132,7 +1139,7 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
     try {
       for (int i = 0; i < size(); i++) {
         Security dp = get(i);
-        if(!Numbers.isNullOrEmpty(dp.name))
+        if(!AppUtils.isNullOrEmpty(dp.name))
         {
           flag = true;
           break;
@@ -1150,8 +1157,8 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
   {
     for(Security dp : this)
     {
-      dp.setSelected(false);
-      dp.setFactor(0);
+      dp.setFixed(false);
+      dp.setRatio(0);
     }
   }
 
@@ -1213,5 +1220,46 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
     readOnly = newValue;
   }
 
-  
+
+  // --- Wertschriftenverzeichnis (Tabelle) ---
+
+  /** Höhere Einsatzkosten der Lotteriegewinne, die geltend gemacht werden. */
+  public double claimedCosts;
+
+  public SortKey sortKey = SortKey.RUBRIK;
+
+  public boolean sortDescending;
+
+  /** The positions in the order of the register. */
+  public Security[] toRecordArray() {
+    return getSortedPositions();
+  }
+
+  /**
+   * Total of a column of the register (4 tax value, 5 gross yield) over all
+   * sections.
+   *
+   * @param type 0 or 1 to match the flagged state, 2 for all
+   */
+  public double total(int id, int type) {
+    return cumulativeTotal(id, type, 3);
+  }
+
+  /** Total tax value of all positions. */
+  public double overallTotal() {
+    return total(4, 2);
+  }
+
+  /** Total of a column of the register (4 tax value, 5 gross yield) in section {@code i}. */
+  public double partialTotal(int id, int type, int i) {
+    return sumAmount(type, id == 4 ? 0 : 1, i);
+  }
+
+  /** Total of a column of the register in the sections up to {@code i}. */
+  public double cumulativeTotal(int id, int type, int i) {
+    double total = 0;
+    for (int column = 0; column <= i; column++)
+      total += partialTotal(id, type, column);
+    return total;
+  }
 }

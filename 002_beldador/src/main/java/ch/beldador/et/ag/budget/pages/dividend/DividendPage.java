@@ -6,10 +6,10 @@ import ch.beldador.et.tax.utils.MunicipalityRegistry;
 import ch.beldador.et.tax.utils.Salutations;
 import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.render.FontSet;
-import ch.beldador.et.lib.render.FormRenderer;
+import ch.beldador.et.lib.print.FontSet;
+import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.transfer.veredler.SituationenAG;
-import ch.beldador.et.lib.values.ValueStore;
+import ch.beldador.et.lib.form.ValueStore;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -27,7 +27,7 @@ public class DividendPage extends PageBase {
 	}
 
 	@Override
-	public byte paintForm(Graphics2D g2d) {
+	public byte drawPage(Graphics2D g2d) {
 		
 		int[] x1 = new int[] {0, 247, 285, 370, 455};
 		int x0 = 0;
@@ -80,14 +80,14 @@ public class DividendPage extends PageBase {
 			g2d.drawString(
 				"" + TaxData.AppSettings.versionLabel() + ((TaxData.CivilStatus.Options.marked) ? " ujä" : ""),
 				TaxFormPrinter.defaultMargin + 400 +	
-				FormRenderer.alignRight(g2d,	"" + TaxData.AppSettings.versionLabel()
+				FormRenderer.rightOffset(g2d,	"" + TaxData.AppSettings.versionLabel()
 									+ " " + ((TaxData.CivilStatus.Options.marked) ? " ujä" : ""),
 									55),
 									TaxFormPrinter.pageOffset +  0
 								);
 			TaxFormPrinter.pageOffset += 14;
 			
-			g2d.setFont(FontSet.subtitleFont);
+			g2d.setFont(FontSet.sectionFont);
 			if (formKind == 0) {
 				g2d.drawString("Rückerstattungsantrag Eidg. Verrechnungssteuer",
 							TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset);
@@ -138,23 +138,23 @@ public class DividendPage extends PageBase {
 							switch (TaxData.AppContext.Payout.recipient) {
 								case 0:
 									g2d.drawString(
-										FormRenderer.clip(g2d,TaxData.CivilStatus.TaxpayerAddress.person().toString(), 250),
+										FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.person().toString(), 250),
 										TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + (++firstCol) * 14
 									);
 									break;
 								case 1:
 									g2d.drawString(
-										FormRenderer.clip(g2d,TaxData.CivilStatus.Spouse.person().toString(), 250),
+										FormRenderer.fitText(g2d,TaxData.CivilStatus.Spouse.person().toString(), 250),
 										TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + (++firstCol) * 14
 									);
 									break;
 								case 10:
 									g2d.drawString(
-										FormRenderer.clip(g2d,TaxData.CivilStatus.TaxpayerAddress.person().toString(), 250),
+										FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.person().toString(), 250),
 										TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + (++firstCol) * 14
 									);
 									g2d.drawString(
-										FormRenderer.clip(g2d,TaxData.CivilStatus.Spouse.person().toString(), 250),
+										FormRenderer.fitText(g2d,TaxData.CivilStatus.Spouse.person().toString(), 250),
 										TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + (++firstCol) * 14
 									);
 									break;
@@ -162,7 +162,7 @@ public class DividendPage extends PageBase {
 									break;
 							}
 							g2d.drawString(
-								FormRenderer.clip(g2d,TaxData.AppContext.Payout.account, 250),				
+								FormRenderer.fitText(g2d,TaxData.AppContext.Payout.account, 250),				
 								TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + (++firstCol) * 14
 							);
 							
@@ -186,11 +186,11 @@ public class DividendPage extends PageBase {
 					if (TaxData.AppContext.Payout.recipient == 11
 								&& TaxData.AppContext.Payout.mode == 1) {
 						g2d.drawString(
-								FormRenderer.clip(g2d,TaxData.AppContext.Payout.holder, 250),				
+								FormRenderer.fitText(g2d,TaxData.AppContext.Payout.holder, 250),				
 									TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + 14 + firstCol++ * 14
 						);
 					
-						g2d.drawString(FormRenderer.clip(g2d,
+						g2d.drawString(FormRenderer.fitText(g2d,
 										TaxData.AppContext.Payout.street
 										+ " " + TaxData.AppContext.Payout.postalCode
 										+ " " + TaxData.AppContext.Payout.city, 250),	
@@ -208,7 +208,7 @@ public class DividendPage extends PageBase {
 					if (l > 0) {
 						String m = TaxFormPrinter.formatWhole(l);
 						g2d.drawString(m,
-									x1[0] + FormRenderer.alignRight(g2d, m, 113), yPos);
+									x1[0] + FormRenderer.rightOffset(g2d, m, 113), yPos);
 					}
 				}
 				yPos += 9;
@@ -217,14 +217,14 @@ public class DividendPage extends PageBase {
 					if (l > 0) {
 						String m = TaxFormPrinter.formatWhole(l);
 						g2d.drawString(m,
-								x1[0] + FormRenderer.alignRight(g2d, m, 113), yPos);
+								x1[0] + FormRenderer.rightOffset(g2d, m, 113), yPos);
 					}
 				}
 				yPos += 9;
 				g2d.drawString("Tarif", x1[0], yPos);
 				String tf = (TaxData.CivilStatus.tariff(0) == 0) ? "A" : "B";
 				g2d.drawString(tf,
-						x1[0] + FormRenderer.alignRight(g2d, tf, 113), yPos);
+						x1[0] + FormRenderer.rightOffset(g2d, tf, 113), yPos);
 				
 				yPos += 9;
 				g2d.drawString("SZ", x1[0], yPos);
@@ -232,7 +232,7 @@ public class DividendPage extends PageBase {
 				if (l > 0) {
 					String m = TaxFormPrinter.formatWhole(l);
 					g2d.drawString(m,
-							x1[0] + FormRenderer.alignRight(g2d, m, 113), yPos);
+							x1[0] + FormRenderer.rightOffset(g2d, m, 113), yPos);
 				}
 				yPos += 9;
 				g2d.drawString("VV", x1[0], yPos);
@@ -240,7 +240,7 @@ public class DividendPage extends PageBase {
 				if (l > 0) {
 					String m = TaxFormPrinter.formatWhole(l);
 					g2d.drawString(m,
-							x1[0] + FormRenderer.alignRight(g2d, m, 113), yPos);
+							x1[0] + FormRenderer.rightOffset(g2d, m, 113), yPos);
 				}
 				yPos += 9;
 				g2d.drawString("TotA", x1[0], yPos);
@@ -248,7 +248,7 @@ public class DividendPage extends PageBase {
 				if (l > 0) {
 					String m = TaxFormPrinter.formatWhole(l);
 					g2d.drawString(m,
-							x1[0] + FormRenderer.alignRight(g2d, m, 113), yPos);
+							x1[0] + FormRenderer.rightOffset(g2d, m, 113), yPos);
 				}
 		
 			}
@@ -267,7 +267,7 @@ public class DividendPage extends PageBase {
 			g2d.setFont(FontSet.titleFont);
 			g2d.drawString(
 				TaxData.CivilStatus.TaxpayerAddress.taxId(),
-				TaxFormPrinter.defaultMargin + x1[2] + FormRenderer.alignRight(g2d, TaxData.CivilStatus.TaxpayerAddress.taxId(), x1[4] - x1[2]),
+				TaxFormPrinter.defaultMargin + x1[2] + FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.taxId(), x1[4] - x1[2]),
 				TaxFormPrinter.pageOffset
 			);
 
@@ -288,38 +288,38 @@ public class DividendPage extends PageBase {
 			
 			if (TaxData.CivilStatus.isMarried()) {
 				g2d.drawString(
-					FormRenderer.clip(g2d,TaxData.CivilStatus.TaxpayerAddress.person().name,
+					FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.person().name,
 					x1[4] - x1[1] - FormRenderer.textWidth(g2d, TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10)) - 5),
 					TaxFormPrinter.defaultMargin + x1[1], TaxFormPrinter.pageOffset
 				);
 				g2d.drawString(
 					TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10),
-					TaxFormPrinter.defaultMargin + x1[3] + FormRenderer.alignRight(g2d, TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10), x1[4] - x1[3]),
+					TaxFormPrinter.defaultMargin + x1[3] + FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10), x1[4] - x1[3]),
 					TaxFormPrinter.pageOffset
 				);
 				
 				TaxFormPrinter.pageOffset += 14;
 				g2d.drawString(
-					FormRenderer.clip(g2d,TaxData.CivilStatus.Spouse.person().name, x1[4] - x1[1]),
+					FormRenderer.fitText(g2d,TaxData.CivilStatus.Spouse.person().name, x1[4] - x1[1]),
 					TaxFormPrinter.defaultMargin + x1[1], TaxFormPrinter.pageOffset
 				);
 
 			} else {
 				g2d.drawString(
-					FormRenderer.clip(g2d,TaxData.CivilStatus.TaxpayerAddress.person().name,
+					FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.person().name,
 					x1[4] - x1[1] - FormRenderer.textWidth(g2d, TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10)) - 5),
 					TaxFormPrinter.defaultMargin + x1[1], TaxFormPrinter.pageOffset
 				);
 				g2d.drawString(
 					TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10),
-					TaxFormPrinter.defaultMargin + x1[3] + FormRenderer.alignRight(g2d, TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10), x1[4] - x1[3]),
+					TaxFormPrinter.defaultMargin + x1[3] + FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10), x1[4] - x1[3]),
 					TaxFormPrinter.pageOffset
 				);
 			}
 			
 			TaxFormPrinter.pageOffset += 14;
 			g2d.drawString(
-				FormRenderer.clip(g2d,
+				FormRenderer.fitText(g2d,
 					TaxData.CivilStatus.TaxpayerAddress.street,
 					x1[4] - x1[1]
 				),
@@ -340,7 +340,7 @@ public class DividendPage extends PageBase {
 		TaxFormPrinter.pageOffset += 28;
 
 		drawCount = 0;
-		setPending(false);
+		setActive(false);
 		
 		return(2);
 	}

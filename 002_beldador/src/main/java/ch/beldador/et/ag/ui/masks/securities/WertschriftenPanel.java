@@ -2,8 +2,8 @@ package ch.beldador.et.ag.ui.masks.securities;
 
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.ag.utils.data.TaxData;
@@ -11,9 +11,9 @@ import ch.beldador.et.ag.utils.securities.SecuritiesList;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.HelpButton;
-import ch.beldador.et.lib.screen.ActionSets;
-import ch.beldador.et.lib.screen.ActionSets.ActionId;
-import ch.beldador.et.lib.screen.PanelRegistry;
+import ch.beldador.et.lib.panels.ActionSets;
+import ch.beldador.et.lib.panels.ActionSets.ActionId;
+import ch.beldador.et.lib.panels.PanelRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -492,9 +492,9 @@ public class WertschriftenPanel extends ActionSets {
      */
 
     if (flag && TaxData.AppContext.securities.isEmpty()) {
-      short belegIndex = PanelRegistry.screens.get((short) 36).getIndex();
-      if (PanelRegistry.getCurrentIndex() > belegIndex)
-        PanelRegistry.currentIndex.set(belegIndex);
+      short belegIndex = PanelRegistry.indexOf((short) 36);
+      if (AbstractFraMain.currentPanelIndex > belegIndex)
+        AbstractFraMain.currentPanelIndex = (byte) belegIndex;
     }
     AbstractFraMain.getInstance().belegPanel.refresh();
   }

@@ -1,12 +1,14 @@
 package ch.beldador.et.ag.utils.model.income.lottery;
 
+import ch.beldador.compos.Item;
+
 /**
  * Gewinne aus Lotterien und Geldspielen.
  */
 public class LotteryWinnings {
 
 	/** Art des Spiels. */
-	public enum GameType {
+	public enum GameType implements Item {
 		ZAHLENLOTTO(1, "Zahlenlotto"),
 		TOTO(2, "Toto"),
 		SWISSLOS(3, "Swisslos"),
@@ -33,6 +35,21 @@ public class LotteryWinnings {
 
 		public String label() {
 			return label;
+		}
+
+		@Override
+		public int getId() {
+			return id;
+		}
+
+		/** @return die Art mit der ID, null für eine unbekannte ID */
+		public static GameType fromId(int id) {
+			for (GameType type : values()) {
+				if (type.id == id) {
+					return type;
+				}
+			}
+			return null;
 		}
 	}
 }

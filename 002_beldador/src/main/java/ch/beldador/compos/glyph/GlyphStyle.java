@@ -1,0 +1,7 @@
+package ch.beldador.compos.glyph;
+
+/**
+ * Stil, in dem eine {@link Glyph} gezeichnet wird.
+ */
+public interface GlyphStyle {
+}

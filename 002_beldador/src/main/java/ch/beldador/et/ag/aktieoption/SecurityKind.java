@@ -1,0 +1,72 @@
+package ch.beldador.et.ag.aktieoption;
+
+import ch.beldador.et.ag.utils.data.securities.positions.Position;
+import ch.beldador.et.ag.utils.securities.positions.BarschaftPosition;
+import ch.beldador.et.ag.utils.securities.positions.Bond;
+import ch.beldador.et.ag.utils.securities.positions.Security;
+import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
+import ch.beldador.et.lib.dialogs.DetailPanel;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
+
+/**
+ * Die Arten von Positionen, die im Wertschriftenverzeichnis erfasst werden, mit der Maske, in der eine
+ * Position der Art bearbeitet wird (weitere Arten kommen mit ihrer Maske dazu).
+ */
+public enum SecurityKind {
+	GRABFONDS(SecurityType.WS_GRABFONDS, "Grabfonds", GrabfondsPanel.class, Position.class),
+	LOTTO(SecurityType.WS_LOTTO, "Lotterie- und Spielgewinn", LottoPanel.class, VirtualPosition.class),
+	FONDS(SecurityType.WS_FONDS, "Anlagefonds", FondsDialog.class, Bond.class),
+	BARSCHAFT(SecurityType.WS_BARSCHAFT, "Bargeld / Edelmetalle", CashAndMetalsPanel.class, BarschaftPosition.class),
+	/** wird nicht erfasst (steuerfrei), nur erklärt */
+	SAEULE_3A(SecurityType.WS_S3a, "Säule 3a / Freizügigkeitskonto", null, null);
+
+	public final SecurityType type;
+	/** Bezeichnung der Art (Titel der Maske) */
+	public final String tooltip;
+	/** Maske der Art, mit einem Konstruktor für die Position */
+	public final Class<? extends DetailPanel<?>> panelClass;
+	private final Class<? extends Security> positionClass;
+
+	SecurityKind(SecurityType type, String tooltip, Class<? extends DetailPanel<?>> panelClass,
+			Class<? extends Security> positionClass) {
+		this.type = type;
+		this.tooltip = tooltip;
+		this.panelClass = panelClass;
+		this.positionClass = positionClass;
+	}
+
+	/** @return die Bezeichnungen der Arten zur Auswahl, am Index des Codes ihrer Art */
+	public static String[] getImportExtensions() {
+		String[] labels = new String[SecurityType.values().length];
+		for (SecurityKind kind : values()) {
+			labels[kind.type.getCode()] = kind.tooltip;
+		}
+		return labels;
+	}
+
+	/** @return die Art mit dem gewählten Code, null ohne Auswahl */
+	public static SecurityKind fromSelection(Integer code) {
+		for (SecurityKind kind : values()) {
+			if (code != null && kind.type.getCode() == code) {
+				return kind;
+			}
+		}
+		return null;
+	}
+
+	public static SecurityKind forType(SecurityType type) {
+		for (SecurityKind kind : values()) {
+			if (kind.type == type) {
+				return kind;
+			}
+		}
+		throw new IllegalArgumentException("Keine Maske für " + type);
+	}
+
+	/** @return neue, leere Position der Art */
+	public Security createSecurity() throws ReflectiveOperationException {
+		Security security = positionClass.getDeclaredConstructor().newInstance();
+		security.type = type;
+		return security;
+	}
+}

@@ -1,0 +1,58 @@
+package ch.beldador.et.ag.child;
+
+import ch.beldador.compos.table.TableModelBase;
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.data.records.SupportData;
+import ch.beldador.et.lib.data.RecordList;
+import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.table.ListPanel;
+import ch.beldador.et.tax.utils.TableModels;
+
+/**
+ * Seite "Unterstützung": die Liste der unterstützten bedürftigen Personen; jede Person wird in
+ * ihrem Dialog ({@link SupportPanel}) erfasst.
+ */
+public class UnterstuetzungPage extends ListPanel<SupportData> {
+
+	private static final long serialVersionUID = 1L;
+
+	@Override
+	public RecordList<SupportData> getList() {
+		return TaxData.CivilStatus.supports;
+	}
+
+	@Override
+	public SupportData createItem() {
+		return new SupportData();
+	}
+
+	@Override
+	public RecordPanel<SupportData> createDialog(SupportData item) {
+		return new SupportPanel(item);
+	}
+
+	@Override
+	public String getListTitle() {
+		return "Unterstützte Personen";
+	}
+
+	@Override
+	public TableModelBase<SupportData> createModel() {
+		return new TableModels.SupportModel();
+	}
+
+	@Override
+	public String getDialogTitle() {
+		return "Unterstützte Person";
+	}
+
+	@Override
+	protected String getQuestion() {
+		return "Haben Sie erwerbsunfähige oder beschränkt erwerbsfähige Personen unterstützt?";
+	}
+
+	@Override
+	public int getHelpIndex() {
+		return 120;
+	}
+}

@@ -1,0 +1,100 @@
+package ch.beldador.et.ag.gui.pages;
+
+import ch.beldador.compos.input.NumField;
+import ch.beldador.compos.validation.FormValidator;
+import ch.beldador.compos.validation.Validatable;
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.panels.ActionSets;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+/**
+ * Seite "Krankheitskosten (Berechnung)": abziehbar ist der Teil der Krankheitskosten, der den
+ * Selbstbehalt von 5 % des Nettoeinkommens übersteigt (Ziffer 397).
+ */
+public class KrankheitskostenBerechnungPage extends ActionSets {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Selbstbehalt in Teilen des Nettoeinkommens */
+	public static final double SELBSTBEHALT_RATE = 0.05;
+
+	final NumField costsField = new NumField();
+	final NumField incomeField = new NumField();
+	final NumField ownShareField = new NumField();
+	final NumField deductionField = new NumField();
+
+	public KrankheitskostenBerechnungPage() {
+		setLayout(new GridBagLayout());
+		JPanel panel = new JPanel(new GridBagLayout());
+		panel.setBorder(createTitledBorder("Berechnung des Abzugs"));
+		String[] labels = { "Total der Krankheitskosten", "Nettoeinkommen",
+				"abzüglich Selbstbehalt " + Math.round(SELBSTBEHALT_RATE * 100) + " % des Nettoeinkommens",
+				"Abzug Ziffer 397" };
+		NumField[] fields = { costsField, incomeField, ownShareField, deductionField };
+		for (int row = 0; row < labels.length; row++) {
+			GridBagConstraints con = new GridBagConstraints();
+			con.anchor = GridBagConstraints.WEST;
+			con.gridy = row;
+			panel.add(new JLabel(labels[row]), con);
+			fields[row].setLength(10);
+			fields[row].setEnabled(fields[row] == incomeField);
+			panel.add(fields[row], con);
+		}
+		GridBagConstraints con = new GridBagConstraints();
+		con.anchor = GridBagConstraints.NORTHWEST;
+		con.weightx = 1.0;
+		con.weighty = 1.0;
+		add(panel, con);
+		incomeField.addFocusListener(new java.awt.event.FocusAdapter() {
+			@Override
+			public void focusLost(java.awt.event.FocusEvent e) {
+				recalculate();
+			}
+		});
+	}
+
+	/** @return Selbstbehalt vom erfassten Nettoeinkommen */
+	public static long getOwnShare() {
+		return Math.round(TaxData.Krankheitskosten.selbstbehalt.einkommen * SELBSTBEHALT_RATE);
+	}
+
+	/** @return abziehbare Krankheitskosten: der Teil über dem Selbstbehalt */
+	public static long getDeduction() {
+		return Math.max(0, Math.round(DeductionTablePanel.sum(TaxData.Krankheitskosten.kosten)) - getOwnShare());
+	}
+
+	void recalculate() {
+		TaxData.Krankheitskosten.selbstbehalt.einkommen = incomeField.getValue();
+		costsField.setValue(DeductionTablePanel.sum(TaxData.Krankheitskosten.kosten));
+		ownShareField.setValue(getOwnShare());
+		deductionField.setValue(getDeduction());
+	}
+
+	@Override
+	public void einrichten() {
+		helpNr = 51;
+		incomeField.setValue(TaxData.Krankheitskosten.selbstbehalt.einkommen);
+		recalculate();
+	}
+
+	/** Ohne Nettoeinkommen lässt sich der Selbstbehalt nicht berechnen. */
+	@Override
+	public boolean abrechnen() {
+		recalculate();
+		return new FormValidator(new Validatable[] { incomeField }).validate();
+	}
+
+	@Override
+	public void setNames() {
+		setName("KrankheitskostenBerechnung");
+		costsField.setName("KrankheitskostenBerechnung.Kosten");
+		incomeField.setName("KrankheitskostenBerechnung.Nettoeinkommen");
+		ownShareField.setName("KrankheitskostenBerechnung.Selbstbehalt");
+		deductionField.setName("KrankheitskostenBerechnung.Abzug");
+	}
+}

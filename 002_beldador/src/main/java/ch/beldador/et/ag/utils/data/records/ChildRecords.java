@@ -1,0 +1,32 @@
+package ch.beldador.et.ag.utils.data.records;
+
+import ch.beldador.et.ag.utils.model.person.ChildData;
+import ch.beldador.et.lib.data.RecordList;
+
+/**
+ * Die Kinder der Erklärung, mit dem Stand der Angaben der Elternteile zu den Kindern.
+ */
+public class ChildRecords extends RecordList<ChildData> {
+
+	private static final long serialVersionUID = 1L;
+
+	/** ohne Angaben der Elternteile */
+	public static final byte DEFAULT_STATE = 0;
+	/** die Angaben der Elternteile ({@code TaxData.Parents}) sind gefragt */
+	public static final byte PARENTS_STATE = 1;
+
+	private byte state = DEFAULT_STATE;
+
+	public byte getState() {
+		return state;
+	}
+
+	public void setState(byte state) {
+		this.state = state;
+	}
+
+	/** @return sind die Angaben der Elternteile gefragt? */
+	public boolean isActive() {
+		return state == PARENTS_STATE;
+	}
+}

@@ -1,0 +1,97 @@
+package ch.beldador.et.ag.utils.data.securities.positions;
+
+import ch.beldador.et.ag.utils.securities.positions.Security;
+
+/**
+ * Position mit Konto bei einer Bank, z.B. ein Grabfonds: Konto, Bank, Saldo und Bruttoertrag.
+ */
+public class Position extends Security {
+
+	private static final long serialVersionUID = 1L;
+
+	private String kontoNummer = "";
+	/** Kontoart, ID in {@code Steueroptionen.KONTOARTEN} */
+	private byte kontoArt;
+	private String bankName = "";
+	private String bankOrt = "";
+	private long grabAnzahl;
+	/** Grabart, ID in {@code Steueroptionen.GRABARTEN} */
+	private byte grabArt;
+	private double saldo;
+	private double bruttoertrag;
+
+	public String getKontoNummer() {
+		return kontoNummer;
+	}
+
+	public void setKontoNummer(String kontoNummer) {
+		this.kontoNummer = kontoNummer;
+	}
+
+	public byte getKontoArt() {
+		return kontoArt;
+	}
+
+	public void setKontoArt(byte kontoArt) {
+		this.kontoArt = kontoArt;
+	}
+
+	public String getBankName() {
+		return bankName;
+	}
+
+	public void setBankName(String bankName) {
+		this.bankName = bankName;
+	}
+
+	public String getBankOrt() {
+		return bankOrt;
+	}
+
+	public void setBankOrt(String bankOrt) {
+		this.bankOrt = bankOrt;
+	}
+
+	public long getGrabAnzahl() {
+		return grabAnzahl;
+	}
+
+	public void setGrabAnzahl(long grabAnzahl) {
+		this.grabAnzahl = grabAnzahl;
+	}
+
+	public byte getGrabArt() {
+		return grabArt;
+	}
+
+	public void setGrabArt(byte grabArt) {
+		this.grabArt = grabArt;
+	}
+
+	public double getSaldo() {
+		return saldo;
+	}
+
+	public void setSaldo(double saldo) {
+		this.saldo = saldo;
+	}
+
+	public double getBruttoertrag() {
+		return bruttoertrag;
+	}
+
+	public void setBruttoertrag(double bruttoertrag) {
+		this.bruttoertrag = bruttoertrag;
+	}
+
+	/** Steuerwert: der Saldo */
+	@Override
+	public double getTaxValue() {
+		return saldo * getPriceFactor();
+	}
+
+	@Override
+	public double getGrossYield() {
+		return bruttoertrag * getPriceFactor();
+	}
+}

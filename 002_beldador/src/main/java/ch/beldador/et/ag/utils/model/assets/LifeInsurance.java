@@ -1,0 +1,30 @@
+package ch.beldador.et.ag.utils.model.assets;
+
+import ch.beldador.et.lib.data.Record;
+
+import java.io.Serializable;
+
+/**
+ * Lebens- oder Rentenversicherung mit ihrem Rückkaufswert am Ende der Steuerperiode.
+ */
+public class LifeInsurance implements Record, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Bezeichnungen der Arten (Index = {@link #kind}) */
+	public static final String[] KINDS = { "", "Lebensversicherung", "Rentenversicherung" };
+
+	/** Versicherungsnehmer: 0 Erfasser/in, 1 Ehepartner/in */
+	public byte person = 0;
+	/** Art: 1 Lebensversicherung, 2 Rentenversicherung */
+	public byte kind = 1;
+	/** Versicherungsgesellschaft */
+	public String company = "";
+	public String policyNumber = "";
+	/** Rückkaufswert */
+	public long amount;
+	/** Abschlussjahr */
+	public int year1;
+	/** Ablaufjahr */
+	public int year2;
+}

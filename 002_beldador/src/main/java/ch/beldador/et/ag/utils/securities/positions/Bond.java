@@ -1,0 +1,192 @@
+package ch.beldador.et.ag.utils.securities.positions;
+
+import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.types.Location;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
+
+/**
+ * Anlagefonds im Wertschriftenverzeichnis: Anzahl Anteile, Steuerwert je Anteil (in Franken oder in der
+ * Fremdwährung zum Devisenkurs) und die Ausschüttungen je Termin.
+ */
+public class Bond extends Security {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Anzahl Ertragszeilen (Termine) */
+	public static final int ROWS = 10;
+
+	/** Ertragszeilen (Ausschüttungen) */
+	public final Row[] rows = new Row[ROWS];
+
+	/** Kursliste: 1 ein Ertrag fehlt in der Liste, 2 kein steuerbarer Ertrag */
+	public byte mark;
+	/** Kursliste: IUP (Zinsen überwiegend einmalverzinslich) */
+	public boolean iup;
+	/** Beträge gerundet übernommen */
+	public boolean rounded;
+	/** Kurs in Prozent */
+	public boolean percent;
+	/** Steuerwert je Anteil laut Kursliste */
+	public double steuerwert;
+	/** Eingabe in Fremdwährung */
+	public boolean hasPrice;
+	/** Währung (Code) der Eingabe in Fremdwährung */
+	public String remark = "";
+	/** Einheit der Fremdwährung (Kurs je 1 bzw. 100 Einheiten) */
+	public int scale = 1;
+	/** Steuerwert = 0 */
+	public boolean checked;
+
+	private boolean fromKursliste;
+	/** Kursliste: Steuerwert fehlt (0 nein) */
+	private int kind;
+	private String fromDate = "";
+	private String toDate = "";
+	private Location location = Location.INLAND;
+	private boolean multipleCoupons;
+	private boolean updated;
+
+	public Bond() {
+		type = SecurityType.WS_FONDS;
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = new Row(i);
+		}
+	}
+
+	/** löscht die Angaben der Kursliste in den Ertragszeilen */
+	public void refreshRows() {
+		for (Row row : rows) {
+			row.reset();
+		}
+	}
+
+	public boolean isFromKursliste() {
+		return fromKursliste;
+	}
+
+	public void setFromKursliste(boolean fromKursliste) {
+		this.fromKursliste = fromKursliste;
+	}
+
+	/** @return aus einem Import erzeugt (noch nicht bearbeitet) */
+	public boolean isGenerated() {
+		return isUneditedImport();
+	}
+
+	public void setKind(int kind) {
+		this.kind = kind;
+	}
+
+	public int getKind() {
+		return kind;
+	}
+
+	public String getValorNr() {
+		return label;
+	}
+
+	public void setValorNr(String valorNr) {
+		label = valorNr;
+	}
+
+	public String getTitel1() {
+		return labels[0];
+	}
+
+	public void setTitel1(String titel) {
+		labels[0] = titel;
+	}
+
+	public String getTitel2() {
+		return labels[1];
+	}
+
+	public void setTitel2(String titel) {
+		labels[1] = titel;
+	}
+
+	public String getFromDate() {
+		return fromDate;
+	}
+
+	public void setFromDate(String fromDate) {
+		this.fromDate = fromDate;
+	}
+
+	public String getToDate() {
+		return toDate;
+	}
+
+	public void setToDate(String toDate) {
+		this.toDate = toDate;
+	}
+
+	public Location getLocation() {
+		return location;
+	}
+
+	public void setLocation(Location location) {
+		this.location = location;
+		setForeign(location == Location.AUSLAND);
+	}
+
+	/** Anzahl Anteile per Ende Jahr */
+	public double getQuantity() {
+		return values[0];
+	}
+
+	public void setQuantity(double quantity) {
+		values[0] = quantity;
+	}
+
+	/** Devisenkurs der Fremdwährung per Ende Jahr */
+	public double getCostBasis() {
+		return exchangeRate;
+	}
+
+	public void setCostBasis(double rate) {
+		exchangeRate = rate;
+	}
+
+	/** Steuerwert je Anteil (in der Währung der Eingabe) */
+	public double getTotal() {
+		return values[1];
+	}
+
+	public void setTotal(double total) {
+		values[1] = total;
+	}
+
+	public boolean hasMultipleCoupons() {
+		return multipleCoupons;
+	}
+
+	public void setMultipleCoupons(boolean multipleCoupons) {
+		this.multipleCoupons = multipleCoupons;
+	}
+
+	public void setUpdated(boolean updated) {
+		this.updated = updated;
+	}
+
+	public boolean isUpdated() {
+		return updated;
+	}
+
+	/** Franken je Einheit der Eingabe: Devisenkurs je Einheit der Fremdwährung, 1 in Franken */
+	@Override
+	public double getPriceFactor() {
+		return hasPrice ? exchangeRate / scale : 1;
+	}
+
+	/** @return Summe der Ausschüttungen in Franken (je Termin auf 5 Rappen gerundet) */
+	@Override
+	public double getGrossYield() {
+		double sum = 0;
+		for (Row row : rows) {
+			double factor = hasPrice ? row.getFactor() / scale : 1;
+			sum += AppUtils.roundToFiveRappen(row.quantity * row.getPrice() * factor);
+		}
+		return sum;
+	}
+}

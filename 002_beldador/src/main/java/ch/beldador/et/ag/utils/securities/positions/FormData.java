@@ -1,0 +1,68 @@
+package ch.beldador.et.ag.utils.securities.positions;
+
+/**
+ * Anteil an einem gemeinsamen Guthaben (Stockwerkeigentümergemeinschaft, Investmentclub, einfache
+ * Gesellschaft / andere Vermögensmasse), mit Eröffnung und Saldierung im Steuerjahr.
+ */
+public class FormData extends Security {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Art (Steueroptionen.GESELLSCHAFTSFORMEN): 1 Stockwerkeigentum, 2 Investmentclub, 3 einfache Gesellschaft */
+	public byte artType;
+	/** im Steuerjahr eröffnet oder saldiert, mit den Daten (TT.MM.JJJJ) */
+	public boolean newAccount;
+	public String openingDate = "";
+	public String closingDate = "";
+	/** Gemeinschaft bzw. Gesellschaft und ihr Standort */
+	public String bezeichnung = "";
+	public String strasse = "";
+	public String plz = "";
+	public String ort = "";
+	/** eigene Verwaltung der Vermögensmasse (einfache Gesellschaft), sonst die mitbeteiligte Person */
+	public boolean separate;
+	public String mitbeteiligtePerson = "";
+	/** eigener Anteil in Prozent */
+	public double anteil;
+	/** Wert des eigenen Anteils, Zinsertrag, Wertschriftenertrag mit und ohne Verrechnungssteuer */
+	public long wert;
+	public double zinsertrag;
+	public double mitVst;
+	public double ohneVst;
+
+	public byte getArtType() { return artType; }
+	public void setArtType(byte artType) { this.artType = artType; }
+	public boolean isNewAccount() { return newAccount; }
+	public void setNewAccount(boolean newAccount) { this.newAccount = newAccount; }
+	public String getOpeningDate() { return openingDate; }
+	public void setOpeningDate(String openingDate) { this.openingDate = openingDate; }
+	public String getClosingDate() { return closingDate; }
+	public void setClosingDate(String closingDate) { this.closingDate = closingDate; }
+	public String getBezeichnung() { return bezeichnung; }
+	public void setBezeichnung(String bezeichnung) { this.bezeichnung = bezeichnung; }
+	public String getStrasse() { return strasse; }
+	public void setStrasse(String strasse) { this.strasse = strasse; }
+	public String getPlz() { return plz; }
+	public void setPlz(String plz) { this.plz = plz; }
+	public String getOrt() { return ort; }
+	public void setOrt(String ort) { this.ort = ort; }
+	public boolean isSeparate() { return separate; }
+	public void setSeparate(boolean separate) { this.separate = separate; }
+	public String getMitbeteiligtePerson() { return mitbeteiligtePerson; }
+	public void setMitbeteiligtePerson(String person) { this.mitbeteiligtePerson = person; }
+	public double getAnteil() { return anteil; }
+	public void setAnteil(double anteil) { this.anteil = anteil; }
+	public long getWert() { return wert; }
+	public void setWert(long wert) { this.wert = wert; }
+	public double getZinsertrag() { return zinsertrag; }
+	public void setZinsertrag(double zinsertrag) { this.zinsertrag = zinsertrag; }
+	public double getMitVst() { return mitVst; }
+	public void setMitVst(double mitVst) { this.mitVst = mitVst; }
+	public double getOhneVst() { return ohneVst; }
+	public void setOhneVst(double ohneVst) { this.ohneVst = ohneVst; }
+
+	@Override
+	public boolean isBlank() {
+		return artType == 0 && bezeichnung.isEmpty() && wert == 0 && zinsertrag == 0 && mitVst == 0 && ohneVst == 0;
+	}
+}

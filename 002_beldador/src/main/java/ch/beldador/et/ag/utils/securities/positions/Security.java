@@ -1,0 +1,254 @@
+package ch.beldador.et.ag.utils.securities.positions;
+
+import ch.beldador.et.lib.data.Record;
+import ch.beldador.et.lib.records.EditableRecord;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
+
+import java.io.Serializable;
+
+/**
+ * Eine Position des Wertschriftenverzeichnisses (Konto, Wertschrift, Barschaft, Lotteriegewinn, ...).
+ * Die Unterklassen tragen die Angaben ihrer Art.
+ */
+public class Security extends EditableRecord implements Record, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Art der Position */
+	public SecurityType type;
+	/** laufende Nummer im Verzeichnis */
+	public int index;
+
+	// Herkunft (SENG): Schenkung, Erbschaft, Nutzniessung, Geschäftsvermögen
+	/** aus Schenkung */
+	public boolean ordered;
+	/** aus Erbschaft */
+	public boolean Ordered;
+	/** Nutzniessung */
+	public boolean negative;
+	/** Geschäftsvermögen */
+	public boolean flagged;
+	/** Person des Geschäftsvermögens: 0 Mann, 1 Frau */
+	public byte level;
+	/** ID der Schenkung bzw. Erbschaft, -1 ohne */
+	public int flags = -1;
+
+	/** pauschale Steueranrechnung (DA-1) beantragt */
+	private boolean fixed;
+	/** nicht rückforderbare ausländische Steuer in % */
+	private double ratio;
+
+	/** aus dem Vorjahr übernommen */
+	private boolean fromPreviousYear;
+	/** ausländische Position */
+	private boolean foreign;
+
+	public boolean isFixed() {
+		return fixed;
+	}
+
+	public void setFixed(boolean fixed) {
+		this.fixed = fixed;
+	}
+
+	public double getRatio() {
+		return ratio;
+	}
+
+	public void setRatio(double ratio) {
+		this.ratio = ratio;
+	}
+
+	public boolean isFromPreviousYear() {
+		return fromPreviousYear;
+	}
+
+	public void setFromPreviousYear(boolean fromPreviousYear) {
+		this.fromPreviousYear = fromPreviousYear;
+	}
+
+	public boolean isForeign() {
+		return foreign;
+	}
+
+	public void setForeign(boolean foreign) {
+		this.foreign = foreign;
+	}
+
+	// Werte der Position (Wertschriftenverzeichnis)
+
+	/** Unterart der Position (Zeile der Art im Verzeichnis) */
+	public byte variant;
+	/** Depotbank (Vermerk der Depot-Bank) */
+	public String name = "";
+	/** qualifizierte Beteiligung (mindestens 10 % an einer börsenkotierten Gesellschaft) */
+	public boolean hasDepot;
+	/** Anzahl Nachkommastellen der Stückzahl */
+	public int decimals;
+	/** Abzug auf dem Ertrag der qualifizierten Beteiligung */
+	public double adjustment;
+	/**
+	 * Angaben der Position; die Stellen bedeuten je nach Art etwas anderes. Wertschriften:
+	 * 0 Anzahl bzw. Nennwert, 1 Steuerwert je Stück (bei Obligationen Kurs in %), 2 Bruttoertrag je Stück.
+	 */
+	public double[] values = new double[16];
+	/** Devisenkurs der Währung der Position (1 für CHF) */
+	public double exchangeRate = 1.0;
+	/** Nummer der Position: Valor, Konto-Nr. bzw. IBAN */
+	public String label = "";
+	/** Bezeichnung der Position (und weitere Angaben ihrer Art) */
+	public String[] labels = {"", ""};
+	/** Zu- und Abgänge der Position im Steuerjahr */
+	public final TransactionList positions = new TransactionList();
+
+	/** @return ist noch nichts erfasst? */
+	@Override
+	public boolean isBlank() {
+		return label.isEmpty() && labels[0].isEmpty() && getTaxValue() == 0 && getGrossYield() == 0;
+	}
+
+	/** Abschnitte des Verzeichnisses (Rubriken) nach {@link #getCategory()} */
+	public static final String[] RUBRIKEN = {"A", "B", "DA-1", "Q"};
+
+	/**
+	 * @return Wert der Spalte im Wertschriftenverzeichnis: 0 Rubrik, 1 Art, 2 Bezeichnung, 3 Nummer/Valor,
+	 *         4 Vermögen (Steuerwert), 5 Ertrag (Bruttoertrag)
+	 */
+	public Object getField(int fieldId) {
+		switch (fieldId) {
+		case 0:
+			return RUBRIKEN[getCategory()];
+		case 1:
+			return type == null ? "" : type.getLabel();
+		case 2:
+			return labels[0];
+		case 3:
+			return label;
+		case 4:
+			return getTaxValue();
+		default:
+			return getGrossYield();
+		}
+	}
+
+	/** @return Faktor, mit dem Beträge in der Währung der Position in Franken umgerechnet werden */
+	public double getPriceFactor() {
+		return exchangeRate;
+	}
+
+	/** @return Steuerwert in Franken */
+	public double getTaxValue() {
+		return values[0] * values[1] * getPriceFactor();
+	}
+
+	/** @return Bruttoertrag in Franken */
+	public double getGrossYield() {
+		return values[0] * values[2] * getPriceFactor();
+	}
+
+	/**
+	 * @return Abschnitt des Verzeichnisses: 0 mit Verrechnungssteuer (A), 1 ohne (B), 2 mit pauschaler
+	 *         Steueranrechnung (DA-1), 3 qualifizierte Beteiligung
+	 */
+	public int getCategory() {
+		if (hasDepot) {
+			return 3;
+		}
+		if (fixed) {
+			return 2;
+		}
+		return foreign ? 1 : 0;
+	}
+
+	/** @return Zeile 0 Steuerwert, Zeile 1 Bruttoertrag, je in der Spalte des Abschnitts */
+	public double[][] getMatrix() {
+		double[][] matrix = new double[4][4];
+		matrix[0][getCategory()] = getTaxValue();
+		matrix[1][getCategory()] = getGrossYield();
+		return matrix;
+	}
+
+	/**
+	 * Ertragszeile einer Position (Dividenden- bzw. Coupontermin): Anzahl per Termin, Termin, Ertrag je Stück
+	 * in der Währung der Position und Devisenkurs; bei Titeln aus der Kursliste deren Angaben zum Ertrag.
+	 */
+	public static class Row implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		/** Index der Zeile */
+		public final int position;
+		/** Anzahl per Termin */
+		public double quantity;
+		/** Termin (Datum) */
+		public String unit = "";
+		/** Ertrag je Stück in der Währung der Position */
+		private double price;
+		/** Devisenkurs am Termin */
+		private double factor;
+		/** Betrag mit Verrechnungssteuer */
+		public double computed;
+		/** steuerbarer Ertrag je Stück laut Kursliste */
+		public double target;
+		/** Ertrag fehlt in der Kursliste: die Zeile wird von Hand erfasst */
+		public boolean closed;
+		/** Termin laut Kursliste (null: Zeile nicht aus der Kursliste) */
+		public String expectedUnit;
+		/** Ex-Datum laut Kursliste */
+		public String unitSymbol;
+		/** Zeichen der Kursliste (z.B. KEP) */
+		public String tag;
+		/** Wahldividende */
+		public boolean choice;
+		/** Rubrik: 0 mit, 1 ohne Verrechnungssteuer */
+		public int typeCode;
+
+		public Row(int position) {
+			this.position = position;
+		}
+
+		public double getPrice() {
+			return price;
+		}
+
+		public void setPrice(double price) {
+			this.price = price;
+		}
+
+		public double getFactor() {
+			return factor;
+		}
+
+		public void setFactor(double factor) {
+			this.factor = factor;
+		}
+
+		/** @return wird die Zeile von Hand erfasst (nicht von der Kursliste vorgegeben)? */
+		public boolean isLockedRecursive() {
+			return expectedUnit == null || closed;
+		}
+
+		/** übernimmt das Zeichen der Kursliste; @return war es dasselbe? */
+		public boolean matchesTag(String tag) {
+			boolean same = tag == null ? this.tag == null : tag.equals(this.tag);
+			this.tag = tag;
+			return same;
+		}
+
+		/** Wahldividende laut Kursliste */
+		public void setText(boolean choice) {
+			this.choice = choice;
+		}
+
+		/** löscht die Angaben der Kursliste */
+		public void reset() {
+			target = 0;
+			closed = false;
+			expectedUnit = null;
+			unitSymbol = null;
+			tag = null;
+			choice = false;
+			typeCode = 0;
+		}
+	}
+}

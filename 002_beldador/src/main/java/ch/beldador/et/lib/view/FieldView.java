@@ -1,0 +1,7 @@
+package ch.beldador.et.lib.view;
+
+/**
+ * Komponente, die ein Eingabefeld des Formulars auf dem Bildschirm darstellt.
+ */
+public interface FieldView {
+}

@@ -1,0 +1,47 @@
+package ch.beldador.et.ag.gui.pages;
+
+import static ch.beldador.et.lib.dialogs.TestDialogs.enterRows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.tax.utils.TestApp;
+
+class KrankheitskostenPagesTest {
+
+	/** TaxDeclarationPages.PAGE_KRANKHEITSKOSTEN, PAGE_KRANKHEITSKOSTEN_BERECHNUNG */
+	static final int PAGE_KRANKHEITSKOSTEN = 50, PAGE_KRANKHEITSKOSTEN_BERECHNUNG = 51;
+
+	@BeforeEach
+	void newDeclaration() {
+		TestApp.settings();
+		TaxData.reset();
+	}
+
+	@Test
+	void costsAboveTheOwnShareAreDeducted() throws Exception {
+		KrankheitskostenPage costs = TestFrame.show(PAGE_KRANKHEITSKOSTEN, KrankheitskostenPage.class);
+		assertFalse(TaxData.Krankheitskosten.selbstbehalt.aktiv);
+		enterRows(costs.costs, "Zahnarzt", "3000", "Brille", "800");
+		assertTrue(costs.abrechnen());
+		assertTrue(TaxData.Krankheitskosten.selbstbehalt.aktiv);
+
+		KrankheitskostenBerechnungPage calculation = TestFrame.show(PAGE_KRANKHEITSKOSTEN_BERECHNUNG,
+				KrankheitskostenBerechnungPage.class);
+		assertEquals(3800, (long) calculation.costsField.getValue());
+		assertFalse(calculation.abrechnen());
+		calculation.incomeField.setText("60000");
+		assertTrue(calculation.abrechnen());
+		assertEquals(3000, (long) calculation.ownShareField.getValue());
+		assertEquals(800, (long) calculation.deductionField.getValue());
+
+		calculation.incomeField.setText("90000");
+		assertTrue(calculation.abrechnen());
+		assertEquals(0, (long) calculation.deductionField.getValue());
+	}
+}

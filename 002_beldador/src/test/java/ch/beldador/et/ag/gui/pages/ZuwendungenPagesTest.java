@@ -1,0 +1,51 @@
+package ch.beldador.et.ag.gui.pages;
+
+import static ch.beldador.et.lib.dialogs.TestDialogs.enterRows;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.tax.utils.TestApp;
+
+class ZuwendungenPagesTest {
+
+	/** TaxDeclarationPages.PAGE_FREIWILLIGE_ZUWENDUNGEN, PAGE_POLITISCHE_ZUWENDUNGEN */
+	static final int PAGE_FREIWILLIGE_ZUWENDUNGEN = 48, PAGE_POLITISCHE_ZUWENDUNGEN = 49;
+
+	@BeforeEach
+	void newDeclaration() {
+		TestApp.settings();
+		TaxData.reset();
+	}
+
+	@Test
+	void donationsCountFromTheMinimumOn() throws Exception {
+		FreiwilligeZuwendungenPage page = TestFrame.show(PAGE_FREIWILLIGE_ZUWENDUNGEN, FreiwilligeZuwendungenPage.class);
+		enterRows(page.gifts, "Rotes Kreuz", "60");
+		assertTrue(page.abrechnen());
+		assertEquals(60, (long) page.totalField.getValue());
+		assertEquals(0, (long) page.deductionField.getValue());
+
+		enterRows(page.gifts, "Rotes Kreuz", "60", "Pro Infirmis", "40");
+		assertTrue(page.abrechnen());
+		assertEquals(2, TaxData.Abzuege.zuwendungen.size());
+		assertEquals(100, (long) page.deductionField.getValue());
+	}
+
+	@Test
+	void politicalDonationsAreCappedPerAuthority() throws Exception {
+		PolitischeZuwendungenPage page = TestFrame.show(PAGE_POLITISCHE_ZUWENDUNGEN, PolitischeZuwendungenPage.class);
+		enterRows(page.gifts, "Partei A", "10050");
+		assertTrue(page.abrechnen());
+		assertEquals(10000, (long) page.cantonField.getValue());
+		assertEquals(10050, (long) page.federalField.getValue());
+
+		enterRows(page.gifts, "Partei A", "10050", "Partei B", "");
+		assertFalse(page.abrechnen());
+	}
+}

@@ -1,0 +1,86 @@
+package ch.beldador.et.ag.income;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.input.NumField;
+import ch.beldador.compos.input.TextField;
+import ch.beldador.compos.table.TableModelBase;
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.data.income.Leibrenten;
+import ch.beldador.et.lib.dialogs.TestFrame;
+
+class LeibrentenPageTest {
+
+	static final String P = "BezogeneLeibrenten.";
+
+	@BeforeEach
+	void newDeclaration() throws Exception {
+		TestFrame.show(1, Object.class);
+		TaxData.reset();
+	}
+
+	@Test
+	void annuitiesAreEnteredWithAmountTaxableShareAndTaxValue() throws Exception {
+		LeibrentenPage page = TestFrame.show(65, LeibrentenPage.class);
+		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
+		NumField[] taxable = new NumField[1];
+		assertTrue(ListPages.click(page, "Neu", d -> {
+			Fields.named(d, P + "Art.Privat", RadioButton.class).doClick();
+			Fields.named(d, P + "Anschrift.Line1", TextField.class).setText("Lebensversicherung Muster AG");
+			NumField amount = Fields.named(d, P + "Betrag.Fremdwaehrung", NumField.class);
+			amount.setValue(10000);
+			Fields.named(d, P + "Steuerwert", NumField.class).setValue(80000);
+			amount.getFocusListeners()[amount.getFocusListeners().length - 1].focusLost(null);
+			taxable[0] = Fields.named(d, P + "Betrag.Steuerbar", NumField.class);
+		}));
+		assertEquals(4000, taxable[0].getValue());
+
+		Leibrenten rente = TaxData.Accounts.annuities.get(0);
+		assertEquals(Leibrenten.Art.ART_LEIBRENTE_PRIVAT, rente.getArt());
+		assertEquals(10000, rente.getBetragFremdwaehrung());
+		assertEquals(80000L, ((TableModelBase<?>) page.table.getModel()).getTotal(3));
+		assertTrue(page.abrechnen());
+	}
+
+	@Test
+	void annuityWithoutTaxValueIsRefused() throws Exception {
+		LeibrentenPage page = TestFrame.show(65, LeibrentenPage.class);
+		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
+		NumField[] value = new NumField[1];
+		assertFalse(ListPages.click(page, "Neu", d -> {
+			Fields.named(d, P + "Anschrift.Line1", TextField.class).setText("Lebensversicherung Muster AG");
+			Fields.named(d, P + "Betrag.Fremdwaehrung", NumField.class).setValue(10000);
+			value[0] = Fields.named(d, P + "Steuerwert", NumField.class);
+		}));
+		assertEquals(Color.YELLOW, value[0].getBackground());
+	}
+
+	@Test
+	void taxableShareAndTaxValueFollowTheKindAndTheRates() {
+		Leibrenten rente = new Leibrenten();
+		rente.setBetragFremdwaehrung(10000);
+		rente.setSteuerwert(50000);
+		assertEquals(4000, rente.getSteuerwertBerechnung().steuerbar);
+		assertEquals(6000, rente.getSteuerwertBerechnung().abzug);
+		rente.setArt(Leibrenten.Art.ART_LEIBRENTE_ALT_STGES);
+		assertEquals(6000, rente.getSteuerwertBerechnung().steuerbar);
+		rente.setFremdwaehrung(true);
+		rente.setEinheit(100);
+		rente.setKurs(0.9);
+		rente.setJahresendkurs(0.88);
+		assertEquals(90, rente.getSteuerwertBerechnung().chf);
+		assertEquals(440, rente.getSteuerwertBerechnung().total);
+		rente.setSteuerwertNull(true);
+		assertEquals(0, rente.getSteuerwertBerechnung().total);
+	}
+}

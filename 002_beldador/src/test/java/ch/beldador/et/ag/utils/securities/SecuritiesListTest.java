@@ -1,0 +1,91 @@
+package ch.beldador.et.ag.utils.securities;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
+import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
+import ch.beldador.et.ag.utils.securities.positions.Security;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
+import ch.beldador.et.tax.utils.TestApp;
+
+class SecuritiesListTest {
+
+	SecuritiesList list;
+	AktiePosition swissShare = new AktiePosition();
+	FondsPosition foreignFund = new FondsPosition();
+
+	@BeforeEach
+	void newDeclaration() {
+		TestApp.settings();
+		TaxData.reset();
+		list = TaxData.AppContext.securities;
+		// 100 Aktien zu 50.00, Dividende 2.00 je Aktie (mit Verrechnungssteuer)
+		set(swissShare, SecurityType.WS_AKTIE, 100, 50, 2);
+		// 10 Fondsanteile zu 100.00 EUR, Ausschüttung 5.00 je Anteil, Devisenkurs 0.90
+		set(foreignFund, SecurityType.WS_FONDS, 10, 100, 5);
+		foreignFund.setForeign(true);
+		foreignFund.exchangeRate = 0.9;
+		foreignFund.variant = 1;
+		list.add(foreignFund);
+		list.add(swissShare);
+	}
+
+	static void set(Security position, SecurityType type, double count, double value, double yield) {
+		position.type = type;
+		position.values[0] = count;
+		position.values[1] = value;
+		position.values[2] = yield;
+	}
+
+	static long value(FormCode code) {
+		return ValueStore.getValue(1, code);
+	}
+
+	@Test
+	void taxValueAndYieldGoIntoTheColumnOfTheirSection() {
+		assertArrayEquals(new double[] {5000, 0, 0, 0}, swissShare.getMatrix()[0]);
+		assertArrayEquals(new double[] {200, 0, 0, 0}, swissShare.getMatrix()[1]);
+		assertArrayEquals(new double[] {0, 900, 0, 0}, foreignFund.getMatrix()[0]);
+		assertArrayEquals(new double[] {0, 45, 0, 0}, foreignFund.getMatrix()[1]);
+
+		foreignFund.setFixed(true);
+		assertEquals(45, foreignFund.getMatrix()[1][2]);
+		swissShare.hasDepot = true;
+		assertEquals(200, swissShare.getMatrix()[1][3]);
+		assertEquals(100, swissShare.getTaxableIncome(2));
+	}
+
+	@Test
+	void totalsAndWithholdingTaxClaimGoIntoTheForm() {
+		list.writeAllPositions();
+		assertEquals(5900, value(FormCode.pos_711));
+		assertEquals(245, value(FormCode.pos_240));
+		assertEquals(0, value(FormCode.pos_242));
+		// Verrechnungssteueranspruch: 35 % des Ertrags mit Verrechnungssteuer, in Rappen
+		assertEquals(7000, value(FormCode.pos_VST));
+	}
+
+	@Test
+	void businessAssetsAreCountedApart() {
+		swissShare.flagged = true;
+		list.writeAllPositions();
+		assertEquals(5900, value(FormCode.pos_711));
+		assertEquals(5000, value(FormCode.pos_712));
+		assertEquals(5000, value(FormCode.pos_740));
+		assertEquals(245, value(FormCode.pos_241));
+		assertEquals(200, value(FormCode.pos_242));
+		assertEquals(45, value(FormCode.pos_240));
+	}
+
+	@Test
+	void sortedListFollowsTheSectionsOfTheRegister() {
+		assertArrayEquals(new Security[] {swissShare, foreignFund}, list.getSortedPositions());
+	}
+}

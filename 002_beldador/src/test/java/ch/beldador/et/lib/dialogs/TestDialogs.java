@@ -1,0 +1,68 @@
+package ch.beldador.et.lib.dialogs;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+/**
+ * Findet, was eine Maske zeigt, wie es der Benutzer sieht: den offenen Dialog einer Maske und
+ * die Felder unter den Namen, die ihnen die Maske gibt.
+ */
+public final class TestDialogs {
+
+	private TestDialogs() {
+	}
+
+	/** Der Dialog, der eine Maske der Klasse zeigt, sobald er offen ist. */
+	public static DetailDialog dialogWith(Class<? extends Component> panel) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof DetailDialog && window.isShowing()
+						&& panel.isInstance(((DetailDialog) window).getContentPane().getComponent(0))) {
+					return (DetailDialog) window;
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("kein Dialog mit " + panel.getSimpleName());
+	}
+
+	/** Die Maske des Dialogs. */
+	public static <T> T panel(DetailDialog dialog, Class<T> panel) {
+		return panel.cast(dialog.getContentPane().getComponent(0));
+	}
+
+	/**
+	 * Beantwortet die Frage einer Tabelle mit Ja und erfasst ihre Zeilen, je zwei Zellen
+	 * (Bezeichnung, Betrag) pro Zeile.
+	 */
+	public static void enterRows(ch.beldador.et.lib.table.EditableTablePanel<?> panel, String... cells) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			panel.jaButton.doClick();
+			for (int i = 0; i < cells.length; i += 2) {
+				if (panel.table.getRowCount() <= i / 2) {
+					panel.addRow();
+				}
+				panel.table.setValueAt(cells[i], i / 2, 0);
+				panel.table.setValueAt(cells[i + 1], i / 2, 1);
+			}
+		});
+	}
+
+	/** Das Feld mit dem Namen, den ihm die Maske gibt, null wenn es keines gibt. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Component> T find(Container root, String name) {
+		for (Component c : root.getComponents()) {
+			if (name.equals(c.getName())) {
+				return (T) c;
+			}
+			if (c instanceof Container) {
+				Component found = find((Container) c, name);
+				if (found != null) {
+					return (T) found;
+				}
+			}
+		}
+		return null;
+	}
+}

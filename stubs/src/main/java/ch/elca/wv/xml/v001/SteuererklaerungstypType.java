@@ -1,0 +1,16 @@
+// Stellvertreter für die JAXB-Typen der ELCA-Schnittstelle des Wertschriftenverzeichnisses (XML-Schema wv v001,
+// nicht frei erhältlich): nur die Elemente, die das Programm setzt; JAXB (Maven Central) schreibt das XML.
+package ch.elca.wv.xml.v001;
+
+import javax.xml.bind.annotation.XmlEnum;
+import javax.xml.bind.annotation.XmlEnumValue;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlType(name = "SteuererklaerungstypType")
+@XmlEnum
+public enum SteuererklaerungstypType {
+	@XmlEnumValue("TransferEasyTax")
+	TRANSFER_EASY_TAX,
+	@XmlEnumValue("BarCodeEasytax")
+	BAR_CODE_EASYTAX;
+}

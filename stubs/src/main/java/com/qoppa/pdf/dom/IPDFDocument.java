@@ -1,0 +1,13 @@
+// Stand-in for Qoppa's IPDFDocument (Qoppa is not served): a loaded PDF document, handed on to PDFBox.
+package com.qoppa.pdf.dom;
+
+import java.awt.print.Pageable;
+import java.awt.print.PrinterJob;
+
+public interface IPDFDocument {
+
+    int getPageCount();
+
+    /** The pages for printing with the given job. */
+    Pageable getPageable(PrinterJob job);
+}

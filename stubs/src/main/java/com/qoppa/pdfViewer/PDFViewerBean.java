@@ -1,0 +1,85 @@
+// Stand-in for Qoppa's PDFViewerBean (Qoppa is not served): a panel that loads a PDF and shows its pages;
+// reading, drawing and printing are handed on to PDFBox.
+package com.qoppa.pdfViewer;
+
+import com.qoppa.pdf.dom.IPDFDocument;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.awt.print.Pageable;
+import java.awt.print.PrinterJob;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.printing.PDFPageable;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+public class PDFViewerBean extends JPanel {
+
+    private static final long serialVersionUID = 1L;
+
+    /** Resolution of the pages on screen (dots per inch). */
+    private static final float SCREEN_DPI = 96f;
+
+    private final JPanel pages = new JPanel();
+    private Document document;
+
+    public PDFViewerBean() {
+        super(new java.awt.BorderLayout());
+        pages.setLayout(new BoxLayout(pages, BoxLayout.Y_AXIS));
+        pages.setBackground(Color.gray);
+        add(new JScrollPane(pages), java.awt.BorderLayout.CENTER);
+    }
+
+    /** Reads the PDF from the stream and shows its pages, one below the other. */
+    public void loadPDF(InputStream in) throws IOException {
+        PDDocument pdf = Loader.loadPDF(in.readAllBytes());
+        document = new Document(pdf);
+        pages.removeAll();
+        PDFRenderer renderer = new PDFRenderer(pdf);
+        for (int i = 0; i < pdf.getNumberOfPages(); i++) {
+            BufferedImage image = renderer.renderImageWithDPI(i, SCREEN_DPI);
+            JLabel page = new JLabel(new ImageIcon(image));
+            page.setName("page" + (i + 1));
+            page.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
+            page.setAlignmentX(CENTER_ALIGNMENT);
+            pages.add(page);
+            pages.add(Box.createVerticalStrut(4));
+        }
+        pages.revalidate();
+        pages.repaint();
+    }
+
+    /** The loaded document, null before {@link #loadPDF(InputStream)}. */
+    public IPDFDocument getDocument() {
+        return document;
+    }
+
+    private static final class Document implements IPDFDocument {
+        private final PDDocument pdf;
+
+        Document(PDDocument pdf) {
+            this.pdf = pdf;
+        }
+
+        @Override
+        public int getPageCount() {
+            return pdf.getNumberOfPages();
+        }
+
+        @Override
+        public Pageable getPageable(PrinterJob job) {
+            return new PDFPageable(pdf);
+        }
+    }
+}
