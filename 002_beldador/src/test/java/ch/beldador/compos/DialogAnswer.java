@@ -19,9 +19,17 @@ public final class DialogAnswer extends Thread {
 	private final String button;
 	private final AtomicReference<MessageDialog> shown = new AtomicReference<>();
 
+	/** Dialoge, die schon vorher offen waren (z.B. von einem früheren Test liegen geblieben) */
+	private final java.util.List<Window> before = new java.util.ArrayList<>();
+
 	private DialogAnswer(String button) {
 		this.button = button;
 		setDaemon(true);
+		for (Window window : Window.getWindows()) {
+			if (window instanceof MessageDialog && window.isShowing()) {
+				before.add(window);
+			}
+		}
 	}
 
 	/** Beantwortet den nächsten Dialog mit der Schaltfläche {@code button}. */
@@ -52,7 +60,7 @@ public final class DialogAnswer extends Thread {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			for (Window window : Window.getWindows()) {
-				if (window instanceof MessageDialog && window.isShowing()) {
+				if (window instanceof MessageDialog && window.isShowing() && !before.contains(window)) {
 					MessageDialog dialog = (MessageDialog) window;
 					shown.set(dialog);
 					SwingUtilities.invokeLater(() -> {

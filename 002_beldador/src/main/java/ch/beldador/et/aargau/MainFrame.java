@@ -2,7 +2,7 @@ package ch.beldador.et.aargau;
 
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.DialogConstants.CommandAction;
-import ch.beldador.compos.DialogConstants.DialogButtons;
+import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.DialogConstants.NavButton;
 import ch.beldador.compos.DialogConstants.NavComponent;
 import ch.beldador.compos.DialogConstants.NavMenuItem;
@@ -32,20 +32,19 @@ import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.DropHandler;
 import ch.beldador.et.lib.dialogs.ErrorDialog;
-import ch.beldador.et.lib.dialogs.FileSaveDialog;
+import ch.beldador.et.lib.dialogs.SaveFileChooser;
 import ch.beldador.et.lib.dialogs.LaunchArgs;
 import ch.beldador.et.lib.dialogs.PrintPreviewDialog;
 import ch.beldador.et.lib.dialogs.StartDialog;
 import ch.beldador.et.lib.dialogs.SupportInfoDialog;
 import ch.beldador.et.lib.dialogs.dnd.DragDrop;
 import ch.beldador.et.lib.dialogs.scale.FontScale;
-import ch.beldador.et.lib.forms.ElementRegistry;
 import ch.beldador.et.lib.forms.FormNavigation;
-import ch.beldador.et.lib.layout.FormRenderer;
+import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.panels.ActionSets;
-import ch.beldador.et.lib.panels.PanelEntry;
+import ch.beldador.et.lib.wizard.WizardPageDefinition;
 import ch.beldador.et.lib.panels.PanelRegistry;
-import ch.beldador.et.lib.store.ValueStore;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.transfer.BelegHelper;
 import ch.beldador.et.lib.transfer.FileList;
 import ch.beldador.et.lib.transfer.FileListItem;
@@ -538,8 +537,8 @@ public final class MainFrame extends AbstractFraMain {
             this.viewButtonGroup.add(this.personalienButton);
             this.toolBar2.add(this.personalienButton);
 
-            for (byte iElem = 0; iElem < ElementRegistry.elements.size(); iElem++) {
-                final ElementRegistry.ElementDescription formElement = ElementRegistry.elements.get(iElem);
+            for (byte iElem = 0; iElem < FormRenderer.elements.size(); iElem++) {
+                final FormRenderer.Element formElement = FormRenderer.elements.get(iElem);
                 final NavMenuItem menu = new NavMenuItem(formElement.key, formElement.description);
                 final NavButton button = new NavButton(formElement.key, " " + formElement.key + " ");
                 menu.setAccelerator(KeyStroke.getKeyStroke(formElement.alias, 0));
@@ -647,7 +646,7 @@ public final class MainFrame extends AbstractFraMain {
         this.helpMenu.add(new PdfMenuItem("Devisen und Banknoten", "Devisen_Banknoten.pdf", 98));
         this.helpMenu.add(new PdfMenuItem("Devisen Jahresmittelkurse", "Jahresmittelkurse_Devisen.pdf", 100));
         this.helpMenu.add(new OpenFileMenuItem("Internet: Kurslisten ESTV",
-                "https://www.ictax.admin.ch/" + TaxData.settings.getProductCode() + "/de/index.html", 107));
+                "https://www.ictax.admin.ch/" + AppSettings.instance.getProductCode() + "/de/index.html", 107));
         this.helpMenu.add(new PdfMenuItem("Erläuterung zur Besteuerung von kombinierten Produkten",
                 "Erlaeuterung_k_Prod.pdf", 101));
         this.helpMenu.addSeparator();
@@ -748,14 +747,14 @@ public final class MainFrame extends AbstractFraMain {
 
         int status_display_duration = 30000;
         DragDrop.install(this.panelMain, (files) -> {
-            if (TaxData.settings.isUnterjaehrig()) {
+            if (TaxData.AppSettings.isPartialYear()) {
                 CompoLib.showStatusTemporarily("Bei unterjähriger Erfassung können keine Belege angefügt werden.",
                         status_display_duration);
                 return false;
             }
 
             if (!createBelegHelper().getList().canAdd()
-                    || ((PanelEntry) PanelRegistry.panels.get(currentPanelIndex)).getSituations().isEmpty()) {
+                    || ((WizardPageDefinition) PanelRegistry.panels.get(currentPanelIndex)).getSituations().isEmpty()) {
                 CompoLib.showStatusTemporarily("Dieser Maske können keine (weiteren) Belege angehängt werden.",
                         status_display_duration);
                 return false;
@@ -795,7 +794,7 @@ public final class MainFrame extends AbstractFraMain {
                 List<File> files2 = files.stream().map(Path::toFile).collect(Collectors.toList());
 
                 Set<? extends BelegSituation> situations =
-                        ((PanelEntry) PanelRegistry.panels.get(currentPanelIndex)).getSituations();
+                        ((WizardPageDefinition) PanelRegistry.panels.get(currentPanelIndex)).getSituations();
                 SwingUtilities.invokeLater(() -> {
                     CompoLib.showWaitCursor();
                     List<FileListItem> dropped2 = Collections.emptyList();
@@ -947,11 +946,11 @@ public final class MainFrame extends AbstractFraMain {
             ActionSets.setAction(ActionSets.ActionId.SAVE);
             commitPanel();
 
-            final File f = new File(AppUtils.getParentPath(getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.lastName + " "
-                    + TaxData.CivilStatus.TaxpayerAddress.firstName + " " + TaxData.settings.getProductCode() + ".xml");
+            final File f = new File(AppUtils.getParentPath(getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.nachname + " "
+                    + TaxData.CivilStatus.TaxpayerAddress.vorname + " " + AppSettings.instance.getProductCode() + ".xml");
 
-            final FileSaveDialog dlg = new FileSaveDialog(f, "xml",
-                    "EasyTax " + TaxData.settings.getProductCode() + " " + (TaxData.settings.isPartYear() ? "unterjährig " : "") + "AG");
+            final SaveFileChooser dlg = new SaveFileChooser(f, "xml",
+                    "EasyTax " + AppSettings.instance.getProductCode() + " " + (TaxData.AppSettings.isPartialYear() ? "unterjährig " : "") + "AG");
             if (dlg.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
                 return;
             final File file = dlg.getSelectedFile();
@@ -1000,12 +999,12 @@ public final class MainFrame extends AbstractFraMain {
             ActionSets.setAction(ActionSets.ActionId.SAVE);
             commitPanel();
 
-            final File f = new File(AppUtils.getParentPath(getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.lastName + " "
-                    + TaxData.CivilStatus.TaxpayerAddress.firstName + " " + TaxData.settings.getProductCode() + ".xml");
+            final File f = new File(AppUtils.getParentPath(getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.nachname + " "
+                    + TaxData.CivilStatus.TaxpayerAddress.vorname + " " + AppSettings.instance.getProductCode() + ".xml");
 
-            final FileSaveDialog dlg = new FileSaveDialog(f, "xml",
-                            "EasyTax " + TaxData.settings.getProductCode() + " "
-                            + (TaxData.settings.isPartYear() ? "unterjährig " : "") + "AG");
+            final SaveFileChooser dlg = new SaveFileChooser(f, "xml",
+                            "EasyTax " + AppSettings.instance.getProductCode() + " "
+                            + (TaxData.AppSettings.isPartialYear() ? "unterjährig " : "") + "AG");
             if (dlg.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
                 return;
             final File file = dlg.getSelectedFile();
@@ -1255,17 +1254,17 @@ public final class MainFrame extends AbstractFraMain {
             this.menuBar.remove(menu1);
             this.menuBar.add(menu2, this.menuBar.getComponentIndex(this.viewMenu) + 1);
             this.menuBar.repaint();
-            this.formViewAction.setEnabled(TaxData.settings.isLicensed());
+            this.formViewAction.setEnabled(TaxData.AppSettings.isLicensed());
             this.historyButton.setVisible(!showForm);
             if (showForm) {
-                NavButton viewButton = ElementRegistry.findElement('E').glyphStyle;
+                NavButton viewButton = (NavButton) FormRenderer.findElement('E').glyphStyle;
                 switch (PanelRegistry.panels.get(currentPanelIndex).getMode()) {
                     case 1:
                         setViewMode('P');
                         viewButton = this.personalienButton;
                         break;
                     case 3:
-                        viewButton = ElementRegistry.findElement('V').glyphStyle;
+                        viewButton = (NavButton) FormRenderer.findElement('V').glyphStyle;
                     default:
                         currentPanel = new FormPage();
                         this.centerPanel.add(currentPanel, BorderLayout.CENTER);
@@ -1303,7 +1302,7 @@ public final class MainFrame extends AbstractFraMain {
         if (!isFormView())
             return;
         final NavComponent menu = (NavComponent) e.getSource();
-        setTitle(AppSettings.getEnvironmentPrefix() + ElementRegistry.findElement(menu.getKey()).description);
+        setTitle(AppSettings.getEnvironmentPrefix() + FormRenderer.findElement(menu.getKey()).description);
         setViewMode(menu.getKey());
     }
 
@@ -1338,7 +1337,7 @@ public final class MainFrame extends AbstractFraMain {
 
     @Override
     public final void onDataReset() {
-        final boolean enable = TaxData.settings.isLicensed();
+        final boolean enable = TaxData.AppSettings.isLicensed();
         this.saveAction.setEnabled(enable && !isExampleMode());
         this.saveAsItem.setEnabled(enable && !isExampleMode());
         this.pdfAction.setEnabled(enable);
@@ -1356,7 +1355,7 @@ public final class MainFrame extends AbstractFraMain {
     /** @return {@code true}, wenn noch keine Datenänderungen gespeichert wurden. */
     @Override
     public boolean hasUnsavedChanges() {
-        return TaxData.settings.isLicensed()
+        return TaxData.AppSettings.isLicensed()
             && DataManager.savedFingerprint != DataManager.computeFingerprint(TaxData.settings);
     }
 
@@ -1371,17 +1370,17 @@ public final class MainFrame extends AbstractFraMain {
         DetailDialog dlg = new DetailDialog(this, "Deklarationszeitraum wählen" + '\0', new UnterjaehrigPanel());
         if (!dlg.result)
             return -1;
-        return TaxData.settings.getDeclarationPeriod();
+        return TaxData.AppSettings.getDeclarationPeriod();
     }
 
     @Override
     protected String getStatusPrefix() {
-        return TaxData.CivilStatus.TaxpayerAddress.lastName;
+        return TaxData.CivilStatus.TaxpayerAddress.nachname;
     }
 
     @Override
     protected String getStatusSuffix() {
-        return TaxData.CivilStatus.TaxpayerAddress.firstName;
+        return TaxData.CivilStatus.TaxpayerAddress.vorname;
     }
 
     @Override

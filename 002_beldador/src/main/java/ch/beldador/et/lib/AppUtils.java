@@ -246,6 +246,32 @@ public final class AppUtils {
 		}
 	}
 
+	/**
+	 * Liest ein Datum der Form TT.MM.JJJJ als Datum eines XML-Dokuments (xs:date).
+	 *
+	 * @throws java.text.ParseException wenn der Text kein gültiges Datum ist
+	 */
+	public static javax.xml.datatype.XMLGregorianCalendar parseXmlDate(String text) throws java.text.ParseException {
+		javax.xml.datatype.XMLGregorianCalendar date = parseXmlDateOrNull(text);
+		if (date == null)
+			throw new java.text.ParseException("Ungültiges Datum: " + text, 0);
+		return date;
+	}
+
+	/** @return das Datum (TT.MM.JJJJ) als Datum eines XML-Dokuments, null wenn der Text kein gültiges Datum ist */
+	public static javax.xml.datatype.XMLGregorianCalendar parseXmlDateOrNull(String text) {
+		GregorianCalendar date = text == null ? null : parseGermanDate(text);
+		if (date == null)
+			return null;
+		try {
+			return javax.xml.datatype.DatatypeFactory.newInstance().newXMLGregorianCalendarDate(date.get(GregorianCalendar.YEAR),
+					date.get(GregorianCalendar.MONTH) + 1, date.get(GregorianCalendar.DAY_OF_MONTH),
+					javax.xml.datatype.DatatypeConstants.FIELD_UNDEFINED);
+		} catch (javax.xml.datatype.DatatypeConfigurationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Kaufmännisch auf die Anzahl Nachkommastellen runden. */
 	public static double roundDecimals(double value, int decimals) {
 		if (Double.isNaN(value) || Double.isInfinite(value)) {

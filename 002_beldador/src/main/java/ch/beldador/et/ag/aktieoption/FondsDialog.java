@@ -848,7 +848,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 				titel1Field,
 				artCombo,
 			};
-			validator.groups = new Validatable[][] {
+			validator.conditionalGroups = new Validatable[][] {
 				{
 					FormValidator.conditional(fondsData.positions.count(2) == 0),
 					anzahlField,
@@ -891,7 +891,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 								couponRows[i].terminField,
 								couponRows[i].ertragProStkFwField,
 							};
-							v1.groups = new Validatable[][] {
+							v1.conditionalGroups = new Validatable[][] {
 								{
 									// Kurs
 									fremdwaehrungCheck, couponRows[i].kursField

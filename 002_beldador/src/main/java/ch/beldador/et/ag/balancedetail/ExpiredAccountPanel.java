@@ -9,12 +9,8 @@ import ch.beldador.et.ag.utils.securities.positions.FormData;
 import ch.beldador.et.lib.panels.ActionSets;
 
 import java.awt.Dimension;
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 
-import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /** Unterpanel für den Anteil an einem Investmentclub (Art {@link BalanceDetailTabs#ART_EXPIRED}) */
@@ -28,46 +24,23 @@ final public class ExpiredAccountPanel extends ActionSets {
 
     public ExpiredAccountPanel(BalanceDetailTabs tabs) {
         this.tabs = tabs;
-        setLayout(new GridBagLayout());
         setVisible(false);
 
         JPanel clubPanel = new JPanel(new GridBagLayout());
         clubPanel.setBorder(createTitledBorder("Investmentclub"));
-        addRow(clubPanel, 0, "Bezeichnung", clubField);
+        addFieldRow(clubPanel, 0, "Bezeichnung", clubField);
         clubField.setLength(30);
 
         JPanel sharePanel = new JPanel(new GridBagLayout());
         sharePanel.setBorder(createTitledBorder("Eigener Anteil"));
-        addRow(sharePanel, 0, "Wert " + AppSettings.getValueLabelSuffix(), wertField);
-        addRow(sharePanel, 1, "Ertrag mit Verrechnungssteuer", mitVstField);
-        addRow(sharePanel, 2, "Ertrag ohne Verrechnungssteuer", ohneVstField);
+        addFieldRow(sharePanel, 0, "Wert " + AppSettings.getValueLabelSuffix(), wertField);
+        addFieldRow(sharePanel, 1, "Ertrag mit Verrechnungssteuer", mitVstField);
+        addFieldRow(sharePanel, 2, "Ertrag ohne Verrechnungssteuer", ohneVstField);
         wertField.setLength(10);
         mitVstField.setDecimals(2);
         ohneVstField.setDecimals(2);
 
-        JComponent[] sections = {clubPanel, sharePanel, new JPanel()};
-        for (int row = 0; row < sections.length; row++) {
-            GridBagConstraints c = new GridBagConstraints();
-            c.fill = GridBagConstraints.HORIZONTAL;
-            c.weightx = 1.0;
-            c.weighty = row == sections.length - 1 ? 1.0 : 0.0;
-            c.gridy = row;
-            add(sections[row], c);
-        }
-    }
-
-    private static void addRow(JPanel panel, int row, String label, JComponent field) {
-        GridBagConstraints c = new GridBagConstraints();
-        c.anchor = GridBagConstraints.WEST;
-        c.insets = new Insets(0, 0, 0, 10);
-        c.gridy = row;
-        panel.add(new JLabel(label), c);
-        c = new GridBagConstraints();
-        c.fill = GridBagConstraints.HORIZONTAL;
-        c.weightx = 1.0;
-        c.gridx = 1;
-        c.gridy = row;
-        panel.add(field, c);
+        addSections(clubPanel, sharePanel);
     }
 
     @Override

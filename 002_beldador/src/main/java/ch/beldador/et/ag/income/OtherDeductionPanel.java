@@ -1,11 +1,7 @@
 package ch.beldador.et.ag.income;
 
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 
-import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import ch.beldador.compos.input.NumField;
@@ -28,38 +24,15 @@ public class OtherDeductionPanel extends DataPanel<OtherDeduction> {
 
 	public OtherDeductionPanel(OtherDeduction deduction) {
 		super(deduction);
-		setLayout(new GridBagLayout());
 		JPanel deductionPanel = new JPanel(new GridBagLayout());
 		deductionPanel.setBorder(createTitledBorder());
-		addRow(deductionPanel, 0, "Art des Abzugs", descriptionField);
-		addRow(deductionPanel, 1, "Betrag Kanton", amountField);
-		addRow(deductionPanel, 2, "Betrag Bund", federalField);
+		addFieldRow(deductionPanel, 0, "Art des Abzugs", descriptionField);
+		addFieldRow(deductionPanel, 1, "Betrag Kanton", amountField);
+		addFieldRow(deductionPanel, 2, "Betrag Bund", federalField);
 		descriptionField.setMaxLength(60);
 		amountField.setLength(8);
 		federalField.setLength(8);
-
-		GridBagConstraints c = new GridBagConstraints();
-		c.fill = GridBagConstraints.HORIZONTAL;
-		c.weightx = 1.0;
-		add(deductionPanel, c);
-		c = new GridBagConstraints();
-		c.weighty = 1.0;
-		c.gridy = 1;
-		add(new JPanel(), c);
-	}
-
-	private static void addRow(JPanel panel, int row, String label, JComponent field) {
-		GridBagConstraints c = new GridBagConstraints();
-		c.anchor = GridBagConstraints.WEST;
-		c.insets = new Insets(0, 0, 0, 10);
-		c.gridy = row;
-		panel.add(new JLabel(label), c);
-		c = new GridBagConstraints();
-		c.fill = GridBagConstraints.HORIZONTAL;
-		c.weightx = 1.0;
-		c.gridx = 1;
-		c.gridy = row;
-		panel.add(field, c);
+		addSections(deductionPanel);
 	}
 
 	@Override

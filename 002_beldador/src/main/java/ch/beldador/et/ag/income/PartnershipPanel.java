@@ -1,12 +1,8 @@
 package ch.beldador.et.ag.income;
 
 import java.awt.FlowLayout;
-import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Insets;
 
-import javax.swing.JComponent;
-import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import ch.beldador.compos.buttons.RadioButton;
@@ -20,7 +16,6 @@ import ch.beldador.et.ag.utils.model.assets.Partnership;
 import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.tax.utils.AddressPlaces;
-import ch.beldador.et.tax.utils.AppSettings;
 
 /**
  * Maske einer Beteiligung an einer Personengesellschaft: Beteiligter, Art, Firma und Sitz, Anteile.
@@ -29,9 +24,7 @@ public class PartnershipPanel extends DataPanel<Partnership> {
 
 	private static final long serialVersionUID = 1L;
 
-	final RadioGroup personGroup = new RadioGroup();
-	final RadioButton ownerButton = new RadioButton((byte) 0);
-	final RadioButton spouseButton = new RadioButton((byte) 1);
+	final PersonChoice personPanel = new PersonChoice("Beteiligte Person");
 	final RadioGroup kindGroup = new RadioGroup();
 	final TextField companyField = new TextField();
 	final TextField streetField = new TextField();
@@ -41,16 +34,7 @@ public class PartnershipPanel extends DataPanel<Partnership> {
 
 	public PartnershipPanel(Partnership share) {
 		super(share);
-		setLayout(new GridBagLayout());
 
-		JPanel personPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		personPanel.setBorder(createTitledBorder("Beteiligte Person"));
-		ownerButton.setText(AppSettings.PERSON_TYPE_0);
-		spouseButton.setText(AppSettings.PERSON_TYPE_1);
-		personGroup.add(ownerButton);
-		personGroup.add(spouseButton);
-		personPanel.add(ownerButton);
-		personPanel.add(spouseButton);
 		for (byte kind = 0; kind < Partnership.KIND_LABELS.length; kind++) {
 			RadioButton button = new RadioButton(kind);
 			button.setText(Partnership.KIND_LABELS[kind]);
@@ -64,17 +48,17 @@ public class PartnershipPanel extends DataPanel<Partnership> {
 
 		JPanel companyPanel = new JPanel(new GridBagLayout());
 		companyPanel.setBorder(createTitledBorder("Gesellschaft"));
-		addRow(companyPanel, 0, "Firma", companyField);
-		addRow(companyPanel, 1, "Strasse", streetField);
-		addRow(companyPanel, 2, "PLZ/Ort", cityField);
+		addFieldRow(companyPanel, 0, "Firma", companyField);
+		addFieldRow(companyPanel, 1, "Strasse", streetField);
+		addFieldRow(companyPanel, 2, "PLZ/Ort", cityField);
 		companyField.setMaxLength(40);
 		streetField.setMaxLength(40);
 		cityField.setPlaces(AddressPlaces.getPlaces());
 
 		JPanel sharePanel = new JPanel(new GridBagLayout());
 		sharePanel.setBorder(createTitledBorder("Eigener Anteil " + TaxData.AppSettings.getTaxYear()));
-		addRow(sharePanel, 0, "Anteil am Einkommen (Gewinn, Zinsen, Honorare)", incomeField);
-		addRow(sharePanel, 1, "Anteil am Vermögen (Kapitalkonto am 31.12.)", capitalField);
+		addFieldRow(sharePanel, 0, "Anteil am Einkommen (Gewinn, Zinsen, Honorare)", incomeField);
+		addFieldRow(sharePanel, 1, "Anteil am Vermögen (Kapitalkonto am 31.12.)", capitalField);
 		incomeField.setMin(-99999999);
 		incomeField.setSigned(true);
 		incomeField.setDigits(8);
@@ -82,36 +66,13 @@ public class PartnershipPanel extends DataPanel<Partnership> {
 		capitalField.setSigned(true);
 		capitalField.setDigits(8);
 
-		JComponent[] sections = {personPanel, kindPanel, companyPanel, sharePanel, new JPanel()};
-		for (int row = 0; row < sections.length; row++) {
-			GridBagConstraints c = new GridBagConstraints();
-			c.fill = GridBagConstraints.HORIZONTAL;
-			c.weightx = 1.0;
-			c.weighty = row == sections.length - 1 ? 1.0 : 0.0;
-			c.gridy = row;
-			add(sections[row], c);
-		}
-	}
-
-	private static void addRow(JPanel panel, int row, String label, JComponent field) {
-		GridBagConstraints c = new GridBagConstraints();
-		c.anchor = GridBagConstraints.WEST;
-		c.insets = new Insets(0, 0, 0, 10);
-		c.gridy = row;
-		panel.add(new JLabel(label), c);
-		c = new GridBagConstraints();
-		c.fill = GridBagConstraints.HORIZONTAL;
-		c.weightx = 1.0;
-		c.gridx = 1;
-		c.gridy = row;
-		panel.add(field, c);
+		addSections(personPanel, kindPanel, companyPanel, sharePanel);
 	}
 
 	@Override
 	public void einrichten() {
 		helpNr = 46;
-		spouseButton.setEnabled(TaxData.CivilStatus.isMarried());
-		personGroup.getButton(data.person).setSelected(true);
+		personPanel.setPerson(data.person);
 		kindGroup.getButton(data.kind).setSelected(true);
 		companyField.setText(data.company);
 		streetField.setText(data.street);
@@ -123,7 +84,7 @@ public class PartnershipPanel extends DataPanel<Partnership> {
 
 	@Override
 	public boolean abrechnen() {
-		data.person = personGroup.getSelectedValue();
+		data.person = personPanel.getPerson();
 		data.kind = kindGroup.getSelectedValue();
 		data.company = companyField.getText();
 		data.street = streetField.getText();
@@ -139,8 +100,7 @@ public class PartnershipPanel extends DataPanel<Partnership> {
 	public void setNames() {
 		final String prefix = "Personengesellschaft";
 		setName(prefix);
-		ownerButton.setName(prefix + ".Person.Erfasser");
-		spouseButton.setName(prefix + ".Person.Ehepartner");
+		personPanel.setNames(prefix);
 		companyField.setName(prefix + ".Firma");
 		streetField.setName(prefix + ".Strasse");
 		cityField.setName(prefix + ".PLZOrt");

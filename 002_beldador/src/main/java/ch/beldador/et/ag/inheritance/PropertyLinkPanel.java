@@ -61,7 +61,7 @@ public class PropertyLinkPanel extends PropertyListPanel {
         cc.gridx = 1;
         cc.gridy = 1;
         cc.weightx = 0;
-        mainPanel.add(buttonPanel, cc);
+        contentPanel.add(buttonPanel, java.awt.BorderLayout.EAST);
 
         cc = new GridBagConstraints();
         cc.insets = new Insets(5, 0, 5, 10);

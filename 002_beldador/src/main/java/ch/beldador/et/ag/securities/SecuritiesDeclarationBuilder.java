@@ -115,7 +115,7 @@ final class SecuritiesDeclarationBuilder
 		final WVIdentifierType wvIdentifier = factory.createWVIdentifierType();
 		wertschriften.setWVIdentifier( wvIdentifier );
 
-		wvIdentifier.setAdressnummer( TaxData.CivilStatus.TaxpayerAddress.getAddressNumber() );
+		wvIdentifier.setAdressnummer( TaxData.CivilStatus.TaxpayerAddress.adressNummer );
 		wvIdentifier.setFolgenummer( TaxData.CivilStatus.TaxpayerAddress.getSequenceNumber() );
 		wvIdentifier.setSteuerjahr( TaxData.AppSettings.getTaxYear() );
 
@@ -178,7 +178,7 @@ final class SecuritiesDeclarationBuilder
 		final SteuererklaerungsdatenType steuererklaerung = factory.createSteuererklaerungsdatenType();
 		wertschriften.setSteuererklaerungsdaten( steuererklaerung );
 
-		steuererklaerung.setAuszahlungsinformationVST( toPayoutInfo( TaxData.AppContext.payout.code ) );
+		steuererklaerung.setAuszahlungsinformationVST( toPayoutInfo( TaxData.AppContext.payoutInfo.withholdingType ) );
 		steuererklaerung.setSatzbestimmendesEinkommenBund( toCurrency( TaxFormCodes.FormCode.pos_BundSteuerbaresEinkommen.amount() ) );
 		steuererklaerung.setSatzbestimmendesEinkommenKanton( toCurrency( TaxFormCodes.FormCode.pos_600.amount() ) );
 		steuererklaerung.setSchuldzinsen( toCurrency( TaxFormCodes.FormCode.pos_310.amount() ) );
@@ -218,30 +218,30 @@ final class SecuritiesDeclarationBuilder
 		double totalB = 0;
 		double totalangepasstB = 0;
 
- 		final double totalEinsatzkosten = TaxData.AppContext.portfolio.getLotteryCosts();
+ 		final double totalEinsatzkosten = TaxData.AppContext.securities.getLotteryCosts();
 
-		final double lotteryPrizesLostB = TaxData.AppContext.portfolio.getOtherDeductions();
-		final double lotteryPrizesLostTerrorismTax = TaxData.AppContext.portfolio.getAddBack();
+		final double lotteryPrizesLostB = TaxData.AppContext.securities.getOtherDeductions();
+		final double lotteryPrizesLostTerrorismTax = TaxData.AppContext.securities.getAddBack();
 
-		final boolean isReNr = !TaxData.AppContext.portfolio.isUsaWithholdingWaived();
-		final boolean isMerge = !isReNr && !TaxData.AppContext.portfolio.da1Applied;
+		final boolean isReNr = !TaxData.AppContext.securities.isUsaWithholdingWaived();
+		final boolean isMerge = !isReNr && !TaxData.AppContext.securities.da1Applied;
 
-		if ( TaxData.AppContext.portfolio.getValue( 2, 0, 0 ) != 0 || TaxData.AppContext.portfolio.getValue( 2, 1, 0 ) != 0 ) {
-			totalA = TaxData.AppContext.portfolio.getValue( 2, 0, 0 );
+		if ( TaxData.AppContext.securities.getValue( 2, 0, 0 ) != 0 || TaxData.AppContext.securities.getValue( 2, 1, 0 ) != 0 ) {
+			totalA = TaxData.AppContext.securities.getValue( 2, 0, 0 );
 
 			antragsTotal.setTotalSteuerwertA( toWholeAmount( totalA ) );
-			antragsTotal.setTotalErtragA( toCurrency( TaxData.AppContext.portfolio.getValue( 2, 1, 0 ) ) );
+			antragsTotal.setTotalErtragA( toCurrency( TaxData.AppContext.securities.getValue( 2, 1, 0 ) ) );
 		}
 
-		final double totalColumnBTax = TaxData.AppContext.portfolio.getValue( 2, 0, 1 );
+		final double totalColumnBTax = TaxData.AppContext.securities.getValue( 2, 0, 1 );
 		final double totalColumnBInc =
-				( TaxData.AppContext.portfolio.getValue( 2, 1, 1 ) - totalEinsatzkosten - lotteryPrizesLostB + lotteryPrizesLostTerrorismTax );
+				( TaxData.AppContext.securities.getValue( 2, 1, 1 ) - totalEinsatzkosten - lotteryPrizesLostB + lotteryPrizesLostTerrorismTax );
 
-		final double totalColumnUsaTax = TaxData.AppContext.portfolio.getValue( 2, 0, 3 );
-		final double totalColumnUsaInc = TaxData.AppContext.portfolio.getValue( 2, 1, 3 );
+		final double totalColumnUsaTax = TaxData.AppContext.securities.getValue( 2, 0, 3 );
+		final double totalColumnUsaInc = TaxData.AppContext.securities.getValue( 2, 1, 3 );
 
-		final double totalColumnDA1Tax = TaxData.AppContext.portfolio.getValue( 2, 0, 2 );
-		final double totalColumnDA1Inc = TaxData.AppContext.portfolio.getValue( 2, 1, 2 );
+		final double totalColumnDA1Tax = TaxData.AppContext.securities.getValue( 2, 0, 2 );
+		final double totalColumnDA1Inc = TaxData.AppContext.securities.getValue( 2, 1, 2 );
 
 		if ( isMerge == false ) {
 			totalangepasstB = totalColumnBTax;
@@ -276,12 +276,12 @@ final class SecuritiesDeclarationBuilder
 			adjustedDA1Tax -= totalColumnUsaTax;
 		}
 
-		adjustedDA1Tax += TaxData.AppContext.portfolio.getAdjustment( 2, 3, 0 );
+		adjustedDA1Tax += TaxData.AppContext.securities.getAdjustment( 2, 3, 0 );
 
 		double adjustedDA1Inc = totalColumnDA1Inc;
 
 		if ( isReNr || isMerge ) {
-			adjustedDA1Inc -= TaxData.AppContext.portfolio.getCell( 0, 0 );
+			adjustedDA1Inc -= TaxData.AppContext.securities.getCell( 0, 0 );
 		}
 
 		if ( totalColumnDA1Tax != 0 || totalColumnDA1Inc != 0 ) {
@@ -289,41 +289,41 @@ final class SecuritiesDeclarationBuilder
 			antragsTotal.setTotalErtragDA1( toCurrency( adjustedDA1Inc ) );
 		}
 
-		final double totalFinalTax = TaxData.AppContext.portfolio.getTotal( 2, 0 );
+		final double totalFinalTax = TaxData.AppContext.securities.getTotal( 2, 0 );
 		final double totalFinalInc =
-				( TaxData.AppContext.portfolio.getTotal( 2, 1 ) - totalEinsatzkosten - lotteryPrizesLostB + lotteryPrizesLostTerrorismTax );
+				( TaxData.AppContext.securities.getTotal( 2, 1 ) - totalEinsatzkosten - lotteryPrizesLostB + lotteryPrizesLostTerrorismTax );
 
 		antragsTotal.setTotalSteuerwert( toWholeAmount( totalFinalTax ) );
 		antragsTotal.setTotalErtrag( toCurrency( totalFinalInc ) );
 
 		// Totalanspruch Verrechnungssteuer
-		antragsTotal.setTotalAnspruchVerrechnungssteuer( TaxData.AppContext.portfolio.getWithholdingClaim() );
+		antragsTotal.setTotalAnspruchVerrechnungssteuer( TaxData.AppContext.securities.getWithholdingClaim() );
 
 		{
 			// Total Anspruch Steuerrückbehalt USA nur bei RE-NR Anwendung
-			if ( TaxData.AppContext.portfolio.getCell( 1, 1 ) > 0 ) {
+			if ( TaxData.AppContext.securities.getCell( 1, 1 ) > 0 ) {
 				if ( isReNr ) {
-					antragsTotal.setTotalAnspruchSteuerrueckbehaltUSA( toCurrency( TaxData.AppContext.portfolio.getCell( 1, 1 ) ) );
+					antragsTotal.setTotalAnspruchSteuerrueckbehaltUSA( toCurrency( TaxData.AppContext.securities.getCell( 1, 1 ) ) );
 				}
 			}
 
 		}
 
 		// Total nicht rückforderbare ausländische Quellensteuer
-		if ( TaxData.AppContext.portfolio.getForeignNonRecoverableWithholding() > 0 ) {
-			antragsTotal.setTotalAnrechnungNichtRueckforderbareAuslQuellensteuer( toCurrency( TaxData.AppContext.portfolio
+		if ( TaxData.AppContext.securities.getForeignNonRecoverableWithholding() > 0 ) {
+			antragsTotal.setTotalAnrechnungNichtRueckforderbareAuslQuellensteuer( toCurrency( TaxData.AppContext.securities
 					.getForeignNonRecoverableWithholding() ) );
 		}
 		// Antrag Dividendenentlastung gestellt
 		{
-			final boolean dividendentlastung = TaxData.AppContext.portfolio.getDividendReliefs().length > 0;
+			final boolean dividendentlastung = TaxData.AppContext.securities.getDividendReliefs().length > 0;
 			antragsTotal.setAntragDividendenentlastungGestellt( dividendentlastung );
 		}
 
 		{
 			// DA-1 Antrag gestellt
 
-			final boolean isDA1Selected = TaxData.AppContext.portfolio.da1Applied;
+			final boolean isDA1Selected = TaxData.AppContext.securities.da1Applied;
 			antragsTotal.setDA1AntragGestellt( isDA1Selected );
 		}
 
@@ -341,7 +341,7 @@ final class SecuritiesDeclarationBuilder
 		final LinkedHashSet<Security>[] rowsByColumn = new LinkedHashSet[4];
 
 		for ( final int r : categoryIndices ) {
-			rowsByColumn[r] = new LinkedHashSet<>( Arrays.asList( TaxData.AppContext.portfolio.getCategoryRows( r ) ) );
+			rowsByColumn[r] = new LinkedHashSet<>( Arrays.asList( TaxData.AppContext.securities.getCategoryRows( r ) ) );
 		}
 
 		final Object totalElement = new Object();
@@ -353,7 +353,7 @@ final class SecuritiesDeclarationBuilder
 			positionBuckets[r] = rPosData;
 			rPosData.put( totalElement, new ArrayList<>() );
 
-			for ( final Security d : TaxData.AppContext.portfolio ) {
+			for ( final Security d : TaxData.AppContext.securities ) {
 				rPosData.put( d, new ArrayList<>() );
 			}
 		}
@@ -386,7 +386,7 @@ final class SecuritiesDeclarationBuilder
 			}
 		};
 
-		for ( final Security security : TaxData.AppContext.portfolio.getSecurities() ) {
+		for ( final Security security : TaxData.AppContext.securities.getSecurities() ) {
 			final SecurityType type = security.type;
 
 			if ( type == WS_BARSCHAFT) {
@@ -621,7 +621,7 @@ final class SecuritiesDeclarationBuilder
 
 				rubrik.setSteuerwertProEinheit( toScaledDecimal( security.getTotal(), security.type == WS_FONDS ? 3 : 2 ) );
 
-				final boolean isReductionRequired = TaxData.AppContext.portfolio.isUsaWithholdingWaived();
+				final boolean isReductionRequired = TaxData.AppContext.securities.isUsaWithholdingWaived();
 
  				final boolean isUsaToA;
 
@@ -629,7 +629,7 @@ final class SecuritiesDeclarationBuilder
  						isReductionRequired
  								&& ( r == 1 )
  								&& ( aData[0][3] != 0 )
- 								&& ( TaxData.AppContext.portfolio.da1Applied == false );
+ 								&& ( TaxData.AppContext.securities.da1Applied == false );
 
 				final double totalTax = aData[0][r] + ( isUsaToA ? aData[0][3] : 0 );
 				rubrik.setSteuerwertGesamtCHF( toWholeAmount( type == WS_BANK && !( totalTax >= 0 ) ? 0 : totalTax ) );
@@ -649,7 +649,7 @@ final class SecuritiesDeclarationBuilder
 				rubrik.setErtragText( security.getRowLabel( r, 1 ) );
 				rubrik.setSteuerwertText( security.getRowLabel( r, 0 ) );
 
-				if ( security.type == WS_AKTIE && TaxData.AppContext.portfolio.da1Applied == false ) {
+				if ( security.type == WS_AKTIE && TaxData.AppContext.securities.da1Applied == false ) {
 					rubrik.setNettowert( true );
 				}
 
@@ -836,11 +836,11 @@ final class SecuritiesDeclarationBuilder
 
 						// Bei Umwandlung RUS nach B bzw. DA-1 werden die USA-Erträge in der Zielrubrik aufgeführt
 						if ( isReductionRequired ) {
-							if ( r == 1 && span == 3 && !TaxData.AppContext.portfolio.da1Applied ) {
+							if ( r == 1 && span == 3 && !TaxData.AppContext.securities.da1Applied ) {
 								forceUSA = true;
 							}
 
-							if ( r == 2 && span == 3 && TaxData.AppContext.portfolio.da1Applied ) {
+							if ( r == 2 && span == 3 && TaxData.AppContext.securities.da1Applied ) {
 								forceUSA = true;
 							}
 						}
@@ -969,7 +969,7 @@ final class SecuritiesDeclarationBuilder
 
 		// Einsatzkosten Lotterie
 
-		if ( TaxData.AppContext.portfolio.getLotteryCosts() > 0 ) {
+		if ( TaxData.AppContext.securities.getLotteryCosts() > 0 ) {
 			final AntragspositionType position = factory.createAntragspositionType();
 			antrag.getAntragsposition().add( position );
 
@@ -994,7 +994,7 @@ final class SecuritiesDeclarationBuilder
 
 		// Korrektur negativer Einmalzins
 
-		if ( TaxData.AppContext.portfolio.getNegativeInterestCorrection() < 0 ) {
+		if ( TaxData.AppContext.securities.getNegativeInterestCorrection() < 0 ) {
 			final AntragspositionType position = factory.createAntragspositionType();
 			antrag.getAntragsposition().add( position );
 
@@ -1012,7 +1012,7 @@ final class SecuritiesDeclarationBuilder
 			collector.addPosition( totalElement, 1, pos );
 
 			pos.setBezeichnung1( "Korrektur negativer Einmalzins Überhang" );
-			pos.setErtragGesamtCHF( toCurrency( -TaxData.AppContext.portfolio.getNegativeInterestCorrection() ) );
+			pos.setErtragGesamtCHF( toCurrency( -TaxData.AppContext.securities.getNegativeInterestCorrection() ) );
 			pos.setSteuerwertGesamtCHF( BigDecimal.ZERO );
 			pos.setKorrekturPositionNegativerEinmalzins( true );
 			pos.setIUP( true );

@@ -6,22 +6,22 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.et.ag.gui.assets.securities.SecurityFactory;
 import ch.beldador.et.ag.utils.imports.AnnuityImporter;
 import ch.beldador.et.ag.utils.imports.AssetManagementImporter;
-import ch.beldador.et.ag.utils.model.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.TaxYearSnapshot;
-import ch.beldador.et.ag.utils.model.person.SupportData;
+import ch.beldador.et.ag.utils.data.records.SupportData;
 import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.ag.utils.model.person.ExSpouse;
 import ch.beldador.et.ag.utils.model.person.CareRecipient;
-import ch.beldador.et.ag.utils.model.income.ExpenseRecords;
-import ch.beldador.et.ag.utils.model.income.TravelCostRecord;
-import ch.beldador.et.ag.utils.model.income.CapitalBenefit;
+import ch.beldador.et.ag.utils.data.expenses.ExpenseRecords;
+import ch.beldador.et.ag.utils.data.records.TravelCostRecord;
+import ch.beldador.et.ag.utils.data.records.CapitalBenefit;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.model.income.PensionIncome;
-import ch.beldador.et.ag.utils.model.income.PensionEntry;
+import ch.beldador.et.ag.utils.model.entries.PensionEntry;
 import ch.beldador.et.ag.utils.model.income.SelfEmployedIncome;
 import ch.beldador.et.ag.utils.model.income.OtherIncome;
 import ch.beldador.et.ag.utils.model.income.TravelCostKind;
-import ch.beldador.et.ag.utils.model.closing.Donation;
+import ch.beldador.et.ag.utils.data.records.DeductionEntry;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.ag.utils.securities.DebtModel;
 import ch.beldador.et.ag.utils.model.assets.SecurityItem;
@@ -37,9 +37,9 @@ import ch.beldador.et.ag.utils.model.assets.realestate.Mortgage;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.NodeReader;
 import ch.beldador.et.lib.places.PostalCodeDirectory;
-import ch.beldador.et.lib.securities.Location;
-import ch.beldador.et.lib.securities.SecurityTypes.SecurityType;
-import ch.beldador.et.lib.values.ValueStore;
+import ch.beldador.et.lib.types.Location;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.xml.XmlHelper;
 import ch.beldador.et.lib.kursliste.Waehrung;
 
@@ -288,11 +288,11 @@ public class EasyTaxImporter {
             importListe.clear();
             importListe.add("Personalien");
 
-            int itemcount = TaxData.Accounts.employments.size();
+            int itemcount = TaxData.Accounts.incomes.size();
             if (itemcount == 1) {importListe.add("1 unselbstständiger Erwerb");}
             else if (itemcount > 1) {importListe.add(itemcount + " unselbstständige Erwerbe");}
 
-            itemcount = TaxData.Accounts.substituteIncomes.size();
+            itemcount = TaxData.Accounts.taggeldEintraege.size();
             if (itemcount == 1) {importListe.add("1 weitere Vergütung");}
             else if (itemcount > 1) {importListe.add(itemcount+" weitere Vergütungen");}
 
@@ -332,7 +332,7 @@ public class EasyTaxImporter {
             if (itemcount == 1) {importListe.add("1 Kredit/Schuld");}
             else if (itemcount > 1) {importListe.add(itemcount+" Kredite/Schulden");}
 
-            itemcount = TaxData.Accounts.getAnnuities().size();
+            itemcount = TaxData.Accounts.annuities.size();
             if (itemcount == 1) {importListe.add("1 bezogene Leibrente");}
             else if (itemcount > 1) {importListe.add(itemcount+" bezogene Leibrenten");}
 
@@ -340,7 +340,7 @@ public class EasyTaxImporter {
             if (itemcount == 1) {importListe.add("1 Lebensversicherung");}
             else if (itemcount > 1) {importListe.add(itemcount+" Lebensversicherungen");}
 
-            itemcount = TaxData.AppContext.realEstate.size();
+            itemcount = TaxData.AppContext.properties.size();
             if (itemcount == 1) {importListe.add("1 Liegenschaft");}
             else if (itemcount > 1) {importListe.add(itemcount+" Liegenschaften");}
 
@@ -352,7 +352,7 @@ public class EasyTaxImporter {
             if (itemcount == 1) {importListe.add("1 Personengesellschaft");}
             else if (itemcount > 1) {importListe.add(itemcount+" Personengesellschaften");}
 
-            itemcount = TaxData.donations.gifts.size();
+            itemcount = TaxData.Abzuege.zuwendungen.size();
             if (itemcount == 1) {importListe.add("1 freiwillige Zuwendung");}
             else if (itemcount > 1) {importListe.add(itemcount+" freiwillige Zuwendungen");}
 
@@ -500,36 +500,36 @@ public class EasyTaxImporter {
             Personal = XmlHelper.getChildren(Panel.get("Personen"));
             try {
                 aPerson = new NodeReader((Node) Personal.get("Person"));
-                TaxData.CivilStatus.taxpayerAddress.regNr = aPerson.getString("RegisterNr");
-                TaxData.CivilStatus.taxpayerAddress.regNrSupp = aPerson.getString("RegisterNrZus");
-                TaxData.CivilStatus.taxpayerAddress.title = aPerson.getInt("Anrede");
-                TaxData.CivilStatus.taxpayerAddress.lastName = aPerson.getString("Name");
-                TaxData.CivilStatus.taxpayerAddress.firstName = aPerson.getString("Vorname");
-                TaxData.CivilStatus.taxpayerAddress.street = aPerson.getString("Strasse");
+                TaxData.CivilStatus.TaxpayerAddress.regNr = aPerson.getString("RegisterNr");
+                TaxData.CivilStatus.TaxpayerAddress.regNrSupp = aPerson.getString("RegisterNrZus");
+                TaxData.CivilStatus.TaxpayerAddress.geschlecht = aPerson.getInt("Anrede");
+                TaxData.CivilStatus.TaxpayerAddress.nachname = aPerson.getString("Name");
+                TaxData.CivilStatus.TaxpayerAddress.vorname = aPerson.getString("Vorname");
+                TaxData.CivilStatus.TaxpayerAddress.strasse = aPerson.getString("Strasse");
                 if (isValidLocation(aPerson.getString("PLZ"), aPerson.getString("Ort"))) {
-                    TaxData.CivilStatus.taxpayerAddress.zip = aPerson.getString("PLZ");
-                    TaxData.CivilStatus.taxpayerAddress.city = aPerson.getString("Ort");
+                    TaxData.CivilStatus.TaxpayerAddress.plz1 = aPerson.getString("PLZ");
+                    TaxData.CivilStatus.TaxpayerAddress.ort1 = aPerson.getString("Ort");
                     try {
-                        TaxData.CivilStatus.taxpayerAddress.esta = aPerson.getInt("ESTA");
+                        TaxData.CivilStatus.TaxpayerAddress.esta = aPerson.getInt("ESTA");
                     }
                     catch (Throwable e) {}
                 }
-                TaxData.CivilStatus.taxpayerAddress.phoneP = aPerson.getString("TelefonP");
-                TaxData.CivilStatus.taxpayerAddress.phoneG = aPerson.getString("TelefonG");
-                TaxData.CivilStatus.taxpayerAddress.email = aPerson.getString("EMail");
-                TaxData.CivilStatus.taxpayerAddress.setEmailPermitted(aPerson.getBoolean("KontaktPerEmailErlaubt"));
+                TaxData.CivilStatus.TaxpayerAddress.telefonP = aPerson.getString("TelefonP");
+                TaxData.CivilStatus.TaxpayerAddress.telefonG = aPerson.getString("TelefonG");
+                TaxData.CivilStatus.TaxpayerAddress.email = aPerson.getString("EMail");
+                TaxData.CivilStatus.TaxpayerAddress.setMitMail(aPerson.getBoolean("KontaktPerEmailErlaubt"));
 
-                if (null != TaxData.CivilStatus.taxpayerAddress.email && !TaxData.CivilStatus.taxpayerAddress.email.isEmpty()) {
-                    TaxData.CivilStatus.taxpayerAddress.setEmailPermitted(true);
+                if (null != TaxData.CivilStatus.TaxpayerAddress.email && !TaxData.CivilStatus.TaxpayerAddress.email.isEmpty()) {
+                    TaxData.CivilStatus.TaxpayerAddress.setMitMail(true);
                 }
 
-                TaxData.CivilStatus.taxpayerAddress.municipality = normalizeGemeinde(aPerson.getString("Gemeinde"));
-                TaxData.CivilStatus.taxpayerAddress.birthDate = aPerson.getString("GebDatum");
-                TaxData.CivilStatus.taxpayerAddress.konfession = aPerson.getString("Konf");
-                if (!TaxData.CivilStatus.taxpayerAddress.konfession.equals(Steueroptionen.KONFESSIONEN[3])) {
+                TaxData.CivilStatus.TaxpayerAddress.municipality = normalizeGemeinde(aPerson.getString("Gemeinde"));
+                TaxData.CivilStatus.TaxpayerAddress.geburtsdatum = aPerson.getString("GebDatum");
+                TaxData.CivilStatus.TaxpayerAddress.konfession = aPerson.getString("Konf");
+                if (!TaxData.CivilStatus.TaxpayerAddress.konfession.equals(Steueroptionen.KONFESSIONEN[3])) {
                     TaxData.CivilStatus.flags.defaultKonfession = false;
                 }
-                TaxData.CivilStatus.taxpayerAddress.occupation = aPerson.getString("Beruf");
+                TaxData.CivilStatus.TaxpayerAddress.beruf = aPerson.getString("Beruf");
             }
             catch(Exception Err)
             {
@@ -539,19 +539,19 @@ public class EasyTaxImporter {
             try
             {
                 aRueckfragen = new NodeReader((Node) Personal.get("Rueckfragen"));
-                TaxData.CivilStatus.contact.enabled = aRueckfragen.isChecked();
-                if (TaxData.CivilStatus.contact.enabled) {
-                    TaxData.CivilStatus.contact.company = aRueckfragen.getString("Firma");
-                    TaxData.CivilStatus.contact.lastName = aRueckfragen.getString("Name");
-                    TaxData.CivilStatus.contact.firstName = aRueckfragen.getString("Vorname");
-                    TaxData.CivilStatus.contact.street = aRueckfragen.getString("Strasse");
+                TaxData.CivilStatus.rueckfrage.aktiv = aRueckfragen.isChecked();
+                if (TaxData.CivilStatus.rueckfrage.aktiv) {
+                    TaxData.CivilStatus.rueckfrage.firma = aRueckfragen.getString("Firma");
+                    TaxData.CivilStatus.rueckfrage.name = aRueckfragen.getString("Name");
+                    TaxData.CivilStatus.rueckfrage.vorname = aRueckfragen.getString("Vorname");
+                    TaxData.CivilStatus.rueckfrage.strasse = aRueckfragen.getString("Strasse");
                     if (isValidLocation(aRueckfragen.getString("PLZ"), aRueckfragen.getString("Ort"))) {
-                        TaxData.CivilStatus.contact.zip = aRueckfragen.getString("PLZ");
-                        TaxData.CivilStatus.contact.city = aRueckfragen.getString("Ort");
+                        TaxData.CivilStatus.rueckfrage.plz = aRueckfragen.getString("PLZ");
+                        TaxData.CivilStatus.rueckfrage.ort = aRueckfragen.getString("Ort");
                     }
-                    TaxData.CivilStatus.contact.phone = aRueckfragen.getString("Tel");
-                    TaxData.CivilStatus.contact.email = aRueckfragen.getString("EMail");
-                    TaxData.CivilStatus.contact.setEmailPermitted(aRueckfragen.getBoolean("KontaktPerEmailErlaubt"));
+                    TaxData.CivilStatus.rueckfrage.telefon = aRueckfragen.getString("Tel");
+                    TaxData.CivilStatus.rueckfrage.email = aRueckfragen.getString("EMail");
+                    TaxData.CivilStatus.rueckfrage.setEmailKontakt(aRueckfragen.getBoolean("KontaktPerEmailErlaubt"));
                 }
 
             }
@@ -564,21 +564,21 @@ public class EasyTaxImporter {
 
             {
                 aBevollmaechtigt = new NodeReader((Node) Personal.get("Bevollmaechtigter"));
-                TaxData.CivilStatus.representative.setPresent(aBevollmaechtigt.isChecked());
-                if (TaxData.CivilStatus.representative.isPresent()) {
+                TaxData.CivilStatus.Representative.setVertreterJa(aBevollmaechtigt.isChecked());
+                if (TaxData.CivilStatus.Representative.isVertreterJa()) {
 
-                    TaxData.CivilStatus.representative.setCompany(aBevollmaechtigt.getString("Firma"));
-                    TaxData.CivilStatus.representative.setLastName(aBevollmaechtigt.getString("Name"));
-                    TaxData.CivilStatus.representative.setFirstName(aBevollmaechtigt.getString("Vorname"));
-                    TaxData.CivilStatus.representative.setStreet(aBevollmaechtigt.getString("Strasse"));
+                    TaxData.CivilStatus.Representative.setFirma(aBevollmaechtigt.getString("Firma"));
+                    TaxData.CivilStatus.Representative.setName(aBevollmaechtigt.getString("Name"));
+                    TaxData.CivilStatus.Representative.setVorname(aBevollmaechtigt.getString("Vorname"));
+                    TaxData.CivilStatus.Representative.setStrasse(aBevollmaechtigt.getString("Strasse"));
                     if (isValidLocation(aBevollmaechtigt.getString("PLZ"), aBevollmaechtigt.getString("Ort"))) {
-                        TaxData.CivilStatus.representative.setZip(aBevollmaechtigt.getString("PLZ"));
-                        TaxData.CivilStatus.representative.setCity(aBevollmaechtigt.getString("Ort"));
+                        TaxData.CivilStatus.Representative.setPlz(aBevollmaechtigt.getString("PLZ"));
+                        TaxData.CivilStatus.Representative.setOrt(aBevollmaechtigt.getString("Ort"));
                     }
 
-                    TaxData.CivilStatus.representative.setPhone(aBevollmaechtigt.getString("Tel"));
-                    TaxData.CivilStatus.representative.setEmail(aBevollmaechtigt.getString("Email"));
-                    TaxData.CivilStatus.representative.setEmailPermitted(aBevollmaechtigt.getBoolean("KontaktPerEmailErlaubt"));
+                    TaxData.CivilStatus.Representative.setTel(aBevollmaechtigt.getString("Tel"));
+                    TaxData.CivilStatus.Representative.setEmail(aBevollmaechtigt.getString("Email"));
+                    TaxData.CivilStatus.Representative.setEmailAllowed(aBevollmaechtigt.getBoolean("KontaktPerEmailErlaubt"));
                 }
             }
 
@@ -591,16 +591,16 @@ public class EasyTaxImporter {
 
             {
                 aZivilstand = new NodeReader((Node) Personal.get("Zivilstand"));
-                TaxData.CivilStatus.civilStatus.kind = (byte)aZivilstand.getLong("Art");
-                TaxData.CivilStatus.civilStatus.partnership = aZivilstand.getBoolean("Partnerschaft");
-                TaxData.CivilStatus.civilStatus.lastName = aZivilstand.getString("Name");
-                TaxData.CivilStatus.civilStatus.firstName = aZivilstand.getString("Vorname");
-                TaxData.CivilStatus.civilStatus.birthDate = aZivilstand.getString("GebDatum");
-                TaxData.CivilStatus.civilStatus.konfession = aZivilstand.getString("Konf");
-                if (!TaxData.CivilStatus.civilStatus.konfession.equals(Steueroptionen.KONFESSIONEN[3])) {
+                TaxData.CivilStatus.Spouse.zivilstand = (byte)aZivilstand.getLong("Art");
+                TaxData.CivilStatus.Spouse.partnerschaft = aZivilstand.getBoolean("Partnerschaft");
+                TaxData.CivilStatus.Spouse.name = aZivilstand.getString("Name");
+                TaxData.CivilStatus.Spouse.vorname = aZivilstand.getString("Vorname");
+                TaxData.CivilStatus.Spouse.geburtsdatum = aZivilstand.getString("GebDatum");
+                TaxData.CivilStatus.Spouse.konfession = aZivilstand.getString("Konf");
+                if (!TaxData.CivilStatus.Spouse.konfession.equals(Steueroptionen.KONFESSIONEN[3])) {
                     TaxData.CivilStatus.flags.defaultKonfession = false;
                 }
-                TaxData.CivilStatus.civilStatus.occupation = aZivilstand.getString("Beruf");
+                TaxData.CivilStatus.Spouse.beruf = aZivilstand.getString("Beruf");
                 TaxData.CivilStatus.civilStatus.note = "";
             }
             catch (Exception Err)
@@ -655,9 +655,9 @@ public class EasyTaxImporter {
             try
             {
                 aWohn = new NodeReader((Node) Personal.get("Wohnsituation"));
-                TaxData.CivilStatus.residence.kind = (byte)aWohn.getLong("Art");
-                TaxData.CivilStatus.residence.ownUse = aWohn.getBoolean("Nutz");
-                TaxData.CivilStatus.residence.rentalValue = aWohn.getLong("MietwertS");
+                TaxData.CivilStatus.housing.type = (byte)aWohn.getLong("Art");
+                TaxData.CivilStatus.housing.usufruct = aWohn.getBoolean("Nutz");
+                TaxData.CivilStatus.housing.cantonValue = aWohn.getLong("MietwertS");
             }
             catch (Exception Err)
 
@@ -680,7 +680,7 @@ public class EasyTaxImporter {
                             aKind = new NodeReader(xRoot);
                             oChild = new ChildData(aKind.getInt("KindNr"));
 
-                            oChild.lastName = aKind.getString("Name");
+                            oChild.name = aKind.getString("Name");
                             oChild.firstName = aKind.getString("Vorname");
                             oChild.birthDate = aKind.getString("GebDatum");
                             oChild.konfession = aKind.getString("Konf");
@@ -696,12 +696,12 @@ public class EasyTaxImporter {
                             }
 
                             oChild.school = aKind.getString("Schule");
-                            oChild.educationDate = aKind.getString("AusbildDat");
-                            if (AppUtils.getYear(oChild.educationDate) < TaxData.AppSettings.getTaxYearStart()) {
-                                oChild.educationDate = "";
+                            oChild.educationUntil = aKind.getString("AusbildDat");
+                            if (AppUtils.getYear(oChild.educationUntil) < TaxData.AppSettings.getTaxYearStart()) {
+                                oChild.educationUntil = "";
                             }
                             oChild.alimony = aKind.getBoolean("Unterhalt");
-                            oChild.payerLastName = aKind.getString("ZahlName");
+                            oChild.payerName = aKind.getString("ZahlName");
                             oChild.payerFirstName = aKind.getString("ZahlVorname");
                             oChild.payerStreet = aKind.getString("ZahlStrasse");
                             if (isValidLocation(aKind.getString("ZahlPLZ"), aKind.getString("ZahlOrt"))) {
@@ -717,16 +717,16 @@ public class EasyTaxImporter {
                             oChild.livesWithBothParents = aKind.getBoolean("LebtMitBeidenEltern");
                             oChild.notTaxFree = aKind.getBoolean("NotSteuerfrei");
                             oChild.noJointCustody = aKind.getBoolean("NichtGemeinsamesSorgerecht");
-                            oChild.custody = aKind.getByte("Sorgerecht");
-                            oChild.higherIncome = aKind.getByte("HoeheresEK");
+                            oChild.custodyParent = aKind.getByte("Sorgerecht");
+                            oChild.higherIncomeParent = aKind.getByte("HoeheresEK");
 
-                            oChild.partnerLastName = aKind.getString("KonkubinatName");
+                            oChild.partnerName = aKind.getString("KonkubinatName");
                             oChild.partnerFirstName = aKind.getString("KonkubinatVorname");
 
                             TaxData.CivilStatus.children.add(oChild);
                         } catch (Exception Err) {
-                            if (oChild != null && oChild.lastName != null && oChild.firstName != null) {
-                                logError("Fehler beim Laden des Kindes " + oChild.lastName + " " + oChild.firstName);
+                            if (oChild != null && oChild.name != null && oChild.firstName != null) {
+                                logError("Fehler beim Laden des Kindes " + oChild.name + " " + oChild.firstName);
                             } else {
                                 logError("Fehler beim Laden eines Kindes ");
                             }
@@ -744,10 +744,10 @@ public class EasyTaxImporter {
 
             try
             {
-                TaxData.CivilStatus.supported.clear();
+                TaxData.CivilStatus.supports.clear();
                 xRoot = (Node) Personal.get("Unterstuetzung_n");
                 if (xRoot != null) {
-                    if (TaxData.CivilStatus.supported.ja = XmlHelper.isYes(xRoot)) {
+                    if (TaxData.CivilStatus.supports.ja = XmlHelper.isYes(xRoot)) {
                         xRoot = xRoot.getFirstChild();
                         SupportData oSupp;
                         while (xRoot != null) {
@@ -756,7 +756,7 @@ public class EasyTaxImporter {
                                 aUnterstNr = new NodeReader(xRoot);
                                 oSupp = new SupportData(aUnterstNr.getInt("UnterstNr"));
                                 oSupp.living = aUnterstNr.getBoolean("Lebt");
-                                oSupp.lastName = aUnterstNr.getString("Name");
+                                oSupp.name = aUnterstNr.getString("Name");
                                 oSupp.firstName = aUnterstNr.getString("Vorname");
                                 oSupp.street = aUnterstNr.getString("Strasse");
                                 oSupp.setNationality(aUnterstNr.getByte("Nationalitaet"));
@@ -772,10 +772,10 @@ public class EasyTaxImporter {
                                 oSupp.relation = aUnterstNr.getString("Bez");
                                 oSupp.valid = true;
 
-                                TaxData.CivilStatus.supported.add(oSupp);
+                                TaxData.CivilStatus.supports.add(oSupp);
                             } catch (Exception Err) {
-                                if (oSupp != null && oSupp.lastName != null && oSupp.firstName != null) {
-                                    logError("Fehler beim Laden der unterstützten Person " + oSupp.lastName + " " + oSupp.firstName);
+                                if (oSupp != null && oSupp.name != null && oSupp.firstName != null) {
+                                    logError("Fehler beim Laden der unterstützten Person " + oSupp.name + " " + oSupp.firstName);
                                 } else {
                                     logError("Fehler beim Laden einer unterstützten Person ");
                                 }
@@ -871,8 +871,8 @@ public class EasyTaxImporter {
             Lohn = XmlHelper.getChildren(Panel.get("Einkommen"));
             try {
                 ExpenseRecords[] Sammler = new ExpenseRecords[]{
-                        TaxData.Accounts.employments,
-                        TaxData.Accounts.substituteIncomes
+                        TaxData.Accounts.incomes,
+                        TaxData.Accounts.taggeldEintraege
                 };
                 final String[] ListenNamen = new String[]{
                         "Lohn_n",
@@ -890,69 +890,69 @@ public class EasyTaxImporter {
                                 if (aLohnNr.getByte("Art") == 1 || aLohnNr.getByte("Art") == 2 || aLohnNr.getByte("Art") == 3) {
                                     AllowanceIncome oLohn = new AllowanceIncome();
                                     Sammler[i].add(oLohn);
-                                    oLohn.person = aLohnNr.getByte("Pers");
-                                    oLohn.kind = aLohnNr.getByte("Art");
+                                    oLohn.gender = aLohnNr.getByte("Pers");
+                                    oLohn.typeCode = aLohnNr.getByte("Art");
                                     oLohn.status = 1;
                                     oLohn.employer = "";
                                     oLohn.workplace = "";
-                                    oLohn.activity = aLohnNr.getString("Taetig");
+                                    oLohn.job = aLohnNr.getString("Taetig");
                                     if (isValidLocation(aLohnNr.getString("ArbeitsPLZ"), aLohnNr.getString("ArbeitsOrt"))) {
-                                        oLohn.workZip = aLohnNr.getString("ArbeitsPLZ");
-                                        oLohn.workCity = aLohnNr.getString("ArbeitsOrt");
+                                        oLohn.locationPostcode = aLohnNr.getString("ArbeitsPLZ");
+                                        oLohn.locationCity = aLohnNr.getString("ArbeitsOrt");
                                     }
                                     oLohn.address1 = aLohnNr.getString("Anschrift1");
                                     oLohn.address2 = aLohnNr.getString("Anschrift2");
                                     oLohn.street = aLohnNr.getString("Strasse");
                                     if (isValidLocation(aLohnNr.getString("PLZ"), aLohnNr.getString("Ort"))) {
-                                        oLohn.zip = aLohnNr.getString("PLZ");
-                                        oLohn.city = aLohnNr.getString("Ort");
+                                        oLohn.cityPostcode = aLohnNr.getString("PLZ");
+                                        oLohn.cityName = aLohnNr.getString("Ort");
                                     }
                                     oLohn.phone = aLohnNr.getString("Telefon");
 
                                     oLohn.irregular = aLohnNr.getBoolean("UnRegelTaet");
 
-                                    if (oLohn.kind == 1 || (oLohn.kind == 2 && oLohn.irregular)) {
-                                        oLohn.workload = aLohnNr.getInt("Pensum");
+                                    if (oLohn.typeCode == 1 || (oLohn.typeCode == 2 && oLohn.irregular)) {
+                                        oLohn.percent = aLohnNr.getInt("Pensum");
                                         Node aArbeitstage = XmlHelper.getChild(xRoot, "Arbeitstage");
                                         if (aArbeitstage != null) {
                                             NodeReader oWochentage = new NodeReader(aArbeitstage);
-                                            oLohn.mon = oWochentage.getBoolean("Mo");
-                                            oLohn.tue = oWochentage.getBoolean("Di");
-                                            oLohn.wed = oWochentage.getBoolean("Mi");
-                                            oLohn.thu = oWochentage.getBoolean("Do");
-                                            oLohn.fri = oWochentage.getBoolean("Fr");
-                                            oLohn.sat = oWochentage.getBoolean("Sa");
-                                            oLohn.sun = oWochentage.getBoolean("So");
+                                            oLohn.mondayChecked = oWochentage.getBoolean("Mo");
+                                            oLohn.tuesdayChecked = oWochentage.getBoolean("Di");
+                                            oLohn.wednesdayChecked = oWochentage.getBoolean("Mi");
+                                            oLohn.thursdayChecked = oWochentage.getBoolean("Do");
+                                            oLohn.fridayChecked = oWochentage.getBoolean("Fr");
+                                            oLohn.saturdayChecked = oWochentage.getBoolean("Sa");
+                                            oLohn.sundayChecked = oWochentage.getBoolean("So");
                                         }
                                     }
 
                                     oLohn.fixedPay = false;
-                                    oLohn.bvg = aLohnNr.getBoolean("BVG");
+                                    oLohn.pensionPaid = aLohnNr.getBoolean("BVG");
                                     oLohn.companyCar = aLohnNr.getBoolean("GAuto");
 
-                                    if (oLohn.kind == 1 || (oLohn.kind == 2 && oLohn.irregular)) {
+                                    if (oLohn.typeCode == 1 || (oLohn.typeCode == 2 && oLohn.irregular)) {
                                         try {
                                             Node aFahrtkosten = XmlHelper.getChild(xRoot, "Fahrtkosten_alle").getFirstChild();
                                             while (aFahrtkosten != null) {
                                                 try {
                                                     TravelCostRecord oFahrtkosten = new TravelCostRecord();
-                                                    oLohn.travelCosts.add(oFahrtkosten);
+                                                    oLohn.trips.add(oFahrtkosten);
                                                     NodeReader aFahrtkostenNr = new NodeReader(aFahrtkosten);
                                                     oFahrtkosten.kind = TravelCostKind.fromCode(aFahrtkostenNr.getByte("Art"));
                                                     oFahrtkosten.amount = aFahrtkostenNr.getLong("Betrag1");
-                                                    oFahrtkosten.kmCommute = aFahrtkostenNr.getDouble("KmArbeitsweg");
-                                                    oFahrtkosten.workDays = aFahrtkostenNr.getInt("Arbeitstage");
+                                                    oFahrtkosten.kmPerTrip = aFahrtkostenNr.getDouble("KmArbeitsweg");
+                                                    oFahrtkosten.workdays = aFahrtkostenNr.getInt("Arbeitstage");
                                                     oFahrtkosten.setFieldServiceDays(aFahrtkostenNr.getInt("Aussendienst"));
                                                     oFahrtkosten.setFieldService100(aFahrtkostenNr.getBoolean("Aussendienst100"));
-                                                    oFahrtkosten.trips = 0;
+                                                    oFahrtkosten.tripsPerDay = 0;
                                                     try {
-                                                        oFahrtkosten.from = aFahrtkostenNr.getString("Von");
-                                                        oFahrtkosten.to = aFahrtkostenNr.getString("Bis");
+                                                        oFahrtkosten.fromPlace = aFahrtkostenNr.getString("Von");
+                                                        oFahrtkosten.toPlace = aFahrtkostenNr.getString("Bis");
                                                     } catch (Exception e) {
                                                     }
                                                     try {
                                                         if (oFahrtkosten.isRoundTripRequired()) {
-                                                            oFahrtkosten.trips = (byte) (aFahrtkostenNr.getInt("Fahrten") == 1 ? 4 : 2);
+                                                            oFahrtkosten.tripsPerDay = (byte) (aFahrtkostenNr.getInt("Fahrten") == 1 ? 4 : 2);
                                                         }
                                                     } catch (Exception e) {
                                                     }
@@ -967,13 +967,13 @@ public class EasyTaxImporter {
                                         } catch (Exception e) {
                                         }
                                     }
-                                    if (oLohn.kind == 1 || (oLohn.kind == 2 && oLohn.irregular)) {
-                                        oLohn.benefits = (byte) (1 * (aLohnNr.getBoolean("VerbArbeitg") ? 1 : 0) + 2 * (aLohnNr.getBoolean("Kantine") ? 1 : 0));
+                                    if (oLohn.typeCode == 1 || (oLohn.typeCode == 2 && oLohn.irregular)) {
+                                        oLohn.subsidy = (byte) (1 * (aLohnNr.getBoolean("VerbArbeitg") ? 1 : 0) + 2 * (aLohnNr.getBoolean("Kantine") ? 1 : 0));
                                         oLohn.workDays = aLohnNr.getLong("Arbeitstage");
                                         oLohn.shiftDays = aLohnNr.getLong("Schichttage");
                                         if (isValidLocation(aLohnNr.getString("WochPlz"), aLohnNr.getString("WochOrt"))) {
-                                            oLohn.weeklyZip = aLohnNr.getString("WochPlz");
-                                            oLohn.weeklyCity = aLohnNr.getString("WochOrt");
+                                            oLohn.plz = aLohnNr.getString("WochPlz");
+                                            oLohn.city = aLohnNr.getString("WochOrt");
                                         }
                                     }
                                     oLohn.valid = true;
@@ -1107,27 +1107,27 @@ public class EasyTaxImporter {
                             if (aVorsorgeNr.getByte("Art") != 3)
                             {
                                 PensionEntry oVorsorge = new PensionEntry();
-                                oVorsorge.person = aVorsorgeNr.getByte("Pers");
-                                oVorsorge.kind = aVorsorgeNr.getByte("Art");
-                                oVorsorge.childNr = aVorsorgeNr.getByte("KindNr");
+                                oVorsorge.recipient = aVorsorgeNr.getByte("Pers");
+                                oVorsorge.type = aVorsorgeNr.getByte("Art");
+                                oVorsorge.childIndex = aVorsorgeNr.getByte("KindNr");
                                 oVorsorge.address1 = aVorsorgeNr.getString("Anschrift1");
                                 oVorsorge.address2 = aVorsorgeNr.getString("Anschrift2");
-                                oVorsorge.paymentStart = aVorsorgeNr.getString("BeginnZahlung");
-                                oVorsorge.rentVor = aVorsorgeNr.getBoolean("RentVor");
-                                if (oVorsorge.kind == 3) {
+                                oVorsorge.pensionStart = aVorsorgeNr.getString("BeginnZahlung");
+                                oVorsorge.before2002 = aVorsorgeNr.getBoolean("RentVor");
+                                if (oVorsorge.type == 3) {
                                     oVorsorge.paidUp = aVorsorgeNr.getBoolean("Vor");
                                 }
                                 else {
                                     oVorsorge.paidOut = aVorsorgeNr.getBoolean("Vor");
                                 }
-                                oVorsorge.premiumFinanz = aVorsorgeNr.getByte("PraemienFinanz");
+                                oVorsorge.financing = aVorsorgeNr.getByte("PraemienFinanz");
                                 oVorsorge.foreignCurrency = aVorsorgeNr.getBoolean("Fremdwaehrung");
                                 oVorsorge.currency = aVorsorgeNr.getString("waehrung");
-                                oVorsorge.unit = aVorsorgeNr.getInt("Einheit");
+                                oVorsorge.currencyUnit = aVorsorgeNr.getInt("Einheit");
 
                                 try {
                                     Waehrung waehrung = Waehrung.getWaehrung(oVorsorge.currency);
-                                    oVorsorge.rate = waehrung.getJahresmittelkurs();
+                                    oVorsorge.exchangeRate = waehrung.getJahresmittelkurs();
                                 }
                                 catch (Exception e) {}
                                 oVorsorge.valid = true;
@@ -1174,8 +1174,8 @@ public class EasyTaxImporter {
                             oLohn.person = aLohnNr.getByte("Pers");
                             oLohn.kind = aLohnNr.getByte("Art");
                             if (oLohn.kind != 5) continue;
-                            oLohn.childNr = aLohnNr.getByte("KindNr");
-                            oLohn.description = aLohnNr.getString("KapArtBez");
+                            oLohn.childIndex = aLohnNr.getByte("KindNr");
+                            oLohn.designation = aLohnNr.getString("KapArtBez");
                             oLohn.address1 = aLohnNr.getString("Anschrift1");
                             oLohn.address2 = aLohnNr.getString("Anschrift2");
                             oLohn.years = aLohnNr.getLong("Jahre");
@@ -1272,9 +1272,9 @@ public class EasyTaxImporter {
                             int id = aErbe.getInt("ErbNr");
 
                             Inheritance oErbschaft = new Inheritance(id);
-                            oErbschaft.person = aErbe.getByte("Pers");
-                            oErbschaft.childNr = aErbe.getInt("KindNr");
-                            oErbschaft.name = aErbe.getString("Name");
+                            oErbschaft.role = aErbe.getByte("Pers");
+                            oErbschaft.childIndex = aErbe.getInt("KindNr");
+                            oErbschaft.lastName = aErbe.getString("Name");
                             oErbschaft.firstName = aErbe.getString("Vorname");
                             oErbschaft.street = aErbe.getString("Strasse");
                             if (isValidLocation(aErbe.getString("Plz"), aErbe.getString("Ort"))) {
@@ -1284,15 +1284,15 @@ public class EasyTaxImporter {
                             oErbschaft.relation = aErbe.getString("Verwandt");
                             oErbschaft.deathDate = aErbe.getString("Todestag");
                             oErbschaft.distributionDate = aErbe.getString("VerteilDat");
-                            oErbschaft.immoVert = aErbe.getBoolean("ImmoVert") && aErbe.getBoolean("BewVermVert");
+                            oErbschaft.distributed = aErbe.getBoolean("ImmoVert") && aErbe.getBoolean("BewVermVert");
                             if (!aErbe.getBoolean("BewVermVert")) {
-                                oErbschaft.bewVerm = aErbe.getLong("BewVerm");
+                                oErbschaft.assets = aErbe.getLong("BewVerm");
                             }
-                            oErbschaft.shareNum = aErbe.getLong("AnteilZaehler");
-                            oErbschaft.shareDen = aErbe.getLong("AnteilNenner");
+                            oErbschaft.numerator = aErbe.getLong("AnteilZaehler");
+                            oErbschaft.denominator = aErbe.getLong("AnteilNenner");
                             oErbschaft.valid = true;
 
-                            if (!oErbschaft.immoVert) {
+                            if (!oErbschaft.distributed) {
                                 TaxData.AppContext.inheritances.add(oErbschaft);
 
                                 // Vermögen
@@ -1361,24 +1361,24 @@ public class EasyTaxImporter {
                         try {
                             DebtModel oSchulden = new DebtModel();
                             aSchuld = new NodeReader(xRoot);
-                            oSchulden.person = aSchuld.getByte("Pers");
-                            oSchulden.joint = aSchuld.getBoolean("GVerm");
+                            oSchulden.ownership = aSchuld.getByte("Pers");
+                            oSchulden.businessAssets = aSchuld.getBoolean("GVerm");
                             try {
-                                oSchulden.typeLabel = Steueroptionen.SCHULDENARTEN[oSchulden.joint?1:0][aSchuld.getByte("Art") - 1];
+                                oSchulden.debtType = Steueroptionen.SCHULDENARTEN[oSchulden.businessAssets?1:0][aSchuld.getByte("Art") - 1];
                             } catch (Exception err) {
-                                oSchulden.typeLabel = "";
+                                oSchulden.debtType = "";
                             }
-                            oSchulden.name = aSchuld.getString("Name");
-                            oSchulden.zip = aSchuld.getString("Plz");
-                            oSchulden.city = aSchuld.getString("Ort");
+                            oSchulden.creditorName = aSchuld.getString("Name");
+                            oSchulden.creditorZip = aSchuld.getString("Plz");
+                            oSchulden.creditorCity = aSchuld.getString("Ort");
                             if (isValidLocation(aSchuld.getString("Plz"), aSchuld.getString("Ort"))) {
-                                oSchulden.zip = aSchuld.getString("Plz");
-                                oSchulden.city = aSchuld.getString("Ort");
+                                oSchulden.creditorZip = aSchuld.getString("Plz");
+                                oSchulden.creditorCity = aSchuld.getString("Ort");
                             }
-                            oSchulden.zeroBalance = aSchuld.getBoolean("Saldo");
+                            oSchulden.settled = aSchuld.getBoolean("Saldo");
                             oSchulden.note = "";
                             oSchulden.valid = true;
-                            if (!oSchulden.zeroBalance) {
+                            if (!oSchulden.settled) {
                                 TaxData.AppContext.debts.add(oSchulden);
                             }
                         } catch (Exception Err) {
@@ -1418,7 +1418,7 @@ public class EasyTaxImporter {
                             oLebensversicherung.kind = aLebensversicherungNr.getByte("Art");
                             oLebensversicherung.childNr = AppUtils.parseByteOr(aLebensversicherungNr.getString("KindNr"),-1);
                             oLebensversicherung.company = aLebensversicherungNr.getString("Gesell");
-                            oLebensversicherung.setPolicyNumber( aLebensversicherungNr.getString("PolicenNummer") );
+                            oLebensversicherung.policyNumber = aLebensversicherungNr.getString("PolicenNummer");
                             oLebensversicherung.amount = aLebensversicherungNr.getLong("Betrag");
                             oLebensversicherung.year1 = aLebensversicherungNr.getInt("Jahr1");
                             oLebensversicherung.year2 = aLebensversicherungNr.getInt("Jahr2");
@@ -1946,7 +1946,7 @@ public class EasyTaxImporter {
             xRoot = (Node) XmlHelper.getChildren(Panel.get("Vermoegen")).get("Liegenschaft_n");
             if (xRoot != null)
             {
-                TaxData.AppContext.realEstate.ja = XmlHelper.isYes(xRoot);
+                TaxData.AppContext.properties.ja = XmlHelper.isYes(xRoot);
                 xRoot = xRoot.getFirstChild();
 
                 while (xRoot != null)
@@ -2056,7 +2056,7 @@ public class EasyTaxImporter {
                         oLiegenschaft.note2 = "";
                         oLiegenschaft.setValid(true);
 
-                        TaxData.AppContext.realEstate.add(oLiegenschaft);
+                        TaxData.AppContext.properties.add(oLiegenschaft);
                     }
                     catch (Exception Err) {
                         logError("Fehler beim Laden einer Liegenschaft");
@@ -2085,19 +2085,19 @@ public class EasyTaxImporter {
             xRoot = (Node) aAbschluss.get("FreiwZuwendung_n");
             if (xRoot != null)
             {
-                TaxData.donations.gifts.ja = XmlHelper.isYes(xRoot);
+                TaxData.Abzuege.zuwendungen.ja = XmlHelper.isYes(xRoot);
                 xRoot = xRoot.getFirstChild();
 
                 while (xRoot != null) {
                     try {
-                        Donation oZuwendung = new Donation();
+                        DeductionEntry oZuwendung = new DeductionEntry();
 
                         oFreiwZuwendung = new NodeReader(xRoot);
-                        oZuwendung.institution = oFreiwZuwendung.getString("Institution");
+                        oZuwendung.description = oFreiwZuwendung.getString("Institution");
                         oZuwendung.note = "";
                         oZuwendung.valid = true;
 
-                        TaxData.donations.gifts.add(oZuwendung);
+                        TaxData.Abzuege.zuwendungen.add(oZuwendung);
                     } catch (Exception Err) {
                         logError("Fehler beim Laden einer freiwilligen Zuwendung ");
                     } finally {

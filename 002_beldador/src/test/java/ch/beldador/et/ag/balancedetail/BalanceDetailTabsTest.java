@@ -22,6 +22,7 @@ import ch.beldador.compos.input.TextField;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.FormData;
 import ch.beldador.et.lib.dialogs.DetailDialog;
+import ch.beldador.et.lib.dialogs.TestDialogs;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.tax.utils.TestApp;
 
@@ -58,16 +59,8 @@ class BalanceDetailTabsTest {
 		return dialog;
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T extends Component> T named(Container root, String name) {
-		for (Component c : root.getComponents()) {
-			if (name.equals(c.getName())) return (T) c;
-			if (c instanceof Container) {
-				T found = named((Container) c, name);
-				if (found != null) return found;
-			}
-		}
-		return null;
+		return TestDialogs.find(root, name);
 	}
 
 	static void condominium(Container d) {

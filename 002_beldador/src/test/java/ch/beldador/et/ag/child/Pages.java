@@ -11,6 +11,7 @@ import javax.swing.SwingUtilities;
 import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.DetailDialog;
+import ch.beldador.et.lib.dialogs.TestDialogs;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.panels.PanelRegistry;
@@ -85,19 +86,7 @@ final class Pages {
 	}
 
 	/** Das Feld der Seite mit dem Namen, den ihm setNames() gibt. */
-	@SuppressWarnings("unchecked")
 	static <T extends Component> T named(Container root, String name) {
-		for (Component c : root.getComponents()) {
-			if (name.equals(c.getName())) {
-				return (T) c;
-			}
-			if (c instanceof Container) {
-				T found = named((Container) c, name);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return TestDialogs.find(root, name);
 	}
 }

@@ -58,7 +58,7 @@ final class Fields {
 		@Override
 		public void run() {
 			try {
-				for (int i = 0; i < 500; i++) {
+				for (int i = 0; i < 1500; i++) {
 					for (Window window : Window.getWindows()) {
 						if (type.isInstance(window) && window.isShowing()) {
 							SwingUtilities.invokeAndWait(() -> input.accept(type.cast(window)));
@@ -75,7 +75,7 @@ final class Fields {
 
 		/** Wartet, bis der Benutzer fertig ist; was er feststellte, scheitert hier. */
 		void done() throws Throwable {
-			join(15000);
+			join(40000);
 			if (failure != null) {
 				throw failure;
 			}

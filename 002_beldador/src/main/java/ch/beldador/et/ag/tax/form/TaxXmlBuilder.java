@@ -60,8 +60,8 @@ final class TaxXmlBuilder {
 		Progress.step(2);
 
 		var adressNr = factory.createAdressNrType();
-		adressNr.setNr(TaxData.CivilStatus.taxpayerAddress.nr);
-		adressNr.setSteuerformular(TaxData.CivilStatus.taxpayerAddress.steuerformular());
+		adressNr.setNr(TaxData.CivilStatus.TaxpayerAddress.adressNummer);
+		adressNr.setSteuerformular(TaxData.CivilStatus.TaxpayerAddress.steuerformular());
 		if (TaxData.AppContext.calc.lottoCount() > 0) {
 			var lotto = new LottoType();
 			lotto.setGewinn(CompoLib.formatPlain(TaxData.AppContext.lottoGewinn(), 2));
@@ -436,7 +436,7 @@ final class TaxXmlBuilder {
 	private void addStart(AdressNrType adressNr) {
 		var start = factory.createStartType();
 		adressNr.setStart(start);
-		start.setSteuerjahr("" + TaxData.AppSettings.steuerjahr());
+		start.setSteuerjahr("" + TaxData.AppSettings.getTaxYear());
 		var now = new Date();
 		start.setEingang(new SimpleDateFormat("dd.MM.yyyy").format(now));
 		start.setZustellform("K");
@@ -462,19 +462,19 @@ final class TaxXmlBuilder {
 	private void addZav(AdressNrType adressNr) {
 		var zav = factory.createZAVType();
 		adressNr.setZAV(zav);
-		zav.setWieBisher(toYesNo(TaxData.AppContext.bank.kontoType == 2));
-		if (!TaxData.AppContext.bank.iban.isEmpty()) {
-			zav.setIBAN(TaxData.AppContext.bank.iban);
-			zav.setInhaberPflichtiger(toYesNo(TaxData.AppContext.bank.inhaberTyp == 0));
-			zav.setInhaberPartner(toYesNo(TaxData.AppContext.bank.inhaberTyp == 1));
-			zav.setInhaberGemeinsam(toYesNo(TaxData.AppContext.bank.inhaberTyp == 10));
-			zav.setInhaberDritte(toYesNo(!TaxData.AppContext.bank.dritteStrasse.isEmpty()));
-			zav.setDrittinhaberVorhanden(toYesNo(!TaxData.AppContext.bank.dritteStrasse.isEmpty()));
-			if (!TaxData.AppContext.bank.dritteStrasse.isEmpty()) {
+		zav.setWieBisher(toYesNo(TaxData.AppContext.payoutInfo.payoutType == 2));
+		if (!TaxData.AppContext.payoutInfo.iban.isEmpty()) {
+			zav.setIBAN(TaxData.AppContext.payoutInfo.iban);
+			zav.setInhaberPflichtiger(toYesNo(TaxData.AppContext.payoutInfo.holderType == 0));
+			zav.setInhaberPartner(toYesNo(TaxData.AppContext.payoutInfo.holderType == 1));
+			zav.setInhaberGemeinsam(toYesNo(TaxData.AppContext.payoutInfo.holderType == 10));
+			zav.setInhaberDritte(toYesNo(!TaxData.AppContext.payoutInfo.street.isEmpty()));
+			zav.setDrittinhaberVorhanden(toYesNo(!TaxData.AppContext.payoutInfo.street.isEmpty()));
+			if (!TaxData.AppContext.payoutInfo.street.isEmpty()) {
 				zav.setDrittinhaberName(TaxData.AppContext.bank.dritteName);
-				zav.setDrittinhaberStrasse(TaxData.AppContext.bank.dritteStrasse);
-				zav.setDrittinhaberPLZ(TaxData.AppContext.bank.drittePlz);
-				zav.setDrittinhaberOrt(TaxData.AppContext.bank.dritteOrt);
+				zav.setDrittinhaberStrasse(TaxData.AppContext.payoutInfo.street);
+				zav.setDrittinhaberPLZ(TaxData.AppContext.payoutInfo.postalCode);
+				zav.setDrittinhaberOrt(TaxData.AppContext.payoutInfo.city);
 			}
 		}
 		zav.setScanBearbeitet("N");
@@ -498,7 +498,7 @@ final class TaxXmlBuilder {
 
 			String hoeheresEinkommen = "";
 			if (child.einkommen > -1) {
-				if (TaxData.CivilStatus.taxpayerAddress.typ == 1) {
+				if (TaxData.CivilStatus.TaxpayerAddress.geschlecht == 1) {
 					hoeheresEinkommen = child.einkommen == 0 ? "J" : "N";
 				} else {
 					hoeheresEinkommen = child.einkommen == 1 ? "J" : "N";
@@ -508,8 +508,8 @@ final class TaxXmlBuilder {
 
 			kind.setSorgerecht(
 					!child.hasSorgerecht ? "G"
-							: (TaxData.CivilStatus.taxpayerAddress.typ == 0 && child.einkommen == 1)
-									|| (TaxData.CivilStatus.taxpayerAddress.typ == 1 && child.einkommen == 0) ? "S" : "A");
+							: (TaxData.CivilStatus.TaxpayerAddress.geschlecht == 0 && child.einkommen == 1)
+									|| (TaxData.CivilStatus.TaxpayerAddress.geschlecht == 1 && child.einkommen == 0) ? "S" : "A");
 			kind.setSelbstversorger(toYesNo(child.selbstversorger));
 			kind.setEndeAusbildung(child.endeAusbildung);
 			if (child.erhaeltUnterhalt) {

@@ -26,12 +26,12 @@ class ZuwendungenPagesTest {
 	@Test
 	void donationsCountFromTheMinimumOn() throws Exception {
 		FreiwilligeZuwendungenPage page = TestFrame.show(PAGE_FREIWILLIGE_ZUWENDUNGEN, FreiwilligeZuwendungenPage.class);
-		enterRows(page.gifts, "Rotes Kreuz", "60");
+		enterRows(page.entries, "Rotes Kreuz", "60");
 		assertTrue(page.abrechnen());
 		assertEquals(60, (long) page.totalField.getValue());
 		assertEquals(0, (long) page.deductionField.getValue());
 
-		enterRows(page.gifts, "Rotes Kreuz", "60", "Pro Infirmis", "40");
+		enterRows(page.entries, "Rotes Kreuz", "60", "Pro Infirmis", "40");
 		assertTrue(page.abrechnen());
 		assertEquals(2, TaxData.Abzuege.zuwendungen.size());
 		assertEquals(100, (long) page.deductionField.getValue());
@@ -40,12 +40,12 @@ class ZuwendungenPagesTest {
 	@Test
 	void politicalDonationsAreCappedPerAuthority() throws Exception {
 		PolitischeZuwendungenPage page = TestFrame.show(PAGE_POLITISCHE_ZUWENDUNGEN, PolitischeZuwendungenPage.class);
-		enterRows(page.gifts, "Partei A", "10050");
+		enterRows(page.entries, "Partei A", "10050");
 		assertTrue(page.abrechnen());
 		assertEquals(10000, (long) page.cantonField.getValue());
 		assertEquals(10050, (long) page.federalField.getValue());
 
-		enterRows(page.gifts, "Partei A", "10050", "Partei B", "");
+		enterRows(page.entries, "Partei A", "10050", "Partei B", "");
 		assertFalse(page.abrechnen());
 	}
 }

@@ -26,6 +26,7 @@ import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
 import ch.beldador.et.lib.dialogs.DetailDialog;
+import ch.beldador.et.lib.dialogs.TestDialogs;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.tax.utils.AppSettings;
@@ -62,12 +63,7 @@ class PropertyListPanelTest {
 	}
 
 	static <T extends Component> T named(Container root, String name, Class<T> type) {
-		for (Component c : root.getComponents()) {
-			if (name.equals(c.getName())) return type.cast(c);
-			T found = c instanceof Container ? named((Container) c, name, type) : null;
-			if (found != null) return found;
-		}
-		return null;
+		return type.cast(TestDialogs.find(root, name));
 	}
 
 	static void type(Container root, String name, String text) {

@@ -25,7 +25,7 @@ class GewaehrteLeibrentenPageTest {
 	@Test
 	void fortyPercentOfTheAnnuitiesPaidAreDeducted() throws Exception {
 		GewaehrteLeibrentenPage page = TestFrame.show(PAGE_GEWAEHRTE_LEIBRENTEN, GewaehrteLeibrentenPage.class);
-		enterRows(page.annuities, "Anna Muster", "12000");
+		enterRows(page.entries, "Anna Muster", "12000");
 		assertTrue(page.abrechnen());
 		assertEquals(12000, (long) page.totalField.getValue());
 		assertEquals(4800, (long) page.deductionField.getValue());
