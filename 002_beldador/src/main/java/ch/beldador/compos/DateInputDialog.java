@@ -49,7 +49,7 @@ public class DateInputDialog extends MessageDialog
 			if (b instanceof DateButton)
 			{
 				b.addActionListener(e -> {
-					if (dateField.hasValue() && DateField.verifier.validateDate(dateField, true))
+					if (DateField.verifier.validateDate(dateField, true) && dateField.hasValue())
 					{
 						result = b.resultCode;
 						dispose();

@@ -66,4 +66,52 @@ public final class TextFields
 		}
 		return (10 - carry) % 10 == parts[2].charAt(0) - '0';
 	}
+
+	/**
+	 * Eingabefeld einer Kontonummer: formatiert schreibt es eine gültige IBAN beim Verlassen in
+	 * Vierergruppen.
+	 */
+	public static class FormattedField extends ch.beldador.compos.input.TextField
+	{
+		private static final long serialVersionUID = 1L;
+
+		private boolean formatted;
+
+		public FormattedField(boolean formatted)
+		{
+			this.formatted = formatted;
+			addFocusListener(new java.awt.event.FocusAdapter()
+			{
+				@Override
+				public void focusLost(java.awt.event.FocusEvent e)
+				{
+					StringBuffer sb = new StringBuffer();
+					if (FormattedField.this.formatted && formatInto(getText(), sb)) setText(sb.toString());
+				}
+			});
+		}
+
+		public void setFormatted(boolean formatted)
+		{
+			this.formatted = formatted;
+		}
+
+		/** schreibt eine gültige IBAN in Vierergruppen in {@code formatted} */
+		public static boolean formatInto(String text, StringBuffer formatted)
+		{
+			return normalizeIban(text, formatted);
+		}
+
+		/** @return ist der Text eine gültige IBAN? */
+		public static boolean matchesFormat(String text)
+		{
+			return isValidIban(text);
+		}
+
+		/** @return ist das Feld leer oder hält es eine gültige Konto- oder IBAN-Nummer? */
+		public static boolean isValidFormat(ch.beldador.compos.input.TextField field)
+		{
+			return field.isClear() || isValidAccount(field.getText());
+		}
+	}
 }

@@ -19,6 +19,14 @@ public final class Log {
 		log(Level.INFO, message, Log.class, error);
 	}
 
+	public static void info(String message, Class<?> source, Throwable error) {
+		log(Level.INFO, message, source, error);
+	}
+
+	public static void warn(String message) {
+		log(Level.WARNING, message, Log.class, null);
+	}
+
 	public static void warn(String message, Class<?> source) {
 		log(Level.WARNING, message, source, null);
 	}

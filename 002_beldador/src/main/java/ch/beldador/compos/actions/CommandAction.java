@@ -1,5 +1,8 @@
 package ch.beldador.compos.actions;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
@@ -23,5 +26,27 @@ public abstract class CommandAction extends AbstractAction
 		putValue(SHORT_DESCRIPTION, toolTip);
 		putValue(ACTION_COMMAND_KEY, command);
 		if (mnemonic > 0) putValue(MNEMONIC_KEY, Character.toUpperCase(mnemonic));
+	}
+
+	/** @return Befehl ohne Kürzel, der seine Ereignisse an den Empfänger gibt */
+	public static CommandAction create(String text, String toolTip, String command, Icon icon, ActionListener listener)
+	{
+		return create(text, toolTip, command, icon, 0, listener);
+	}
+
+	/** @return Befehl, der seine Ereignisse an den Empfänger gibt */
+	public static CommandAction create(String text, String toolTip, String command, Icon icon, int mnemonic,
+			ActionListener listener)
+	{
+		return new CommandAction(text, toolTip, command, icon, mnemonic)
+		{
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void actionPerformed(ActionEvent e)
+			{
+				listener.actionPerformed(e);
+			}
+		};
 	}
 }

@@ -118,6 +118,12 @@ public class TextField extends JTextField implements Validatable
         this.maxLength = maxLength;
     }
 
+    /** Setzt die Mindestbreite (Anzahl Zeichen); eine spätere kleinere {@link #setLength} ändert sie nicht. */
+    public void setMinLength(int length)
+    {
+        if (!lengthAdjusted) setLength(Math.max(length, lastLength));
+    }
+
     /** Setzt die Länge (Anzahl Zeichen), nach der sich die Breite richtet. */
     public void setLength(int length)
     {

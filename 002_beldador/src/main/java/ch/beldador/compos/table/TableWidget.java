@@ -65,6 +65,13 @@ public class TableWidget<T extends Record> extends JTable
 		}
 	}
 
+	/** Sortiert die Zeilen nach der gewählten Sortierung neu, nachdem sich die Datensätze geändert haben. */
+	public void resort()
+	{
+		refresh();
+		if (getRowSorter() != null) getRowSorter().allRowsChanged();
+	}
+
 	/** Zeigt die Tabelle neu an, nachdem sich die Datensätze geändert haben. */
 	public void refresh()
 	{

@@ -1,7 +1,7 @@
 package ch.beldador.et.aargau;
 
 import ch.beldador.compos.CompoLib;
-import ch.beldador.compos.DialogConstants.CommandAction;
+import ch.beldador.compos.actions.CommandAction;
 import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.DialogConstants.NavButton;
 import ch.beldador.compos.DialogConstants.NavComponent;
@@ -38,7 +38,7 @@ import ch.beldador.et.lib.dialogs.PrintPreviewDialog;
 import ch.beldador.et.lib.dialogs.StartDialog;
 import ch.beldador.et.lib.dialogs.SupportInfoDialog;
 import ch.beldador.et.lib.dialogs.dnd.DragDrop;
-import ch.beldador.et.lib.dialogs.scale.FontScale;
+import ch.beldador.et.lib.dialogs.display.DisplayMode;
 import ch.beldador.et.lib.forms.FormNavigation;
 import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.panels.ActionSets;
@@ -123,7 +123,7 @@ public final class MainFrame extends AbstractFraMain {
     private final Action autoUpdateAction =
             CommandAction.create("Beim Start nach Updates suchen", null, "autoupd", null, event -> {
                 try {
-                    if (PanelRegistry.panels.get(currentPanelIndex).getId() == 61) {
+                    if (PanelRegistry.panels.get(currentPanelIndex).pageId == 61) {
                         ((VersionCheckPage) currentPanel).setAutoUpdate(this.autoUpdateItem.isSelected());
                     }
                 } catch (Exception e1) {
@@ -311,14 +311,14 @@ public final class MainFrame extends AbstractFraMain {
 
         if (AppUtils.fontScale < 0.5)
             if (AppUtils.isLargeScreen() && this.menuBar.getFontMetrics(this.menuBar.getFont()).getHeight() > 20)
-                AppUtils.fontScale = FontScale.GROSS.getFactor();
+                AppUtils.fontScale = DisplayMode.XL.getScale();
             else
-                AppUtils.fontScale = FontScale.NORMAL.getFactor();
-        this.leftPanelWidth = AppUtils.parseInt(settings.getProperty("BisherWidth"), -1);
+                AppUtils.fontScale = DisplayMode.NORMAL.getScale();
+        this.leftPanelWidth = AppUtils.parseIntOr(settings.getProperty("BisherWidth"), -1);
         if (this.leftPanelWidth > 0)
             this.splitPane.setDividerLocation(this.leftPanelWidth);
         else
-            this.leftPanelWidth = AppUtils.scale(234);
+            this.leftPanelWidth = AppUtils.scaleInt(234);
         toggleHistoryMode();
         if (!"Nein".equals(settings.getProperty("BisherModus")))
             toggleHistoryMode();
@@ -446,7 +446,7 @@ public final class MainFrame extends AbstractFraMain {
         this.exampleModeLabel.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(final MouseEvent e) {
-                helpDialog.keyCode = KeyEvent.VK_J;
+                helpDialog.helpNr = KeyEvent.VK_J;
                 helpDialog.doClick();
             }
         });
@@ -557,12 +557,12 @@ public final class MainFrame extends AbstractFraMain {
                 formElement.glyphStyle = button;
             }
 
-            closeTab.setSelected(this.splitPane.getDividerLocation() > 10);
+            receiptsMenuItem.setSelected(this.splitPane.getDividerLocation() > 10);
 
-        final JMenuItem cancelMenuItem = new JMenuItem(this.cancelItem);
+        final JMenuItem cancelMenuItem = new JMenuItem(this.forwardAction);
         cancelMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_W, InputEvent.ALT_DOWN_MASK));
         this.navigationMenu.add(cancelMenuItem);
-        final JMenuItem switchPanelItem = new JMenuItem(this.switchPanelEnabled);
+        final JMenuItem switchPanelItem = new JMenuItem(this.backAction);
         switchPanelItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.ALT_DOWN_MASK));
         this.navigationMenu.add(switchPanelItem);
         this.viewMenu.add(this.historyMenuItem);
@@ -579,7 +579,7 @@ public final class MainFrame extends AbstractFraMain {
         constraints.gridy = 4;
         constraints.gridx = 0;
         this.toolBar.setPreferredSize(new Dimension(253, this.toolBar.getPreferredSize().height));
-        this.centerPanel.setBorder(AppSettings.sectionBorder);
+        this.centerPanel.setBorder(AppSettings.SECTION_BORDER);
         this.centerPanel.setLayout(new BorderLayout());
         this.gridLayout1.setHgap(1);
         this.infoItem.addActionListener(new ActionListener() {
@@ -679,7 +679,7 @@ public final class MainFrame extends AbstractFraMain {
 
         // optionsMenu
         this.optionsMenu.add(this.fontSizeMenu);
-        for (final FontScale scale : FontScale.values())
+        for (final DisplayMode scale : DisplayMode.values())
             this.fontSizeMenu.add(scale.getMenuItem());
         this.fontSizeMenu.add(this.displayModeButton.getMenuItem());
 
@@ -707,17 +707,17 @@ public final class MainFrame extends AbstractFraMain {
                 .setMinimumSize(new Dimension((int) (750.0 * AppUtils.fontScale), (int) (700.0 * AppUtils.fontScale)));
         onDataReset(); // refresh the view on the new object
         setFormView(false);
-        loadPanel2((byte) 0);
+        loadPanel((byte) 0);
 
         boolean scaleFound = false;
-        for (final FontScale scale : FontScale.values())
-            if (AppUtils.isClose(scale.getFactor(), AppUtils.fontScale, 0.001)) {
+        for (final DisplayMode scale : DisplayMode.values())
+            if (AppUtils.isClose(scale.getScale(), AppUtils.fontScale, 0.001)) {
                 scaleFound = true;
                 scale.getMenuItem().doClick();
                 break;
             }
         if (!scaleFound)
-            FontScale.NORMAL.getMenuItem().doClick();
+            DisplayMode.NORMAL.getMenuItem().doClick();
 
         this.resizeListener.componentResized(null);
 
@@ -753,7 +753,7 @@ public final class MainFrame extends AbstractFraMain {
                 return false;
             }
 
-            if (!createBelegHelper().getList().canAdd()
+            if (!getBelegHelper().getList().canAdd()
                     || ((WizardPageDefinition) PanelRegistry.panels.get(currentPanelIndex)).getSituations().isEmpty()) {
                 CompoLib.showStatusTemporarily("Dieser Maske können keine (weiteren) Belege angehängt werden.",
                         status_display_duration);
@@ -800,9 +800,9 @@ public final class MainFrame extends AbstractFraMain {
                     List<FileListItem> dropped2 = Collections.emptyList();
 
                     try {
-                        BelegHelper helper = MainFrame.this.createBelegHelper();
+                        BelegHelper helper = MainFrame.this.getBelegHelper();
                         dropped2 = helper.dropFiles(files2, helper.getList(), situations);
-                        belegPanel.getTable().refresh();
+                        belegPanel.refresh();
                     } finally {
                         // display summary
                         String statusMessage;
@@ -828,7 +828,7 @@ public final class MainFrame extends AbstractFraMain {
 
         // BELEG ENDCONFIG
 
-        this.setSize(AppUtils.scale(1017), AppUtils.scale(629));
+        this.setSize(AppUtils.scaleInt(1017), AppUtils.scaleInt(629));
         this.validate();
 
         this.setLocationRelativeTo(null);
@@ -836,7 +836,7 @@ public final class MainFrame extends AbstractFraMain {
         this.setVisible(true);
 
         Log.info("Hauptfenster geladen. Starten des Startdialogs...");
-        registerMacHandlers();
+        initMacIntegration();
         showStartDialog();
     }
 
@@ -849,8 +849,8 @@ public final class MainFrame extends AbstractFraMain {
             showPersonalien();
         else
             FormNavigation.listener.fire(key);
-        switchPanelEnabled.setEnabled(key != 'P');
-        this.cancelItem.setEnabled(key != 'B');
+        backAction.setEnabled(key != 'P');
+        this.forwardAction.setEnabled(key != 'B');
     }
 
     /** Zeigt die Personalien-Seite als anklickbares Bild im Formular-Panel. */
@@ -867,7 +867,7 @@ public final class MainFrame extends AbstractFraMain {
             }
 
             final BufferedImage image =
-                    new BufferedImage(AppUtils.scale(1024), AppUtils.scale(1500), BufferedImage.TYPE_BYTE_GRAY);
+                    new BufferedImage(AppUtils.scaleInt(1024), AppUtils.scaleInt(1500), BufferedImage.TYPE_BYTE_GRAY);
             final Graphics2D g = image.createGraphics();
             g.transform(new AffineTransform(AppUtils.fontScale, 0, 0, AppUtils.fontScale, 0, 0));
             g.setBackground(Color.white);
@@ -889,7 +889,7 @@ public final class MainFrame extends AbstractFraMain {
                 @Override
                 public void mouseClicked(final MouseEvent e) {
                     final Point p = e.getPoint();
-                    if (p.x > AppUtils.scale(660))
+                    if (p.x > AppUtils.scaleInt(660))
                         return;
                     final int y = p.y;
                     for (int i = 0; i < areas.length; i++) {
@@ -897,9 +897,9 @@ public final class MainFrame extends AbstractFraMain {
                             continue;
                         short index = areas[i].code;
                         // Bereich 33 ist zweigeteilt: die rechte Hälfte gehört zu 34
-                        if (index == 33 && p.x > AppUtils.scale(445))
+                        if (index == 33 && p.x > AppUtils.scaleInt(445))
                             index = 34;
-                        if (PanelRegistry.panels.find(index).isEnabled()) {
+                        if (PanelRegistry.panels.get(PanelRegistry.indexOf(index)).isVisible()) {
                             setFormView(false);
                             loadPanelById(index);
                         }
@@ -921,7 +921,7 @@ public final class MainFrame extends AbstractFraMain {
                         for (int i = 0; i < areas.length; i++) {
                             final FormRenderer.FormSection area = areas[i];
                             if (y >= area.top && y <= area.bottom
-                                    && PanelRegistry.panels.find(area.code).isEnabled()) {
+                                    && PanelRegistry.panels.get(PanelRegistry.indexOf(area.code)).isVisible()) {
                                 cursorType = Cursor.HAND_CURSOR;
                                 break;
                             }
@@ -946,7 +946,7 @@ public final class MainFrame extends AbstractFraMain {
             ActionSets.setAction(ActionSets.ActionId.SAVE);
             commitPanel();
 
-            final File f = new File(AppUtils.getParentPath(getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.nachname + " "
+            final File f = new File(AppUtils.getDirectoryPath(getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.nachname + " "
                     + TaxData.CivilStatus.TaxpayerAddress.vorname + " " + AppSettings.instance.getProductCode() + ".xml");
 
             final SaveFileChooser dlg = new SaveFileChooser(f, "xml",
@@ -999,7 +999,7 @@ public final class MainFrame extends AbstractFraMain {
             ActionSets.setAction(ActionSets.ActionId.SAVE);
             commitPanel();
 
-            final File f = new File(AppUtils.getParentPath(getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.nachname + " "
+            final File f = new File(AppUtils.getDirectoryPath(getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.nachname + " "
                     + TaxData.CivilStatus.TaxpayerAddress.vorname + " " + AppSettings.instance.getProductCode() + ".xml");
 
             final SaveFileChooser dlg = new SaveFileChooser(f, "xml",
@@ -1072,7 +1072,7 @@ public final class MainFrame extends AbstractFraMain {
                 }
 
             final StartDialog dlg = new StartDialog(this, "EasyTax 2019 Kanton Aargau");
-            currentDialog = dlg;
+            activeDialog = dlg;
             try {
                 try {
                     dlg.wappenLabel.setIcon(DialogButtons.loadIcon("reso/WappenLinks.jpg"));
@@ -1082,7 +1082,7 @@ public final class MainFrame extends AbstractFraMain {
                 dlg.titleLabel.setText("Importieren einer EasyTax-Datei (Datenübernahme)");
                 dlg.titleLabel.setMnemonic('i');
                 dlg.importButton.setEnabled(getDataFile() != null);
-                dlg.panelRef.keyCode = 20;
+                dlg.panelRef.helpNr = 20;
                 dlg.pack();
                 dlg.setResizable(false);
                 dlg.setLocationRelativeTo(this);
@@ -1106,7 +1106,7 @@ public final class MainFrame extends AbstractFraMain {
                     break;
                 }
             } finally {
-                currentDialog = null;
+                activeDialog = null;
             }
         } catch (final Exception e) {
             Log.warn("Start-Dialog kann nicht angezeigt werden.");
@@ -1115,7 +1115,7 @@ public final class MainFrame extends AbstractFraMain {
 
     /** Confirms save of modified data in the work area. */
     @Override
-    public final int getDataStatus() {
+    public final int confirmLeavePanel() {
         return confirmSaveChanges("Wollen Sie die Daten speichern?");
     }
 
@@ -1174,7 +1174,7 @@ public final class MainFrame extends AbstractFraMain {
         ActionSets.setAction(ActionSets.ActionId.PRINT);
         try {
             commitPanel();
-            if (PanelRegistry.completedPanels.get(PanelRegistry.indexOf((short) 55)) && PanelRegistry.getAll().size() <= 0) {
+            if (PanelRegistry.visited.get(PanelRegistry.indexOf((short) 55)) && PanelRegistry.getUnverifiedPanels().size() <= 0) {
                 final PrintOptionsPanel panel3 = new PrintOptionsPanel(false, false);
                 new PrintPreviewDialog(Frame.getFrames()[0], panel3);
             } else if (MessageDialog.confirm(CompoLib.waitCursorOwner,
@@ -1229,7 +1229,7 @@ public final class MainFrame extends AbstractFraMain {
             Border border = null;
             if (AppUtils.getLafType() == 2)
                 border = BorderFactory.createEmptyBorder(0, 0, 13, 0);
-            this.centerPanel.setBorder(showForm ? border : AppSettings.sectionBorder);
+            this.centerPanel.setBorder(showForm ? border : AppSettings.SECTION_BORDER);
             this.historyMenuItem.setVisible(!showForm);
             if (showForm)
                 this.leftPanelWidth = this.splitPane.getDividerLocation();
@@ -1246,7 +1246,7 @@ public final class MainFrame extends AbstractFraMain {
                 this.buttonPanel.remove(this.spacerPanel);
                 this.buttonPanel.add(statusField, BorderLayout.CENTER);
             }
-            this.buttonPanel.setVisible(AppUtils.fontScale > FontScale.KLEIN.getFactor() || showForm);
+            this.buttonPanel.setVisible(AppUtils.fontScale > DisplayMode.KLEIN.getScale() || showForm);
             this.buttonPanel.repaint();
 
             final JMenu menu1 = showForm ? this.navigationMenu : this.windowMenu;
@@ -1281,7 +1281,7 @@ public final class MainFrame extends AbstractFraMain {
             } else {
                 final byte pi = currentPanelIndex;
                 currentPanelIndex = -1;
-                loadPanel2(pi);
+                loadPanel(pi);
                 this.formViewButton.setAction(this.formViewAction);
                 try {
                     this.formViewButton.setIcon(DialogButtons.loadIcon("reso/table.gif"));
@@ -1356,12 +1356,12 @@ public final class MainFrame extends AbstractFraMain {
     @Override
     public boolean hasUnsavedChanges() {
         return TaxData.AppSettings.isLicensed()
-            && DataManager.savedFingerprint != DataManager.computeFingerprint(TaxData.settings);
+            && DataManager.savedFingerprint != DataManager.computeFingerprint();
     }
 
     @Override
-    protected void prepareData() {
-        TaxData.prepare();
+    protected void clearPanelState() {
+        TaxData.reset();
     }
 
     /** Select period for which to create a new file. */
@@ -1370,7 +1370,7 @@ public final class MainFrame extends AbstractFraMain {
         DetailDialog dlg = new DetailDialog(this, "Deklarationszeitraum wählen" + '\0', new UnterjaehrigPanel());
         if (!dlg.result)
             return -1;
-        return TaxData.AppSettings.getDeclarationPeriod();
+        return TaxData.AppSettings.getPeriod();
     }
 
     @Override
@@ -1409,7 +1409,7 @@ public final class MainFrame extends AbstractFraMain {
     }
 
     @Override
-    public BelegHelper createBelegHelper() {
+    public BelegHelper getBelegHelper() {
         return new BelegHelper() {
 
             @Override

@@ -289,6 +289,15 @@ public final class AppUtils {
 		}
 	}
 
+	/** @return der gespeicherte Schriftgrad (z.B. "1.25"), 0 wenn keiner gespeichert ist */
+	public static double parseScale(String text) {
+		try {
+			return Double.parseDouble(text.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
 	/** Auf 5 Rappen runden. */
 	/** @return liegen die Zahlen höchstens {@code tolerance} auseinander? */
 	public static boolean isClose(double a, double b, double tolerance) {

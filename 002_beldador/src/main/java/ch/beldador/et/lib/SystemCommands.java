@@ -13,6 +13,8 @@ public final class SystemCommands {
 
 	/** Browser für Adressen: "auto" für den Standardbrowser, sonst das Programm */
 	public static String browser = "auto";
+	/** PDF-Dateien im Browser zeigen (Einstellung "PDF_in_Browser") */
+	public static boolean pdfInBrowser = false;
 
 	private SystemCommands() {
 	}

@@ -2,29 +2,31 @@ package ch.beldador.et.ag.aktieoption;
 
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.CompoLib;
-import ch.beldador.compos.DialogConstants;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.Combos.IdComboBox;
-import ch.beldador.compos.Radio.RadioButton;
-import ch.beldador.compos.Radio.RadioGroup;
-import ch.beldador.compos.TextFields.DateField;
+import ch.beldador.compos.combo.IdComboBox;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
+import ch.beldador.compos.input.DateField;
+import ch.beldador.compos.TextFields;
 import ch.beldador.compos.TextFields.FormattedField;
-import ch.beldador.compos.TextFields.NumField;
-import ch.beldador.compos.TextFields.TextField;
-import ch.beldador.compos.Validation.FormValidator;
-import ch.beldador.compos.Validation.Validatable;
+import ch.beldador.compos.input.NumField;
+import ch.beldador.compos.input.TextField;
+import ch.beldador.compos.validation.FormValidator;
+import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.ag.flattax.FlatTaxPanel;
+import ch.beldador.et.ag.gui.assets.editor.PositionHeaderPanel;
 import ch.beldador.et.tax.utils.Limits;
 import ch.beldador.et.tax.utils.Steueroptionen;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TabPanel;
+import ch.beldador.et.lib.dialogs.TabbedDetailPanel;
 import ch.beldador.et.lib.kursliste.Waehrung;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.panels.PanelRegistry;
-import ch.beldador.et.lib.types.Domicile;
+import ch.beldador.et.lib.types.Location;
 
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -43,7 +45,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.text.JTextComponent;
 
-public class BankPostkontoDialog extends TabPanel<FondsPosition> {
+public class BankPostkontoDialog extends TabbedDetailPanel<FondsPosition> {
 
 	final FondsPosition konto;
 	final BankPostkontoPanel bankPanel;
@@ -58,8 +60,8 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 
 	@Override
 	protected void addTabs() {
-		tabs.addTab("Bezeichnung/Werte", bankPanel);
-		tabs.addTab("neu/saldiert", neuSaldiertPanel);
+		tabbedPane.addTab("Bezeichnung/Werte", bankPanel);
+		tabbedPane.addTab("neu/saldiert", neuSaldiertPanel);
 	}
 	
 	@Override
@@ -69,23 +71,23 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 			bankPanel.kontoNummerField.makeYellow();
 			return false;
 		}
-		if (!super.checkInputs()) {
+		if (!super.validateInputs()) {
 			return false;
 		// Ungeklärten Neu-Saldiert-Status?
 		} else if (((DetailDialog) parentWin).isNew && !konto.openingDateChecked
 				&& AppUtils.isNullOrEmpty(konto.getEroeffnungsdatum())) {
 			if (MessageDialog.askOpeningDate(this)) {
 				// Zum Neu-Saldiert-Tab wechseln
-				tabs.setSelectedComponent(neuSaldiertPanel);
+				tabbedPane.setSelectedComponent(neuSaldiertPanel);
 				return false;
 			}
 		// Änderungen?
-		} else if (!((DetailDialog) parentWin).isNew && !konto.isDirty()) {
+		} else if (!((DetailDialog) parentWin).isNew && !konto.isModified()) {
 			// Nein --> Schliessen
 			return true;
 		}
 		// Ja --> Normaler Ablauf
-		return super.applyChanges();
+		return super.saveRecord();
 	}
 
 	@Override
@@ -99,7 +101,7 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 
 	class BankPostkontoPanel extends ActionSets {
 
-		final JPanel headerPanel = new KontoHeaderPanel(konto);
+		final JPanel headerPanel = new PositionHeaderPanel(konto);
 		final JLabel ibanLabel = new JLabel();
 		final JLabel nameOrtLabel = new JLabel();
 		TextField kontoNummerField = new FormattedField(false) {
@@ -319,7 +321,7 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 			chfLabel.setText("CHF");
 
 			zinsPanel.add(saldoLabel, gridBagConstraints_16);
-			saldoLabel.setText("Saldo " + TaxData.AppSettings.getDateRangeEnd());
+			saldoLabel.setText("Saldo " + TaxData.AppSettings.getPeriodEnd());
 			final GridBagConstraints gridBagConstraints_19 = new GridBagConstraints();
 			gridBagConstraints_19.fill = GridBagConstraints.HORIZONTAL;
 			gridBagConstraints_19.anchor = GridBagConstraints.WEST;
@@ -474,15 +476,15 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 
 		void initListeners() {
 			// Domizil:
-			inlandRadio.setValue(Domicile.INLAND.getCode());
+			inlandRadio.setValue(Location.INLAND.getCode());
 			inlandAuslandGroup.add(inlandRadio);
-			auslandRadio.setValue(Domicile.AUSLAND.getCode());
+			auslandRadio.setValue(Location.AUSLAND.getCode());
 			inlandAuslandGroup.add(auslandRadio);
 			
 			inlandAuslandGroup.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					konto.setDomicile(Domicile.fromValue(((RadioButton) e.getSource()).getValue()));
+					konto.setDomicile(Location.fromCode(((RadioButton) e.getSource()).getValue()));
 					if (auslandRadio.isSelected()) {
 						if ((!verrechnungssteuerCheckBox.isClear() || !kontoNummerField.isClear())
 								&& !MessageDialog.confirmDiscardDefault()) {
@@ -695,9 +697,9 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 				recreateKontoNummerField();
 			}
 			kontoNummerField.setText(konto.getKontonummer());
-			kontoNummerFromDefault = !"".equals(TaxData.AppContext.Cache.lastKontoNummer)
+			kontoNummerFromDefault = !"".equals(TaxData.AppContext.payoutInfo.iban)
 					&& kontoNummerField.getText().equals(
-							TaxData.AppContext.Cache.lastKontoNummer);
+							TaxData.AppContext.payoutInfo.iban);
 			bezeichnungCombo.setSelectedId(konto.bezeichnungCode);
 			bankNameField.setText(konto.getBankName());
 			bankOrtField.setText(konto.getBankOrt());
@@ -725,7 +727,7 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 			kontospesenFwField.addFocusListener(l);
 			sollzinsFwField.addFocusListener(l);
 
-			auslandPanel.setVisible(TaxData.AppContext.Features.isFlatTaxEnabled() && auslandRadio.isSelected());
+			auslandPanel.setVisible(TaxData.AppContext.securities.isReadOnly() && auslandRadio.isSelected());
 			auslandPanel.loadFromModel();
 		}
 
@@ -733,18 +735,20 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 		public boolean abrechnen() {
 			if (kontoNummerFromDefault
 					&& !kontoNummerField.getText().equals(
-							TaxData.AppContext.Cache.lastKontoNummer)
+							TaxData.AppContext.payoutInfo.iban)
 					&& confirmChangeRefundAccount()) {
-				TaxData.AppContext.Cache.lastKontoNummer = "";
-				PanelRegistry.flags.set(PanelRegistry.keyFor((short) 38), true);
+				TaxData.AppContext.payoutInfo.iban = "";
+				PanelRegistry.incomplete.set(PanelRegistry.indexOf((short) 38), true);
 			}
 			saveFields();
 
 			FormValidator validator = new FormValidator();
-			validator.required = new Validatable[] { kontoNummerField,
+			validator.fields = new Validatable[] { kontoNummerField,
 					bezeichnungCombo, bankNameField };
 			validator.groups = new Validatable[][] {
-					{ FormValidator.asValidatable(saldoNullCheckBox), saldoFwField },
+					{ saldoNullCheckBox, saldoFwField },
+			};
+			validator.conditionalGroups = new Validatable[][] {
 					{ fremdwaehrungCheckBox, kursField },
 			};
 			boolean ok = validator.validate();
@@ -832,7 +836,7 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 			hinweisLabel.setVisible(verrechnungssteuerCheckBox.isVisible()
 					&& verrechnungssteuerCheckBox.hasValue());
 			saldoNullCheckBox.setVisible(neuSaldiertPanel.saldierungsdatum.isClear());
-			auslandPanel.setVisible(TaxData.AppContext.Features.isFlatTaxEnabled() && auslandRadio.isSelected());
+			auslandPanel.setVisible(TaxData.AppContext.securities.isReadOnly() && auslandRadio.isSelected());
 			auslandPanel.updateVisibility();
 			smartPack();
 		}
@@ -906,7 +910,7 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 				if (((Validatable) c).isClear() || !isPostKonto())
 					return true;
 				String text = ((JTextComponent) c).getText();
-				if (AppUtils.isValidBankAccount(text)
+				if (TextFields.isValidAccount(text)
 						|| FormattedField.matchesFormat(text))
 					return true;
 				new MessageDialog(
@@ -914,7 +918,7 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 						"Bitte überprüfen Sie Ihre Eingabe.",
 						"Ungültige Eingabe",
 						4,
-						DialogConstants.DialogListener.OK);
+						DialogListener.OK);
 				return false;
 			}
 		}
@@ -972,8 +976,8 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 			gridBagConstraints_4.gridy = 1;
 			gridBagConstraints_4.gridx = 2;
 			eroeffnungsdatum.setRange(
-						TaxData.AppSettings.getDateRangeStart(),
-						TaxData.AppSettings.getDateRangeEnd());
+						TaxData.AppSettings.getPeriodStart(),
+						TaxData.AppSettings.getPeriodEnd());
 			panel.add(eroeffnungsdatum, gridBagConstraints_4);
 			final GridBagConstraints gridBagConstraints_5 = new GridBagConstraints();
 			gridBagConstraints_5.anchor = GridBagConstraints.WEST;
@@ -987,8 +991,8 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 			gridBagConstraints_6.gridy = 1;
 			gridBagConstraints_6.gridx = 4;
 			saldierungsdatum.setRange(
-					TaxData.AppSettings.getDateRangeStart(),
-					TaxData.AppSettings.getDateRangeEnd());
+					TaxData.AppSettings.getPeriodStart(),
+					TaxData.AppSettings.getPeriodEnd());
 			panel.add(saldierungsdatum, gridBagConstraints_6);
 			setupListeners();
 		}
@@ -1026,11 +1030,11 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 						bankPanel.saldoNullCheckBox.clearValue();
 					}
 					bankPanel.updateFieldStates();
-					if (neinRadio.isSelected() || !checkOnFocusLost)
+					if (neinRadio.isSelected() || !focusValidation)
 						return;
 					FormValidator v = new FormValidator(null, fields);
-					v.showMessage = false;
-					tabs.setTabValid(tabs.getSelectedIndex(), !v.validate());
+					v.showErrors = false;
+					tabbedPane.setTabMarked(tabbedPane.getSelectedIndex(), !v.validate());
 				}
 			};
 			eroeffnungsdatum.addFocusListener(l);
@@ -1064,7 +1068,7 @@ public class BankPostkontoDialog extends TabPanel<FondsPosition> {
 											.confirm(
 													null,
 													"Der Saldo "
-															+ TaxData.AppSettings.getDateRangeEnd()
+															+ TaxData.AppSettings.getPeriodEnd()
 															+ " wird gelöscht.\nWollen Sie wechseln?")) {
 								return false;
 							}

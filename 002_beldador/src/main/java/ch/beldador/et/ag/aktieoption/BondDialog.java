@@ -8,7 +8,7 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
-import ch.beldador.compos.dialog.DialogButtons.ActionButton;
+import ch.beldador.compos.buttons.DialogButtons.KurslisteButton;
 import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.combo.IdComboBox;
 import ch.beldador.compos.validation.FormValidator;
@@ -26,13 +26,14 @@ import ch.beldador.et.ag.utils.securities.positions.AnteilscheinPosition;
 import ch.beldador.et.ag.utils.data.securities.positions.PositionCheck;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.ag.utils.securities.positions.Transaction;
+import ch.beldador.et.ag.gui.assets.editor.PositionHeaderPanel;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.records.RecordList;
+import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.types.Location;
 import ch.beldador.et.lib.types.SecurityTypes;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.dialogs.BaseDialog;
-import ch.beldador.et.lib.dialogs.ErrorReporter;
+import ch.beldador.et.lib.dialogs.ErrorDialog;
 import ch.beldador.et.lib.kursliste.DlgKursliste;
 import ch.beldador.et.lib.kursliste.Ertrag;
 import ch.beldador.et.lib.kursliste.KLDataType;
@@ -83,7 +84,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 	 */
 	public BondDialog(Object parent) {
 		super(parent);
-		transactionsTab = new BondTransactionsTab(model);
+		transactionsTab = new BondTransactionsTab(context);
 		basicsTab = new BondBasicsTab();
 	}
 	
@@ -91,10 +92,10 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 	final BondTransactionsTab transactionsTab;
 	
     @Override
-    protected void buildTabs() {
-    	tabs.removeAll();
-		tabs.addTab("Bezeichnung/Werte", basicsTab);
-		tabs.addTab("Zu-/Abgänge", transactionsTab);
+    protected void addTabs() {
+    	tabbedPane.removeAll();
+		tabbedPane.addTab("Bezeichnung/Werte", basicsTab);
+		tabbedPane.addTab("Zu-/Abgänge", transactionsTab);
 	}
 	
 	/**
@@ -125,11 +126,11 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 			return false;
 		}
 		try {
-			PositionCheck check = new PositionCheck(model);
-			if (check.hasBlockingError()) {
+			PositionCheck check = new PositionCheck(context);
+			if (check.isEmpty()) {
 				return true;
 			}
-			boolean correct = !PositionPlausibility.showConflict(check);
+			boolean correct = !HoldingsCheck.check(check);
 			if (correct) {
 				return true;
 			} else {
@@ -137,7 +138,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 				Security.Row conflict = check.getConflictRow();
 				for (int i = 0; i < basicsTab.dividendRows.length; i++) {
 					if (basicsTab.dividendRows[i].index == conflict.position) {
-						tabs.setSelectedIndex(0);
+						tabbedPane.setSelectedIndex(0);
 						basicsTab.dividendRows[i].quantityField
 								.requestFocusInWindow();
 						return false;
@@ -748,7 +749,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 					foreignCurrencyCheck.setEnabled(false);
 				}
 			}
-			if (fromKursliste && model.ertragMode != 1) {
+			if (fromKursliste && context.ertragMode != 1) {
 				multipleTermsCheck.setEnabled(false);
 				oneTimeInterestCheck.setEnabled(false);
 				agioFwField.setEnabled(false);
@@ -798,9 +799,9 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 				@Override
 				public void focusLost(FocusEvent e) {
 					// fill new nominal into model data
-					model.setNominal(nominalField.getParsedValue(true));
+					context.setNominal(nominalField.getParsedValue(true));
 					// force synchronization of transaction tab with model data
-					transactionsTab.refreshTable();
+					transactionsTab.refresh();
 					// take over the nominal value as tax value for domestic bonds of type 1
 					if (typeCombo.getSelectedId() == 1
 							&& domesticRadio.isSelected()
@@ -808,23 +809,23 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 							&& taxValueField.isShowing()) {
 						taxValueField.setValue(nominalField.getParsedValue(true));
 					}
-					if (model.isFromKursliste()
+					if (context.isFromKursliste()
 							&& taxValueField.isEnabled()) {
 						// tax value from the Kursliste data
-						if (model.percent)
+						if (context.percent)
 							taxValueField.setValue(nominalField.getParsedValue(true)
-									* model.steuerwert);
-						else if (!model.chf) {
+									* context.steuerwert);
+						else if (!context.chf) {
 							try {
 								taxValueField.setValue(nominalField.getParsedValue(true)
-										/ model.scale
-										* model.steuerwert / 100 * model.factor);
+										/ context.scale
+										* context.steuerwert / 100 * context.factor);
 							} catch (Exception e1) {
 								taxValueField.setValue(0);
 							}
 						} else {
 							taxValueField.setValue(nominalField.getParsedValue(true) / 100
-									* model.steuerwert);							
+									* context.steuerwert);							
 						}
 					}
 				}
@@ -1089,7 +1090,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 						}
 					}
 					typeCombo.oldItem = newItem;
-					model.variant = (byte)newItem.getId();
+					context.variant = (byte)newItem.getId();
 					BondBasicsTab.this.updateVisibility();
 				}
 			});
@@ -1104,14 +1105,14 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 					if(foreignCurrencyCheck.isSelected() && currencyChooser.isClear()) {
 						currencyChooser.setText(currencyCombo.getText());
 					}
-					if (!model.isFromKursliste()) {
+					if (!context.isFromKursliste()) {
 						BondBasicsTab.this.updateVisibility();
 					}
 				}
 			});
-			domesticRadio.setCode(Location.INLAND.getCode());
+			domesticRadio.setValue(Location.INLAND.getCode());
 			originGroup.add(domesticRadio);
-			foreignRadio.setCode(Location.AUSLAND.getCode());
+			foreignRadio.setValue(Location.AUSLAND.getCode());
 			originGroup.add(foreignRadio);
 			originGroup.addActionListener(new ActionListener() {
 
@@ -1120,20 +1121,20 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 				 */
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					if (((RadioButton) e.getSource()).getCode() == model.getLocation()
+					if (((RadioButton) e.getSource()).getValue() == context.getLocation()
 							.getCode())
 						return;
 					if (domesticRadio.isSelected()) {
 						if ((!currencyCombo.isClear() || !incomeTable.isClear())
 								&& !MessageDialog.confirmDiscardDefault()) {
 							foreignRadio.setSelected(true);
-							model.setLocation(Location.fromCode(foreignRadio.getCode()));
+							context.setLocation(Location.fromCode(foreignRadio.getValue()));
 							return;
 						}
 						currencyCombo.clearValue();
 						incomeTable.clearValue();
 					}
-					model.setLocation(Location.fromCode(originGroup.getSelectedCode()));
+					context.setLocation(Location.fromCode(originGroup.getSelectedValue()));
 					BondBasicsTab.this.updateVisibility();
 				}
 			});
@@ -1147,7 +1148,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 				public void focusLost(FocusEvent e) {
 					if (!(e.getOppositeComponent() instanceof PnlKursliste)
 							&& autoKurslisteCheck
-							&& !model.isFromKursliste()) {
+							&& !context.isFromKursliste()) {
 						if (((Validatable) e.getComponent())
 								.hasValue()
 								&& (valorField.hasValue() || issuerField
@@ -1192,7 +1193,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 					typeCombo.setSelectedId(daten.bestErf.unterArt);
 				domesticRadio.setSelected(daten.bestErf.inland);
 				foreignRadio.setSelected(!daten.bestErf.inland);
-				model.setLocation(daten.bestErf.inland ? Location.INLAND : Location.AUSLAND);
+				context.setLocation(daten.bestErf.inland ? Location.INLAND : Location.AUSLAND);
 				issueDateField.clearValue();
 				expiryDateField.clearValue();
 				noExpiryCheck.setSelected(daten.bestErf.keinVerfall);
@@ -1202,9 +1203,9 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 				} else {
 					expiryYearField.clearValue();
 				}
-				model.nominalValue = daten.bestErf.nominalwert;
-				model.setFromKursliste(true);
-				model.setSteuerwertFehlt(daten.steuerwertFehlt);
+				context.nominalValue = daten.bestErf.nominalwert;
+				context.setFromKursliste(true);
+				context.setSteuerwertFehlt(daten.steuerwertFehlt);
 				// an income of kind 3 does not count as interest term
 				boolean nopay = false;
 				for (int i=0;i<daten.bestErf.ertraege2.length;i++) 
@@ -1222,17 +1223,17 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 				if (currencyChooser.hasValue())
 					currencyChooser.clearValue();
 				exchangeRateField.clearValue();
-				model.refreshRows();
+				context.refreshRows();
 				for (int i = 0; i < dividendRows.length; i++) {
 					dividendRows[i].clearValue();
 					dividendRows[i].clearAndDisable();
 				}
-				model.ertragMode = (byte) ((daten.bestErf.ertraege1[0].steuerbar == 0) ? 2 : 0);
+				context.ertragMode = (byte) ((daten.bestErf.ertraege1[0].steuerbar == 0) ? 2 : 0);
 				{ // find out if there are missing incomes
 					for (int i = 0; i < daten.bestErf.ertraege1.length; i++) {
 						if (daten.bestErf.ertraege1[i].ertragFehlt == 1) {
-							model.ertragMode = (byte) 1;
-							model.rows[i].closed = true;
+							context.ertragMode = (byte) 1;
+							context.rows[i].closed = true;
 							break;
 						}
 					}
@@ -1251,21 +1252,21 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 						.findFirst()
 						.get() :
 						null;
-				model.setSourceText(preselect);
-				model.rate = 0;
+				context.setSourceText(preselect);
+				context.rate = 0;
 				int ercount = 0;
 				for (int i=0; i<Math.min(daten.bestErf.ertraege2.length,dividendRows.length);i++) {
 					try {
 						Ertrag ertrag = daten.bestErf.ertraege2[i];
 						if (ertrag.isAgio()) {
-							model.reversed = true;
+							context.reversed = true;
 							oneTimeInterestCheck.setSelected(true);
-							oneTimeInterestTotal += ertrag.menge / model.nominalValue * ertrag.steuerbar;
-							model.rate += ertrag.steuerbar;
+							oneTimeInterestTotal += ertrag.menge / context.nominalValue * ertrag.steuerbar;
+							context.rate += ertrag.steuerbar;
 						} else {
 							// get corresponding rows
 							BondDividendRow dividendRow = dividendRows[ercount];
-							Security.Row modelRow = model.rows[ercount];
+							Security.Row modelRow = context.rows[ercount];
 							ercount++;
 							dividendRow.quantityField.setValue(ertrag.menge);
 							dividendRow.dateField.setText(ertrag.getZahlbar());
@@ -1276,7 +1277,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 								modelRow.target = ertrag.steuerbar;
 							}
 							modelRow.matchesTag(daten.bestErf.ertraege2[i].zeichen);
-							modelRow.setFlagged(daten.bestErf.ertraege2[i].wahl);
+							modelRow.setText(daten.bestErf.ertraege2[i].wahl);
 							modelRow.typeCode = ertrag.getRubrik();
 							dividendRow.updateDerivedValues();
 
@@ -1296,21 +1297,21 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 						}
 					} catch (Exception ee) {
 						Log.warn("can't load ertraege2["+i+"]");
-						ErrorReporter.report(BondDialog.this, "Ertrag "+i, ee);
+						ErrorDialog.show(BondDialog.this, "Ertrag "+i, ee);
 					}
 				}
 				oneTimeInterestTotal = AppUtils.roundToFiveRappen(oneTimeInterestTotal);
 				agioFwField.setValue(oneTimeInterestTotal);
-				model.iup = daten.bestErf.iup;
-				model.steuerwert = daten.bestErf.steuerwert;
-				model.chf = daten.bestErf.chf;
-				model.percent = daten.bestErf.stwInFr;
-				if (model.percent) {
-					model.scale = 1;
-					model.factor = 1;
+				context.iup = daten.bestErf.iup;
+				context.steuerwert = daten.bestErf.steuerwert;
+				context.chf = daten.bestErf.chf;
+				context.percent = daten.bestErf.stwInFr;
+				if (context.percent) {
+					context.scale = 1;
+					context.factor = 1;
 				} else {
-					model.scale = daten.bestErf.wFaktor;
-					model.factor = daten.bestErf.wKurs;
+					context.scale = (int) daten.bestErf.wFaktor;
+					context.factor = daten.bestErf.wKurs;
 				}
 
 				nominalField.setValue(daten.bestErf.menge);
@@ -1318,15 +1319,15 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 				taxValueZeroCheck.setSelected(
 						daten.bestErf.total == 0
 						&& daten.steuerwertFehlt == 0);
-				updateEnabledState(model.isFromKursliste(), model.isReadOnly());
-				boolean inForeign = (model.isForeign());
+				updateEnabledState(context.isFromKursliste(), context.isGenerated());
+				boolean inForeign = (context.isForeign());
 				agioVstCheck.setSelected(inForeign);
-				model.flaggedB = inForeign;
+				context.setAgioVst(inForeign);
 				updateVisibility();
 				currencyCombo.setText(daten.bestErf.waehrung);
 				currencyCombo.setEnabled(false);
-				model.setNominal(nominalField.getParsedValue(true));
-				transactionsTab.refreshTable();
+				context.setNominal(nominalField.getParsedValue(true));
+				transactionsTab.refresh();
 			}
 			if ((pnl.isKeineWSvorhanden()) || dlgKL.getResult() == true) {
 				autoKurslisteCheck = false;
@@ -1345,7 +1346,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 			valorLabel.setMinimumSize(labelDim);
 			nominalLabel.setPreferredSize(labelDim);
 			nominalPerTermLabel.setPreferredSize(new Dimension(labelDim.width,
-					exchangeRateField.getPreferredHeight()));
+					exchangeRateField.getFieldHeight()));
 			foreignCurrencyCheck.setPreferredSize(new Dimension(labelDim.width,
 					foreignCurrencyCheck.getPreferredSize().height));
 			oneTimeInterestCheck.setPreferredSize(nominalPerTermLabel.getPreferredSize());
@@ -1364,41 +1365,41 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 				all[i].setPreferredSize(dim);
 				all[i].setMinimumSize(min);
 			}
-			depotBankField.setText(model.name);
-			depotBankLabel.setVisible(TaxData.AppContext.FEATURES.depotBankVisible);
-			depotBankField.setVisible(TaxData.AppContext.FEATURES.depotBankVisible);
-			valorField.setText(model.getValorNr());
-			issuerField.setText(model.getIssuer());
-			rateField.setValue(model.getZinssatz());
-			typeCombo.setSelectedId(model.variant);
-			if (model.variant == 1) {
-				issueDateField.setText(model.getIssueValue());
-				expiryDateField.setText(model.getExpiryValue());
+			depotBankField.setText(context.name);
+			depotBankLabel.setVisible(TaxData.AppContext.securities.flagRecalc);
+			depotBankField.setVisible(TaxData.AppContext.securities.flagRecalc);
+			valorField.setText(context.getValorNr());
+			issuerField.setText(context.getIssuer());
+			rateField.setValue(context.getZinssatz());
+			typeCombo.setSelectedId(context.variant);
+			if (context.variant == 1) {
+				issueDateField.setText(context.getIssueValue());
+				expiryDateField.setText(context.getExpiryValue());
 			} else {
-				issueYearField.setText(model.getIssueValue());
-				expiryYearField.setText(model.getExpiryValue());
+				issueYearField.setText(context.getIssueValue());
+				expiryYearField.setText(context.getExpiryValue());
 			}
-			noExpiryCheck.setSelected(model.ohneVerfall);
-			domesticRadio.setSelected(model.isInland());
-			foreignRadio.setSelected(model.isAbroad());
-			currencyCombo.setSelectedId(model.getCurrencyId());
-			foreignCurrencyCheck.setSelected(model.fremdwaehrung);
-			currencyChooser.setWaehrung(model.waehrung);
-			nominalField.setValue(model.getNominal());
-			taxValueField.setValue(model.getTotal());
-			exchangeRateField.setValue(model.getCostBasis());
-			taxValueZeroCheck.setSelected(model.isSteuerwertNull());
-			taxValueDespiteExpiryCheck.setSelected(model.isSteuerwertTrotzVerfall());
-			incomeInYearCheck.setSelected(model.isErtragImJahr());
-			oneTimeInterestCheck.setSelected(model.isAgioCheck());
-			agioFwField.setValue(model.getAgioFw());
-			agioVstCheck.setSelected(model.isAgioVst());
-			multipleTermsCheck.setSelected(model.isMultipleTermine());
+			noExpiryCheck.setSelected(context.ohneVerfall);
+			domesticRadio.setSelected(context.getLocation() == Location.INLAND);
+			foreignRadio.setSelected(context.isForeign());
+			currencyCombo.setSelectedId(context.getCurrencyId());
+			foreignCurrencyCheck.setSelected(context.fremdwaehrung);
+			currencyChooser.setWaehrung(context.waehrung);
+			nominalField.setValue(context.getNominal());
+			taxValueField.setValue(context.getTotal());
+			exchangeRateField.setValue(context.getCostBasis());
+			taxValueZeroCheck.setSelected(context.isSteuerwertNull());
+			taxValueDespiteExpiryCheck.setSelected(context.isSteuerwertTrotzVerfall());
+			incomeInYearCheck.setSelected(context.isErtragImJahr());
+			oneTimeInterestCheck.setSelected(context.isOneTimeInterest());
+			agioFwField.setValue(context.getOneTimeInterestValue());
+			agioVstCheck.setSelected(context.isAgioVst());
+			multipleTermsCheck.setSelected(context.hasMultipleCoupons());
 
-			updateEnabledState(model.isFromKursliste(), model.isReadOnly());
+			updateEnabledState(context.isFromKursliste(), context.isGenerated());
 			{
 				for (int i = 0; i < dividendRows.length; i++) {
-					Security.Row modelRow = model.rows[i];
+					Security.Row modelRow = context.rows[i];
 					BondDividendRow dividendRow = dividendRows[i];
 					dividendRow.quantityField.setValue(modelRow.quantity);
 					dividendRow.dateField.setText(modelRow.unit);
@@ -1410,8 +1411,8 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 						dividendRow.enableFields();
 					}
 				}
-				String preselect = model.getSourceText();
-				if (model.isFromKursliste() && !AppUtils.isNullOrEmpty(preselect)) {
+				String preselect = context.getSourceText();
+				if (context.isFromKursliste() && !AppUtils.isNullOrEmpty(preselect)) {
 					for (BondDividendRow row : dividendRows) {
 						if (row.dateField.getText().equals(preselect)) {
 							selectedRow = row;
@@ -1421,7 +1422,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 				}
 			}
 			dividendRows[0].updateDerivedValues();
-			if (model.isFromKursliste() || !kurslisteButton.isVisible()
+			if (context.isFromKursliste() || !kurslisteButton.isVisible()
 					|| !kurslisteButton.isEnabled()) {
 				autoKurslisteCheck = false;
 			}
@@ -1440,8 +1441,8 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 				valorField.makeYellow();
 				return false;
 			}
-			AnteilscheinPosition pos = model;
-			pos.setLocation(Location.fromCode(originGroup.getSelectedCode()));
+			AnteilscheinPosition pos = context;
+			pos.setLocation(Location.fromCode(originGroup.getSelectedValue()));
 			pos.name = depotBankField.getText();
 			pos.setValorNr(valorField.getText());
 			pos.setIssuer(issuerField.getText());
@@ -1470,7 +1471,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 			pos.setCostBasis(exchangeRateField.getValue());
 			pos.setSteuerwertNull(taxValueZeroCheck.isSelected());
 			pos.setSteuerwertTrotzVerfall(taxValueDespiteExpiryCheck.isSelected());
-			pos.setMultipleTermine(multipleTermsCheck.isSelected());
+			pos.setMultipleCoupons(multipleTermsCheck.isSelected());
 			for (int i = 0; i < dividendRows.length; i++) {
 				BondDividendRow dividendRow 
 					= dividendRows[i];
@@ -1495,8 +1496,8 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 							break;
 						}
 						validator = new FormValidator();
-						validator.requiredFields = new Validatable[] { r.dateField };
-						validator.dependentGroups = new Validatable[][] {
+						validator.fields = new Validatable[] { r.dateField };
+						validator.conditionalGroups = new Validatable[][] {
 								{ r.quantityField, r.incomeFwField },
 								{ r.incomeFwField, r.quantityField } };
 						if (!validator.validate()) {
@@ -1508,7 +1509,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 						}
 						if (!r.hasValue()) {
 							validator = new FormValidator();
-							validator.requiredFields = new Validatable[] {
+							validator.fields = new Validatable[] {
 									r.quantityField,
 									r.dateField,
 									r.incomeFwField,
@@ -1521,21 +1522,21 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 			}
 			validator = new FormValidator();
 			{ // Misc requirements
-				validator.requiredFields =
+				validator.fields =
 					new Validatable[] 
 							{ issuerField,
 							  typeCombo,
 							  taxValueField.isEnabled()
-							   && pos.positions.countOfKind(2) == 0
-							   && TaxData.AppSettings.getTaxMode() != 2
+							   && pos.positions.count(2) == 0
+							   && TaxData.AppSettings.getUjMode() != 2
 								? taxValueField : null,
 							  (pos.variant != 1) ? valorField : null,
 							};
 
-				validator.optionalGroups = new Validatable[][] {
+				validator.groups = new Validatable[][] {
 						{ issueDateField, issueYearField },
 						{ expiryDateField, expiryYearField, noExpiryCheck }, };
-				validator.dependentGroups = new Validatable[][] {
+				validator.conditionalGroups = new Validatable[][] {
 						{ foreignRadio, currencyCombo },
 						{ foreignCurrencyCheck, exchangeRateField, currencyChooser }};
 			}
@@ -1549,8 +1550,8 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 		 * Config the GUI.
 		 */
 		void updateVisibility() {
-			boolean stock = model.variant == 1
-					|| model.variant == -1;
+			boolean stock = context.variant == 1
+					|| context.variant == -1;
 			issueDateLabel.setVisible(stock);
 			issueDateField.setVisible(stock);
 			expiryDateLabel.setVisible(stock);
@@ -1559,10 +1560,10 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 			issueYearField.setVisible(!stock);
 			expiryYearLabel.setVisible(!stock);
 			expiryYearField.setVisible(!stock);
-			issueDateField.setEnabled(model.variant > -1);
-			expiryDateField.setEnabled(model.variant > -1 && !model.isFromKursliste() && !model.isReadOnly() && !noExpiryCheck.isSelected());
-			expiryYearField.setEnabled(model.variant > -1 && !model.isFromKursliste() && !model.isReadOnly()&& !noExpiryCheck.isSelected());
-			kurslisteButton.setVisible(model.variant != 1);
+			issueDateField.setEnabled(context.variant > -1);
+			expiryDateField.setEnabled(context.variant > -1 && !context.isFromKursliste() && !context.isGenerated() && !noExpiryCheck.isSelected());
+			expiryYearField.setEnabled(context.variant > -1 && !context.isFromKursliste() && !context.isGenerated()&& !noExpiryCheck.isSelected());
+			kurslisteButton.setVisible(context.variant != 1);
 			currencyLabel.setVisible(foreignRadio.isSelected());
 			currencyCombo.setVisible(foreignRadio.isSelected());
 
@@ -1579,15 +1580,15 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 					.parseGermanDate(TaxData.AppSettings
 							.getPeriodEnd());
 			try {
-				boolean variousMovements = model.positions
-						.countOfKind(3) > 0;
+				boolean variousMovements = context.positions
+						.count(3) > 0;
 				taxValueZeroCheck.setVisible(!variousMovements
 						&& incomeBasedTermination != null
 						&& incomeBasedTermination.after(to));
 				taxValueDespiteExpiryCheck.setVisible(
 						incomeBasedTermination != null
 						&& !incomeBasedTermination.after(to)
-						&& TaxData.AppSettings.getTaxMode() != 2);
+						&& TaxData.AppSettings.getUjMode() != 2);
 				incomeInYearCheck.setVisible(
 						mkDate != null
 						&& to.get(Calendar.YEAR) == mkDate.get(Calendar.YEAR));
@@ -1603,11 +1604,11 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 								&& !taxValueZeroCheck.isSelected()
 								|| taxValueDespiteExpiryCheck.isSelected() 
 								|| noExpiryCheck.isSelected()
-								|| TaxData.AppSettings.getTaxMode() == 2);
+								|| TaxData.AppSettings.getUjMode() == 2);
 				taxValueField.setEnabled(enableStw);
 				// no income rows for bonds issued within the period,
 				// unless income in that year is checked
-				boolean showFirstRow = model.isFromKursliste() || mkDate == null
+				boolean showFirstRow = context.isFromKursliste() || mkDate == null
 						|| mkDate.before(from) || incomeInYearCheck.isSelected();
 				if(showFirstRow) {
 					dividendRows[0].enableFields();
@@ -1617,8 +1618,8 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 					multipleTermsCheck.setSelected(false);
 				}
 				multipleTermsCheck.setEnabled(showFirstRow 
-						&& (!model.isFromKursliste()
-									|| model.ertragMode == 1));
+						&& (!context.isFromKursliste()
+									|| context.ertragMode == 1));
 
 				boolean showOtherRows = multipleTermsCheck.isSelected();
 				for (int i = 1; i < dividendRows.length; i++) {
@@ -1637,7 +1638,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 							try {
 							labelsPanel.getComponent(i).setPreferredSize(new Dimension(minWidth,
 									dividendRows[0].quantityField
-										.getPreferredHeight()));
+										.getFieldHeight()));
 						} catch (Throwable e) {
 						}
 					}
@@ -1649,7 +1650,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 					}
 				}
 				boolean foreign = foreignCurrencyCheck.isSelected();
-				if (foreign && model.isFromKursliste()) {
+				if (foreign && context.isFromKursliste()) {
 					System.err.println("Fehler: Fremdwährung aber Kurslistendaten");
 				}		
 				currencyChooser.setVisible(foreign);
@@ -1683,14 +1684,14 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 						dividendRows[i].updateDerivedValues();
 					}
 				}
-				incomeTable.setVisible(TaxData.AppContext.FEATURES.isFlatTax()
+				incomeTable.setVisible(TaxData.AppContext.securities.isReadOnly()
 						&& foreignRadio.isSelected());
 				incomeTable.updateVisibility();
 			} catch (Exception e) {
 				System.out.println("Oh no!!");
 				e.printStackTrace();
 			}
-			final boolean setupMode = !model.isFromKursliste() && !model.isReadOnly();
+			final boolean setupMode = !context.isFromKursliste() && !context.isGenerated();
 			
 			// hidden or disabled fields lose their values
 			Component[] erase = new Component[] {
@@ -1806,7 +1807,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 			}
 		}
 
-		private final JPanel headerPanel = new HeaderPanel(model);
+		private final JPanel headerPanel = new PositionHeaderPanel(context);
 		private final JPanel bottomPanel = new JPanel();
 		/**
 		 * Radio button group for the origin (domestic / foreign) of the
@@ -1836,7 +1837,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 		/**
 		 * Button for using Kursliste data.
 		 */
-		final ActionButton kurslisteButton = new ActionButton();
+		final KurslisteButton kurslisteButton = new KurslisteButton();
 		/**
 		 * Issuer (Schuldner).
 		 */
@@ -2014,7 +2015,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 		/**
 		 * The rows for the interest terms.
 		 */
-		final BondDividendRow[] dividendRows = new BondDividendRow[model.rows.length];
+		final BondDividendRow[] dividendRows = new BondDividendRow[context.rows.length];
 		BondDividendRow selectedRow = null;
 		public final CheckBox multipleTermsCheck;
 		MouseListener clickListener;
@@ -2102,7 +2103,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 						.getPeriodStart(), TaxData.AppSettings
 						.getPeriodEnd());
 
-				class DelegatingVerifier extends NumberField.FieldVerifier {
+				class DelegatingVerifier extends NumberField.ExactInputVerifier {
 
 					final InputVerifier delegate;
 
@@ -2160,7 +2161,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 				rateField.setDecimals(5);
 
 				final Dimension defaultDimension = new Dimension(fieldWidth,
-						quantityField.getPreferredHeight());
+						quantityField.getFieldHeight());
 				quantityField.setPreferredSize(defaultDimension);
 				dateField.setPreferredSize(defaultDimension);
 				incomeFwField.setPreferredSize(defaultDimension);
@@ -2174,18 +2175,18 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 						// test if field is writable
 						if (!incomeFwField.isEnabled())
 							return;
-						if (!model.isFromKursliste())
+						if (!context.isFromKursliste())
 							return;
 						if (foreignCurrencyCheck.isSelected()) 
 							return;
 						double quantity = quantityField.getValue();
-						double m = model.nominalValue;
+						double m = context.nominalValue;
 						double value = AppUtils.roundToFiveRappen(
-								quantity / m * model.rows[index].target);
+								quantity / m * context.rows[index].target);
 						boolean agioFieldWillChange = false;
 						if (selectedRow == BondDividendRow.this) {
 							double agioFw = AppUtils.roundToFiveRappen(
-									quantity / m * model.rate);
+									quantity / m * context.rate);
 							agioFwField.setValue(agioFw);
 							agioFieldWillChange = true;
 						}
@@ -2211,7 +2212,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 					 */
 					@Override
 					public void keyReleased(KeyEvent e) {
-						if (!model.isFromKursliste()) {
+						if (!context.isFromKursliste()) {
 							if (previous != null && isFremdwaehrungSelected()
 									&& hasValue())
 								previous.enableFields();
@@ -2303,8 +2304,8 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 			public boolean hasValue() {
 				return 
 						(quantityField.hasValue()
-						|| model.isFromKursliste()
-							&& !model.rows[index].closed)
+						|| context.isFromKursliste()
+							&& !context.rows[index].closed)
 						&& dateField.hasValue() 
 						&& incomeFwField.hasValue()
 						&& (!basicsTab.foreignCurrencyCheck.isSelected()
@@ -2352,18 +2353,18 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 			 * rows after a gap.
 			 */
 			public boolean updateDerivedValues() {
-				if (model.isFromKursliste()) {
-					if (model.rows[index].isLockedRecursive()) {
+				if (context.isFromKursliste()) {
+					if (context.rows[index].isLockedRecursive()) {
 						if (index == 0)
 							enableFields();
 					} else {
-						if (model.rows[index].target > 0.0) {
+						if (context.rows[index].target > 0.0) {
 							enableFields();
 						} else {
 							this.clearAndDisable();
 						}
 						if (previous != null && hasValue()
-								&& model.rows[index + 1].isLockedRecursive()) {
+								&& context.rows[index + 1].isLockedRecursive()) {
 							previous.enableFields();
 						}
 						return true;
@@ -2385,7 +2386,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 					previous.enableFields();
 					return true;
 				} else if (isFremdwaehrungSelected()
-						&& !model.isFromKursliste()
+						&& !context.isFromKursliste()
 						&& quantityField.hasValue() && dateField.hasValue()) {
 					previous.enableFields();
 					return true;
@@ -2433,13 +2434,13 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 		}
 
 		@Override
-		public String getFirstColumnTitle() {
+		public String getAnzahlLabel() {
 			return "Nennwert / Anzahl";
 		}
 
 		@Override
 		public RecordList<Transaction> getTableModel() {
-			return model.positions;
+			return context.positions;
 		}
 
 		@Override
@@ -2453,7 +2454,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 		}
 
 		@Override
-		public String getHeaderText() {
+		public String getSubtitle() {
 			return "Zu-/Abgänge, vorzeitige Rückzahlungen im Jahr "
 					+ TaxData.AppSettings.getTaxYear();
 		}
@@ -2461,6 +2462,11 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 		@Override
 		public int getDefaultSelection() {
 			return 0;
+		}
+
+		@Override
+		public int getDecimalPlaces() {
+			return 2;
 		}
 		
 		@Override

@@ -4,6 +4,7 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.ag.utils.securities.positions.Transaction;
 import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.panels.ActionSets;
 
 import java.awt.BorderLayout;
@@ -55,11 +56,24 @@ public abstract class MovementTablePanel extends ActionSets {
 	/** Nachkommastellen der Menge */
 	public abstract int getDecimalPlaces();
 
+	/** @return die Zu-/Abgänge der Tabelle */
+	public RecordList<Transaction> getTableModel() {
+		return security.positions;
+	}
+
+	/** @return Zeile, die beim Einrichten gewählt ist (-1 keine) */
+	public int getDefaultSelection() {
+		return -1;
+	}
+
 	@Override
 	public void einrichten() {
 		subtitleLabel.setText(getSubtitle());
 		hintLabel.setText(getHint() + ", " + getAnzahlLabel());
 		refresh();
+		if (getDefaultSelection() >= 0 && getDefaultSelection() < table.getRowCount()) {
+			table.changeSelection(getDefaultSelection(), 0, false, false);
+		}
 	}
 
 	/** zeigt die Zu-/Abgänge der Position neu */

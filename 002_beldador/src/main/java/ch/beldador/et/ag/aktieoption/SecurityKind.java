@@ -1,8 +1,12 @@
 package ch.beldador.et.ag.aktieoption;
 
+import ch.beldador.et.ag.balancedetail.BalanceDetailTabs;
 import ch.beldador.et.ag.utils.data.securities.positions.Position;
+import ch.beldador.et.ag.utils.securities.positions.AnteilscheinPosition;
 import ch.beldador.et.ag.utils.securities.positions.BarschaftPosition;
 import ch.beldador.et.ag.utils.securities.positions.Bond;
+import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
+import ch.beldador.et.ag.utils.securities.positions.FormData;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
 import ch.beldador.et.lib.dialogs.DetailPanel;
@@ -13,10 +17,13 @@ import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
  * Position der Art bearbeitet wird (weitere Arten kommen mit ihrer Maske dazu).
  */
 public enum SecurityKind {
+	BANK(SecurityType.WS_BANK, "Bank- / Postkonto", BankPostkontoDialog.class, FondsPosition.class),
 	GRABFONDS(SecurityType.WS_GRABFONDS, "Grabfonds", GrabfondsPanel.class, Position.class),
 	LOTTO(SecurityType.WS_LOTTO, "Lotterie- und Spielgewinn", LottoPanel.class, VirtualPosition.class),
 	FONDS(SecurityType.WS_FONDS, "Anlagefonds", FondsDialog.class, Bond.class),
+	OBLIGATION(SecurityType.WS_OBLIGATION, "Obligation", BondDialog.class, AnteilscheinPosition.class),
 	BARSCHAFT(SecurityType.WS_BARSCHAFT, "Bargeld / Edelmetalle", CashAndMetalsPanel.class, BarschaftPosition.class),
+	GEM_GUTHABEN(SecurityType.WS_GEM_GUTHABEN, "Anteile an gemeinsamen Guthaben", BalanceDetailTabs.class, FormData.class),
 	/** wird nicht erfasst (steuerfrei), nur erklärt */
 	SAEULE_3A(SecurityType.WS_S3a, "Säule 3a / Freizügigkeitskonto", null, null);
 

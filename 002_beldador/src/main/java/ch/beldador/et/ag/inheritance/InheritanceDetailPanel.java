@@ -628,7 +628,7 @@ public class InheritanceDetailPanel extends DataPanel<Inheritance> {
 		validator.fields = new Validatable[] { nameField, firstNameField, streetField, plzOrtField, shareNumeratorField, shareDenominatorField,
 				deathDateField, (divisionDateField.isVisible() ? divisionDateField : null),
 				incomePanel.isVisible() && !noIncomeCheckBox.isSelected() ? incomeField : null, netAssetsPanel.isVisible() ? netAssetsField : null,
-				inheritance.distributed && !inheritance.isRealEstateExcluded(dialog.owner.getId()) ? assetsField : null };
+				inheritance.distributed && !dialog.hasRealEstateForHeir() ? assetsField : null };
 		//@formatter:on
 
 		validator.conditionalGroups = new Validatable[][] { { childRadio, childNameSelect }, };

@@ -84,8 +84,8 @@ public class InheritancePanel extends TabbedRecordDialog<Inheritance> {
 		otherIncomePanel = new OtherIncomePanel(this);
 		summaryPanel = new SummaryPanel(record, this);
 
-		mainPane.add(summaryPanel);
-		mainPane.add(heirPanel);
+		tabs.add(summaryPanel);
+		tabs.add(heirPanel);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class InheritancePanel extends TabbedRecordDialog<Inheritance> {
 				@Override
 				public void actionPerformed(ActionEvent ev) {
 					// If a linked real estate changed, we have to warn the user that changes might be gone.
-					if (realEstatePanel.hasUnassigned()) {
+					if (realEstatePanel.modified) {
 						MessageDialog md = new MessageDialog(InheritancePanel.this.parentWin,
 								"Sie haben Änderungen an den Liegenschaften vorgenommen. Wenn Sie die Änderungen an der Erbschaft verwerfen, gehen auch die Änderungen an den Liegenschaften verloren."
 										+ "\nWollen Sie wirklich abbrechen?",
@@ -286,6 +286,22 @@ public class InheritancePanel extends TabbedRecordDialog<Inheritance> {
 	@Override
 	public boolean abrechnen() {
 		return validateAndSave(true);
+	}
+
+	/**
+	 * Ist dieselbe Erbschaft (verstorbene Person, Todestag, Art) schon erfasst, fragt der Benutzer,
+	 * ob sie trotzdem gespeichert wird.
+	 */
+	private boolean checkConsistency() {
+		for (Inheritance other : TaxData.AppContext.inheritances) {
+			if (other.id != record.id && other.distributed == record.distributed && other.lastName.equals(record.lastName)
+					&& other.firstName.equals(record.firstName) && other.deathDate.equals(record.deathDate)) {
+				MessageDialog md = new MessageDialog(parentWin, "Diese Erbschaft ist bereits erfasst.\nWollen Sie sie trotzdem speichern?",
+						"Bestätigung", 1, DialogListener.JA_NEIN);
+				return md.getResult() == 1;
+			}
+		}
+		return true;
 	}
 
 	/**

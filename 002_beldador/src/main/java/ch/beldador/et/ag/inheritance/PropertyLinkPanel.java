@@ -40,6 +40,8 @@ public class PropertyLinkPanel extends PropertyListPanel {
 
     private PropertyList linkedList; // Kopien der Einträge aus AppContext.entries
     private Inheritance owner;
+    /** Liegenschaften an- oder abgekoppelt oder bearbeitet */
+    protected boolean modified;
 
     public PropertyLinkPanel(Inheritance owner) {
         Dimension dimension = AppUtils.scaleDimension(650, 50);
@@ -148,12 +150,10 @@ public class PropertyLinkPanel extends PropertyListPanel {
     }
 
     /** Gibt den Präfixnamen der Liste zurück. */
-    @Override
     protected String getPrefix() {
         return "";
     }
 
-    @Override
     public boolean isSingleEntry() {
         return false;
     }
@@ -171,10 +171,10 @@ public class PropertyLinkPanel extends PropertyListPanel {
     public boolean abrechnen() {
         // Rückgabe false, sobald ein Eintrag dieser Erbschaft zugeordnet ist
         // und isComplete() liefert.
-        boolean allSecuritiesAreGood = super.abrechnen();
+        boolean allSecuritiesAreGood = getList().isEmpty() || super.abrechnen();
         for (int i = 0; i < linkedList.size(); i++) {
             PropertyRecord security = (PropertyRecord) linkedList.get(i);
-            if (security.isComplete() && security.herkunft == owner.id) {
+            if (!security.isComplete() && security.herkunft == owner.id) {
                 return false;
             }
         }
@@ -252,7 +252,7 @@ public class PropertyLinkPanel extends PropertyListPanel {
                     PropertyRecord original = lst.get(i);
                     PropertyRecord copy = (PropertyRecord) AppUtils.deepCopy(original);
                     try {
-                        copy.getBemerkung().setText("");
+                        copy.id = createItem().id;
                     } catch (Exception e) {
                     }
                     i++;
@@ -276,8 +276,8 @@ public class PropertyLinkPanel extends PropertyListPanel {
                     i++;
                     lst.add(i, editor.record);
                 } else {
-                    if (editor.record instanceof EditableRecord) {
-                        ((EditableRecord) editor.record).setTemporary(false);
+                    if (((Object) editor.record) instanceof EditableRecord) {
+                        ((EditableRecord) (Object) editor.record).setTemporary(false);
                     }
                     lst.set(i, editor.record);
                 }
@@ -313,6 +313,12 @@ public class PropertyLinkPanel extends PropertyListPanel {
         }
     }
 
+    /** Markiert die Tabelle, wenn "Ja" gewählt und dieser Erbschaft keine Liegenschaft zugeordnet ist. */
+    private void checkEmpty() {
+        if (yesButton.isSelected() && table.getTableModel().getDisplayedList().isEmpty()) makeYellow();
+        else notYellow();
+    }
+
     @Override
     public void setNames() {
         String name = "Erbschaft.Liegenschaften";
@@ -324,7 +330,14 @@ public class PropertyLinkPanel extends PropertyListPanel {
 
     public class PropertyTableModel extends TableModelBase<PropertyRecord> {
         public PropertyTableModel() {
-            this.lst = getList();
+            this.lst = PropertyLinkPanel.this.getList();
+            columns = new String[] { "G/P", "Art", "Strasse", "Ort", "Steuerwert" };
+        }
+
+        /** Nur die Liegenschaften dieser Erbschaft sind Zeilen. */
+        @Override
+        public int getRowCount() {
+            return getDisplayedList().size();
         }
 
         /** Eigene Übersteuerung für diesen speziellen Fall. */
@@ -348,11 +361,11 @@ public class PropertyLinkPanel extends PropertyListPanel {
                     return null;
                 }
             case 2:
-                return entry.description;
+                return entry.street;
             case 3:
-                return entry.remark;
+                return entry.city;
             case 4:
-                return new Long((long) (entry.marketValue + entry.taxValue));
+                return new Long(entry.taxValue);
             default:
                 return null;
             }

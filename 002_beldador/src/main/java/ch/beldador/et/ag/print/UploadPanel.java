@@ -6,23 +6,23 @@ import ch.beldador.compos.FormattedNumber;
 import ch.beldador.compos.HtmlDialog;
 import ch.beldador.compos.Item;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.compos.button.DialogButtons;
+import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.DialogConstants;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.input.ValidatedTextField;
-import ch.beldador.compos.radio.RadioButton;
-import ch.beldador.compos.radio.RadioGroup;
+import ch.beldador.compos.buttons.RadioButton;
+import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.compos.table.TableWidget;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.aargau.MainFrame;
-import ch.beldador.et.ag.budget.PrintChoices;
+import ch.beldador.et.ag.budget.FormAvailability;
 import ch.beldador.et.ag.budget.ReceiptPrinter;
 import ch.beldador.et.ag.budget.TaxFormPrinter;
 import ch.beldador.et.ag.gui.wealth.aktieoption.DepositNew;
 import ch.beldador.et.ag.gui.wealth.aktieoption.DepotDetailForm;
-import ch.beldador.et.ag.gui.wealth.aktieoption.DepotPanel;
+import ch.beldador.et.ag.forms.securities.depot.DepotPanel;
 import ch.beldador.et.tax.utils.Categories;
 import ch.beldador.et.tax.utils.GlobalSettings;
 import ch.beldador.et.tax.utils.MunicipalityRegistry;
@@ -38,12 +38,12 @@ import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.ErrorDialog;
 import ch.beldador.et.lib.dialogs.SaveFileChooser;
 import ch.beldador.et.lib.dialogs.ValidationDialog;
-import ch.beldador.et.lib.filter.ExtensionFileFilter;
-import ch.beldador.et.lib.panel.ActionSets;
-import ch.beldador.et.lib.panel.PanelRegistry;
-import ch.beldador.et.lib.pdf.FontSet;
-import ch.beldador.et.lib.pdf.PdfPreviewDialog;
-import ch.beldador.et.lib.securities.SecurityTypes;
+import ch.beldador.et.lib.files.ExtensionFileFilter;
+import ch.beldador.et.lib.panels.ActionSets;
+import ch.beldador.et.lib.panels.PanelRegistry;
+import ch.beldador.et.lib.print.FontSet;
+import ch.beldador.et.lib.print.PrintPreviewDialog;
+import ch.beldador.et.lib.types.SecurityTypes;
 import ch.beldador.et.lib.transfer.FileList;
 import ch.beldador.et.lib.transfer.FileListItem;
 import ch.beldador.et.lib.transfer.FilenameNotValidException;
@@ -499,15 +499,15 @@ extends ActionSets {
         }
         TaxFormPrinter.PrintOptions.provisional = false;
         TaxFormPrinter.PrintOptions.showPreview = false;
-        TaxFormPrinter.PrintOptions.includeAttachments = PrintChoices.isAttachments();
-        TaxFormPrinter.PrintOptions.includeOverview = PrintChoices.isOverview();
-        TaxFormPrinter.PrintOptions.includeSummary = PrintChoices.isSummary();
-        TaxFormPrinter.PrintOptions.includeWealth = PrintChoices.isWealth();
-        TaxFormPrinter.PrintOptions.includePersonalData = PrintChoices.isPersonalData();
-        TaxFormPrinter.PrintOptions.includeIncome = PrintChoices.isIncome();
-        TaxFormPrinter.PrintOptions.includeForeignIncome = PrintChoices.isForeignIncome();
-        TaxFormPrinter.PrintOptions.includeSupplement = false;
-        TaxFormPrinter.print(FontSet.Mode.TRANSFER);
+        TaxFormPrinter.PrintOptions.includeSupplement = FormAvailability.hasAttachments();
+        TaxFormPrinter.PrintOptions.includeIncome = FormAvailability.hasEmployment();
+        TaxFormPrinter.PrintOptions.includeOverview = FormAvailability.hasMainForm();
+        TaxFormPrinter.PrintOptions.includeSummary = FormAvailability.hasProperty();
+        TaxFormPrinter.PrintOptions.includeAttachments = FormAvailability.hasPersonalSituation();
+        TaxFormPrinter.PrintOptions.includeWealth = FormAvailability.hasPensions();
+        TaxFormPrinter.PrintOptions.includeForeignIncome = FormAvailability.hasSecurities();
+        TaxFormPrinter.PrintOptions.includeForeignSupplement = false;
+        TaxFormPrinter.print(TaxFormPrinter.PrintDestination.TRANSFER);
         this.pdfStream = TaxFormPrinter.takeTransferStream();
         this.printId = Integer.parseInt(TaxFormPrinter.printCode.substring(0, 3));
         assert (TaxFormPrinter.randomCode == this.printId) : "tCode != druckId";
@@ -515,12 +515,12 @@ extends ActionSets {
             // Continue with the upload only if the preview was closed with "Senden".
             previewSend: {
                 try {
-                    PdfPreviewDialog dlg;
+                    PrintPreviewDialog dlg;
                     CompoLib.showWaitCursor();
                     PDFViewerBean viewer = new PDFViewerBean();
                     AtomicBoolean sent = new AtomicBoolean(false);
                     viewer.loadPDF(this.pdfStream);
-                    dlg = new PdfPreviewDialog(viewer);
+                    dlg = new PrintPreviewDialog(viewer);
                     dlg.setPrintEnabled(false);
                     JPanel panB = new JPanel();
                     panB.setLayout(new FlowLayout(2, 5, 5));
@@ -564,7 +564,7 @@ extends ActionSets {
             }
         }
         DialogButtons.DialogButton[] buttonsConf = new DialogButtons.DialogButton[]{DialogConstants.BTN_ABBR, DialogConstants.BTN_WEITER};
-        MessageDialog mdlg = new MessageDialog(this, "Haben Sie die Steuererklärung vollständig erfasst? \nBitte beachten Sie, dass nur eine Übermittlung möglich ist." + (!MunicipalityRegistry.findById(TaxData.CivilStatus.TaxpayerAddress.municipalityNumber).requiresPrint() ? " In ihrer Gemeinde muss die Steuererklärung aus technischen Gründen zusätzlich noch ausgedruckt eingereicht werden.\n\nDie Steuererklärung wird nach der erfolgreichen Übermittlung automatisch zusammen mit dem Quittungsbeleg und dem Wertschriftenverzeichnis ausgedruckt." : ""), "Hinweis", 3, buttonsConf, false);
+        MessageDialog mdlg = new MessageDialog(this, "Haben Sie die Steuererklärung vollständig erfasst? \nBitte beachten Sie, dass nur eine Übermittlung möglich ist." + (!MunicipalityRegistry.findById(TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer).requiresPrint() ? " In ihrer Gemeinde muss die Steuererklärung aus technischen Gründen zusätzlich noch ausgedruckt eingereicht werden.\n\nDie Steuererklärung wird nach der erfolgreichen Übermittlung automatisch zusammen mit dem Quittungsbeleg und dem Wertschriftenverzeichnis ausgedruckt." : ""), "Hinweis", 3, buttonsConf, false);
         final CheckBox cbSave = new CheckBox();
         cbSave.setText("Steuererklärung PDF Kopie lokal speichern?");
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -586,7 +586,7 @@ extends ActionSets {
             String fileName;
             String description = "PDF-Dateien";
             String extension = "pdf";
-            File file = new File(fileName = AppUtils.getParentPath(MainFrame.getInstance2().getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.lastName + " " + TaxData.CivilStatus.TaxpayerAddress.firstName + " Steuererklärung " + TaxData.AppSettings.getYearString() + (TaxData.AppSettings.isUj() ? "uj" : "") + "." + extension);
+            File file = new File(fileName = AppUtils.getDirectoryPath(AbstractFraMain.getInstance().getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.nachname + " " + TaxData.CivilStatus.TaxpayerAddress.vorname + " Steuererklärung " + TaxData.AppSettings.getYearString() + (TaxData.AppSettings.isUj() ? "uj" : "") + "." + extension);
             final SaveFileChooser chooser = new SaveFileChooser(file, extension, description);
             if (chooser.showSaveDialog(CompoLib.waitCursorOwner) == 0) {
                 CompoLib.showWaitCursor();
@@ -757,7 +757,7 @@ extends ActionSets {
         this.add(neu, "South");
         this.revalidate();
         this.repaint();
-        MainFrame.getInstance2().belegPanel.getController().showPanel(PanelRegistry.panelList.get(MainFrame.currentPanelIndex));
+        AbstractFraMain.getInstance().belegPanel.getController().showPanel(PanelRegistry.panels.get(AbstractFraMain.currentPanelIndex));
     }
 
     private void updateTotalLabel() {
@@ -834,7 +834,7 @@ extends ActionSets {
             MessageDialog.showNoticeTitled("Die erfasste Steuererklärung erfordert keine zusätzlichen Belege.", "Nichts anzuhängen");
             return files;
         }
-        if (fileChooser.showOpenDialog(MainFrame.getInstance2()) == 0) {
+        if (fileChooser.showOpenDialog(AbstractFraMain.getInstance()) == 0) {
             files = Arrays.asList(fileChooser.getSelectedFiles());
         }
         fileChooser.setSelectedFile(new File(""));
@@ -906,7 +906,7 @@ extends ActionSets {
                             if (existingDepot.isPresent()) {
                                 mess = mess + "\n\nHinweis: Ein steuerbewerteter Depotauszug mit derselben Esta-ID oder Depotnummer existiert bereits. Durch die Datenübernahme wird der bestehende Eintrag ersetzt.";
                             }
-                            if (!MessageDialog.confirm(MainFrame.getInstance2(), mess)) {
+                            if (!MessageDialog.confirm(AbstractFraMain.getInstance(), mess)) {
                                 return;
                             }
                             DepotPosition dp = new DepotPosition();
@@ -917,7 +917,7 @@ extends ActionSets {
                                 dp.fillFrom(doc);
                             }
                             DepotDetailForm form = new DepotDetailForm(dp);
-                            DetailDialog dlgDepot = new DetailDialog(MainFrame.getInstance2(), DepositNew.formFor(SecurityTypes.SecurityType.WS_DEPOT).form, form);
+                            DetailDialog dlgDepot = new DetailDialog(AbstractFraMain.getInstance(), DepositNew.formFor(SecurityTypes.SecurityType.WS_DEPOT).form, form);
                             if (dlgDepot.getResult()) {
                                 ((DepotPanel)AbstractFraMain.currentPanel).addPosition(dp);
                                 if (existingDepot.isPresent()) {
@@ -1092,7 +1092,7 @@ extends ActionSets {
 
         public synchronized void captureSettings() {
             this.confirmByEmail = UploadPanel.this.emailConfirmCheck.isSelected();
-            this.printRequired = MunicipalityRegistry.findById(TaxData.CivilStatus.TaxpayerAddress.municipalityNumber).requiresPrint();
+            this.printRequired = MunicipalityRegistry.findById(TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer).requiresPrint();
             this.electronic = UploadPanel.this.electronicRadio.isSelected();
             this.email = UploadPanel.this.emailField.getText();
         }
@@ -1139,7 +1139,7 @@ extends ActionSets {
                     Log.error("ServerAdapter für Transfer konnte nicht erzeugt werden.");
                     return;
                 }
-                dialog = new TransferStatusDialog(MainFrame.getInstance2());
+                dialog = new TransferStatusDialog(AbstractFraMain.getInstance());
                 dialog.setMessage("Verbindung wird aufgebaut...");
                 UploadPanel.this.limitations = serverAdapter.connect();
                 dialog.setMessage("Daten-Transfer wird vorbereitet...");
@@ -1181,7 +1181,7 @@ extends ActionSets {
                 ByteArrayOutputStream pout = new ByteArrayOutputStream(5120);
                 new XmlExporter().export(null, (byte)4, pout);
                 anhaenge[0] = new AnhangClientBuffer(pout.toByteArray(), new Header(new File(TransferUtils.sanitizeFileName(TaxData.AppSettings.getXmlFileName())), "EasyTax-XML"));
-                String pdfSteuererklaerungFilename = TransferUtils.sanitizeFileName(TaxData.CivilStatus.TaxpayerAddress.lastName + " " + TaxData.CivilStatus.TaxpayerAddress.firstName + " Steuererklärung " + TaxData.AppSettings.getYearString() + (TaxData.AppSettings.isUj() ? "uj" : "") + "." + "pdf");
+                String pdfSteuererklaerungFilename = TransferUtils.sanitizeFileName(TaxData.CivilStatus.TaxpayerAddress.nachname + " " + TaxData.CivilStatus.TaxpayerAddress.vorname + " Steuererklärung " + TaxData.AppSettings.getYearString() + (TaxData.AppSettings.isUj() ? "uj" : "") + "." + "pdf");
                 UploadPanel.this.pdfStream.reset();
                 try {
                     anhaenge[1] = new AnhangClientBuffer(UploadPanel.this.pdfStream, new Header(new File(pdfSteuererklaerungFilename), "EasyTax-Steuererklaerung"));
@@ -1268,12 +1268,12 @@ extends ActionSets {
                 ident.put(Identifizierung.Schluessel.ET_KANTON, settings.getProductCode());
                 ident.put(Identifizierung.Schluessel.ET_UJ, TaxData.AppSettings.getMode());
                 ident.put(Identifizierung.Schluessel.PERSON_ID, TaxData.CivilStatus.TaxpayerAddress.personId);
-                ident.put(Identifizierung.Schluessel.NAME, TaxData.CivilStatus.TaxpayerAddress.lastName);
-                ident.put(Identifizierung.Schluessel.VORNAME, TaxData.CivilStatus.TaxpayerAddress.firstName);
-                ident.put(Identifizierung.Schluessel.GEMEINDENAME, TaxData.CivilStatus.TaxpayerAddress.municipalityName);
-                ident.put(Identifizierung.Schluessel.GEMEINDENUMMER, TaxData.CivilStatus.TaxpayerAddress.municipalityNumber);
+                ident.put(Identifizierung.Schluessel.NAME, TaxData.CivilStatus.TaxpayerAddress.nachname);
+                ident.put(Identifizierung.Schluessel.VORNAME, TaxData.CivilStatus.TaxpayerAddress.vorname);
+                ident.put(Identifizierung.Schluessel.GEMEINDENAME, TaxData.CivilStatus.TaxpayerAddress.municipality);
+                ident.put(Identifizierung.Schluessel.GEMEINDENUMMER, TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer);
                 ident.put(Identifizierung.Schluessel.ID_CODE, serverAdapter.idCodeHash(UploadPanel.this.identCode, TaxData.CivilStatus.TaxpayerAddress.personId));
-                ident.put(Identifizierung.Schluessel.GEBURTSDATUM, TaxData.CivilStatus.TaxpayerAddress.birthDate);
+                ident.put(Identifizierung.Schluessel.GEBURTSDATUM, TaxData.CivilStatus.TaxpayerAddress.geburtsdatum);
                 ident.put(Identifizierung.Schluessel.GESAMTGROESSE, dpaket.getGesamtGroesse());
                 ident.put(Identifizierung.Schluessel.DRUCK_ID, UploadPanel.this.printId);
                 byte codeBeleg = TaxData.uploads.current().getDelivery();
@@ -1299,7 +1299,7 @@ extends ActionSets {
                             public void run() {
                                 MessageDialog md = new MessageDialog(UploadPanel.this, msg + "\n\nWollen Sie zur Maske Personalien wechseln, um die Angaben zu korrigieren?", "Fehler beim Senden der Personalien", 4, MessageDialog.JA_NEIN);
                                 if (1 == md.getResult()) {
-                                    MainFrame.getInstance2().loadPanel2(PanelRegistry.panelKey((short)7));
+                                    AbstractFraMain.getInstance().loadPanelById((short)7);
                                 }
                             }
                         });

@@ -17,6 +17,36 @@ public class RecordList<T extends Record> extends ArrayList<T> {
 	/** Höchstzahl der Datensätze, -1 für unbeschränkt. */
 	public int maxRows = -1;
 
+	/** Spalte, nach der die Tabelle sortiert ist, -1 unsortiert; aufsteigend? */
+	private int sortCol = -1;
+	private boolean sortAsc = true;
+
+	public int getSortCol() {
+		return sortCol;
+	}
+
+	public void setSortCol(int sortCol) {
+		this.sortCol = sortCol;
+	}
+
+	public boolean getSortAsc() {
+		return sortAsc;
+	}
+
+	public void setSortAsc(boolean sortAsc) {
+		this.sortAsc = sortAsc;
+	}
+
+	/** Die angezeigte Auswahl einer Liste, mit deren Antwort und Sortierung. */
+	public static class SortableRecordList<T extends Record> extends RecordList<T> implements ch.beldador.et.lib.records.DisplayedList<T> {
+
+		private static final long serialVersionUID = 1L;
+
+		public SortableRecordList(boolean ja) {
+			this.ja = ja;
+		}
+	}
+
 	public boolean isJa() {
 		return ja;
 	}

@@ -116,6 +116,21 @@ public class Kurslistendaten implements Serializable {
 			this.keinVerfall = keinVerfall;
 		}
 
+		/** @return Jahr der Ausgabe (Datum TT.MM.JJJJ), 0 ohne Datum */
+		public int getAusgabejahr() {
+			return jahr(ausgabe);
+		}
+
+		/** @return Jahr des Verfalls (Datum TT.MM.JJJJ), 0 ohne Datum */
+		public int getVerfalljahr() {
+			return jahr(verfall);
+		}
+
+		private static int jahr(String datum) {
+			return datum == null || datum.length() < 4 ? 0
+					: ch.beldador.et.lib.AppUtils.parseIntOr(datum.substring(datum.length() - 4), 0);
+		}
+
 		/** @return der Titel hat eine Wahl zwischen Dividende und Aktie */
 		public boolean isWahldividende() {
 			for (Ertrag e : ertraege1) {

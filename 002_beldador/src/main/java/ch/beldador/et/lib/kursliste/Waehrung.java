@@ -96,6 +96,16 @@ public final class Waehrung {
 		return waehrung;
 	}
 
+	/** @return Auswahl der Währungen (CHF zuerst) mit ihrer ID und ihrem Code */
+	public static ch.beldador.compos.ItemList getWaehrungenAsIdList() {
+		List<ch.beldador.compos.Item> items = new ArrayList<>();
+		items.add(new ch.beldador.compos.ComboItem(CHF.getId(), CHF.code));
+		for (Waehrung waehrung : getWaehrungen()) {
+			items.add(new ch.beldador.compos.ComboItem(waehrung.getId(), waehrung.code));
+		}
+		return new ch.beldador.compos.ItemArray(items);
+	}
+
 	/** @return die Währung mit der ID ({@link #getId()}), null wenn keine sie hat */
 	public static synchronized Waehrung getWaehrungById(int id) {
 		for (ch.admin.estv.xmlns.ictax._2_0_0.kursliste.ExchangeRateYearEnd rate : Kursliste.getKLAdapter().getKrypto().values()) {

@@ -16,7 +16,7 @@ public abstract class ActionSets extends BasePanel implements WizardPage {
 
 	/** Aktion, die gerade ausgeführt wird */
 	public enum ActionId {
-		DEFAULT, SAVE, HISTORY, FWD, BAK, EXIT, OK, PRINT
+		DEFAULT, SAVE, HISTORY, FWD, BAK, EXIT, OK, PRINT, ANSICHT
 	}
 
 	private static ActionId action = ActionId.DEFAULT;

@@ -27,6 +27,13 @@ public abstract class EditableRecord implements Record {
 		this.modified = modified;
 	}
 
+	/** Kopie in Bearbeitung, noch nicht in die Liste übernommen */
+	public boolean temporary;
+
+	public void setTemporary(boolean temporary) {
+		this.temporary = temporary;
+	}
+
 	/** @return ist noch nichts erfasst? */
 	public abstract boolean isBlank();
 

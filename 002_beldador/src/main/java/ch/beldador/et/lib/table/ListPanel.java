@@ -52,6 +52,8 @@ public abstract class ListPanel<T extends Record> extends ActionSets {
 	/** Totale der Spalten */
 	protected final JLabel totalLabel = new JLabel();
 	private final boolean hasQuestion;
+	/** Panel mit der Frage der Seite */
+	protected JPanel headerPanel;
 
 	/** Seite, die zuerst fragt, ob es solche Datensätze gibt. */
 	public ListPanel() {
@@ -75,6 +77,7 @@ public abstract class ListPanel<T extends Record> extends ActionSets {
 		questionPanel.add(answerPanel, BorderLayout.CENTER);
 		questionPanel.setVisible(hasQuestion);
 		add(questionPanel, BorderLayout.NORTH);
+		headerPanel = questionPanel;
 
 		contentPanel.setBorder(createTitledBorder(getListTitle()));
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -165,6 +168,11 @@ public abstract class ListPanel<T extends Record> extends ActionSets {
 			return false;
 		}
 		return true;
+	}
+
+	/** Markiert die Tabelle: es fehlen Einträge. */
+	public void makeYellow() {
+		TableWidget.setPanelEnabled(contentPanel, null, true);
 	}
 
 	/** Nimmt die Markierung fehlender Einträge zurück. */

@@ -3,6 +3,8 @@ package ch.beldador.et.lib.wizard;
 import ch.beldador.et.lib.transfer.veredler.BelegSituation;
 
 import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Definition einer Seite des Assistenten: Kennung, Schritt, Klasse, Titel und Überschriften,
@@ -43,6 +45,11 @@ public class WizardPageDefinition {
 
 	public String getTitle() {
 		return title;
+	}
+
+	/** @return die Belegsituationen, zu denen die Seite Belege verlangt */
+	public Set<BelegSituation> getSituations() {
+		return new LinkedHashSet<>(situations);
 	}
 
 	/** @return die Überschriften der Seite */

@@ -18,7 +18,7 @@ import ch.beldador.et.ag.utils.data.records.CapitalBenefit;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.model.income.PensionIncome;
 import ch.beldador.et.ag.utils.model.entries.PensionEntry;
-import ch.beldador.et.ag.utils.model.income.SelfEmployedIncome;
+import ch.beldador.et.ag.utils.model.data.IncomeData;
 import ch.beldador.et.ag.utils.model.income.OtherIncome;
 import ch.beldador.et.ag.utils.model.income.TravelCostKind;
 import ch.beldador.et.ag.utils.data.records.DeductionEntry;
@@ -146,12 +146,12 @@ public class EasyTaxImporter {
         try {
             CompoLib.showWaitCursor();
 
-            int etaxTyp = TaxData.AppSettings.getDeclarationType();
+            int etaxTyp = TaxData.AppSettings.getUjMode();
             TaxYearSnapshot fallback = TaxData.CivilStatus.taxYear.snapshot();
 
             // Force a deep reset of the context
             TaxData.reset();
-            TaxData.AppSettings.setDeclarationType(etaxTyp);
+            TaxData.AppSettings.setUjMode((byte) etaxTyp);
             TaxData.CivilStatus.taxYear.restore(fallback);
             TaxData.AppSettings.setImportMode(true);
 
@@ -300,7 +300,7 @@ public class EasyTaxImporter {
             if (itemcount == 1) {importListe.add("1 selbstständiger Erwerb");}
             else if (itemcount > 1) {importListe.add(itemcount+" selbstständige Erwerbe");}
 
-            itemcount = TaxData.Accounts.socialInsurances.size();
+            itemcount = TaxData.Accounts.pensions.size();
             if (itemcount == 1) {importListe.add("1 Sozialversicherung");}
             else if (itemcount > 1) {importListe.add(itemcount+" Sozialversicherungen");}
 
@@ -1005,10 +1005,10 @@ public class EasyTaxImporter {
                     {
                         try
                         {
-                            SelfEmployedIncome oLohn = new SelfEmployedIncome();
+                            IncomeData oLohn = new IncomeData();
                             aSDedlNr = new NodeReader(xRoot);
-                            oLohn.person = aSDedlNr.getByte("Pers");
-                            oLohn.kind = aSDedlNr.getByte("Art");
+                            oLohn.sex = aSDedlNr.getByte("Pers");
+                            oLohn.activityType = aSDedlNr.getByte("Art");
                             oLohn.note = "";
                             oLohn.remarks = "";
                             oLohn.company = aSDedlNr.getString("Firma");
@@ -1020,7 +1020,7 @@ public class EasyTaxImporter {
                             }
                             oLohn.phone = aSDedlNr.getString("Telefon");
                             oLohn.activity = aSDedlNr.getString("Taetigkeit");
-                            oLohn.employed = aSDedlNr.getBoolean("Mitarbeit");
+                            oLohn.coworker = aSDedlNr.getBoolean("Mitarbeit");
                             oLohn.valid = true;
 
                             TaxData.Accounts.selfEmployed.add(oLohn);
@@ -1043,7 +1043,7 @@ public class EasyTaxImporter {
             // Säule 3a beantragt?
             xRoot = (Node) Lohn.get("Saeule3a");
             if (xRoot != null) {
-                TaxData.Accounts.pillar3a.enabled = XmlHelper.isYes(xRoot);
+                TaxData.Accounts.pillar3a.hasPaid = XmlHelper.isYes(xRoot);
             }
 
             try
@@ -1051,7 +1051,7 @@ public class EasyTaxImporter {
                 xRoot = (Node) Lohn.get("Sozial_n");
                 if (xRoot != null)
                 {
-                    TaxData.Accounts.socialInsurances.ja = XmlHelper.isYes(xRoot);
+                    TaxData.Accounts.pensions.ja = XmlHelper.isYes(xRoot);
                     xRoot = xRoot.getFirstChild();
 
                     while (xRoot != null)
@@ -1074,7 +1074,7 @@ public class EasyTaxImporter {
                             oLohn.setHelplessDegree2( aLohnNr.getByte("HilflosGradP2"));
                             oLohn.valid = true;
 
-                            TaxData.Accounts.socialInsurances.add(oLohn);
+                            TaxData.Accounts.pensions.add(oLohn);
                         }
                         catch (Exception Err)
                         {
@@ -1653,7 +1653,7 @@ public class EasyTaxImporter {
                         oWertschrift.setCurrency((short)0);
 
                         oWertschrift.selected = true;
-                        oWertschrift.pending = true;
+                        oWertschrift.setFromPreviousYear(true);
 
                         oWertschrift.level = aSchrift.getByte("Pers");
                         oWertschrift.group = aSchrift.getInt("KindNr");

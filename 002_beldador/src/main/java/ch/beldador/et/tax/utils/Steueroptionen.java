@@ -70,6 +70,15 @@ public final class Steueroptionen {
         new ComboItem(6, "0%-Anleihe (Zerobond)")
     });
     
+    public final static ItemArray OBLIGATIONEN_ARTEN = new ItemArray(new Item[]{
+        new ComboItem(1, "Kassenobligation / Raiffeisen-Termingeld"),
+        new ComboItem(2, "Anleihensobligation/Notes"),
+        new ComboItem(3, "Wandelanleihe"),
+        new ComboItem(4, "Optionsanleihe ex Option"),
+        new ComboItem(5, "Optionsanleihe cum Option"),
+        new ComboItem(6, "0%-Anleihe (Zerobond)")
+    });
+    
     public final static ItemArray KASSENOBLIGATION_ARTEN = new ItemArray(new Item[]{
         new ComboItem(1, "Kassenobligation / Raiffeisen-Termingeld"),
     });

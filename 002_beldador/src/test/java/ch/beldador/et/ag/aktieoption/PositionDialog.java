@@ -39,7 +39,7 @@ final class PositionDialog {
 		});
 		thread.start();
 		DetailDialog dialog = new DetailDialog(null, panel.getClass().getSimpleName(), panel, true, isNew);
-		thread.join();
+		thread.join(ch.beldador.compos.DialogAnswer.PATIENCE);
 		return dialog;
 	}
 }

@@ -43,7 +43,8 @@ class SecuritiesTablePanelTest {
 
 	/** Wartet auf das Fenster der Art und bedient es auf dem Event-Thread. */
 	static <W extends Window> void user(Class<W> kind, Consumer<W> action) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		long end = System.currentTimeMillis() + ch.beldador.compos.DialogAnswer.PATIENCE;
+		while (System.currentTimeMillis() < end) {
 			for (Window w : Window.getWindows()) {
 				if (kind.isInstance(w) && w.isShowing()) {
 					SwingUtilities.invokeAndWait(() -> action.accept(kind.cast(w)));

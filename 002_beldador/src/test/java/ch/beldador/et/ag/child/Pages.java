@@ -60,7 +60,8 @@ final class Pages {
 	static Thread answer(Consumer<Container> user) {
 		Thread thread = new Thread(() -> {
 			try {
-				for (int i = 0; i < 500; i++) {
+				long end = System.currentTimeMillis() + ch.beldador.compos.DialogAnswer.PATIENCE;
+				while (System.currentTimeMillis() < end) {
 					for (Window window : Window.getWindows()) {
 						if (window instanceof DetailDialog && window.isShowing()) {
 							DetailDialog dialog = (DetailDialog) window;

@@ -58,7 +58,8 @@ final class Fields {
 		@Override
 		public void run() {
 			try {
-				for (int i = 0; i < 1500; i++) {
+				long end = System.currentTimeMillis() + ch.beldador.compos.DialogAnswer.PATIENCE;
+				while (System.currentTimeMillis() < end) {
 					for (Window window : Window.getWindows()) {
 						if (type.isInstance(window) && window.isShowing()) {
 							SwingUtilities.invokeAndWait(() -> input.accept(type.cast(window)));
@@ -75,7 +76,7 @@ final class Fields {
 
 		/** Wartet, bis der Benutzer fertig ist; was er feststellte, scheitert hier. */
 		void done() throws Throwable {
-			join(40000);
+			join(ch.beldador.compos.DialogAnswer.PATIENCE + 1000);
 			if (failure != null) {
 				throw failure;
 			}

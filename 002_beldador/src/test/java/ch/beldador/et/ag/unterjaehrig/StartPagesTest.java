@@ -54,7 +54,9 @@ class StartPagesTest {
 			} catch (ExecutionException noAnswer) {
 				// die Seite meldet es selbst
 			}
-			for (int i = 0; i < 100 && page.resultLabel.getText().startsWith("Die Version wird"); i++) {
+			// das Ergebnis zeigt die Seite erst nach der Antwort, auf dem Event-Thread
+			long end = System.currentTimeMillis() + ch.beldador.compos.DialogAnswer.PATIENCE;
+			while (System.currentTimeMillis() < end && page.resultLabel.getText().startsWith("Die Version wird")) {
 				Thread.sleep(20);
 			}
 			return page.resultLabel.getText();

@@ -15,7 +15,8 @@ public final class TestDialogs {
 
 	/** Der Dialog, der eine Maske der Klasse zeigt, sobald er offen ist. */
 	public static DetailDialog dialogWith(Class<? extends Component> panel) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
+		long end = System.currentTimeMillis() + ch.beldador.compos.DialogAnswer.PATIENCE;
+		while (System.currentTimeMillis() < end) {
 			for (Window window : Window.getWindows()) {
 				if (window instanceof DetailDialog && window.isShowing()
 						&& panel.isInstance(((DetailDialog) window).getContentPane().getComponent(0))) {

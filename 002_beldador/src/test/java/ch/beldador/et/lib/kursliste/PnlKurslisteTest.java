@@ -35,7 +35,8 @@ class PnlKurslisteTest {
 
 	/** Wartet auf den Dialog, dessen Maske die Klasse hat, und bedient ihn auf dem Event-Thread. */
 	static <P> void user(Class<P> page, Consumer<DetailDialog> action) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		long end = System.currentTimeMillis() + ch.beldador.compos.DialogAnswer.PATIENCE;
+		while (System.currentTimeMillis() < end) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof DetailDialog && w.isShowing()
 						&& page.isInstance(((DetailDialog) w).getContentPane().getComponent(0))) {

@@ -73,7 +73,7 @@ final class TaxXmlBuilder {
 		addStart(adressNr);
 		adressNr.setTransfer(transfer);
 		addZav(adressNr);
-		if (TaxData.CivilStatus.family.ja) addKinder(adressNr);
+		if (TaxData.CivilStatus.children.ja) addKinder(adressNr);
 
 		for (var empl : TaxData.Accounts.employments.find(0, 1))
 			addEmployment(adressNr, empl, 0);
@@ -319,7 +319,7 @@ final class TaxXmlBuilder {
 		if (TaxFormCodes.FormCode.pos_383.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_383);
 
 		if (TaxFormCodes.FormCode.pos_243.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_243);
-		if (TaxData.CivilStatus.family.hasSpecialCase())	addPos(adressNr, TaxFormCodes.FormCode.pos_390);
+		if (TaxData.CivilStatus.children.hasSpecialCase())	addPos(adressNr, TaxFormCodes.FormCode.pos_390);
 		if (TaxFormCodes.FormCode.pos_391.amount() != 0L)	addPos(adressNr, TaxFormCodes.FormCode.pos_391);
 		if (TaxFormCodes.FormCode.pos_392.amount() != 0L)	addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_392, TaxData.Supplements.expenses.total());
 
@@ -338,7 +338,7 @@ final class TaxXmlBuilder {
 		if (TaxData.CivilStatus.supports.size() > 0) {
 			for (int i = 0; i < TaxData.CivilStatus.supports.size(); i++) {
 				var support = TaxData.CivilStatus.supports.get(i);
-				addPosWithZusatz(adressNr, TaxFormCodes.FormCode.pos_502, support.name + " " + support.vorname, support.wert);
+				addPosWithZusatz(adressNr, TaxFormCodes.FormCode.pos_502, support.name + " " + support.firstName, support.amount);
 			}
 		}
 		if (TaxData.Accounts.pensions.sum(0) > 0L)
@@ -453,8 +453,8 @@ final class TaxXmlBuilder {
 		}
 		start.setNachbesteuerung(toYesNo(TaxData.Supplements.options.nachbesteuerung));
 		start.setSachbearbeiter("");
-		start.setErmaessigungKinderBund("" + (TaxData.CivilStatus.family.childReduction(1) + TaxData.CivilStatus.family.childReductionExtra()));
-		start.setKinderabzuegeBund(CompoLib.formatPlain(TaxData.CivilStatus.family.childDeduction(1) + TaxData.CivilStatus.family.childDeductionExtra() * 0.5d, 1));
+		start.setErmaessigungKinderBund("" + (TaxData.CivilStatus.children.childReduction(1) + TaxData.CivilStatus.children.childReductionExtra()));
+		start.setKinderabzuegeBund(CompoLib.formatPlain(TaxData.CivilStatus.children.childDeduction(1) + TaxData.CivilStatus.children.childDeductionExtra() * 0.5d, 1));
 		start.setErmaessigungUnterstuetzungBund("" + TaxData.CivilStatus.supports.ermaessigung(1));
 		start.setUnterstuetzungsabzuegeBund("" + TaxData.CivilStatus.supports.abzug(1));
 	}
@@ -481,56 +481,56 @@ final class TaxXmlBuilder {
 	}
 
 	private void addKinder(AdressNrType adressNr) {
-		for (int i = 0; i < TaxData.CivilStatus.family.size(); i++) {
-			var child = TaxData.CivilStatus.family.get(i);
+		for (int i = 0; i < TaxData.CivilStatus.children.size(); i++) {
+			var child = TaxData.CivilStatus.children.get(i);
 			var kind = factory.createKindType();
 			adressNr.getKind().add(kind);
 
 			kind.setName(child.name);
-			kind.setVorname(child.vorname);
-			kind.setGeburtstag(child.geburtstag);
-			kind.setGleicherHaushalt(toYesNo(!child.gleicherHaushalt));
-			kind.setGemeinsamKonkubinat(toYesNo(child.konkubinat));
+			kind.setVorname(child.firstName);
+			kind.setGeburtstag(child.birthDate);
+			kind.setGleicherHaushalt(toYesNo(!child.notSameHousehold));
+			kind.setGemeinsamKonkubinat(toYesNo(child.cohabitationChild));
 			kind.setAbzugKanton("" + child.abzug(0));
 			kind.setAbzugBund("" + child.abzug(1));
 			kind.setFreibetragKanton(child.freibetrag(0) ? "" + TaxData.CivilStatus.kinderFreibetrag() : "0");
 			kind.setErmaessigungBund(toYesNo(child.ermaessigung(1) || child.ermaessigungExtra()));
 
 			String hoeheresEinkommen = "";
-			if (child.einkommen > -1) {
+			if (child.higherIncomeParent > -1) {
 				if (TaxData.CivilStatus.TaxpayerAddress.geschlecht == 1) {
-					hoeheresEinkommen = child.einkommen == 0 ? "J" : "N";
+					hoeheresEinkommen = child.higherIncomeParent == 0 ? "J" : "N";
 				} else {
-					hoeheresEinkommen = child.einkommen == 1 ? "J" : "N";
+					hoeheresEinkommen = child.higherIncomeParent == 1 ? "J" : "N";
 				}
 			}
 			kind.setHoeheresEinkommen(hoeheresEinkommen);
 
 			kind.setSorgerecht(
-					!child.hasSorgerecht ? "G"
-							: (TaxData.CivilStatus.TaxpayerAddress.geschlecht == 0 && child.einkommen == 1)
-									|| (TaxData.CivilStatus.TaxpayerAddress.geschlecht == 1 && child.einkommen == 0) ? "S" : "A");
-			kind.setSelbstversorger(toYesNo(child.selbstversorger));
-			kind.setEndeAusbildung(child.endeAusbildung);
-			if (child.erhaeltUnterhalt) {
+					!child.jointCustody ? "G"
+							: (TaxData.CivilStatus.TaxpayerAddress.geschlecht == 0 && child.higherIncomeParent == 1)
+									|| (TaxData.CivilStatus.TaxpayerAddress.geschlecht == 1 && child.higherIncomeParent == 0) ? "S" : "A");
+			kind.setSelbstversorger(toYesNo(child.mainlyOwnCare));
+			kind.setEndeAusbildung(child.educationUntil);
+			if (child.receivesMaintenance) {
 				var hilfeErhalte = factory.createKindTypeErhalteUnterhalt();
 				kind.setErhalteUnterhalt(hilfeErhalte);
-				hilfeErhalte.setWert(CompoLib.formatPlain(child.unterhaltWert, 0));
-				hilfeErhalte.setName(child.unterhaltName);
-				hilfeErhalte.setVorname(child.unterhaltVorname);
-				hilfeErhalte.setStrasse(child.unterhaltStrasse);
-				hilfeErhalte.setPLZ(child.unterhaltPlz);
-				hilfeErhalte.setOrt(child.unterhaltOrt);
+				hilfeErhalte.setWert(CompoLib.formatPlain(child.maintenanceAmount, 0));
+				hilfeErhalte.setName(child.payerName);
+				hilfeErhalte.setVorname(child.payerFirstName);
+				hilfeErhalte.setStrasse(child.payerStreet);
+				hilfeErhalte.setPLZ(child.payerZip);
+				hilfeErhalte.setOrt(child.payerCity);
 			}
-			if (child.bezahltUnterhalt) {
+			if (child.paysMaintenance) {
 				var hilfeBezahle = factory.createKindTypeBezahleUnterhalt();
 				kind.setBezahleUnterhalt(hilfeBezahle);
-				hilfeBezahle.setWert(CompoLib.formatPlain(child.bezahlWert, 0));
-				hilfeBezahle.setName(child.unterhaltName);
-				hilfeBezahle.setVorname(child.unterhaltVorname);
-				hilfeBezahle.setStrasse(child.unterhaltStrasse);
-				hilfeBezahle.setPLZ(child.unterhaltPlz);
-				hilfeBezahle.setOrt(child.unterhaltOrt);
+				hilfeBezahle.setWert(CompoLib.formatPlain(child.paidAmount, 0));
+				hilfeBezahle.setName(child.payerName);
+				hilfeBezahle.setVorname(child.payerFirstName);
+				hilfeBezahle.setStrasse(child.payerStreet);
+				hilfeBezahle.setPLZ(child.payerZip);
+				hilfeBezahle.setOrt(child.payerCity);
 			}
 			if (child.hasBetreuung()) {
 				var betreuung = factory.createKindTypeBetreuung();
@@ -545,7 +545,7 @@ final class TaxXmlBuilder {
 					betreuung.setVon(care.von());
 					betreuung.setBis(care.bis());
 				}
-				betreuung.setPensum("" + (ChildCareType.FULL == TaxData.CivilStatus.family.careType() ? care.pensum() : 100));
+				betreuung.setPensum("" + (ChildCareType.FULL == TaxData.CivilStatus.children.careType() ? care.pensum() : 100));
 				var result = care.result();
 				betreuung.setWert("" + Math.min(result.betrag(), (long) (0.75d * tage)));
 			}
@@ -1187,15 +1187,15 @@ final class TaxXmlBuilder {
 				var pers = TaxData.AppContext.partnerships.get(i);
 				var persDet = factory.createPersonengesellschaftType();
 				adressNr.getPersonengesellschaft().add(persDet);
-				persDet.setArt(artPersges[pers.art]);
-				persDet.setEigentum(eigentumPersges[pers.eigentum]);
-				persDet.setName(pers.name);
-				persDet.setStrasse(pers.strasse);
-				persDet.setPLZ(pers.plz);
-				persDet.setOrt(pers.ort);
+				persDet.setArt(artPersges[pers.kind]);
+				persDet.setEigentum(eigentumPersges[pers.person]);
+				persDet.setName(pers.company);
+				persDet.setStrasse(pers.street);
+				persDet.setPLZ(pers.zip);
+				persDet.setOrt(pers.city);
 				persDet.setBFS("" + pers.bfsNr());
-				persDet.setAnteil(CompoLib.formatPlain(pers.anteil, 0));
-				persDet.setErtragVerlust(CompoLib.formatPlain(pers.ertrag, 0));
+				persDet.setAnteil(CompoLib.formatPlain(pers.capital, 0));
+				persDet.setErtragVerlust(CompoLib.formatPlain(pers.income, 0));
 			}
 		}
 	}
@@ -1207,12 +1207,12 @@ final class TaxXmlBuilder {
 				var kap = TaxData.Accounts.capitalBenefits.get(i);
 				var kapDet = factory.createKapitalzahlungType();
 				adressNr.getKapitalzahlung().add(kapDet);
-				kapDet.setHerkunft("" + kap.herkunft);
-				kapDet.setBetrifft(eigentumKap[kap.betrifft]);
+				kapDet.setHerkunft("" + kap.kind);
+				kapDet.setBetrifft(eigentumKap[kap.person]);
 				kapDet.setCode("0");
-				kapDet.setAbfindung(kap.abfindung);
-				kapDet.setDatum(kap.datum);
-				kapDet.setWert(CompoLib.formatPlain(kap.wert, 0));
+				kapDet.setAbfindung(kap.designation);
+				kapDet.setDatum(kap.payoutDate);
+				kapDet.setWert(CompoLib.formatPlain(kap.amount, 0));
 			}
 		}
 	}
@@ -1224,13 +1224,13 @@ final class TaxXmlBuilder {
 				var schenk = TaxData.AppContext.gifts.get(i);
 				var schenkDet = factory.createSchenkungType();
 				adressNr.getSchenkung().add(schenkDet);
-				schenkDet.setArt("" + schenk.art);
-				schenkDet.setBetrifft(eigentumSchenk[schenk.betrifft]);
+				schenkDet.setArt("" + schenk.typeIndex);
+				schenkDet.setBetrifft(eigentumSchenk[schenk.personIndex]);
 				schenkDet.setName(schenk.name);
-				schenkDet.setVorname(schenk.vorname);
-				schenkDet.setOrt(schenk.ort);
-				schenkDet.setDatum(schenk.datum);
-				schenkDet.setBeweglich(CompoLib.formatPlain(schenk.beweglich, 0));
+				schenkDet.setVorname(schenk.firstName);
+				schenkDet.setOrt(schenk.city);
+				schenkDet.setDatum(schenk.date);
+				schenkDet.setBeweglich(CompoLib.formatPlain(schenk.movableAssets, 0));
 				schenkDet.setImmobilie(toYesNo(schenk.immobilie));
 			}
 		}
@@ -1243,18 +1243,18 @@ final class TaxXmlBuilder {
 				var erbsch = TaxData.AppContext.inheritances.get(i);
 				var erbschDet = factory.createErbschaftType();
 				adressNr.getErbschaft().add(erbschDet);
-				erbschDet.setNr("" + erbsch.nr);
-				erbschDet.setArt(erbsch.isVermoegen ? "V" : "U");
-				erbschDet.setZaehler(CompoLib.formatPlain(erbsch.zaehler, 0));
-				erbschDet.setNenner(CompoLib.formatPlain(erbsch.nenner, 0));
-				if (erbsch.isVermoegen) erbschDet.setTeilung(erbsch.teilung);
-				erbschDet.setBetrifft(eigentumErbsch[erbsch.betrifft]);
-				erbschDet.setName(erbsch.name);
-				erbschDet.setVorname(erbsch.vorname);
-				erbschDet.setOrt(erbsch.ort);
-				erbschDet.setDatum(erbsch.datum);
-				if (erbsch.isVermoegen) {
-					erbschDet.setBeweglich(CompoLib.formatPlain(erbsch.beweglich, 0));
+				erbschDet.setNr("" + erbsch.id);
+				erbschDet.setArt(erbsch.distributed ? "V" : "U");
+				erbschDet.setZaehler(CompoLib.formatPlain(erbsch.numerator, 0));
+				erbschDet.setNenner(CompoLib.formatPlain(erbsch.denominator, 0));
+				if (erbsch.distributed) erbschDet.setTeilung(erbsch.distributionDate);
+				erbschDet.setBetrifft(eigentumErbsch[erbsch.role]);
+				erbschDet.setName(erbsch.lastName);
+				erbschDet.setVorname(erbsch.firstName);
+				erbschDet.setOrt(erbsch.city);
+				erbschDet.setDatum(erbsch.deathDate);
+				if (erbsch.distributed) {
+					erbschDet.setBeweglich(CompoLib.formatPlain(erbsch.assets, 0));
 				} else {
 					erbschDet.setBeweglich(CompoLib.formatPlain(
 							erbsch.aktiven().value() + erbsch.schulden().value() - erbsch.abzuege().value() - erbsch.immobilienAnteil(TaxData.AppContext.properties), 0));

@@ -575,6 +575,8 @@ public final class TaxData {
 		public static RecordList<? extends Record> properties = new ch.beldador.et.ag.utils.data.records.property.PropertyList();
 		/** Erbschaften */
 		public static RecordList<ch.beldador.et.ag.utils.securities.Inheritance> inheritances = new RecordList<>();
+		/** Liegenschaften wurden in einer Erbschaft geändert (seit dem Laden) */
+		public static boolean dirty;
 		/** Schenkungen und Erbvorbezüge */
 		public static RecordList<ch.beldador.et.ag.utils.securities.GiftRecord> gifts = new RecordList<>();
 		/** Schulden ohne Hypotheken */

@@ -1,6 +1,9 @@
 package ch.beldador.et.ag.utils.securities;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+
+import ch.beldador.et.ag.utils.model.assets.SecurityItem;
 
 import ch.beldador.et.lib.records.EditableRecord;
 
@@ -45,6 +48,13 @@ public class Inheritance extends EditableRecord implements Serializable {
 	private long income;
 	/** kein Ertrag bis zur Teilung */
 	private boolean noIncome;
+	/** Vermächtnis: bestimmte Vermögenswerte ohne Anteil an den Liegenschaften der Erbschaft */
+	public boolean legacy;
+	/** Positionen der unverteilten Erbschaft */
+	private final ArrayList<SecurityItem> securities = new ArrayList<>();
+	private final ArrayList<SecurityItem> debts = new ArrayList<>();
+	private final ArrayList<SecurityItem> costs = new ArrayList<>();
+	private final ArrayList<SecurityItem> otherIncome = new ArrayList<>();
 
 	/** Art der Erbschaft wie im Dialog "Art der Erbschaft erfassen" */
 	public static final int KIND_DISTRIBUTED = 2;
@@ -114,6 +124,31 @@ public class Inheritance extends EditableRecord implements Serializable {
 			assets = 0;
 			distributionDate = "";
 		}
+	}
+
+	/** Vermögen, Wertschriften und Guthaben der unverteilten Erbschaft */
+	public ArrayList<SecurityItem> securitiesList() {
+		return securities;
+	}
+
+	/** Schulden und Schuldzinsen (ohne Hypotheken) der unverteilten Erbschaft */
+	public ArrayList<SecurityItem> debtsList() {
+		return debts;
+	}
+
+	/** Vermögensverwaltungskosten der unverteilten Erbschaft */
+	public ArrayList<SecurityItem> costsList() {
+		return costs;
+	}
+
+	/** übriges Einkommen und Vermögen der unverteilten Erbschaft */
+	public ArrayList<SecurityItem> incomeList() {
+		return otherIncome;
+	}
+
+	/** @return Vermächtnis (ohne Liegenschaften)? */
+	public boolean isLegacy() {
+		return legacy;
 	}
 
 	/** Der Ertrag bis zur Teilung wird nur beim Erbanfall (verteilte Erbschaft) erfasst. */

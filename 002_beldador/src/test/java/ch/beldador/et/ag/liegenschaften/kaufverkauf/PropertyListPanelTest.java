@@ -74,7 +74,8 @@ class PropertyListPanelTest {
 	static DetailDialog open(Container root, String button) throws Exception {
 		List<Window> before = Arrays.asList(Window.getWindows());
 		SwingUtilities.invokeLater(named(root, button, AbstractButton.class)::doClick);
-		for (int i = 0; i < 500; i++) {
+		long end = System.currentTimeMillis() + ch.beldador.compos.DialogAnswer.PATIENCE;
+		while (System.currentTimeMillis() < end) {
 			for (Window w : Window.getWindows())
 				if (w instanceof DetailDialog && w.isShowing() && !before.contains(w)) return (DetailDialog) w;
 			Thread.sleep(20);

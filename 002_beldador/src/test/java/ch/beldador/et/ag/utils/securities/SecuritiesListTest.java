@@ -8,7 +8,6 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
-import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
@@ -19,7 +18,7 @@ class SecuritiesListTest {
 
 	SecuritiesList list;
 	AktiePosition swissShare = new AktiePosition();
-	FondsPosition foreignFund = new FondsPosition();
+	AktiePosition foreignFund = new AktiePosition();
 
 	@BeforeEach
 	void newDeclaration() {
@@ -28,8 +27,8 @@ class SecuritiesListTest {
 		list = TaxData.AppContext.securities;
 		// 100 Aktien zu 50.00, Dividende 2.00 je Aktie (mit Verrechnungssteuer)
 		set(swissShare, SecurityType.WS_AKTIE, 100, 50, 2);
-		// 10 Fondsanteile zu 100.00 EUR, Ausschüttung 5.00 je Anteil, Devisenkurs 0.90
-		set(foreignFund, SecurityType.WS_FONDS, 10, 100, 5);
+		// 10 ausländische Titel zu 100.00 EUR, Ertrag 5.00 je Titel, Devisenkurs 0.90
+		set(foreignFund, SecurityType.WS_AKTIE, 10, 100, 5);
 		foreignFund.setForeign(true);
 		foreignFund.exchangeRate = 0.9;
 		foreignFund.variant = 1;

@@ -155,6 +155,25 @@ public class PropertyRecord implements Record, Serializable {
 	 * @return Anzahl der Tage von {@code from} bis {@code to} (beide eingeschlossen) innerhalb der
 	 *         Steuerperiode, 0 wenn sie sich nicht mit ihr überschneiden
 	 */
+	/**
+	 * Rechnet die Eigenmietwerte pro rata neu, nachdem sich Antritt, Aufgabe oder Selbstnutzung
+	 * geändert haben (z.B. bei der Übernahme aus einer Erbteilung); wie PropertyPanel.updateRentalValues.
+	 */
+	public void recalculate() {
+		if (rentalValue <= 0) return; // kein Wert pro rata
+		GregorianCalendar from = ch.beldador.et.lib.AppUtils.parseGermanDate(selfUseSince);
+		GregorianCalendar start = ch.beldador.et.lib.AppUtils.parseGermanDate(antritt);
+		if (from == null || start != null && start.after(from)) from = start;
+		int useDays = selfUse ? daysInPeriod(from, ch.beldador.et.lib.AppUtils.parseGermanDate(aufgabe)) : 0;
+		rentalValues[1] = calculateProRata(rentalValue, useDays, daysInPeriod(null, null));
+		rentalValues[2] = calculateRentalValue(location, rentalValues[1]);
+	}
+
+	/** @return sind Adresse und Steuerwert der Liegenschaft erfasst? */
+	public boolean isComplete() {
+		return !street.isEmpty() && !city.isEmpty() && (taxValue > 0 || taxValueZero);
+	}
+
 	public static int daysInPeriod(GregorianCalendar from, GregorianCalendar to) {
 		int year = TaxData.AppSettings.getTaxYear();
 		GregorianCalendar start = new GregorianCalendar(year, 0, 1);

@@ -1,0 +1,51 @@
+package ch.beldador.et.ag.debts;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
+import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.tax.utils.TestApp;
+
+class LotterieeinsatzPageTest {
+
+	/** TaxDeclarationPages.PAGE_LOTTERIE */
+	static final int PAGE = 37;
+
+	@BeforeEach
+	void newDeclaration() {
+		TestApp.settings();
+		TaxData.reset();
+	}
+
+	static void win(double amount) {
+		VirtualPosition win = new VirtualPosition();
+		win.setAmount(amount);
+		TaxData.AppContext.securities.add(win);
+	}
+
+	@Test
+	void stakeCostsAreClaimedAgainstFivePercentOfTheWinnings() throws Exception {
+		win(30000);
+		win(10000);
+		LotterieeinsatzPage page = TestFrame.show(PAGE, LotterieeinsatzPage.class);
+		assertEquals(40000, page.winningsField.getValue());
+		assertEquals(2000, page.maxField.getValue());
+
+		SwingUtilities.invokeAndWait(() -> page.costsField.setValue(1500));
+		assertTrue(page.abrechnen());
+		assertEquals(1500, TaxData.AppContext.securities.claimedCosts);
+
+		// höchstens Fr. 5'000
+		win(200000);
+		SwingUtilities.invokeAndWait(page::einrichten);
+		assertEquals(5000, page.maxField.getValue());
+		assertEquals(1500, page.costsField.getValue());
+	}
+}
