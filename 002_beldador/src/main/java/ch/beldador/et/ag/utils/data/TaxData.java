@@ -465,18 +465,30 @@ public final class TaxData {
 		public boolean usufruct = false;
 	}
 
-	/** Person, an die Rückfragen zur Steuererklärung gehen. */
-	public static class Rueckfrage implements Serializable {
+	/** Firma, Name und Adresse einer Kontaktperson (Rückfragen, Vertreter). */
+	public static class Kontakt implements Serializable {
 		private static final long serialVersionUID = 1L;
 
-		/** Rückfragen an diese Person statt an die steuerpflichtige Person */
-		public boolean aktiv = false;
 		public String firma = "";
 		public String name = "";
 		public String vorname = "";
 		public String strasse = "";
 		public String plz = "";
 		public String ort = "";
+
+		/** @return Anzahl Zeilen der Angaben im Ausdruck: Firma, Name, Adresse, Telefon, E-Mail, soweit erfasst */
+		protected int rowCount(String telefon, String email) {
+			return (firma.isEmpty() ? 0 : 1) + (name.isEmpty() && vorname.isEmpty() ? 0 : 1) + 1
+					+ (telefon.isEmpty() ? 0 : 1) + (email.isEmpty() ? 0 : 1);
+		}
+	}
+
+	/** Person, an die Rückfragen zur Steuererklärung gehen. */
+	public static class Rueckfrage extends Kontakt {
+		private static final long serialVersionUID = 1L;
+
+		/** Rückfragen an diese Person statt an die steuerpflichtige Person */
+		public boolean aktiv = false;
 		public String telefon = "";
 		public String email = "";
 		/** das Gemeindesteueramt darf per E-Mail Kontakt aufnehmen */
@@ -486,10 +498,9 @@ public final class TaxData {
 			return emailKontakt;
 		}
 
-		/** @return Anzahl Zeilen der Angaben im Ausdruck: Firma, Name, Adresse, Telefon, E-Mail, soweit erfasst */
+		/** @return Anzahl Zeilen der Angaben im Ausdruck */
 		public int rowCount() {
-			return (firma.isEmpty() ? 0 : 1) + (name.isEmpty() && vorname.isEmpty() ? 0 : 1) + 1
-					+ (telefon.isEmpty() ? 0 : 1) + (email.isEmpty() ? 0 : 1);
+			return rowCount(telefon, email);
 		}
 
 		public void setEmailKontakt(boolean value) {
@@ -498,17 +509,11 @@ public final class TaxData {
 	}
 
 	/** Vertreter/in mit eingeschränkter Vollmacht. */
-	public static class Vertreter implements Serializable {
+	public static class Vertreter extends Kontakt {
 		private static final long serialVersionUID = 1L;
 
 		/** eine eingeschränkte Vollmacht ist ausgestellt */
 		public boolean vertreterJa = false;
-		public String firma = "";
-		public String name = "";
-		public String vorname = "";
-		public String strasse = "";
-		public String plz = "";
-		public String ort = "";
 		public String tel = "";
 		public String email = "";
 		/** das Gemeindesteueramt darf per E-Mail Kontakt aufnehmen */
@@ -535,10 +540,9 @@ public final class TaxData {
 		public boolean isEmailAllowed() { return emailAllowed; }
 		public void setEmailAllowed(boolean value) { emailAllowed = value; }
 
-		/** @return Anzahl Zeilen der Angaben im Ausdruck: Firma, Name, Adresse, Telefon, E-Mail, soweit erfasst */
+		/** @return Anzahl Zeilen der Angaben im Ausdruck */
 		public int rowCount() {
-			return (firma.isEmpty() ? 0 : 1) + (name.isEmpty() && vorname.isEmpty() ? 0 : 1) + 1
-					+ (tel.isEmpty() ? 0 : 1) + (email.isEmpty() ? 0 : 1);
+			return rowCount(tel, email);
 		}
 	}
 
