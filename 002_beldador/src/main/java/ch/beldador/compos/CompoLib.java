@@ -768,6 +768,13 @@ public class CompoLib {
 		target.setGridWidth(gridwidth);
 	}
 
+	/** Nachkommastellen und Grenzen eines Zahlenfelds (ein negatives Minimum lässt negative Zahlen zu). */
+	public static void setNumberValues(NumField target, int decimals, int min, int max) {
+		target.setDecimals(decimals);
+		target.setMin(min);
+		target.setMax(max);
+	}
+
 	public static void setWeightValues(NumField target, int gridx, double weightx, double weighty) {
 		target.setGridX(gridx);
 		target.setWeightX(weightx);

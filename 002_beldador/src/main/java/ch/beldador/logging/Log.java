@@ -19,6 +19,10 @@ public final class Log {
 		log(Level.INFO, message, Log.class, error);
 	}
 
+	public static void info(String message, Class<?> source) {
+		log(Level.INFO, message, source, null);
+	}
+
 	public static void info(String message, Class<?> source, Throwable error) {
 		log(Level.INFO, message, source, error);
 	}
@@ -49,6 +53,19 @@ public final class Log {
 
 	public static void error(String message) {
 		log(Level.SEVERE, message, Log.class, null);
+	}
+
+	/** Protokolliert einen Ablauf (Stufe INFO). */
+	public static void log(String message) {
+		log(message, Log.class, null);
+	}
+
+	public static void log(String message, Class<?> source) {
+		log(message, source, null);
+	}
+
+	public static void log(String message, Class<?> source, Throwable error) {
+		log(Level.INFO, message, source, error);
 	}
 
 	public static void fatal(String message, Class<?> source, Throwable error) {

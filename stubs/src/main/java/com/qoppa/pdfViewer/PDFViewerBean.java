@@ -3,8 +3,10 @@
 package com.qoppa.pdfViewer;
 
 import com.qoppa.pdf.dom.IPDFDocument;
+import com.qoppa.pdf.dom.IPDFPage;
 
 import java.awt.Color;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.Pageable;
 import java.awt.print.PrinterJob;
@@ -21,6 +23,7 @@ import javax.swing.JScrollPane;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.printing.PDFPageable;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
@@ -60,6 +63,11 @@ public class PDFViewerBean extends JPanel {
         pages.repaint();
     }
 
+    /** Number of pages of the loaded document (0 before {@link #loadPDF(InputStream)}). */
+    public int getPageCount() {
+        return document == null ? 0 : document.getPageCount();
+    }
+
     /** The loaded document, null before {@link #loadPDF(InputStream)}. */
     public IPDFDocument getDocument() {
         return document;
@@ -80,6 +88,28 @@ public class PDFViewerBean extends JPanel {
         @Override
         public Pageable getPageable(PrinterJob job) {
             return new PDFPageable(pdf);
+        }
+
+        @Override
+        public IPDFPage getIPage(int index) {
+            return new IPDFPage() {
+                @Override
+                public Rectangle2D getMediaBox() {
+                    PDRectangle box = pdf.getPage(index).getMediaBox();
+                    return new Rectangle2D.Float(box.getLowerLeftX(), box.getLowerLeftY(), box.getWidth(), box.getHeight());
+                }
+
+                @Override
+                public BufferedImage getImage(int width, int height, boolean antialias) throws IOException {
+                    // PDFBox draws one page of a document at a time
+                    synchronized (pdf) {
+                        PDRectangle box = pdf.getPage(index).getMediaBox();
+                        PDFRenderer renderer = new PDFRenderer(pdf);
+                        renderer.setSubsamplingAllowed(!antialias);
+                        return renderer.renderImage(index, Math.min(width / box.getWidth(), height / box.getHeight()));
+                    }
+                }
+            };
         }
     }
 }

@@ -149,6 +149,29 @@ public class FormValidator
 		};
 	}
 
+	/**
+	 * Bedingung als erstes Feld einer bedingten Gruppe: erfüllt, wenn sie mit true angelegt wurde; eine
+	 * Unterklasse kann sie laufend neu beurteilen ({@link #hasValue()}, {@link #isClear()}).
+	 */
+	public static class Condition implements Validatable
+	{
+		private final boolean condition;
+
+		public Condition(boolean condition)
+		{
+			this.condition = condition;
+		}
+
+		@Override public boolean hasValue() { return condition; }
+		@Override public boolean isClear() { return !condition; }
+		@Override public void clearValue() { }
+		@Override public void makeYellow() { }
+		@Override public void notYellow() { }
+		@Override public String getText() { return ""; }
+		@Override public String getName() { return ""; }
+		@Override public void setName(String name) { }
+	}
+
 	private boolean mark(boolean good, Validatable... marked)
 	{
 		for (Validatable field : marked)

@@ -22,7 +22,7 @@ import ch.beldador.et.tax.utils.FileDataSource;
 import ch.beldador.et.tax.utils.FileValidator;
 import ch.beldador.et.tax.utils.StoragePathDialog;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.data.documents.DocumentTypes;
+import ch.beldador.et.ag.utils.data.upload.UploadState;
 import ch.beldador.et.ag.verana.xml.VeranaXmlWriter;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.SystemCommands;
@@ -34,7 +34,7 @@ import ch.beldador.et.lib.dialogs.DropHandler;
 import ch.beldador.et.lib.dialogs.ErrorDialog;
 import ch.beldador.et.lib.dialogs.SaveFileChooser;
 import ch.beldador.et.lib.dialogs.LaunchArgs;
-import ch.beldador.et.lib.dialogs.PrintPreviewDialog;
+import ch.beldador.et.lib.dialogs.PanelDialog;
 import ch.beldador.et.lib.dialogs.StartDialog;
 import ch.beldador.et.lib.dialogs.SupportInfoDialog;
 import ch.beldador.et.lib.dialogs.dnd.DragDrop;
@@ -1176,12 +1176,12 @@ public final class MainFrame extends AbstractFraMain {
             commitPanel();
             if (PanelRegistry.visited.get(PanelRegistry.indexOf((short) 55)) && PanelRegistry.getUnverifiedPanels().size() <= 0) {
                 final PrintOptionsPanel panel3 = new PrintOptionsPanel(false, false);
-                new PrintPreviewDialog(Frame.getFrames()[0], panel3);
+                new PanelDialog(Frame.getFrames()[0], panel3);
             } else if (MessageDialog.confirm(CompoLib.waitCursorOwner,
                     "Um als PDF speichern zu können, müssen Sie zuerst alle Masken bis zum Programmende durchlaufen.\nSoll stattdessen"
                     + " eine Vorschau erstellt werden?")) {
                 final PrintOptionsPanel panel2 = new PrintOptionsPanel(true, true);
-                new PrintPreviewDialog(Frame.getFrames()[0], panel2);
+                new PanelDialog(Frame.getFrames()[0], panel2);
             }
         } finally {
             ActionSets.setAction(ActionSets.ActionId.DEFAULT);
@@ -1195,7 +1195,7 @@ public final class MainFrame extends AbstractFraMain {
         try {
             commitPanel();
             final PrintOptionsPanel panel2 = new PrintOptionsPanel( true, checked);
-            new PrintPreviewDialog(Frame.getFrames()[0], panel2);
+            new PanelDialog(Frame.getFrames()[0], panel2);
         } finally {
             ActionSets.setAction(ActionSets.ActionId.DEFAULT);
         }
@@ -1324,7 +1324,7 @@ public final class MainFrame extends AbstractFraMain {
     }
 
     public final void showInfo(final ActionEvent e) {
-        final InfoDialog dlg = new InfoDialog(this, "Info");
+        final MessageDialog dlg = new MessageDialog(this, AppUtils.getGlobals().getFullTitle() + "\nVersion " + AppUtils.getGlobals().getVersion(), "Info", 3, OK, false);
         dlg.pack();
         dlg.setResizable(false);
         dlg.setLocationRelativeTo(this);
@@ -1414,7 +1414,7 @@ public final class MainFrame extends AbstractFraMain {
 
             @Override
             public FileList getList() {
-                return TaxData.dataStore.getCurrent().getFileList();
+                return TaxData.uploads.current().getFiles();
             }
 
             @SuppressWarnings("unchecked")
@@ -1444,7 +1444,7 @@ public final class MainFrame extends AbstractFraMain {
 
             @Override
             public String getToolTip(final FileListItem item) {
-                return DocumentTypes.getToolTip(item.getDateiArtId());
+                return UploadState.categoryName(item.getDateiArtId());
             }
             @Override
             public boolean isDragAndDropEnabled() {
@@ -1464,11 +1464,11 @@ public final class MainFrame extends AbstractFraMain {
         String message = "Es konnte keine Verbindung zum Updateserver hergestellt werden.";
         Globals globals = AppUtils.getGlobals();
         String url = "https://updates.example/";
-        url = url + globals.getEnvironment().toLowerCase();
+        url = url + globals.getProductCode().toLowerCase();
         url = url + "/";
         info.setDescription(String.format(
             "Sie verwenden: %s Version %s%n%n%s Bitte überprüfen Sie auf der Webseite von EasyTax, ob eine neuere Version vorhanden ist. Laden Sie die neue Version herunter und installieren Sie diese.%n%nSoll dazu %s im Browser geöffnet werden?",
-            globals.getProductName(), globals.getVersion(), message, url));
+            globals.getAppTitle(), globals.getVersion(), message, url));
         info.setTitle(title);
         info.setMessage(message);
         info.setUrl(url);

@@ -202,6 +202,22 @@ public final class AppUtils {
 		return -1;
 	}
 
+	/** @return ob die Kursliste im Internet erreichbar ist: ihre Adresse ist eingestellt ({@code easytax.kurslisteUrl}) */
+	public static boolean isOnline() {
+		return System.getProperty("easytax.kurslisteUrl") != null;
+	}
+
+	/** @return ob der Bildschirm gross ist (mindestens 1200 Punkte hoch) */
+	public static boolean isLargeScreen() {
+		return !java.awt.GraphicsEnvironment.isHeadless() && java.awt.Toolkit.getDefaultToolkit().getScreenSize().height >= 1200;
+	}
+
+	/** @return Art des Look and Feel: 1 Windows, 2 Aqua (Mac), 0 übrige */
+	public static int getLafType() {
+		String laf = javax.swing.UIManager.getLookAndFeel().getName();
+		return laf.startsWith("Windows") ? 1 : laf.startsWith("Mac") || laf.startsWith("Aqua") ? 2 : 0;
+	}
+
 	public static boolean isMac() {
 		return getOsType() == 2;
 	}

@@ -35,7 +35,8 @@ public class UpdateChecker {
             List<UpdateDescriptorEntry> entries = new ArrayList<>();
             for (int i = 0; i < nodes.getLength(); i++) {
                 Element entry = (Element) nodes.item(i);
-                entries.add(new UpdateDescriptorEntry(entry.getAttribute("newVersion"), entry.getAttribute("fileName")));
+                entries.add(new UpdateDescriptorEntry(entry.getAttribute("newVersion"), entry.getAttribute("fileName"),
+                        entry.getElementsByTagName("comment").getLength() == 0 ? "" : entry.getElementsByTagName("comment").item(0).getTextContent()));
             }
             return new UpdateDescriptor(entries, System.getProperty("install4j.appVersion", "0"));
         } catch (IOException e) {

@@ -5,10 +5,12 @@ public class UpdateDescriptorEntry {
 
     private final String newVersion;
     private final String fileName;
+    private final String comment;
 
-    UpdateDescriptorEntry(String newVersion, String fileName) {
+    UpdateDescriptorEntry(String newVersion, String fileName, String comment) {
         this.newVersion = newVersion;
         this.fileName = fileName;
+        this.comment = comment;
     }
 
     public String getNewVersion() {
@@ -17,5 +19,10 @@ public class UpdateDescriptorEntry {
 
     public String getFileName() {
         return fileName;
+    }
+
+    /** @return the entry's comment (text of its {@code <comment>} element), empty without one */
+    public String getComment() {
+        return comment;
     }
 }

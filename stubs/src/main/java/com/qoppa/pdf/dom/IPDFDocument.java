@@ -10,4 +10,7 @@ public interface IPDFDocument {
 
     /** The pages for printing with the given job. */
     Pageable getPageable(PrinterJob job);
+
+    /** The page with the given index (0 the first). */
+    IPDFPage getIPage(int index);
 }

@@ -6,27 +6,28 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.combo.IdComboBox;
-import ch.beldador.compos.dialog.DialogButtons;
+import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.input.DateField;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.NumberField;
-import ch.beldador.compos.input.NumberField.NumberVerifier;
+import ch.beldador.compos.input.NumberField.ExactInputVerifier;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.ag.gui.assets.aktieoption.total.TotalPanel;
 import ch.beldador.et.ag.gui.assets.aktieoption.total.ZuAbgangState;
+import ch.beldador.et.ag.gui.assets.editor.PositionHeaderPanel;
 import ch.beldador.et.tax.utils.Limits;
 import ch.beldador.et.tax.utils.Steueroptionen;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.ag.utils.data.securities.positions.BestandPosition;
-import ch.beldador.et.ag.utils.data.securities.positions.Plausibilisierung;
-import ch.beldador.et.ag.utils.data.securities.positions.Position;
+import ch.beldador.et.ag.utils.data.securities.positions.PositionCheck;
+import ch.beldador.et.ag.utils.securities.positions.Bond;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.ag.utils.securities.positions.Transaction;
-import ch.beldador.et.ag.utils.data.settings.AppContext;
-import ch.beldador.et.ag.utils.data.settings.AppSettings;
+import ch.beldador.et.ag.utils.data.TaxData.AppContext;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.CountryRegistry;
 import ch.beldador.et.lib.dialogs.BaseDialog;
@@ -35,8 +36,8 @@ import ch.beldador.et.lib.kursliste.KLDataType;
 import ch.beldador.et.lib.kursliste.Kurslistendaten;
 import ch.beldador.et.lib.kursliste.PnlKursliste;
 import ch.beldador.et.lib.kursliste.Waehrung;
-import ch.beldador.et.lib.location.Location;
-import ch.beldador.et.lib.panels.AbstractPanel;
+import ch.beldador.et.lib.types.Location;
+import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.logging.Log;
 
 import java.awt.BorderLayout;
@@ -71,7 +72,7 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 
 @SuppressWarnings("serial")
-public class AktieOptionDialog extends BaseDialog<Position> {
+public class AktieOptionDialog extends BaseDialog<Bond> {
 
 	@Override
 	public final void setNames() {
@@ -89,17 +90,17 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 	private final BezeichnungPanel bezeichnungPanel;
 	private final ZugangPanel zugangPanel;
 
-	private final Position model;
+	private final Bond model;
 	
 	private final ZuAbgangState zuAbgangState = new ZuAbgangState(); 
 	private final TotalPanel totalPanel = new TotalPanel(this, zuAbgangState) {
 		@Override
 		public boolean isClear() {
-			return stueckField.isClear() && betragField.isClear();
+			return activeCheck.isClear() && betragField.isClear();
 		}
 		@Override
 		public void clearValue() {
-			stueckField.clearValue();
+			activeCheck.clearValue();
 			defaultCheck.setSelected(true);
 			betragField.clearValue();
 			state.update(false,true,0.0);
@@ -111,7 +112,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 	 */
 	public AktieOptionDialog(Object model) {
 		super(model);
-		this.model = (Position) model;
+		this.model = (Bond) model;
 		
 		zugangPanel = new ZugangPanel(this.model);
 		bezeichnungPanel = new BezeichnungPanel();
@@ -122,11 +123,11 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 	public boolean abrechnen() {
 		if(super.abrechnen()) {
 			try {
-				Plausibilisierung plausibilisierung=new Plausibilisierung(context);
-				if(plausibilisierung.hasErrors()) {
+				PositionCheck plausibilisierung=new PositionCheck(context);
+				if(plausibilisierung.isEmpty()) {
 					return true;
 				}
-				if(PlausibilityCheck.confirm(plausibilisierung)) {
+				if(HoldingsCheck.check(plausibilisierung)) {
 					Security.Row rw=plausibilisierung.getConflictRow();
 					for(int i=0;i<bezeichnungPanel.rows.length;++i) {
 						if(bezeichnungPanel.rows[i].index==rw.position) {
@@ -148,17 +149,17 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 
 	
 	
-	public class BezeichnungPanel extends AbstractPanel {
+	public class BezeichnungPanel extends ActionSets {
 
 		RadioGroup kindGroup=new RadioGroup();
-		private final JPanel headerPanel = new HeaderPanel(model);
+		private final JPanel headerPanel = new PositionHeaderPanel(model);
 		private final JLabel nameLabel = new JLabel();
 		final TextField valorNrField = new TextField();
 		final TextField titel1Field = new TextField();
 		private final JLabel artLabel = new JLabel();
 		final IdComboBox artCombo = new IdComboBox();
 		final TextField titel2Field = new TextField();
-		private final DialogButtons.ActionButton kurslisteButton= new DialogButtons.ActionButton();
+		private final DialogButtons.KurslisteButton kurslisteButton= new DialogButtons.KurslisteButton();
 		final RadioButton inlandRadio = new RadioButton();
 		final RadioButton auslandRadio = new RadioButton();
 		private final JLabel landLabel = new JLabel();
@@ -369,7 +370,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 			fremdwaehrungPanel.add(waehrungCombo);
 			einheitLabel.setText(" Einheit: ");
 			fremdwaehrungPanel.add(einheitLabel);
-			einheitField.setTextValue("100");
+			einheitField.setText("100");
 			einheitField.setEnabled(false);
 			fremdwaehrungPanel.add(einheitField);
 			fremdwaehrungCheck.addActionListener(new ActionListener() {
@@ -428,7 +429,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 			gridBagConstraints1.gridx = 0;
 			gridBagConstraints1.gridy = 3;
 			this.add(vermoegenPanel, gridBagConstraints1);
-			vermoegenPanel.setBorder(createTitledBorder("Vermögen per "+AppSettings.getEndDate()));
+			vermoegenPanel.setBorder(createTitledBorder("Vermögen per "+AppSettings.getPeriodEnd()));
 			GridBagConstraints anzahlConstraint = new GridBagConstraints();
 			anzahlConstraint.anchor = GridBagConstraints.WEST;
 			anzahlConstraint.gridy = 0;
@@ -586,7 +587,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 		 */
 		void setupListeners() {
 			
-			titel2Field.setDisplayWidth(CompoLib.getCharsWidth(titel2Field,30));
+			titel2Field.setWidth(CompoLib.getCharsWidth(titel2Field,30));
 			valorNrField.setAllowedChars("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz");
 			valorNrField.setVisible(isZugangMode());
 
@@ -629,16 +630,16 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 						}
 						usaCheck.clearValue();
 					}
-					landCombo.oldItem=landCombo.getSelectedItem();
+					landCombo.oldItem=landCombo.getSelectedIdListItem();
 					updateVisibility();
 				} 
 			});
 
 			
-			inlandRadio.setCode(Location.INLAND.getCode());
-			auslandRadio.setCode(Location.AUSLAND.getCode());
-			kindGroup.addButton(inlandRadio);
-			kindGroup.addButton(auslandRadio);
+			inlandRadio.setValue(Location.INLAND.getCode());
+			auslandRadio.setValue(Location.AUSLAND.getCode());
+			kindGroup.add(inlandRadio);
+			kindGroup.add(auslandRadio);
 			kindGroup.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -657,7 +658,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 		    			totalPanel.clearValue();
 		    		}
 
-					model.setLocation(Location.fromCode(kindGroup.getSelectedCode()));
+					model.setLocation(Location.fromCode(kindGroup.getSelectedValue()));
 		    		updateVisibility();
 				}
 			});
@@ -668,8 +669,8 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 				@Override
 				public void focusLost(FocusEvent e) {
 			    	updateVisibility();
-					model.setMarketValue(anzahlField.getParsedValue(true));
-					zugangPanel.refreshTable();
+					model.setQuantity(anzahlField.getParsedValue(true));
+					zugangPanel.refresh();
 				}
 			});
 			stwProStkFwField.addFocusListener(new FocusAdapter() { 
@@ -757,7 +758,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 		    			gratisaktienCheck.clearValue();
 		    			usaCheck.clearValue();
 			    	}
-			    	artCombo.oldItem=artCombo.getSelectedItem();
+			    	artCombo.oldItem=artCombo.getSelectedIdListItem();
 			    	
 					updateVisibility();
 				}
@@ -777,7 +778,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 				public void focusLost(FocusEvent e) {
 					if(e.getOppositeComponent() instanceof PnlKursliste
 							|| !listenFocus
-							|| context.isReadOnly()
+							|| context.isGenerated()
 							|| !((Validatable) e.getComponent()).hasValue()
 							|| (!valorNrField.hasValue() &&!titel1Field.hasValue())
 					) {
@@ -853,20 +854,20 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 			d=new Dimension(w,h);
 
 			anzahlField.setPreferredSize(new Dimension(w,anzahlField.getPreferredSize().height));
-			anzahlField.setMinimum(0);
-			anzahlField.setMaximum(99999999);
+			anzahlField.setMinValue(0);
+			anzahlField.setMaxValue(99999999);
 			
 			kursFwField.setPreferredSize(d);
 			stwProStkChfField.setPreferredSize(d);
 			steuerwertField.setPreferredSize(d);
 			stwProStkFwField.setPreferredSize(d);
-			stwProStkFwField.setMaximum(99999999);
+			stwProStkFwField.setMaxValue(99999999);
 			stwProStkFwField.setDecimals(2);
 			if(isBestandMode()) {
 				stwProStkFwField.setSigned(true);
-				stwProStkFwField.setMinimum(-99999999);
+				stwProStkFwField.setMinValue(-99999999);
 			} else {
-				stwProStkFwField.setMinimum(0);
+				stwProStkFwField.setMinValue(0);
 			}
 
 			valorNrField.setText(model.getValorNr());
@@ -874,8 +875,8 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 			titel2Field.setText(model.getTitel2());
 			artCombo.setSelectedId(model.variant); 
 			depotBankField.setText(model.name);
-			depotBankLabel.setVisible(AppContext.flags.showDepotBank);
-			depotBankField.setVisible(AppContext.flags.showDepotBank);
+			depotBankLabel.setVisible(AppContext.securities.flagRecalc);
+			depotBankField.setVisible(AppContext.securities.flagRecalc);
 			
 			if(isZugangMode()) {
 				kindGroup.getButton(model.getLocation().getCode()).setSelected(true);
@@ -887,13 +888,13 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 			}
 			fremdwaehrungCheck.setSelected(model.hasPrice);
 			waehrungCombo.setWaehrung(model.remark);
-			lockFields(model.isFromKursliste(), model.isLocked());
+			lockFields(model.isFromKursliste(), model.isGenerated());
 
-			anzahlField.setValue(model.getMarketValue());
+			anzahlField.setValue(model.getQuantity());
 			stwProStkFwField.setValue(model.getTotal());
 			kursFwField.setValue(model.getCostBasis());
 			steuerwertNullCheck.setSelected(model.checked);
-			mehrereDividendenCheck.setSelected(model.getMehrereDividenden());
+			mehrereDividendenCheck.setSelected(model.hasMultipleCoupons());
 			gratisaktienCheck.setSelected(model.getGratisaktien());
 			for(int i=0;i<rows.length;++i) {
 				Security.Row r=model.rows[i];
@@ -918,7 +919,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 
 			rows[0].recalcRow();
 			
-			if(context.isReadOnly() || !kurslisteButton.isVisible() || !kurslisteButton.isEnabled()) {
+			if(context.isGenerated() || !kurslisteButton.isVisible() || !kurslisteButton.isEnabled()) {
 				listenFocus=false;
 			}
 			
@@ -964,7 +965,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 		public void openKursliste() {
 			int valorNr;
 			Kurslistendaten kld;
-			if((valorNr=AppUtils.parseInt(valorNrField.getText(), 0))==0) {
+			if((valorNr=AppUtils.parseIntOr(valorNrField.getText(), 0))==0) {
 				kld=new Kurslistendaten(EnumSet.of(KLDataType.SHARE), 0, valorNrField.getText(), titel1Field.getText(),
 						rows.length, 2019);
 			} else {
@@ -987,20 +988,20 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 				}
 				inlandRadio.setSelected(kld.bestErf.inland);
 				auslandRadio.setSelected(!kld.bestErf.inland);
-				CompoLib.resetComponents(ertragPanel);
+				CompoLib.clearAllIn(ertragPanel);
 				model.setFromKursliste(true);
-				model.setSteuerwertFehlt(kld.steuerwertFehlt);
+				model.setKind(kld.steuerwertFehlt);
 				model.iup=kld.bestErf.iup;
-				model.scale=kld.bestErf.wFaktor*0+1;
+				model.scale=(int) (kld.bestErf.wFaktor*0+1);
 				model.exchangeRate=kld.bestErf.wKurs*0.0+1.0;
 				model.valuesFromKursliste=true;
 				model.incomeFromKursliste=true;
-				model.kurslisteSteuerwert=kld.bestErf.steuerwert;
-				model.recalculate();
+				model.steuerwert=kld.bestErf.steuerwert;
+				model.refreshRows();
 				anzahlField.setValue(kld.bestErf.menge);
 				double steuerwert=kld.bestErf.steuerwert;
 				if(kld.bestErf.gesperrteMitarbeiteraktie) {
-					steuerwert=AppUtils.round(steuerwert*0.8, 12);
+					steuerwert=AppUtils.roundDecimals(steuerwert*0.8, 12);
 				}
 				stwProStkFwField.setValue(steuerwert);
 				fremdwaehrungCheck.clearValue();
@@ -1009,7 +1010,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 				steuerwertNullCheck.setSelected(kld.bestErf.steuerwert==0.0 && kld.steuerwertFehlt==0);
 				mehrereDividendenCheck.setSelected(kld.bestErf.ertraege2.length>1);
 				updateVisibility();
-				landCombo.setSelectedId(kld.bestErf.land);
+				landCombo.setSelectedId(kld.bestErf.getLandId());
 				for(int i=0;i<rows.length;++i) {
 					rows[0].clearValue();
 				}
@@ -1033,14 +1034,14 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 					try {
 						rows[i].anzahlField.setValue(kld.bestErf.ertraege2[i].menge);
 						rows[i].datumField.setText(kld.bestErf.ertraege2[i].getZahlbar());
-						model.rows[i].zahlbar=kld.bestErf.ertraege2[i].getZahlbar();
-						model.rows[i].exDatum=kld.bestErf.ertraege2[i].exDatum;
+						model.rows[i].expectedUnit=kld.bestErf.ertraege2[i].getZahlbar();
+						model.rows[i].unitSymbol=kld.bestErf.ertraege2[i].exDatum;
 						rows[i].ertragFwField.setValue(kld.bestErf.ertraege2[i].steuerbar);
 						if(kld.bestErf.e2case==3) {
 							model.rows[i].target=kld.bestErf.ertraege2[i].steuerbar;
 						}
-						model.rows[i].setZeichen(kld.bestErf.ertraege2[i].zeichen);
-						model.rows[i].setWahl(kld.bestErf.ertraege2[i].wahl);
+						model.rows[i].matchesTag(kld.bestErf.ertraege2[i].zeichen);
+						model.rows[i].setText(kld.bestErf.ertraege2[i].wahl);
 						if(kld.bestErf.ertraege2[i].getErtragArt().id>0) {
 							gratisaktienCheck.setSelected(true);
 							rows[i].ertragsartCombo.setSelectedId(kld.bestErf.ertraege2[i].getErtragArt().id);
@@ -1062,15 +1063,15 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 						Log.info("Notice: can't load ertraege2["+i+"]", getClass());
 					}
 				}
-				lockFields(model.isFromKursliste(), model.isLocked());
+				lockFields(model.isFromKursliste(), model.isGenerated());
 				updateVisibility();
 				if(AppUtils.isAssertionsEnabled() && Math.abs(steuerwertField.getValue()-kld.bestErf.total)>0.01) {
 					System.err.println("txtSteuerwert.getValue() != kld.bestErf.total");
 					System.err.println(steuerwertField.getValue()+" != "+kld.bestErf.total);
 					System.err.println("----");
 				}
-				model.setMarketValue(anzahlField.getParsedValue(true));
-				zugangPanel.refreshTable();
+				model.setQuantity(anzahlField.getParsedValue(true));
+				zugangPanel.refresh();
 			}
 			if(pnlKursliste.isKeineWSvorhanden() || dlgKursliste.getResult()) {
 				listenFocus=false;
@@ -1088,7 +1089,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 			model.variant = (byte) artCombo.getSelectedId();
 			model.name=depotBankField.getText();
 			if (isZugangMode()) { 
-				model.setLocation(Location.fromCode(kindGroup.getSelectedButton().getCode()));
+				model.setLocation(Location.fromCode(kindGroup.getSelectedButton().getValue()));
 			} else { 
 				// Bestand wird auf ausländisch gesetzt
 				model.setLocation(Location.AUSLAND);
@@ -1101,15 +1102,15 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 				model.scale=1;
 			}
 			if (isZugangMode() && auslandRadio.isSelected()) { 
-				((AktiePosition)model).setLand(landCombo.getSelectedId());
+				model.setCurrency((short) landCombo.getSelectedId());
 			} else  {
 				model.setCurrency((short)-1);
 			}
-			model.setMarketValue(anzahlField.getValue()); 
+			model.setQuantity(anzahlField.getValue()); 
 			model.setTotal(stwProStkFwField.getValue()); 
 			model.setCostBasis(kursFwField.getValue());
 			model.checked=steuerwertNullCheck.isSelected();
-			model.setMehrereDividenden(mehrereDividendenCheck.isSelected());
+			model.setMultipleCoupons(mehrereDividendenCheck.isSelected());
 			model.setGratisaktien(gratisaktienCheck.isSelected());
 			for(int i=0;i<rows.length;++i) {
 				Security.Row r = model.rows[i];
@@ -1128,16 +1129,16 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 			model.setUsaRueckbehalt(usaCheck.isSelected());
 			
 			FormValidator validator = new FormValidator();
-			boolean ohneTxFlag=model.positions.countOf(2)==0; 
-			validator.required= new Validatable[] {
+			boolean ohneTxFlag=model.positions.count(2)==0; 
+			validator.fields= new Validatable[] {
 					isZugangMode() ? valorNrField : null,
 					titel1Field,
 					artCombo,
 					ohneTxFlag ? anzahlField : null,
 					auslandRadio.isSelected() && isZugangMode() ? landCombo : null
 			};
-			validator.oneOfGroups= new Validatable[][] { 
-					{FormValidator.wrap(steuerwertNullCheck),
+			validator.conditionalGroups= new Validatable[][] { 
+					{FormValidator.conditional(!steuerwertNullCheck.isSelected()),
 						ohneTxFlag ? stwProStkFwField : null},
 						{fremdwaehrungCheck, waehrungCombo , steuerwertNullCheck.hasValue() ? null  : kursFwField},
 			};  
@@ -1147,11 +1148,11 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 				if(model.isFromKursliste() && !model.rows[i].isLockedRecursive()) {
 					if(!rows[i].anzahlField.isEnabled() || !rows[i].isVisible()) { break; }
 					FormValidator validator2 = new FormValidator();
-					validator2.required= new Validatable[] {
+					validator2.fields= new Validatable[] {
 							rows[i].datumField,
 							rows[i].ertragFwField,
 					};
-					validator2.oneOfGroups= new Validatable[][] { 
+					validator2.conditionalGroups= new Validatable[][] { 
 							{fremdwaehrungCheck, rows[i].kursField},
 					};  
 					if(!validator2.validate()) return false;
@@ -1159,12 +1160,12 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 					if(rows[i].isClear()) { break; }
 					if(!rows[i].hasValue()) {
 						FormValidator validator2 = new FormValidator();
-						validator2.required= new Validatable[] {
+						validator2.fields= new Validatable[] {
 								rows[i].anzahlField,
 								rows[i].datumField,
 								rows[i].ertragFwField,
 						};
-						validator2.oneOfGroups= new Validatable[][] { 
+						validator2.conditionalGroups= new Validatable[][] { 
 								{fremdwaehrungCheck, rows[i].kursField},
 						};  
 						MessageDialog.showNotice(rows[i], "Bitte gelb markierte Felder ergänzen oder alle Eingaben des unvollständig erfassten Ertrags löschen.");
@@ -1286,7 +1287,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 			int p=ertrag100Label.getPreferredSize().width;
 			for(int i=0;i<labelsPanel.getComponentCount();i++) {
 				try {
-					labelsPanel.getComponent(i).setPreferredSize(new Dimension(p,rows[0].anzahlField.getRowHeight()));
+					labelsPanel.getComponent(i).setPreferredSize(new Dimension(p,rows[0].anzahlField.getFieldHeight()));
 				}catch (Throwable e) {}
 			}
 			
@@ -1309,7 +1310,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 				ertrag+=rows[i].ertragFwField.getValue();
 			}
 			
-			totalPanel.setVisible( AppContext.flags.showTotalRow && ertrag>0 );
+			totalPanel.setVisible( AppContext.securities.flagSorted && ertrag>0 );
 			if(totalPanel.isVisible() && !wasVisible) {
 				AktieOptionDialog.this.smartPack();
 			}
@@ -1392,10 +1393,10 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 					add(ertragChfField);
 				}
 				add(gesamtField);
-				ertragFwField.setInputVerifier(new NumberVerifier() {
+				ertragFwField.setInputVerifier(new ExactInputVerifier() {
 		    		@Override
 		    		public boolean shouldYieldFocus(JComponent inpr) {
-		    			if(!super.validateComponent(inpr, false)) {
+		    			if(!super.verifyValue(inpr, false)) {
 		    			}
 		    			return verify(inpr);
 		    		}
@@ -1451,7 +1452,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 				ertragChfField.setMinValue(0);
 				ertragChfField.setDecimals(4);
 				ertragChfField.setEnabled(false);
-				datumField.setRange(AppSettings.getStartDate(),AppSettings.getEndDate());
+				datumField.setRange(AppSettings.getPeriodStart(),AppSettings.getPeriodEnd());
 				gesamtField.setMaxValue(Double.MAX_VALUE);
 				gesamtField.setMinValue(Double.MIN_VALUE);
 				gesamtField.setDecimals(2);
@@ -1583,7 +1584,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 				double faktor=fremdwaehrungCheck.isSelected() ? kursField.getValue() : 1;
 				double chf = ertragFwField.getValue() *faktor / waehrungCombo.getWaehrung().getEinheit();
 				ertragChfField.setValue(chf);
-				gesamtField.setValue(AppUtils.roundDecimals(anzahlField.getParsedValue(true)*chf));
+				gesamtField.setValue(AppUtils.roundDecimals(anzahlField.getParsedValue(true)*chf, 2));
 				
 				if(nextRow==null) {// letzte Zeile
 					return true;
@@ -1637,7 +1638,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 				}
 			}
 
-			class DelegatingInputVerifier extends NumberVerifier {
+			class DelegatingInputVerifier extends ExactInputVerifier {
 
 				final InputVerifier delegate;
 				public DelegatingInputVerifier(InputVerifier delegate) {
@@ -1665,7 +1666,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 	
 	public class ZugangPanel extends  MovementTablePanel {
 		
-		public ZugangPanel(Position model) {
+		public ZugangPanel(Bond model) {
 			super(model);
 		}
 		
@@ -1689,7 +1690,7 @@ public class AktieOptionDialog extends BaseDialog<Position> {
 		
 		@Override
 		public String getSubtitle() {
-			return "Zu-/Abgänge im Jahr "+AppSettings.getYear();
+			return "Zu-/Abgänge im Jahr "+AppSettings.getTaxYear();
 		}
 		@Override
 		public int getDecimalPlaces() {

@@ -237,6 +237,9 @@ public class SecuritiesTablePanel extends TablePanel<Security> {
 			}
 		} catch (Exception e) {
 		}
+		// Werte des Verzeichnisses ins Formular übertragen
+		AppContext.securities.resetFormValues();
+		AppContext.securities.writeAllPositions();
 		return super.abrechnen();
 	}
 

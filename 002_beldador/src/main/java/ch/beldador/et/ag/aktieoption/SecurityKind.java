@@ -1,12 +1,20 @@
 package ch.beldador.et.ag.aktieoption;
 
 import ch.beldador.et.ag.balancedetail.BalanceDetailTabs;
+import ch.beldador.et.ag.forms.securities.depot.DepotPanel;
+import ch.beldador.et.ag.otherassets.AssetEditorDialog;
+import ch.beldador.et.ag.unlisted.shares.form.UnlistedSharesDialog;
+import ch.beldador.et.ag.utils.data.securities.positions.BestandPosition;
 import ch.beldador.et.ag.utils.data.securities.positions.Position;
+import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.ag.utils.securities.positions.AnteilscheinPosition;
 import ch.beldador.et.ag.utils.securities.positions.BarschaftPosition;
+import ch.beldador.et.ag.utils.securities.positions.DepotPosition;
+import ch.beldador.et.ag.utils.securities.positions.DarlehenPosition;
 import ch.beldador.et.ag.utils.securities.positions.Bond;
 import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
 import ch.beldador.et.ag.utils.securities.positions.FormData;
+import ch.beldador.et.ag.utils.securities.positions.OptionPosition;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
 import ch.beldador.et.lib.dialogs.DetailPanel;
@@ -17,13 +25,19 @@ import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
  * Position der Art bearbeitet wird (weitere Arten kommen mit ihrer Maske dazu).
  */
 public enum SecurityKind {
+	DEPOT(SecurityType.WS_DEPOT, "Depot (steuerbewerteter Depotauszug)", DepotPanel.class, DepotPosition.class),
 	BANK(SecurityType.WS_BANK, "Bank- / Postkonto", BankPostkontoDialog.class, FondsPosition.class),
 	GRABFONDS(SecurityType.WS_GRABFONDS, "Grabfonds", GrabfondsPanel.class, Position.class),
 	LOTTO(SecurityType.WS_LOTTO, "Lotterie- und Spielgewinn", LottoPanel.class, VirtualPosition.class),
 	FONDS(SecurityType.WS_FONDS, "Anlagefonds", FondsDialog.class, Bond.class),
 	OBLIGATION(SecurityType.WS_OBLIGATION, "Obligation", BondDialog.class, AnteilscheinPosition.class),
+	AKTIE(SecurityType.WS_AKTIE, "Aktie", AktieOptionDialog.class, AktiePosition.class),
+	OPTION(SecurityType.WS_OPTION, "Option / Termingeschäft", AktieOptionDialog.class, BestandPosition.class),
 	BARSCHAFT(SecurityType.WS_BARSCHAFT, "Bargeld / Edelmetalle", CashAndMetalsPanel.class, BarschaftPosition.class),
+	ANTEILSCHEIN(SecurityType.WS_ANTEILSCHEIN, "Nicht kotierte Aktien / Anteilscheine", UnlistedSharesDialog.class, OptionPosition.class),
+	RAIFFEISEN(SecurityType.WS_RAIFFEISEN, "Raiffeisenbankanteilschein", UnlistedSharesDialog.class, OptionPosition.class),
 	GEM_GUTHABEN(SecurityType.WS_GEM_GUTHABEN, "Anteile an gemeinsamen Guthaben", BalanceDetailTabs.class, FormData.class),
+	DARLEHEN(SecurityType.WS_DARLEHEN, "Darlehen / übrige Guthaben", AssetEditorDialog.class, DarlehenPosition.class),
 	/** wird nicht erfasst (steuerfrei), nur erklärt */
 	SAEULE_3A(SecurityType.WS_S3a, "Säule 3a / Freizügigkeitskonto", null, null);
 

@@ -3,7 +3,7 @@ package ch.beldador.et.ag.budget;
 import ch.beldador.logging.Log;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.et.aargau.MainFrame;
+import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.ag.budget.common.SectionPrinter;
 import ch.beldador.et.ag.budget.common.ChapterTitle;
 import ch.beldador.et.lib.print.FontSet;
@@ -128,7 +128,7 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 		} else {
 			String lnames=TaxData.CivilStatus.TaxpayerAddress.nachname;
 			String fnames=TaxData.CivilStatus.TaxpayerAddress.vorname;
-			String filename=AppUtils.getDirectoryPath(MainFrame.getInstance2().getDataFile());
+			String filename=AppUtils.getDirectoryPath(AbstractFraMain.getInstance().getDataFile());
 			final String extension="pdf";
 			final String extensionDesc="PDF-Dateien";
 			File file2save=new File(filename+lnames+" "+fnames+" Steuerbudget "+TaxData.AppSettings.getTaxYear()+"."+extension);

@@ -9,7 +9,6 @@ import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.buttons.DialogButtons.RejectButton;
-import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.ag.budget.common.SectionPrinter;
 import ch.beldador.et.tax.utils.MunicipalityRegistry;
 import ch.beldador.et.tax.utils.Steueroptionen;
@@ -150,7 +149,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
                 document.addTitle(appTitle);
                 DataManager datamanager = DataManager.getInstance();
-                document.addSubject("Quittung " + datamanager.getTransferCode());
+                document.addSubject("Quittung " + TaxFormPrinter.printCode);
                 document.addCreator(appTitle + " (by printvendor.example)");
                 document.addAuthor(datamanager.getProductName() + " " + datamanager.getEdition() + " - " + datamanager.getCopyright());
 
@@ -327,7 +326,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
 
                     File file = AbstractFraMain.dataFile;
                     if (null == file || !file.exists()) {
-                        file = MainFrame.getInstance().getDataFile();
+                        file = AbstractFraMain.getInstance().getDataFile();
                     }
                     final File dir;
                     if (file == null || !file.exists()) {
@@ -1028,7 +1027,7 @@ public final class ReceiptPrinter implements FontSet, SecurityTypes {
                 g2d.drawString("Bemerkungen", defaultMargin + 0, pageOffset);
                 // prepare renderer
                 g2d.setFont(bodyFont);
-                String clu[] = FormRenderer.wrapLines(g2d, TaxData.Submission.remarks.text, 456 - 1);
+                String clu[] = FormRenderer.wrapLines(g2d, TaxData.CivilStatus.remarks.stream().map(r -> r.text).collect(java.util.stream.Collectors.joining(" ")), 456 - 1);
                 pageOffset += 8;
                 for (int i = 0; i < clu.length; i++) {
                     g2d.drawString(clu[i], defaultMargin + 3, pageOffset + 12 + count * 11);

@@ -11,6 +11,7 @@ import ch.beldador.et.ag.budget.common.TotalsPage;
 import ch.beldador.et.ag.budget.common.YearSummaryPage;
 import ch.beldador.et.ag.budget.deductions.CostsPage;
 import ch.beldador.et.ag.budget.deductions.CostsSummaryPage;
+import ch.beldador.et.ag.dividend.CashPage;
 import ch.beldador.et.ag.dividend.DebtsPage;
 import ch.beldador.et.ag.budget.deductions.DeductionsOverviewPage;
 import ch.beldador.et.ag.budget.deductions.DepotSummaryPage;
@@ -95,11 +96,11 @@ import ch.beldador.et.ag.budget.securities.SecuritiesOverviewPage;
 import ch.beldador.et.ag.budget.securities.SecuritiesPage;
 import ch.beldador.et.ag.budget.securities.StatusPage;
 import ch.beldador.et.ag.budget.securities.dividend.CreditPage;
-import ch.beldador.et.ag.budget.securities.dividend.ForeignPositionsHeader;
-import ch.beldador.et.ag.budget.securities.dividend.ForeignPositionsPage;
-import ch.beldador.et.ag.budget.securities.dividend.ForeignPositionsSummary;
+import ch.beldador.et.ag.budget.pages.dividend.DividendPage;
+import ch.beldador.et.ag.dividend.DepotDetailPage;
+import ch.beldador.et.ag.dividend.SummaryPage;
 import ch.beldador.et.ag.budget.securities.dividend.ForeignSupplementPage;
-import ch.beldador.et.ag.budget.securities.dividend.RefundPage;
+import ch.beldador.et.ag.dividend.DividendFormPage;
 import ch.beldador.et.ag.budget.securities.dividend.SupplementPage;
 import ch.beldador.et.ag.budget.securities.dividend.WithholdingPage;
 import ch.beldador.et.ag.budget.securities.portfolio.PortfolioAllocationPage;
@@ -117,11 +118,11 @@ import ch.beldador.et.tax.utils.NetDeductionDialog;
 import ch.beldador.et.tax.utils.Optimizer;
 import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.model.deductions.CostEntry;
+import ch.beldador.et.ag.utils.data.records.DisabilityEntry;
 import ch.beldador.et.ag.utils.data.deductions.WeiterbildungAufstellung;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.data.expenses.ExpenseRecords;
-import ch.beldador.et.ag.utils.model.income.SideIncome;
+import ch.beldador.et.ag.utils.model.data.IncomeData;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.ag.utils.model.securities.portfolio.Portfolio;
 import ch.beldador.et.lib.AppUtils;
@@ -304,12 +305,12 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 		CompoLib.showWaitCursor();
 
 		// Einträge und Berechnung einfrieren!
-		final byte oldState = TaxData.depots.getCalculation().getMode();
+		final boolean oldState = ValueStore.autoUpdate;
 		try
 		{
 			if (destination == PrintDestination.PRINTER || destination == TaxFormPrinter.PrintDestination.PDF)
 			{
-				TaxData.depots.getCalculation().setMode((byte) 0);
+				ValueStore.autoUpdate = false;
 			}
 
 			currentSection = -1;
@@ -346,9 +347,9 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 			printSettings	= new PrintSettings();
 
-			TaxData.AppContext.foreignPositions.creditGranted = true;
+			TaxData.AppContext.securities.creditGranted = true;
 
-			double forAmt = TaxData.AppContext.foreignPositions.getNonRefundableTax();
+			double forAmt = TaxData.AppContext.securities.getNonRefundableTax();
 			if (forAmt > 0 && PrintOptions.includeForeignIncome)
 			{
 				if (forAmt <= 50)
@@ -358,19 +359,19 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 							+ "Die ausländischen Positionen werden deshalb netto, "
 							+ "das heisst der Bruttoertrag abzüglich die nicht rückforderbare ausländische Steuer "
 							+ "in die Rubrik B oder auf das Ergänzungsblatt USA eingefügt.");
-					TaxData.AppContext.foreignPositions.creditGranted = false;
+					TaxData.AppContext.securities.creditGranted = false;
 				}
 				else
 				{
 					// ggf. den Benutzer fragen, ob statt der Anrechnung ein Nettoabzug gewünscht ist
-					if ((TaxData.AppContext.foreignPositions.creditGranted && TaxData.AppContext.getGains(1) > 100)
+					if ((TaxData.AppContext.securities.creditGranted && TaxData.AppContext.securities.sumAmount(2, 1, 1) > 100)
 							|| ValueStore.getValue(1, TaxFormCodes.FormCode.pos_243) > 0)
 					{
 						NetDeductionDialog req = new NetDeductionDialog();
 						req.setVisible(true);
 						if (req.isNetRequested())
 						{
-							TaxData.AppContext.foreignPositions.creditGranted = false;
+							TaxData.AppContext.securities.creditGranted = false;
 						}
 						req.dispose();
 					}
@@ -378,7 +379,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			}
 			else
 			{
-				TaxData.AppContext.foreignPositions.creditGranted = false;
+				TaxData.AppContext.securities.creditGranted = false;
 			}
 
 			Optimizer.optimize(2);
@@ -571,7 +572,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			System.gc();
 
 			// Einträge- und Berechnungs-Sperre wieder rausnehmen
-			TaxData.depots.getCalculation().setMode(oldState);
+			ValueStore.autoUpdate = oldState;
 		}
 	}
 
@@ -589,7 +590,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			sections.add(new PageBreak(true));
 			
 			sections.add(new PersonalDataPage(true));
-			sections.add(new TaxpayerPage(TaxData.CivilStatus.taxpayerAddress.details));
+			sections.add(new TaxpayerPage(TaxData.CivilStatus.TaxpayerAddress));
 			sections.add(new FamilyPage(true));
 
 			sections.add(new SecuritiesOverviewPage(true));
@@ -597,7 +598,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			sections.add(new PensionOverviewPage(true));
 			
 			sections.add(new DeductionsOverviewPage(true));
-			sections.add(new DepotSummaryPage(TaxData.depots.summary.total));
+			sections.add(new DepotSummaryPage(TaxData.AppContext.securities.size() > 0));
 			
 			sections.add(new PageBreak(true));
 
@@ -623,21 +624,21 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			sections.add(new PageBreak(true));	
 			sections.add(new ChapterTitle(true, "Personen-, Vermögens- und Abschlusssituation   ( P V A )"));
 
-			sections.add(new PersonsPage(TaxData.CivilStatus.persons.getPersons(false).length > 0, false));
-			sections.add(new DependentsPage(TaxData.CivilStatus.dependents.getByYear(1).length > 0, 1));
-			sections.add(new PersonsPage(TaxData.CivilStatus.persons.getPersons(true).length > 0, true));
-			sections.add(new DependentsPage(TaxData.CivilStatus.dependents.getByYear(2).length > 0, 2));
+			sections.add(new PersonsPage(TaxData.CivilStatus.supports.getPersons(false).length > 0, false));
+			sections.add(new DependentsPage(TaxData.CivilStatus.children.getByYear(1).length > 0, 1));
+			sections.add(new PersonsPage(TaxData.CivilStatus.supports.getPersons(true).length > 0, true));
+			sections.add(new DependentsPage(TaxData.CivilStatus.children.getByYear(2).length > 0, 2));
 
-			sections.add(new NotesPage(TaxData.Accounts.notes.size() > 0));
-			sections.add(new TransactionsPage(TaxData.depots.transactions.size() > 0));
-			sections.add(new DebtsPage(TaxData.depots.debts.size() > 0));
+			sections.add(new NotesPage(!(TaxData.Accounts.occupationalExpenses.reasons[0] + TaxData.Accounts.occupationalExpenses.reasons[1]).isBlank()));
+			sections.add(new TransactionsPage(TaxData.AppContext.gifts.size() > 0));
+			sections.add(new DebtsPage(TaxData.AppContext.debts.size() > 0));
 
 			sections.add(new ProfessionalCostsPage(TaxData.Accounts.professional.getTotal() > 0));
 			sections.add(new SecuritiesPage(TaxData.AppContext.securities.size() > 0));
-			sections.add(new WithholdingPage(TaxData.AppContext.foreignPositions.getWithholdingPositions().length > 0));
+			sections.add(new WithholdingPage(TaxData.AppContext.securities.getWithholdingPositions().length > 0));
 
 			//Weiterbildung
-			if(!TaxData.Accounts.professional.getTrainingCosts().isEmpty())
+			if(!TaxData.Abzuege.weiterbildung.isEmpty())
 			{
 				sections.add(new TrainingHeaderPage(true));
 				for(int offset = 0; offset < 2; offset++)
@@ -646,8 +647,8 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 					{
 						for (WeiterbildungAufstellung line : TaxData.Accounts.professional.getTrainingStatements(offset))
 						{
-							sections.add(new TrainingCostsPage(line.getCosts() > 0, offset, line));
-							sections.add(new TrainingSubsidiesPage(line.getSubsidies() > 0, offset, line));
+							sections.add(new TrainingCostsPage(line.getGross() > 0, offset, line));
+							sections.add(new TrainingSubsidiesPage(line.deduction > 0, offset, line));
 							sections.add(new TrainingStatementPage(true, offset, line));
 						}
 						sections.add(new TrainingTotalPage(true, offset));
@@ -655,35 +656,36 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				}
 			}
 
-			sections.add(new InsurancesPage(TaxData.Accounts.insurances.size() > 0));
-			sections.add(new CostsPage(TaxData.depots.expenses.size() > 0));
-			if(TaxData.depots.costEntries.size() > 0)
+			sections.add(new InsurancesPage(TaxData.AppContext.lifeInsurances.size() > 0));
+			sections.add(new CostsPage(TaxData.AppContext.assetManagement.size() > 0));
+			if(TaxData.Abzuege.behinderung.size() > 0)
 			{
-				for (CostEntry kgl : TaxData.depots.costEntries)
+				for (DisabilityEntry kgl : TaxData.Abzuege.behinderung)
 				{
-					if (kgl.billingMethod == 1) // Abrechnungsmethode 1
+					if (kgl.artMode == 1) // Abrechnungsmethode 1
 						sections.add(new FormulaCostPage(true, kgl));
 					else	// andere Abrechnungsmethode
 						sections.add(new FlatCostPage(true, kgl));
 				}
 			}
 
-			sections.add(new CostsSummaryPage(TaxData.depots.expenses.size() > 0));
+			sections.add(new CostsSummaryPage(TaxData.AppContext.assetManagement.size() > 0));
 			sections.add(new RepresentativesPage(TaxData.CivilStatus.Representative.vertreterJa));
 			sections.add(new RemarksPage(TaxData.CivilStatus.remarks.size() > 0));
-			sections.add(new CreditPage(TaxData.AppContext.foreignPositions.getCredit(1) > 0
-					|| TaxData.AppContext.foreignPositions.getCredit(2) > 0 || TaxData.AppContext.foreignPositions.getCreditTotal() > 0));
-			sections.add(new LoansPage(TaxData.AppContext.loans.size() > 0));
-			sections.add(new BankAccountsPage(TaxData.AppContext.bankAccounts.size() > 0));
-			sections.add(new ReceivablesPage(TaxData.AppContext.receivables.size() > 0));
-			sections.add(new StatusPage(TaxData.AppContext.status.enabled));
-			sections.add(new DepotExpensesPage(TaxData.depots.expenses.size() > 0));
+			sections.add(new CreditPage(TaxData.AppContext.securities.getCredit(1) > 0
+					|| TaxData.AppContext.securities.getCredit(2) > 0 || TaxData.AppContext.securities.getCreditTotal() > 0));
+			sections.add(new LoansPage(TaxData.AppContext.debts.size() > 0));
+			sections.add(new BankAccountsPage(TaxData.AppContext.securities.countByType(SecurityType.WS_BANK) > 0));
+			sections.add(new CashPage(TaxData.AppContext.securities.countByType(SecurityType.WS_BARSCHAFT) > 0 || TaxData.AppContext.securities.hasWithholding()));
+			sections.add(new ReceivablesPage(TaxData.AppContext.securities.countByType(SecurityType.WS_DARLEHEN) > 0));
+			sections.add(new StatusPage(TaxData.Supplements.options.nachbesteuerung));
+			sections.add(new DepotExpensesPage(TaxData.AppContext.securities.countByType(SecurityType.WS_DEPOT) > 0));
 
-			sections.add(new MortgagesPage(TaxData.AppContext.mortgages.size() > 0));
-			sections.add(new SupplementPage(TaxData.AppContext.foreignPositions.getSupplementPositions().length > 0));
+			sections.add(new MortgagesPage(TaxData.AppContext.getMortgages().size() > 0));
+			sections.add(new SupplementPage(TaxData.AppContext.securities.getPositionsByCategory(3).length > 0));
 			sections.add(new PortfolioListPage(TaxData.AppContext.portfolios.getPositionCount() > 0));
 
-			sections.add(new RealEstatePage(TaxData.AppContext.realEstate.size() > 0));
+			sections.add(new RealEstatePage(TaxData.AppContext.properties.size() > 0));
 
 			for(final Inheritance il : TaxData.AppContext.inheritances)
 			{
@@ -693,17 +695,17 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				{
 					sections.add(new InheritanceDetailsPage(true, il));
 					sections.add(new InheritanceSharesPage(true, il));
-					sections.add(new InheritanceListPage(il.getHeirs().size()>0, il, il.getAssets()));
-					sections.add(new InheritanceDebtsPage(il.getDebts().size()>0, il));
-					sections.add(new InheritanceListPage(il.getLegacies().size()>0, il, il.getLegacies()));
-					sections.add(new InheritanceListPage(il.getHeirs().size()>0, il, il.getHeirs()));
+					sections.add(new InheritanceListPage(il.costsList().size()>0, il, il.securitiesList()));
+					sections.add(new InheritanceDebtsPage(il.debtsList().size()>0, il));
+					sections.add(new InheritanceListPage(il.incomeList().size()>0, il, il.incomeList()));
+					sections.add(new InheritanceListPage(il.costsList().size()>0, il, il.costsList()));
 				}
 			}
 
-			sections.add(new ForeignTaxPage(TaxData.AppContext.foreignPositions.getForeignTax() >= 0.01));
-			sections.add(new PensionTotalsPage(TaxData.Accounts.insurances.getPremiumTotal() > 0
-					|| TaxData.AppContext.foreignPositions.getAmount(0,99) > 0 || TaxData.AppContext.foreignPositions.getAmount(1,99) > 0
-					|| TaxData.depots.getDebtInterest() > 0 || TaxData.depots.transactions.getTotal() > 0));
+			sections.add(new ForeignTaxPage(TaxData.AppContext.securities.getNonRefundableTax() >= 0.01));
+			sections.add(new PensionTotalsPage(TaxData.AppContext.lifeInsurances.size() > 0
+					|| TaxData.AppContext.securities.total(4, 2) > 0 || TaxData.AppContext.securities.total(5, 2) > 0
+					|| TaxData.AppContext.getDebtInterest() > 0 || TaxData.AppContext.gifts.size() > 0));
 		}
 
 
@@ -713,7 +715,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			{
 				int mainCounter = 0;
 
-				final List cpnList =  Collections.unmodifiableList(TaxData.Accounts.coupons.getForYear(offset));
+				final List cpnList =  Collections.unmodifiableList(CouponsPage.positions(offset));
 
 				if(TaxData.Accounts.incomes.count(offset) > 0 || TaxData.Accounts.taggeldEintraege.count(offset) > 0 || !cpnList.isEmpty())
 				{
@@ -778,8 +780,8 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 								for(int i = 0, counter = 0; i < incomes.length; i++)
 								{
 									counter++;
-									sections.add(new PremiumsHeaderPage(incomes[i].hasPremiums, incomes[i], counter));
-									sections.add(new PremiumsPage(incomes[i].premiums.size() > 0, incomes[i]));
+									sections.add(new PremiumsHeaderPage(incomes[i].employeeShare, incomes[i], counter));
+									sections.add(new PremiumsPage(incomes[i].shares.size() > 0, incomes[i]));
 								}
 							}
 						}
@@ -790,7 +792,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 							sections.add(new ExpensesExplanationPage(true, offset));
 
-							if(ExpenseRecords.forYear(offset).getTotal() > 0 || tax3A.size() > 0)
+							if(ExpenseRecords.getRecord(offset).totalAmount > 0 || tax3A.size() > 0)
 							{
 								sections.add(new ExpensesHeaderPage(true));
 								sections.add(new ExpensesPage(true, offset, incomes));
@@ -806,7 +808,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 								for(int i = 0, counter = 0; i < incomes.length; i++)
 								{
 									counter++;
-									sections.add(new RecordExpensesPage(incomes[i].expenses > 0 || incomes[i].flatExpenses > 0, incomes[i],counter));
+									sections.add(new RecordExpensesPage(incomes[i].getDeduction() > 0 || incomes[i].lumpSumAmount > 0, incomes[i],counter));
 								}
 								sections.add(new OptimizationSummaryPage(TaxData.Accounts.incomes.hasOptimizations(offset), offset));
 							}
@@ -815,13 +817,13 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 							sections.add(new TaxesPage(TaxData.Accounts.incomes.getTaxAmount(offset) > 0L, offset));
 
-							sections.add(new MealCostsPage(TaxData.Accounts.professional.mealCosts[offset] > 0, offset));
+							sections.add(new MealCostsPage(TaxData.Accounts.professional.getMealCosts()[offset] > 0, offset));
 							sections.add(new TravelCostsPage(TaxData.Accounts.professional.getTravelCosts()[offset] > 0, offset));
-							sections.add(new OtherCostsPage(TaxData.Accounts.professional.otherCosts[offset] > 0, offset));
+							sections.add(new OtherCostsPage(TaxData.Accounts.professional.getOtherCosts()[offset] > 0, offset));
 							sections.add(new HomeOfficePage(TaxData.Accounts.professional.getHomeOfficeCosts()[offset] > 0, offset));
 							sections.add(new ToolCostsPage(TaxData.Accounts.professional.getToolCosts()[offset] > 0, offset));
 
-							if(ExpenseRecords.forYear(offset).getTotal() > 0)
+							if(ExpenseRecords.getRecord(offset).totalAmount > 0)
 							{
 								sections.add(new DeductionPage(true, offset));
 							}
@@ -836,7 +838,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 					}
 				}
 
-				if(TaxData.Accounts.sideJobs.count(offset) > 0)
+				if(TaxData.Accounts.selfEmployed.count(offset) > 0)
 				{
 					if(TaxData.Accounts.incomes.count(offset) == 0 && TaxData.Accounts.taggeldEintraege.count(offset) == 0 && cpnList.isEmpty())
 					{
@@ -845,7 +847,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 					sections.add(new IncomeHeaderPage(true, 1, offset));
 
-					final SideIncome[] sideIncomes = TaxData.Accounts.sideJobs.getRecords(offset, 1);
+					final IncomeData[] sideIncomes = TaxData.Accounts.selfEmployed.getRecords(offset, 1);
 					if(sideIncomes.length > 0)
 					{
 						for(int i = 0; i < sideIncomes.length; i++)
@@ -855,7 +857,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 						}
 					}
 
-					final SideIncome[] sideExpenses = TaxData.Accounts.sideJobs.getRecords(offset, 2);
+					final IncomeData[] sideExpenses = TaxData.Accounts.selfEmployed.getRecords(offset, 2);
 					if(sideExpenses.length > 0)
 					{
 						for(int i = 0; i < sideExpenses.length; i++)
@@ -885,15 +887,15 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 		if(PrintOptions.includeWealth)
 		{
-			sections.add(new PageBreak(TaxData.Accounts.pensions.size() > 0 || TaxData.Accounts.annuities.size() > 0 || TaxData.Accounts.getReplacementIncomes().size() > 0));
-			sections.add(new ChapterTitle(TaxData.Accounts.pensions.size() > 0 || TaxData.Accounts.annuities.size() > 0 || TaxData.Accounts.getReplacementIncomes().size() > 0, "Renten und Ersatzeinkünfte   ( R E )"));
+			sections.add(new PageBreak(TaxData.Accounts.pensions.size() > 0 || TaxData.Accounts.annuities.size() > 0 || TaxData.Accounts.otherIncomes.size() > 0));
+			sections.add(new ChapterTitle(TaxData.Accounts.pensions.size() > 0 || TaxData.Accounts.annuities.size() > 0 || TaxData.Accounts.otherIncomes.size() > 0, "Renten und Ersatzeinkünfte   ( R E )"));
 
-			sections.add(new AnnuitiesPage(TaxData.Accounts.pensions.countByType((byte)1,(byte)2,(byte)7) > 0));
-			sections.add(new PensionPage(TaxData.Accounts.annuities.countOfType((byte)1) > 0));
-			sections.add(new ReplacementIncomePage(TaxData.Accounts.pensions.countByType((byte)3,(byte)5,(byte)4,(byte)6) > 0 || TaxData.Accounts.annuities.countOfTypes((byte)2,(byte)3,(byte)4) > 0 || TaxData.Accounts.getReplacementIncomes().size() > 0));
-			sections.add(new CapitalPaymentsPage(TaxData.Accounts.pensions.countByType((byte)4,(byte)5,(byte)3,(byte)6) > 0));
-			sections.add(new AnnuityTypesPage(TaxData.Accounts.annuities.countOfTypes((byte)2,(byte)3,(byte)4) > 0));
-			sections.add(new ReplacementListPage(TaxData.Accounts.getReplacementIncomes().size() > 0));
+			sections.add(new AnnuitiesPage(TaxData.Accounts.pensions.size() > 0));
+			sections.add(new PensionPage(TaxData.Accounts.pensionInsurances.stream().anyMatch(p -> p.type == 1)));
+			sections.add(new ReplacementIncomePage(TaxData.Accounts.pensionInsurances.stream().anyMatch(p -> p.type != 1)));
+			sections.add(new CapitalPaymentsPage(TaxData.Accounts.capitalBenefits.size() > 0));
+			sections.add(new AnnuityTypesPage(TaxData.Accounts.annuities.size() > 0));
+			sections.add(new ReplacementListPage(TaxData.Accounts.otherIncomes.size() > 0));
 
 			sections.add(new SupplementaryIncomePage(TaxData.Accounts.taggeldEintraege.size() > 0));
 			sections.add(new PensionSummaryPage(true));
@@ -922,7 +924,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				// optionale Tabelle
 				if(budget.number > 20 &&
 						TaxData.AppContext.inheritances.size() > 0 &&
-						!TaxData.AppContext.inheritances.findById(budget.number).settled)
+						!budget.getInheritance().distributed)
 				{
 					sections.add(new PortfolioDetailsPage(true, budget));
 				}
@@ -932,7 +934,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				// optionale Tabelle
 				if(budget.number > 20 &&
 						TaxData.AppContext.inheritances.size() > 0 &&
-						!TaxData.AppContext.inheritances.findById(budget.number).settled)
+						!budget.getInheritance().distributed)
 				{
 					sections.add(new PortfolioAllocationPage(true, budget));
 				}
@@ -957,36 +959,36 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 		if(PrintOptions.includeForeignIncome)
 		{
 			sections.add(new PageBreak(true));
-			sections.add(new ForeignPositionsHeader(TaxData.AppContext.foreignPositions.size() > 0, 0));
-			sections.add(new ForeignPositionsSummary(TaxData.AppContext.foreignPositions.size() > 0));
+			sections.add(new DividendPage(TaxData.AppContext.securities.size() > 0, 0));
+			sections.add(new SummaryPage(TaxData.AppContext.securities.size() > 0));
 
-			if(TaxData.AppContext.foreignPositions.getPositions(0).length > 0)
+			if(TaxData.AppContext.securities.getPositionsByCategory(0).length > 0)
 			{
-				sections.add(new PageBreak(TaxData.AppContext.foreignPositions.getPositions(0).length > 0));
-				sections.add(new ForeignPositionsPage(true, 0));
+				sections.add(new PageBreak(TaxData.AppContext.securities.getPositionsByCategory(0).length > 0));
+				sections.add(new DepotDetailPage(true, 0));
 			}
 
 			pageOffset += 85;			
-			final boolean ausPosPrepayed = !TaxData.AppContext.foreignPositions.isSettled();
+			final boolean ausPosPrepayed = !TaxData.AppContext.securities.isUsaWithholdingWaived();
 
-			if(TaxData.AppContext.foreignPositions.getPositions(1).length > 0 || (TaxData.AppContext.foreignPositions.getPositions(3).length > 0 && (ausPosPrepayed == false && TaxData.AppContext.foreignPositions.creditGranted == false)) || TaxData.AppContext.foreignPositions.getPreviousYearAmount()>0)
+			if(TaxData.AppContext.securities.getPositionsByCategory(1).length > 0 || (TaxData.AppContext.securities.getPositionsByCategory(3).length > 0 && (ausPosPrepayed == false && TaxData.AppContext.securities.creditGranted == false)) || -TaxData.AppContext.securities.getNegativeTotal()>0)
 			{
-				sections.add(new ForeignPositionsPage(true, 1));
+				sections.add(new DepotDetailPage(true, 1));
 			}
 
 
-			if(TaxData.AppContext.foreignPositions.getPositions(2).length > 0)
+			if(TaxData.AppContext.securities.getPositionsByCategory(2).length > 0)
 			{
 				sections.add(new PageBreak(true));
-				sections.add(new ForeignPositionsHeader(true, 2));
-				sections.add(new ForeignPositionsPage(true, 2));
+				sections.add(new DividendPage(true, 2));
+				sections.add(new DepotDetailPage(true, 2));
 			}
 
-			if(TaxData.AppContext.foreignPositions.getPositions(3).length > 0 && ausPosPrepayed)
+			if(TaxData.AppContext.securities.getPositionsByCategory(3).length > 0 && ausPosPrepayed)
 			{
 				sections.add(new PageBreak(true));
-				sections.add(new ForeignPositionsHeader(TaxData.AppContext.foreignPositions.getPositions(3).length > 0, 3));
-				sections.add(new ForeignPositionsPage(true, 3));
+				sections.add(new DividendPage(TaxData.AppContext.securities.getPositionsByCategory(3).length > 0, 3));
+				sections.add(new DepotDetailPage(true, 3));
 			}
 
 			if(PrintOptions.includeForeignSupplement)
@@ -995,10 +997,10 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				sections.add(new ForeignSupplementPage(true));
 			}
 
-			if(TaxData.AppContext.foreignPositions.getRefundPositions().length > 0)
+			if(TaxData.AppContext.securities.getActivePositions().length > 0)
 			{
 				sections.add(new PageBreak(true));
-				sections.add(new RefundPage(TaxData.AppContext.foreignPositions.getRefundPositions().length > 0));
+				sections.add(new DividendFormPage(TaxData.AppContext.securities.getActivePositions().length > 0));
 			}
 		}
 

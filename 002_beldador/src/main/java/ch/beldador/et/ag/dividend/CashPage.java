@@ -65,7 +65,7 @@ public class CashPage extends PageBase {
         FormRenderer.drawHeader(g2d, 'z', pageOffset, freeCurrencyColumns, headers);
         pageOffset += 17;
 
-        ArrayList <BarschaftPosition>  cash =  TaxData.AppContext.securities.getPositions(1);
+        ArrayList <BarschaftPosition>  cash =  TaxData.AppContext.securities.findBarschaft(1);
         for (i = nextCash; i < cash.size(); i++) {
             nextCash = i;
             s = cash.get(i);
@@ -91,7 +91,7 @@ public class CashPage extends PageBase {
         }
         nextCash++;
 
-        ArrayList <BarschaftPosition>  metals =  TaxData.AppContext.securities.getPositions(2);
+        ArrayList <BarschaftPosition>  metals =  TaxData.AppContext.securities.findBarschaft(2);
         for (i = nextMetal; i < metals.size(); i++) {
             nextMetal = i;
             s = metals.get(i);
@@ -102,19 +102,19 @@ public class CashPage extends PageBase {
             // Column 2 content: description
             g2d.drawString(s.getDescription(), defaultMargin + freeCurrencyColumns[1] + 3, pageOffset + 12);
             // Column 3 content: right aligned
-            if (s.getQuantity() > 0) {
+            if (s.getWeight() > 0) {
                 String output = "";
                             if (s.getMetalType() == MetalType.GOLD_MUENZ) {
-                    output = formatMoneyDigits(AppUtils.roundDecimals(s.getQuantity(), 0), 0);
+                    output = formatMoneyDigits(AppUtils.roundDecimals(s.getWeight(), 0), 0);
                 }
-                else output = formatMoneyDigits(AppUtils.roundDecimals(s.getQuantity(), 3), 3);
+                else output = formatMoneyDigits(AppUtils.roundDecimals(s.getWeight(), 3), 3);
                 {
                 g2d.drawString(output, defaultMargin + freeCurrencyColumns[2] + FormRenderer.rightOffset(g2d, output, freeCurrencyColumns[3] - freeCurrencyColumns[2]), pageOffset + 12);
             }
             }
             // Column 4 content: right aligned
-            if (s.getFineValue() > 0) {
-                String output = formatMoneyDigits(AppUtils.roundDecimals(s.getFineValue(), 2), 2);
+            if (s.getPricePerPiece() > 0) {
+                String output = formatMoneyDigits(AppUtils.roundDecimals(s.getPricePerPiece(), 2), 2);
                 g2d.drawString(output, defaultMargin + freeCurrencyColumns[3] + FormRenderer.rightOffset(g2d, output, freeCurrencyColumns[4] - freeCurrencyColumns[3]), pageOffset + 12);
             }
             // Column 5 (right) content: right aligned
@@ -131,7 +131,7 @@ public class CashPage extends PageBase {
                 return 1;
             }
         }
-        double d = TaxData.AppContext.securities.getWithholding();
+        double d = TaxData.AppContext.securities.getBalanceValue();
         if (d > 0.0D) {
             FormRenderer.drawRules(g2d, pageOffset, 1, pageFlags, transitionColumns);
             // Column 1 content: text intendet
@@ -149,7 +149,7 @@ public class CashPage extends PageBase {
         g2d.setFont(FontSet.boldFont);
         g2d.drawString("Total", defaultMargin + transitionColumns[0] + 3, pageOffset + 12);
         g2d.setFont(FontSet.headerFont);
-        double all = TaxData.AppContext.securities.getSubtotal(1) + TaxData.AppContext.securities.getSubtotal(2) + d;
+        double all = TaxData.AppContext.securities.sumBarschaft(1) + TaxData.AppContext.securities.sumBarschaft(2) + d;
         g2d.drawString(formatMoneyDigits(all, 2), defaultMargin + transitionColumns[1] + FormRenderer.rightOffset(g2d, formatMoneyDigits(all, 2), transitionColumns[2] - transitionColumns[1]), pageOffset + 12);
         g2d.setFont(FontSet.bodyFont);
         // advance to next available row

@@ -67,7 +67,7 @@ public class DebtsPage extends PageBase {
             pageOffset += 17;
         }
 
-        Security[] sec = TaxData.AppContext.securities.getAll();
+        Security[] sec = TaxData.AppContext.securities.getDebtPositions();
         for (i = nextPosition; i < sec.length; i++) {
             Security s = sec[i];
             FormRenderer.drawRules(g2d, pageOffset, 2, pageFlags, listColumns);
@@ -80,7 +80,7 @@ public class DebtsPage extends PageBase {
             if (s.type == SecurityType.WS_DEPOT) sArt = "steuerbewerteter Depotauszug";
             else {
                 if (s.variant == 3) sArt = "Postkonto";
-                else sArt = Steueroptionen.KONTOARTEN.findByVariant(s.variant).toString();
+                else sArt = Steueroptionen.KONTOARTEN.findById(s.variant).toString();
             }
             g2d.drawString(sArt,
                            defaultMargin + listColumns[1] + 3,
@@ -89,16 +89,16 @@ public class DebtsPage extends PageBase {
                            defaultMargin + listColumns[1] + 3,
                            pageOffset + 12 + 11);
             // Column 3 content:
-            if (FormRenderer.textWidth(g2d, s.texts[1] + " " + s.texts[2]) > (listColumns[3] - listColumns[2] - 3)) {
-                g2d.drawString(FormRenderer.fitText(g2d, s.texts[1], listColumns[3] - listColumns[2] - 3),
+            if (FormRenderer.textWidth(g2d, s.labels[0] + " " + s.labels[1]) > (listColumns[3] - listColumns[2] - 3)) {
+                g2d.drawString(FormRenderer.fitText(g2d, s.labels[0], listColumns[3] - listColumns[2] - 3),
                                defaultMargin + listColumns[2] + 3,
                                pageOffset + 12);
-                g2d.drawString(FormRenderer.fitText(g2d, s.texts[2], listColumns[3] - listColumns[2] - 3),
+                g2d.drawString(FormRenderer.fitText(g2d, s.labels[1], listColumns[3] - listColumns[2] - 3),
                                defaultMargin + listColumns[2] + 3,
                                pageOffset + 12 + 11);
             }
             else {
-                g2d.drawString(s.texts[1] + " " + s.texts[2],
+                g2d.drawString(s.labels[0] + " " + s.labels[1],
                                defaultMargin + listColumns[2] +3,
                                pageOffset + 12);
             }
@@ -125,19 +125,19 @@ public class DebtsPage extends PageBase {
         g2d.setFont(FontSet.bodyFont);
         nextPosition = 0;
 
-        if (TaxData.AppContext.summary.count() == 0) {
+        if (TaxData.AppContext.debts.size() == 0) {
             // total of summary block
             FormRenderer.drawRules(g2d, pageOffset, 1, pageFlags, totalColumns);
             g2d.setFont(FontSet.boldFont);
             g2d.drawString("Total", defaultMargin + totalColumns[0] + 3, pageOffset + 12);
             g2d.setFont(FontSet.headerFont);
             // Column 2 content: total, right aligned
-            g2d.drawString(formatMoney(TaxData.AppContext.getTotal(0)),
-                           defaultMargin + totalColumns[1] + FormRenderer.rightOffset(g2d, formatMoney(TaxData.AppContext.getTotal(0)), totalColumns[2] - totalColumns[1]),
+            g2d.drawString(formatMoney(TaxData.AppContext.securities.sumDebtAmounts(2, 0)),
+                           defaultMargin + totalColumns[1] + FormRenderer.rightOffset(g2d, formatMoney(TaxData.AppContext.securities.sumDebtAmounts(2, 0)), totalColumns[2] - totalColumns[1]),
                            pageOffset + 12);
             // Column 3 content:
-            g2d.drawString(formatMoney(TaxData.AppContext.getTotal(1)),
-                           defaultMargin + totalColumns[2] + FormRenderer.rightOffset(g2d, formatMoney(TaxData.AppContext.getTotal(1)), totalColumns[3] - totalColumns[2]),
+            g2d.drawString(formatMoney(TaxData.AppContext.securities.sumDebtAmounts(2, 1)),
+                           defaultMargin + totalColumns[2] + FormRenderer.rightOffset(g2d, formatMoney(TaxData.AppContext.securities.sumDebtAmounts(2, 1)), totalColumns[3] - totalColumns[2]),
                            pageOffset + 12);
             // advance to next available row
             pageOffset += 17;

@@ -27,7 +27,9 @@ import java.awt.Graphics2D;
 import static ch.beldador.et.ag.budget.TaxFormPrinter.firstPageDone;
 import static ch.beldador.et.ag.budget.TaxFormPrinter.formatMoney;
 import static ch.beldador.et.ag.budget.TaxFormPrinter.formatMoneyDigits;
-import static ch.beldador.et.ag.budget.TaxFormPrinter.formatNumber;
+import ch.beldador.et.ag.utils.securities.positions.FormData;
+import ch.beldador.et.ag.utils.data.securities.positions.Position;
+import ch.beldador.et.ag.utils.model.income.lottery.LotteryWinnings;
 import static ch.beldador.et.ag.budget.TaxFormPrinter.lastSheet;
 import static ch.beldador.et.ag.budget.TaxFormPrinter.pageFlags;
 import static ch.beldador.et.ag.budget.TaxFormPrinter.pageOffset;
@@ -50,7 +52,7 @@ public class DepotDetailPage extends PageBase
         
         this.variant = variant;
         
-        this.entries = TaxData.AppContext.calc.securitiesFor(variant);
+        this.entries = TaxData.AppContext.securities.getPositionsByCategory(variant);
     }
     
     // Returns 1 when the page is full and drawing continues on the next page, 2 when finished.
@@ -94,7 +96,7 @@ public class DepotDetailPage extends PageBase
         {
             int separators = entries[0].countActiveRows();
             
-            if(entries[0].type ==  SecurityType.WS_DERIVAT) separators += entries[0].countNonZeroRows();
+            if(entries[0].type ==  SecurityType.WS_DERIVAT) separators += ((Bond) entries[0]).countNonZeroRows();
             
             if(entries[0].type ==  SecurityType.WS_DERIVAT) separators += 2;
             if(entries[0].type.isOneOf(SecurityType.WS_ANTEILSCHEIN, SecurityType.WS_RAIFFEISEN, SecurityType.WS_AKTIE) && entries[0].hasDepot) separators += 1;
@@ -109,7 +111,7 @@ public class DepotDetailPage extends PageBase
             return 1;
         }
         
-        if(entries.length > 0 && rowStart < entries.length && pageOffset + 11*entries[rowStart].rows.length > 695 && !firstPageDone)
+        if(entries.length > 0 && rowStart < entries.length && pageOffset + 11*entries[rowStart].countActiveRows() > 695 && !firstPageDone)
         {
             return 1;
         }
@@ -126,11 +128,11 @@ public class DepotDetailPage extends PageBase
         
         else printSettings.put(lastSheet, SituationenAG.i69_WV_Det.formId());
 
-        if(TaxData.CivilStatus.options.enabled && (variant == 2 || variant == 3))
+        if(TaxData.CivilStatus.unterjaehrig.active && (variant == 2 || variant == 3))
         {
             g2d.setFont(FontSet.bodyFont);
             
-            g2d.drawString(TaxData.CivilStatus.statusLabel(), columns0[0], pageOffset - 14);
+            g2d.drawString(TaxData.CivilStatus.partialLiabilityText(), columns0[0], pageOffset - 14);
         }
 
         g2d.setFont(FontSet.boldFont);
@@ -203,16 +205,16 @@ public class DepotDetailPage extends PageBase
                 int q = 0;
                 String label = "";
                 
-                if(sec.sold)
+                if(sec.ordered)
                 {
                     String p = "S " + sec.flags;
                     
                     label += p;
                 }
                 
-                else if(sec.ordered)
+                else if(sec.Ordered)
                 {
-                    String p = "E " + (sec.flags - TaxData.AppContext.layout.maxRows);
+                    String p = "E " + sec.flags;
                     
                     label += p;
                 }
@@ -247,7 +249,7 @@ public class DepotDetailPage extends PageBase
                     s++;
                 }
                 
-                double d2 = sec.values[1];
+                double d2 = (sec instanceof Bond) ? ((Bond) sec).getQuantity() : (sec instanceof FormData) ? ((FormData) sec).anteil : sec.values[1];
                 
                 if(sec.type == SecurityType.WS_AKTIE || sec.type == SecurityType.WS_OPTION || sec.type == SecurityType.WS_FONDS
                         || sec.type == SecurityType.WS_DERIVAT || sec.type == SecurityType.WS_KASSENOBLIGATION 
@@ -302,7 +304,7 @@ public class DepotDetailPage extends PageBase
                     }
                 }
 
-                if(sec.mark > 0)
+                if(sec instanceof Bond && ((Bond) sec).iup)
                 {
                     t++;
                     
@@ -320,9 +322,9 @@ public class DepotDetailPage extends PageBase
                     q++;
                 }
                 
-                if(sec.type.isOneOf(SecurityType.WS_DARLEHEN, SecurityType.WS_DERIVAT, SecurityType.WS_RAIFFEISEN, SecurityType.WS_ANTEILSCHEIN, SecurityType.WS_OBLIGATION, SecurityType.WS_KASSENOBLIGATION) && sec.isAbroad() && sec.getCheckedCurrency() != 0 && sec.getCheckedCurrency() > -1)
+                if(sec.type.isOneOf(SecurityType.WS_DARLEHEN, SecurityType.WS_DERIVAT, SecurityType.WS_RAIFFEISEN, SecurityType.WS_ANTEILSCHEIN, SecurityType.WS_OBLIGATION, SecurityType.WS_KASSENOBLIGATION) && sec.isForeign() && sec.getCurrency() != 0 && sec.getCurrency() > -1)
                 {
-                    String currency = Waehrung.getWaehrungById(sec.getCheckedCurrency()).getBezeichnung();
+                    String currency = Waehrung.getWaehrungById(sec.getCurrency()).getBezeichnung();
                     
                     g2d.drawString(currency, columns0[2] + FormRenderer.centeredOffset(g2d, currency, columns0[3] - columns0[2]), pageOffset + ++q*11);
                 }
@@ -355,12 +357,12 @@ public class DepotDetailPage extends PageBase
                     {
                         if(sec.isValid())
                         {
-                            g2d.drawString(formatMoneyDigits(sec.getTotal(), 2) + (sec.isAtMarket() ? " k" : ""), (columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.getTotal(), 2) + (sec.isAtMarket() ? " k" : ""), columns0[5] - columns0[4])), pageOffset + 11);
+                            g2d.drawString(formatMoneyDigits(sec.getTotal(), 2) + (isAtMarket(sec) ? " k" : ""), (columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.getTotal(), 2) + (isAtMarket(sec) ? " k" : ""), columns0[5] - columns0[4])), pageOffset + 11);
                         }
                         
                         else
                         {
-                            g2d.drawString(formatMoneyDigits(sec.getCost(), 2) + " B", (columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.getCost(), 2) + " B", columns0[5] - columns0[4])), pageOffset + 11);
+                            g2d.drawString(formatMoneyDigits(sec.getTotal(), 2) + " B", (columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.getTotal(), 2) + " B", columns0[5] - columns0[4])), pageOffset + 11);
                         }
                         
                         break;
@@ -370,12 +372,12 @@ public class DepotDetailPage extends PageBase
                     {
                         if(sec.isValid())
                         {
-                            g2d.drawString(formatMoneyDigits(sec.getTotal(), 3) + (sec.isAtMarket() ? " k" : ""), (columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.getTotal(), 3) + (sec.isAtMarket() ? " k" : ""), columns0[5] - columns0[4])), pageOffset + 11);
+                            g2d.drawString(formatMoneyDigits(sec.getTotal(), 3) + (isAtMarket(sec) ? " k" : ""), (columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.getTotal(), 3) + (isAtMarket(sec) ? " k" : ""), columns0[5] - columns0[4])), pageOffset + 11);
                         }
                         
                         else
                         {
-                            g2d.drawString(formatMoneyDigits(sec.getCost(), 3) + " B", (columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.getCost(), 3) + " B", columns0[5] - columns0[4])), pageOffset + 11);
+                            g2d.drawString(formatMoneyDigits(sec.getTotal(), 3) + " B", (columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.getTotal(), 3) + " B", columns0[5] - columns0[4])), pageOffset + 11);
                         }
                         
                         break;
@@ -383,7 +385,7 @@ public class DepotDetailPage extends PageBase
                     
                     case WS_KRYPTO:
                     {
-                        String s2 = formatMoneyDigits(sec.getTotal(), 3) + (sec.isAtMarket() ? " k" : "");
+                        String s2 = formatMoneyDigits(sec.getTotal(), 3) + (isAtMarket(sec) ? " k" : "");
                         
                         g2d.drawString(s2, (columns0[4] + FormRenderer.rightOffset(g2d, s2, columns0[5] - columns0[4])), pageOffset + 11);
                         
@@ -396,13 +398,13 @@ public class DepotDetailPage extends PageBase
                     }
                 }
 
-                boolean reclaim = TaxData.AppContext.calc.isReclaimable();
+                boolean reclaim = TaxData.AppContext.securities.isUsaWithholdingWaived();
                 
                 boolean augment = (reclaim && variant == 1 && dividends[0][3] != 0);
 
                 boolean augment2 = (reclaim && variant == 1 && dividends[1][3] != 0);
                
-                if(TaxData.AppContext.calc.fullRecovery)
+                if(TaxData.AppContext.securities.creditGranted)
                 {
                     augment  = false;
                     augment2 = false;
@@ -453,15 +455,15 @@ public class DepotDetailPage extends PageBase
                 {
                     String undone = "";
                     
-                    if(sec.incomeState == 1 && income == 0.0d) undone = "Ertrag fehlt";
-                    else if(sec.incomeState == 2 && income == 0.0d) undone = "0";
+                    if(sec instanceof Bond && ((Bond) sec).mark == 1 && income == 0.0d) undone = "Ertrag fehlt";
+                    else if(sec instanceof Bond && ((Bond) sec).mark == 2 && income == 0.0d) undone = "0";
                     
                     g2d.drawString(undone, (columns0[6] + FormRenderer.rightOffset(g2d, undone, columns0[7] - columns0[6])), pageOffset + 11);
                 }
                 
                 if(income != 0.0d && variant != 3) 
                 {
-                    g2d.drawString(formatMoneyDigits(income, 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatNumber(income, 2), columns0[7] - columns0[6])), pageOffset + 11);
+                    g2d.drawString(formatMoneyDigits(income, 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatMoneyDigits(income, 2), columns0[7] - columns0[6])), pageOffset + 11);
                 }
                 
                 if(income == 0.0d && (variant == 0 || variant == 1) && ((sec instanceof AktiePosition) || (sec instanceof Bond) || (sec instanceof Loan) || (sec instanceof AnteilscheinPosition)))
@@ -469,11 +471,11 @@ public class DepotDetailPage extends PageBase
                     g2d.drawString(sec.getRowLabel(variant, 1), (columns0[6] + FormRenderer.rightOffset(g2d, sec.getRowLabel(variant, 1), columns0[7] - columns0[6])), pageOffset + 11);
                 }
 
-                if((income != 0 || ((sec instanceof DepotPosition) && ((DepotPosition) sec).getOtherIncome() > 0)) && variant == 2)
+                if((income != 0 || ((sec instanceof DepotPosition) && ((DepotPosition) sec).values[13] > 0)) && variant == 2)
                 {
                     if(sec instanceof AktiePosition)
                     {
-                        String s3 = formatMoneyDigits(((AktiePosition) sec).getInfo().getAmount(), 3);
+                        String s3 = formatMoneyDigits(sec.getRatio(), 3);
                         
                         g2d.drawString(s3, (columns0[7] + FormRenderer.centeredOffset(g2d, s3, columns0[8] - columns0[7])), pageOffset + 11);
                     }
@@ -487,28 +489,28 @@ public class DepotDetailPage extends PageBase
                     
                     if(sec instanceof AktiePosition)
                     {
-                        double value7 = ((AktiePosition) sec).getDividends()[1];
+                        double value7 = TaxData.AppContext.securities.getNonRefundableTax(sec);
                         
                         g2d.drawString(formatMoneyDigits(value7, 2), (columns0[8] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value7, 2), columns0[9] - columns0[8])), pageOffset + 11);
                     }
                     
                     if(sec instanceof DepotPosition)
                     {
-                        double value7 = ((DepotPosition) sec).getOtherIncome();
+                        double value7 = TaxData.AppContext.securities.getNonRefundableTax(sec);
                         
                         g2d.drawString(formatMoneyDigits(value7, 2), (columns0[8] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value7, 2), columns0[9] - columns0[8])), pageOffset + 11);
                     }
                     
                     if(sec instanceof FondsPosition)
                     {
-                        double value7 = ((FondsPosition) sec).getIncome();
+                        double value7 = TaxData.AppContext.securities.getNonRefundableTax(sec);
                         
                         g2d.drawString(formatMoneyDigits(value7, 2), (columns0[8] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value7, 2), columns0[9] - columns0[8])), pageOffset + 11);
                     }
                     
                     if(sec instanceof DarlehenPosition)
                     {
-                        double value7 = ((DarlehenPosition) sec).getInterest();
+                        double value7 = TaxData.AppContext.securities.getNonRefundableTax(sec);
                         
                         g2d.drawString(formatMoneyDigits(value7, 2), (columns0[8] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value7, 2), columns0[9] - columns0[8])), pageOffset + 11);
                     }
@@ -525,14 +527,14 @@ public class DepotDetailPage extends PageBase
                 {
                     if(sec instanceof AktiePosition)
                     {
-                        g2d.drawString(formatMoneyDigits(((AktiePosition) (sec)).getTaxAmount(0), 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((AktiePosition) (sec)).getTaxAmount(0), 2), columns0[7] - columns0[6])), pageOffset + 11);
-                        g2d.drawString(formatMoneyDigits(((AktiePosition) (sec)).getTaxAmount(1), 2), (columns0[7] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((AktiePosition) (sec)).getTaxAmount(1), 2), columns0[8] - columns0[7])), pageOffset + 11);
+                        g2d.drawString(formatMoneyDigits(sec.getGrossYield(), 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.getGrossYield(), 2), columns0[7] - columns0[6])), pageOffset + 11);
+                        g2d.drawString(formatMoneyDigits(((AktiePosition) (sec)).getUsaWithholding(1), 2), (columns0[7] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((AktiePosition) (sec)).getUsaWithholding(1), 2), columns0[8] - columns0[7])), pageOffset + 11);
                     }
                     
                     if(sec instanceof DepotPosition)
                     {
-                        g2d.drawString(formatMoneyDigits(((DepotPosition) (sec)).getTaxAmount(0), 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((DepotPosition) (sec)).getTaxAmount(0), 2), columns0[7] - columns0[6])), pageOffset + 11);
-                        g2d.drawString(formatMoneyDigits(((DepotPosition) (sec)).getTaxAmount(1), 2), (columns0[7] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((DepotPosition) (sec)).getTaxAmount(1), 2), columns0[8] - columns0[7])), pageOffset + 11);
+                        g2d.drawString(formatMoneyDigits((((DepotPosition) (sec)).getUsaWithholdingTotal() / AktiePosition.USA_RUECKBEHALT), 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatMoneyDigits((((DepotPosition) (sec)).getUsaWithholdingTotal() / AktiePosition.USA_RUECKBEHALT), 2), columns0[7] - columns0[6])), pageOffset + 11);
+                        g2d.drawString(formatMoneyDigits(((DepotPosition) (sec)).getUsaWithholdingTotal(), 2), (columns0[7] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((DepotPosition) (sec)).getUsaWithholdingTotal(), 2), columns0[8] - columns0[7])), pageOffset + 11);
                     }
                 }
 
@@ -540,52 +542,52 @@ public class DepotDetailPage extends PageBase
                 {
                     if(sec.variant > 2)
                     {
-                        g2d.drawString(fitText(g2d, formatMoney(d2) + "% Anteil " + sec.texts[1], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11);
+                        g2d.drawString(fitText(g2d, formatMoney(d2) + "% Anteil " + ((FormData) sec).bezeichnung, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11);
 
-                        if(!AppUtils.isNullOrEmpty(sec.texts[5]))
+                        if(!AppUtils.isNullOrEmpty(((FormData) sec).mitbeteiligtePerson))
                         {
                             n += 1;
                             
-                            g2d.drawString(fitText(g2d, "Mitbeteiligt: " + sec.texts[5], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
+                            g2d.drawString(fitText(g2d, "Mitbeteiligt: " + ((FormData) sec).mitbeteiligtePerson, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
                         }
                     }
                     
                     else
                     {
-                        g2d.drawString(fitText(g2d, sec.texts[1], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11);
+                        g2d.drawString(fitText(g2d, ((FormData) sec).bezeichnung, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11);
                     }
                     
-                    if(!sec.visible[1])
+                    if(!((FormData) sec).separate)
                     {
                         n += 1;
                         
-                        if(textWidth(g2d, sec.texts[2] + " " + sec.texts[3] + " " + sec.texts[4]) > (columns0[5] - columns0[4] - 3))
+                        if(textWidth(g2d, ((FormData) sec).strasse + " " + ((FormData) sec).plz + " " + ((FormData) sec).ort) > (columns0[5] - columns0[4] - 3))
                         {
-                            g2d.drawString(fitText(g2d, sec.texts[2], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
+                            g2d.drawString(fitText(g2d, ((FormData) sec).strasse, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
 
                             n += 1;
                             
-                            g2d.drawString(fitText(g2d, sec.texts[3] + " " + sec.texts[4], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
+                            g2d.drawString(fitText(g2d, ((FormData) sec).plz + " " + ((FormData) sec).ort, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
                         }
                         
                         else
                         {
-                            g2d.drawString(fitText(g2d, sec.texts[2] + " " + sec.texts[3] + " " + sec.texts[4], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
+                            g2d.drawString(fitText(g2d, ((FormData) sec).strasse + " " + ((FormData) sec).plz + " " + ((FormData) sec).ort, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
                         }
                     }
                     
-                    if(!AppUtils.isNullOrEmpty(sec.labels[1])) 
+                    if(!AppUtils.isNullOrEmpty(((FormData) sec).openingDate)) 
                     {
-                        String sub = sec.labels[1].substring(0, 6);
+                        String sub = ((FormData) sec).openingDate.substring(0, 6);
                         
                         n++;
                         
                         g2d.drawString("Eröffnung " + sub, columns0[4] + 3, pageOffset + 11 + n*11);
                     }
                     
-                    if(!AppUtils.isNullOrEmpty(sec.labels[2])) 
+                    if(!AppUtils.isNullOrEmpty(((FormData) sec).closingDate)) 
                     {
-                        String sub = sec.labels[2].substring(0, 6);
+                        String sub = ((FormData) sec).closingDate.substring(0, 6);
 
                         n++;
 
@@ -607,9 +609,9 @@ public class DepotDetailPage extends PageBase
                     {
                         if(sec.isValid())
                         {
-                            if(sec.quantity > 0)
+                            if(sec.getTotal() > 0)
                             {
-                                s4 = formatMoneyDigits(sec.quantity, 2) + (sec.isAtMarket() ? " k" : "");
+                                s4 = formatMoneyDigits(sec.getTotal(), 2) + (isAtMarket(sec) ? " k" : "");
                                 
                                 g2d.drawString(s4, (columns0[4] + FormRenderer.rightOffset(g2d, s4, columns0[5] - columns0[4])), pageOffset + 11);
                                 
@@ -619,7 +621,7 @@ public class DepotDetailPage extends PageBase
                         
                         else
                         {
-                            s4 = formatMoneyDigits(sec.getCost(), 2) + " B";
+                            s4 = formatMoneyDigits(sec.getTotal(), 2) + " B";
                             
                             g2d.drawString(s4, (columns0[4] + FormRenderer.rightOffset(g2d, s4, columns0[5] - columns0[4])), pageOffset + 11);
                             
@@ -632,17 +634,17 @@ public class DepotDetailPage extends PageBase
                     if(sec instanceof OptionPosition && d2 > 0.0d && sec.variant != 4) s2 = " nom. " + formatMoneyDigits(d2, 2) + (sec.variant == 3 ? ", Total Stammkapital " + formatMoneyDigits(sec.values[3], 2) : "");
                     else if(sec.type == SecurityType.WS_FONDS && variant == 1 && dividends[1][0] > 0) s2 = " (Korrektur)"; 
                     
-                    int space = textWidth(g2d, sec.texts[1] + " " + sec.texts[2] + s2 + s3);
+                    int space = textWidth(g2d, sec.getDescription() + " " + sec.getSubtitle(variant) + s2 + s3);
                     
                     if(space > (columns0[5] - columns0[4] - 3 - moneyLength - 40))
                     {
-                        g2d.drawString(fitText(g2d, sec.texts[1], columns0[5] - columns0[4] - 3 - moneyLength), columns0[4] + 3, pageOffset + 11 + n*11);
+                        g2d.drawString(fitText(g2d, sec.getDescription(), columns0[5] - columns0[4] - 3 - moneyLength), columns0[4] + 3, pageOffset + 11 + n*11);
                         
                         n += 1;
                         
-                        if(textWidth(g2d, sec.texts[2] + s2 + s3) > (columns0[5] - columns0[4] - 3 - moneyLength - 40))
+                        if(textWidth(g2d, sec.getSubtitle(variant) + s2 + s3) > (columns0[5] - columns0[4] - 3 - moneyLength - 40))
                         {
-                            g2d.drawString(fitText(g2d, sec.texts[2], columns0[5] - columns0[4] - 3 - moneyLength), columns0[4] + 3, pageOffset + 11 + n*11);
+                            g2d.drawString(fitText(g2d, sec.getSubtitle(variant), columns0[5] - columns0[4] - 3 - moneyLength), columns0[4] + 3, pageOffset + 11 + n*11);
 
                             n++;
 
@@ -651,14 +653,14 @@ public class DepotDetailPage extends PageBase
                         
                         else
                         {
-                            g2d.drawString(fitText(g2d, sec.texts[2] + " " + s2 + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
+                            g2d.drawString(fitText(g2d, sec.getSubtitle(variant) + " " + s2 + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
                         }
                         
                     }
                     
                     else
                     {
-                        g2d.drawString(fitText(g2d, sec.texts[1] + " " + sec.texts[2] + s2 + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
+                        g2d.drawString(fitText(g2d, sec.getDescription() + " " + sec.getSubtitle(variant) + s2 + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
                     }
                     
                     if(sec.type == SecurityType.WS_ANTEILSCHEIN) n++;
@@ -675,9 +677,9 @@ public class DepotDetailPage extends PageBase
                     
                     if(sec.isValid())
                     {
-                        if(sec.quantity > 0)
+                        if(sec.getTotal() > 0)
                         {
-                            String s2 = formatMoneyDigits(sec.quantity, 2) + (sec.isAtMarket() ? " k" : "");
+                            String s2 = formatMoneyDigits(sec.getTotal(), 2) + (isAtMarket(sec) ? " k" : "");
                             
                             g2d.drawString(s2, (columns0[4] + FormRenderer.rightOffset(g2d, s2, columns0[5] - columns0[4])), pageOffset + 11);
                             
@@ -687,31 +689,31 @@ public class DepotDetailPage extends PageBase
                     
                     else
                     {
-                        String s2 = formatMoney(sec.getCost()) + " B";
+                        String s2 = formatMoney(sec.getTotal()) + " B";
                         
                         g2d.drawString(s2, (columns0[4] + FormRenderer.rightOffset(g2d, s2, columns0[5] - columns0[4])), pageOffset + 11);
                         
                         moneyLength = textWidth(g2d, s2);
                     }
                     
-                    if(textWidth(g2d, formatMoneyDigits(sec.values[5], 4) + "% " + headlinesB[sec.sign] + sec.texts[1] + " " + sec.texts[2] + s3) > (columns0[5] - columns0[4] - 3 - moneyLength))
+                    if(textWidth(g2d, formatMoneyDigits(((AnteilscheinPosition) sec).getZinssatz(), 4) + "% " + headlinesB[0] + sec.getDescription() + " " + sec.getSubtitle(variant) + s3) > (columns0[5] - columns0[4] - 3 - moneyLength))
                     {
-                        g2d.drawString(fitText(g2d, formatMoneyDigits(sec.values[5], 4) + "% " + headlinesB[sec.sign] + sec.texts[1], columns0[5] - columns0[4] - 3 - moneyLength), columns0[4] + 3, pageOffset + 11 + n*11);
+                        g2d.drawString(fitText(g2d, formatMoneyDigits(((AnteilscheinPosition) sec).getZinssatz(), 4) + "% " + headlinesB[0] + sec.getDescription(), columns0[5] - columns0[4] - 3 - moneyLength), columns0[4] + 3, pageOffset + 11 + n*11);
                         
                         n += 1;
                         
-                        g2d.drawString(fitText(g2d, sec.texts[2] + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
+                        g2d.drawString(fitText(g2d, sec.getSubtitle(variant) + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
                     }
                     
                     else
                     {
-                        g2d.drawString(fitText(g2d, formatMoneyDigits(sec.values[5], 4) + "% " + headlinesB[sec.sign] + sec.texts[1] + " " + sec.texts[2] + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
+                        g2d.drawString(fitText(g2d, formatMoneyDigits(((AnteilscheinPosition) sec).getZinssatz(), 4) + "% " + headlinesB[0] + sec.getDescription() + " " + sec.getSubtitle(variant) + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
                     }
                 }
 
                 if((variant == 2) && (sec instanceof AktiePosition))
                 {
-                    String note = ((AktiePosition) sec).getInfo().note;
+                    String note = (((AktiePosition) sec).getUsaRueckbehalt() ? "USA" : "");
                     
                     g2d.drawString(note, columns0[2] + FormRenderer.centeredOffset(g2d, note, columns0[3] - columns0[2]), pageOffset + 11 + 11 + ((q > 1 ? 1 : 0)*11));
                 }
@@ -752,18 +754,18 @@ public class DepotDetailPage extends PageBase
                     
                 if(sec.type == SecurityType.WS_BANK)
                 {
-                    if(!AppUtils.isNullOrEmpty(sec.labels[1])) 
+                    if(!AppUtils.isNullOrEmpty(((FondsPosition) sec).getEroeffnungsdatum())) 
                     {
-                        String months = sec.labels[1].substring(0, 6);
+                        String months = ((FondsPosition) sec).getEroeffnungsdatum().substring(0, 6);
                         
                         n++;
 
                         g2d.drawString("eröffnet " + months, columns0[4] + 3, pageOffset + 11 + n*11);
                     }
                     
-                    if(!AppUtils.isNullOrEmpty(sec.labels[2])) 
+                    if(!AppUtils.isNullOrEmpty(((FondsPosition) sec).getSaldierungsdatum())) 
                     {
-                        String months = sec.labels[2].substring(0, 6);
+                        String months = ((FondsPosition) sec).getSaldierungsdatum().substring(0, 6);
                         
                         n++;
                         
@@ -773,7 +775,7 @@ public class DepotDetailPage extends PageBase
 
                 if(sec.type == SecurityType.WS_AKTIE)
                 {
-                    for(Security.Row row : sec.rows)
+                    for(Security.Row row : ((Bond) sec).rows)
                     {
                         if(!row.isEmpty())
                         {
@@ -782,16 +784,16 @@ public class DepotDetailPage extends PageBase
                             String months = row.unit.substring(0, 6);
                             
                             double value = row.quantity;
-                            double value2 = row.getAmount();
+                            double value2 = ((Bond) sec).getPerUnit(row.position);
                             
-                            g2d.drawString(months + " " + row.getIcon().toString(), columns0[4] + 3, pageOffset + 11 + n*11);
+                            g2d.drawString(months + " " + Steueroptionen.ERTRAGSARTEN.findById(row.ertragsart), columns0[4] + 3, pageOffset + 11 + n*11);
                             g2d.drawString(formatMoneyDigits(value, 2), columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value, 2), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
                             
-                            if(row.matchesReference())
+                            if(sec.isValid())
                             {
                                 String s2 = "";
                                 
-                                if(sec.priced && row.isBalanced()) s2 = " k";
+                                if(isAtMarket(sec) && !row.isLockedRecursive()) s2 = " k";
                                 
                                 g2d.drawString(formatMoneyDigits(value2, 2 + (sec.isForeign() ? 0 : 3)) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value2, 2 + (sec.isForeign() ? 0 : 3)) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);                            }
                             
@@ -799,7 +801,7 @@ public class DepotDetailPage extends PageBase
                             {
                                 String s2 = " B";
                                 
-                                double value3 = row.getReference();
+                                double value3 = ((Bond) sec).getRowValue(row.position);
                                 
                                 g2d.drawString(formatMoneyDigits(value3, 2) + " B", columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value3, 2) + " B", columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                             }
@@ -813,7 +815,7 @@ public class DepotDetailPage extends PageBase
                     
                     if(variant == 0)
                     {
-                        g2d.drawString("Anzahl: " + formatMoney(sec.values[3]) + " Grabart: " + Steueroptionen.graveTypeLabel(sec.mode), columns0[4] + 3, pageOffset + 11 + n*11);
+                        g2d.drawString("Anzahl: " + formatMoney(((Position) sec).getGrabAnzahl()) + " Grabart: " + Steueroptionen.GRABARTEN.findById(((Position) sec).getGrabArt()), columns0[4] + 3, pageOffset + 11 + n*11);
                     }
 
                     if(variant == 1) g2d.drawString("(Neutralisierung Grabfonds)", columns0[4] + 3, pageOffset + 11 + n*11);
@@ -821,26 +823,26 @@ public class DepotDetailPage extends PageBase
 
                 if(sec.type == SecurityType.WS_LOTTO)
                 {
-                    if(sec.variant == VirtualPosition.Kind.UEBRIGE.code())
+                    if(((VirtualPosition) sec).eventId == LotteryWinnings.GameType.UEBRIGE.id())
                     {
-                        String s2 = VirtualPosition.Kind.UEBRIGE.label() + " " + sec.texts[1];
+                        String s2 = LotteryWinnings.GameType.UEBRIGE.label() + " " + ((VirtualPosition) sec).getDescription();
                         
                         g2d.drawString(fitText(g2d, s2, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
                     }
                     
                     else
                     {
-                        g2d.drawString(fitText(g2d, VirtualPosition.Kind.fromCode(sec.variant).label(), columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
+                        g2d.drawString(fitText(g2d, LotteryWinnings.GameType.fromId(((VirtualPosition) sec).eventId).label(), columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
                     }
                     
                     n += 1;
                     
                     if(variant == 0)
                     {
-                        g2d.drawString(dates[sec.variant] + " " + sec.labels[1], columns0[4] + 3, pageOffset + 11 + n*11);
+                        g2d.drawString(dates[((VirtualPosition) sec).eventId] + " " + ((VirtualPosition) sec).getDate(), columns0[4] + 3, pageOffset + 11 + n*11);
                     }
 
-                    else g2d.drawString(dates[sec.variant] + " " + sec.labels[1].substring(0, 6), columns0[4] + 3, pageOffset + 11 + n*11);
+                    else g2d.drawString(dates[((VirtualPosition) sec).eventId] + " " + ((VirtualPosition) sec).getDate().substring(0, 6), columns0[4] + 3, pageOffset + 11 + n*11);
                 }
 
 
@@ -849,67 +851,67 @@ public class DepotDetailPage extends PageBase
                 {
                     int moneyLength = 0;
                     
-                    g2d.drawString(fitText(g2d, sec.texts[1], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + (n)*11);
+                    g2d.drawString(fitText(g2d, sec.getDescription(), columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + (n)*11);
                     
                     if(sec.variant == 7)
                     {
                         n++;
                         
-                        g2d.drawString(fitText(g2d, sec.texts[5], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + (n)*11);
+                        g2d.drawString(fitText(g2d, ((DarlehenPosition) sec).getName(), columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + (n)*11);
                     }
                     
                     if(sec.variant == 4 || sec.variant == 5 || sec.variant == 8)
                     {
-                        if(textWidth(g2d, sec.texts[2] + " " + sec.texts[3] + " " + sec.texts[4]) > (columns0[5] - columns0[4] - 3 - moneyLength))
+                        if(textWidth(g2d, ((DarlehenPosition) sec).getStreet() + " " + ((DarlehenPosition) sec).getZip() + " " + ((DarlehenPosition) sec).getCity()) > (columns0[5] - columns0[4] - 3 - moneyLength))
                         {
                             n++;
                             
-                            g2d.drawString(fitText(g2d, sec.texts[2], columns0[5] - columns0[4] - 3 - moneyLength), columns0[4] + 3, pageOffset + 11 + (n)*11);
+                            g2d.drawString(fitText(g2d, ((DarlehenPosition) sec).getStreet(), columns0[5] - columns0[4] - 3 - moneyLength), columns0[4] + 3, pageOffset + 11 + (n)*11);
 
                             n++;
 
-                            g2d.drawString(fitText(g2d, sec.texts[3] + " " + sec.texts[4], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + (n)*11);
+                            g2d.drawString(fitText(g2d, ((DarlehenPosition) sec).getZip() + " " + ((DarlehenPosition) sec).getCity(), columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + (n)*11);
                         }
                         
                         else
                         {
                             n++;
                             
-                            g2d.drawString(fitText(g2d, sec.texts[2] + " " + sec.texts[3] + " " + sec.texts[4], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + (n)*11);
+                            g2d.drawString(fitText(g2d, ((DarlehenPosition) sec).getStreet() + " " + ((DarlehenPosition) sec).getZip() + " " + ((DarlehenPosition) sec).getCity(), columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + (n)*11);
                         }
                     }
                     
                     else
                     {
-                        if(!AppUtils.isNullOrEmpty(sec.texts[3]) || !AppUtils.isNullOrEmpty(sec.texts[4]))
+                        if(!AppUtils.isNullOrEmpty(((DarlehenPosition) sec).getZip()) || !AppUtils.isNullOrEmpty(((DarlehenPosition) sec).getCity()))
                         {
                             n += 1;
                             
-                            g2d.drawString(fitText(g2d, sec.texts[3] + " " + sec.texts[4], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
+                            g2d.drawString(fitText(g2d, ((DarlehenPosition) sec).getZip() + " " + ((DarlehenPosition) sec).getCity(), columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
                         }
                     }
                     
                     if(sec.variant == 8)
                     {
-                        if(!AppUtils.isNullOrEmpty(sec.texts[5]))
+                        if(!AppUtils.isNullOrEmpty(((DarlehenPosition) sec).getName()))
                         {
                             n++;
                             
-                            g2d.drawString(fitText(g2d, sec.texts[5], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + (n)*11);
+                            g2d.drawString(fitText(g2d, ((DarlehenPosition) sec).getName(), columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + (n)*11);
                         }
                     }
 
-                    if(!AppUtils.isNullOrEmpty(sec.labels[3])) 
+                    if(!AppUtils.isNullOrEmpty(((DarlehenPosition) sec).getTermFrom())) 
                     {
                         String s2 = "";
                         String s3 = "";
                         
-                        if(sec.marked) s3 = "kein fester Verfall";
-                        else s3 = sec.labels[4];
+                        if(((DarlehenPosition) sec).noFixedMaturity) s3 = "kein fester Verfall";
+                        else s3 = ((DarlehenPosition) sec).getTermTo();
                         
                         n++;
                         
-                        g2d.drawString("Laufzeit " + sec.labels[3] + " " + s3, columns0[4] + 3, pageOffset + 11 + (n)*11);
+                        g2d.drawString("Laufzeit " + ((DarlehenPosition) sec).getTermFrom() + " " + s3, columns0[4] + 3, pageOffset + 11 + (n)*11);
                     }
 
                     if(!AppUtils.isNullOrEmpty(sec.labels[1])) 
@@ -937,10 +939,10 @@ public class DepotDetailPage extends PageBase
                     {
                         n += 1;
                         
-                        g2d.drawString("Laufzeit " + sec.labels[1] + " " + sec.labels[2], columns0[4] + 3, pageOffset + 11 + n*11);
+                        g2d.drawString("Laufzeit " + ((Bond) sec).getFromDate() + " " + ((Bond) sec).getToDate(), columns0[4] + 3, pageOffset + 11 + n*11);
                     }
                     
-                    for(Security.Row row : sec.rows)
+                    for(Security.Row row : ((Bond) sec).rows)
                     {
                         if(!row.isEmpty())
                         {
@@ -949,16 +951,16 @@ public class DepotDetailPage extends PageBase
                             String months = row.unit.substring(0, 6);
 
                             double value = row.quantity;
-                            double value2 = row.getAmount();
+                            double value2 = ((Bond) sec).getPerUnit(row.position);
                             
                             g2d.drawString(months + " Ertrag", columns0[4] + 3, pageOffset + 11 + n*11);
                             g2d.drawString(formatMoneyDigits(value, 3), columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value, 3), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
                             
-                            if(row.matchesReference())
+                            if(sec.isValid())
                             {
                                 String s2 = "";
                                 
-                                if(sec.priced && row.isBalanced()) s2 = " k";
+                                if(isAtMarket(sec) && !row.isLockedRecursive()) s2 = " k";
                                 
                                 g2d.drawString(formatMoneyDigits(value2, 4) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value2, 4) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                             }
@@ -967,7 +969,7 @@ public class DepotDetailPage extends PageBase
                             {
                                 String s2 = " B";
                                 
-                                double value3 = row.getReference();
+                                double value3 = ((Bond) sec).getRowValue(row.position);
                                 
                                 g2d.drawString(formatMoneyDigits(value3, 3) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value3, 3) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                             }
@@ -982,14 +984,14 @@ public class DepotDetailPage extends PageBase
                     String string = "";
                     String s4 = "";
                     
-                    if(sec.marked) s4 = "kein fester Verfall";
-                    else s4 = sec.labels[2];
+                    if(sec instanceof AnteilscheinPosition && ((AnteilscheinPosition) sec).ohneVerfall) s4 = "kein fester Verfall";
+                    else s4 = ((Bond) sec).getToDate();
                     
                     
-                    g2d.drawString("Laufzeit " + sec.labels[1] + " " + s4, columns0[4] + 3, pageOffset + 11 + n*11);
+                    g2d.drawString("Laufzeit " + ((Bond) sec).getFromDate() + " " + s4, columns0[4] + 3, pageOffset + 11 + n*11);
                     
                     
-                    for(Security.Row row : sec.rows)
+                    for(Security.Row row : ((Bond) sec).rows)
                     {
                         if(!row.isEmpty())
                         {
@@ -998,17 +1000,17 @@ public class DepotDetailPage extends PageBase
                             String months = row.unit.substring(0, 6);
                             
                             double value = row.quantity;
-                            double value2 = row.getValue();
+                            double value2 = ((Bond) sec).getRowValue(row.position);
                             double value3 = row.computed;
 
                             g2d.drawString(months + " Zins", columns0[4] + 3, pageOffset + 11 + n*11);
                             g2d.drawString(formatMoney(value), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(value), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
                             
-                            if(row.matchesReference())
+                            if(sec.isValid())
                             {
                                 String s2 = "";
                                 
-                                if(sec.priced && row.isBalanced()) s2 = " k";
+                                if(isAtMarket(sec) && !row.isLockedRecursive()) s2 = " k";
                                 
                                 g2d.drawString(formatMoneyDigits(value2, 2) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value2, 2) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                             }
@@ -1017,7 +1019,7 @@ public class DepotDetailPage extends PageBase
                             {
                                 String s2 = " B";
                                 
-                                double value4 = row.getReference();
+                                double value4 = ((Bond) sec).getRowValue(row.position);
                                 
                                 g2d.drawString(formatMoney(value4) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(value4) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                             }
@@ -1031,21 +1033,21 @@ public class DepotDetailPage extends PageBase
                                 
                                 String s2 = "";
                                 
-                                if(sec.priced && row.isMatching()) s2 = " k";
+                                if(isAtMarket(sec) && !row.isLockedRecursive()) s2 = " k";
                                 
                                 g2d.drawString(formatMoneyDigits(value3, 2) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value3, 2) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                             }
                         }
                     }
                     
-                    if(sec.reversed)
+                    if(sec instanceof AnteilscheinPosition && ((AnteilscheinPosition) sec).reversed)
                     {
                         String s2 = "";
                         
                         n++;
                         
                         g2d.drawString("Einmalzins bei Rückzahlung", columns0[4] + 3, pageOffset + 11 + n*11);
-                        g2d.drawString(formatMoneyDigits(sec.getTotalValue(), 2) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.getTotalValue(), 2) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
+                        g2d.drawString(formatMoneyDigits(((AnteilscheinPosition) sec).getOneTimeInterestValue(), 2) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((AnteilscheinPosition) sec).getOneTimeInterestValue(), 2) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                     }
                 }
 
@@ -1079,7 +1081,7 @@ public class DepotDetailPage extends PageBase
                     
                         n++;
                         
-                        g2d.drawString(fitText(g2d, sec.texts[3], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
+                        g2d.drawString(fitText(g2d, ((OptionPosition) sec).benefitText, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + n*11);
                     }
                 }
 
@@ -1090,12 +1092,12 @@ public class DepotDetailPage extends PageBase
                     String string = "";
                     String s4 = "";
                     
-                    if(sec.marked) s4 = "kein fester Verfall";
-                    else s4 = sec.labels[2];
+                    if(((AnteilscheinPosition) sec).ohneVerfall) s4 = "kein fester Verfall";
+                    else s4 = ((AnteilscheinPosition) sec).getExpiryValue();
                     
-                    g2d.drawString("Laufzeit " + sec.labels[1] + " " + s4, columns0[4] + 3, pageOffset + 11 + n*11);
+                    g2d.drawString("Laufzeit " + ((AnteilscheinPosition) sec).getIssueValue() + " " + s4, columns0[4] + 3, pageOffset + 11 + n*11);
                     
-                    for(Security.Row row : sec.rows)
+                    for(Security.Row row : ((Bond) sec).rows)
                     {
                         if(!row.isEmpty())
                         {
@@ -1104,16 +1106,16 @@ public class DepotDetailPage extends PageBase
                             String months = row.unit.substring(0, 6);
                             
                             double value = row.quantity;
-                            double value2 = row.getValue();
+                            double value2 = ((Bond) sec).getRowValue(row.position);
                             
                             g2d.drawString(months + " Zins", columns0[4] + 3, pageOffset + 11 + n*11);
                             g2d.drawString(formatMoney(value), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(value), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
 
-                            if(row.matchesReference())
+                            if(sec.isValid())
                             {
                                 String s2 = "";
                                 
-                                if(sec.priced && row.isBalanced()) s2 = " k";
+                                if(isAtMarket(sec) && !row.isLockedRecursive()) s2 = " k";
                                 
                                 g2d.drawString(formatMoneyDigits(value2, 2) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value2, 2) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                             }
@@ -1122,35 +1124,35 @@ public class DepotDetailPage extends PageBase
                             {
                                 String s2 = " B";
                                 
-                                double value4 = row.getReference();
+                                double value4 = ((Bond) sec).getRowValue(row.position);
                                 
                                 g2d.drawString(formatMoney(value4) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(value4) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                             }
                         }
                     }
                     
-                    if(!AppUtils.isNullOrEmpty(sec.labels[3]))
+                    if(!AppUtils.isNullOrEmpty(((AnteilscheinPosition) sec).getSourceText()))
                     {
-                        String months = sec.labels[3].substring(0, 6);
+                        String months = ((AnteilscheinPosition) sec).getSourceText().substring(0, 6);
                         
                         String s2 = "";
                         
                         n++;
                         
                         g2d.drawString(months + " Zins", columns0[4] + 3, pageOffset + 11 + n*11);
-                        g2d.drawString(formatMoney(sec.values[3]), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(sec.values[3]), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
-                        g2d.drawString(formatMoneyDigits(sec.values[4], 2) + "", columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.values[4], 2) + "", columns0[5] - columns0[4]), pageOffset + 11 + n*11);
+                        g2d.drawString(formatMoney(((AnteilscheinPosition) sec).getNominal()), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(((AnteilscheinPosition) sec).getNominal()), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
+                        g2d.drawString(formatMoneyDigits(((AnteilscheinPosition) sec).getOneTimeInterestValue(), 2) + "", columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((AnteilscheinPosition) sec).getOneTimeInterestValue(), 2) + "", columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                     }
                     
-                    if(sec.reversed)
+                    if(((AnteilscheinPosition) sec).reversed)
                     {
                         n++;
                         
                         // " k" when the computed one-time interest matches the reported amount
-                        String s2 = AppUtils.isClose(AppUtils.roundToFiveRappen(sec.getMarketValue() / sec.nominalValue * sec.rate), sec.reportedAmount, 0.01) ? " k" : "";
+                        String s2 = AppUtils.isClose(AppUtils.roundToFiveRappen(((AnteilscheinPosition) sec).getNominal() / ((AnteilscheinPosition) sec).nominalValue * ((AnteilscheinPosition) sec).rate), ((AnteilscheinPosition) sec).getOneTimeInterestValue(), 0.01) ? " k" : "";
                         
                         g2d.drawString("Einmalzins bei Rückzahlung", columns0[4] + 3, pageOffset + 11 + n*11);
-                        g2d.drawString(formatMoneyDigits(sec.getTotalValue(), 2) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.getTotalValue(), 2) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
+                        g2d.drawString(formatMoneyDigits(((AnteilscheinPosition) sec).getOneTimeInterestValue(), 2) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((AnteilscheinPosition) sec).getOneTimeInterestValue(), 2) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                     }
                 }
 
@@ -1158,7 +1160,7 @@ public class DepotDetailPage extends PageBase
                                        {"", "Zugang", "Abgang", "Split", "Gratisaktie"},
                                        {"", "Zugang", "Abgang", "vorzeitige Rückzahlung", ""} };
                 
-                if(sec.visible[3])
+                if(!sec.positions.isEmpty())
                 {
                     int idx = 0;
 
@@ -1169,9 +1171,9 @@ public class DepotDetailPage extends PageBase
                     {
                         Transaction trade = sec.positions.get(j);
                         
-                        if(!trade.text.equals(""))
+                        if(!trade.date.equals(""))
                         {
-                            if(trade.trade.isSold())
+                            if(trade.bondfloor.isAvailable())
                             {
                                 n++;
                                 
@@ -1179,11 +1181,11 @@ public class DepotDetailPage extends PageBase
 
                                 String s2 = "";
                                 
-                                if(trade.trade.isBuyFlagged() && trade.trade.isSellFlagged()) s2 = " k";
+                                if(trade.bondfloor.purchaseFromKursliste && trade.bondfloor.saleFromKursliste) s2 = " k";
                                 
-                                if(trade.trade.hasGain())
+                                if(trade.bondfloor.isAvailable())
                                 {
-                                    g2d.drawString(formatMoneyDigits(trade.trade.gain, 2) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(trade.trade.gain, 2) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
+                                    g2d.drawString(formatMoneyDigits((trade.bondfloor.salePrice - trade.bondfloor.purchasePrice), 2) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits((trade.bondfloor.salePrice - trade.bondfloor.purchasePrice), 2) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                                 }
                                 
                                 else
@@ -1195,68 +1197,68 @@ public class DepotDetailPage extends PageBase
                                 
                                 g2d.drawString("Kauf", columns0[4] + 3, pageOffset + 11 + n*11);
                                 
-                                String s3 = (trade.trade.isBuyFlagged() ? " k" : "");
+                                String s3 = (trade.bondfloor.purchaseFromKursliste ? " k" : "");
                                 
-                                g2d.drawString(formatDate(trade.trade.buyDate), columns0[4] + 3 + 22, pageOffset + 11 + n*11);
+                                g2d.drawString(formatDate(trade.bondfloor.purchaseDate), columns0[4] + 3 + 22, pageOffset + 11 + n*11);
                                 
-                                if(!trade.trade.buyCurrency.equals("CHF"))
+                                if(!currency(sec).equals("CHF"))
                                 {
-                                    g2d.drawString(trade.trade.buyCurrency, columns0[4] + 3 + 25 + 37, pageOffset + 11 + n*11);
+                                    g2d.drawString(currency(sec), columns0[4] + 3 + 25 + 37, pageOffset + 11 + n*11);
                                     
-                                    if(trade.trade.isBuyFlagged())
+                                    if(trade.bondfloor.purchaseFromKursliste)
                                     {
-                                        g2d.drawString(formatMoneyDigits(trade.trade.buyRate, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
+                                        g2d.drawString(formatMoneyDigits(trade.bondfloor.purchaseFx, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
                                     }
                                     
                                     else
                                     {
-                                        g2d.drawString(formatMoneyDigits(trade.trade.buyRate, 4) + "/" + formatMoneyDigits(trade.trade.buyNominal, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
+                                        g2d.drawString(formatMoneyDigits(trade.bondfloor.purchaseFx, 4) + "/" + formatMoneyDigits(((Bond) sec).scale, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
                                     }
                                 }
                                 
-                                g2d.drawString(formatMoney(trade.trade.amount), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(trade.trade.amount), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
-                                g2d.drawString(formatMoneyDigits(trade.trade.buyPrice, 2) + s3, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(trade.trade.buyPrice, 2) + s3, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
+                                g2d.drawString(formatMoney(trade.quantity), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(trade.quantity), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
+                                g2d.drawString(formatMoneyDigits(trade.bondfloor.purchasePrice, 2) + s3, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(trade.bondfloor.purchasePrice, 2) + s3, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                                 
                                 n++;
 
                                 g2d.drawString("Verk.", columns0[4] + 3, pageOffset + 11 + n*11);
 
-                                String s4 = (trade.trade.isSellFlagged() ? " k" : "");
+                                String s4 = (trade.bondfloor.saleFromKursliste ? " k" : "");
 
-                                g2d.drawString(formatDate(trade.trade.sellDate), columns0[4] + 3 + 22, pageOffset + 11 + n*11);
+                                g2d.drawString(formatDate(trade.date), columns0[4] + 3 + 22, pageOffset + 11 + n*11);
                                 
-                                if(!trade.trade.sellCurrency.equals("CHF"))
+                                if(!currency(sec).equals("CHF"))
                                 {
-                                    g2d.drawString(trade.trade.sellCurrency, columns0[4] + 3 + 25 + 37, pageOffset + 11 + n*11);
+                                    g2d.drawString(currency(sec), columns0[4] + 3 + 25 + 37, pageOffset + 11 + n*11);
                                     
-                                    if(trade.trade.isSellFlagged())
+                                    if(trade.bondfloor.saleFromKursliste)
                                     {
-                                        g2d.drawString(formatMoneyDigits(trade.trade.sellRate, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
+                                        g2d.drawString(formatMoneyDigits(trade.bondfloor.saleFx, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
                                     }
                                     
                                     else
                                     {
-                                        g2d.drawString(formatMoneyDigits(trade.trade.sellRate, 4) + "/" + formatMoneyDigits(trade.trade.sellNominal, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
+                                        g2d.drawString(formatMoneyDigits(trade.bondfloor.saleFx, 4) + "/" + formatMoneyDigits(((Bond) sec).scale, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
                                     }
                                 }
                                 
-                                g2d.drawString(formatMoney(trade.trade.amount), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(trade.trade.amount), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
-                                g2d.drawString(formatMoneyDigits(trade.trade.sellPrice, 2) + s4, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(trade.trade.sellPrice, 2) + s4, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
+                                g2d.drawString(formatMoney(trade.quantity), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(trade.quantity), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
+                                g2d.drawString(formatMoneyDigits(trade.bondfloor.salePrice, 2) + s4, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(trade.bondfloor.salePrice, 2) + s4, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                             }
                             
                             else
                             {
-                                String months = trade.text.substring(0, 6);
+                                String months = trade.date.substring(0, 6);
                                 n++;
                                 
                                 
-                                g2d.drawString(months + " " + labels2[idx][trade.tagIndex], columns0[4] + 3, pageOffset + 11 + n*11);
+                                g2d.drawString(months + " " + labels2[idx][trade.kind], columns0[4] + 3, pageOffset + 11 + n*11);
                                 
                                 int decimals = 0;
                                 
                                 if(sec.type == SecurityType.WS_FONDS) decimals = 3;
                                 
-                                g2d.drawString(formatMoneyDigits(trade.amount, decimals), columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(trade.amount, decimals), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
+                                g2d.drawString(formatMoneyDigits(trade.quantity, decimals), columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(trade.quantity, decimals), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
                                 
                             }
                         }
@@ -1273,7 +1275,7 @@ public class DepotDetailPage extends PageBase
                 }
             
                 
-                if(sec.type == SecurityType.WS_DERIVAT && sec.expiry.isSold())
+                if(sec.type == SecurityType.WS_DERIVAT && ((Loan) sec).expiry.isAvailable())
                 {
                     n++;
                     
@@ -1281,11 +1283,11 @@ public class DepotDetailPage extends PageBase
 
                     String s2 = "";
                     
-                    if(sec.expiry.isBuyFlagged() && sec.expiry.isSellFlagged()) s2 = " k";
+                    if(((Loan) sec).expiry.purchaseFromKursliste && ((Loan) sec).expiry.saleFromKursliste) s2 = " k";
                     
-                    if(sec.expiry.hasGain())
+                    if(((Loan) sec).expiry.isAvailable())
                     {
-                        g2d.drawString(formatMoneyDigits(sec.expiry.gain, 2) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.expiry.gain, 2) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
+                        g2d.drawString(formatMoneyDigits((((Loan) sec).expiry.salePrice - ((Loan) sec).expiry.purchasePrice), 2) + s2, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits((((Loan) sec).expiry.salePrice - ((Loan) sec).expiry.purchasePrice), 2) + s2, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                     }
                     
                     else
@@ -1297,60 +1299,60 @@ public class DepotDetailPage extends PageBase
                     
                     g2d.drawString("Kauf", columns0[4] + 3, pageOffset + 11 + n*11);
 
-                    String s3 = (sec.expiry.isBuyFlagged() ? " k" : "");
+                    String s3 = (((Loan) sec).expiry.purchaseFromKursliste ? " k" : "");
 
-                    g2d.drawString(formatDate(sec.expiry.buyDate), columns0[4] + 3 + 22, pageOffset + 11 + n*11);
+                    g2d.drawString(formatDate(((Loan) sec).expiry.purchaseDate), columns0[4] + 3 + 22, pageOffset + 11 + n*11);
                     
-                    if(!sec.expiry.buyCurrency.equals("CHF"))
+                    if(!currency(sec).equals("CHF"))
                     {
-                        g2d.drawString(sec.expiry.buyCurrency, columns0[4] + 3 + 25 + 37, pageOffset + 11 + n*11);
+                        g2d.drawString(currency(sec), columns0[4] + 3 + 25 + 37, pageOffset + 11 + n*11);
                         
-                        if(sec.expiry.isBuyFlagged())
+                        if(((Loan) sec).expiry.purchaseFromKursliste)
                         {
-                            g2d.drawString(formatMoneyDigits(sec.expiry.buyRate, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
+                            g2d.drawString(formatMoneyDigits(((Loan) sec).expiry.purchaseFx, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
                         }
                         
                         else
                         {
-                            g2d.drawString(formatMoneyDigits(sec.expiry.buyRate, 4) + "/" + formatMoneyDigits(sec.expiry.buyNominal, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
+                            g2d.drawString(formatMoneyDigits(((Loan) sec).expiry.purchaseFx, 4) + "/" + formatMoneyDigits(((Bond) sec).scale, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
                         }
                     }
 
-                    g2d.drawString(formatMoney(sec.expiry.amount), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(sec.expiry.amount), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
-                    g2d.drawString(formatMoneyDigits(sec.expiry.buyPrice, 2) + s3, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.expiry.buyPrice, 2) + s3, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
+                    g2d.drawString(formatMoney(((Bond) sec).getQuantity()), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(((Bond) sec).getQuantity()), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
+                    g2d.drawString(formatMoneyDigits(((Loan) sec).expiry.purchasePrice, 2) + s3, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((Loan) sec).expiry.purchasePrice, 2) + s3, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
 
                     n++;
                     
                     g2d.drawString("Verk.", columns0[4] + 3, pageOffset + 11 + n*11);
 
-                    String s4 = (sec.expiry.isSellFlagged() ? " k" : "");
+                    String s4 = (((Loan) sec).expiry.saleFromKursliste ? " k" : "");
 
-                    g2d.drawString(formatDate(sec.expiry.sellDate), columns0[4] + 3 + 22, pageOffset + 11 + n*11);
+                    g2d.drawString(formatDate(((Bond) sec).getToDate()), columns0[4] + 3 + 22, pageOffset + 11 + n*11);
                     
-                    if(!sec.expiry.sellCurrency.equals("CHF"))
+                    if(!currency(sec).equals("CHF"))
                     {
-                        g2d.drawString(sec.expiry.sellCurrency, columns0[4] + 3 + 25 + 37, pageOffset + 11 + n*11);
+                        g2d.drawString(currency(sec), columns0[4] + 3 + 25 + 37, pageOffset + 11 + n*11);
                         
-                        if(sec.expiry.isSellFlagged())
+                        if(((Loan) sec).expiry.saleFromKursliste)
                         {
-                            g2d.drawString(formatMoneyDigits(sec.expiry.sellRate, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
+                            g2d.drawString(formatMoneyDigits(((Loan) sec).expiry.saleFx, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
                         }
                         
                         else
                         {
-                            g2d.drawString(formatMoneyDigits(sec.expiry.sellRate, 4) + "/" + formatMoneyDigits(sec.expiry.sellNominal, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
+                            g2d.drawString(formatMoneyDigits(((Loan) sec).expiry.saleFx, 4) + "/" + formatMoneyDigits(((Bond) sec).scale, 4), columns0[4] + 3 + 25 + 35 + 22, pageOffset + 11 + n*11);
                         }
                     }
                     
-                    g2d.drawString(formatMoney(sec.expiry.amount), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(sec.expiry.amount), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
-                    g2d.drawString(formatMoneyDigits(sec.expiry.sellPrice, 2) + s4, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(sec.expiry.sellPrice, 2) + s4, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
+                    g2d.drawString(formatMoney(((Bond) sec).getQuantity()), columns0[4] + FormRenderer.rightOffset(g2d, formatMoney(((Bond) sec).getQuantity()), columns0[5] - columns0[4] - 57), pageOffset + 11 + n*11);
+                    g2d.drawString(formatMoneyDigits(((Loan) sec).expiry.salePrice, 2) + s4, columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((Loan) sec).expiry.salePrice, 2) + s4, columns0[5] - columns0[4]), pageOffset + 11 + n*11);
                 }
                     
                 if(sec.type.isOneOf(SecurityType.WS_ANTEILSCHEIN, SecurityType.WS_RAIFFEISEN, SecurityType.WS_AKTIE) && sec.hasDepot)
                 {
                     n += 1;
                     
-                    g2d.drawString("Dividendenentlastung: " + formatMoneyDigits(sec.negativeShare, 2) + "% Beteiligung", columns0[4] + 3, pageOffset + 11 + n*11);
+                    g2d.drawString("Dividendenentlastung: " + formatMoneyDigits(sec.adjustment, 2) + "% Beteiligung", columns0[4] + 3, pageOffset + 11 + n*11);
                 }
 
                 if(n > t) t = n;
@@ -1374,7 +1376,7 @@ public class DepotDetailPage extends PageBase
                 {
                     int separators = entries[rowStart].countActiveRows();
                     
-                    if(entries[rowStart].type ==  SecurityType.WS_DERIVAT) separators += entries[rowStart].countNonZeroRows();
+                    if(entries[rowStart].type ==  SecurityType.WS_DERIVAT) separators += ((Bond) entries[rowStart]).countNonZeroRows();
                     if(entries[rowStart].type ==  SecurityType.WS_DERIVAT) separators += 2;
                     
                     if(entries[rowStart].type.isOneOf(SecurityType.WS_ANTEILSCHEIN, SecurityType.WS_RAIFFEISEN, SecurityType.WS_AKTIE) && entries[rowStart].hasDepot) separators += 1;
@@ -1394,22 +1396,22 @@ public class DepotDetailPage extends PageBase
             return 1;
         }
 
-        if(variant == 1 && TaxData.AppContext.calc.lotteryGains() > 0)
+        if(variant == 1 && TaxData.AppContext.securities.getVTotal() > 0)
         {
             g2d.drawString("Abzug steuerfreie Lotteriegewinne und Einsatzkosten", columns0[4] + 3, pageOffset + 11);
             g2d.drawString(AppSettings.rowLabels[SecurityType.WS_LOTTO.index()][1], columns0[3] + FormRenderer.centeredOffset(g2d, AppSettings.rowLabels[SecurityType.WS_LOTTO.index()][1], columns0[4] - columns0[3]), pageOffset + 11);
-            g2d.drawString(formatMoneyDigits(TaxData.AppContext.calc.lotteryGains() * -1.0d, 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatNumber(TaxData.AppContext.calc.lotteryGains() * -1.0, 2), columns0[7] - columns0[6])), pageOffset + 11);
+            g2d.drawString(formatMoneyDigits(TaxData.AppContext.securities.getVTotal() * -1.0d, 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatMoneyDigits(TaxData.AppContext.securities.getVTotal() * -1.0, 2), columns0[7] - columns0[6])), pageOffset + 11);
             
             FormRenderer.drawRules(g2d, pageOffset, 2, pageFlags, columns0);
 
             pageOffset += 28;
         }
         
-        if(variant == 1 && TaxData.AppContext.calc.getDepots().length > 0)
+        if(variant == 1 && TaxData.AppContext.securities.getDepotsWithIncome().length > 0)
         {
-            for(int j = 0; j < TaxData.AppContext.calc.getDepots().length; j++)
+            for(int j = 0; j < TaxData.AppContext.securities.getDepotsWithIncome().length; j++)
             {
-                Security sec = TaxData.AppContext.calc.getDepots()[j];
+                Security sec = TaxData.AppContext.securities.getDepotsWithIncome()[j];
                 
                 int sick = 0;
                 String s3 = "";
@@ -1429,28 +1431,28 @@ public class DepotDetailPage extends PageBase
                 
                 
                 
-                int space = textWidth(g2d, sec.texts[1] + " " + sec.texts[2] + s3);
+                int space = textWidth(g2d, sec.getDescription() + " " + sec.getSubtitle(variant) + s3);
                 
                 if(space > ((columns0[5] - columns0[4] - 3 - (40))))
                 {
-                    g2d.drawString(fitText(g2d, sec.texts[1], columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + sick*11);
+                    g2d.drawString(fitText(g2d, sec.getDescription(), columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + sick*11);
                     
                     sick += 1;
                     
-                    g2d.drawString(fitText(g2d, sec.texts[2] + " " + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + sick*11);
+                    g2d.drawString(fitText(g2d, sec.getSubtitle(variant) + " " + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + sick*11);
                 }
                 
-                else g2d.drawString(fitText(g2d, sec.texts[1] + " " + sec.texts[2] + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + sick*11);
+                else g2d.drawString(fitText(g2d, sec.getDescription() + " " + sec.getSubtitle(variant) + s3, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11 + sick*11);
 
                 sick += 1;
 
                 g2d.drawString("Ergebnis aus Differenzbesteuerung", columns0[4] + 3, pageOffset + 11 + sick*11);
                 
-                g2d.drawString(formatMoneyDigits(((DepotPosition) sec).getDifferenceIncome(), 2), columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((DepotPosition) sec).getDifferenceIncome(), 2), columns0[5] - columns0[4]), pageOffset + 11 + sick*11);
+                g2d.drawString(formatMoneyDigits(((DepotPosition) sec).getDifferentialTaxIncome(), 2), columns0[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((DepotPosition) sec).getDifferentialTaxIncome(), 2), columns0[5] - columns0[4]), pageOffset + 11 + sick*11);
                 
-                if(((DepotPosition) sec).getDifferenceIncome() < 0)
+                if(((DepotPosition) sec).getDifferentialTaxIncome() < 0)
                 {
-                    g2d.drawString(formatMoneyDigits(((DepotPosition) sec).getDifferenceIncome(), 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatNumber(((DepotPosition) sec).getDifferenceIncome(), 2), columns0[7] - columns0[6])), pageOffset + 11);
+                    g2d.drawString(formatMoneyDigits(((DepotPosition) sec).getDifferentialTaxIncome(), 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatMoneyDigits(((DepotPosition) sec).getDifferentialTaxIncome(), 2), columns0[7] - columns0[6])), pageOffset + 11);
                 }
                 
                 FormRenderer.drawRules(g2d, pageOffset, 2 + (sick > 1 ? 1 : 0), pageFlags, columns0);
@@ -1459,20 +1461,20 @@ public class DepotDetailPage extends PageBase
             }
         }
 
-        if(variant == 1 && TaxData.AppContext.calc.oneTimeInterestCorrection() < 0.0d)
+        if(variant == 1 && TaxData.AppContext.securities.getNegativeTotal() < 0.0d)
         {
             g2d.drawString("Korrektur negativer Einmalzins Überhang", columns0[4] + 3, pageOffset + 11);
             g2d.drawString(AppSettings.rowLabels[SecurityType.WS_DERIVAT.index()][0], columns0[3] + FormRenderer.centeredOffset(g2d, AppSettings.rowLabels[SecurityType.WS_DERIVAT.index()][0], columns0[4] - columns0[3]), pageOffset + 11);
-            g2d.drawString(formatMoneyDigits(TaxData.AppContext.calc.oneTimeInterestCorrection() * -1.0d, 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatNumber(TaxData.AppContext.calc.oneTimeInterestCorrection() * -1.0, 2), columns0[7] - columns0[6])), pageOffset + 11);
+            g2d.drawString(formatMoneyDigits(TaxData.AppContext.securities.getNegativeTotal() * -1.0d, 2), (columns0[6] + FormRenderer.rightOffset(g2d, formatMoneyDigits(TaxData.AppContext.securities.getNegativeTotal() * -1.0, 2), columns0[7] - columns0[6])), pageOffset + 11);
             
             FormRenderer.drawRules(g2d, pageOffset, 2, pageFlags, columns0);
 
             pageOffset += 28;
         }
         
-        boolean augment = TaxData.AppContext.calc.isReclaimable();
+        boolean augment = TaxData.AppContext.securities.isUsaWithholdingWaived();
         
-        boolean augment2 = (augment && variant == 1 && !TaxData.AppContext.calc.fullRecovery);
+        boolean augment2 = (augment && variant == 1 && !TaxData.AppContext.securities.creditGranted);
        
         if(variant < 2)
         {
@@ -1489,22 +1491,22 @@ public class DepotDetailPage extends PageBase
             
             if(variant == 1)
             {
-                lottery1 = TaxData.AppContext.calc.lotteryGains();
-                lottery2 = TaxData.AppContext.calc.lotteryCosts();
+                lottery1 = TaxData.AppContext.securities.getVTotal();
+                lottery2 = TaxData.AppContext.getMaxCosts();
                 
-                refund2 = TaxData.AppContext.calc.refunds();
+                refund2 = -TaxData.AppContext.securities.getNegativeTotal();
             }
             
-            corrR = (augment2 ? TaxData.AppContext.calc.amount(2, 0, 3) : 0.0d);
-            corrS = (augment2 ? TaxData.AppContext.calc.amount(2, 1, 3) : 0.0d);
+            corrR = (augment2 ? TaxData.AppContext.securities.sumAmount(2, 0, 3) : 0.0d);
+            corrS = (augment2 ? TaxData.AppContext.securities.sumAmount(2, 1, 3) : 0.0d);
             
             g2d.drawString(headlinesF[variant], columns1[0] + 3, pageOffset + 11);
 
-            double value = TaxData.AppContext.calc.amount(2, 0, variant) + corrR;
+            double value = TaxData.AppContext.securities.sumAmount(2, 0, variant) + corrR;
             
             g2d.drawString(formatMoney(value), columns1[1] + FormRenderer.rightOffset(g2d, formatMoney(value), columns1[2] - columns1[1]), pageOffset + 11);
             
-            double value2 = TaxData.AppContext.calc.amount(2, 1, variant) - lottery1 - lottery2 + refund2 + corrS;
+            double value2 = TaxData.AppContext.securities.sumAmount(2, 1, variant) - lottery1 - lottery2 + refund2 + corrS;
             
             g2d.drawString(formatMoneyDigits(value2, 2), columns1[2] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value2, 2), columns1[3] - columns1[2]), pageOffset + 11);
             
@@ -1519,17 +1521,17 @@ public class DepotDetailPage extends PageBase
         {
             g2d.setFont(FontSet.bodyFont);
             
-            double value2 = TaxData.AppContext.calc.amount(2, 1, variant);
+            double value2 = TaxData.AppContext.securities.sumAmount(2, 1, variant);
             
-            double corrS = (augment2 ? TaxData.AppContext.calc.amount(2, 1, 3) : 0.0d);
+            double corrS = (augment2 ? TaxData.AppContext.securities.sumAmount(2, 1, 3) : 0.0d);
             
-            if((TaxData.AppContext.calc.amount(2, 0, 3) != 0.0d) || (TaxData.AppContext.calc.amount(2, 1, 3) != 0.0d))
+            if((TaxData.AppContext.securities.sumAmount(2, 0, 3) != 0.0d) || (TaxData.AppContext.securities.sumAmount(2, 1, 3) != 0.0d))
             {
                 g2d.drawString("Zwischentotal", columns1[0] + 3, pageOffset + 11);
                 
-                double corrR = (augment2 ? TaxData.AppContext.calc.amount(2, 0, 3) : 0.0d);
+                double corrR = (augment2 ? TaxData.AppContext.securities.sumAmount(2, 0, 3) : 0.0d);
                 
-                double value = TaxData.AppContext.calc.amount(2, 0, variant) + corrR;
+                double value = TaxData.AppContext.securities.sumAmount(2, 0, variant) + corrR;
                 
                 g2d.drawString(formatMoney(value), columns1[1] + FormRenderer.rightOffset(g2d, formatMoney(value), columns1[2] - columns1[1]), pageOffset + 11);
 
@@ -1544,11 +1546,11 @@ public class DepotDetailPage extends PageBase
                     g2d.drawString("Abzüglich auf Ergänzungsblatt USA bereits aufgeführte Positionen", columns1[0] + 3, pageOffset + 11);
                     g2d.drawString("(ohne steuerbewerteter Depotauszug)", columns1[0] + 3, pageOffset + 11 + 11);
                     
-                    double value3 = (TaxData.AppContext.calc.amount(2, 0, 3) - TaxData.AppContext.calc.adjustment(2, 3, 0)) * -1.0d;
+                    double value3 = (TaxData.AppContext.securities.sumAmount(2, 0, 3) - TaxData.AppContext.securities.sumFondsAmount(2, 3, 0)) * -1.0d;
                     
                     g2d.drawString(formatMoney(value3), columns1[1] + FormRenderer.rightOffset(g2d, formatMoney(value3), columns1[2] - columns1[1]), pageOffset + 11);
                     
-                    double value5 = -TaxData.AppContext.calc.residual(0, 0);
+                    double value5 = -TaxData.AppContext.securities.sumAmount(2, 1, 3);
                     
                     g2d.drawString(formatMoneyDigits(value5, 2), columns1[2] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value5, 2), columns1[3] - columns1[2]), pageOffset + 11);
                     
@@ -1566,14 +1568,14 @@ public class DepotDetailPage extends PageBase
             g2d.setFont(FontSet.boldFont);
             g2d.drawString("Total", columns1[0] + 3, pageOffset + 11);
 
-            double value = TaxData.AppContext.calc.amount(2, 0, variant) - (augment ? 0.0d : TaxData.AppContext.calc.amount(2, 0, 3)) + TaxData.AppContext.calc.adjustment(2, 3, 0);
+            double value = TaxData.AppContext.securities.sumAmount(2, 0, variant) - (augment ? 0.0d : TaxData.AppContext.securities.sumAmount(2, 0, 3)) + TaxData.AppContext.securities.sumFondsAmount(2, 3, 0);
             
             g2d.drawString(formatMoney(value), columns1[1] + FormRenderer.rightOffset(g2d, formatMoney(value), columns1[2] - columns1[1]), pageOffset + 11);
 
-            double value3 = value2 - (augment ? 0.0d : TaxData.AppContext.calc.residual(0, 0)) + corrS;
+            double value3 = value2 - (augment ? 0.0d : TaxData.AppContext.securities.sumAmount(2, 1, 3)) + corrS;
             
             g2d.drawString(formatMoneyDigits(value3, 2), columns1[2] + FormRenderer.rightOffset(g2d, formatMoneyDigits(value3, 2), columns1[3] - columns1[2]), pageOffset + 11);
-            g2d.drawString(formatMoneyDigits(TaxData.AppContext.calc.lumpSumTotal(), 2), columns1[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(TaxData.AppContext.calc.lumpSumTotal(), 2), columns1[5] - columns1[4]), pageOffset + 11);
+            g2d.drawString(formatMoneyDigits(TaxData.AppContext.securities.getNonRefundableTax(), 2), columns1[4] + FormRenderer.rightOffset(g2d, formatMoneyDigits(TaxData.AppContext.securities.getNonRefundableTax(), 2), columns1[5] - columns1[4]), pageOffset + 11);
             
             g2d.setFont(FontSet.bodyFont);
             
@@ -1587,9 +1589,9 @@ public class DepotDetailPage extends PageBase
             g2d.setFont(FontSet.boldFont);
             g2d.drawString("Total", columns1[0] + 3, pageOffset + 11);
 
-            g2d.drawString(formatMoney(TaxData.AppContext.calc.amount(2, 0, variant)), columns1[1] + FormRenderer.rightOffset(g2d, formatMoney(TaxData.AppContext.calc.amount(2, 0, variant)), columns1[2] - columns1[1]), pageOffset + 11);
-            g2d.drawString(formatMoneyDigits(TaxData.AppContext.calc.residual(0, 1), 2), columns1[2] + FormRenderer.rightOffset(g2d, formatMoneyDigits(TaxData.AppContext.calc.residual(0, 1), 2), columns1[3] - columns1[2]), pageOffset + 11);
-            g2d.drawString(formatMoneyDigits(TaxData.AppContext.calc.residual(1, 1), 2), columns1[3] + FormRenderer.rightOffset(g2d, formatMoneyDigits(TaxData.AppContext.calc.residual(1, 1), 2), columns1[4] - columns1[3]), pageOffset + 11);
+            g2d.drawString(formatMoney(TaxData.AppContext.securities.sumAmount(2, 0, variant)), columns1[1] + FormRenderer.rightOffset(g2d, formatMoney(TaxData.AppContext.securities.sumAmount(2, 0, variant)), columns1[2] - columns1[1]), pageOffset + 11);
+            g2d.drawString(formatMoneyDigits(TaxData.AppContext.securities.sumAmount(2, 1, 3), 2), columns1[2] + FormRenderer.rightOffset(g2d, formatMoneyDigits(TaxData.AppContext.securities.sumAmount(2, 1, 3), 2), columns1[3] - columns1[2]), pageOffset + 11);
+            g2d.drawString(formatMoneyDigits(TaxData.AppContext.securities.getUsaWithholding(), 2), columns1[3] + FormRenderer.rightOffset(g2d, formatMoneyDigits(TaxData.AppContext.securities.getUsaWithholding(), 2), columns1[4] - columns1[3]), pageOffset + 11);
             
             g2d.setFont(FontSet.bodyFont);
             
@@ -1602,8 +1604,20 @@ public class DepotDetailPage extends PageBase
         
         rowStart = 0;
         
-        setDone(false);
+        setActive(false);
         
         return 2;
         }
+
+    // Wert aus der Kursliste ("k"): die Position übernimmt Steuerwert und Erträge aus der Kursliste
+    private static boolean isAtMarket(Security sec)
+    {
+        return sec instanceof Bond && ((Bond) sec).isFromKursliste();
+    }
+
+    // Währung der Position beim Kauf und Verkauf zum Bondfloor
+    private static String currency(Security sec)
+    {
+        return sec.getCurrency() > 0 && sec.getCurrency() != Waehrung.CHF.getId() ? Waehrung.getWaehrungById(sec.getCurrency()).getBezeichnung() : "CHF";
+    }
 }

@@ -3,15 +3,16 @@ package ch.beldador.et.ag.dividend;
 import ch.beldador.et.ag.budget.PageBase;
 import ch.beldador.et.ag.budget.TaxFormPrinter;
 import ch.beldador.et.tax.utils.MunicipalityRegistry;
-import ch.beldador.et.tax.utils.TextConstants;
+import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.securities.positions.Bond;
 import ch.beldador.et.ag.utils.securities.positions.OptionPosition;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.print.FontSet;
 import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.transfer.veredler.SituationenAG;
-import ch.beldador.et.lib.types.AppConstants;
+import ch.beldador.et.lib.types.SecurityTypes;
 
 import java.awt.BasicStroke;
 import java.awt.Graphics2D;
@@ -75,24 +76,24 @@ public class DividendFormPage extends PageBase
             TaxFormPrinter.pageOffset += 14;
             g.drawString("Kanton Aargau", col[0], TaxFormPrinter.pageOffset);
             TaxFormPrinter.pageOffset += 14;
-            rec = MunicipalityRegistry.findByName(TaxData.CivilStatus.TaxpayerAddress.municipalityName);
+            rec = MunicipalityRegistry.findByName(TaxData.CivilStatus.TaxpayerAddress.municipality);
             if (rec != null && rec.group != null && rec.group.length() > 0)
-            { g.drawString("(" + TaxData.CivilStatus.TaxpayerAddress.municipalityName + ", " + rec.group + ")", col[0], TaxFormPrinter.pageOffset); }
+            { g.drawString("(" + TaxData.CivilStatus.TaxpayerAddress.municipality + ", " + rec.group + ")", col[0], TaxFormPrinter.pageOffset); }
             else
-            { g.drawString("(" + TaxData.CivilStatus.TaxpayerAddress.municipalityName + ")", col[0], TaxFormPrinter.pageOffset); }
+            { g.drawString("(" + TaxData.CivilStatus.TaxpayerAddress.municipality + ")", col[0], TaxFormPrinter.pageOffset); }
 
             // name & address
             g.setFont(FontSet.boldFont);
             TaxFormPrinter.pageOffset += 34;
             g.drawString(TaxData.CivilStatus.TaxpayerAddress.careOf, col[0], TaxFormPrinter.pageOffset);
             TaxFormPrinter.pageOffset += 14;
-            if (TaxData.CivilStatus.isMarried()) { sal = "Herr und Frau"; pnr = " und " + TaxData.CivilStatus.partner.partnerName; }
-            else { sal = TextConstants.genderOptions[TaxData.CivilStatus.TaxpayerAddress.genderIndex]; }
-            g.drawString(FormRenderer.fitText(g, TaxData.CivilStatus.TaxpayerAddress.getPerson().surname + pnr, col[4] - col[0] - FormRenderer.textWidth(g, TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10))), col[0], TaxFormPrinter.pageOffset);
+            if (TaxData.CivilStatus.isMarried()) { sal = "Herr und Frau"; pnr = " und " + TaxData.CivilStatus.Spouse.vorname; }
+            else { sal = AppSettings.genderOptions[TaxData.CivilStatus.TaxpayerAddress.geschlecht]; }
+            g.drawString(FormRenderer.fitText(g, TaxData.CivilStatus.TaxpayerAddress.nachname + pnr, col[4] - col[0] - FormRenderer.textWidth(g, TaxData.CivilStatus.TaxpayerAddress.geburtsdatum.substring(8, 10))), col[0], TaxFormPrinter.pageOffset);
             TaxFormPrinter.pageOffset += 14;
-            g.drawString(FormRenderer.fitText(g, TaxData.CivilStatus.TaxpayerAddress.street, col[4] - col[0]), col[0], TaxFormPrinter.pageOffset);
+            g.drawString(FormRenderer.fitText(g, TaxData.CivilStatus.TaxpayerAddress.strasse, col[4] - col[0]), col[0], TaxFormPrinter.pageOffset);
             TaxFormPrinter.pageOffset += 14;
-            g.drawString(TaxData.CivilStatus.TaxpayerAddress.postalCode + " " + TaxData.CivilStatus.TaxpayerAddress.place, col[0], TaxFormPrinter.pageOffset);
+            g.drawString(TaxData.CivilStatus.TaxpayerAddress.plz1 + " " + TaxData.CivilStatus.TaxpayerAddress.ort1, col[0], TaxFormPrinter.pageOffset);
         }
 
         // table header
@@ -122,11 +123,11 @@ public class DividendFormPage extends PageBase
         TaxFormPrinter.pageOffset += 28;
 
         // securities table
-        if (TaxData.AppContext.portfolio.getPositions().length > 0)
+        if (TaxData.AppContext.securities.getActivePositions().length > 0)
         {
-            for (int i = DividendFormPage.rowIndex; i < TaxData.AppContext.portfolio.getPositions().length; i++)
+            for (int i = DividendFormPage.rowIndex; i < TaxData.AppContext.securities.getActivePositions().length; i++)
             {
-                final Security sec = TaxData.AppContext.portfolio.getPositions()[i];
+                final Security sec = TaxData.AppContext.securities.getActivePositions()[i];
                 String securityName;
                 String formattedNominal = "";
                 int rows = 0; // extra table rows
@@ -142,7 +143,7 @@ public class DividendFormPage extends PageBase
                 g.drawString(TaxFormPrinter.formatMoneyDigits(sec.adjustment, 2), tab[4] + FormRenderer.rightOffset(g, TaxFormPrinter.formatMoneyFixed(sec.adjustment, 2), tab[5] - tab[4]), TaxFormPrinter.pageOffset + 11);
 
                 // revenue
-                sum = sec.getMatrix()[1][0] + sec.getMatrix()[1][1] + sec.getMatrix()[1][2];
+                sum = sec.getGrossYield();
                 g.drawString(TaxFormPrinter.formatMoneyDigits(sum, 2), tab[5] + FormRenderer.rightOffset(g, TaxFormPrinter.formatMoneyFixed(sum, 2), tab[6] - tab[5]), TaxFormPrinter.pageOffset + 11);
 
                 // EDV code
@@ -162,15 +163,15 @@ public class DividendFormPage extends PageBase
                 }
 
                 // shares: nominal value
-                if (sec.type == AppConstants.SecurityType.WS_AKTIE && sec.values[1] > 0)
-                { g.drawString(TaxFormPrinter.formatMoneyDigits(sec.values[1], 2), tab[0] + FormRenderer.rightOffset(g, TaxFormPrinter.formatMoneyDigits(sec.values[1], 2), tab[1] - tab[0]), TaxFormPrinter.pageOffset + 11); }
+                if (sec.type == SecurityTypes.SecurityType.WS_AKTIE && ((Bond) sec).getQuantity() > 0)
+                { g.drawString(TaxFormPrinter.formatMoneyDigits(((Bond) sec).getQuantity(), 2), tab[0] + FormRenderer.rightOffset(g, TaxFormPrinter.formatMoneyDigits(((Bond) sec).getQuantity(), 2), tab[1] - tab[0]), TaxFormPrinter.pageOffset + 11); }
 
                 // valor number
                 securityName = "";
                 if (!AppUtils.isNullOrEmpty(sec.label))
                 {
-                    if (sec.type == AppConstants.SecurityType.WS_AKTIE || sec.type == AppConstants.SecurityType.WS_FONDS || sec.type == AppConstants.SecurityType.WS_DERIVAT || sec.type == AppConstants.SecurityType.WS_OBLIGATION || sec.type == AppConstants.SecurityType.WS_KASSENOBLIGATION)
-                    { securityName = ValorFormat.format(sec.label); }
+                    if (sec.type == SecurityTypes.SecurityType.WS_AKTIE || sec.type == SecurityTypes.SecurityType.WS_FONDS || sec.type == SecurityTypes.SecurityType.WS_DERIVAT || sec.type == SecurityTypes.SecurityType.WS_OBLIGATION || sec.type == SecurityTypes.SecurityType.WS_KASSENOBLIGATION)
+                    { securityName = ValorFormat.formatValor(sec.label); }
                     else
                     { securityName = sec.label; }
                 }
@@ -185,14 +186,14 @@ public class DividendFormPage extends PageBase
                 // title, split over two lines if too wide
                 if (sec instanceof OptionPosition && sec.values[1] > 0.0 && sec.variant != 3 && sec.variant != 4)
                 { formattedNominal = " nom. " + TaxFormPrinter.formatMoneyDigits(sec.values[1], 2); }
-                if (FormRenderer.textWidth(g, sec.texts[1] + " " + sec.texts[2] + formattedNominal) > tab[4] - tab[3] - 3 - 40)
+                if (FormRenderer.textWidth(g, sec.getDescription() + " " + sec.getSubtitle(sec.getCategory()) + formattedNominal) > tab[4] - tab[3] - 3 - 40)
                 {
-                    g.drawString(FormRenderer.fitText(g, sec.texts[1], tab[4] - tab[3] - 3), tab[3] + 3, TaxFormPrinter.pageOffset + 11 + cntr * 11);
+                    g.drawString(FormRenderer.fitText(g, sec.getDescription(), tab[4] - tab[3] - 3), tab[3] + 3, TaxFormPrinter.pageOffset + 11 + cntr * 11);
                     cntr++;
-                    g.drawString(FormRenderer.fitText(g, sec.texts[2] + " " + formattedNominal, tab[4] - tab[3] - 3), tab[3] + 3, TaxFormPrinter.pageOffset + 11 + cntr * 11);
+                    g.drawString(FormRenderer.fitText(g, sec.getSubtitle(sec.getCategory()) + " " + formattedNominal, tab[4] - tab[3] - 3), tab[3] + 3, TaxFormPrinter.pageOffset + 11 + cntr * 11);
                 }
                 else
-                { g.drawString(FormRenderer.fitText(g, sec.texts[1] + " " + sec.texts[2] + formattedNominal, tab[4] - tab[3] - 3), tab[3] + 3, TaxFormPrinter.pageOffset + 11 + cntr * 11); }
+                { g.drawString(FormRenderer.fitText(g, sec.getDescription() + " " + sec.getSubtitle(sec.getCategory()) + formattedNominal, tab[4] - tab[3] - 3), tab[3] + 3, TaxFormPrinter.pageOffset + 11 + cntr * 11); }
 
                 // dividends and monetary benefits
                 if (sec instanceof OptionPosition)
@@ -219,25 +220,25 @@ public class DividendFormPage extends PageBase
                         g.drawString(logInfo + " geldwerte Leistung ohne VST", tab[3] + 3, TaxFormPrinter.pageOffset + 11 + cntr * 11);
                         g.drawString(TaxFormPrinter.formatMoneyDigits(sec.values[9], 2), tab[3] + FormRenderer.rightOffset(g, TaxFormPrinter.formatMoneyDigits(sec.values[9], 2), tab[4] - tab[3]), TaxFormPrinter.pageOffset + 11 + cntr * 11);
                         cntr++;
-                        g.drawString(FormRenderer.fitText(g, sec.texts[3], tab[4] - tab[3] - 3), tab[3] + 3, TaxFormPrinter.pageOffset + 11 + cntr * 11);
+                        g.drawString(FormRenderer.fitText(g, ((OptionPosition) sec).benefitText, tab[4] - tab[3] - 3), tab[3] + 3, TaxFormPrinter.pageOffset + 11 + cntr * 11);
                     }
                 }
 
                 // share entries that are not sold
-                if (sec.type == AppConstants.SecurityType.WS_AKTIE)
+                if (sec.type == SecurityTypes.SecurityType.WS_AKTIE)
                 {
-                    for (int ii = 0; ii < sec.rows.length; ii++)
+                    for (int ii = 0; ii < ((Bond) sec).rows.length; ii++)
                     {
-                        if (!sec.rows[ii].isSold())
+                        if (!((Bond) sec).rows[ii].isEmpty())
                         {
                             cntr++;
-                            logInfo = sec.rows[ii].dateCode.substring(0, 6);
-                            double amount = sec.rows[ii].amount;
-                            double endValue = sec.rows[ii].getValue();
-                            int kind = sec.rows[ii].kind;
+                            logInfo = ((Bond) sec).rows[ii].unit.substring(0, 6);
+                            double amount = ((Bond) sec).rows[ii].quantity;
+                            double endValue = ((Bond) sec).getPerUnit(ii);
+                            int kind = ((Bond) sec).rows[ii].ertragsart;
                             g.drawString(logInfo + " " + shareTypes[kind], tab[3] + 3, TaxFormPrinter.pageOffset + 11 + cntr * 11);
                             g.drawString(TaxFormPrinter.formatMoneyDigits(amount, 2), tab[3] + FormRenderer.rightOffset(g, TaxFormPrinter.formatMoneyDigits(amount, 2), tab[4] - tab[3] - 57), TaxFormPrinter.pageOffset + 11 + cntr * 11);
-                            String suffix = sec.priced && sec.rows[ii].isCapital() ? " k" : "";
+                            String suffix = ((Bond) sec).isFromKursliste() && !((Bond) sec).rows[ii].isLockedRecursive() ? " k" : "";
                             g.drawString(TaxFormPrinter.formatMoneyDigits(endValue, 2 + (sec.isForeign() ? 0 : 2)) + suffix, tab[3] + FormRenderer.rightOffset(g, TaxFormPrinter.formatMoneyDigits(endValue, 2 + (sec.isForeign() ? 0 : 2)) + suffix, tab[4] - tab[3]), TaxFormPrinter.pageOffset + 11 + cntr * 11);
                         }
                     }
@@ -257,7 +258,7 @@ public class DividendFormPage extends PageBase
                 DividendFormPage.rowIndex++;
 
                 // begin new page
-                if (i < TaxData.AppContext.portfolio.getPositions().length && TaxFormPrinter.pageOffset + 44 > 695) { return 1; }
+                if (i < TaxData.AppContext.securities.getActivePositions().length && TaxFormPrinter.pageOffset + 44 > 695) { return 1; }
             }
 
             // note:
@@ -272,7 +273,7 @@ public class DividendFormPage extends PageBase
             TaxFormPrinter.pageOffset += 14;
             TaxFormPrinter.pageOffset += 14;
             TaxFormPrinter.pageOffset += 14;
-            g.drawString(TaxData.CivilStatus.TaxpayerAddress.place + ", " + TaxFormPrinter.currentShortDate(), sig[0], TaxFormPrinter.pageOffset);
+            g.drawString(TaxData.CivilStatus.TaxpayerAddress.ort1 + ", " + TaxFormPrinter.currentShortDate(), sig[0], TaxFormPrinter.pageOffset);
             TaxFormPrinter.pageOffset += 14;
             TaxFormPrinter.pageOffset += 14;
             g.drawString("Unterschrift/en", sig[0], TaxFormPrinter.pageOffset);
@@ -285,7 +286,7 @@ public class DividendFormPage extends PageBase
 
         // all positions printed; start again with the first one next time
         DividendFormPage.rowIndex = 0;
-        setFinished(false);
+        setActive(false);
 
         return 2;
     }

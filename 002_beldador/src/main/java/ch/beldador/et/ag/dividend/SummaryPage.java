@@ -5,7 +5,7 @@ import ch.beldador.et.ag.budget.TaxFormPrinter;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.ag.utils.model.assets.Partnership;
-import ch.beldador.et.lib.MoneyUtils;
+import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.print.FontSet;
 import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.transfer.veredler.SituationenAG;
@@ -50,27 +50,27 @@ public class SummaryPage extends PageBase {
 
         if (drawCount == 0) {
 
-            ded1 = TaxData.AppContext.summary.deduction1();
-            ded2 = TaxData.AppContext.summary.deduction2();
+            ded1 = TaxData.AppContext.getMaxCosts();
+            ded2 = TaxData.AppContext.securities.getVTotal();
 
-            adj = TaxData.AppContext.summary.adjustment();
+            adj = -TaxData.AppContext.securities.getNegativeTotal();
 
             TaxFormPrinter.pageOffset += 34;
 
             g.setFont(FontSet.titleFont);
             g.drawString("Zusammenfassung", TaxFormPrinter.defaultMargin+posTable[0], TaxFormPrinter.pageOffset);
 
-            if (TaxData.CivilStatus.period.valid) {
+            if (TaxData.CivilStatus.unterjaehrig.active) {
                 int  x = FormRenderer.textWidth(g,"Zusammenfassung");
                 g.setFont(FontSet.bodyFont);
-                g.drawString(TaxData.CivilStatus.title(), TaxFormPrinter.defaultMargin+posTable[0]+x+20, TaxFormPrinter.pageOffset);
+                g.drawString(TaxData.CivilStatus.partialLiabilityText(), TaxFormPrinter.defaultMargin+posTable[0]+x+20, TaxFormPrinter.pageOffset);
             }
 
-            rv = TaxData.AppContext.summary.reserveAmount(1,1);
-            isExemptFrom30Taxes = TaxData.AppContext.summary.isExempt();
+            rv = TaxData.AppContext.securities.getUsaWithholding();
+            isExemptFrom30Taxes = TaxData.AppContext.securities.isUsaWithholdingWaived();
 
             // exempt but not withholding-free: Rubrik B also carries the USA amounts
-            stateDepartmentExemption = (isExemptFrom30Taxes&&!TaxData.AppContext.summary.withholdingFree);
+            stateDepartmentExemption = (isExemptFrom30Taxes&&!TaxData.AppContext.securities.creditGranted);
 
             TaxFormPrinter.pageOffset += 14 + 14;
             g.setFont(FontSet.bodyFont);
@@ -80,20 +80,20 @@ public class SummaryPage extends PageBase {
             TaxFormPrinter.pageOffset += 23;
 
             g.drawString("Total Rubrik A (mit Eidg. Verrechnungssteuerabzug)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
-            if (TaxData.AppContext.summary.amount(2,0,0) != 0.0)
-                g.drawString(TaxFormPrinter.formatMoney(TaxData.AppContext.summary.amount(2,0,0)), posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.AppContext.summary.amount(2,0,0)), posTable[3]-posTable[2]),TaxFormPrinter.pageOffset);
-            if (TaxData.AppContext.summary.amount(2,1,0) != 0.0)
-                g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.AppContext.summary.amount(2,1,0),2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.AppContext.summary.amount(2,1,0),2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
+            if (TaxData.AppContext.securities.sumAmount(2,0,0) != 0.0)
+                g.drawString(TaxFormPrinter.formatMoney(TaxData.AppContext.securities.sumAmount(2,0,0)), posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.AppContext.securities.sumAmount(2,0,0)), posTable[3]-posTable[2]),TaxFormPrinter.pageOffset);
+            if (TaxData.AppContext.securities.sumAmount(2,1,0) != 0.0)
+                g.drawString(TaxFormPrinter.formatMoneyDigits(TaxData.AppContext.securities.sumAmount(2,1,0),2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(TaxData.AppContext.securities.sumAmount(2,1,0),2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
 
             TaxFormPrinter.pageOffset += 23;
 
             g.drawString("Total Rubrik B (ohne Eidg. Verrechnungssteuerabzug)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
 
-            amount = TaxData.AppContext.summary.amount(2,0,1);
-            amount2 = TaxData.AppContext.summary.amount(2,1,1) - ded1 - ded2 + adj;
+            amount = TaxData.AppContext.securities.sumAmount(2,0,1);
+            amount2 = TaxData.AppContext.securities.sumAmount(2,1,1) - ded1 - ded2 + adj;
 
-            foreignSum_2 = TaxData.AppContext.summary.amount(2,0,3);
-            foreignSumOhne_3 = TaxData.AppContext.summary.amount(2,1,3);
+            foreignSum_2 = TaxData.AppContext.securities.sumAmount(2,0,3);
+            foreignSumOhne_3 = TaxData.AppContext.securities.sumAmount(2,1,3);
 
             if (!stateDepartmentExemption) {
                 if (amount != 0.0)
@@ -123,10 +123,10 @@ public class SummaryPage extends PageBase {
             TaxFormPrinter.pageOffset += 23;
 
             g.drawString("Total Ergänzungsblatt DA-1 (pauschale Steueranrechnung)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
-            amount2 = TaxData.AppContext.summary.amount(2,0,2);
-            amount = (amount2 + TaxData.AppContext.summary.amountOffset(2,3,0) - (isExemptFrom30Taxes?0.0:foreignSum_2));
-            amount3 = TaxData.AppContext.summary.amount(2,1,2);
-            taxAmountDA1 = amount3 - ((isExemptFrom30Taxes&&!stateDepartmentExemption)?0.0:TaxData.AppContext.summary.reserveAmount(0,0));
+            amount2 = TaxData.AppContext.securities.sumAmount(2,0,2);
+            amount = (amount2 + TaxData.AppContext.securities.sumFondsAmount(2,3,0) - (isExemptFrom30Taxes?0.0:foreignSum_2));
+            amount3 = TaxData.AppContext.securities.sumAmount(2,1,2);
+            taxAmountDA1 = amount3 - ((isExemptFrom30Taxes&&!stateDepartmentExemption)?0.0:TaxData.AppContext.securities.sumAmount(2,1,3));
 
             String  s = TaxFormPrinter.formatMoney(amount);
 
@@ -141,17 +141,17 @@ public class SummaryPage extends PageBase {
 
             g.setFont(FontSet.headerFont);
 
-            if (TaxData.CivilStatus.period.status == 2) {
-                g.drawString("Total Steuerwert " + TaxData.CivilStatus.period.year + " / Ertrag " + TaxData.AppSettings.getTaxYear(), posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+            if (TaxData.AppSettings.getUjMode() == 2) {
+                g.drawString("Total Steuerwert " + TaxData.CivilStatus.unterjaehrig.date + " / Ertrag " + TaxData.AppSettings.getTaxYear(), posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
             }
             else {
                 g.drawString("Total Steuerwert 31.12." + TaxData.AppSettings.getTaxYear() + " / Ertrag " + TaxData.AppSettings.getTaxYear(), posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
             }
 
-            amount = TaxData.AppContext.summary.taxValue(2,0);
+            amount = TaxData.AppContext.securities.sumAdjusted(2,0);
             if (amount != 0.0)
                 g.drawString(TaxFormPrinter.formatMoney(amount), posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(amount), posTable[3]-posTable[2]),TaxFormPrinter.pageOffset);
-            amount = TaxData.AppContext.summary.taxValue(2,1);
+            amount = TaxData.AppContext.securities.sumAdjusted(2,1);
             if (amount != 0.0) {
                 amount = amount - ded1 - ded2 + adj;
                 g.drawString(TaxFormPrinter.formatMoneyDigits(amount,2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(amount,2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
@@ -161,7 +161,7 @@ public class SummaryPage extends PageBase {
             TaxFormPrinter.pageOffset += 51;
 
             g.drawString("Anspruch Eidg. Verrechnungssteuer (35% von Total Ertrag Rubrik A)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
-            amount = TaxData.AppContext.summary.claim();
+            amount = TaxData.AppContext.securities.getBalanceValue();
 
             if (amount > 0)
                 g.drawString(TaxFormPrinter.formatMoneyDigits(amount,2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(amount,2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
@@ -170,20 +170,20 @@ public class SummaryPage extends PageBase {
 
             g.drawString("Anspruch zusätzlicher Steuerrückbehalt USA (gemäss Ergänzungsblatt)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
             if (!isExemptFrom30Taxes)
-                g.drawString(TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(rv),2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(rv),2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
+                g.drawString(TaxFormPrinter.formatMoneyDigits(AppUtils.roundToFiveRappen(rv),2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(AppUtils.roundToFiveRappen(rv),2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
 
             TaxFormPrinter.pageOffset += 23;
 
             g.drawString("Anrechnung nicht rückforderbare ausl. Quellensteuern (gemäss Ergänzungsblatt)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
-            if (TaxData.AppContext.summary.foreignTax() > 0.0)
-                g.drawString(TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(TaxData.AppContext.summary.foreignTax()),2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(MoneyUtils.amountRounded(TaxData.AppContext.summary.foreignTax()),2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
+            if (TaxData.AppContext.securities.getNonRefundableTax() > 0.0)
+                g.drawString(TaxFormPrinter.formatMoneyDigits(AppUtils.roundToFiveRappen(TaxData.AppContext.securities.getNonRefundableTax()),2), posTable[3]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoneyDigits(AppUtils.roundToFiveRappen(TaxData.AppContext.securities.getNonRefundableTax()),2), posTable[4]-posTable[3]),TaxFormPrinter.pageOffset);
 
-            if (TaxData.CivilStatus.spouse.isMarried) {
+            if (TaxData.CivilStatus.Spouse.heirat) {
                 TaxFormPrinter.pageOffset += 14+14;
-                g.drawString("Heirat in " + TaxData.AppSettings.getTaxYear() + ": " + TaxData.CivilStatus.spouse.firstName + " " + TaxData.CivilStatus.spouse.lastName, posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+                g.drawString("Heirat in " + TaxData.AppSettings.getTaxYear() + ": " + TaxData.CivilStatus.Spouse.vorname + " " + TaxData.CivilStatus.Spouse.name, posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
             }
 
-            if (TaxData.AppContext.partnerships.countPartners(0) > 0 || TaxData.AppContext.partnerships.countPartners(1) > 0) {
+            if (TaxData.AppContext.partnerships.size() > 0) {
                 TaxFormPrinter.pageOffset += 14+14;
                 g.setFont(FontSet.headerFont);
                 g.drawString("Beteiligung an Kollektiv- und Kommanditgesellschaften:", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
@@ -194,7 +194,7 @@ public class SummaryPage extends PageBase {
                     if (p.kind == 0 || p.kind == 1) {
                         TaxFormPrinter.pageOffset += 14;
 
-                        g.drawString(Partnership.kindLabels[p.kind] + " " + p.partnerName, posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+                        g.drawString(Partnership.KIND_LABELS[p.kind] + " " + p.company, posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
                     }
                 }
             }
@@ -208,13 +208,13 @@ public class SummaryPage extends PageBase {
                     Inheritance inheritance;
                     inheritance = TaxData.AppContext.inheritances.get(i);
                     TaxFormPrinter.pageOffset += 14;
-                    g.drawString(inheritance.heir + " " + inheritance.date + " " + inheritance.amount + " " + inheritance.share + " " + inheritance.percent + " " + (inheritance.distributed?"verteilt":"unverteilt") + " " + inheritance.note, posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+                    g.drawString(inheritance.firstName + " " + inheritance.lastName + " " + inheritance.deathDate + " " + inheritance.assets + " " + inheritance.numerator + "/" + inheritance.denominator + " " + (inheritance.distributed?"verteilt":"unverteilt") + " " + inheritance.relation, posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
                 }
             }
 
-            if (TaxData.AppContext.summary.getBemerkung().hasText()) {
+            if (TaxData.AppContext.securities.getBemerkung().hasText()) {
 
-                String[]  text = FormRenderer.wrapLines(g, TaxData.AppContext.summary.getBemerkung().getText(), 455);
+                String[]  text = FormRenderer.wrapLines(g, TaxData.AppContext.securities.getBemerkung().getText(), 455);
                 StringBuffer  sb;
 
                 // too many lines: join them into one paragraph and wrap again
@@ -269,7 +269,7 @@ public class SummaryPage extends PageBase {
         g.drawString("-", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
         g.drawString("die Vollständigkeit des Verzeichnisses", posTable[0]+TaxFormPrinter.defaultMargin+9, TaxFormPrinter.pageOffset);
 
-        g.drawString(TaxData.CivilStatus.address.signerName + " " + TaxFormPrinter.currentDate(), posTable[1]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+        g.drawString(TaxData.CivilStatus.getFullName() + " " + TaxFormPrinter.currentDate(), posTable[1]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
 
         TaxFormPrinter.pageOffset += 11;
         g.drawString("-", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
@@ -290,12 +290,12 @@ public class SummaryPage extends PageBase {
         TaxFormPrinter.pageOffset += 11;
         g.drawString("minderjährigen Kindern geltend gemacht wurden", posTable[0]+TaxFormPrinter.defaultMargin+9, TaxFormPrinter.pageOffset);
 
-        g.drawString("Tel P " + TaxData.CivilStatus.address.phonePrivate, posTable[1]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
-        g.drawString("Tel G " + TaxData.CivilStatus.address.phoneBusiness, posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,"Tel G " + TaxData.CivilStatus.address.phoneBusiness, posTable[4]-posTable[2]), TaxFormPrinter.pageOffset);
+        g.drawString("Tel P " + TaxData.CivilStatus.TaxpayerAddress.telefonP, posTable[1]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
+        g.drawString("Tel G " + TaxData.CivilStatus.TaxpayerAddress.telefonG, posTable[2]+TaxFormPrinter.defaultMargin+FormRenderer.rightOffset(g,"Tel G " + TaxData.CivilStatus.TaxpayerAddress.telefonG, posTable[4]-posTable[2]), TaxFormPrinter.pageOffset);
 
         drawCount = 0;
 
-        setReady(false);
+        setActive(false);
         return(2);
     }
 }

@@ -13,13 +13,13 @@ import ch.beldador.et.ag.gui.assets.editor.PositionHeaderPanel;
 import ch.beldador.et.ag.flattax.FlatTaxPanel;
 import ch.beldador.et.tax.utils.Limits;
 import ch.beldador.et.tax.utils.Steueroptionen;
-import ch.beldador.et.ag.utils.tax.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.DarlehenPosition;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.kursliste.Waehrung;
 import ch.beldador.et.lib.panels.ActionSets;
-import ch.beldador.et.lib.types.Domicile;
+import ch.beldador.et.lib.types.Location;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -71,12 +71,12 @@ public final class OtherAssetsPanel
 
                 @Override
                 protected void onSwitched() {
-                    if (currencySwitch.isForeign()) {
+                    if (currencySwitch.isDomestic()) {
                         if (attachmentField.isClear()
                                 || MessageDialog.confirmDiscardDefault()) {
                             super.onSwitched();
                         } else {
-                            currencySwitch.setForeign(false);
+                            currencySwitch.setDomestic(false);
                         }
                     }
                     refreshLayout();
@@ -179,8 +179,8 @@ public final class OtherAssetsPanel
                         }
                         if (foreignCurrencyCheck.isSelected()
                                 && currencyCombo.isClear()
-                                && ! currencySwitch.isForeign()) {
-                            currencyCombo.setText(currencySwitch.getForeignLabel());
+                                && ! currencySwitch.isDomestic()) {
+                            currencyCombo.setText(currencySwitch.getCurrencyName());
                         }
                         refreshLayout();
                     }
@@ -216,7 +216,7 @@ public final class OtherAssetsPanel
         currencyPanel.add(unitLabel);
         unitLabel.setText(" Einheit ");
         currencyPanel.add(unitField);
-        unitField.setInitialText("100");
+        unitField.setDefaultText("100");
         unitField.setEnabled(false);
 
         amountPanel.setBorder(createTitledBorder());
@@ -383,7 +383,7 @@ public final class OtherAssetsPanel
         grid.gridy = 4;
         grid.gridx = 0;
         amountPanel.add(taxValueLabel, grid);
-        taxValueLabel.setText("Steuerwert " + TaxData.AppSettings.getTaxDate());
+        taxValueLabel.setText("Steuerwert " + TaxData.AppSettings.getReferenceDate());
         grid = new GridBagConstraints();
         grid.fill = GridBagConstraints.HORIZONTAL;
         grid.anchor = GridBagConstraints.WEST;
@@ -634,7 +634,7 @@ public final class OtherAssetsPanel
                             }
                             m_kind = newKind;
                             CompoLib.clearAllIn(parentDialog.mainForm);
-                            parentDialog.mainForm.refreshForm();
+                            parentDialog.mainForm.revalidate();
                             refreshLayout();
                             parentDialog.notifyChanged();
                         }
@@ -680,7 +680,7 @@ public final class OtherAssetsPanel
         amountPanel.setVisible(fieldGroup != null);
         notAvailablePanel.setVisible(fieldGroup == null);
 
-        currencySwitch.refreshSwitch();
+        currencySwitch.updateView();
 
         validateMaturityDates();
 
@@ -699,13 +699,13 @@ public final class OtherAssetsPanel
         updateInterestAmounts();
 
         if (kind != 5
-                || currencySwitch.isForeign()) {
+                || currencySwitch.isDomestic()) {
             attachmentField.clearValue();
             attachmentField.updateVisibility();
         }
         boolean attachmentVisible =
                 kind == 5
-                && ! currencySwitch.isForeign() && TaxData.AppContext.options.isAttachmentPanelEnabled();
+                && ! currencySwitch.isDomestic() && TaxData.AppContext.securities.isReadOnly();
         attachmentField.setVisible(attachmentVisible);
 
         if (fieldGroup == null) {
@@ -737,15 +737,15 @@ public final class OtherAssetsPanel
         if (! fieldGroup.isWithholdingAllowed()) {
             withholdingTaxCheck.setSelected(false);
         }
-        int labelWidth = Math.max(termFromField.getWidth(), termFromField.getContentWidth());
+        int labelWidth = Math.max(termFromField.getWidth(), termFromField.getFieldWidth());
         if (! termFromField.isVisible()) {
-            labelWidth = Math.max(taxValueChfField.getWidth(), taxValueChfField.getContentWidth());
+            labelWidth = Math.max(taxValueChfField.getWidth(), taxValueChfField.getFieldWidth());
         }
-        termToField.setFieldWidth(labelWidth);
-        taxValueChfField.setFieldWidth(labelWidth);
-        interestIncomeChfField.setFieldWidth(labelWidth);
-        exchangeRateField.setFieldWidth(labelWidth);
-        interestRateField.setFieldWidth(labelWidth);
+        termToField.setWidth(labelWidth);
+        taxValueChfField.setWidth(labelWidth);
+        interestIncomeChfField.setWidth(labelWidth);
+        exchangeRateField.setWidth(labelWidth);
+        interestRateField.setWidth(labelWidth);
         chfLabel.setPreferredSize(
                 new Dimension(labelWidth, chfLabel.getPreferredSize().height));
 
@@ -786,10 +786,10 @@ public final class OtherAssetsPanel
                 currencyCodeLabel.setText("");
             }
         }
-        if (currencySwitch.isForeign() && ! foreignCurrencyCheck.isSelected()) {
+        if (currencySwitch.isDomestic() && ! foreignCurrencyCheck.isSelected()) {
             nominalLabel.setText("Nennwert in CHF");
-        } else if (! currencySwitch.isForeign()) {
-            nominalLabel.setText("Nennwert in " + currencySwitch.getForeignLabel());
+        } else if (! currencySwitch.isDomestic()) {
+            nominalLabel.setText("Nennwert in " + currencySwitch.getCurrencyName());
         } else {
             nominalLabel.setText(
                     "Nennwert in " + currencyCombo.getWaehrung().toString());
@@ -798,9 +798,9 @@ public final class OtherAssetsPanel
                 m_fieldGroups.get(new Integer(kindCombo.getSelectedId()));
         if (fieldGroup != null) {
             taxValueLabel.setText(
-                    fieldGroup.getValueTitle() + " " + TaxData.AppSettings.getTaxDate());
+                    fieldGroup.getValueTitle() + " " + TaxData.AppSettings.getReferenceDate());
         } else {
-            taxValueLabel.setText("Wert " + TaxData.AppSettings.getTaxDate());
+            taxValueLabel.setText("Wert " + TaxData.AppSettings.getReferenceDate());
         }
     }
 
@@ -812,7 +812,7 @@ public final class OtherAssetsPanel
         boolean hideValue = false;
         if (maturityDate != null) {
             GregorianCalendar taxDate =
-                    AppUtils.parseGermanDate(TaxData.AppSettings.getTaxDate());
+                    AppUtils.parseGermanDate(TaxData.AppSettings.getReferenceDate());
             if (taxDate.after(maturityDate)
                     && TaxData.AppSettings.getMode() != 2) {
                 if (taxValueForeignField.isClear()
@@ -849,9 +849,9 @@ public final class OtherAssetsPanel
     public void einrichten() {
         helpNr = 142;
         DarlehenPosition darlehen = parentDialog.position;
-        kindCombo.setSelectedId(darlehen.kindId);
-        currencySwitch.setForeign(darlehen.isForeign());
-        currencySwitch.setForeign(darlehen.isInland());
+        kindCombo.setSelectedId(darlehen.variant);
+        currencySwitch.setDomestic(darlehen.isForeign());
+        currencySwitch.setDomestic(darlehen.isInland());
         foreignCurrencyCheck.setSelected(darlehen.foreignCurrency);
         currencyCombo.setWaehrung(darlehen.currencyCode);
         exchangeRateField.setValue(darlehen.getExchangeRate());
@@ -876,7 +876,7 @@ public final class OtherAssetsPanel
         if (darlehen.isDateBased()
                 && TaxData.AppSettings.getMode() != 2
                 && termToField.hasValue()
-                && TaxData.AppSettings.getCutoffDate().after(
+                && AppUtils.parseGermanDate(TaxData.AppSettings.getReferenceDate()).after(
                 AppUtils.parseGermanDate(darlehen.getTermTo()))) {
             taxValueForeignField.clearValue();
             exchangeRateField.clearValue();
@@ -890,7 +890,7 @@ public final class OtherAssetsPanel
     @Override
     public boolean abrechnen() {
         byte kind = (byte) kindCombo.getSelectedId();
-        boolean ok = currencySwitch.isValid();
+        boolean ok = currencySwitch.validateInput();
         Validatable[] selectFields = null;
         Validatable[][] clearFields = null;
         Validatable[][] requiredFields = null;
@@ -972,10 +972,10 @@ public final class OtherAssetsPanel
             return false;
         }
         DarlehenPosition position = parentDialog.position;
-        position.kindId = kind;
+        position.variant = kind;
         position.setDomicile(
-                currencySwitch.isForeign() ? Domicile.INLAND : Domicile.AUSLAND);
-        position.setForeign(currencySwitch.isForeignSelected());
+                currencySwitch.isDomestic() ? Location.INLAND : Location.AUSLAND);
+        position.setForeign(! currencySwitch.isDomestic());
         position.foreignCurrency = foreignCurrencyCheck.isSelected();
         position.currencyCode = currencyCombo.getText();
         position.currencyUnit =
@@ -1000,12 +1000,12 @@ public final class OtherAssetsPanel
     }
 
     @Override
-    public void onUnitChanged(short unit) {
+    public void updateNominalText(short unit) {
         updateLabels();
     }
 
     @Override
-    public void onForeignToggled(boolean foreign) {
+    public void storeValues(boolean foreign) {
         refreshLayout();
     }
 

@@ -10,7 +10,7 @@ import static ch.beldador.et.lib.print.FontSet.titleFont;
 import static ch.beldador.et.lib.form.FormRenderer.drawRules;
 
 import ch.beldador.et.ag.budget.PageBase;
-import ch.beldador.et.ag.utils.data.records.PersonRecord;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.form.FormRenderer.FormSection;
@@ -80,7 +80,7 @@ public class PersonalDataPage extends PageBase implements Sectioned
 	if(j<rows.length) g2.drawString(rows[j],defaultMargin+3,pageOffset+j*17+12);
 
 	String concubinage="";if(TaxData.CivilStatus.cohabitation.getPartnerDisplayName().length()>0) concubinage=", lebe im Konkubinat";
-	PersonRecord employment=TaxData.Accounts.employments.get(0);
+	AllowanceIncome employment=TaxData.Accounts.incomes.getEmployment(0);
 
 	switch(j) {
 	 case 1: g2.drawString(TaxData.CivilStatus.TaxpayerAddress.nachname,   defaultMargin+ 65,pageOffset+j*17+12); break;
@@ -94,13 +94,13 @@ public class PersonalDataPage extends PageBase implements Sectioned
 	 case 9: g2.drawString(TaxData.CivilStatus.TaxpayerAddress.konfession    ,     defaultMargin+ 65 , pageOffset+j*17+12); break;
 	 case 10: g2.drawString(TaxData.CivilStatus.TaxpayerAddress.beruf      ,defaultMargin+ 65 , pageOffset+j*17+12); break;
 	 case 11: g2.drawString(TaxData.CivilStatus.TaxpayerAddress.erwerbsaufnahme  ,defaultMargin+ 65 , pageOffset+j*17+12); break;
-	 case 12: if(employment.period().equals(TaxData.AppSettings.taxPeriod()))g2.drawString(employment.employer()  ,defaultMargin+ 65 , pageOffset+j*17+12); break;
-	 case 13: if(employment.period().equals(TaxData.AppSettings.taxPeriod()))g2.drawString(employment.workplace()  ,defaultMargin+ 65 , pageOffset+j*17+12); break;
+	 case 12: if(employment.period().equals(TaxData.AppSettings.getReferenceDate()))g2.drawString(employment.employer()  ,defaultMargin+ 65 , pageOffset+j*17+12); break;
+	 case 13: if(employment.period().equals(TaxData.AppSettings.getReferenceDate()))g2.drawString(employment.workplace()  ,defaultMargin+ 65 , pageOffset+j*17+12); break;
 	 case 14: g2.drawString(TaxData.CivilStatus.TaxpayerAddress.feuerwehr ? "Ja" : "Nein" ,defaultMargin+ 65 , pageOffset+j*17+12); break;
 	 case 15: g2.drawString(maritalStatuses[TaxData.CivilStatus.Spouse.zivilstand]+concubinage,defaultMargin+ 65 , pageOffset+j*17+12); break;
 	}
 	if(TaxData.CivilStatus.Spouse.zivilstand==2) {
-		PersonRecord partnerEmployment=TaxData.Accounts.employments.get(1);
+		AllowanceIncome partnerEmployment=TaxData.Accounts.incomes.getEmployment(1);
 		switch(j) {
 		 case 1: g2.drawString(TaxData.CivilStatus.Spouse.name,defaultMargin+ 261, pageOffset+j*17+12); break;
 		 case 2: g2.drawString(TaxData.CivilStatus.Spouse.vorname,defaultMargin+ 261 ,pageOffset+j*17+12); break;
@@ -108,8 +108,8 @@ public class PersonalDataPage extends PageBase implements Sectioned
 		 case 8: g2.drawString(TaxData.CivilStatus.Spouse.geburtsdatum,defaultMargin+ 261 ,pageOffset+j*17+12); break;
 		 case 9: g2.drawString(TaxData.CivilStatus.Spouse.konfession,defaultMargin+ 261 ,pageOffset+j*17+12); break;
 		 case 10: g2.drawString(TaxData.CivilStatus.Spouse.beruf      ,defaultMargin+ 261 , pageOffset+j*17+12); break;
-		 case 12: if(partnerEmployment.period().equals(TaxData.AppSettings.taxPeriod()))g2.drawString(partnerEmployment.employer(),defaultMargin+ 261 ,pageOffset+j*17+12); break;
-		 case 13: if(partnerEmployment.period().equals(TaxData.AppSettings.taxPeriod()))g2.drawString(partnerEmployment.workplace(),defaultMargin+ 261 ,pageOffset+j*17+12); break;
+		 case 12: if(partnerEmployment.period().equals(TaxData.AppSettings.getReferenceDate()))g2.drawString(partnerEmployment.employer(),defaultMargin+ 261 ,pageOffset+j*17+12); break;
+		 case 13: if(partnerEmployment.period().equals(TaxData.AppSettings.getReferenceDate()))g2.drawString(partnerEmployment.workplace(),defaultMargin+ 261 ,pageOffset+j*17+12); break;
 		 case 14: g2.drawString(TaxData.CivilStatus.Spouse.feuerwehr? "Ja" : "Nein",defaultMargin+ 261 ,pageOffset+j*17+12); break;
 		}
 	}

@@ -6,7 +6,6 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
-import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.ag.budget.FormAvailability;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.AppUtils;
@@ -280,7 +279,7 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
         helpNr = 91;
         printTypeGroup.add(definitiveRadio);
         printTypeGroup.add(provisionalRadio);
-        definitiveRadio.setEnabled(!MainFrame.getInstance().isExampleMode());
+        definitiveRadio.setEnabled(!AbstractFraMain.getInstance().isExampleMode());
         if (!preselectPreview && definitiveRadio.isEnabled()) {
             definitiveRadio.setSelected(true);
         } else {
@@ -326,9 +325,9 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
         printTypeGroup.addActionListener(printTypeListener);
         printTypeListener.actionPerformed(null);
 
-        if (!MainFrame.getInstance().isExampleMode() && AbstractFraMain.dataFile == null && MessageDialog.confirm(null,
+        if (!AbstractFraMain.getInstance().isExampleMode() && AbstractFraMain.dataFile == null && MessageDialog.confirm(null,
                 "Ihre erfassten Daten wurden bisher noch nicht gespeichert.\nM\u00f6chten Sie vor dem Drucken speichern?")) {
-            MainFrame.getInstance().saveFile(false);
+            AbstractFraMain.getInstance().saveFile(false);
         }
         if (!PanelRegistry.visited.get(PanelRegistry.indexOf((short) 55))) {
             MessageDialog.showNotice(CompoLib.waitCursorOwner, "Um definitiv drucken zu k\u00f6nnen, m\u00fcssen Sie zuerst alle Masken bis zum Programmende durchlaufen.");
@@ -435,7 +434,7 @@ public class PrintOptionsPanel extends PanelDialog.ContentPanel{
                         ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions.provisional = true;
                         break;
                     case 1:
-                        MainFrame.getInstance().loadPanelById(dialog.getResult().mask);
+                        AbstractFraMain.getInstance().loadPanelById(dialog.getResult().mask);
                         return;
                     default:
                         return;

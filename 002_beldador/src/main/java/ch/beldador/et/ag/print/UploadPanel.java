@@ -2,29 +2,27 @@ package ch.beldador.et.ag.print;
 
 import ch.beldador.compos.CheckBox;
 import ch.beldador.compos.CompoLib;
-import ch.beldador.compos.FormattedNumber;
 import ch.beldador.compos.HtmlDialog;
 import ch.beldador.compos.Item;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.buttons.DialogButtons;
-import ch.beldador.compos.DialogConstants;
+import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.input.TextField;
-import ch.beldador.compos.input.ValidatedTextField;
+import ch.beldador.compos.fields.EmailField;
 import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.compos.table.TableWidget;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
-import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.ag.budget.FormAvailability;
 import ch.beldador.et.ag.budget.ReceiptPrinter;
 import ch.beldador.et.ag.budget.TaxFormPrinter;
-import ch.beldador.et.ag.gui.wealth.aktieoption.DepositNew;
-import ch.beldador.et.ag.gui.wealth.aktieoption.DepotDetailForm;
+import ch.beldador.et.ag.aktieoption.SecuritiesTablePanel;
+import ch.beldador.et.ag.aktieoption.SecurityKind;
 import ch.beldador.et.ag.forms.securities.depot.DepotPanel;
 import ch.beldador.et.tax.utils.Categories;
-import ch.beldador.et.tax.utils.GlobalSettings;
+import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.tax.utils.MunicipalityRegistry;
 import ch.beldador.et.tax.utils.TaxDocumentLoader;
 import ch.beldador.et.tax.utils.XmlExporter;
@@ -37,7 +35,7 @@ import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.ErrorDialog;
 import ch.beldador.et.lib.dialogs.SaveFileChooser;
-import ch.beldador.et.lib.dialogs.ValidationDialog;
+import ch.beldador.et.lib.dialogs.IncompleteMasksDialog;
 import ch.beldador.et.lib.files.ExtensionFileFilter;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.panels.PanelRegistry;
@@ -66,7 +64,7 @@ import ch.beldador.logging.Log;
 
 import com.qoppa.pdfViewer.PDFViewerBean;
 
-import taxstatement.core.model.document.TaxDocument;
+import taxstatement.barcode.pdf417.reader.TaxDocument;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -125,7 +123,7 @@ extends ActionSets {
     private static final String ALREADY_ADDED_NOTICE = "Die bereits hinzugefügten Belege werden nicht elektronisch übermittelt.";
     private final RadioGroup deliveryGroup = new RadioGroup();
     final CheckBox emailConfirmCheck = new CheckBox();
-    final ValidatedTextField emailField = new ValidatedTextField(50);
+    final EmailField emailField = new EmailField();
     private final DialogButtons previewButton = new DialogButtons("Vorschau");
     private final DialogButtons sendButton = new DialogButtons("Senden");
     private final JPanel filesPanel = new JPanel();
@@ -187,6 +185,7 @@ extends ActionSets {
         this.emailPanel.add((Component)this.emailConfirmCheck, "West");
         this.emailPanel.add((Component)this.emailField, "Center");
         this.emailField.setMaxLength(30);
+        this.emailField.setInputVerifier(new EmailField.EmailVerifier());
         this.emailConfirmCheck.addActionListener(new ActionListener(){
 
             @Override
@@ -209,19 +208,19 @@ extends ActionSets {
         this.deliveryGroup.add(this.electronicRadio);
         this.deliveryGroup.add(this.paperRadio);
         this.deliveryGroup.add(this.partialRadio);
-        this.deliveryGroup.addListener(event -> {
-            if (this.deliveryGroup.current == this.deliveryGroup.selectedButton()) {
+        this.deliveryGroup.addActionListener(event -> {
+            if (this.deliveryGroup.lastSelected == this.deliveryGroup.getSelectedButton()) {
                 return;
             }
             if (this.paperRadio.isSelected()) {
                 UploadPanel.showInfo(this.filesTable, ALREADY_ADDED_NOTICE);
                 this.filesTable.refresh();
             }
-            this.deliveryGroup.current = this.deliveryGroup.selectedButton();
+            this.deliveryGroup.lastSelected = this.deliveryGroup.getSelectedButton();
             this.deliveryGroup.notYellow();
             this.refreshView();
             this.updateFilesBorder();
-            TaxData.uploads.current().setDelivery(this.deliveryGroup.selectedIndex());
+            TaxData.uploads.current().setDelivery(this.deliveryGroup.getSelectedValue());
         });
         this.filesPanel.setLayout(new BorderLayout());
         this.updateFilesBorder();
@@ -286,7 +285,7 @@ extends ActionSets {
             }
             finally {
                 this.filesTable.refresh();
-                this.filesTable.getModel().fireTableDataChanged();
+                this.filesTable.getTableModel().fireTableDataChanged();
                 this.refreshView();
             }
         });
@@ -313,7 +312,7 @@ extends ActionSets {
                     selected = files.size() - 1;
                 }
                 this.refreshView();
-                this.filesTable.getModel().fireTableDataChanged();
+                this.filesTable.getTableModel().fireTableDataChanged();
                 this.filesTable.repaint();
                 this.filesTable.requestFocusInWindow();
                 if (selected > 0) {
@@ -373,7 +372,7 @@ extends ActionSets {
                 CompoLib.revealInFolder(file);
             }
             catch (Exception e) {
-                SystemCommands.openUri(file.toURI().toString());
+                SystemCommands.open(file.toURI().toString());
             }
         }));
         gridBagConstraints.gridx = 1;
@@ -449,28 +448,28 @@ extends ActionSets {
                 return;
             }
         }
-        PanelRegistry.dirtyPanels.clear(PanelRegistry.panelKey((short)56));
+        PanelRegistry.incomplete.clear(PanelRegistry.indexOf((short)56));
         if (TaxData.AppSettings.getMode() == 3) {
             MessageDialog.showError("Im Beispielmodus ist kein Upload erlaubt.");
             return;
         }
-        ArrayList dirtyPanels = PanelRegistry.collectUnfinished();
+        ArrayList dirtyPanels = PanelRegistry.getUnverifiedPanels();
         if (dirtyPanels.size() > 0) {
-            ValidationDialog vDialog = new ValidationDialog(dirtyPanels, false){
+            IncompleteMasksDialog vDialog = new IncompleteMasksDialog(dirtyPanels){
 
                 @Override
                 public String getMessage() {
                     return "<html>Sie haben importierte Daten, die Sie noch nicht bearbeitet haben (gelbe Listeneinträge auf der jeweiligen Maske) oder Masken mit einer fehlenden Eingabe (gelb markiert).<br>Solange dieser Zustand besteht, können Sie nicht übermitteln.</html>";
                 }
             };
-            switch (vDialog.getResult().action) {
+            switch (vDialog.getResult().choice) {
                 case 1: {
-                    MainFrame.getInstance2().writeFile(vDialog.getResult().file);
+                    AbstractFraMain.getInstance().loadPanelById(vDialog.getResult().mask);
                 }
             }
             return;
         }
-        if (!AppUtils.hasFreeMemory(10)) {
+        if (!AppUtils.isMemoryAvailable(10)) {
             MessageDialog.showNoticeTitled("Es steht wenig Arbeitsspeicher zur Verfügung.\nEventuell können beim Transfer Probleme auftreten.", "Wenig Speicher");
         }
         if (TaxData.AppSettings.getMode() == 3) {
@@ -490,7 +489,7 @@ extends ActionSets {
                 textFehlt.append("<li>" + f + "</li>");
             }
             textFehlt.append("</ul></p><body></html>");
-            new HtmlDialog(this, textFehlt.toString(), "Fehler", 4, DialogConstants.OK, true);
+            new HtmlDialog(this, textFehlt.toString(), "Fehler", 4, DialogListener.OK, true);
             return;
         }
         if (this.partialRadio.isSelected() && TaxData.uploads.current().getFiles().getRealItems().size() < 1 && files.size() > 0) {
@@ -563,8 +562,8 @@ extends ActionSets {
                 return;
             }
         }
-        DialogButtons.DialogButton[] buttonsConf = new DialogButtons.DialogButton[]{DialogConstants.BTN_ABBR, DialogConstants.BTN_WEITER};
-        MessageDialog mdlg = new MessageDialog(this, "Haben Sie die Steuererklärung vollständig erfasst? \nBitte beachten Sie, dass nur eine Übermittlung möglich ist." + (!MunicipalityRegistry.findById(TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer).requiresPrint() ? " In ihrer Gemeinde muss die Steuererklärung aus technischen Gründen zusätzlich noch ausgedruckt eingereicht werden.\n\nDie Steuererklärung wird nach der erfolgreichen Übermittlung automatisch zusammen mit dem Quittungsbeleg und dem Wertschriftenverzeichnis ausgedruckt." : ""), "Hinweis", 3, buttonsConf, false);
+        DialogButtons.DialogButton[] buttonsConf = new DialogButtons.DialogButton[]{DialogListener.BTN_ABBR, DialogListener.BTN_WEITER};
+        MessageDialog mdlg = new MessageDialog(this, "Haben Sie die Steuererklärung vollständig erfasst? \nBitte beachten Sie, dass nur eine Übermittlung möglich ist." + (MunicipalityRegistry.findById(TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer).requiresPrint() ? " In ihrer Gemeinde muss die Steuererklärung aus technischen Gründen zusätzlich noch ausgedruckt eingereicht werden.\n\nDie Steuererklärung wird nach der erfolgreichen Übermittlung automatisch zusammen mit dem Quittungsbeleg und dem Wertschriftenverzeichnis ausgedruckt." : ""), "Hinweis", 3, buttonsConf, false);
         final CheckBox cbSave = new CheckBox();
         cbSave.setText("Steuererklärung PDF Kopie lokal speichern?");
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
@@ -586,7 +585,7 @@ extends ActionSets {
             String fileName;
             String description = "PDF-Dateien";
             String extension = "pdf";
-            File file = new File(fileName = AppUtils.getDirectoryPath(AbstractFraMain.getInstance().getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.nachname + " " + TaxData.CivilStatus.TaxpayerAddress.vorname + " Steuererklärung " + TaxData.AppSettings.getYearString() + (TaxData.AppSettings.isUj() ? "uj" : "") + "." + extension);
+            File file = new File(fileName = AppUtils.getDirectoryPath(AbstractFraMain.getInstance().getDataFile()) + TaxData.CivilStatus.TaxpayerAddress.nachname + " " + TaxData.CivilStatus.TaxpayerAddress.vorname + " Steuererklärung " + TaxData.AppSettings.getYearText() + (TaxData.AppSettings.isPartialYear() ? "uj" : "") + "." + extension);
             final SaveFileChooser chooser = new SaveFileChooser(file, extension, description);
             if (chooser.showSaveDialog(CompoLib.waitCursorOwner) == 0) {
                 CompoLib.showWaitCursor();
@@ -621,7 +620,7 @@ extends ActionSets {
         }
         this.identCode = null;
         while (this.identCode == null) {
-            DialogButtons.DialogButton[] b1 = new DialogButtons.DialogButton[]{DialogConstants.BTN_ABBR, DialogConstants.BTN_WEITER};
+            DialogButtons.DialogButton[] b1 = new DialogButtons.DialogButton[]{DialogListener.BTN_ABBR, DialogListener.BTN_WEITER};
             HtmlDialog idDialog = new HtmlDialog((JComponent)this, "<html><body style=\"font-family:sans-serif,helvetica,verdana; font-size:" + AppUtils.scaleInt(12) + "pt;\">Geben Sie den <b>Identifizierungs-Code</b><br>Ihrer Steuererklärung in das <br>untenstehende Eingabefeld ein.</body></html>", "Identifizierungs-Code eingeben", 1, b1, false);
             final TextField tfIdentCode = new TextField(20, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789");
             idDialog.getMessageLabel().setIcon(DialogButtons.loadIcon("/ch/beldador/et/ag/reso/code.png"));
@@ -670,7 +669,7 @@ extends ActionSets {
     }
 
     public synchronized void storeSettings() {
-        byte del = (byte)this.deliveryGroup.selectedIndex();
+        byte del = (byte)this.deliveryGroup.getSelectedValue();
         TaxData.uploads.current().setDelivery(del);
         TaxData.uploads.current().setConfirmByEmail(this.emailConfirmCheck.isSelected());
         TaxData.uploads.current().setEmail(this.emailField.getText());
@@ -691,10 +690,10 @@ extends ActionSets {
     @Override
     public void einrichten() {
         UploadState mda = TaxData.uploads.current();
-        AbstractButton btn = this.deliveryGroup.buttonFor(mda.getDelivery());
+        AbstractButton btn = this.deliveryGroup.getButton(mda.getDelivery());
         if (null != btn) {
             btn.setSelected(true);
-            this.deliveryGroup.current = this.deliveryGroup.selectedButton();
+            this.deliveryGroup.lastSelected = this.deliveryGroup.getSelectedButton();
         }
         boolean sel = mda.isConfirmByEmail();
         this.emailConfirmCheck.setSelected(sel);
@@ -757,7 +756,7 @@ extends ActionSets {
         this.add(neu, "South");
         this.revalidate();
         this.repaint();
-        AbstractFraMain.getInstance().belegPanel.getController().showPanel(PanelRegistry.panels.get(AbstractFraMain.currentPanelIndex));
+        AbstractFraMain.getInstance().belegPanel.update(PanelRegistry.panels.get(AbstractFraMain.currentPanelIndex));
     }
 
     private void updateTotalLabel() {
@@ -884,7 +883,7 @@ extends ActionSets {
             if (doublett) continue;
             // Scans the document for tax statement data in debug mode on the depot panel only.
             Consumer<BiConsumer<TaxDocument, Exception>> finisher = c -> {};
-            if (((GlobalSettings)AppUtils.getGlobals()).isDebug() && AbstractFraMain.currentPanel instanceof DepotPanel) {
+            if (((AppSettings)AppUtils.getGlobals()).isDebug() && AbstractFraMain.currentPanel instanceof SecuritiesTablePanel) {
                 finisher = TaxDocumentLoader.loadTaxDocument(CompoLib.waitCursorOwner, file);
             }
             try (PreviewDialog dlg = new PreviewDialog(file, items);){
@@ -897,11 +896,11 @@ extends ActionSets {
                     fileList.add(flItem);
                     added.add(flItem);
                     finisher.accept((doc, ex) -> {
-                        if (!(ex != null || doc == null || doc.getEstaId() == null || doc.getDepotNumber() == null)) {
+                        if (!(ex != null || doc == null || doc.getEstaId() == null || doc.getDepotNr() == null)) {
                             if (!TaxDocumentLoader.validateDocument(doc)) {
                                 return;
                             }
-                            Optional<DepotPosition> existingDepot = TaxData.context.entries.stream().filter(p -> p instanceof DepotPosition).map(p -> (DepotPosition)p).filter(p -> doc.getEstaId().equals(p.getEstaId()) || doc.getDepotNumber().equals(p.getDepotNumber())).findAny();
+                            Optional<DepotPosition> existingDepot = TaxData.AppContext.securities.stream().filter(p -> p instanceof DepotPosition).map(p -> (DepotPosition)p).filter(p -> doc.getEstaId().equals(p.getEStAIdentifier()) || doc.getDepotNr().equals(p.getDepotNr())).findAny();
                             String mess = "Es wurde ein eSteuerauszug erkannt. Wollen Sie die Daten des Depotauszuges elektronisch in das Wertschriftenverzeichnis übernehmen?";
                             if (existingDepot.isPresent()) {
                                 mess = mess + "\n\nHinweis: Ein steuerbewerteter Depotauszug mit derselben Esta-ID oder Depotnummer existiert bereits. Durch die Datenübernahme wird der bestehende Eintrag ersetzt.";
@@ -910,21 +909,21 @@ extends ActionSets {
                                 return;
                             }
                             DepotPosition dp = new DepotPosition();
-                            dp.kind = 0;
+                            dp.variant = 0;
                             if (existingDepot.isPresent()) {
-                                dp.fillFrom(doc, existingDepot.get());
+                                dp.fillFrom(doc);
                             } else {
                                 dp.fillFrom(doc);
                             }
-                            DepotDetailForm form = new DepotDetailForm(dp);
-                            DetailDialog dlgDepot = new DetailDialog(AbstractFraMain.getInstance(), DepositNew.formFor(SecurityTypes.SecurityType.WS_DEPOT).form, form);
+                            DepotPanel form = new DepotPanel(dp);
+                            DetailDialog dlgDepot = new DetailDialog(AbstractFraMain.getInstance(), SecurityKind.DEPOT.tooltip, form);
                             if (dlgDepot.getResult()) {
-                                ((DepotPanel)AbstractFraMain.currentPanel).addPosition(dp);
+                                TaxData.AppContext.securities.add(dp);
                                 if (existingDepot.isPresent()) {
-                                    TaxData.context.entries.remove(existingDepot.get());
+                                    TaxData.AppContext.securities.remove(existingDepot.get());
                                 }
                             }
-                            ((DepotPanel)AbstractFraMain.currentPanel).reloadList();
+                            ((SecuritiesTablePanel)AbstractFraMain.currentPanel).reloadList();
                             return;
                         }
                         Log.log("Beleg wurde nach Barcodes gescannt, aber es konnten keine Daten ausgelesen werden.");
@@ -944,7 +943,7 @@ extends ActionSets {
                 Log.error(titel, UploadPanel.class, e);
                 String msg = "Beim Öffnen folgender Datei ist ein Fehler aufgetreten: \n" + file + "\n\nFehlermeldung:\n" + e;
                 int result = 56909;
-                DialogButtons.DialogButton[] buttons = new DialogButtons.DialogButton[]{DialogButtons.DialogButton.BTN_WEITER, new DialogButtons.DialogButton("Fehlerbericht erstellen", 56909, "ch/beldador/compos/reso/cancel.gif")};
+                DialogButtons.DialogButton[] buttons = new DialogButtons.DialogButton[]{DialogListener.BTN_WEITER, new DialogButtons.DialogButton("Fehlerbericht erstellen", 56909, "ch/beldador/compos/reso/cancel.gif")};
                 MessageDialog md = new MessageDialog(null, msg, titel, 4, buttons);
                 result = md.getResult();
                 if (result != 56909) continue;
@@ -1010,9 +1009,9 @@ extends ActionSets {
     public void restoreSelection() {
         RadioButton rb;
         UploadState mda = TaxData.uploads.current();
-        if (mda.getDelivery() != this.deliveryGroup.selectedIndex() && null != (rb = this.deliveryGroup.buttonFor(mda.getDelivery()))) {
+        if (mda.getDelivery() != this.deliveryGroup.getSelectedValue() && null != (rb = this.deliveryGroup.getButton(mda.getDelivery()))) {
             rb.doClick();
-            this.deliveryGroup.current = rb;
+            this.deliveryGroup.lastSelected = rb;
         }
         this.refreshView();
         this.filesTable.refresh();
@@ -1049,7 +1048,7 @@ extends ActionSets {
                     break;
                 }
                 case 2: {
-                    result = new FormattedNumber(obj.getFileLength(), 0, 0, (byte)2, (byte)1);
+                    result = CompoLib.formatPlain(obj.getFileLength() / 1024.0, 0) + " KB";
                 }
             }
             return result;
@@ -1130,7 +1129,7 @@ extends ActionSets {
             ServerAdapterIntf serverAdapter = null;
             TransferStatus dialog = null;
             Datenpaket dpaket = null;
-            GlobalSettings settings = (GlobalSettings)AppUtils.getGlobals();
+            AppSettings settings = (AppSettings)AppUtils.getGlobals();
             try {
                 CompoLib.showWaitCursor();
                 serverAdapter = ServerAdapterFactory.createServerAdapter();
@@ -1173,7 +1172,7 @@ extends ActionSets {
                     return;
                 }
                 ArrayList<FileListItem> realItems = fileList.getRealItems();
-                if (UploadPanel.this.deliveryGroup.selectedIndex() == 0) {
+                if (UploadPanel.this.deliveryGroup.getSelectedValue() == 0) {
                     realItems.clear();
                 }
                 AnhangClient[] anhaenge = new AnhangClient[2 + realItems.size()];
@@ -1181,7 +1180,7 @@ extends ActionSets {
                 ByteArrayOutputStream pout = new ByteArrayOutputStream(5120);
                 new XmlExporter().export(null, (byte)4, pout);
                 anhaenge[0] = new AnhangClientBuffer(pout.toByteArray(), new Header(new File(TransferUtils.sanitizeFileName(TaxData.AppSettings.getXmlFileName())), "EasyTax-XML"));
-                String pdfSteuererklaerungFilename = TransferUtils.sanitizeFileName(TaxData.CivilStatus.TaxpayerAddress.nachname + " " + TaxData.CivilStatus.TaxpayerAddress.vorname + " Steuererklärung " + TaxData.AppSettings.getYearString() + (TaxData.AppSettings.isUj() ? "uj" : "") + "." + "pdf");
+                String pdfSteuererklaerungFilename = TransferUtils.sanitizeFileName(TaxData.CivilStatus.TaxpayerAddress.nachname + " " + TaxData.CivilStatus.TaxpayerAddress.vorname + " Steuererklärung " + TaxData.AppSettings.getYearText() + (TaxData.AppSettings.isPartialYear() ? "uj" : "") + "." + "pdf");
                 UploadPanel.this.pdfStream.reset();
                 try {
                     anhaenge[1] = new AnhangClientBuffer(UploadPanel.this.pdfStream, new Header(new File(pdfSteuererklaerungFilename), "EasyTax-Steuererklaerung"));
@@ -1200,7 +1199,7 @@ extends ActionSets {
                 for (FileListItem flItem : realItems) {
                     try {
                         anhaenge[i] = flItem.getAnhang();
-                        assert (!AppUtils.isEmpty(anhaenge[i].getHeader().getPosition())) : "Keine Kategorie für Anhang: " + anhaenge[i].getHeader().getFileName();
+                        assert (!AppUtils.isNullOrEmpty(anhaenge[i].getHeader().getPosition())) : "Keine Kategorie für Anhang: " + anhaenge[i].getHeader().getFileName();
                         ++i;
                         continue;
                     }
@@ -1267,12 +1266,12 @@ extends ActionSets {
                 }
                 ident.put(Identifizierung.Schluessel.ET_KANTON, settings.getProductCode());
                 ident.put(Identifizierung.Schluessel.ET_UJ, TaxData.AppSettings.getMode());
-                ident.put(Identifizierung.Schluessel.PERSON_ID, TaxData.CivilStatus.TaxpayerAddress.personId);
+                ident.put(Identifizierung.Schluessel.PERSON_ID, TaxData.CivilStatus.TaxpayerAddress.adressNummer);
                 ident.put(Identifizierung.Schluessel.NAME, TaxData.CivilStatus.TaxpayerAddress.nachname);
                 ident.put(Identifizierung.Schluessel.VORNAME, TaxData.CivilStatus.TaxpayerAddress.vorname);
                 ident.put(Identifizierung.Schluessel.GEMEINDENAME, TaxData.CivilStatus.TaxpayerAddress.municipality);
                 ident.put(Identifizierung.Schluessel.GEMEINDENUMMER, TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer);
-                ident.put(Identifizierung.Schluessel.ID_CODE, serverAdapter.idCodeHash(UploadPanel.this.identCode, TaxData.CivilStatus.TaxpayerAddress.personId));
+                ident.put(Identifizierung.Schluessel.ID_CODE, serverAdapter.idCodeHash(UploadPanel.this.identCode, TaxData.CivilStatus.TaxpayerAddress.adressNummer));
                 ident.put(Identifizierung.Schluessel.GEBURTSDATUM, TaxData.CivilStatus.TaxpayerAddress.geburtsdatum);
                 ident.put(Identifizierung.Schluessel.GESAMTGROESSE, dpaket.getGesamtGroesse());
                 ident.put(Identifizierung.Schluessel.DRUCK_ID, UploadPanel.this.printId);
@@ -1334,7 +1333,7 @@ extends ActionSets {
                             Log.error("Transfer: Misserfolg - " + String.valueOf(ao));
                         }
                     } else {
-                        DialogButtons.DialogButton[] buttonDefs = new DialogButtons.DialogButton[]{DialogConstants.BTN_OK};
+                        DialogButtons.DialogButton[] buttonDefs = new DialogButtons.DialogButton[]{DialogListener.BTN_OK};
                         new MessageDialog((JComponent)UploadPanel.this, "Die Datenübermittlung wurde abgebrochen.", "Hinweis", 3, buttonDefs);
                         Log.error("Transfer: Abbruch durch User.");
                         serverAdapter.cancelBackground();

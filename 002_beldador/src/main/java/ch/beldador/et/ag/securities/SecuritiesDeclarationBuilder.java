@@ -27,7 +27,7 @@ import ch.beldador.et.ag.utils.data.securities.positions.KassenobligationPositio
 import ch.beldador.et.ag.utils.securities.positions.DarlehenPosition;
 import ch.beldador.et.ag.utils.securities.positions.FormData;
 import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
-import ch.beldador.et.ag.utils.data.securities.positions.QuotedPosition;
+import ch.beldador.et.ag.utils.securities.positions.Bond;
 import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
 import ch.beldador.et.ag.utils.securities.positions.Loan;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
@@ -55,7 +55,7 @@ import java.util.UUID;
 
 import javax.xml.datatype.XMLGregorianCalendar;
 
-final class SecuritiesDeclarationBuilder
+public final class SecuritiesDeclarationBuilder
 {
 	private static final int[] categoryIndices = { 0, 1, 2, 3 };
 
@@ -95,13 +95,13 @@ final class SecuritiesDeclarationBuilder
 		return toScaledDecimal( value, 50 );
 	}
 
-	WertschriftendatenType buildSecuritiesData()
+	public WertschriftendatenType buildSecuritiesData()
 	{
 		final WertschriftendatenType wertschriften = factory.createWertschriftendatenType();
 		wertschriften.setXMLSchemaVersion( BigDecimal.valueOf( 14, 1 ) );
-		wertschriften.setEasyTaxVersion( AppUtils.getGlobals().getName() + " " + AppUtils.getGlobals().getVersion() );
+		wertschriften.setEasyTaxVersion( AppUtils.getGlobals().getAppTitle() + " " + AppUtils.getGlobals().getVersion() );
 
-		Progress.markStep( 2 );
+		Progress.step( 2 );
 
 		fillIdentification( wertschriften );
 		fillTaxDeclaration( wertschriften );
@@ -186,7 +186,7 @@ final class SecuritiesDeclarationBuilder
 		steuererklaerung.setSteuerbaresEinkommenKanton( toCurrency( TaxFormCodes.FormCode.pos_600.amount() ) );
 
         // Erstellen der Vorlage mittels EasyTax oder Barcode
-        if (TaxData.Declaration.getMode().getCode() == 1) {
+        if (AppUtils.getGlobals().isTransferEnabled()) {
             steuererklaerung.setSteuererklaerungstyp(SteuererklaerungstypType.TRANSFER_EASY_TAX);
         }
         else {
@@ -201,7 +201,7 @@ final class SecuritiesDeclarationBuilder
 			throw new RuntimeException( "Ungültiger Stichtag: " + TaxData.AppSettings.getReferenceDate() );
 		}
 
-		steuererklaerung.setTarif( toTarif( TaxData.CivilStatus.getTariffIndex( 0 ) ) );
+		steuererklaerung.setTarif( toTarif( TaxData.CivilStatus.getCode( 0 ) ) );
 		steuererklaerung.setTotalAktiven( toCurrency( TaxFormCodes.FormCode.pos_701.amount() ) );
 		steuererklaerung.setVermögensverwaltungskosten( toCurrency( TaxFormCodes.FormCode.pos_243.amount() ) );
 	}
@@ -218,30 +218,30 @@ final class SecuritiesDeclarationBuilder
 		double totalB = 0;
 		double totalangepasstB = 0;
 
- 		final double totalEinsatzkosten = TaxData.AppContext.securities.getLotteryCosts();
+ 		final double totalEinsatzkosten = TaxData.AppContext.getMaxCosts();
 
-		final double lotteryPrizesLostB = TaxData.AppContext.securities.getOtherDeductions();
-		final double lotteryPrizesLostTerrorismTax = TaxData.AppContext.securities.getAddBack();
+		final double lotteryPrizesLostB = TaxData.AppContext.securities.getVTotal();
+		final double lotteryPrizesLostTerrorismTax = -TaxData.AppContext.securities.getNegativeTotal();
 
 		final boolean isReNr = !TaxData.AppContext.securities.isUsaWithholdingWaived();
-		final boolean isMerge = !isReNr && !TaxData.AppContext.securities.da1Applied;
+		final boolean isMerge = !isReNr && !TaxData.AppContext.securities.creditGranted;
 
-		if ( TaxData.AppContext.securities.getValue( 2, 0, 0 ) != 0 || TaxData.AppContext.securities.getValue( 2, 1, 0 ) != 0 ) {
-			totalA = TaxData.AppContext.securities.getValue( 2, 0, 0 );
+		if ( TaxData.AppContext.securities.sumAmount( 2, 0, 0 ) != 0 || TaxData.AppContext.securities.sumAmount( 2, 1, 0 ) != 0 ) {
+			totalA = TaxData.AppContext.securities.sumAmount( 2, 0, 0 );
 
 			antragsTotal.setTotalSteuerwertA( toWholeAmount( totalA ) );
-			antragsTotal.setTotalErtragA( toCurrency( TaxData.AppContext.securities.getValue( 2, 1, 0 ) ) );
+			antragsTotal.setTotalErtragA( toCurrency( TaxData.AppContext.securities.sumAmount( 2, 1, 0 ) ) );
 		}
 
-		final double totalColumnBTax = TaxData.AppContext.securities.getValue( 2, 0, 1 );
+		final double totalColumnBTax = TaxData.AppContext.securities.sumAmount( 2, 0, 1 );
 		final double totalColumnBInc =
-				( TaxData.AppContext.securities.getValue( 2, 1, 1 ) - totalEinsatzkosten - lotteryPrizesLostB + lotteryPrizesLostTerrorismTax );
+				( TaxData.AppContext.securities.sumAmount( 2, 1, 1 ) - totalEinsatzkosten - lotteryPrizesLostB + lotteryPrizesLostTerrorismTax );
 
-		final double totalColumnUsaTax = TaxData.AppContext.securities.getValue( 2, 0, 3 );
-		final double totalColumnUsaInc = TaxData.AppContext.securities.getValue( 2, 1, 3 );
+		final double totalColumnUsaTax = TaxData.AppContext.securities.sumAmount( 2, 0, 3 );
+		final double totalColumnUsaInc = TaxData.AppContext.securities.sumAmount( 2, 1, 3 );
 
-		final double totalColumnDA1Tax = TaxData.AppContext.securities.getValue( 2, 0, 2 );
-		final double totalColumnDA1Inc = TaxData.AppContext.securities.getValue( 2, 1, 2 );
+		final double totalColumnDA1Tax = TaxData.AppContext.securities.sumAmount( 2, 0, 2 );
+		final double totalColumnDA1Inc = TaxData.AppContext.securities.sumAmount( 2, 1, 2 );
 
 		if ( isMerge == false ) {
 			totalangepasstB = totalColumnBTax;
@@ -276,12 +276,12 @@ final class SecuritiesDeclarationBuilder
 			adjustedDA1Tax -= totalColumnUsaTax;
 		}
 
-		adjustedDA1Tax += TaxData.AppContext.securities.getAdjustment( 2, 3, 0 );
+		adjustedDA1Tax += TaxData.AppContext.securities.sumFondsAmount( 2, 3, 0 );
 
 		double adjustedDA1Inc = totalColumnDA1Inc;
 
 		if ( isReNr || isMerge ) {
-			adjustedDA1Inc -= TaxData.AppContext.securities.getCell( 0, 0 );
+			adjustedDA1Inc -= totalColumnUsaInc;
 		}
 
 		if ( totalColumnDA1Tax != 0 || totalColumnDA1Inc != 0 ) {
@@ -289,41 +289,41 @@ final class SecuritiesDeclarationBuilder
 			antragsTotal.setTotalErtragDA1( toCurrency( adjustedDA1Inc ) );
 		}
 
-		final double totalFinalTax = TaxData.AppContext.securities.getTotal( 2, 0 );
+		final double totalFinalTax = TaxData.AppContext.securities.sumAdjusted( 2, 0 );
 		final double totalFinalInc =
-				( TaxData.AppContext.securities.getTotal( 2, 1 ) - totalEinsatzkosten - lotteryPrizesLostB + lotteryPrizesLostTerrorismTax );
+				( TaxData.AppContext.securities.sumAdjusted( 2, 1 ) - totalEinsatzkosten - lotteryPrizesLostB + lotteryPrizesLostTerrorismTax );
 
 		antragsTotal.setTotalSteuerwert( toWholeAmount( totalFinalTax ) );
 		antragsTotal.setTotalErtrag( toCurrency( totalFinalInc ) );
 
 		// Totalanspruch Verrechnungssteuer
-		antragsTotal.setTotalAnspruchVerrechnungssteuer( TaxData.AppContext.securities.getWithholdingClaim() );
+		antragsTotal.setTotalAnspruchVerrechnungssteuer( TaxData.AppContext.securities.getRoundedBalance() );
 
 		{
 			// Total Anspruch Steuerrückbehalt USA nur bei RE-NR Anwendung
-			if ( TaxData.AppContext.securities.getCell( 1, 1 ) > 0 ) {
+			if ( TaxData.AppContext.securities.getUsaWithholding() > 0 ) {
 				if ( isReNr ) {
-					antragsTotal.setTotalAnspruchSteuerrueckbehaltUSA( toCurrency( TaxData.AppContext.securities.getCell( 1, 1 ) ) );
+					antragsTotal.setTotalAnspruchSteuerrueckbehaltUSA( toCurrency( TaxData.AppContext.securities.getUsaWithholding() ) );
 				}
 			}
 
 		}
 
 		// Total nicht rückforderbare ausländische Quellensteuer
-		if ( TaxData.AppContext.securities.getForeignNonRecoverableWithholding() > 0 ) {
+		if ( TaxData.AppContext.securities.getNonRefundableTax() > 0 ) {
 			antragsTotal.setTotalAnrechnungNichtRueckforderbareAuslQuellensteuer( toCurrency( TaxData.AppContext.securities
-					.getForeignNonRecoverableWithholding() ) );
+					.getNonRefundableTax() ) );
 		}
 		// Antrag Dividendenentlastung gestellt
 		{
-			final boolean dividendentlastung = TaxData.AppContext.securities.getDividendReliefs().length > 0;
+			final boolean dividendentlastung = TaxData.AppContext.securities.getActivePositions().length > 0;
 			antragsTotal.setAntragDividendenentlastungGestellt( dividendentlastung );
 		}
 
 		{
 			// DA-1 Antrag gestellt
 
-			final boolean isDA1Selected = TaxData.AppContext.securities.da1Applied;
+			final boolean isDA1Selected = TaxData.AppContext.securities.creditGranted;
 			antragsTotal.setDA1AntragGestellt( isDA1Selected );
 		}
 
@@ -341,7 +341,7 @@ final class SecuritiesDeclarationBuilder
 		final LinkedHashSet<Security>[] rowsByColumn = new LinkedHashSet[4];
 
 		for ( final int r : categoryIndices ) {
-			rowsByColumn[r] = new LinkedHashSet<>( Arrays.asList( TaxData.AppContext.securities.getCategoryRows( r ) ) );
+			rowsByColumn[r] = new LinkedHashSet<>( Arrays.asList( TaxData.AppContext.securities.getPositionsByCategory( r ) ) );
 		}
 
 		final Object totalElement = new Object();
@@ -386,14 +386,14 @@ final class SecuritiesDeclarationBuilder
 			}
 		};
 
-		for ( final Security security : TaxData.AppContext.securities.getSecurities() ) {
+		for ( final Security security : TaxData.AppContext.securities.getSortedPositions() ) {
 			final SecurityType type = security.type;
 
 			if ( type == WS_BARSCHAFT) {
 				continue;
 			}
 
-			if (( type == WS_BANK || type == WS_DEPOT ) && security.getQuote() < 0 && security.getSecondaryNumber().doubleValue() <= 0 ) {
+			if (( type == WS_BANK || type == WS_DEPOT ) && security.getTaxValue() < 0 && security.getGrossYield() <= 0 ) {
 				continue;
 			}
 
@@ -408,7 +408,7 @@ final class SecuritiesDeclarationBuilder
 			position.setNennwertAnzahllVorjahr( "" + security.value );
 			position.setPlausiBestandSteuerwert( security.isValid() );
 			position.setHerkunftCode( security.getFlagsText() );
-			position.setPositionArt( security.getLocalizedName() );
+			position.setPositionArt( security.type.getLabel() );
 
 			if ( type.isOneOf( WS_RAIFFEISEN, WS_KASSENOBLIGATION, WS_OBLIGATION, WS_AKTIE, WS_FONDS, WS_DERIVAT, WS_ANTEILSCHEIN ) ) {
 				position.setValorenNummer( security.getDisplayLabel() );
@@ -453,24 +453,24 @@ final class SecuritiesDeclarationBuilder
 					final AktiePosition aktie = (AktiePosition) security;
 
 					if ( aktie.getCountry() != null ) {
-						position.setLaendercode( aktie.getCountry().getCode() );
+						position.setLaendercode( aktie.getCountry().getIsoCode() );
 					}
 				}
 
 				if ( type.isOneOf( WS_DARLEHEN, WS_DERIVAT, WS_RAIFFEISEN, WS_ANTEILSCHEIN, WS_OBLIGATION, WS_KASSENOBLIGATION )
-						&& security.isAbroad() && security.getCurrency() > 0 ) {
+						&& security.isForeign() && security.getCurrency() > 0 ) {
 					position.setTitelWaehrung( Waehrung.getWaehrungById( security.getCurrency() ).getBezeichnung() );
 				}
 			}
 
-			if ( security.hasPrice ) {
-				position.setErfassungsWaehrung( security.remark );
+			if ( security instanceof Bond && ( (Bond) security ).hasPrice ) {
+				position.setErfassungsWaehrung( ( (Bond) security ).remark );
 			}
 
 			if ( type == WS_LOTTO ) {
-				final XMLGregorianCalendar date = AppUtils.parseXmlDateOrNull( security.labels[1] );
+				final XMLGregorianCalendar date = AppUtils.parseXmlDateOrNull( ( (VirtualPosition) security ).getDate() );
 
-				if ( security.variant == VirtualPosition.Lottery.SWISSLOS.getCode() ) {
+				if ( ( (VirtualPosition) security ).eventId == ch.beldador.et.ag.utils.model.income.lottery.LotteryWinnings.GameType.SWISSLOS.id() ) {
 					position.setLotterieKaufDatum( date );
 				}
 				else {
@@ -489,21 +489,21 @@ final class SecuritiesDeclarationBuilder
 					if ( tx.date.isEmpty() ) {
 						continue;
 					}
-					else if ( tx.isPurchase() ) {
+					else if ( tx.kind == Transaction.ZUGANG ) {
 						final ZugangType inFlow = factory.createZugangType();
 						position.getZugangOrAbgang().add( inFlow );
 
 						inFlow.setDatum( AppUtils.parseXmlDateOrNull( tx.date ) );
-						inFlow.setZugangstyp( Transaction.toMovementType( type, tx.typeCode ) );
-						inFlow.setAnzahlOderBetrag( toDecimal( tx.amount ) );
+						inFlow.setZugangstyp( Transaction.toMovementType( type, (byte) tx.kind ) );
+						inFlow.setAnzahlOderBetrag( toDecimal( tx.quantity ) );
 					}
-					else if ( tx.isSale() ) {
+					else if ( tx.kind == Transaction.ABGANG ) {
 						final AbgangType outFlow = factory.createAbgangType();
 						position.getZugangOrAbgang().add( outFlow );
 
 						outFlow.setDatum( AppUtils.parseXmlDateOrNull( tx.date ) );
-						outFlow.setAbgangstyp( Transaction.toMovementType( type, tx.typeCode ) );
-						outFlow.setAnzahlOderBetrag( toDecimal( tx.amount ) );
+						outFlow.setAbgangstyp( Transaction.toMovementType( type, (byte) tx.kind ) );
+						outFlow.setAnzahlOderBetrag( toDecimal( tx.quantity ) );
 
 						if ( type == WS_DERIVAT && tx.bondfloor.isAvailable() ) {
 							final BondfloorPricingType bondfloor = factory.createBondfloorPricingType();
@@ -523,45 +523,45 @@ final class SecuritiesDeclarationBuilder
 			}
 
 			// Implicit movements
-			if ( security instanceof FondsPosition && ( (FondsPosition) security ).hasBankMovements() ) {
+			if ( security instanceof FondsPosition && ( (FondsPosition) security ).isNeuSaldiert() ) {
 				final FondsPosition bank = (FondsPosition) security;
 
-				if ( bank.getInDate().isEmpty() == false ) {
+				if ( bank.getEroeffnungsdatum().isEmpty() == false ) {
 					final ZugangType inFlow = factory.createZugangType();
 					position.getZugangOrAbgang().add( inFlow );
 
-					inFlow.setDatum( AppUtils.parseXmlDateOrNull( bank.getInDate() ) );
+					inFlow.setDatum( AppUtils.parseXmlDateOrNull( bank.getEroeffnungsdatum() ) );
 					inFlow.setZugangstyp( Transaction.toMovementType( SecurityType.WS_BANK, (byte) 1 ) );
 					inFlow.setAnzahlOderBetrag( new BigDecimal( 0 ) );
 				}
 
-				if ( bank.getOutDate().isEmpty() == false ) {
+				if ( bank.getSaldierungsdatum().isEmpty() == false ) {
 					final AbgangType outFlow = factory.createAbgangType();
 					position.getZugangOrAbgang().add( outFlow );
 
-					outFlow.setDatum( AppUtils.parseXmlDateOrNull( bank.getOutDate() ) );
+					outFlow.setDatum( AppUtils.parseXmlDateOrNull( bank.getSaldierungsdatum() ) );
 					outFlow.setAbgangstyp( Transaction.toMovementType( SecurityType.WS_BANK, (byte) 2 ) );
 					outFlow.setAnzahlOderBetrag( new BigDecimal( 0 ) );
 				}
 			}
 
-			if ( security instanceof FormData && ( (FormData) security ).hasMovements() ) {
+			if ( security instanceof FormData && ( (FormData) security ).isNewAccount() ) {
 				final FormData form = (FormData) security;
 
-				if ( form.getInDate().isEmpty() == false ) {
+				if ( form.getOpeningDate().isEmpty() == false ) {
 					final ZugangType inFlow = factory.createZugangType();
 					position.getZugangOrAbgang().add( inFlow );
 
-					inFlow.setDatum( AppUtils.parseXmlDateOrNull( form.getInDate() ) );
+					inFlow.setDatum( AppUtils.parseXmlDateOrNull( form.getOpeningDate() ) );
 					inFlow.setZugangstyp( Transaction.toMovementType( SecurityType.WS_GEM_GUTHABEN, (byte) 1 ) );
 					inFlow.setAnzahlOderBetrag( new BigDecimal( 0 ) );
 				}
 
-				if ( form.getOutDate().isEmpty() == false ) {
+				if ( form.getClosingDate().isEmpty() == false ) {
 					final AbgangType outFlow = factory.createAbgangType();
 					position.getZugangOrAbgang().add( outFlow );
 
-					outFlow.setDatum( AppUtils.parseXmlDateOrNull( form.getOutDate() ) );
+					outFlow.setDatum( AppUtils.parseXmlDateOrNull( form.getClosingDate() ) );
 					outFlow.setAbgangstyp( Transaction.toMovementType( SecurityType.WS_GEM_GUTHABEN, (byte) 2 ) );
 					outFlow.setAnzahlOderBetrag( new BigDecimal( 0 ) );
 				}
@@ -629,7 +629,7 @@ final class SecuritiesDeclarationBuilder
  						isReductionRequired
  								&& ( r == 1 )
  								&& ( aData[0][3] != 0 )
- 								&& ( TaxData.AppContext.securities.da1Applied == false );
+ 								&& ( TaxData.AppContext.securities.creditGranted == false );
 
 				final double totalTax = aData[0][r] + ( isUsaToA ? aData[0][3] : 0 );
 				rubrik.setSteuerwertGesamtCHF( toWholeAmount( type == WS_BANK && !( totalTax >= 0 ) ? 0 : totalTax ) );
@@ -649,14 +649,14 @@ final class SecuritiesDeclarationBuilder
 				rubrik.setErtragText( security.getRowLabel( r, 1 ) );
 				rubrik.setSteuerwertText( security.getRowLabel( r, 0 ) );
 
-				if ( security.type == WS_AKTIE && TaxData.AppContext.securities.da1Applied == false ) {
+				if ( security.type == WS_AKTIE && TaxData.AppContext.securities.creditGranted == false ) {
 					rubrik.setNettowert( true );
 				}
 
 				//Fehlertexte
 
 				if ( security.type.isOneOf( WS_OBLIGATION, WS_KASSENOBLIGATION, WS_AKTIE, WS_FONDS, WS_DERIVAT ) ) {
-					if ( security.mark == 1 && aData[1][r] == 0 ) {
+					if ( security instanceof Bond && ( (Bond) security ).mark == 1 && aData[1][r] == 0 ) {
 						rubrik.setErtragFehltText( "Ertrag fehlt" );
 					}
 				}
@@ -692,7 +692,7 @@ final class SecuritiesDeclarationBuilder
 						case WS_AKTIE:
 						case WS_FONDS:
 						case WS_OPTION:
-							if ( security.hasPrice == false ) {
+							if ( !( security instanceof Bond ) || ( (Bond) security ).hasPrice == false ) {
 								rubrik.setSteuerwertProEinheit( toScaledDecimal( security.getTotal(), 3 ) );
 							}
 							break;
@@ -706,13 +706,13 @@ final class SecuritiesDeclarationBuilder
 					}
 				}
 
-				rubrik.setSteuerwertAusKursliste( security.isAtMarket() );
+				rubrik.setSteuerwertAusKursliste( security instanceof Bond && ( (Bond) security ).isFromKursliste() );
 
 				// Nicht rückforderbare Quellensteuer DA-1 und Steuerrückbehalt USA bei Aktien
 				if ( type == WS_AKTIE ) {
 					if ( aData[1][r] != 0 && r == 2 ) {
-						rubrik.setDA1NichtRueckforderbarProzent( toScaledDecimal( ( (AktiePosition) security ).getCountry().getRate(), 3 ) );
-						rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( ( (AktiePosition) security ).getNonRecoverableAmounts()[1] ) );
+						rubrik.setDA1NichtRueckforderbarProzent( toScaledDecimal( security.getRatio(), 3 ) );
+						rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( TaxData.AppContext.securities.getNonRefundableTax( security ) ) );
 					}
 
 					if ( aData[1][r] != 0 && r == 3 ) {
@@ -726,7 +726,7 @@ final class SecuritiesDeclarationBuilder
 					//Nicht rückforderbare ausl. Quellensteuer
 
 					if ( r == 2 ) {
-						rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( depot.getNonRecoverableAmount() ) );
+						rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( TaxData.AppContext.securities.getNonRefundableTax( depot ) ) );
 					}
 
 					// Steuerrückbehalt USA
@@ -748,7 +748,7 @@ final class SecuritiesDeclarationBuilder
 
 						if ( aData[1][r] != 0 && r == 2 ) {
 							rubrik.setDA1NichtRueckforderbarProzent( toScaledDecimal( obligation.getRatio(), 3 ) );
-							rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( obligation.getNonRecoverableAmount() ) );
+							rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( TaxData.AppContext.securities.getNonRefundableTax( obligation ) ) );
 						}
 					}
 				}
@@ -761,7 +761,7 @@ final class SecuritiesDeclarationBuilder
 
 						if ( aData[1][r] != 0 && r == 2 ) {
 							rubrik.setDA1NichtRueckforderbarProzent( toScaledDecimal( bank.getRatio(), 3 ) );
-							rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( bank.getNonRecoverableAmount() ) );
+							rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( TaxData.AppContext.securities.getNonRefundableTax( bank ) ) );
 						}
 					}
 				}
@@ -774,7 +774,7 @@ final class SecuritiesDeclarationBuilder
 
 						if ( aData[1][r] != 0 && r == 2 ) {
 							rubrik.setDA1NichtRueckforderbarProzent( toScaledDecimal( darlehen.getRatio(), 3 ) );
-							rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( darlehen.getNonRecoverableAmount() ) );
+							rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( TaxData.AppContext.securities.getNonRefundableTax( darlehen ) ) );
 						}
 					}
 				}
@@ -787,7 +787,7 @@ final class SecuritiesDeclarationBuilder
 
 						if ( aData[1][r] != 0 && r == 2 ) {
 							rubrik.setDA1NichtRueckforderbarProzent( toScaledDecimal( kassen.getRatio(), 3 ) );
-							rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( kassen.getNonRecoverableAmount() ) );
+							rubrik.setDA1NichtRueckforderbarBetrag( toCurrency( TaxData.AppContext.securities.getNonRefundableTax( kassen ) ) );
 						}
 					}
 				}
@@ -804,7 +804,7 @@ final class SecuritiesDeclarationBuilder
 
 				//Steuerwert in Fremdwährung
 
-				if ( security.hasPrice ) {
+				if ( security instanceof Bond && ( (Bond) security ).hasPrice ) {
 					final SteuerwertFremdwaehrungType foreignCurrency = factory.createSteuerwertFremdwaehrungType();
 					rubrik.setSteuerwertFremdwaehrung( foreignCurrency );
 
@@ -815,15 +815,15 @@ final class SecuritiesDeclarationBuilder
 					// Fremdwährung
 
 					if ( security.type == SecurityType.WS_AKTIE || security.type == SecurityType.WS_FONDS ) {
-						final QuotedPosition tr = (QuotedPosition) security;
-						foreignValue = tr.getQuoteValue();
+						final Bond tr = (Bond) security;
+						foreignValue = tr.getTotal();
 					}
 					else {
-						foreignValue = security.getAccruedValue();
+						foreignValue = security.getTotal();
 					}
 
 					foreignCurrency.setSteuerwertProEinheitFremdwaehrung( toCurrency( foreignValue ) );
-					foreignCurrency.setErfassungFremdwaehrung( security.remark );
+					foreignCurrency.setErfassungFremdwaehrung( ( (Bond) security ).remark );
 
 				}
 
@@ -836,11 +836,11 @@ final class SecuritiesDeclarationBuilder
 
 						// Bei Umwandlung RUS nach B bzw. DA-1 werden die USA-Erträge in der Zielrubrik aufgeführt
 						if ( isReductionRequired ) {
-							if ( r == 1 && span == 3 && !TaxData.AppContext.securities.da1Applied ) {
+							if ( r == 1 && span == 3 && !TaxData.AppContext.securities.creditGranted ) {
 								forceUSA = true;
 							}
 
-							if ( r == 2 && span == 3 && TaxData.AppContext.securities.da1Applied ) {
+							if ( r == 2 && span == 3 && TaxData.AppContext.securities.creditGranted ) {
 								forceUSA = true;
 							}
 						}
@@ -852,16 +852,16 @@ final class SecuritiesDeclarationBuilder
 
 							if ( security.type == SecurityType.WS_AKTIE || security.type == SecurityType.WS_FONDS || security.type == SecurityType.WS_DERIVAT
 									|| security.type == SecurityType.WS_OBLIGATION || security.type == SecurityType.WS_KASSENOBLIGATION ) {
-								final Security.Row d = security.rows[s];
+								final Security.Row d = ( (Bond) security ).rows[s];
 
 								earningsInCHF.setDatumAusschuettung( AppUtils.parseXmlDateOrNull( d.unit ) );
-								earningsInCHF.setBezeichnung( security.getSuffix( s ) );
-								earningsInCHF.setErtragsArtCode( security.getSuffix( s ) );
+								earningsInCHF.setBezeichnung( d.tag );
+								earningsInCHF.setErtragsArtCode( d.tag );
 								earningsInCHF.setAnzahlNennwert( toScaledDecimal( d.quantity,
 										security.type == SecurityType.WS_FONDS ? 3 : security.type == SecurityType.WS_AKTIE ? 2 : 0 ) );
 								earningsInCHF.setErtragAusKurslisteBetrag( toDecimal( d.target ) );
 
-								final boolean isAutomaticPlausibilityCheck = d.matchesReference();
+								final boolean isAutomaticPlausibilityCheck = security.isValid();
 								earningsInCHF.setPlausiBestand( isAutomaticPlausibilityCheck );
 
 								// Ertrag Einheit CHF
@@ -869,18 +869,18 @@ final class SecuritiesDeclarationBuilder
 								final int unitPrecision = security.type == WS_AKTIE ? 2 + ( security.isForeign() ? 0 : 3 ) : security.type == SecurityType.WS_FONDS ? 4
 										: 2;
 
-								final BigDecimal x = toScaledDecimal( d.getPerUnit(), unitPrecision );
+								final BigDecimal x = toScaledDecimal( ( (Bond) security ).getPerUnit( s ), unitPrecision );
 								earningsInCHF.setErtragProEinheitCHF( x );
 
 								// Gesamtertrag CHF
-								earningsInCHF.setGesamtErtragCHF( toScaledDecimal( AppUtils.roundToFiveRappen( d.getValue() ), 2 ) );
+								earningsInCHF.setGesamtErtragCHF( toScaledDecimal( AppUtils.roundToFiveRappen( ( (Bond) security ).getRowValue( s ) ), 2 ) );
 
 								// Ertrag aus Kursliste
-								earningsInCHF.setErtragswertAusKursliste( d.isBalanced() );
+								earningsInCHF.setErtragswertAusKursliste( !d.isLockedRecursive() );
 
 								// Fremdwährung
 
-								if ( security.hasPrice ) {
+								if ( security instanceof Bond && ( (Bond) security ).hasPrice ) {
 									final ErtragFremdwaehrungType earningsForeignCurrency = factory.createErtragFremdwaehrungType();
 
 									earningsInCHF.setErtragFremdwaehrung( earningsForeignCurrency );
@@ -969,7 +969,7 @@ final class SecuritiesDeclarationBuilder
 
 		// Einsatzkosten Lotterie
 
-		if ( TaxData.AppContext.securities.getLotteryCosts() > 0 ) {
+		if ( TaxData.AppContext.getMaxCosts() > 0 ) {
 			final AntragspositionType position = factory.createAntragspositionType();
 			antrag.getAntragsposition().add( position );
 
@@ -994,7 +994,7 @@ final class SecuritiesDeclarationBuilder
 
 		// Korrektur negativer Einmalzins
 
-		if ( TaxData.AppContext.securities.getNegativeInterestCorrection() < 0 ) {
+		if ( TaxData.AppContext.securities.getNegativeTotal() < 0 ) {
 			final AntragspositionType position = factory.createAntragspositionType();
 			antrag.getAntragsposition().add( position );
 
@@ -1012,7 +1012,7 @@ final class SecuritiesDeclarationBuilder
 			collector.addPosition( totalElement, 1, pos );
 
 			pos.setBezeichnung1( "Korrektur negativer Einmalzins Überhang" );
-			pos.setErtragGesamtCHF( toCurrency( -TaxData.AppContext.securities.getNegativeInterestCorrection() ) );
+			pos.setErtragGesamtCHF( toCurrency( -TaxData.AppContext.securities.getNegativeTotal() ) );
 			pos.setSteuerwertGesamtCHF( BigDecimal.ZERO );
 			pos.setKorrekturPositionNegativerEinmalzins( true );
 			pos.setIUP( true );

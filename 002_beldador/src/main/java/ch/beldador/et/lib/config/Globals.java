@@ -83,6 +83,11 @@ public interface Globals {
 	double getRate();
 
 	/** Kann das Programm nur ganzjährige Erklärungen erstellen (keine unterjährigen)? */
+	/** Menü "Offline-Kursliste": die Kursliste aus der Datei der Startargumente ("-kursliste=") statt der mitgelieferten */
+	default void setOfflineCourses(boolean enabled) {
+		ch.beldador.et.lib.kursliste.Kursliste.setOfflineFile(enabled ? ch.beldador.et.lib.dialogs.LaunchArgs.current.offlineList : "");
+	}
+
 	/** Menü "Kursliste im Internet": die Suche fragt den Dienst im Internet statt der mitgelieferten Liste */
 	default void setInternetCourses(boolean enabled) {
 		ch.beldador.et.lib.kursliste.Kursliste.setInternet(enabled);

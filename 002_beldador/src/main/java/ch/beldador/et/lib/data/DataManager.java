@@ -1,6 +1,7 @@
 package ch.beldador.et.lib.data;
 
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.AppUtils;
 
 import java.util.zip.CRC32;
 
@@ -80,6 +81,20 @@ public class DataManager {
 	}
 
 	/** Zähler der Datensätze beim Import */
+	/** @return Name des Programms (Jahr und Kanton) */
+	public String getProductName() {
+		return AppUtils.getGlobals().getFullTitle();
+	}
+
+	/** @return Ausgabe: ganzjährige oder unterjährige Erklärung */
+	public String getEdition() {
+		return TaxData.AppSettings.isPartialYear() ? "unterjährig" : "ganzjährig";
+	}
+
+	public String getCopyright() {
+		return "\u00a9 EasyTax AG";
+	}
+
 	public int getCounter() {
 		return counter;
 	}

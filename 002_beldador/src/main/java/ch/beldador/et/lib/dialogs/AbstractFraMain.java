@@ -155,12 +155,13 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 	public static final JPanel centerPanel = new JPanel();
 
 	protected static final JPanel headerPanel = new JPanel();
+	protected final BorderLayout headerLayout = new BorderLayout();
 	public static final JSplitPane splitPane = new JSplitPane();
 
 	public int leftPanelWidth = AppUtils.scaleInt(235);
 	public final BelegPanel belegPanel = new BelegPanel(getBelegHelper());
 
-	abstract public boolean isHistoryVisible();
+	public boolean isHistoryVisible() { return historyMenuItem.isSelected(); }
 
 	/** Beim Start nach Updates suchen? */
 	abstract public boolean isAutoUpdateEnabled();
@@ -853,6 +854,9 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 		}
 
 		clearPanelState();
+		if (!AppUtils.getGlobals().isAnnual() && initPanelData() < 0) {
+			return;
+		}
 
 		currentPanelIndex = -1;
 		dataFile = null;
@@ -868,7 +872,12 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 		ViewSettings.showPreviousYear = false;
 	}
 
-	abstract public void onFileLoaded();
+	public void onFileLoaded() { onDataReset(); }
+
+	/** Wählt den Zeitraum einer neuen Erklärung (Programme mit unterjährigen Erklärungen). @return -1: abgebrochen */
+	protected int initPanelData() {
+		return 0;
+	}
 
 	/**
 	 * Lädt die Maske mit der angegebenen ID

@@ -850,6 +850,11 @@ public abstract class FormRenderer {
 		return s + "...";
 	}
 
+	/** @return Datum TT.MM.JJJJ kurz als TT.MM.JJ (schmale Spalten des Ausdrucks); anderes unverändert */
+	public static String formatDate(String date) {
+		return date != null && date.matches("\\d{2}\\.\\d{2}\\.\\d{4}") ? date.substring(0, 6) + date.substring(8) : date;
+	}
+
 	/** @return der Text in Zeilen umbrochen (an Leerzeichen), die in die Breite passen */
 	public static String[] wrapLines(Graphics g, String text, int width) {
 		return wrapLinesSplit(g, text, width, "", " ", " ");
@@ -921,16 +926,16 @@ public abstract class FormRenderer {
 	}
 
 	/**
-	 * Zeigt den Druckdialog des Systems.
-	 * @param provisional provisorischer Ausdruck: wird nicht gedruckt
+	 * Bereitet den Druck aller Seiten vor, auf Wunsch mit dem Druckdialog des Systems.
+	 * @param dialog den Druckdialog zeigen (Drucker und Seiten wählen); sonst auf den eingestellten Drucker
 	 * @param pages Anzahl Seiten des Dokuments
 	 * @return true, wenn gedruckt werden soll
 	 */
-	public static boolean showPrintDialog(PrinterJob job, PrintRequestAttributeSet attributes, boolean provisional, int pages) {
-		if (provisional || pages <= 0) {
+	public static boolean showPrintDialog(PrinterJob job, PrintRequestAttributeSet attributes, boolean dialog, int pages) {
+		if (pages <= 0) {
 			return false;
 		}
 		attributes.add(new PageRanges(1, pages));
-		return job.printDialog(attributes);
+		return !dialog || job.printDialog(attributes);
 	}
 }

@@ -56,12 +56,15 @@ public class Ertrag implements Record, Serializable {
 
 	/** Arten der Erträge */
 	public enum ErtragArt {
-		ERTRAG("Dividende / Zins"), AKTIE("Aktie (Wahldividende)"), GRATISAKTIE("Gratisaktie"), AGIO("Agio");
+		ERTRAG("Dividende / Zins", 0), AKTIE("Aktie (Wahldividende)", 1), GRATISAKTIE("Gratisaktie", 1), AGIO("Agio", 2);
 
 		public final String bezeichnung;
+		/** Ertragsart der Maske (ID in {@code Steueroptionen.ERTRAGSARTEN}: 0 Dividende, 1 Gratisaktie, 2 geldwerte Leistung) */
+		public final int id;
 
-		ErtragArt(String bezeichnung) {
+		ErtragArt(String bezeichnung, int id) {
 			this.bezeichnung = bezeichnung;
+			this.id = id;
 		}
 	}
 

@@ -48,6 +48,18 @@ public final class Kursliste {
 		}
 	}
 
+	/** Menü "Offline-Kursliste": die Liste aus der Datei statt der mitgelieferten (leer: die mitgelieferte) */
+	public static synchronized void setOfflineFile(String path) {
+		offline = null;
+		if (!path.isEmpty()) {
+			try (java.io.Reader in = java.nio.file.Files.newBufferedReader(java.nio.file.Path.of(path), StandardCharsets.UTF_8)) {
+				offline = new KurslisteDaten(in);
+			} catch (IOException | RuntimeException e) {
+				throw new IllegalStateException("Die Kursliste '" + path + "' kann nicht gelesen werden.", e);
+			}
+		}
+	}
+
 	/** @return die mitgelieferte Kursliste */
 	public static synchronized KLAdapter getOfflineList() {
 		if (offline == null) {

@@ -116,6 +116,12 @@ public class Kurslistendaten implements Serializable {
 			this.keinVerfall = keinVerfall;
 		}
 
+		/** @return Land des Titels (ID in {@code CountryRegistry}), -1 ohne bekanntes Land */
+		public int getLandId() {
+			ch.beldador.et.lib.CountryRegistry.Country country = ch.beldador.et.lib.CountryRegistry.findByIso(land);
+			return country == null ? -1 : country.getId();
+		}
+
 		/** @return Jahr der Ausgabe (Datum TT.MM.JJJJ), 0 ohne Datum */
 		public int getAusgabejahr() {
 			return jahr(ausgabe);

@@ -6,5 +6,10 @@ package ch.beldador.et.lib.transfer;
 public class ServerAdapterDummy {
 
 	public static class Factory implements ServerAdapterFactory {
+		/** @return keine Verbindung: ohne Server kann nicht übermittelt werden */
+		@Override
+		public ServerAdapterIntf create() {
+			return null;
+		}
 	}
 }

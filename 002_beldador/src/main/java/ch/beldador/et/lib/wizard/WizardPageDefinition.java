@@ -52,9 +52,19 @@ public class WizardPageDefinition {
 		return new LinkedHashSet<>(situations);
 	}
 
+	/** @return die Positionen des Steuerformulars, die die Seite füllt */
+	public String[] getFieldCodes() {
+		return fieldCodes;
+	}
+
 	/** @return die Überschriften der Seite */
 	public String[] getTitles() {
 		return titles;
+	}
+
+	/** @return der Schritt der Seite; er wählt in der Formularansicht das Formular (1 Personalien, 3 Vermögen, sonst Einkommen) */
+	public int getMode() {
+		return stepId;
 	}
 
 	public boolean isVisible() {

@@ -33,6 +33,20 @@ public final class AddressPlaces {
 	private AddressPlaces() {
 	}
 
+	/**
+	 * @param zip Postleitzahl (für den Kanton des Orts)
+	 * @return BFS-Nummer der Aargauer Gemeinde des Orts, -1 für einen Ort ausserhalb des Kantons oder einen unbekannten
+	 */
+	public static int lookupBfs(int zip, String city) {
+		for (Place place : getPlaces()) {
+			if (place.zip.equals(String.valueOf(zip)) && !"AG".equals(place.canton)) {
+				return -1;
+			}
+		}
+		MunicipalityRegistry.Municipality municipality = MunicipalityRegistry.findByName(city == null ? "" : city.trim());
+		return municipality == null ? -1 : municipality.number;
+	}
+
 	/** @return die Orte des Verzeichnisses */
 	public static synchronized List<Place> getPlaces() {
 		if (places == null) {

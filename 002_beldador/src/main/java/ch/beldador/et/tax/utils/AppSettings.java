@@ -44,6 +44,21 @@ public final class AppSettings implements Globals {
         "Frau", "Herr"
     };
 
+    /**
+     * Kürzel der Art einer Position (Spalte "T" des Wertschriftenverzeichnisses), je Art
+     * ({@code SecurityType.index()}) und Unterart ({@code Security.variant}).
+     */
+    public static final String[][] rowLabels = rowLabels(
+        "De", "Ko", "Ra", "Ka", "Ob", "Ak", "Op", "Fo", "Dv", "Gu", "As", "Gf", "Lo", "Gg", "Kr", "Ba", "3a");
+
+    private static String[][] rowLabels(String... codes) {
+        String[][] labels = new String[codes.length][13];
+        for (int i = 0; i < codes.length; i++) {
+            java.util.Arrays.fill(labels[i], codes[i]);
+        }
+        return labels;
+    }
+
     public static final String[] paymentOptions = {
         "", "pauschal", "effektiv"
     };
@@ -490,6 +505,11 @@ public final class AppSettings implements Globals {
     @Override
     public double getRate() {
         return RATE_08;
+    }
+
+    /** @return ob eine Offline-Kursliste (Startargumente "-offline -kursliste=") verwendet werden darf */
+    public boolean isOfflineListAllowed() {
+        return true;
     }
 
     public boolean isDebug() {

@@ -900,8 +900,8 @@ public class EasyTaxImporter {
                                         oLohn.locationPostcode = aLohnNr.getString("ArbeitsPLZ");
                                         oLohn.locationCity = aLohnNr.getString("ArbeitsOrt");
                                     }
-                                    oLohn.address1 = aLohnNr.getString("Anschrift1");
-                                    oLohn.address2 = aLohnNr.getString("Anschrift2");
+                                    oLohn.companyName = aLohnNr.getString("Anschrift1");
+                                    oLohn.employeeName = aLohnNr.getString("Anschrift2");
                                     oLohn.street = aLohnNr.getString("Strasse");
                                     if (isValidLocation(aLohnNr.getString("PLZ"), aLohnNr.getString("Ort"))) {
                                         oLohn.cityPostcode = aLohnNr.getString("PLZ");
@@ -909,9 +909,9 @@ public class EasyTaxImporter {
                                     }
                                     oLohn.phone = aLohnNr.getString("Telefon");
 
-                                    oLohn.irregular = aLohnNr.getBoolean("UnRegelTaet");
+                                    oLohn.regular = !aLohnNr.getBoolean("UnRegelTaet");
 
-                                    if (oLohn.typeCode == 1 || (oLohn.typeCode == 2 && oLohn.irregular)) {
+                                    if (oLohn.typeCode == 1 || (oLohn.typeCode == 2 && !oLohn.regular)) {
                                         oLohn.percent = aLohnNr.getInt("Pensum");
                                         Node aArbeitstage = XmlHelper.getChild(xRoot, "Arbeitstage");
                                         if (aArbeitstage != null) {
@@ -930,7 +930,7 @@ public class EasyTaxImporter {
                                     oLohn.pensionPaid = aLohnNr.getBoolean("BVG");
                                     oLohn.companyCar = aLohnNr.getBoolean("GAuto");
 
-                                    if (oLohn.typeCode == 1 || (oLohn.typeCode == 2 && oLohn.irregular)) {
+                                    if (oLohn.typeCode == 1 || (oLohn.typeCode == 2 && !oLohn.regular)) {
                                         try {
                                             Node aFahrtkosten = XmlHelper.getChild(xRoot, "Fahrtkosten_alle").getFirstChild();
                                             while (aFahrtkosten != null) {
@@ -967,7 +967,7 @@ public class EasyTaxImporter {
                                         } catch (Exception e) {
                                         }
                                     }
-                                    if (oLohn.typeCode == 1 || (oLohn.typeCode == 2 && oLohn.irregular)) {
+                                    if (oLohn.typeCode == 1 || (oLohn.typeCode == 2 && !oLohn.regular)) {
                                         oLohn.subsidy = (byte) (1 * (aLohnNr.getBoolean("VerbArbeitg") ? 1 : 0) + 2 * (aLohnNr.getBoolean("Kantine") ? 1 : 0));
                                         oLohn.workDays = aLohnNr.getLong("Arbeitstage");
                                         oLohn.shiftDays = aLohnNr.getLong("Schichttage");

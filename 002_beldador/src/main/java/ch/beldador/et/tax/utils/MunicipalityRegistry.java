@@ -54,6 +54,11 @@ public final class MunicipalityRegistry
 			return this.category == KIND_ONE;
 		}
 
+		/** @return ob die Steuererklärung zusätzlich gedruckt eingereicht werden muss: nimmt die Gemeinde nicht alles elektronisch an */
+		public boolean requiresPrint() {
+			return !isRegular();
+		}
+
 		public boolean isSpecial() {
 			return this.category == KIND_TWO;
 		}

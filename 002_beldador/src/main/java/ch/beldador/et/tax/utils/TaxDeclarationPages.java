@@ -11,7 +11,7 @@ import ch.beldador.et.ag.gui.pages.SchlusshinweisPage;
 import ch.beldador.et.ag.gui.pages.SteuerberechnungZweitPage;
 import ch.beldador.et.ag.gui.pages.TaxCalculationPanel;
 import ch.beldador.et.ag.disability.BehinderungskostenPage;
-import ch.beldador.et.ag.print.DruckenEinreichenPage;
+import ch.beldador.et.ag.print.UploadPanel;
 import ch.beldador.et.ag.pages.abzuege.GewaehrteLeibrentenPage;
 import ch.beldador.et.ag.pages.abzuege.KinderbetreuungskostenPage;
 import ch.beldador.et.ag.child.BetreuungPage;
@@ -219,7 +219,7 @@ public final class TaxDeclarationPages extends PageRegistry {
     addPageWithSubtitle(PAGE_BEMERKUNGEN,                     STEP_ABSCHLUSS,0, 0, BemerkungenPage.class,                      "Bemerkungen zur Steuererkl\u00e4rung", "Bemerkungen", EMPTY_STRINGS, EMPTY_SITUATIONS);
     addPage(PAGE_NACHBESTEUERUNG,                             STEP_ABSCHLUSS,0, 0, NachbesteuerungPage.class,                    "Anmeldung zur Nachbesteuerung", asStrings("Anmeldung zur", "Nachbesteuerung"), EMPTY_STRINGS, EMPTY_SITUATIONS);
     addPageWithSubtitle(PAGE_SCHLUSSHINWEIS,                         STEP_ABSCHLUSS,0, 0, SchlusshinweisPage.class,                                          "Schlusshinweis", "Hinweis", EMPTY_STRINGS, EMPTY_SITUATIONS);
-    addFinalPage(PAGE_DRUCKEN_EINREICHEN,                     STEP_ABSCHLUSS, 0, 0, DruckenEinreichenPage.class, "Steuerdeklaration drucken oder einreichen");
+    addFinalPage(PAGE_DRUCKEN_EINREICHEN,                     STEP_ABSCHLUSS, 0, 0, UploadPanel.class, "Steuerdeklaration drucken oder einreichen");
     addPageWithSubtitle(PAGE_EASY_TAX_ENDE,                         STEP_ABSCHLUSS, 1, 0, EasyTaxEndePage.class, "Easy Tax Ende", "", EMPTY_STRINGS, EMPTY_SITUATIONS);
   }
 
@@ -390,7 +390,7 @@ public final class TaxDeclarationPages extends PageRegistry {
         }
         break;
       case PAGE_WERTSCHRIFTENVERZEICHNIS:
-        visible = TaxData.AppContext.lotterie.aktiv;
+        visible = TaxData.AppContext.securities.isJa();
         break;
       case PAGE_LOTTERIE:
         visible = TaxData.AppContext.isLotterieVisible(); // Lotterieeinsätze

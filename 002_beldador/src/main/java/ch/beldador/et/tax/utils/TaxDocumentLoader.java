@@ -1,7 +1,7 @@
 package ch.beldador.et.tax.utils;
 
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.et.aargau.MainFrame;
+import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.ag.utils.data.TaxData;
 
 import com.qoppa.pdf.dom.IPDFPage;
@@ -69,7 +69,7 @@ public final class TaxDocumentLoader {
         final ProgressDialog dialog = ProgressDialog.create(
                 (Window) SwingUtilities.getRoot(parent), () -> cancelled.set(true));
 
-        dialog.setIconImage(MainFrame.getInstance().getIconImage());
+        dialog.setIconImage(AbstractFraMain.getInstance().getIconImage());
         dialog.setModal(true);
         dialog.pack();
         dialog.setLocationRelativeTo(parent);
@@ -212,7 +212,7 @@ public final class TaxDocumentLoader {
     }
 
     public static boolean isTaxYearMatching(TaxDocument doc) {
-        return TaxData.Settings.getTaxYear() == doc.getTaxYear();
+        return TaxData.AppSettings.getTaxYear() == doc.getTaxYear();
     }
 
     public static boolean validateDocument(TaxDocument doc) {

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,6 +20,8 @@ import ch.beldador.et.ag.utils.securities.SecuritiesList;
 import ch.beldador.et.ag.utils.securities.positions.AnteilscheinPosition;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.kursliste.PnlBestandeserfassung;
+import ch.beldador.et.lib.kursliste.PnlKursliste;
 
 class BondDialogTest {
 
@@ -87,6 +91,43 @@ class BondDialogTest {
 		assertEquals("A", page.getTable().getValueAt(0, 0));
 		assertEquals("Obligation", page.getTable().getValueAt(0, 1));
 		assertEquals(10100.0, page.getTable().getValueAt(0, 4));
+		assertEquals(150.0, page.getTable().getValueAt(0, 5));
+	}
+
+	@Test
+	void bondFoundInTheKurslisteTakesItsTaxValueAndInterest() throws Exception {
+		newBond(() -> {
+			in(BondDialog.class, d -> {
+				bond(d).valorField.setText("21237018");
+				FondsDialogTest.clickLater(d, "Obligationen.Kursliste");
+			});
+			for (int i = 0; i < 200 && (FondsDialogTest.page(PnlKursliste.class) == null
+					|| ((JTable) FondsDialogTest.field(FondsDialogTest.page(PnlKursliste.class), "tblValor")).getRowCount() == 0); i++) {
+				Thread.sleep(20);
+			}
+			in(PnlKursliste.class, d -> {
+				((JTable) FondsDialogTest.field(d.getContentPane().getComponent(0), "tblValor")).setRowSelectionInterval(0, 0);
+				SwingUtilities.invokeLater(d.btnOK::doClick);
+			});
+			in(PnlBestandeserfassung.class, d -> {
+				((JTextComponent) FondsDialogTest.field(d.getContentPane().getComponent(0), "txtPerStichtag")).setText("10000");
+				DialogAnswer.clicking("Ja");
+				SwingUtilities.invokeLater(d.btnOK::doClick);
+			});
+			for (int i = 0; i < 500 && (FondsDialogTest.page(PnlBestandeserfassung.class) != null
+					|| FondsDialogTest.page(PnlKursliste.class) != null); i++) {
+				Thread.sleep(20);
+			}
+			in(BondDialog.class, d -> {
+				assertEquals(10000, bond(d).nominalField.getValue());
+				assertEquals(12150, bond(d).taxValueField.getValue());
+				SwingUtilities.invokeLater(d.btnOK::doClick);
+			});
+		});
+
+		AnteilscheinPosition pos = (AnteilscheinPosition) list.get(0);
+		assertTrue(pos.isFromKursliste());
+		assertEquals(12150.0, page.getTable().getValueAt(0, 4));
 		assertEquals(150.0, page.getTable().getValueAt(0, 5));
 	}
 }

@@ -22,7 +22,9 @@ import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class SecuritiesTablePanelTest {
 
@@ -164,5 +166,23 @@ class SecuritiesTablePanelTest {
 
 		list.ja = true;
 		assertFalse(AbstractFraMain.commitPanel());
+	}
+
+	@Test
+	void leavingTheRegisterWritesItsTotalsIntoTheFormOnce() throws Exception {
+		// 100 Aktien zu 50.00, Dividende 2.00 je Aktie (mit Verrechnungssteuer)
+		AktiePosition share = new AktiePosition();
+		share.values[0] = 100;
+		share.values[1] = 50;
+		share.rows[0].quantity = 100;
+		share.rows[0].setPrice(2);
+		list.add(share);
+		page.updateTable();
+
+		assertTrue(AbstractFraMain.commitPanel());
+		assertTrue(AbstractFraMain.commitPanel());
+		assertEquals(5000, ValueStore.getValue(1, FormCode.pos_711));
+		assertEquals(200, ValueStore.getValue(1, FormCode.pos_240));
+		assertEquals(7000, ValueStore.getValue(1, FormCode.pos_VST));
 	}
 }

@@ -50,6 +50,36 @@ public final class TestDialogs {
 		});
 	}
 
+	/** Wählt im Dateidialog, sobald er offen ist, die Datei und bestätigt ihn ("Speichern"). */
+	public static void answerFileDialog(java.io.File file) throws Exception {
+		long end = System.currentTimeMillis() + ch.beldador.compos.DialogAnswer.PATIENCE;
+		while (System.currentTimeMillis() < end) {
+			for (Window window : Window.getWindows()) {
+				javax.swing.JFileChooser chooser = window.isShowing() ? fileChooser((Container) window) : null;
+				if (chooser != null) {
+					javax.swing.SwingUtilities.invokeAndWait(() -> {
+						chooser.setSelectedFile(file);
+						chooser.approveSelection();
+					});
+					return;
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("kein Dateidialog");
+	}
+
+	private static javax.swing.JFileChooser fileChooser(Container root) {
+		for (Component c : root.getComponents()) {
+			javax.swing.JFileChooser found = c instanceof javax.swing.JFileChooser ? (javax.swing.JFileChooser) c
+					: c instanceof Container ? fileChooser((Container) c) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Das Feld mit dem Namen, den ihm die Maske gibt, null wenn es keines gibt. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Component> T find(Container root, String name) {

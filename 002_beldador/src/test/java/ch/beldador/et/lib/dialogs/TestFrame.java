@@ -90,7 +90,7 @@ public class TestFrame extends AbstractFraMain {
 	@Override protected String getStatusPrefix() { return null; }
 	@Override protected String getStatusSuffix() { return null; }
 	@Override public ImageIcon getAppIcon() { return null; }
-	@Override public BelegHelper getBelegHelper() { return new BelegHelper() { }; }
+	@Override public BelegHelper getBelegHelper() { return null; }
 	@Override public ErrorInfo getUpdateErrorInfo() { return new ErrorInfo(); }
 	@Override protected void onExampleModeChanged(boolean enabled) { }
 	@Override protected void showHistory() { }

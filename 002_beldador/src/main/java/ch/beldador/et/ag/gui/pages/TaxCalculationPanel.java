@@ -7,7 +7,7 @@ import ch.beldador.compos.buttons.DialogButtons;
 import ch.beldador.compos.dialog.DialogListener;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
-import ch.beldador.et.aargau.MainFrame;
+
 import ch.beldador.et.ag.budget.BudgetPrinter;
 import ch.beldador.et.tax.utils.MunicipalityRegistry;
 import ch.beldador.et.tax.utils.MunicipalityRegistry.Municipality;
@@ -436,7 +436,7 @@ public class TaxCalculationPanel extends ActionSets {
 				MouseAdapter listener = new MouseAdapter() {
 					@Override
 					public void mouseClicked(MouseEvent e) {
-						MainFrame.getInstance2().loadPanelById((short) 26);
+						AbstractFraMain.getInstance().loadPanelById((short) 26);
 					}
 				};
 				clickLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -953,9 +953,9 @@ public class TaxCalculationPanel extends ActionSets {
 					} catch (Exception ee) {
 					}
 					abrechnen();
-					if (!MainFrame.getInstance2().isExampleMode() && AbstractFraMain.dataFile == null) {
+					if (!AbstractFraMain.getInstance().isExampleMode() && AbstractFraMain.dataFile == null) {
 						if (MessageDialog.confirm(null, "Ihre erfassten Daten wurden bisher noch nicht gespeichert.\nMöchten Sie vor dem Drucken speichern?")) {
-							MainFrame.getInstance2().saveFile(false);
+							AbstractFraMain.getInstance().saveFile(false);
 						}
 					}
 					new BudgetPrinter(e.getSource() == printButton);

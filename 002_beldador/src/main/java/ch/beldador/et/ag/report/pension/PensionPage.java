@@ -57,9 +57,9 @@ public class PensionPage extends PageBase {
 		FormRenderer.drawHeader(g2d, 'z', pageOffset, pxColumnX,
 				new String[] { "Person", "Art", "Vorsorgeversicherung", "Rentenbeginn", "Betrag", "Steuerbar" });
 		pageOffset += 17;
-		for (actualRow = rowIndex; actualRow < TaxData.Accounts.pensions.size(); ++actualRow) {
-			PensionEntry row = TaxData.Accounts.pensions.get(actualRow);
-			if (row.kind == 1) {
+		for (actualRow = rowIndex; actualRow < TaxData.Accounts.pensionInsurances.size(); ++actualRow) {
+			PensionEntry row = TaxData.Accounts.pensionInsurances.get(actualRow);
+			if (row.type == 1) {
 				pxTempWidth = 0;
 				pxRowWidth = 0;
 				String[] insurerText;
@@ -79,12 +79,12 @@ public class PensionPage extends PageBase {
 							pageOffset + 12);
 				}
 
-				g2d.drawString(schemeLabels[row.kind],
+				g2d.drawString(schemeLabels[row.type],
 						defaultMargin + pxColumnX1[1]
-								+ FormRenderer.centeredOffset(g2d, schemeLabels[row.kind],
+								+ FormRenderer.centeredOffset(g2d, schemeLabels[row.type],
 										pxColumnX1[2] - pxColumnX1[1]),
 						pageOffset + 12);
-				insurerText = FormRenderer.wrapLines(g2d, row.insurer + " " + row.plan,
+				insurerText = FormRenderer.wrapLines(g2d, row.address1 + " " + row.address2,
 						pxColumnX1[3] - pxColumnX1[2] - 3);
 				for (schemeIndex = 0; schemeIndex < insurerText.length; ++schemeIndex) {
 					g2d.drawString(insurerText[schemeIndex],
@@ -92,32 +92,32 @@ public class PensionPage extends PageBase {
 							pageOffset + 12 + pxRowWidth++ * 11);
 				}
 
-				g2d.drawString(row.beforeJan2002 ? "vor 1.1.2002" : "1.1.2002 o. später",
+				g2d.drawString(row.before2002 ? "vor 1.1.2002" : "1.1.2002 o. später",
 						defaultMargin + pxColumnX1[3]
-								+ FormRenderer.centeredOffset(g2d, row.beforeJan2002 ? "vor 1.1.2002" : "1.1.2002 o. später",
+								+ FormRenderer.centeredOffset(g2d, row.before2002 ? "vor 1.1.2002" : "1.1.2002 o. später",
 										pxColumnX1[4] - pxColumnX1[3]),
 						pageOffset + 12);
 
-				g2d.drawString(row.beforeBvg1987 ? "BVG vor 1987" : "BVG 1987 o. später",
+				g2d.drawString(row.before1987 ? "BVG vor 1987" : "BVG 1987 o. später",
 						defaultMargin + pxColumnX1[3]
-								+ FormRenderer.centeredOffset(g2d, row.beforeBvg1987 ? "BVG vor 1987" : "BVG 1987 o. später",
+								+ FormRenderer.centeredOffset(g2d, row.before1987 ? "BVG vor 1987" : "BVG 1987 o. später",
 										pxColumnX1[4] - pxColumnX1[3]),
 						pageOffset + 12 + 11);
 
 				g2d.setFont(FontSet.numberFont);
-				g2d.drawString(TaxFormPrinter.formatWhole(row.amount), defaultMargin + pxColumnX1[4]
-						+ FormRenderer.rightOffset(g2d, TaxFormPrinter.formatWhole(row.amount),
+				g2d.drawString(TaxFormPrinter.formatMoney(row.amount), defaultMargin + pxColumnX1[4]
+						+ FormRenderer.rightOffset(g2d, TaxFormPrinter.formatMoney(row.amount),
 								pxColumnX1[5] - pxColumnX1[4]),
 						pageOffset + 12);
 
 				g2d.setFont(FontSet.titleFont);
-				g2d.drawString(row.rate().percent + "%", defaultMargin + pxColumnX1[6]
-						+ FormRenderer.centeredOffset(g2d, row.rate().percent + "%",
+				g2d.drawString(row.calculate().percent() + "%", defaultMargin + pxColumnX1[6]
+						+ FormRenderer.centeredOffset(g2d, row.calculate().percent() + "%",
 								pxColumnX1[7] - pxColumnX1[6]),
 						pageOffset + 12);
-				g2d.drawString(TaxFormPrinter.formatWhole(row.rate().taxable),
+				g2d.drawString(TaxFormPrinter.formatMoney(row.calculate().taxable),
 						defaultMargin + pxColumnX1[7]
-								+ FormRenderer.rightOffset(g2d, TaxFormPrinter.formatWhole(row.rate().taxable),
+								+ FormRenderer.rightOffset(g2d, TaxFormPrinter.formatMoney(row.calculate().taxable),
 										pxColumnX1[8] - pxColumnX1[7]),
 						pageOffset + 12);
 
@@ -127,16 +127,16 @@ public class PensionPage extends PageBase {
 				}
 				FormRenderer.drawRules(g2d, pageOffset, rowHeight(row) + pxTempWidth, pageFlags, pxColumnX1);
 
-				g2d.drawString(rowLabels[row.scheme == 1 ? 1 : 0][row.beforeBvg1987 ? 0 : 1],
+				g2d.drawString(rowLabels[row.recipient == 1 ? 1 : 0][row.before1987 ? 0 : 1],
 						defaultMargin + pxColumnX1[5]
-								+ FormRenderer.centeredOffset(g2d, rowLabels[row.scheme == 1 ? 1 : 0][row.beforeBvg1987 ? 0 : 1],
+								+ FormRenderer.centeredOffset(g2d, rowLabels[row.recipient == 1 ? 1 : 0][row.before1987 ? 0 : 1],
 										pxColumnX1[6] - pxColumnX1[5]),
 						pageOffset + 12);
 
 				pageOffset += 17 + (rowHeight(row) - 1 + pxTempWidth) * 11;
 				rowIndex = actualRow + 1;
 
-				if (actualRow < TaxData.Accounts.pensions.size() - 1) {
+				if (actualRow < TaxData.Accounts.pensionInsurances.size() - 1) {
 					if ((pageOffset + 44 > 695)) {
 						return 1;
 					}
@@ -158,7 +158,7 @@ public class PensionPage extends PageBase {
 	public static int rowHeight(PensionEntry entry) {
 		int lines = 2;
 		int extraLines = 0;
-		if (entry.kind == 3) {
+		if (entry.type == 3) {
 			extraLines = 2;
 		}
 		if (1 + extraLines > lines) {

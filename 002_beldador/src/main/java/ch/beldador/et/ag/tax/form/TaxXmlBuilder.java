@@ -6,13 +6,15 @@ import ch.beldador.et.tax.utils.Progress;
 import ch.beldador.et.tax.utils.Steueroptionen;
 import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.gui.pages.DeductionTablePanel;
 import ch.beldador.et.ag.utils.data.deductions.WeiterbildungAufstellung;
-import ch.beldador.et.ag.utils.data.income.AllowanceIncome;
-import ch.beldador.et.ag.utils.data.income.AllowanceIncome.AllowanceEntry;
-import ch.beldador.et.ag.utils.data.income.Annuity;
-import ch.beldador.et.ag.utils.data.income.PensionEntry;
-import ch.beldador.et.ag.utils.data.income.PensionIncome;
-import ch.beldador.et.ag.utils.data.income.TravelCostType;
+import ch.beldador.et.ag.utils.data.expenses.ExpenseRecords;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome.AllowanceEntry;
+import ch.beldador.et.ag.utils.data.income.Leibrenten;
+import ch.beldador.et.ag.utils.model.entries.PensionEntry;
+import ch.beldador.et.ag.utils.model.income.PensionIncome;
+import ch.beldador.et.ag.utils.data.records.TransportMode;
 import ch.beldador.et.ag.utils.data.personal.ChildCareType;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.Pair;
@@ -61,12 +63,12 @@ final class TaxXmlBuilder {
 
 		var adressNr = factory.createAdressNrType();
 		adressNr.setNr(TaxData.CivilStatus.TaxpayerAddress.adressNummer);
-		adressNr.setSteuerformular(TaxData.CivilStatus.TaxpayerAddress.steuerformular());
-		if (TaxData.AppContext.calc.lottoCount() > 0) {
+		adressNr.setSteuerformular(TaxData.CivilStatus.TaxpayerAddress.getSequenceNumber());
+		if (TaxData.AppContext.securities.countVPositions() > 0) {
 			var lotto = new LottoType();
-			lotto.setGewinn(CompoLib.formatPlain(TaxData.AppContext.lottoGewinn(), 2));
-			lotto.setEinsatzKanton(CompoLib.formatPlain(TaxData.AppContext.calc.lottoKanton(), 2));
-			lotto.setEinsatzBund(CompoLib.formatPlain(TaxData.AppContext.calc.lottoBund(), 2));
+			lotto.setGewinn(CompoLib.formatPlain(TaxData.AppContext.securities.sumVirtual(), 2));
+			lotto.setEinsatzKanton(CompoLib.formatPlain(TaxData.AppContext.getMaxCosts(), 2));
+			lotto.setEinsatzBund(CompoLib.formatPlain(TaxData.AppContext.getMaxCosts(), 2));
 			adressNr.setLotto(lotto);
 		}
 
@@ -75,96 +77,96 @@ final class TaxXmlBuilder {
 		addZav(adressNr);
 		if (TaxData.CivilStatus.children.ja) addKinder(adressNr);
 
-		for (var empl : TaxData.Accounts.employments.find(0, 1))
+		for (var empl : TaxData.Accounts.incomes.find(0, 1))
 			addEmployment(adressNr, empl, 0);
-		for (var empl : TaxData.Accounts.employments.find(0, 2)) {
-			if (empl.regelmaessig) addEmployment(adressNr, empl, 0);
+		for (var empl : TaxData.Accounts.incomes.find(0, 2)) {
+			if (empl.regular) addEmployment(adressNr, empl, 0);
 		}
-		for (var empl : TaxData.Accounts.employments.findOther(0))
+		for (var empl : TaxData.Accounts.incomes.findOther(0))
 			addIncomeDetails(adressNr, empl, 0);
-		var perks = TaxData.Accounts.employments.find(0, 2);
+		var perks = TaxData.Accounts.incomes.find(0, 2);
 		if (perks.length > 0) {
 			for (var perkit : perks) {
-				if (!perkit.regelmaessig) addEmployment(adressNr, perkit, 0);
+				if (!perkit.regular) addEmployment(adressNr, perkit, 0);
 			}
-			if (TaxData.Accounts.expenses.lumpSums()[0] > 0L) addFixedAmount(adressNr, 0);
+			if (TaxFormCodes.FormCode.pos_335.amount() > 0L) addFixedAmount(adressNr, 0);
 		}
-		var compensations = TaxData.Accounts.benefits.find(0, 3);
+		var compensations = TaxData.Accounts.taggeldEintraege.getRecords(0);
 		if (compensations.length > 0) {
 			for (var erse : compensations) {
 				if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[2])) addCompensation(adressNr, erse, 0, 2);
 			}
-			if (TaxData.Accounts.expenses.advances()[0] > 0L) addSimpleAmount(adressNr, 0);
+			if (TaxFormCodes.FormCode.pos_052.amount() > 0L) addSimpleAmount(adressNr, 0);
 		}
-		for (var erse : TaxData.Accounts.benefits.find(0, 3)) {
+		for (var erse : TaxData.Accounts.taggeldEintraege.getRecords(0)) {
 			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[1])) addCompensation(adressNr, erse, 0, 1);
 		}
-		for (var erse : TaxData.Accounts.benefits.find(0, 3)) {
+		for (var erse : TaxData.Accounts.taggeldEintraege.getRecords(0)) {
 			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[0])) addCompensation(adressNr, erse, 0, 0);
 		}
-		if (TaxData.Accounts.benefits.find(0, 3).length > 0) {
-			for (var erse : TaxData.Accounts.benefits.find(0, 3)) {
+		if (TaxData.Accounts.taggeldEintraege.getRecords(0).length > 0) {
+			for (var erse : TaxData.Accounts.taggeldEintraege.getRecords(0)) {
 				if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[3])) addCompensation(adressNr, erse, 0, 3);
 			}
 		}
 
-		for (var empl : TaxData.Accounts.employments.find(1, 1))
+		for (var empl : TaxData.Accounts.incomes.find(1, 1))
 			addEmployment(adressNr, empl, 1);
-		for (var empl : TaxData.Accounts.employments.find(1, 2)) {
-			if (empl.regelmaessig) addEmployment(adressNr, empl, 1);
+		for (var empl : TaxData.Accounts.incomes.find(1, 2)) {
+			if (empl.regular) addEmployment(adressNr, empl, 1);
 		}
-		for (var empl : TaxData.Accounts.employments.findOther(1))
+		for (var empl : TaxData.Accounts.incomes.findOther(1))
 			addIncomeDetails(adressNr, empl, 1);
-		perks = TaxData.Accounts.employments.find(1, 2);
+		perks = TaxData.Accounts.incomes.find(1, 2);
 		if (perks.length > 0) {
 			for (var perkit : perks) {
-				if (!perkit.regelmaessig) addEmployment(adressNr, perkit, 1);
+				if (!perkit.regular) addEmployment(adressNr, perkit, 1);
 			}
-			if (TaxData.Accounts.expenses.lumpSums()[1] > 0L) addFixedAmount(adressNr, 1);
+			if (TaxFormCodes.FormCode.pos_355.amount() > 0L) addFixedAmount(adressNr, 1);
 		}
-		if (TaxData.Accounts.benefits.find(1, 3).length > 0) {
-			for (var erse : TaxData.Accounts.benefits.find(1, 3)) {
+		if (TaxData.Accounts.taggeldEintraege.getRecords(1).length > 0) {
+			for (var erse : TaxData.Accounts.taggeldEintraege.getRecords(1)) {
 				if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[2])) addCompensation(adressNr, erse, 1, 2);
 			}
-			if (TaxData.Accounts.expenses.advances()[1] > 0L) addSimpleAmount(adressNr, 1);
+			if (TaxFormCodes.FormCode.pos_062.amount() > 0L) addSimpleAmount(adressNr, 1);
 		}
-		for (var erse : TaxData.Accounts.benefits.find(1, 3)) {
+		for (var erse : TaxData.Accounts.taggeldEintraege.getRecords(1)) {
 			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[1])) addCompensation(adressNr, erse, 1, 1);
 		}
-		for (var erse : TaxData.Accounts.benefits.find(1, 3)) {
+		for (var erse : TaxData.Accounts.taggeldEintraege.getRecords(1)) {
 			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[0])) addCompensation(adressNr, erse, 1, 0);
 		}
-		for (var erse : TaxData.Accounts.benefits.find(1, 3)) {
+		for (var erse : TaxData.Accounts.taggeldEintraege.getRecords(1)) {
 			if (erse.typeName.equals(Steueroptionen.ENTSCHAEDIGUNGSARTEN[3])) addCompensation(adressNr, erse, 1, 3);
 		}
 
 		if (TaxFormCodes.FormCode.pos_690.amount() > 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_690);
 
-		for (var pension : TaxData.Accounts.pensions.find((byte) 1, 0))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 1, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pen_entry : TaxData.Accounts.pensionEntries.find(1, 0, true))
+		for (var pen_entry : PensionEntry.find(TaxData.Accounts.pensionInsurances, 1, 0, true))
 			addAllowance(adressNr, pen_entry, 0);
-		for (var pen_entry : TaxData.Accounts.pensionEntries.find(1, 0, false))
+		for (var pen_entry : PensionEntry.find(TaxData.Accounts.pensionInsurances, 1, 0, false))
 			addAllowance(adressNr, pen_entry, 0);
-		for (var pen_entry : TaxData.Accounts.pensionEntries.find(2, 0, false))
+		for (var pen_entry : PensionEntry.find(TaxData.Accounts.pensionInsurances, 2, 0, false))
 			addAllowance(adressNr, pen_entry, 0);
-		for (var annuity : TaxData.Accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_PRIVAT.value(), 0))
+		for (var annuity : Leibrenten.find(TaxData.Accounts.annuities, Leibrenten.Art.ART_LEIBRENTE_PRIVAT, 0))
 			addAnnuity(adressNr, annuity, 0);
-		for (var annuity : TaxData.Accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_ALT_STGES.value(), 0))
+		for (var annuity : Leibrenten.find(TaxData.Accounts.annuities, Leibrenten.Art.ART_LEIBRENTE_ALT_STGES, 0))
 			addAnnuity(adressNr, annuity, 0);
-		for (var pension : TaxData.Accounts.pensions.find((byte) 4, 0))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 4, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pension : TaxData.Accounts.pensions.find((byte) 3, 0))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 3, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pension : TaxData.Accounts.pensions.find((byte) 5, 0))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 5, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pension : TaxData.Accounts.pensions.find((byte) 6, 0))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 6, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pen_entry : TaxData.Accounts.pensionEntries.find(4, 0, false))
+		for (var pen_entry : PensionEntry.find(TaxData.Accounts.pensionInsurances, 4, 0, false))
 			addAllowance(adressNr, pen_entry, 0);
-		for (var pension : TaxData.Accounts.pensions.find((byte) 2, 0))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 2, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var pension : TaxData.Accounts.pensions.find((byte) 7, 0))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 7, 0))
 			addBenefit(adressNr, pension, 0);
 		for (var benefit : TaxData.Accounts.benefits.find(0, 4, 1))
 			addPensionEntry(adressNr, benefit, 0, 1);
@@ -175,33 +177,33 @@ final class TaxXmlBuilder {
 		for (var benefit : TaxData.Accounts.benefits.find(0, 4, 4))
 			addPensionEntry(adressNr, benefit, 0, 4);
 
-		for (var pension : TaxData.Accounts.pensions.find((byte) 1, 1))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 1, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var pen_entry : TaxData.Accounts.pensionEntries.find(1, 1, true))
+		for (var pen_entry : PensionEntry.find(TaxData.Accounts.pensionInsurances, 1, 1, true))
 			addAllowance(adressNr, pen_entry, 1);
-		for (var pen_entry : TaxData.Accounts.pensionEntries.find(1, 1, false))
+		for (var pen_entry : PensionEntry.find(TaxData.Accounts.pensionInsurances, 1, 1, false))
 			addAllowance(adressNr, pen_entry, 1);
-		for (var pen_entry : TaxData.Accounts.pensionEntries.find(2, 1, false))
+		for (var pen_entry : PensionEntry.find(TaxData.Accounts.pensionInsurances, 2, 1, false))
 			addAllowance(adressNr, pen_entry, 1);
-		for (var annuity : TaxData.Accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_PRIVAT.value(), 1))
+		for (var annuity : Leibrenten.find(TaxData.Accounts.annuities, Leibrenten.Art.ART_LEIBRENTE_PRIVAT, 1))
 			addAnnuity(adressNr, annuity, 1);
-		for (var annuity : TaxData.Accounts.annuities().find((int) Annuity.Kind.ART_LEIBRENTE_ALT_STGES.value(), 1))
+		for (var annuity : Leibrenten.find(TaxData.Accounts.annuities, Leibrenten.Art.ART_LEIBRENTE_ALT_STGES, 1))
 			addAnnuity(adressNr, annuity, 1);
-		for (var pension : TaxData.Accounts.pensions.find((byte) 4, 1))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 4, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var pension : TaxData.Accounts.pensions.find((byte) 3, 1))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 3, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var pension : TaxData.Accounts.pensions.find((byte) 5, 1))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 5, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var pension : TaxData.Accounts.pensions.find((byte) 6, 1))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 6, 1))
 			addBenefit(adressNr, pension, 1);
-		if (TaxData.Accounts.pensionEntries.find(4, 1, false).length > 0) {
-			for (var pen_entry : TaxData.Accounts.pensionEntries.find(4, 1, false))
+		if (!PensionEntry.find(TaxData.Accounts.pensionInsurances, 4, 1, false).isEmpty()) {
+			for (var pen_entry : PensionEntry.find(TaxData.Accounts.pensionInsurances, 4, 1, false))
 				addAllowance(adressNr, pen_entry, 1);
 		}
-		for (var pension : TaxData.Accounts.pensions.find((byte) 2, 1))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 2, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var pension : TaxData.Accounts.pensions.find((byte) 7, 1))
+		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 7, 1))
 			addBenefit(adressNr, pension, 1);
 		for (var benefit : TaxData.Accounts.benefits.find(1, 4, 1))
 			addPensionEntry(adressNr, benefit, 1, 1);
@@ -218,11 +220,11 @@ final class TaxXmlBuilder {
 			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_241, TaxFormCodes.FormCode.pos_240.amount());
 		}
 
-		if (TaxData.AppContext.calc.incomeAmount(1, 1) != 0.0d)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_242, AppUtils.roundWithMode(TaxData.AppContext.calc.incomeAmount(1, 1), 0, 1));
+		if (TaxData.AppContext.securities.sumAdjusted(1, 1) != 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_242, AppUtils.roundWithMode(TaxData.AppContext.securities.sumAdjusted(1, 1), 0, 1));
 
-		if (TaxData.AppContext.calc.extraValue() > 0.0d)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_248, TaxData.AppContext.calc.extraValue());
+		if (TaxData.AppContext.securities.sumActiveValues() > 0.0d)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_248, TaxData.AppContext.securities.sumActiveValues());
 
 		if (TaxData.CivilStatus.personalDeductions.incomeDeduction() > 0L)
 			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_251, TaxData.CivilStatus.personalDeductions.incomeDeduction());
@@ -242,26 +244,26 @@ final class TaxXmlBuilder {
 		if (TaxFormCodes.FormCode.pos_324.amount() != 0L) addMeal(adressNr, 0);
 		if (TaxFormCodes.FormCode.pos_325.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_325);
 		if (TaxFormCodes.FormCode.pos_326.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_326);
-		if (TaxFormCodes.FormCode.pos_327.amount() != 0L) addEffective(adressNr, 0, TaxData.Accounts.limits.values[0]);
+		if (TaxFormCodes.FormCode.pos_327.amount() != 0L) addEffective(adressNr, 0, TaxData.Accounts.lumpSumSettings.lumpSumFlags[0]);
 		if (TaxFormCodes.FormCode.pos_328.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_328);
 
-		if (TaxData.Accounts.expenses.total(0) > 0L) {
+		if (TaxData.Accounts.professional.getTrainingTotal(0) > 0L) {
 			addPos(adressNr, TaxFormCodes.FormCode.pos_650);
 			var pos_651 = addPos(adressNr, TaxFormCodes.FormCode.pos_651);
-			for (int i = 0; i < TaxData.Accounts.expenses.deductions().size(); i++) {
-				var details = TaxData.Accounts.expenses.deductions().get(i);
-				if (details.idx() == 0) addExpenses(adressNr, details, 0, pos_651);
+			for (int i = 0; i < TaxData.Abzuege.weiterbildung.size(); i++) {
+				var details = TaxData.Abzuege.weiterbildung.get(i);
+				if (details.personType == 0) addExpenses(adressNr, details, 0, pos_651);
 			}
 			if (TaxFormCodes.FormCode.pos_651.amount() > TaxFormCodes.FormCode.pos_650.amount()) {
 				addPosWithValue(adressNr, PosCode.pos_652, TaxFormCodes.FormCode.pos_650.amount() - TaxFormCodes.FormCode.pos_651.amount());
 			}
 		}
 
-		if (TaxData.Accounts.expenses.values[0] > 0L)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_330, TaxData.Accounts.expenses.values[0]);
+		if (TaxFormCodes.FormCode.pos_330.amount() > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_330, TaxFormCodes.FormCode.pos_330.amount());
 
 		if (TaxFormCodes.FormCode.pos_331.amount() != 0L) {
-			if (TaxData.Accounts.claimedAmount(0) > TaxData.Accounts.maximum(0))
+			if (ExpenseRecords.getRecord(0).totalOtherKm() > ExpenseRecords.getRecord(0).otherAmount())
 				addPosWithValue(adressNr, PosCode.pos_332, TaxFormCodes.FormCode.pos_331.amount());
 			else
 				addPos(adressNr, TaxFormCodes.FormCode.pos_331);
@@ -273,26 +275,26 @@ final class TaxXmlBuilder {
 		if (TaxFormCodes.FormCode.pos_344.amount() != 0L) addMeal(adressNr, 1);
 		if (TaxFormCodes.FormCode.pos_345.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_345);
 		if (TaxFormCodes.FormCode.pos_346.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_346);
-		if (TaxFormCodes.FormCode.pos_347.amount() != 0L) addEffective(adressNr, 1, TaxData.Accounts.limits.values[1]);
+		if (TaxFormCodes.FormCode.pos_347.amount() != 0L) addEffective(adressNr, 1, TaxData.Accounts.lumpSumSettings.lumpSumFlags[1]);
 		if (TaxFormCodes.FormCode.pos_348.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_348);
 
-		if (TaxData.Accounts.expenses.total(1) > 0L) {
+		if (TaxData.Accounts.professional.getTrainingTotal(1) > 0L) {
 			addPos(adressNr, TaxFormCodes.FormCode.pos_655);
 			var pos_656 = addPos(adressNr, TaxFormCodes.FormCode.pos_656);
-			for (int i = 0; i < TaxData.Accounts.expenses.deductions().size(); i++) {
-				var details = TaxData.Accounts.expenses.deductions().get(i);
-				if (details.idx() == 1) addExpenses(adressNr, details, 1, pos_656);
+			for (int i = 0; i < TaxData.Abzuege.weiterbildung.size(); i++) {
+				var details = TaxData.Abzuege.weiterbildung.get(i);
+				if (details.personType == 1) addExpenses(adressNr, details, 1, pos_656);
 			}
 			if (TaxFormCodes.FormCode.pos_656.amount() > TaxFormCodes.FormCode.pos_655.amount()) {
 				addPosWithValue(adressNr, PosCode.pos_657, TaxFormCodes.FormCode.pos_655.amount() - TaxFormCodes.FormCode.pos_656.amount());
 			}
 		}
 
-		if (TaxData.Accounts.expenses.values[1] > 0L)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_350, TaxData.Accounts.expenses.values[1]);
+		if (TaxFormCodes.FormCode.pos_350.amount() > 0L)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_350, TaxFormCodes.FormCode.pos_350.amount());
 
 		if (TaxFormCodes.FormCode.pos_351.amount() != 0L) {
-			if (TaxData.Accounts.claimedAmount(1) > TaxData.Accounts.maximum(1))
+			if (ExpenseRecords.getRecord(1).totalOtherKm() > ExpenseRecords.getRecord(1).otherAmount())
 				addPosWithValue(adressNr, PosCode.pos_352, TaxFormCodes.FormCode.pos_351.amount());
 			else
 				addPos(adressNr, TaxFormCodes.FormCode.pos_351);
@@ -321,16 +323,16 @@ final class TaxXmlBuilder {
 		if (TaxFormCodes.FormCode.pos_243.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_243);
 		if (TaxData.CivilStatus.children.hasSpecialCase())	addPos(adressNr, TaxFormCodes.FormCode.pos_390);
 		if (TaxFormCodes.FormCode.pos_391.amount() != 0L)	addPos(adressNr, TaxFormCodes.FormCode.pos_391);
-		if (TaxFormCodes.FormCode.pos_392.amount() != 0L)	addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_392, TaxData.Supplements.expenses.total());
+		if (TaxFormCodes.FormCode.pos_392.amount() != 0L)	addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_392, DeductionTablePanel.sum(TaxData.Abzuege.politischeZuwendungen));
 
-		if (TaxData.Supplements.training.size() > 0) addTrainingEntries(adressNr);
+		if (TaxData.Abzuege.zuwendungen.size() > 0) addTrainingEntries(adressNr);
 
 		if (ValueStore.getValue(1, TaxFormCodes.FormCode.pos_395) - TaxData.Accounts.threshold() > 0L)
 			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_395, TaxFormCodes.FormCode.pos_395.amount() - TaxData.Accounts.threshold());
 
 		if (TaxFormCodes.FormCode.pos_396.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_396);
-		if (TaxData.Supplements.disabilities.size() > 0) addCareCosts(adressNr);
-		if (TaxData.Supplements.careCosts.size() > 0) addDisabilities(adressNr);
+		if (TaxData.Abzuege.behinderung.size() > 0) addCareCosts(adressNr);
+		if (TaxData.Krankheitskosten.kosten.size() > 0) addDisabilities(adressNr);
 		if (TaxData.Supplements.careCosts.total(0) > 0L)
 			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_411, TaxData.Supplements.careCosts.total(0));
 
@@ -341,23 +343,23 @@ final class TaxXmlBuilder {
 				addPosWithZusatz(adressNr, TaxFormCodes.FormCode.pos_502, support.name + " " + support.firstName, support.amount);
 			}
 		}
-		if (TaxData.Accounts.pensions.sum(0) > 0L)
-			addPosWithBetreff(adressNr, TaxFormCodes.FormCode.pos_503, "E", TaxData.Accounts.pensions.sum(0));
-		if (TaxData.Accounts.pensions.sum(1) > 0L)
-			addPosWithBetreff(adressNr, TaxFormCodes.FormCode.pos_503, "F", TaxData.Accounts.pensions.sum(1));
+		if (PensionIncome.sum(TaxData.Accounts.pensions, 0) > 0L)
+			addPosWithBetreff(adressNr, TaxFormCodes.FormCode.pos_503, "E", PensionIncome.sum(TaxData.Accounts.pensions, 0));
+		if (PensionIncome.sum(TaxData.Accounts.pensions, 1) > 0L)
+			addPosWithBetreff(adressNr, TaxFormCodes.FormCode.pos_503, "F", PensionIncome.sum(TaxData.Accounts.pensions, 1));
 		if (TaxFormCodes.FormCode.pos_504.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_504);
 
 		if (TaxFormCodes.FormCode.pos_602.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_602);
 
-		if (TaxData.Accounts.businesses.loss(0) > 0.0)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_671, TaxData.Accounts.businesses.loss(0));
-		if (TaxData.Accounts.businesses.loss(1) > 0.0)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_672, TaxData.Accounts.businesses.loss(1));
+		if (TaxData.Accounts.selfEmployed.loss(0) > 0.0)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_671, TaxData.Accounts.selfEmployed.loss(0));
+		if (TaxData.Accounts.selfEmployed.loss(1) > 0.0)
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_672, TaxData.Accounts.selfEmployed.loss(1));
 
 		if (TaxFormCodes.FormCode.pos_711.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_711);
 		if (TaxFormCodes.FormCode.pos_712.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_712);
 
-		double liegenschaften = TaxData.AppContext.calc.assetAmount(0, 1);
+		double liegenschaften = TaxData.AppContext.securities.getScaledBalance(0, 1);
 		if (TaxFormCodes.FormCode.pos_713.amount() - liegenschaften > 0.0d)
 			addPosWithValue(adressNr, PosCode.pos_714, TaxFormCodes.FormCode.pos_713.amount() - liegenschaften);
 		if (liegenschaften > 0.0d)
@@ -365,17 +367,17 @@ final class TaxXmlBuilder {
 		else if (TaxFormCodes.FormCode.pos_241.amount() != 0L || TaxFormCodes.FormCode.pos_711.amount() != 0L)
 			addPosWithValue(adressNr, PosCode.pos_715, 0.0d);
 
-		if (TaxData.AppContext.insurances.size() > 0) addVersicherungen(adressNr);
-		if (TaxData.Accounts.annuities().size() > 0) addLeibrenten(adressNr);
+		if (TaxData.AppContext.lifeInsurances.size() > 0) addVersicherungen(adressNr);
+		if (TaxData.Accounts.annuities.size() > 0) addLeibrenten(adressNr);
 		if (TaxFormCodes.FormCode.pos_717.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_717);
 
-		if (TaxData.AppContext.catalogItems.size() > 0) addKatalogWerte(adressNr);
+		if (TaxData.AppContext.vehicles.size() > 0) addKatalogWerte(adressNr);
 
-		if (TaxData.AppContext.catalogItems.size() > 0) {
-			for (int i = 0; i < TaxData.AppContext.catalogItems.size(); i++) {
-				var catalog = TaxData.AppContext.catalogItems.get(i);
-				if (catalog.art == 3)
-					addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_719, catalog.wert);
+		if (TaxData.AppContext.vehicles.size() > 0) {
+			for (int i = 0; i < TaxData.AppContext.vehicles.size(); i++) {
+				var catalog = TaxData.AppContext.vehicles.get(i);
+				if (catalog.vehicleType == 3)
+					addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_719, catalog.taxValue);
 			}
 		}
 
@@ -424,7 +426,7 @@ final class TaxXmlBuilder {
 		if (TaxFormCodes.FormCode.pos_820.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_820);
 
 		if (TaxData.AppContext.properties.size() > 0) addLiegenschaften(adressNr);
-		if (TaxData.Accounts.businesses.size() > 0) addBetriebe(adressNr);
+		if (TaxData.Accounts.selfEmployed.size() > 0) addBetriebe(adressNr);
 		if (TaxData.AppContext.partnerships.size() > 0) addPersonengesellschaften(adressNr);
 		if (TaxData.Accounts.capitalBenefits.size() > 0) addKapitalzahlungen(adressNr);
 		if (TaxData.AppContext.gifts.size() > 0) addSchenkungen(adressNr);
@@ -441,15 +443,15 @@ final class TaxXmlBuilder {
 		start.setEingang(new SimpleDateFormat("dd.MM.yyyy").format(now));
 		start.setZustellform("K");
 		start.setErstellung(new SimpleDateFormat("dd.MM.yyyy,HH:mm:ss").format(new GregorianCalendar().getTime()));
-		if (TaxData.Accounts.flatDays(0) > 0) {
+		if (TaxData.Accounts.persons[0].getMonat() > 0) {
 			start.setArbeitstageEP(CompoLib.formatPlain(TaxData.Accounts.workDaysOf(0), 0));
-			start.setPauschaltageEP(CompoLib.formatPlain(TaxData.Accounts.flatDays(0) * 30, 0));
-			start.setErwerbslueckenEP("" + TaxData.Accounts.workDays[0].gapCount());
+			start.setPauschaltageEP(CompoLib.formatPlain(TaxData.Accounts.persons[0].getMonat() * 30, 0));
+			start.setErwerbslueckenEP("" + TaxData.Accounts.persons[0].gaps.size());
 		}
-		if (TaxData.Accounts.flatDays(1) > 0) {
+		if (TaxData.Accounts.persons[1].getMonat() > 0) {
 			start.setArbeitstageEF(CompoLib.formatPlain(TaxData.Accounts.workDaysOf(1), 0));
-			start.setPauschaltageEF(CompoLib.formatPlain(TaxData.Accounts.flatDays(1) * 30, 0));
-			start.setErwerbslueckenEF("" + TaxData.Accounts.workDays[1].gapCount());
+			start.setPauschaltageEF(CompoLib.formatPlain(TaxData.Accounts.persons[1].getMonat() * 30, 0));
+			start.setErwerbslueckenEF("" + TaxData.Accounts.persons[1].gaps.size());
 		}
 		start.setNachbesteuerung(toYesNo(TaxData.Supplements.options.nachbesteuerung));
 		start.setSachbearbeiter("");
@@ -471,8 +473,8 @@ final class TaxXmlBuilder {
 			zav.setInhaberDritte(toYesNo(!TaxData.AppContext.payoutInfo.street.isEmpty()));
 			zav.setDrittinhaberVorhanden(toYesNo(!TaxData.AppContext.payoutInfo.street.isEmpty()));
 			if (!TaxData.AppContext.payoutInfo.street.isEmpty()) {
-				zav.setDrittinhaberName(TaxData.AppContext.bank.dritteName);
-				zav.setDrittinhaberStrasse(TaxData.AppContext.payoutInfo.street);
+				zav.setDrittinhaberName(TaxData.AppContext.payoutInfo.street);
+				zav.setDrittinhaberStrasse(TaxData.AppContext.payoutInfo.postalCodeCity);
 				zav.setDrittinhaberPLZ(TaxData.AppContext.payoutInfo.postalCode);
 				zav.setDrittinhaberOrt(TaxData.AppContext.payoutInfo.city);
 			}
@@ -563,72 +565,72 @@ final class TaxXmlBuilder {
 		adressNr.getPos().add(emplEbfr);
 		
 		// irregular extra earnings are filed like regular ones
-		var kind = allow.kind == 2 ?
-				(allow.regelmaessig ? 1 : allow.kind) : allow.kind;
+		var kind = allow.typeCode == 2 ?
+				(allow.regular ? 1 : allow.typeCode) : allow.typeCode;
 		emplEbfr.setEDV(Optional.ofNullable(hilfeEmploy[kind][ebfr]).map(a -> a.getCode()).orElse(""));
 		
-		emplEbfr.setVon(allow.von);
-		emplEbfr.setBis(allow.bis);
-		emplEbfr.setArbeitsort(allow.arbeitsort);
-		emplEbfr.setFirma(allow.firmaName + " " + allow.firmaZusatz);
-		emplEbfr.setFirmaOrt(allow.firmaOrt);
-		emplEbfr.setPensum(CompoLib.formatPlain(allow.pensum, 0));
-		emplEbfr.setPensionskasse(toYesNo(allow.pensionskasse));
-		emplEbfr.setPauschalspesen(toYesNo(allow.pauschalspesen));
-		emplEbfr.setGeschaeftsauto(toYesNo(allow.geschaeftsauto));
-		if (allow.kind == 2) {
-			emplEbfr.setRegelmaessig(toYesNo(allow.regelmaessig));
+		emplEbfr.setVon(allow.from);
+		emplEbfr.setBis(allow.to);
+		emplEbfr.setArbeitsort(allow.locationCity);
+		emplEbfr.setFirma(allow.companyName + " " + allow.employeeName);
+		emplEbfr.setFirmaOrt(allow.cityName);
+		emplEbfr.setPensum(CompoLib.formatPlain(allow.percent, 0));
+		emplEbfr.setPensionskasse(toYesNo(allow.pensionPaid));
+		emplEbfr.setPauschalspesen(toYesNo(allow.lumpSum));
+		emplEbfr.setGeschaeftsauto(toYesNo(allow.companyCar));
+		if (allow.typeCode == 2) {
+			emplEbfr.setRegelmaessig(toYesNo(allow.regular));
 		} else {
 			emplEbfr.setRegelmaessig("J");
 		}
-		if (allow.kind == 1) emplEbfr.setErwerbsArt("H");
-		if (allow.kind == 2)
-			emplEbfr.setErwerbsArt(allow.regelmaessig ? "H" : "N");
+		if (allow.typeCode == 1) emplEbfr.setErwerbsArt("H");
+		if (allow.typeCode == 2)
+			emplEbfr.setErwerbsArt(allow.regular ? "H" : "N");
 
-		emplEbfr.setWert(CompoLib.formatPlain(allow.wert, 0));
-		if (allow.fahrten.size() > 0) {
-			for (int i = 0; i < allow.fahrten.size(); i++) {
-				var travel = allow.fahrten.get(i);
-				if (!(travel.art.equals(TravelCostType.GESCHAEFTSFAHRZEUG) && travel.isPauschal())) {
+		emplEbfr.setWert(CompoLib.formatPlain(allow.netSalary, 0));
+		if (allow.trips.size() > 0) {
+			for (int i = 0; i < allow.trips.size(); i++) {
+				var travel = allow.trips.get(i);
+				if (!(travel.transportMode == TransportMode.GESCHAEFTSFAHRZEUG && travel.isFlatRate())) {
 					var hilfe = factory.createFahrtkostenType();
 					emplEbfr.getFahrtkosten().add(hilfe);
-					hilfe.setCode("" + travel.art.code());
-					hilfe.setKm(formatAmount(travel.km, 1));
-					hilfe.setFahrten(formatCount((long) travel.fahrten));
-					hilfe.setTage(formatCount(travel.tage));
-					if (!travel.vonOrt.isEmpty()) hilfe.setVonOrt(travel.vonOrt);
-					if (!travel.bisOrt.isEmpty()) hilfe.setBisOrt(travel.bisOrt);
-					hilfe.setWert(formatAmount(travel.wert, 0));
+					hilfe.setCode("" + travel.transportMode.getCode());
+					hilfe.setKm(formatAmount(travel.kmPerTrip, 1));
+					hilfe.setFahrten(formatCount((long) travel.tripsPerDay));
+					hilfe.setTage(formatCount(travel.workdays));
+					if (!travel.fromPlace.isEmpty()) hilfe.setVonOrt(travel.fromPlace);
+					if (!travel.toPlace.isEmpty()) hilfe.setBisOrt(travel.toPlace);
+					hilfe.setWert(formatAmount(travel.getAmount(), 0));
 				}
 			}
 		}
-		if (allow.arbeitstage > 0 || allow.schichttage > 0) {
+		if (allow.workDays > 0 || allow.shiftDays > 0) {
 			var hilfe = factory.createVerpflegungType();
 			emplEbfr.getVerpflegung().add(hilfe);
-			hilfe.setVerbilligung(toYesNo(allow.verbilligung == 1));
-			hilfe.setArbeitstage(CompoLib.formatPlain(allow.arbeitstage, 0));
-			if (allow.schichttage > 0) {
-				hilfe.setSchichttage(CompoLib.formatPlain(allow.schichttage, 0));
+			hilfe.setVerbilligung(toYesNo(allow.subsidy == 1));
+			hilfe.setArbeitstage(CompoLib.formatPlain(allow.workDays, 0));
+			if (allow.shiftDays > 0) {
+				hilfe.setSchichttage(CompoLib.formatPlain(allow.shiftDays, 0));
 			} else {
 				hilfe.setSchichttage("");
 			}
-			hilfe.setWert(CompoLib.formatPlain(allow.verpflegungWert(), 0));
+			hilfe.setWert(CompoLib.formatPlain(allow.getMealDeduction(), 0));
 		}
-		if (!AppUtils.isNullOrEmpty(allow.ort)) {
+		if (!AppUtils.isNullOrEmpty(allow.city)) {
 			var hilfe = factory.createWochenaufenthaltType();
 			emplEbfr.getWochenaufenthalt().add(hilfe);
-			hilfe.setFahrtkosten(formatCount(allow.aufenthalt.amount(AllowanceEntry.FAHRTKOSTEN)));
-			hilfe.setVerpflegung(formatCount(allow.aufenthalt.amount(AllowanceEntry.VERPFLEGUNG)));
-			hilfe.setUnterkunft(formatCount(allow.aufenthalt.amount(AllowanceEntry.UNTERKUNFT)));
-			hilfe.setWert(formatCount(allow.aufenthalt.total()));
+			hilfe.setFahrtkosten(formatCount(allow.getEntriesTotal(AllowanceEntry.FAHRTKOSTEN)));
+			hilfe.setVerpflegung(formatCount(allow.getEntriesTotal(AllowanceEntry.VERPFLEGUNG)));
+			hilfe.setUnterkunft(formatCount(allow.getEntriesTotal(AllowanceEntry.UNTERKUNFT)));
+			hilfe.setWert(formatCount(allow.getEntriesTotal()));
 			int bfsNr = -1;
 			try {
-				bfsNr = AddressPlaces.lookupBfs(Integer.parseInt(allow.plz), allow.ort);
+				bfsNr = AddressPlaces.lookupBfs(Integer.parseInt(allow.plz), allow.city);
 			} catch (Exception e) {
 			}
 			hilfe.setBFS(formatCount(bfsNr));
 			hilfe.setPLZ(allow.plz);
-			hilfe.setOrt(allow.ort);
+			hilfe.setOrt(allow.city);
 		}
 	}
 
@@ -639,19 +641,19 @@ final class TaxXmlBuilder {
 		adressNr.getPos().add(detailsEbfr);
 
 		detailsEbfr.setEDV(hilfeDetEbfr[ebfr].getCode());
-		detailsEbfr.setZusatz(allow.firmaName + " " + allow.firmaZusatz);
-		double wert = allow.simple ? allow.simpleWert : allow.shares.total();
+		detailsEbfr.setZusatz(allow.companyName + " " + allow.employeeName);
+		double wert = allow.existing ? allow.amount : allow.getSharesTotal();
 		detailsEbfr.setWert(CompoLib.formatPlain(wert, 0));
-		if (!allow.simple) {
+		if (!allow.existing) {
 			for (int i = 0; i < allow.shares.size(); i++) {
 				var share = allow.shares.get(i);
 				var hilf = factory.createDetailsType();
 				detailsEbfr.getDetails().add(hilf);
-				hilf.setAnzahl(CompoLib.formatPlain(share.anzahl, 0));
-				hilf.setKurs(CompoLib.formatPlain(share.kurs, 2));
-				hilf.setSperrfrist(share.sperrfrist);
-				hilf.setErwerbspreis(CompoLib.formatPlain(share.erwerbspreis, 2));
-				hilf.setGeldwerteLeistung(CompoLib.formatPlain(share.geldwerteLeistung(), 0));
+				hilf.setAnzahl(CompoLib.formatPlain(share.count, 0));
+				hilf.setKurs(CompoLib.formatPlain(share.rate, 2));
+				hilf.setSperrfrist(share.lockupYears);
+				hilf.setErwerbspreis(CompoLib.formatPlain(share.price, 2));
+				hilf.setGeldwerteLeistung(CompoLib.formatPlain(share.getAmount(), 0));
 			}
 		}
 	}
@@ -676,17 +678,17 @@ final class TaxXmlBuilder {
 		adressNr.getPos().add(compEbfr);
 
 		compEbfr.setEDV(hilfeAllow[art][ebfr].getCode());
-		compEbfr.setVon(allow.von);
-		compEbfr.setBis(allow.bis);
-		compEbfr.setArbeitsort(allow.arbeitsort);
+		compEbfr.setVon(allow.from);
+		compEbfr.setBis(allow.to);
+		compEbfr.setArbeitsort(allow.locationCity);
 		if (allow.typeName.equals("Entschädigung aus Behördentätigkeit")) {
-			compEbfr.setBehoerde(allow.firmaName + " " + allow.firmaZusatz);
-			compEbfr.setBehoerdeOrt(allow.firmaOrt);
+			compEbfr.setBehoerde(allow.companyName + " " + allow.employeeName);
+			compEbfr.setBehoerdeOrt(allow.cityName);
 		} else {
-			compEbfr.setFirma(allow.firmaName + " " + allow.firmaZusatz);
-			compEbfr.setFirmaOrt(allow.firmaOrt);
+			compEbfr.setFirma(allow.companyName + " " + allow.employeeName);
+			compEbfr.setFirmaOrt(allow.cityName);
 		}
-		compEbfr.setWert(CompoLib.formatPlain(allow.wert, 0));
+		compEbfr.setWert(CompoLib.formatPlain(allow.netSalary, 0));
 	}
 
 	private void addSimpleAmount(AdressNrType adressNr, int ebfr) {
@@ -710,9 +712,9 @@ final class TaxXmlBuilder {
 		adressNr.getPos().add(pEntry);
 
 		pEntry.setEDV(Optional.ofNullable(hilfeAllow[art][ebfr]).map(a -> a.getCode()).orElse(""));
-		pEntry.setZusatz(allow.firmaName + " " + allow.firmaZusatz);
-		pEntry.setPensionskasse(toYesNo(allow.pensionskasse));
-		pEntry.setWert(CompoLib.formatPlain(allow.wert, 0));
+		pEntry.setZusatz(allow.companyName + " " + allow.employeeName);
+		pEntry.setPensionskasse(toYesNo(allow.pensionPaid));
+		pEntry.setWert(CompoLib.formatPlain(allow.netSalary, 0));
 	}
 
 	private void addBenefit(AdressNrType adressNr, PensionIncome pension, int ebfr) {
@@ -731,7 +733,7 @@ final class TaxXmlBuilder {
 		adressNr.getPos().add(menge);
 
 		String betrifft = "";
-		switch (pension.code) {
+		switch (pension.person) {
 		case 0:
 			betrifft = "E";
 			break;
@@ -749,16 +751,16 @@ final class TaxXmlBuilder {
 		}
 		menge.setEDV(Optional.ofNullable(hilfeBenefit[pension.kind][ebfr]).map(a -> a.getCode()).orElse(""));
 		menge.setBetrifft(betrifft);
-		menge.setZusatz(pension.zusatz1 + " " + pension.zusatz2);
+		menge.setZusatz(pension.address1 + " " + pension.address2);
 		if (pension.kind == 4 && pension.flag)
 			menge.setWert("0");
 		else
-			menge.setWert("" + pension.wertValue());
+			menge.setWert("" + Math.round(pension.amount));
 		if (pension.kind == 1 || pension.kind == 2) {
-			menge.setErgaenzungsleistung(toYesNo(pension.ergaenzung));
-			menge.setHilflosenentsch1(toYesNo(pension.hilflos1));
-			if (pension.kind == 1 && pension.code == 10)
-				menge.setHilflosenentsch2(toYesNo(pension.hilflos2));
+			menge.setErgaenzungsleistung(toYesNo(pension.supplement));
+			menge.setHilflosenentsch1(toYesNo(pension.helplessDegree1 > 0));
+			if (pension.kind == 1 && pension.person == 10)
+				menge.setHilflosenentsch2(toYesNo(pension.helplessDegree2 > 0));
 		}
 		if (pension.kind == 7) {
 			menge.setDatumVon(pension.datumVon);
@@ -784,26 +786,26 @@ final class TaxXmlBuilder {
 		var anspr = factory.createPosType();
 		adressNr.getPos().add(anspr);
 
-		int idx = (pen.flagA && pen.flagB) ? 0 : 1;
-		anspr.setEDV(Optional.ofNullable(hilfeBenefit[pen.kind][idx][ebfr]).map(a -> a.getCode()).orElse(""));
-		anspr.setZusatz(pen.zusatz1 + " " + pen.zusatz2);
-		anspr.setVollBetrag("" + pen.vollBetrag());
-		var rate = pen.rate();
-		anspr.setProzent("" + rate.prozent);
-		anspr.setSteuerbar("" + rate.steuerbar);
+		int idx = (pen.before2002 && pen.before1987) ? 0 : 1;
+		anspr.setEDV(Optional.ofNullable(hilfeBenefit[pen.type][idx][ebfr]).map(a -> a.getCode()).orElse(""));
+		anspr.setZusatz(pen.address1 + " " + pen.address2);
+		anspr.setVollBetrag("" + Math.round(pen.calculate().chfAmount));
+		var rate = pen.calculate();
+		anspr.setProzent("" + rate.percent());
+		anspr.setSteuerbar("" + Math.round(rate.taxable));
 	}
 
-	private void addAnnuity(AdressNrType adressNr, Annuity annuity, int ebfr) {
+	private void addAnnuity(AdressNrType adressNr, Leibrenten annuity, int ebfr) {
 		var hilfeAnnuity = new CodeDefinition[][] { { null, null },
 				{ TaxFormCodes.FormCode.pos_175, TaxFormCodes.FormCode.pos_195 }, { TaxFormCodes.FormCode.pos_176,	TaxFormCodes.FormCode.pos_196} };
 
 		var menge = factory.createPosType();
 		adressNr.getPos().add(menge);
-		menge.setEDV(Optional.ofNullable(hilfeAnnuity[annuity.kindOf().code()][ebfr]).map(a -> a.getCode()).orElse(""));
-		menge.setZusatz(annuity.zusatz1() + " " + annuity.zusatz2());
-		menge.setVollBetrag(CompoLib.formatPlain(AppUtils.roundWithMode(annuity.vollBetrag(), 0, 1), 0));
-		menge.setProzent("" + (100L - annuity.rate().prozent));
-		menge.setSteuerbar("" + annuity.rate().steuerbar);
+		menge.setEDV(Optional.ofNullable(hilfeAnnuity[annuity.art.getCode()][ebfr]).map(a -> a.getCode()).orElse(""));
+		menge.setZusatz(annuity.line1 + " " + annuity.line2);
+		menge.setVollBetrag(CompoLib.formatPlain(AppUtils.roundWithMode(annuity.getSteuerwertBerechnung().chf, 0, 1), 0));
+		menge.setProzent("" + Math.round(annuity.art.getSteuerbarerAnteil() * 100));
+		menge.setSteuerbar("" + annuity.getSteuerwertBerechnung().steuerbar);
 	}
 
 	private void addEffective(AdressNrType adressNr, int ebfr, boolean effektiv) {
@@ -832,35 +834,35 @@ final class TaxXmlBuilder {
 	private void addExpenses(AdressNrType adressNr, WeiterbildungAufstellung travel, int ebfr, PosType expTot) {
 		var expEbfr = factory.createDetailsType();
 		expTot.getDetails().add(expEbfr);
-		expEbfr.setText(travel.text());
-		expEbfr.setArbeitgeber(toYesNo(travel.arbeitgeber()));
-		expEbfr.setSchulgelder(toYesNo(travel.flag(0)));
-		expEbfr.setLehrmittel(toYesNo(travel.flag(1)));
-		expEbfr.setEDV(toYesNo(travel.flag(2)));
-		expEbfr.setParkplatz(toYesNo(travel.flag(3)));
-		expEbfr.setSonstiges(toYesNo(travel.flag(4)));
-		if (travel.verpflegungWert() > 0.0d) {
+		expEbfr.setText(travel.description);
+		expEbfr.setArbeitgeber(toYesNo(travel.deduction > 0));
+		expEbfr.setSchulgelder(toYesNo(travel.training.get(0) > 0));
+		expEbfr.setLehrmittel(toYesNo(travel.training.get(1) > 0));
+		expEbfr.setEDV(toYesNo(travel.training.get(2) > 0));
+		expEbfr.setParkplatz(toYesNo(travel.training.get(3) > 0));
+		expEbfr.setSonstiges(toYesNo(travel.training.get(4) > 0));
+		if (travel.mealCosts > 0.0d) {
 			var verpfl = factory.createVerpflegungType();
 			expEbfr.getVerpflegung().add(verpfl);
-			verpfl.setVerbilligung(toYesNo(travel.verbilligung() == 1));
-			verpfl.setArbeitstage(CompoLib.formatPlain(travel.arbeitstage(), 0));
-			verpfl.setWert(CompoLib.formatPlain(travel.verpflegungWert(), 0));
+			verpfl.setVerbilligung(toYesNo(travel.mealReduced));
+			verpfl.setArbeitstage(CompoLib.formatPlain(travel.mealDays, 0));
+			verpfl.setWert(CompoLib.formatPlain(travel.mealCosts, 0));
 		}
-		if (travel.fahrten().size() > 0) {
-			for (int i = 0; i < travel.fahrten().size(); i++) {
-				var fahrt = travel.fahrten().get(i);
+		if (travel.travelCosts.size() > 0) {
+			for (int i = 0; i < travel.travelCosts.size(); i++) {
+				var fahrt = travel.travelCosts.get(i);
 				var hilf = factory.createFahrtkostenType();
 				expEbfr.getFahrtkosten().add(hilf);
-				hilf.setCode("" + fahrt.art.code());
+				hilf.setCode("" + fahrt.mode.getCode());
 				hilf.setKm(formatAmount(fahrt.km, 1));
-				hilf.setFahrten(formatCount((long) fahrt.fahrten));
-				hilf.setTage(formatCount(fahrt.tage));
-				if (!fahrt.vonOrt.isEmpty()) hilf.setVonOrt(fahrt.vonOrt);
-				if (!fahrt.bisOrt.isEmpty()) hilf.setBisOrt(fahrt.bisOrt);
-				if (fahrt.art == TravelCostType.OEV) {
-					hilf.setWert(formatCount(fahrt.wert));
+				hilf.setFahrten(formatCount((long) fahrt.tripsPerDay));
+				hilf.setTage(formatCount(fahrt.days));
+				if (!fahrt.from.isEmpty()) hilf.setVonOrt(fahrt.from);
+				if (!fahrt.to.isEmpty()) hilf.setBisOrt(fahrt.to);
+				if (fahrt.mode == TransportMode.OEV) {
+					hilf.setWert(formatCount(fahrt.cost));
 				} else {
-					hilf.setWert(formatAmount(Math.ceil(fahrt.wertFor(travel.idx())), 0));
+					hilf.setWert(formatAmount(Math.ceil(fahrt.getAmount()), 0));
 				}
 			}
 		}
@@ -871,13 +873,13 @@ final class TaxXmlBuilder {
 		adressNr.getPos().add(weiter);
 		weiter.setEDV(TaxFormCodes.FormCode.pos_393.getCode());
 		weiter.setWert(CompoLib.formatPlain(TaxFormCodes.FormCode.pos_393.amount(), 0));
-		if (TaxData.Supplements.training.size() > 0) {
-			for (int i = 0; i < TaxData.Supplements.training.size(); i++) {
-				var entry = TaxData.Supplements.training.get(i);
+		if (TaxData.Abzuege.zuwendungen.size() > 0) {
+			for (int i = 0; i < TaxData.Abzuege.zuwendungen.size(); i++) {
+				var entry = TaxData.Abzuege.zuwendungen.get(i);
 				var hilf = factory.createDetailsType();
 				weiter.getDetails().add(hilf);
-				hilf.setZusatz(entry.zusatz);
-				hilf.setWert(CompoLib.formatPlain(entry.wert, 0));
+				hilf.setZusatz(entry.description);
+				hilf.setWert(CompoLib.formatPlain(entry.amount, 0));
 			}
 		}
 	}
@@ -887,16 +889,16 @@ final class TaxXmlBuilder {
 		adressNr.getPos().add(disability);
 		disability.setEDV(TaxFormCodes.FormCode.pos_397.getCode());
 		disability.setWert(CompoLib.formatPlain(TaxFormCodes.FormCode.pos_397.amount(), 0));
-		if (TaxData.Supplements.careCosts.size() > 0) {
-			for (int i = 0; i < TaxData.Supplements.careCosts.size(); i++) {
-				var care = TaxData.Supplements.careCosts.get(i);
+		if (TaxData.Krankheitskosten.kosten.size() > 0) {
+			for (int i = 0; i < TaxData.Krankheitskosten.kosten.size(); i++) {
+				var care = TaxData.Krankheitskosten.kosten.get(i);
 				var hilf = factory.createDetailsType();
 				disability.getDetails().add(hilf);
 				hilf.setDatum(care.datum);
-				hilf.setZusatz(care.zusatz);
-				hilf.setBetrag(CompoLib.formatPlain(care.betrag, 0));
+				hilf.setZusatz(care.description);
+				hilf.setBetrag(CompoLib.formatPlain(care.amount, 0));
 				hilf.setVerguetung(CompoLib.formatPlain(care.verguetung, 0));
-				hilf.setWert(CompoLib.formatPlain(care.betrag - care.verguetung, 0));
+				hilf.setWert(CompoLib.formatPlain(care.amount - care.verguetung, 0));
 			}
 		}
 		if (TaxData.Supplements.careCosts.savedLivingCosts > 0) {
@@ -930,41 +932,41 @@ final class TaxXmlBuilder {
 				"Bezüger einer Hilflosenentschädigung leichten Grades",
 				"Bezüger einer Hilflosenentschädigung mittleren Grades",
 				"Bezüger einer Hilflosenentschädigung schweren Grades" };
-		if (TaxData.Supplements.disabilities.size() > 0) {
-			for (int i = 0; i < TaxData.Supplements.disabilities.size(); i++) {
-				var dis = TaxData.Supplements.disabilities.get(i);
+		if (TaxData.Abzuege.behinderung.size() > 0) {
+			for (int i = 0; i < TaxData.Abzuege.behinderung.size(); i++) {
+				var dis = TaxData.Abzuege.behinderung.get(i);
 				var kpg = factory.createPosType();
 				adressNr.getPos().add(kpg);
 				kpg.setEDV(TaxFormCodes.FormCode.pos_387.getCode());
-				kpg.setBetrifft(hilfeEbfr[dis.typeIdx]);
-				kpg.setArt(hilfeArt[dis.art]);
-				kpg.setWert(CompoLib.formatPlain(dis.wert, 0));
-				if (dis.art == 1) {
+				kpg.setBetrifft(hilfeEbfr[dis.personType]);
+				kpg.setArt(hilfeArt[dis.artMode]);
+				kpg.setWert(CompoLib.formatPlain(dis.amount, 0));
+				if (dis.artMode == 1) {
 					var hilf = factory.createDetailsType();
 					kpg.getDetails().add(hilf);
-					if (dis.grad > 0) {
-						hilf.setZusatz(hilfeWertEbfr[dis.grad]);
-						hilf.setWert(CompoLib.formatPlain(dis.wertValue(), 0));
+					if (dis.grade > 0) {
+						hilf.setZusatz(hilfeWertEbfr[dis.grade]);
+						hilf.setWert(CompoLib.formatPlain(dis.amount, 0));
 					}
-					if (dis.gehoerlos) {
+					if (dis.deaf) {
 						hilf.setZusatz("Gehörlose/r");
-						hilf.setWert(CompoLib.formatPlain(dis.wertValue(), 0));
+						hilf.setWert(CompoLib.formatPlain(dis.amount, 0));
 					}
-					if (dis.niere) {
+					if (dis.kidney) {
 						hilf.setZusatz("Nierenkranke/r (Dialyse)");
-						hilf.setWert(CompoLib.formatPlain(dis.wertValue(), 0));
+						hilf.setWert(CompoLib.formatPlain(dis.amount, 0));
 					}
 				} else {
-					if (dis.details.size() > 0) {
-						for (int k = 0; k < dis.details.size(); k++) {
-							var detail = dis.details.get(k);
+					if (dis.entries.size() > 0) {
+						for (int k = 0; k < dis.entries.size(); k++) {
+							var detail = dis.entries.get(k);
 							var hilf = factory.createDetailsType();
 							kpg.getDetails().add(hilf);
 							hilf.setDatum(detail.datum);
-							hilf.setZusatz(detail.zusatz);
-							hilf.setBetrag(CompoLib.formatPlain(detail.betrag, 0));
+							hilf.setZusatz(detail.description);
+							hilf.setBetrag(CompoLib.formatPlain(detail.amount, 0));
 							hilf.setVerguetung(CompoLib.formatPlain(detail.verguetung, 0));
-							hilf.setWert(CompoLib.formatPlain(detail.betrag - detail.verguetung, 0));
+							hilf.setWert(CompoLib.formatPlain(detail.amount - detail.verguetung, 0));
 						}
 					}
 					if (dis.details.lebenshaltung > 0) {
@@ -993,33 +995,33 @@ final class TaxXmlBuilder {
 	private void addVersicherungen(AdressNrType adressNr) {
 		var versArt = new String[] { "", "E", "P", "F" };
 		var versBetrifft = new String[] { "E", "F", "K" };
-		if (TaxData.AppContext.insurances.size() > 0) {
-			for (int i = 0; i < TaxData.AppContext.insurances.size(); i++) {
-				var ver = TaxData.AppContext.insurances.get(i);
+		if (TaxData.AppContext.lifeInsurances.size() > 0) {
+			for (int i = 0; i < TaxData.AppContext.lifeInsurances.size(); i++) {
+				var ver = TaxData.AppContext.lifeInsurances.get(i);
 				var vPos = factory.createPosType();
 				adressNr.getPos().add(vPos);
 				vPos.setEDV(TaxFormCodes.FormCode.pos_716.getCode());
-				vPos.setWert(CompoLib.formatPlain(ver.betrag, 0));
+				vPos.setWert(CompoLib.formatPlain(ver.amount, 0));
 				var vDet = factory.createDetailsType();
 				vPos.getDetails().add(vDet);
-				vDet.setArt(versArt[ver.art]);
-				vDet.setBetrifft(versBetrifft[ver.betrifft]);
-				vDet.setGesellschaft(ver.gesellschaft);
+				vDet.setArt(versArt[ver.kind]);
+				vDet.setBetrifft(versBetrifft[ver.person]);
+				vDet.setGesellschaft(ver.company);
 				vDet.setVersSumme(CompoLib.formatPlain(ver.summe, 0));
-				vDet.setAbschluss("" + ver.abschluss);
-				vDet.setAblauf("" + ver.ablauf);
+				vDet.setAbschluss("" + ver.year1);
+				vDet.setAblauf("" + ver.year2);
 			}
 		}
 	}
 
 	private void addLeibrenten(AdressNrType adressNr) {
-		if (TaxData.Accounts.annuities().size() > 0) {
-			for (int i = 0; i < TaxData.Accounts.annuities().size(); i++) {
-				var lrec = TaxData.Accounts.annuities().get(i);
+		if (TaxData.Accounts.annuities.size() > 0) {
+			for (int i = 0; i < TaxData.Accounts.annuities.size(); i++) {
+				var lrec = TaxData.Accounts.annuities.get(i);
 				var laPOS = factory.createPosType();
 				adressNr.getPos().add(laPOS);
 				laPOS.setEDV(TaxFormCodes.FormCode.pos_716.getCode());
-				laPOS.setWert(CompoLib.formatPlain(lrec.wertValue(), 0));
+				laPOS.setWert(CompoLib.formatPlain(lrec.getSteuerwertBerechnung().total, 0));
 				var laDet = factory.createLeibrenteType();
 				laPOS.getLeibrente().add(laDet);
 			}
@@ -1027,20 +1029,20 @@ final class TaxXmlBuilder {
 	}
 
 	private void addKatalogWerte(AdressNrType adressNr) {
-		if (TaxData.AppContext.catalogItems.size() > 0) {
-			for (int i = 0; i < TaxData.AppContext.catalogItems.size(); i++) {
-				var katPOS = TaxData.AppContext.catalogItems.get(i);
-				if (katPOS.art != 4) continue;
+		if (TaxData.AppContext.vehicles.size() > 0) {
+			for (int i = 0; i < TaxData.AppContext.vehicles.size(); i++) {
+				var katPOS = TaxData.AppContext.vehicles.get(i);
+				if (katPOS.vehicleType != 4) continue;
 				var kPos = factory.createPosType();
 				adressNr.getPos().add(kPos);
 				kPos.setEDV(TaxFormCodes.FormCode.pos_718.getCode());
-				kPos.setWert(CompoLib.formatPlain(katPOS.wert, 0));
+				kPos.setWert(CompoLib.formatPlain(katPOS.taxValue, 0));
 				var kPosD = factory.createDetailsType();
 				kPos.getDetails().add(kPosD);
-				kPosD.setZusatz(katPOS.name1 + " " + katPOS.name2);
-				kPosD.setJahrgang("" + katPOS.jahrgang);
-				kPosD.setKatalogpreis(CompoLib.formatPlain(katPOS.katalogpreis, 0));
-				kPosD.setWert(CompoLib.formatPlain(katPOS.wert, 0));
+				kPosD.setZusatz(katPOS.brand + " " + katPOS.type);
+				kPosD.setJahrgang("" + katPOS.year);
+				kPosD.setKatalogpreis(CompoLib.formatPlain(katPOS.newValue, 0));
+				kPosD.setWert(CompoLib.formatPlain(katPOS.taxValue, 0));
 			}
 		}
 	}
@@ -1059,45 +1061,45 @@ final class TaxXmlBuilder {
 		var typ = new String[] { "", "E", "S", "M", "B", "G" };
 		if (TaxData.AppContext.properties.size() > 0) {
 			for (int i = 0; i < TaxData.AppContext.properties.size(); i++) {
-				var prop = TaxData.AppContext.properties.get(i);
+				var prop = (ch.beldador.et.ag.utils.data.records.property.PropertyRecord) TaxData.AppContext.properties.get(i);
 				var liegDet = factory.createLiegenschaftType();
 				adressNr.getLiegenschaft().add(liegDet);
-				liegDet.setPG(prop.pg ? "G" : "P");
+				liegDet.setPG(prop.businessAssets ? "G" : "P");
 				liegDet.setEigentum(toCode(prop.eigentum));
 				liegDet.setHerkunft(formatCount((long) prop.herkunft));
-				liegDet.setTyp(typ[prop.typ]);
-				liegDet.setBezeichnung(prop.bezeichnung);
-				liegDet.setArt(prop.art ? "L" : "N");
+				liegDet.setTyp(typ[prop.propertyType]);
+				liegDet.setBezeichnung(prop.street);
+				liegDet.setArt(prop.landwirtschaft ? "L" : "N");
 				liegDet.setZweitwohnung(toYesNo(prop.zweitwohnung));
-				if (prop.lageTyp == 1) {
+				if (prop.location == 1) {
 					liegDet.setKanton("AG");
 				} else {
-					liegDet.setKanton(prop.kanton);
+					liegDet.setKanton(prop.canton);
 				}
-				liegDet.setLand(prop.land);
-				liegDet.setPLZ(prop.plz);
-				liegDet.setOrt(prop.ort);
-				if (prop.lageTyp == 3)
+				liegDet.setLand(prop.country);
+				liegDet.setPLZ(prop.postalCode);
+				liegDet.setOrt(prop.city);
+				if (prop.location == 3)
 					liegDet.setBFS("9900");
 				else
 					liegDet.setBFS(formatCount(prop.bfsNr()));
-				liegDet.setKaufjahr(prop.kaufjahr);
-				liegDet.setBaujahr(prop.baujahr);
-				liegDet.setSelbstnutzungSeit(prop.selbstnutzungSeit);
-				liegDet.setSteuerwert(formatAmount(prop.steuerwert, 0));
-				if (prop.eigenmietwertJahr == 0.0)
-					liegDet.setEigenmietwertJahr(formatAmount(prop.eigenmietwert[1], 0));
+				liegDet.setKaufjahr(prop.purchaseYear);
+				liegDet.setBaujahr(prop.buildYear);
+				liegDet.setSelbstnutzungSeit(prop.selfUseSince);
+				liegDet.setSteuerwert(formatAmount(prop.taxValue, 0));
+				if (prop.rentalValue == 0.0)
+					liegDet.setEigenmietwertJahr(formatAmount(prop.rentalValues[1], 0));
 				else
-					liegDet.setEigenmietwertJahr(formatAmount(prop.eigenmietwertJahr, 0));
-				liegDet.setEigenmietwertKanton(formatAmount(prop.eigenmietwert[1], 0));
-				liegDet.setEigenmietwertBund(formatAmount(prop.eigenmietwert[2], 0));
-				if (prop.typ == 4) {
-					liegDet.setPachtzinsen(formatAmount(prop.mietzinsen, 0));
+					liegDet.setEigenmietwertJahr(formatAmount(prop.rentalValue, 0));
+				liegDet.setEigenmietwertKanton(formatAmount(prop.rentalValues[1], 0));
+				liegDet.setEigenmietwertBund(formatAmount(prop.rentalValues[2], 0));
+				if (prop.propertyType == 4) {
+					liegDet.setPachtzinsen(formatAmount(prop.rentValue, 0));
 				} else
-					liegDet.setMietzinsen(formatAmount(prop.mietzinsen, 0));
-				liegDet.setErloesStromverkauf(formatAmount(prop.stromerloes(), 0));
-				liegDet.setWohnrechtKanton(formatAmount(prop.wohnrecht[1], 0));
-				liegDet.setWohnrechtBund(formatAmount(prop.wohnrecht[2], 0));
+					liegDet.setMietzinsen(formatAmount(prop.rentValue, 0));
+				liegDet.setErloesStromverkauf(formatAmount(prop.getPhotovoltaic(), 0));
+				liegDet.setWohnrechtKanton(formatAmount(prop.mietwerte[1], 0));
+				liegDet.setWohnrechtBund(formatAmount(prop.mietwerte[2], 0));
 				liegDet.setSchulden(formatAmount(
 						prop.schuld(0, 1) +
 						prop.schuld(0, 3) +
@@ -1111,34 +1113,34 @@ final class TaxXmlBuilder {
 				liegDet.setBaukreditZinsen(formatAmount(prop.schuld(1, 2), 0));
 				liegDet.setAntritt(prop.antritt);
 				liegDet.setAufgabe(prop.aufgabe);
-				liegDet.setAntrittGrund(prop.antrittGrund[prop.antrittIdx]);
-				liegDet.setAufgabeGrund(prop.aufgabeGrund[prop.aufgabeIdx]);
+				liegDet.setAntrittGrund("" + prop.antrittsGrund);
+				liegDet.setAufgabeGrund("" + prop.aufgabeGrund);
 				if (prop.kaufpreis > 0.0d)
 					liegDet.setKaufpreis(CompoLib.formatPlain(prop.kaufpreis, 0));
 				if (prop.verkaufspreis > 0.0d)
 					liegDet.setVerkaufspreis(CompoLib.formatPlain(prop.verkaufspreis, 0));
 				if ((prop.herkunft > 20) && (prop.herkunft <= 41)
-						&& !(TaxData.AppContext.inheritances.find(prop.key()).isVermoegen)) {
-					liegDet.setZaehler("" + TaxData.AppContext.inheritances.find(prop.key()).zaehler);
-					liegDet.setNenner("" + TaxData.AppContext.inheritances.find(prop.key()).nenner);
+						&& !(ch.beldador.et.ag.utils.securities.Inheritance.find(TaxData.AppContext.inheritances, prop.herkunft).distributed)) {
+					liegDet.setZaehler("" + ch.beldador.et.ag.utils.securities.Inheritance.find(TaxData.AppContext.inheritances, prop.herkunft).numerator);
+					liegDet.setNenner("" + ch.beldador.et.ag.utils.securities.Inheritance.find(TaxData.AppContext.inheritances, prop.herkunft).denominator);
 				}
 
 				// Unterhaltskosten
-				if (!prop.unterhalt.ja) {
-					liegDet.setUnterhaltPauschal(formatAmount(prop.unterhaltPauschal(), 0));
+				if (prop.lumpSumChosen) {
+					liegDet.setUnterhaltPauschal(formatAmount(prop.totalAmount, 0));
 					liegDet.setUnterhaltProzent("" + prop.unterhaltProzent());
 					liegDet.setUnterhaltEffektiv("");
 				} else {
 					liegDet.setUnterhaltPauschal("");
 					liegDet.setUnterhaltProzent("");
-					liegDet.setUnterhaltEffektiv(CompoLib.formatPlain(prop.unterhaltPauschal(), 0));
-					if (prop.unterhalt.size() > 0) {
-						for (int j = 0; j < prop.unterhalt.size(); j++) {
+					liegDet.setUnterhaltEffektiv(CompoLib.formatPlain(prop.totalAmount, 0));
+					if (prop.upkeepItems.size() > 0) {
+						for (int j = 0; j < prop.upkeepItems.size(); j++) {
 							var hilf = factory.createDetailsType();
 							liegDet.getDetails().add(hilf);
-							var regel = prop.unterhalt.get(j);
-							hilf.setZusatz(regel.zusatz);
-							hilf.setWert(CompoLib.formatPlain(regel.wert, 0));
+							var regel = prop.upkeepItems.get(j);
+							hilf.setZusatz(regel.service);
+							hilf.setWert(CompoLib.formatPlain(regel.amount, 0));
 						}
 					}
 				}
@@ -1149,32 +1151,32 @@ final class TaxXmlBuilder {
 	private void addBetriebe(AdressNrType adressNr) {
 		var eigentumBetrieb = new String[] { "E", "F" };
 		var artBetrieb = new String[] { "", "H", "N" };
-		if (TaxData.Accounts.businesses.size() > 0) {
-			for (int i = 0; i < TaxData.Accounts.businesses.size(); i++) {
-				var betr = TaxData.Accounts.businesses.get(i);
+		if (TaxData.Accounts.selfEmployed.size() > 0) {
+			for (int i = 0; i < TaxData.Accounts.selfEmployed.size(); i++) {
+				var betr = TaxData.Accounts.selfEmployed.get(i);
 				var betrDet = factory.createBetriebType();
 				adressNr.getBetrieb().add(betrDet);
-				betrDet.setErwerbsArt(artBetrieb[betr.erwerbsArtIdx]);
-				betrDet.setEigentum(eigentumBetrieb[betr.eigentumIdx]);
-				betrDet.setVon(betr.von);
-				betrDet.setBis(betr.bis);
-				betrDet.setFirma(betr.firma);
-				betrDet.setNameVorname(betr.nameVorname);
-				betrDet.setStrasse(betr.strasse);
-				betrDet.setPLZ(betr.plz);
-				betrDet.setOrt(betr.ort);
+				betrDet.setErwerbsArt(artBetrieb[betr.activityType]);
+				betrDet.setEigentum(eigentumBetrieb[betr.sex]);
+				betrDet.setVon(betr.dateFrom);
+				betrDet.setBis(betr.dateTo);
+				betrDet.setFirma(betr.company);
+				betrDet.setNameVorname(betr.name);
+				betrDet.setStrasse(betr.street);
+				betrDet.setPLZ(betr.zip);
+				betrDet.setOrt(betr.city);
 				betrDet.setBFS(formatCount(betr.bfsNr()));
 				// Reingewinn/Verlust, Verlustvorträge, Kapitalgewinne
-				betrDet.setReingewinnVerlust(CompoLib.formatPlain(betr.reingewinn, 0));
-				betrDet.setVerlustvortraege(formatAmount(betr.verlustvortraege, 0));
-				betrDet.setKapitalgewinn(formatAmount(betr.kapitalgewinn, 0));
-				betrDet.setBVGBeitraegeVerbucht(CompoLib.formatPlain(betr.bvgBeitraege(), 0));
-				betrDet.setBVGEinkaufVerbucht(CompoLib.formatPlain(betr.bvgEinkauf(), 0));
-				if (betr.familienzulagen() > 0L) {
-					betrDet.setFamilienzulagen(CompoLib.formatPlain(betr.familienzulagen(), 0));
-					betrDet.setFamilienzulagenVerbucht(toYesNo(betr.familienTyp() == 1));
+				betrDet.setReingewinnVerlust(CompoLib.formatPlain(betr.total, 0));
+				betrDet.setVerlustvortraege(formatAmount(betr.lossCarryforward, 0));
+				betrDet.setKapitalgewinn(formatAmount(betr.capitalGain, 0));
+				betrDet.setBVGBeitraegeVerbucht(CompoLib.formatPlain(betr.getBvgOrdinary(), 0));
+				betrDet.setBVGEinkaufVerbucht(CompoLib.formatPlain(betr.getBvgPurchase(), 0));
+				if (betr.getFamilyAllowance() > 0L) {
+					betrDet.setFamilienzulagen(CompoLib.formatPlain(betr.getFamilyAllowance(), 0));
+					betrDet.setFamilienzulagenVerbucht(toYesNo(betr.getBookingState() == 1));
 				}
-				betrDet.setMitarbeit(toYesNo(betr.mitarbeit));
+				betrDet.setMitarbeit(toYesNo(betr.coworker));
 			}
 		}
 	}
@@ -1231,7 +1233,7 @@ final class TaxXmlBuilder {
 				schenkDet.setOrt(schenk.city);
 				schenkDet.setDatum(schenk.date);
 				schenkDet.setBeweglich(CompoLib.formatPlain(schenk.movableAssets, 0));
-				schenkDet.setImmobilie(toYesNo(schenk.immobilie));
+				schenkDet.setImmobilie(toYesNo(schenk.realEstate > 0));
 			}
 		}
 	}
@@ -1257,9 +1259,9 @@ final class TaxXmlBuilder {
 					erbschDet.setBeweglich(CompoLib.formatPlain(erbsch.assets, 0));
 				} else {
 					erbschDet.setBeweglich(CompoLib.formatPlain(
-							erbsch.aktiven().value() + erbsch.schulden().value() - erbsch.abzuege().value() - erbsch.immobilienAnteil(TaxData.AppContext.properties), 0));
+							ch.beldador.et.ag.utils.securities.Inheritance.sum(erbsch.securitiesList()) + ch.beldador.et.ag.utils.securities.Inheritance.sum(erbsch.debtsList()) - ch.beldador.et.ag.utils.securities.Inheritance.sum(erbsch.costsList()) - erbsch.getPropertyShare(TaxData.AppContext.properties), 0));
 				}
-				erbschDet.setImmobilie(formatAmount(erbsch.immobilienSumme(TaxData.AppContext.properties), 0));
+				erbschDet.setImmobilie(formatAmount(erbsch.getPropertyValue(TaxData.AppContext.properties), 0));
 			}
 		}
 	}

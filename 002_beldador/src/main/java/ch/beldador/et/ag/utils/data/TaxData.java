@@ -120,6 +120,12 @@ public final class TaxData {
 		}
 
 		/** das Steuerjahr als Text */
+		/** @return Name der XML-Datei der Erklärung */
+		public static String getXmlFileName() {
+			return CivilStatus.TaxpayerAddress.nachname + " " + CivilStatus.TaxpayerAddress.vorname + " "
+					+ AppUtils.getGlobals().getProductCode() + ".xml";
+		}
+
 		public static String getYearText() {
 			return String.valueOf(getTaxYear());
 		}
@@ -133,6 +139,14 @@ public final class TaxData {
 
 		/** Hinweis, dass keine March- / pro rata-Zinsen als Ertrag zu erfassen sind: bei unterjähriger Steuerpflicht. */
 		public static boolean showAccruedInterestHint() {
+			return isPartialYear();
+		}
+
+		/**
+		 * Steuerwert eines Guthabens mit Laufzeit (Festgeld, Treuhandanlage, Geldmarktbuchforderung) freiwillig? Bei
+		 * unterjähriger Steuerpflicht: der Wert am Ende der Steuerpflicht wird dann nicht verlangt.
+		 */
+		public static boolean isTaxValueOptional() {
 			return isPartialYear();
 		}
 
@@ -215,9 +229,11 @@ public final class TaxData {
 		/** Zivilstand und Ehepartner/in bzw. Partner/in */
 		public static Ehepartner Spouse = new Ehepartner();
 		/** unterstützte bedürftige Personen */
-		public static RecordList<ch.beldador.et.ag.utils.data.records.SupportData> supports = new RecordList<>();
+		public static ch.beldador.et.ag.utils.data.records.SupportList supports = new ch.beldador.et.ag.utils.data.records.SupportList();
 		/** Ex-Ehepartner/innen mit Unterhaltsbeiträgen */
 		public static RecordList<ch.beldador.et.ag.utils.model.person.ExSpouse> exSpouses = new RecordList<>();
+		/** Unterhaltsbeiträge an bzw. von Ex-Ehepartner/innen (aus {@link #exSpouses}) */
+		public static PersonalDeductions personalDeductions = new PersonalDeductions();
 		/** im Haushalt betreute pflegebedürftige Personen */
 		public static RecordList<ch.beldador.et.ag.utils.model.person.CareRecipient> caretakers = new RecordList<>();
 		/** Art der Unterhaltsbeiträge an bzw. von Ex-Ehepartner/innen */
@@ -317,6 +333,17 @@ public final class TaxData {
 		public static double getFireTaxBase() {
 			return 0;
 		}
+
+		/**
+		 * @return unterjährige Steuerpflicht: Grund (Zuzug bei "unterjährig bis 31.12.", sonst Abmeldung) und
+		 *         Beginn bzw. Ende der Steuerpflicht
+		 */
+		public static String partialLiabilityText() {
+			boolean arrival = AppSettings.getUjMode() == 1;
+			ch.beldador.compos.Item reason = (arrival ? Steueroptionen.ZUZUG_GRUENDE : Steueroptionen.ABMELDEGRUENDE)
+					.findById(unterjaehrig.reasonId);
+			return (reason != null ? reason + ", " : "") + "Steuerpflicht " + (arrival ? "ab " : "bis ") + unterjaehrig.date;
+		}
 	}
 
 	/** Adresse und Angaben einer Person. */
@@ -328,6 +355,12 @@ public final class TaxData {
 			return (vorname + " " + nachname).trim();
 		}
 
+		/** @return Folgenummer zur Adressnummer: A selbständig, B Landwirt, C unselbständig/Rentner (wie auf der Quittung) */
+		public String getSequenceNumber() {
+			int index = java.util.Arrays.asList(ch.beldador.et.tax.utils.Steueroptionen.ERWERBSART).indexOf(zusatz);
+			return index < 0 ? "" : String.valueOf((char) ('A' + index));
+		}
+
 		/** Name der Wohngemeinde */
 		public String municipality = "";
 		/** Geschlecht (Index der Anrede): 0 Frau, 1 Mann */
@@ -337,6 +370,8 @@ public final class TaxData {
 		/** Adressnummer der Steuererklärung (0000.0000.00) und Art der Erwerbstätigkeit */
 		public String adressNummer = "";
 		public String zusatz = "";
+		/** Adresszusatz (c/o) der Zustelladresse, über dem Namen gedruckt */
+		public String careOf = "";
 		public String strasse = "";
 		public String plz1 = "";
 		public String ort1 = "";
@@ -361,6 +396,12 @@ public final class TaxData {
 		public String ort2 = "";
 		public String zuzugLand = "";
 		public String zuzugAm = "";
+
+		/** @return ob die Gemeinde auch die Belege elektronisch annimmt (Wahl, wie die Belege eingereicht werden) */
+		public boolean requiresReceipts() {
+			ch.beldador.et.tax.utils.MunicipalityRegistry.Municipality m = ch.beldador.et.tax.utils.MunicipalityRegistry.findById(gemeindeNummer);
+			return m != null && m.isRegular();
+		}
 
 		public boolean getMitMail() {
 			return mitMail;
@@ -598,6 +639,10 @@ public final class TaxData {
 		/** Konto für die Rückerstattung */
 		public static ch.beldador.et.ag.utils.model.securities.PayoutSettings payoutInfo = new ch.beldador.et.ag.utils.model.securities.PayoutSettings();
 
+		/** @return ob die Maske "Lotterieeinsatzkosten" gezeigt wird: sie ist deaktiviert */
+		public static boolean isLotterieVisible() {
+			return false;
+		}
 		/** @return abziehbare Einsatzkosten der Lotteriegewinne: 5 % der Gewinne, höchstens 5'000 Franken */
 		public static double getMaxCosts() {
 			return Math.min(5000, securities.sumVirtual() * 0.05);
@@ -612,14 +657,80 @@ public final class TaxData {
 						.toArray(ch.beldador.compos.Item[]::new)));
 		/** Stand der Änderung des Zivilstands */
 		public static Zustand State = new Zustand();
+		/** die Vermögensaufstellungen je Herkunft der Wertschriften (aus {@link #securities} gebildet) */
+		public static final ch.beldador.et.ag.utils.model.securities.portfolio.PortfolioList portfolios =
+				new ch.beldador.et.ag.utils.model.securities.portfolio.PortfolioList();
+
+		/** @return die Hypotheken aller Liegenschaften */
+		public static List<ch.beldador.et.ag.utils.tax.model.records.MortgageRecord> getMortgages() {
+			List<ch.beldador.et.ag.utils.tax.model.records.MortgageRecord> mortgages = new ArrayList<>();
+			for (Record property : properties) {
+				mortgages.addAll(((ch.beldador.et.ag.utils.data.records.property.PropertyRecord) property).businessData.mortgages);
+			}
+			return mortgages;
+		}
+
+		/** @return Schuldzinsen der Schulden ohne Hypotheken ({@link #debts}) */
+		public static long getDebtInterest() {
+			long total = 0;
+			for (ch.beldador.et.ag.utils.securities.DebtModel debt : debts) {
+				total += debt.interest;
+			}
+			return total;
+		}
+
+		/**
+		 * Eingrenzung des Abzugs der privaten Schuldzinsen: abziehbar sind sie im Umfang des Vermögensertrags und
+		 * weiterer Fr. 50'000. Untergrenze: die privaten Schuldzinsen (Schulden ohne Geschäftsvermögen und Hypotheken
+		 * der privaten Liegenschaften); Obergrenze: Ertrag der privaten Wertschriften und Guthaben, Eigenmietwerte
+		 * (Kanton) und Mietzinsen der privaten Liegenschaften, plus Fr. 50'000. Liegt die Untergrenze darüber, zeigt
+		 * die Seite "Eingrenzung Abzug Schuldzinsen" die Begrenzung.
+		 */
+		public static ch.beldador.et.ag.utils.securities.ValueRange getSchuldzinsRange() {
+			double interest = 0;
+			for (ch.beldador.et.ag.utils.securities.DebtModel debt : debts) {
+				if (!debt.businessAssets) interest += debt.interest;
+			}
+			double income = 0;
+			for (Record record : properties) {
+				ch.beldador.et.ag.utils.data.records.property.PropertyRecord property =
+						(ch.beldador.et.ag.utils.data.records.property.PropertyRecord) record;
+				if (property.businessAssets) continue;
+				for (ch.beldador.et.ag.utils.tax.model.records.MortgageRecord mortgage : property.businessData.mortgages) {
+					interest += mortgage.interest;
+				}
+				income += property.rentalValues[1] + property.rentValue;
+			}
+			for (ch.beldador.et.ag.utils.securities.positions.Security security : securities) {
+				if (!security.flagged) income += security.getGrossYield();
+			}
+			return new ch.beldador.et.ag.utils.securities.ValueRange(interest,
+					income + ch.beldador.et.tax.utils.AppSettings.LONG_50000);
+		}
 	}
 
 	/** Einkommen aus unselbständiger Erwerbstätigkeit, Ersatzeinkommen und Berufsauslagen. */
 	public static final class Accounts {
 		/** Lohnausweise (Haupt- und Nebenerwerb) beider Personen */
-		public static RecordList<AllowanceIncome> incomes = new RecordList<>();
+		public static ch.beldador.et.ag.utils.data.records.IncomeList incomes = new ch.beldador.et.ag.utils.data.records.IncomeList();
 		/** Tag- und Sitzungsgelder, Ersatzeinkommen */
-		public static RecordList<AllowanceIncome> taggeldEintraege = new RecordList<>();
+		public static ch.beldador.et.ag.utils.data.records.IncomeList taggeldEintraege = new ch.beldador.et.ag.utils.data.records.IncomeList();
+		/** Fahrten aller Lohnausweise (die Fahrtkosten der Einträge von {@link #incomes}) */
+		public static final List<ch.beldador.et.ag.utils.data.records.TravelCostRecord> fahrkostenEintraege = new java.util.AbstractList<>() {
+			private List<ch.beldador.et.ag.utils.data.records.TravelCostRecord> all() {
+				List<ch.beldador.et.ag.utils.data.records.TravelCostRecord> trips = new ArrayList<>();
+				incomes.forEach(income -> trips.addAll(income.trips));
+				return trips;
+			}
+			@Override
+			public ch.beldador.et.ag.utils.data.records.TravelCostRecord get(int index) {
+				return all().get(index);
+			}
+			@Override
+			public int size() {
+				return all().size();
+			}
+		};
 		/** übrige berufsbedingte Auslagen */
 		public static ExpenseRecord occupationalExpenses = new ExpenseRecord();
 		/** Monate mit Einkommen und Lücken, je Person */
@@ -630,6 +741,8 @@ public final class TaxData {
 		public static OfficeDeductions officeDeductions = new OfficeDeductions();
 		/** Berechnung der Fahrtkosten aus den Lohnerfassungen */
 		public static DrivingRules drivingRules = new DrivingRules();
+		/** Berufsauslagen je Person, wie sie der Ausdruck zeigt */
+		public static final ch.beldador.et.ag.utils.data.expenses.ProfessionalCosts professional = new ch.beldador.et.ag.utils.data.expenses.ProfessionalCosts();
 
 		/** Bestimmt die Monate mit Erwerbs- und Ersatzeinkommen und die Lücken beider Personen. */
 		public static void load() {
@@ -655,6 +768,17 @@ public final class TaxData {
 			return false;
 		}
 
+		/** @return Arbeitstage der Person: die Summe der Arbeitstage ihrer Lohnausweise */
+		public static long workDaysOf(int person) {
+			long sum = 0;
+			for (AllowanceIncome entry : incomes) {
+				if (entry.gender == person) {
+					sum += entry.workDays;
+				}
+			}
+			return sum;
+		}
+
 		/** @return Summe der Nettolöhne der Person */
 		public static long getWage(int person) {
 			long sum = 0;
@@ -669,7 +793,7 @@ public final class TaxData {
 		/** Einkauf BVG und Säule 3a */
 		public static ch.beldador.et.ag.utils.data.records.Pillar3aRecord pillar3a = new ch.beldador.et.ag.utils.data.records.Pillar3aRecord();
 		/** Geschäfte (selbständige Erwerbstätigkeit) beider Personen */
-		public static RecordList<ch.beldador.et.ag.utils.model.data.IncomeData> selfEmployed = new RecordList<>();
+		public static ch.beldador.et.ag.utils.data.records.BusinessList selfEmployed = new ch.beldador.et.ag.utils.data.records.BusinessList();
 		/** Renten aus Sozialversicherung (AHV, IV, UVG/SUVA, Militärversicherung) */
 		public static RecordList<ch.beldador.et.ag.utils.model.income.PensionIncome> pensions = new RecordList<>();
 		/** Renten aus beruflicher Vorsorge, Säule 3a und übrige Renten */
@@ -876,6 +1000,37 @@ public final class TaxData {
 		}
 	}
 
+	/** Belege und Einreichung der Erklärung (Maske "Drucken oder Einreichen") */
+	public static final class Uploads {
+		private static ch.beldador.et.ag.utils.data.upload.UploadState state = new ch.beldador.et.ag.utils.data.upload.UploadState();
+
+		/** @return der Stand der Belege und der Einreichung dieser Erklärung */
+		public ch.beldador.et.ag.utils.data.upload.UploadState current() {
+			return state;
+		}
+	}
+
+	public static final Uploads uploads = new Uploads();
+
+	/** Unterhaltsbeiträge der Ex-Ehepartner/innen ({@link CivilStatus#exSpouses}) als Einkommen und Abzug. */
+	public static class PersonalDeductions implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		/** @return erhaltene Unterhaltsbeiträge (Einkommen Ziffer 251) */
+		public long incomeDeduction() {
+			long sum = 0;
+			for (ch.beldador.et.ag.utils.model.person.ExSpouse s : CivilStatus.exSpouses) sum += s.received;
+			return sum;
+		}
+
+		/** @return bezahlte Unterhaltsbeiträge (Abzug Ziffer 361) */
+		public long otherDeduction() {
+			long sum = 0;
+			for (ch.beldador.et.ag.utils.model.person.ExSpouse s : CivilStatus.exSpouses) sum += s.paid;
+			return sum;
+		}
+	}
+
 	static {
 		new TaxFormCodes();
 	}
@@ -1003,17 +1158,46 @@ public final class TaxData {
 				values.setProperty(key + "." + i, list.get(i).getClass().getName());
 				write(values, key + "." + i, list.get(i));
 			}
+			// die Angaben der Liste selbst (z.B. Ja/Nein der Seite)
+			for (Field field : savedFields(value.getClass(), true)) {
+				write(values, key + "." + field.getName(), field.get(value));
+			}
 		} else if (value.getClass().isArray()) {
 			for (int i = 0; i < Array.getLength(value); i++) {
 				write(values, key + "." + i, Array.get(value, i));
 			}
 		} else {
-			for (Field field : value.getClass().getFields()) {
-				if (!Modifier.isStatic(field.getModifiers())) {
-					write(values, key + "." + field.getName(), field.get(value));
+			for (Field field : savedFields(value.getClass(), false)) {
+				write(values, key + "." + field.getName(), field.get(value));
+			}
+		}
+	}
+
+	/**
+	 * @return die gespeicherten Felder eines Datensatzes bzw. einer Liste: die öffentlichen (bei einer Liste ohne
+	 *         die transienten) und die einfachen Werte, die die Klassen des Programms privat halten
+	 */
+	private static List<Field> savedFields(Class<?> type, boolean list) {
+		List<Field> fields = new ArrayList<>();
+		java.util.Set<String> names = new java.util.HashSet<>();
+		for (Field field : type.getFields()) {
+			int modifiers = field.getModifiers();
+			names.add(field.getName());
+			if (!Modifier.isStatic(modifiers) && !(list && Modifier.isTransient(modifiers))) {
+				fields.add(field);
+			}
+		}
+		for (Class<?> c = type; c != null && c.getName().startsWith("ch.beldador."); c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (!Modifier.isPublic(modifiers) && !Modifier.isStatic(modifiers) && !Modifier.isTransient(modifiers)
+						&& !field.isSynthetic() && isValue(field.getType()) && names.add(field.getName())) {
+					field.setAccessible(true);
+					fields.add(field);
 				}
 			}
 		}
+		return fields;
 	}
 
 	/**
@@ -1033,6 +1217,12 @@ public final class TaxData {
 				Class<?> element = Class.forName(values.getProperty(key + "." + i));
 				list.add(read(values, key + "." + i, element, element.getDeclaredConstructor().newInstance()));
 			}
+			for (Field field : savedFields(list.getClass(), true)) {
+				Object value = read(values, key + "." + field.getName(), field.getType(), field.get(list));
+				if (!Modifier.isFinal(field.getModifiers())) {
+					field.set(list, value);
+				}
+			}
 			return list;
 		}
 		if (current != null && current.getClass().isArray()) {
@@ -1042,13 +1232,10 @@ public final class TaxData {
 			return current;
 		}
 		if (current != null) {
-			for (Field field : current.getClass().getFields()) {
-				int modifiers = field.getModifiers();
-				if (!Modifier.isStatic(modifiers)) {
-					Object value = read(values, key + "." + field.getName(), field.getType(), field.get(current));
-					if (!Modifier.isFinal(modifiers)) {
-						field.set(current, value);
-					}
+			for (Field field : savedFields(current.getClass(), false)) {
+				Object value = read(values, key + "." + field.getName(), field.getType(), field.get(current));
+				if (!Modifier.isFinal(field.getModifiers())) {
+					field.set(current, value);
 				}
 			}
 		}

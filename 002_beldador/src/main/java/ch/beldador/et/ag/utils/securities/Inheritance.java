@@ -160,4 +160,40 @@ public class Inheritance extends EditableRecord implements Serializable {
 	public boolean isBlank() {
 		return lastName.isEmpty() && firstName.isEmpty() && deathDate.isEmpty();
 	}
+
+	/** @return die Erbschaft mit der Nummer, null ohne */
+	public static Inheritance find(java.util.List<Inheritance> list, int id) {
+		for (Inheritance inheritance : list) {
+			if (inheritance.id == id) {
+				return inheritance;
+			}
+		}
+		return null;
+	}
+
+	/** @return Summe der Beträge der Posten */
+	public static long sum(java.util.List<SecurityItem> items) {
+		long total = 0;
+		for (SecurityItem item : items) {
+			total += item.getAmount();
+		}
+		return total;
+	}
+
+	/** @return Steuerwert der Liegenschaften aus dieser Erbschaft (Herkunft = Nummer der Erbschaft) */
+	public long getPropertyValue(java.util.List<? extends ch.beldador.et.lib.data.Record> properties) {
+		long total = 0;
+		for (ch.beldador.et.lib.data.Record record : properties) {
+			ch.beldador.et.ag.utils.data.records.property.PropertyRecord property = (ch.beldador.et.ag.utils.data.records.property.PropertyRecord) record;
+			if (property.herkunft == id) {
+				total += property.taxValue;
+			}
+		}
+		return total;
+	}
+
+	/** @return Anteil am Steuerwert der Liegenschaften der Erbschaft nach dem Erbanteil */
+	public long getPropertyShare(java.util.List<? extends ch.beldador.et.lib.data.Record> properties) {
+		return denominator == 0 ? 0 : Math.round((double) getPropertyValue(properties) * numerator / denominator);
+	}
 }

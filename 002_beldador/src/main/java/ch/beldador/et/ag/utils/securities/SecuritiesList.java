@@ -236,7 +236,7 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
     double total = 0.0;
 
     for (int k = 0; k < size(); k++)
-      if (get(k).type == SecurityType.WS_BARSCHAFT && get(k).variant == idx)
+      if (get(k).type == SecurityType.WS_BARSCHAFT && ((BarschaftPosition)get(k)).type == idx)
           total = total + AppUtils.roundToFiveRappen(((BarschaftPosition)get(k)).getAmount());
     total = AppUtils.roundToFiveRappen(total);
 
@@ -249,7 +249,7 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
     ArrayList<BarschaftPosition> position = new ArrayList<BarschaftPosition>();
 
     for (Security dpag : this)
-      if (dpag.type == SecurityType.WS_BARSCHAFT && dpag.variant == tNamespace)
+      if (dpag.type == SecurityType.WS_BARSCHAFT && ((BarschaftPosition)dpag).type == tNamespace)
           position.add((BarschaftPosition)dpag);
 
     return position;
@@ -900,6 +900,16 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
 
   
 
+
+
+  /** Setzt die Positionen des Formulars, die {@link #writeAllPositions()} aufzählt, auf 0. */
+  public final void resetFormValues() {
+    for (FormCode code : new FormCode[] {FormCode.pos_711, FormCode.pos_712, FormCode.pos_740, FormCode.pos_750,
+        FormCode.pos_751, FormCode.pos_713, FormCode.pos_240, FormCode.pos_241, FormCode.pos_242, FormCode.pos_310,
+        FormCode.pos_311, FormCode.pos_248, FormCode.pos_VST}) {
+      ValueStore.setValue(1, code, 0);
+    }
+  }
 
 
   /**

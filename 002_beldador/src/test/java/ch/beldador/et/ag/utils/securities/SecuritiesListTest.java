@@ -30,17 +30,21 @@ class SecuritiesListTest {
 		// 10 ausländische Titel zu 100.00 EUR, Ertrag 5.00 je Titel, Devisenkurs 0.90
 		set(foreignFund, SecurityType.WS_AKTIE, 10, 100, 5);
 		foreignFund.setForeign(true);
+		foreignFund.hasPrice = true;
 		foreignFund.exchangeRate = 0.9;
+		foreignFund.rows[0].setFactor(0.9);
 		foreignFund.variant = 1;
 		list.add(foreignFund);
 		list.add(swissShare);
 	}
 
-	static void set(Security position, SecurityType type, double count, double value, double yield) {
+	static void set(AktiePosition position, SecurityType type, double count, double value, double yield) {
 		position.type = type;
 		position.values[0] = count;
 		position.values[1] = value;
-		position.values[2] = yield;
+		// eine Dividende für die ganze Anzahl
+		position.rows[0].quantity = count;
+		position.rows[0].setPrice(yield);
 	}
 
 	static long value(FormCode code) {

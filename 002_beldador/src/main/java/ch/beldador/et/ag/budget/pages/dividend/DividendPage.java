@@ -3,9 +3,10 @@ package ch.beldador.et.ag.budget.pages.dividend;
 import ch.beldador.et.ag.budget.PageBase;
 import ch.beldador.et.ag.budget.TaxFormPrinter;
 import ch.beldador.et.tax.utils.MunicipalityRegistry;
-import ch.beldador.et.tax.utils.Salutations;
+import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.print.FontSet;
 import ch.beldador.et.lib.form.FormRenderer;
 import ch.beldador.et.lib.transfer.veredler.SituationenAG;
@@ -69,19 +70,19 @@ public class DividendPage extends PageBase {
 			
 			g2d.setFont(FontSet.suffixFont);
 			int w = FormRenderer.textWidth(g2d,
-					(TaxData.CivilStatus.Options.marked) ? " ujä" : "");
+					(TaxData.CivilStatus.unterjaehrig.active) ? " ujä" : "");
 			
 			
 			g2d.setFont(FontSet.markFont);
-			g2d.drawString(mark[formKind] + "  " + TaxData.AppSettings.formYear(),
+			g2d.drawString(mark[formKind] + "  " + TaxData.AppSettings.getTaxYear(),
 							TaxFormPrinter.defaultMargin + 326 - w, TaxFormPrinter.pageOffset +  0);
 			
 			g2d.setFont(FontSet.suffixFont);
 			g2d.drawString(
-				"" + TaxData.AppSettings.versionLabel() + ((TaxData.CivilStatus.Options.marked) ? " ujä" : ""),
+				"" + AppUtils.getGlobals().getVersionName() + ((TaxData.CivilStatus.unterjaehrig.active) ? " ujä" : ""),
 				TaxFormPrinter.defaultMargin + 400 +	
-				FormRenderer.rightOffset(g2d,	"" + TaxData.AppSettings.versionLabel()
-									+ " " + ((TaxData.CivilStatus.Options.marked) ? " ujä" : ""),
+				FormRenderer.rightOffset(g2d,	"" + AppUtils.getGlobals().getVersionName()
+									+ " " + ((TaxData.CivilStatus.unterjaehrig.active) ? " ujä" : ""),
 									55),
 									TaxFormPrinter.pageOffset +  0
 								);
@@ -127,34 +128,34 @@ public class DividendPage extends PageBase {
 
 			g2d.setFont(FontSet.labelFont);
 			if (formKind == 0) {
-				if (TaxData.AppContext.Refund.total() > 0.0) {
+				if (TaxData.AppContext.securities.getBalanceValue() > 0.0) {
 					g2d.drawString("Auszahlung an",
 							TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23);
 		
 					g2d.setFont(FontSet.bodyFont);
 			
-					switch (TaxData.AppContext.Payout.mode) {
+					switch (TaxData.AppContext.payoutInfo.withholdingType) {
 						case 1:
-							switch (TaxData.AppContext.Payout.recipient) {
+							switch (TaxData.AppContext.payoutInfo.holderType) {
 								case 0:
 									g2d.drawString(
-										FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.person().toString(), 250),
+										FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.getName(), 250),
 										TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + (++firstCol) * 14
 									);
 									break;
 								case 1:
 									g2d.drawString(
-										FormRenderer.fitText(g2d,TaxData.CivilStatus.Spouse.person().toString(), 250),
+										FormRenderer.fitText(g2d,TaxData.CivilStatus.Spouse.getName(), 250),
 										TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + (++firstCol) * 14
 									);
 									break;
 								case 10:
 									g2d.drawString(
-										FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.person().toString(), 250),
+										FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.getName(), 250),
 										TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + (++firstCol) * 14
 									);
 									g2d.drawString(
-										FormRenderer.fitText(g2d,TaxData.CivilStatus.Spouse.person().toString(), 250),
+										FormRenderer.fitText(g2d,TaxData.CivilStatus.Spouse.getName(), 250),
 										TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + (++firstCol) * 14
 									);
 									break;
@@ -162,7 +163,7 @@ public class DividendPage extends PageBase {
 									break;
 							}
 							g2d.drawString(
-								FormRenderer.fitText(g2d,TaxData.AppContext.Payout.account, 250),				
+								FormRenderer.fitText(g2d,TaxData.AppContext.payoutInfo.iban, 250),				
 								TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + (++firstCol) * 14
 							);
 							
@@ -183,17 +184,17 @@ public class DividendPage extends PageBase {
 							break;
 					}
 					
-					if (TaxData.AppContext.Payout.recipient == 11
-								&& TaxData.AppContext.Payout.mode == 1) {
+					if (TaxData.AppContext.payoutInfo.holderType == 11
+								&& TaxData.AppContext.payoutInfo.withholdingType == 1) {
 						g2d.drawString(
-								FormRenderer.fitText(g2d,TaxData.AppContext.Payout.holder, 250),				
+								FormRenderer.fitText(g2d,TaxData.AppContext.payoutInfo.street, 250),				
 									TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + 14 + firstCol++ * 14
 						);
 					
 						g2d.drawString(FormRenderer.fitText(g2d,
-										TaxData.AppContext.Payout.street
-										+ " " + TaxData.AppContext.Payout.postalCode
-										+ " " + TaxData.AppContext.Payout.city, 250),	
+										TaxData.AppContext.payoutInfo.postalCodeCity
+										+ " " + TaxData.AppContext.payoutInfo.postalCode
+										+ " " + TaxData.AppContext.payoutInfo.city, 250),	
 									TaxFormPrinter.defaultMargin + x1[0], TaxFormPrinter.pageOffset + 23 + 14 + firstCol * 14
 						);
 					}
@@ -204,7 +205,7 @@ public class DividendPage extends PageBase {
 				g2d.setFont(FontSet.labelFont);
 				int yPos = 116;
 				g2d.drawString("EKa", x1[0], yPos); {
-					long l = ValueStore.lookup(1, TaxFormCodes.FormCode.pos_600);
+					long l = ValueStore.getValue(1, TaxFormCodes.FormCode.pos_600);
 					if (l > 0) {
 						String m = TaxFormPrinter.formatWhole(l);
 						g2d.drawString(m,
@@ -213,7 +214,7 @@ public class DividendPage extends PageBase {
 				}
 				yPos += 9;
 				g2d.drawString("EDB", x1[0], yPos); {
-					long l = ValueStore.lookup(1, TaxFormCodes.FormCode.pos_BundSteuerbaresEinkommen);
+					long l = ValueStore.getValue(1, TaxFormCodes.FormCode.pos_BundSteuerbaresEinkommen);
 					if (l > 0) {
 						String m = TaxFormPrinter.formatWhole(l);
 						g2d.drawString(m,
@@ -222,13 +223,13 @@ public class DividendPage extends PageBase {
 				}
 				yPos += 9;
 				g2d.drawString("Tarif", x1[0], yPos);
-				String tf = (TaxData.CivilStatus.tariff(0) == 0) ? "A" : "B";
+				String tf = (TaxData.CivilStatus.getCode(0) == 0) ? "A" : "B";
 				g2d.drawString(tf,
 						x1[0] + FormRenderer.rightOffset(g2d, tf, 113), yPos);
 				
 				yPos += 9;
 				g2d.drawString("SZ", x1[0], yPos);
-				long l = ValueStore.lookup(1, TaxFormCodes.FormCode.pos_310);
+				long l = ValueStore.getValue(1, TaxFormCodes.FormCode.pos_310);
 				if (l > 0) {
 					String m = TaxFormPrinter.formatWhole(l);
 					g2d.drawString(m,
@@ -236,7 +237,7 @@ public class DividendPage extends PageBase {
 				}
 				yPos += 9;
 				g2d.drawString("VV", x1[0], yPos);
-				l = ValueStore.lookup(1, TaxFormCodes.FormCode.pos_243);
+				l = ValueStore.getValue(1, TaxFormCodes.FormCode.pos_243);
 				if (l > 0) {
 					String m = TaxFormPrinter.formatWhole(l);
 					g2d.drawString(m,
@@ -244,7 +245,7 @@ public class DividendPage extends PageBase {
 				}
 				yPos += 9;
 				g2d.drawString("TotA", x1[0], yPos);
-				l = ValueStore.lookup(1, TaxFormCodes.FormCode.pos_701);
+				l = ValueStore.getValue(1, TaxFormCodes.FormCode.pos_701);
 				if (l > 0) {
 					String m = TaxFormPrinter.formatWhole(l);
 					g2d.drawString(m,
@@ -254,7 +255,7 @@ public class DividendPage extends PageBase {
 			}
 			
 			if (formKind == 2 || formKind == 3) {
-				if (TaxData.AppContext.Refund.total() > 0.0) {
+				if (TaxData.AppContext.securities.getBalanceValue() > 0.0) {
 					g2d.drawString(	"Die Auszahlung erfolgt gemäss den Angaben auf",
 								x0 + x1[0], TaxFormPrinter.pageOffset + 23 + 0);
 					g2d.drawString(	"dem Formular Wertschriften- und Guthabenverzeichnis",
@@ -266,8 +267,8 @@ public class DividendPage extends PageBase {
 			
 			g2d.setFont(FontSet.titleFont);
 			g2d.drawString(
-				TaxData.CivilStatus.TaxpayerAddress.taxId(),
-				TaxFormPrinter.defaultMargin + x1[2] + FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.taxId(), x1[4] - x1[2]),
+				TaxData.CivilStatus.TaxpayerAddress.adressNummer,
+				TaxFormPrinter.defaultMargin + x1[2] + FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.adressNummer, x1[4] - x1[2]),
 				TaxFormPrinter.pageOffset
 			);
 
@@ -278,9 +279,9 @@ public class DividendPage extends PageBase {
 			String val = "";
 			if (TaxData.CivilStatus.isMarried()) {
 				pron = "Herr und Frau";
-				val = " und " + TaxData.CivilStatus.Spouse.firstName;
+				val = " und " + TaxData.CivilStatus.Spouse.vorname;
 			} else {
-				pron = Salutations.genderOptions[TaxData.CivilStatus.TaxpayerAddress.gender];
+				pron = AppSettings.genderOptions[TaxData.CivilStatus.TaxpayerAddress.geschlecht];
 				val = "";
 			}
 			TaxFormPrinter.pageOffset += 14;
@@ -288,31 +289,31 @@ public class DividendPage extends PageBase {
 			
 			if (TaxData.CivilStatus.isMarried()) {
 				g2d.drawString(
-					FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.person().name,
-					x1[4] - x1[1] - FormRenderer.textWidth(g2d, TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10)) - 5),
+					FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.getName(),
+					x1[4] - x1[1] - FormRenderer.textWidth(g2d, TaxData.CivilStatus.TaxpayerAddress.geburtsdatum.substring(8, 10)) - 5),
 					TaxFormPrinter.defaultMargin + x1[1], TaxFormPrinter.pageOffset
 				);
 				g2d.drawString(
-					TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10),
-					TaxFormPrinter.defaultMargin + x1[3] + FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10), x1[4] - x1[3]),
+					TaxData.CivilStatus.TaxpayerAddress.geburtsdatum.substring(8, 10),
+					TaxFormPrinter.defaultMargin + x1[3] + FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.geburtsdatum.substring(8, 10), x1[4] - x1[3]),
 					TaxFormPrinter.pageOffset
 				);
 				
 				TaxFormPrinter.pageOffset += 14;
 				g2d.drawString(
-					FormRenderer.fitText(g2d,TaxData.CivilStatus.Spouse.person().name, x1[4] - x1[1]),
+					FormRenderer.fitText(g2d,TaxData.CivilStatus.Spouse.getName(), x1[4] - x1[1]),
 					TaxFormPrinter.defaultMargin + x1[1], TaxFormPrinter.pageOffset
 				);
 
 			} else {
 				g2d.drawString(
-					FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.person().name,
-					x1[4] - x1[1] - FormRenderer.textWidth(g2d, TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10)) - 5),
+					FormRenderer.fitText(g2d,TaxData.CivilStatus.TaxpayerAddress.getName(),
+					x1[4] - x1[1] - FormRenderer.textWidth(g2d, TaxData.CivilStatus.TaxpayerAddress.geburtsdatum.substring(8, 10)) - 5),
 					TaxFormPrinter.defaultMargin + x1[1], TaxFormPrinter.pageOffset
 				);
 				g2d.drawString(
-					TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10),
-					TaxFormPrinter.defaultMargin + x1[3] + FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.birthDate.substring(8, 10), x1[4] - x1[3]),
+					TaxData.CivilStatus.TaxpayerAddress.geburtsdatum.substring(8, 10),
+					TaxFormPrinter.defaultMargin + x1[3] + FormRenderer.rightOffset(g2d, TaxData.CivilStatus.TaxpayerAddress.geburtsdatum.substring(8, 10), x1[4] - x1[3]),
 					TaxFormPrinter.pageOffset
 				);
 			}
@@ -320,7 +321,7 @@ public class DividendPage extends PageBase {
 			TaxFormPrinter.pageOffset += 14;
 			g2d.drawString(
 				FormRenderer.fitText(g2d,
-					TaxData.CivilStatus.TaxpayerAddress.street,
+					TaxData.CivilStatus.TaxpayerAddress.strasse,
 					x1[4] - x1[1]
 				),
 				TaxFormPrinter.defaultMargin + x1[1], TaxFormPrinter.pageOffset
@@ -329,9 +330,9 @@ public class DividendPage extends PageBase {
 		
 			TaxFormPrinter.pageOffset += 14;
 			g2d.drawString(
-				TaxData.CivilStatus.TaxpayerAddress.postalCode
+				TaxData.CivilStatus.TaxpayerAddress.plz1
 					+ " "
-					+ TaxData.CivilStatus.TaxpayerAddress.city,
+					+ TaxData.CivilStatus.TaxpayerAddress.ort1,
 				TaxFormPrinter.defaultMargin + x1[1], TaxFormPrinter.pageOffset
 			);
 		

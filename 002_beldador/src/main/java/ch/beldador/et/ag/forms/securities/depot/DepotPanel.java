@@ -9,19 +9,19 @@ import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
-import ch.beldador.et.tax.utils.AgGlobals;
+import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.tax.utils.TaxDocumentLoader;
-import ch.beldador.et.ag.utils.tax.TaxData;
+import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.DepotPosition;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.lib.AppUtils;
-import ch.beldador.et.lib.dialogs.ValuePanel;
-import ch.beldador.et.lib.dialogs.dnd.DropSupport;
+import ch.beldador.et.lib.dialogs.DetailPanel;
+import ch.beldador.et.ag.aktieoption.SengPanel;
 import ch.beldador.et.lib.files.ExtensionFileFilter;
 import ch.beldador.et.lib.transfer.FileList;
 import ch.beldador.et.lib.transfer.FileListItem;
 import ch.beldador.et.lib.transfer.veredler.SituationConverter;
-import esta.barcode.xml.model.DepotStatement;
+import taxstatement.barcode.pdf417.reader.TaxDocument;
 import ext.layout.table.RowLayout;
 
 import java.awt.BorderLayout;
@@ -63,7 +63,7 @@ import javax.xml.bind.JAXBException;
  * Erfassen von Depotpositionen
  *
  */
-public final class DepotPanel extends ValuePanel<DepotPosition> implements DocumentListener {
+public final class DepotPanel extends DetailPanel<DepotPosition> implements DocumentListener {
 
 	private static final int SPACING = 5;
 	private static final int NEG_LIMIT = -99999999;
@@ -71,6 +71,7 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 
 	private static final String LABEL_IMPORT = "Einlesen";
 
+	private final DepotPosition position = record;
 	private final SengPanel sengPanel;
 	private final int labelWidth;
 	private final TextField depotNr;
@@ -144,7 +145,7 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 		add(depotPanel);
 		// Panel Values
 		valuesPanel.setBorder(createTitledBorder(
-				"Steuerwert " + TaxData.AppSettings.getVersion() + ", Erträge, Auslagen"));
+				"Steuerwert " + TaxData.AppSettings.getReferenceDate() + ", Erträge, Auslagen"));
 		final double[][] rows2 = { { labelWidth, -2.0, -2.0,
 				-2.0 }, // Cols
 				{ -2.0, -2.0, -2.0,
@@ -162,10 +163,10 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 		valuesPanel.add(new JLabel("A mit Verrechnungssteuerabzug"), "0, " + (++rowCount));
 		valuesPanel.add(taxValueA = new NumField(), "1, " + rowCount);
 		valuesPanel.add(incomeA = new NumField(), "2, " + rowCount);
-		CompoLib.setGridValues(taxValueA, 0, NEG_LIMIT, POS_LIMIT);
-		CompoLib.setGridValues(incomeA, 2, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(taxValueA, 0, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(incomeA, 2, NEG_LIMIT, POS_LIMIT);
 		taxValueA.getDocument().addDocumentListener(this);
-		taxValueA.setToolTipText("Steuerwert am " + TaxData.AppSettings.getVersion() + " in CHF (Rubrik A)");
+		taxValueA.setToolTipText("Steuerwert am " + TaxData.AppSettings.getReferenceDate() + " in CHF (Rubrik A)");
 		incomeA.getDocument().addDocumentListener(this);
 		incomeA.addFocusListener(CompoLib.focusLostHandler);
 		incomeA.setToolTipText("Bruttoertrag im 20## in CHF (Rubrik A)");
@@ -173,10 +174,10 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 		valuesPanel.add(new JLabel("B ohne Verrechnungssteuerabzug"), "0, " + (++rowCount));
 		valuesPanel.add(taxValueB = new NumField(), "1, " + rowCount);
 		valuesPanel.add(incomeB = new NumField(), "2, " + rowCount);
-		CompoLib.setGridValues(taxValueB, 0, NEG_LIMIT, POS_LIMIT);
-		CompoLib.setGridValues(incomeB, 2, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(taxValueB, 0, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(incomeB, 2, NEG_LIMIT, POS_LIMIT);
 		taxValueB.getDocument().addDocumentListener(this);
-		taxValueB.setToolTipText("Steuerwert am " + TaxData.AppSettings.getVersion()
+		taxValueB.setToolTipText("Steuerwert am " + TaxData.AppSettings.getReferenceDate()
 				+ " in CHF (Rubrik B) ohne USA/DA-1");
 		incomeB.getDocument().addDocumentListener(this);
 		incomeB.addFocusListener(CompoLib.focusLostHandler);
@@ -186,11 +187,11 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 		valuesPanel.add(taxValueDA1 = new NumField(), "1, " + rowCount);
 		valuesPanel.add(incomeDA1 = new NumField(), "2, " + rowCount);
 		valuesPanel.add(nonRecDA1 = new NumField(), "3, " + rowCount);
-		CompoLib.setGridValues(taxValueDA1, 0, NEG_LIMIT, POS_LIMIT);
-		CompoLib.setGridValues(incomeDA1, 2, NEG_LIMIT, POS_LIMIT);
-		CompoLib.setGridValues(nonRecDA1, 2, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(taxValueDA1, 0, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(incomeDA1, 2, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(nonRecDA1, 2, NEG_LIMIT, POS_LIMIT);
 		taxValueDA1.getDocument().addDocumentListener(this);
-		taxValueDA1.setToolTipText("Steuerwert am " + TaxData.AppSettings.getVersion()
+		taxValueDA1.setToolTipText("Steuerwert am " + TaxData.AppSettings.getReferenceDate()
 				+ " in CHF (Ergänzungsblatt DA-1 beilegen)");
 		incomeDA1.getDocument().addDocumentListener(this);
 		incomeDA1.setToolTipText("Bruttoertrag im 20## in CHF (Ergänzungsblatt DA-1 beilegen)");
@@ -220,11 +221,11 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 		valuesPanel.add(taxValueRUS = new NumField(), "1, " + rowCount);
 		valuesPanel.add(incomeRUS = new NumField(), "2, " + rowCount);
 		valuesPanel.add(nonRecRUS = new NumField(), "3, " + rowCount);
-		CompoLib.setGridValues(taxValueRUS, 0, NEG_LIMIT, POS_LIMIT);
-		CompoLib.setGridValues(incomeRUS, 2, NEG_LIMIT, POS_LIMIT);
-		CompoLib.setGridValues(nonRecRUS, 2, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(taxValueRUS, 0, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(incomeRUS, 2, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(nonRecRUS, 2, NEG_LIMIT, POS_LIMIT);
 		taxValueRUS.getDocument().addDocumentListener(this);
-		taxValueRUS.setToolTipText("Steuerwert am " + TaxData.AppSettings.getVersion()
+		taxValueRUS.setToolTipText("Steuerwert am " + TaxData.AppSettings.getReferenceDate()
 				+ " in CHF plus USA-Rückbehalt (Ergänzungsblatt R-US beilegen)");
 		incomeRUS.getDocument().addDocumentListener(this);
 		incomeRUS.setToolTipText("Nettoertrag im 20## in CHF plus USA-Rückbehalt "
@@ -255,13 +256,13 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 		valuesPanel.add(new JLabel("Ertrag aus Ausgleichszahlungen"), "0,8,");
 		valuesPanel.add(compensation = new NumField(), "2,8");
 		compensation.addFocusListener(CompoLib.focusLostHandler);
-		CompoLib.setGridValues(compensation, 2, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(compensation, 2, NEG_LIMIT, POS_LIMIT);
 
 		// Securities Lending
 		valuesPanel.add(new JLabel("Ertrag aus Securities Lending / Retrozessionen"), "0,9,1,9");
 		valuesPanel.add(securitiesLending = new NumField(), "2,9");
 		securitiesLending.addFocusListener(CompoLib.focusLostHandler);
-		CompoLib.setGridValues(securitiesLending, 2, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(securitiesLending, 2, NEG_LIMIT, POS_LIMIT);
 
 		// Differenzbesteuerung
 		valuesPanel.add(new JLabel("Ergebnis aus Differenzbesteuerung (IUP)"), "0, 11, 1, 11");
@@ -269,16 +270,16 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 
 		valuesPanel.add(new JLabel("Sollzinsen"), "0, 13");
 		valuesPanel.add(loanInterest = new NumField(), "2, 13");
-		CompoLib.setGridValues(loanInterest, 2, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(loanInterest, 2, NEG_LIMIT, POS_LIMIT);
 		loanInterest.addFocusListener(CompoLib.focusLostHandler);
 		loanInterest.setToolTipText("Zuweisung zu Kredite/Schulden");
 
 		valuesPanel.add(new JLabel("Depotgebühren"), "0, 14");
 		valuesPanel.add(custodyFees = new NumField(), "2, 14");
-		CompoLib.setGridValues(custodyFees, 2, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(custodyFees, 2, NEG_LIMIT, POS_LIMIT);
 		custodyFees.addFocusListener(CompoLib.focusLostHandler);
 
-		CompoLib.setGridValues(iupResult, 2, NEG_LIMIT, POS_LIMIT);
+		CompoLib.setNumberValues(iupResult, 2, NEG_LIMIT, POS_LIMIT);
 		iupResult.addFocusListener(CompoLib.focusLostHandler);
 
 		add(valuesPanel);
@@ -309,7 +310,7 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 
 	private void loadFile(final File file) {
 
-		BiConsumer<DepotStatement, Exception> handler = (depotAuszug, error) -> {
+		BiConsumer<TaxDocument, Exception> handler = (depotAuszug, error) -> {
 
 			try {
 				if (error != null)
@@ -325,7 +326,7 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 				applyStatement(depotAuszug);
 				updateVisibility();
 
-				final FileList fileList = TaxData.context.get().fileList();
+				final FileList fileList = TaxData.uploads.current().getFiles();
 				if (fileList.canAdd()
 						&& !fileList.stream().filter(item -> item.getFile() != null)
 								.anyMatch(x -> x.getFile().getName().equals(file.getName()))) {
@@ -371,7 +372,7 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 
 	}
 
-	private void applyStatement(final DepotStatement depotAuszug) {
+	private void applyStatement(final TaxDocument depotAuszug) {
 		position.fillFrom(depotAuszug);
 		loadFields();
 	}
@@ -403,10 +404,10 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 		incomeA.setPreferredSize(pfd);
 		nonRecDA1.setPreferredSize(pfd);
 
-		if (null != position.getEstaId()) {
-			estaId.setText(position.getEstaId());
+		if (null != position.getEStAIdentifier()) {
+			estaId.setText(position.getEStAIdentifier());
 		}
-		if (((AgGlobals) AppUtils.getGlobals()).isDebug()) {
+		if (((AppSettings) AppUtils.getGlobals()).isDebug()) {
 			updateVisibility();
 		} else {
 			remove(estaPanel);
@@ -462,7 +463,7 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 				}
 			});
 		} catch (final TooManyListenersException e) {
-			Log.error("'Drag and Drop' kann nicht eingerichtet werden.", DropSupport.class, e);
+			Log.error("'Drag and Drop' kann nicht eingerichtet werden.", DepotPanel.class, e);
 		}
 	}
 
@@ -490,13 +491,13 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 				return Collections.emptyList();
 			}
 		} catch (final UnsupportedFlavorException | IOException | InvalidDnDOperationException e) {
-			Log.warn("Dateiliste konnte nicht empfangen werden.", DropSupport.class, e);
+			Log.warn("Dateiliste konnte nicht empfangen werden.", DepotPanel.class, e);
 		}
 		return Collections.emptyList();
 	}
 
 	private void loadFields() {
-		estaId.setText(position.getEstaId());
+		estaId.setText(position.getEStAIdentifier());
 		depotNr.setText(position.getDepotNr());
 		bankName.setText(position.getBankName());
 		bankLocation.setText(position.getBankLocation());
@@ -509,14 +510,14 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 		nonRecDA1.setValue(position.getNonRecDA1());
 		taxValueRUS.setValue(position.getTaxValueRUS());
 		incomeRUS.setValue(position.getIncomeRUS());
-		nonRecRUS.setValue(position.getNonRecRUS());
+		nonRecRUS.setValue(position.getUsaWithholdingTotal());
 		nonRecRUS.setEnabled(hasSecondaryIncome());
 		nonRecDA1.setEnabled(hasSecondaryIncome());
 		loanInterest.setValue(position.getLoanInterest());
 		custodyFees.setValue(position.getCustodyFees());
-		iupResult.setValue(position.getIupResult());
-		securitiesLending.setValue(position.getSecuritiesLending());
-		compensation.setValue(position.getCompensation());
+		iupResult.setValue(position.getDifferentialTaxIncome());
+		securitiesLending.setValue(position.getLendingIncome());
+		compensation.setValue(position.getCompensationIncome());
 	}
 
 	private boolean hasSecondaryIncome() {
@@ -568,14 +569,14 @@ public final class DepotPanel extends ValuePanel<DepotPosition> implements Docum
 		position.setNonRecDA1(nonRecDA1.getValue());
 		position.setTaxValueRUS((long) taxValueRUS.getValue());
 		position.setIncomeRUS(incomeRUS.getValue());
-		position.setNonRecRUS(nonRecRUS.getValue());
+		position.setUsaWithholding(nonRecRUS.getValue());
 		position.setLoanInterest(loanInterest.getValue());
 		position.setCustodyFees(custodyFees.getValue());
-		position.setIupResult(iupResult.getValue());
-		position.setSecuritiesLending(securitiesLending.getValue());
-		position.setCompensation(compensation.getValue());
+		position.setDifferentialTaxIncome(iupResult.getValue());
+		position.setLendingIncome(securitiesLending.getValue());
+		position.setCompensationIncome(compensation.getValue());
 		if (estaId.hasValue()) {
-			position.setEstaId(estaId.getText());
+			position.setEStAIdentifier(estaId.getText());
 		}
 		return true;
 	}

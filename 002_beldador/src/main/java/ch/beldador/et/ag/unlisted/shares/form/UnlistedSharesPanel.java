@@ -15,10 +15,10 @@ import ch.beldador.et.ag.otherassets.DomesticForeignSwitch;
 import ch.beldador.et.ag.assets.securities.shares.values.TaxValues;
 import ch.beldador.et.tax.utils.Steueroptionen;
 import ch.beldador.et.ag.utils.securities.positions.OptionPosition;
-import ch.beldador.et.ag.utils.data.settings.AppSettings;
+import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.panels.ActionSets;
-import ch.beldador.et.lib.types.Domicile;
+import ch.beldador.et.lib.types.Location;
 import ch.beldador.et.lib.types.SecurityTypes;
 
 import java.awt.BorderLayout;
@@ -41,7 +41,7 @@ import javax.swing.JPanel;
 public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSwitch.DomesticForeignListener {
 
 	protected final OptionPosition position;
-	protected final TaxData parent;
+	protected final UnlistedSharesDialog parent;
 
 	protected final FocusListener blurListener;
 	private Map<Integer, TypeSettings> typeSettings;
@@ -85,7 +85,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 	 * Creates a new panel.
 	 * 
 	 */
-	public UnlistedSharesPanel(OptionPosition position, final TaxData parent) {
+	public UnlistedSharesPanel(OptionPosition position, final UnlistedSharesDialog parent) {
 		this.position = position;
 		this.parent = parent;
 		
@@ -103,7 +103,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 		selectedKind = 0;
 		this.setLayout(new GridBagLayout());
 		companyPanel.setBorder(createTitledBorder());
-		valuePanel.setBorder(createTitledBorder("Vermögen " + AppSettings.getPeriodLabel()));
+		valuePanel.setBorder(createTitledBorder("Vermögen " + AppSettings.getValueLabelSuffix()));
 		yieldPanel.setBorder(createTitledBorder("Ertrag"));
 		yieldPanel.setLayout(new BorderLayout());
 		GridBagConstraints gridBagConstraints;
@@ -260,7 +260,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 		gridBagConstraints.gridx = 1;
 		valuePanel.add(countField, gridBagConstraints);
 		countField.setDecimals(2);
-		countField.setUpperLimit(9.9999999E07);
+		countField.setMaxValue(9.9999999E07);
 		countField.setMin(0);
 
 		totalTaxLabel.setText("Gesamtsteuerwert");
@@ -270,7 +270,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 		gridBagConstraints.gridy = 2;
 		gridBagConstraints.gridx = 0;
 		valuePanel.add(totalPanel, gridBagConstraints);
-		totalPanel.setPreferredSize(TaxData.HALF_PANEL);
+		totalPanel.setPreferredSize(UnlistedSharesDialog.HALF_PANEL);
 		totalPanel.setLayout(new GridBagLayout());
 
 		gridBagConstraints = new GridBagConstraints();
@@ -309,7 +309,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 		this.add(bottomPanel, gridBagConstraints);
 
 
-		this.setPreferredSize(TaxData.PANEL);		
+		this.setPreferredSize(UnlistedSharesDialog.PANEL);		
 
 		setupTypes();
 		applyType(true);
@@ -426,7 +426,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 		};
 
 		
-		sharesValidator.dependencies = new Validatable[][] {
+		sharesValidator.conditionalGroups = new Validatable[][] {
 				{ strictExistence, countField }
 		};
 
@@ -446,7 +446,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 		typeSettings.put(1, new TypeSettings(true, true, true, true, false, true, true, false, ShareType.RAIFFEISENBANKANTEILSCHEIN, 
 			new FormValidator(new Validatable[] {
 				nameField
-		}, (Validatable[][]) null, sharesValidator.dependencies)));
+		}, (Validatable[][]) null, sharesValidator.conditionalGroups)));
 
 		typeSettings.put(2, new TypeSettings(true, true, true, true, false, true, true, true, ShareType.AKTIE, sharesValidator));
 		typeSettings.put(3, new TypeSettings(true, true, true, true, false, true, true, true, ShareType.GMBH_ANTEILSCHEIN, gmbhValidator));
@@ -493,6 +493,8 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 					multipleDatesBox.setSelected(true);
 					return;
 				}
+			for (int i = 1; i < dateRows.length; i++)
+				CompoLib.clearAllIn(dateRows[i]);
 		}
 		
 		for (int i = 0; i < dateRows.length; i++) {
@@ -527,7 +529,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 	public void storeValues(boolean ignored) {
 		// the yield selection is kept and restored after the verification below
 		TaxValues taxValues  = new TaxValues();
-		taxValues.store(parent.yieldSelection.isAmountChosen(), parent.yieldSelection.isAlternativeChosen(), parent.yieldSelection.getAmount());
+		taxValues.store(parent.yieldSelection.isActive(), parent.yieldSelection.isComplete(), parent.yieldSelection.getAmount());
 
 		TypeSettings ts = typeSettings.get(new Integer(typeCombo.getSelectedId()));
 
@@ -538,7 +540,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 
 		dateRows[0].yieldField.getInputVerifier().verify(dateRows[0].yieldField);  
 
-		parent.yieldSelection.setSelection(taxValues.getAmountChosen(), taxValues.getAlternativeChosen(), taxValues.getStoredAmount());
+		parent.yieldSelection.update(taxValues.getAmountChosen(), taxValues.getAlternativeChosen(), taxValues.getStoredAmount());
 	}
 	
 	@Override
@@ -560,7 +562,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 			typeCombo.setList(Steueroptionen.BETEILIGUNGSARTEN);
 			estvNumber.setText("" + position.getEstvNumber()); 
 		}
-		typeCombo.setSelectedId(position.kind);
+		typeCombo.setSelectedId(position.variant);
 		domesticChoice.setDomicile(position.getDomicile());
 		domesticChoice.setCurrencyId(position.getCurrencyId());
 		applyType(true);
@@ -568,7 +570,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 		// Felder werden ev. von applyType() gehidet, deshalb nur dann setzen, wenn sichtbar:
 		faceValueField.setValue(faceValueField.isVisible() ? position.getFaceValue() : 0.0);
 		countField.setValue(countField.isVisible() ? position.getCount() : 0.0);
-		taxValueField.setValue(taxValueField.isVisible() ? position.getTaxValue() : 0.0);
+		taxValueField.setValue(taxValueField.isVisible() ? position.getQuotePerUnit() : 0.0);
 		totalTaxField.setValue(totalTaxField.isVisible() ? position.getTotalTaxValue() : 0.0);
 		
 		multipleDatesBox.setSelected(position.hasMultipleDueDates());
@@ -579,9 +581,9 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 		}
 		
 		updateMultipleDates();
-		parent.yieldSelection.setSelection(position.yieldAmountChosen,
-				!position.yieldAmountChosen && !((DetailDialog) parent.parentWin).isNew && (parent.yieldTable.isVisible() || position.getTotalYield() > 0),
-				position.yieldAmount);
+		parent.yieldSelection.update(position.hasDepot,
+				!position.hasDepot && !((DetailDialog) parent.parentWin).isNew && (parent.yieldTable.isVisible() || position.getTotalYield() > 0),
+				position.adjustment);
 
 		if (position.isAutoCalculated())		// automatisch setzen
 			recalcTotalTax(false);
@@ -589,7 +591,7 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 	}
 
 	private boolean isRaiffeisen() {
-		return ((OptionPosition)parent.entry).category == SecurityTypes.Category.WS_RAIFFEISEN;
+		return ((OptionPosition)parent.entry).type == SecurityTypes.SecurityType.WS_RAIFFEISEN;
 	}
 
 	@Override
@@ -614,19 +616,19 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 		FormValidator yieldValidator = new FormValidator(null, (Validatable[][]) null, yieldComparisons);
 
 		if (parent.yieldTable.isVisible()) {
-			if (parent.yieldSelection.isAmountChosen() && parent.yieldSelection.getAmount() == 0) {
-				parent.yieldTable.amountField.makeYellow();
+			if (parent.yieldSelection.isActive() && parent.yieldSelection.getAmount() == 0) {
+				parent.yieldTable.betragField.makeYellow();
 				valid = false;
 			}
 
-			if (!parent.yieldSelection.isAmountChosen() && !parent.yieldSelection.isAlternativeChosen()) {
+			if (!parent.yieldSelection.isActive() && !parent.yieldSelection.isComplete()) {
 				parent.yieldTable.makeYellow();
 				valid = false;
 			}
 		}
 
 		if (!valid) {
-			yieldValidator.showMessage = false;
+			yieldValidator.showErrors = false;
 			yieldValidator.validate();
 			return false;
 		} else if (!yieldValidator.validate())
@@ -639,19 +641,19 @@ public class UnlistedSharesPanel extends ActionSets implements DomesticForeignSw
 		// firm info
 		pos.setCompanyName(nameField.getText());
 		pos.setSeat(seatField.isVisible() ? seatField.getText() : "");
-		pos.kind = (byte) typeCombo.getSelectedId();
+		pos.variant = (byte) typeCombo.getSelectedId();
 
 		pos.setEstvNumber(estvNumber.getText());
-		pos.setDomicile(domesticChoice.isDomestic() ? Domicile.INLAND : Domicile.AUSLAND);
+		pos.setDomicile(domesticChoice.isDomestic() ? Location.INLAND : Location.AUSLAND);
 		pos.setCurrencyId(domesticChoice.getCurrencyId());
 		
 		// shares info
 		pos.setFaceValue(faceValueField.isVisible() ? faceValueField.getValue() : 0);
 		pos.setCount(countField.isVisible() ? countField.getValue() : 0);
-		pos.setTaxValue(taxValueField.getValue());
+		pos.setQuotePerUnit(taxValueField.getValue());
 		pos.setTotalTaxValue(totalTaxField.getLongValue());
-		pos.yieldAmountChosen = parent.yieldSelection.isAmountChosen();
-		pos.yieldAmount = parent.yieldSelection.getAmount();
+		pos.hasDepot = parent.yieldSelection.isActive();
+		pos.adjustment = parent.yieldSelection.getAmount();
 		
 		pos.setMultipleDueDates(multipleDatesBox.isSelected());
 		

@@ -36,6 +36,10 @@ public class Leibrenten implements Record, Serializable {
 		public String getLabel() {
 			return label;
 		}
+		/** @return steuerbarer Anteil des erhaltenen Betrags */
+		public double getSteuerbarerAnteil() {
+			return steuerbarerAnteil;
+		}
 
 		/** @return die Art mit dem Code; ohne passende Art die private Leibrente */
 		public static Art fromCode(byte code) {
@@ -86,6 +90,17 @@ public class Leibrenten implements Record, Serializable {
 		long total = steuerwertNull ? 0
 				: fremdwaehrung ? Math.round(steuerwert * jahresendkurs / Math.max(1, einheit)) : steuerwert;
 		return new Steuerwert(chf, Math.round(chf * art.steuerbarerAnteil), total);
+	}
+
+	/** @return die Leibrenten der Art, die die Person erhält */
+	public static java.util.List<Leibrenten> find(java.util.List<Leibrenten> list, Art art, int person) {
+		java.util.List<Leibrenten> found = new java.util.ArrayList<>();
+		for (Leibrenten rente : list) {
+			if (rente.art == art && rente.personType == person) {
+				found.add(rente);
+			}
+		}
+		return found;
 	}
 
 	/** Vergisst Währung, Einheit und Kurse (Eingabe in CHF). */

@@ -29,4 +29,17 @@ public class ChildRecords extends RecordList<ChildData> {
 	public boolean isActive() {
 		return state == PARENTS_STATE;
 	}
+
+	/**
+	 * @return die Kinder nach ihrem Alter im Steuerjahr: 1 minderjährig, 2 volljährig (in Ausbildung)
+	 */
+	public ChildData[] getByYear(int group) {
+		java.util.List<ChildData> result = new java.util.ArrayList<>();
+		for (ChildData child : this) {
+			if (child.canHaveJointCustody() == (group == 1)) {
+				result.add(child);
+			}
+		}
+		return result.toArray(new ChildData[0]);
+	}
 }

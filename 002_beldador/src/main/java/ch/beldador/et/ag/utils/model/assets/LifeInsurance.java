@@ -23,6 +23,8 @@ public class LifeInsurance implements Record, Serializable {
 	public String policyNumber = "";
 	/** Rückkaufswert */
 	public long amount;
+	/** Versicherungssumme (keine Maske erfasst sie: 0) */
+	public long summe;
 	/** Abschlussjahr */
 	public int year1;
 	/** Ablaufjahr */

@@ -27,4 +27,13 @@ public class Partnership implements Record, Serializable {
 	public long income;
 	/** Anteil am Vermögen (Kapitalkonto) */
 	public long capital;
+
+	/** @return BFS-Nummer der Gemeinde des Sitzes (im Aargau), -1 ohne */
+	public int bfsNr() {
+		try {
+			return ch.beldador.et.tax.utils.AddressPlaces.lookupBfs(Integer.parseInt(zip.trim()), city);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
 }

@@ -39,6 +39,15 @@ public class IncomeData implements Record, Serializable {
 	public long bvgOrdinary;
 	public long bvgPurchase;
 
+	/** @return BFS-Nummer der Gemeinde des Geschäftssitzes (im Aargau), -1 ohne */
+	public int bfsNr() {
+		try {
+			return ch.beldador.et.tax.utils.AddressPlaces.lookupBfs(Integer.parseInt(zip.trim()), city);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	public long getFamilyAllowance() {
 		return familyAllowance;
 	}

@@ -2,6 +2,8 @@ package ch.beldador.et.ag.utils.model.entries;
 
 import java.io.Serializable;
 
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.lib.data.Record;
 
 /**
@@ -25,6 +27,11 @@ public class PensionEntry implements Record, Serializable {
 			this.chfAmount = chfAmount;
 			this.taxable = taxable;
 			this.deduction = chfAmount - taxable;
+		}
+
+		/** @return steuerbarer Anteil in Prozent */
+		public long percent() {
+			return chfAmount == 0 ? 100 : Math.round(taxable * 100 / chfAmount);
 		}
 	}
 
@@ -59,6 +66,45 @@ public class PensionEntry implements Record, Serializable {
 	 * wenn die Beiträge ganz, zu 80%, wenn sie zu mindestens 20% vom Steuerpflichtigen stammen, sonst
 	 * voll. Übrige Renten sind voll steuerbar.
 	 */
+	/**
+	 * @return die Renten der Art (1 Pensionskasse, 2 Säule 3a, 3 Leibrente, 4 übrige) der Person, nach dem
+	 *         Übergangsrecht (vor 2002 und Vorsorgeverhältnis vor 1987) oder nicht
+	 */
+	public static java.util.List<PensionEntry> find(java.util.List<PensionEntry> list, int type, int person, boolean transitional) {
+		java.util.List<PensionEntry> found = new java.util.ArrayList<>();
+		for (PensionEntry entry : list) {
+			if (entry.type == type && entry.recipient == person && (entry.before2002 && entry.before1987) == transitional) {
+				found.add(entry);
+			}
+		}
+		return found;
+	}
+
+	/** Name des Empfängers, ganz und auf zwei Zeilen (Nachname, Vorname). */
+	public static class Recipient {
+		public final String name;
+		public final String nameLine1;
+		public final String nameLine2;
+
+		Recipient(String lastName, String firstName) {
+			this.name = (firstName + " " + lastName).trim();
+			this.nameLine1 = lastName;
+			this.nameLine2 = firstName;
+		}
+	}
+
+	/** @return Empfänger der Rente: steuerpflichtige Person, Ehepartner/in oder das Kind */
+	public Recipient person() {
+		if (recipient == 2 && childIndex >= 0 && childIndex < TaxData.CivilStatus.children.size()) {
+			ChildData child = TaxData.CivilStatus.children.get(childIndex);
+			return new Recipient(child.name, child.firstName);
+		}
+		if (recipient == 1) {
+			return new Recipient(TaxData.CivilStatus.Spouse.name, TaxData.CivilStatus.Spouse.vorname);
+		}
+		return new Recipient(TaxData.CivilStatus.TaxpayerAddress.nachname, TaxData.CivilStatus.TaxpayerAddress.vorname);
+	}
+
 	public Result calculate() {
 		double chf = foreignCurrency ? Math.round(amount * exchangeRate / Math.max(1, currencyUnit)) : amount;
 		boolean transitional = (type == 1 || type == 3) && before1987 && before2002;

@@ -109,6 +109,41 @@ public class AllowanceIncome implements Record, Serializable {
 		return sum;
 	}
 
+	/** @return Summe der Kosten des Wochenaufenthalts der Art ({@link AllowanceEntry#FAHRTKOSTEN}, ...) */
+	public long getEntriesTotal(int typeId) {
+		long sum = 0;
+		for (AllowanceEntry entry : entries) {
+			if (entry.typeId == typeId) {
+				sum += entry.amount;
+			}
+		}
+		return sum;
+	}
+
+	/** @return geldwerte Leistung aus Mitarbeiteraktien/-optionen laut den erfassten Zuteilungen */
+	public double getSharesTotal() {
+		double sum = 0;
+		for (ShareSettings share : shares) {
+			sum += share.getAmount();
+		}
+		return sum;
+	}
+
+	/** @return Ende der Tätigkeit (TT.MM.JJJJ); ohne Datum das Ende des Steuerjahres */
+	public String period() {
+		return to.isEmpty() ? "31.12." + DataManager.getInstance().getTaxYear() : to;
+	}
+
+	/** @return Arbeitgeber */
+	public String employer() {
+		return companyName;
+	}
+
+	/** @return Arbeitsort */
+	public String workplace() {
+		return locationCity;
+	}
+
 	/** @return Tage der Beschäftigung im Steuerjahr (von/bis; ohne Datum ab 1.1. bzw. bis 31.12.) */
 	public int getWorkingDays() {
 		GregorianCalendar start = period(from, 0, 1);

@@ -25,4 +25,57 @@ public class PensionIncome implements Record, Serializable {
 	public String paymentStart = "";
 	/** im Steuerjahr erhaltener Betrag */
 	public double amount;
+
+	/** mit Ergänzungsleistung */
+	public boolean supplement;
+	/** Grad der Hilflosenentschädigung der ersten und der zweiten Person (Ehepaarrente), 0 ohne */
+	public byte helplessDegree1;
+	public byte helplessDegree2;
+	/** steuerfreie Rente der Militärversicherung */
+	public boolean flag;
+	/** Nachzahlung: Zeitraum (TT.MM.JJJJ) und Verzugszins */
+	public String datumVon = "";
+	public String datumBis = "";
+	public long verzugszins;
+
+	public void setHelplessDegree1(byte degree) {
+		helplessDegree1 = degree;
+	}
+
+	public void setHelplessDegree2(byte degree) {
+		helplessDegree2 = degree;
+	}
+
+	/** @return Monate des Zeitraums der Nachzahlung, 0 ohne gültige Daten */
+	public int anzahlMonate() {
+		java.util.GregorianCalendar von = ch.beldador.et.lib.AppUtils.parseGermanDate(datumVon);
+		java.util.GregorianCalendar bis = ch.beldador.et.lib.AppUtils.parseGermanDate(datumBis);
+		if (von == null || bis == null) {
+			return 0;
+		}
+		return Math.max(0, (bis.get(java.util.Calendar.YEAR) - von.get(java.util.Calendar.YEAR)) * 12
+				+ bis.get(java.util.Calendar.MONTH) - von.get(java.util.Calendar.MONTH) + 1);
+	}
+
+	/** @return die Renten der Art (1 AHV, 2 IV, 3 UVG/SUVA, 4 Militärversicherung) der Person */
+	public static java.util.List<PensionIncome> find(java.util.List<PensionIncome> list, int kind, int person) {
+		java.util.List<PensionIncome> found = new java.util.ArrayList<>();
+		for (PensionIncome pension : list) {
+			if (pension.kind == kind && pension.person == person) {
+				found.add(pension);
+			}
+		}
+		return found;
+	}
+
+	/** @return Summe der Renten der Person */
+	public static long sum(java.util.List<PensionIncome> list, int person) {
+		double sum = 0;
+		for (PensionIncome pension : list) {
+			if (pension.person == person) {
+				sum += pension.amount;
+			}
+		}
+		return Math.round(sum);
+	}
 }

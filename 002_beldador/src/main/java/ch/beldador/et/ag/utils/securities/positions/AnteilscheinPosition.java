@@ -196,4 +196,22 @@ public class AnteilscheinPosition extends Bond {
 	public double getShareValue() {
 		return getTaxValue();
 	}
+
+	/** @return Zins des Termins in Franken (erfasst wird der Betrag, nicht der Zins je Stück) */
+	@Override
+	public double getRowValue(int row) {
+		return rows[row].getPrice() * chfFactor(rows[row].getFactor());
+	}
+
+	/** @return Zins des Termins je Einheit des Nennwerts per Termin in Franken */
+	@Override
+	public double getPerUnit(int row) {
+		return rows[row].quantity == 0 ? 0 : getRowValue(row) / rows[row].quantity;
+	}
+
+	/** @return Währung (ID) der Obligation */
+	@Override
+	public int getCurrency() {
+		return getCurrencyId();
+	}
 }

@@ -189,4 +189,86 @@ public class Bond extends Security {
 		}
 		return sum;
 	}
+
+	/** @return Ertrag je Stück der Zeile in Franken */
+	public double getPerUnit(int row) {
+		return rows[row].getPrice() * (hasPrice ? rows[row].getFactor() / scale : 1);
+	}
+
+	/** @return Ertrag der Zeile in Franken */
+	public double getRowValue(int row) {
+		return rows[row].quantity * getPerUnit(row);
+	}
+
+	/** @return Anzahl der Ertragszeilen mit einem Betrag mit Verrechnungssteuer (im Ausdruck eine Zeile mehr) */
+	public int countNonZeroRows() {
+		int count = 0;
+		for (Row row : rows) {
+			if (row.computed != 0) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** @return Anzahl der Ertragszeilen bis zur letzten erfassten */
+	@Override
+	public int countActiveRows() {
+		int count = 0;
+		for (int i = 0; i < rows.length; i++) {
+			if (rows[i].quantity != 0 || rows[i].getPrice() != 0 || rows[i].unit != null && !rows[i].unit.isEmpty()) {
+				count = i + 1;
+			}
+		}
+		return count;
+	}
+
+	/** @return passen die Anzahl per Termin zu den Zu-/Abgängen (Bestandesplausibilisierung)? */
+	@Override
+	public boolean isValid() {
+		try {
+			return new ch.beldador.et.ag.utils.data.securities.positions.PositionCheck(this).isEmpty();
+		} catch (java.text.ParseException e) {
+			return false;
+		}
+	}
+
+	// Aktien und Optionen (AktieOptionDialog)
+
+	/** Kursliste: Steuerwert übernommen */
+	public boolean valuesFromKursliste;
+	/** Kursliste: Erträge übernommen */
+	public boolean incomeFromKursliste;
+	/** Land des Titels (ID in {@code CountryRegistry}), -1 ohne */
+	private int currency = -1;
+	/** Gratisaktien/andere geldwerte Leistungen */
+	private boolean gratisaktien;
+	/** mit zusätzlichem Steuerrückbehalt USA */
+	private boolean usaRueckbehalt;
+
+	/** @return Land des Titels (ID), -1 ohne */
+	@Override
+	public int getCurrency() {
+		return currency;
+	}
+
+	public void setCurrency(short currency) {
+		this.currency = currency;
+	}
+
+	public boolean getGratisaktien() {
+		return gratisaktien;
+	}
+
+	public void setGratisaktien(boolean gratisaktien) {
+		this.gratisaktien = gratisaktien;
+	}
+
+	public boolean getUsaRueckbehalt() {
+		return usaRueckbehalt;
+	}
+
+	public void setUsaRueckbehalt(boolean usaRueckbehalt) {
+		this.usaRueckbehalt = usaRueckbehalt;
+	}
 }

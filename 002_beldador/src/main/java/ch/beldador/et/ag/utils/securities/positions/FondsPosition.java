@@ -77,6 +77,12 @@ public class FondsPosition extends Security {
 		return bankName;
 	}
 
+	/** @return Bezeichnung des Kontos: die Bank */
+	@Override
+	public String getDescription() {
+		return bankName;
+	}
+
 	public void setBankName(String bankName) {
 		this.bankName = bankName;
 	}

@@ -168,6 +168,91 @@ public class Security extends EditableRecord implements Record, Serializable {
 		return matrix;
 	}
 
+	// Angaben der Position im Wertschriftenverzeichnis als XML (SecuritiesDeclarationBuilder)
+
+	/** Anzahl bzw. Nennwert per Ende Vorjahr */
+	public double value;
+
+	/** @return Land (Aktien) bzw. Währung (ID) der Position, -1 ohne */
+	public int getCurrency() {
+		return -1;
+	}
+
+	/** @return Steuerwert je Stück (in der Währung der Eingabe) */
+	public double getTotal() {
+		return values[1];
+	}
+
+	/** @return Devisenkurs per Ende Jahr */
+	public double getCostBasis() {
+		return exchangeRate;
+	}
+
+	/** @return Kursliste: Steuerwert fehlt (0 nein) */
+	public int getKind() {
+		return 0;
+	}
+
+	/** @return Anzahl bzw. Nennwert per Ende Jahr als Text, leer ohne */
+	public String getValueText() {
+		return values[0] == 0 ? "" : ch.beldador.compos.CompoLib.formatPlain(values[0], decimals);
+	}
+
+	/** @return Nennwert (Obligationen) statt Anzahl */
+	public boolean isSpecial() {
+		return type != null && type.isOneOf(SecurityType.WS_OBLIGATION, SecurityType.WS_KASSENOBLIGATION);
+	}
+
+	/** @return passt der Bestand zu den Zu-/Abgängen (Bestandesplausibilisierung)? */
+	public boolean isValid() {
+		return true;
+	}
+
+	/** @return Herkunft: S Schenkung, E Erbschaft, N Nutzniessung, G Geschäftsvermögen */
+	public String getFlagsText() {
+		return (ordered ? "S" : "") + (Ordered ? "E" : "") + (negative ? "N" : "") + (flagged ? "G" : "");
+	}
+
+	/** @return Valor bzw. Konto-Nr. */
+	public String getDisplayLabel() {
+		return label;
+	}
+
+	/** @return Bezeichnung der Position */
+	public String getDescription() {
+		return labels[0];
+	}
+
+	/** @return 1. Zeile der Bezeichnung im Abschnitt */
+	public String getHeader(int category) {
+		return getDescription();
+	}
+
+	/** @return 2. Zeile der Bezeichnung im Abschnitt */
+	public String getSubtitle(int category) {
+		return labels.length > 1 ? labels[1] : "";
+	}
+
+	/** @return 3. Zeile der Bezeichnung im Abschnitt: die Depotbank */
+	public String getSubtitle2(int category) {
+		return name;
+	}
+
+	/** @return Text statt des Betrags (Zeile 0 Steuerwert, 1 Ertrag): "0" für einen Betrag 0 im eigenen Abschnitt */
+	public String getRowLabel(int category, int row) {
+		return category == getCategory() && getMatrix()[row][category] == 0 ? "0" : "";
+	}
+
+	/** @return Anzahl der erfassten Ertragszeilen */
+	public int countActiveRows() {
+		return 0;
+	}
+
+	/** @return Abschnitt der Ertragszeile (wie die Position) */
+	public int getSpan(int row) {
+		return getCategory();
+	}
+
 	/**
 	 * Ertragszeile einer Position (Dividenden- bzw. Coupontermin): Anzahl per Termin, Termin, Ertrag je Stück
 	 * in der Währung der Position und Devisenkurs; bei Titeln aus der Kursliste deren Angaben zum Ertrag.
@@ -202,6 +287,8 @@ public class Security extends EditableRecord implements Record, Serializable {
 		public boolean choice;
 		/** Rubrik: 0 mit, 1 ohne Verrechnungssteuer */
 		public int typeCode;
+		/** Ertragsart, ID in {@code Steueroptionen.ERTRAGSARTEN} (0 Dividende) */
+		public byte ertragsart;
 
 		public Row(int position) {
 			this.position = position;
@@ -238,6 +325,11 @@ public class Security extends EditableRecord implements Record, Serializable {
 		/** Wahldividende laut Kursliste */
 		public void setText(boolean choice) {
 			this.choice = choice;
+		}
+
+		/** @return keine Angaben: weder Anzahl, Ertrag noch Termin (die Zeile wird nicht aufgeführt) */
+		public boolean isEmpty() {
+			return quantity == 0 && price == 0 && (unit == null || unit.isEmpty());
 		}
 
 		/** löscht die Angaben der Kursliste */

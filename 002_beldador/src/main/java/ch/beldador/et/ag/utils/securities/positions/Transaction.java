@@ -1,6 +1,7 @@
 package ch.beldador.et.ag.utils.securities.positions;
 
 import ch.beldador.et.lib.data.Record;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 
 import java.io.Serializable;
 
@@ -38,5 +39,49 @@ public class Transaction implements Record, Serializable {
 	/** @return Veränderung des Bestands (Zugang positiv, Abgang negativ) */
 	public double getChange() {
 		return kind == ABGANG ? -quantity : quantity;
+	}
+
+	/** Bondfloor-Bewertung beim Verkauf eines Derivats (IUP) */
+	public final Bondfloor bondfloor = new Bondfloor();
+
+	/** Kauf und Verkauf eines Derivats zum Bondfloor (Preise in Franken, Kurse der Fremdwährung) */
+	public static class Bondfloor implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		public String purchaseDate = "";
+		public double purchasePrice;
+		public double salePrice;
+		public double purchaseFx;
+		public double saleFx;
+		/** Kauf- bzw. Verkaufswert aus der Kursliste */
+		public boolean purchaseFromKursliste;
+		public boolean saleFromKursliste;
+
+		/** @return ist eine Bondfloor-Bewertung erfasst? */
+		public boolean isAvailable() {
+			return !purchaseDate.isEmpty();
+		}
+
+		public Boolean getPurchaseQuoteValue() {
+			return purchaseFromKursliste;
+		}
+
+		public Boolean getSaleQuoteValue() {
+			return saleFromKursliste;
+		}
+	}
+
+	/**
+	 * @param type Art der Position
+	 * @param kind {@link #ZUGANG} oder {@link #ABGANG}
+	 * @return Art der Bewegung im Wertschriftenverzeichnis: Konten und Guthaben werden eröffnet bzw. saldiert
+	 */
+	public static String toMovementType(SecurityType type, byte kind) {
+		boolean account = type.isOneOf(SecurityType.WS_BANK, SecurityType.WS_GEM_GUTHABEN);
+		if (kind == ABGANG) {
+			return account ? "Saldierung" : "Abgang";
+		}
+		return account ? "Eröffnung" : "Zugang";
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.Collections;
 
 import javax.swing.AbstractButton;
@@ -13,6 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.aktieoption.SecuritiesTablePanel;
@@ -24,7 +27,9 @@ import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.panels.PanelRegistry;
+import ch.beldador.et.lib.types.Location;
 import ch.beldador.et.lib.wizard.WizardPageDefinition;
+import ch.beldador.et.tax.utils.FileValidator;
 
 class WertschriftenPanelTest {
 
@@ -130,5 +135,33 @@ class WertschriftenPanelTest {
 		click(page, "KeineWertschiften");
 		assertTrue(leave());
 		assertTrue(TaxData.AppContext.noSecurities);
+	}
+
+	@Test
+	void answersAndPositionsAreKeptInTheSavedDeclaration(@TempDir Path dir) throws Exception {
+		WertschriftenPanel page = show();
+		click(page, "Wahl.Ja");
+		click(page, "DepotBank");
+		click(page, "PauschaleSteueranrechungAuslaendischerZins");
+		assertTrue(leave());
+		AktiePosition foreign = new AktiePosition();
+		foreign.setLocation(Location.AUSLAND);
+		foreign.setFromKursliste(true);
+		TaxData.AppContext.securities.add(foreign);
+
+		File file = dir.resolve("Wertschriften.eta").toFile();
+		assertTrue(new FileValidator().validate(file, (byte) PAGE));
+		TaxData.reset();
+		assertEquals(PAGE, FileValidator.getKind(file));
+
+		SecuritiesList list = TaxData.AppContext.securities;
+		assertTrue(list.ja && list.getDepotSelected() && list.flagRecalc && list.isReadOnly());
+		AktiePosition read = (AktiePosition) list.get(0);
+		assertEquals(Location.AUSLAND, read.getLocation());
+		assertTrue(read.isFromKursliste());
+		assertEquals("B", read.getField(0));
+		page = show();
+		assertTrue(named(page, "Wertschriften1.Wahl.Ja").isSelected());
+		assertTrue(named(page, "Wertschriften1.DepotBank").isSelected());
 	}
 }

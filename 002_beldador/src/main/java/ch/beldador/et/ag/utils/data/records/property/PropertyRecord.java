@@ -199,6 +199,35 @@ public class PropertyRecord implements Record, Serializable {
 		return Math.round(base * (young ? 0.1 : 0.2) * ownershipShare);
 	}
 
+	/**
+	 * @param column 0 Schuld, 1 Zinsen
+	 * @param art 1 Hypothek, 2 Baukredit, 3 Baurecht, 4 Darlehen
+	 * @return Schulden bzw. Zinsen der Art auf der Liegenschaft
+	 */
+	public double schuld(int column, int art) {
+		double total = 0;
+		for (ch.beldador.et.ag.utils.tax.model.records.MortgageRecord mortgage : businessData.mortgages) {
+			if (mortgage.art == art) {
+				total += column == 0 ? mortgage.debt : mortgage.interest;
+			}
+		}
+		return total;
+	}
+
+	/** @return BFS-Nummer der Gemeinde der Liegenschaft (im Aargau), -1 ohne */
+	public int bfsNr() {
+		return ch.beldador.et.tax.utils.AddressPlaces.lookupBfs(checkPostalCode(), city);
+	}
+
+	/** @return Satz des Pauschalabzugs für den Unterhalt in %: 10 für Gebäude bis 10 Jahre, sonst 20 */
+	public int unterhaltProzent() {
+		try {
+			return TaxData.AppSettings.getTaxYear() - Integer.parseInt(buildYear.trim()) <= 10 ? 10 : 20;
+		} catch (NumberFormatException e) {
+			return 20;
+		}
+	}
+
 	/** @return die Postleitzahl als Zahl, -1 wenn sie keine gültige Schweizer Postleitzahl ist */
 	public int checkPostalCode() {
 		try {

@@ -24,6 +24,12 @@ public class Position extends Security {
 		return kontoNummer;
 	}
 
+	/** @return Konto-Nr. (Wertschriftenverzeichnis) */
+	@Override
+	public String getDisplayLabel() {
+		return kontoNummer;
+	}
+
 	public void setKontoNummer(String kontoNummer) {
 		this.kontoNummer = kontoNummer;
 	}

@@ -1,0 +1,25 @@
+package ch.beldador.et.ag.utils.data.records;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ch.beldador.et.lib.data.RecordList;
+
+/**
+ * Unterstützte bedürftige Personen, für den Ausdruck nach Haushalt getrennt.
+ */
+public class SupportList extends RecordList<SupportData> {
+
+	private static final long serialVersionUID = 1L;
+
+	/** @return die Personen, die im gleichen Haushalt (true) bzw. ausserhalb (false) leben */
+	public SupportData[] getPersons(boolean livesTogether) {
+		List<SupportData> persons = new ArrayList<>();
+		for (SupportData person : this) {
+			if (person.livesTogether == livesTogether) {
+				persons.add(person);
+			}
+		}
+		return persons.toArray(new SupportData[0]);
+	}
+}

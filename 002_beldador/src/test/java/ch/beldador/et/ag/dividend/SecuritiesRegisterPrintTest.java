@@ -1,0 +1,101 @@
+package ch.beldador.et.ag.dividend;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import ch.beldador.et.ag.budget.TaxFormPrinter;
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
+import ch.beldador.et.tax.utils.TestApp;
+
+/** Das Wertschriftenverzeichnis im Ausdruck der Erklärung (Druckoption "Wertschriftenverzeichnis"). */
+class SecuritiesRegisterPrintTest {
+
+	AktiePosition share = new AktiePosition();
+
+	@BeforeEach
+	void declaration() {
+		TestApp.settings();
+		TaxData.reset();
+		TaxData.CivilStatus.TaxpayerAddress.vorname = "Anna";
+		TaxData.CivilStatus.TaxpayerAddress.nachname = "Muster";
+		TaxData.CivilStatus.TaxpayerAddress.geburtsdatum = "12.03.1960";
+		TaxData.CivilStatus.TaxpayerAddress.municipality = "Aarau";
+		// 100 Aktien zu 50.00, Dividende 2.00 je Aktie (Rubrik A)
+		share.label = "3886335";
+		share.labels[0] = "Nestlé N";
+		share.setQuantity(100);
+		share.setTotal(50);
+		share.rows[0].unit = "15.05." + TaxData.AppSettings.getTaxYear();
+		share.rows[0].quantity = 100;
+		share.rows[0].setPrice(2);
+		TaxData.AppContext.securities.add(share);
+		TaxFormPrinter.PrintOptions.includeForeignIncome = true;
+	}
+
+	/** druckt die Erklärung, wie es die Übermittlung tut, und liest den Text des PDF */
+	static String print() throws Exception {
+		TaxFormPrinter.print(TaxFormPrinter.PrintDestination.TRANSFER);
+		try (PDDocument pdf = Loader.loadPDF(TaxFormPrinter.takeTransferStream().readAllBytes())) {
+			return new PDFTextStripper().getText(pdf);
+		}
+	}
+
+	@Test
+	void registerHasHeaderSummaryAndDetails() throws Exception {
+		String text = print();
+		assertTrue(text.contains("Wertschriften- und Guthabenverzeichnis"), text);
+		assertTrue(text.contains("Rückerstattungsantrag Eidg. Verrechnungssteuer"), text);
+		assertTrue(text.contains("Rubrik A: mit Eidg. Verrechnungssteuerabzug 35%"), text);
+		assertTrue(text.contains("3.886.335") && text.contains("Nestlé N"), text);
+		assertTrue(text.contains("15.05. Dividende"), text);
+		// Zusammenfassung: Steuerwert und Ertrag Rubrik A, Anspruch 35 % Verrechnungssteuer
+		assertTrue(text.contains("Total Rubrik A (mit Eidg. Verrechnungssteuerabzug) 5'000 200.00"), text);
+		assertTrue(text.contains("(35% von Total Ertrag Rubrik A) 70.00"), text);
+		assertFalse(text.contains("Dividendenentlastung"), text);
+	}
+
+	@Test
+	void qualifiedParticipationHasDividendReliefForm() throws Exception {
+		share.hasDepot = true;
+		share.adjustment = 12.5;
+		String text = print();
+		assertTrue(text.contains("Antrag auf reduzierte Besteuerung von Einkommen aus Beteiligungen"), text);
+		// Privatvermögen, Beteiligungsquote, Bruttoertrag, EDV-Code 248
+		assertTrue(text.contains("P 12.50 200.00 248"), text);
+	}
+
+	@Test
+	void detailListLongerThanAPageGoesOnWithTheNextPosition() throws Exception {
+		for (int i = 10; i < 50; i++) {
+			AktiePosition more = new AktiePosition();
+			more.label = "10000" + i;
+			more.labels[0] = "Titel" + i;
+			more.setQuantity(1);
+			more.setTotal(10);
+			TaxData.AppContext.securities.add(more);
+		}
+		String text = print();
+		String details = text.substring(text.indexOf("Rubrik A: mit Eidg."));
+		// jede Position genau einmal, über mehrere Seiten, danach das Total
+		for (int i = 10; i < 50; i++) {
+			assertTrue(details.indexOf("Titel" + i) >= 0 && details.indexOf("Titel" + i) == details.lastIndexOf("Titel" + i), "Titel" + i);
+		}
+		assertTrue(details.indexOf("Seite") < details.indexOf("Titel49"), details);
+		assertTrue(details.indexOf("Titel49") < details.indexOf("Total Rubrik A"), details);
+	}
+
+	@Test
+	void declarationWithoutSecuritiesHasNoRegister() throws Exception {
+		TaxData.AppContext.securities.clear();
+		String text = print();
+		assertFalse(text.contains("Wertschriften- und Guthabenverzeichnis"), text);
+		assertFalse(text.contains("Zusammenfassung"), text);
+	}
+}

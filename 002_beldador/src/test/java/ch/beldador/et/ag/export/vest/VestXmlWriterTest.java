@@ -1,0 +1,129 @@
+package ch.beldador.et.ag.export.vest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathFactory;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
+import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
+import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
+import ch.beldador.et.ag.utils.model.income.lottery.LotteryWinnings;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
+import ch.beldador.et.tax.utils.TestApp;
+
+class VestXmlWriterTest {
+
+	AktiePosition share = new AktiePosition();
+	FondsPosition account = new FondsPosition();
+
+	@BeforeEach
+	void declaration() {
+		TestApp.settings();
+		TaxData.reset();
+		TaxData.CivilStatus.TaxpayerAddress.vorname = "Anna";
+		TaxData.CivilStatus.TaxpayerAddress.nachname = "Muster";
+		TaxData.CivilStatus.TaxpayerAddress.adressNummer = "1234.5678.90";
+		// 100 Aktien zu 50.00, Dividende 2.00 je Aktie (Rubrik A)
+		share.label = "3886335";
+		share.labels[0] = "Nestlé N";
+		share.setQuantity(100);
+		share.setTotal(50);
+		share.rows[0].unit = "15.05." + TaxData.AppSettings.getTaxYear();
+		share.rows[0].quantity = 100;
+		share.rows[0].setPrice(2);
+		// ausländisches Konto: Saldo 3'000, Zins 30 (Rubrik B), im Jahr eröffnet
+		account.type = SecurityType.WS_BANK;
+		account.setKontonummer("DE12 3456");
+		account.setBankName("Sparkasse Lörrach");
+		account.setDomicile(ch.beldador.et.lib.types.Location.AUSLAND);
+		account.setSaldoFw(3000);
+		account.setBruttoertragFw(30);
+		account.setNeuSaldiert(true);
+		account.setEroeffnungsdatum("01.03." + TaxData.AppSettings.getTaxYear());
+		TaxData.AppContext.securities.add(share);
+		TaxData.AppContext.securities.add(account);
+	}
+
+	/** schreibt das Verzeichnis, wie es die VEST-Schaltfläche tut, und liest es als XML zurück */
+	static XPath write(Document[] doc) throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		new VestXmlWriter().write(os);
+		doc[0] = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(os.toByteArray()));
+		return XPathFactory.newInstance().newXPath();
+	}
+
+	@Test
+	void registerWithPositionsYieldsClaimAndTotals() throws Exception {
+		Document[] doc = new Document[1];
+		XPath x = write(doc);
+		String id = "/Wertschriftendaten/WVIdentifier/";
+		assertEquals("1234.5678.90", x.evaluate(id + "Adressnummer", doc[0]));
+		assertEquals("Anna Muster", x.evaluate(id + "NamePerson1", doc[0]));
+
+		String total = "/Wertschriftendaten/Antragsdaten/Antragstotal/";
+		assertEquals("5000", x.evaluate(total + "TotalSteuerwertA", doc[0]));
+		assertEquals("200", x.evaluate("number(" + total + "TotalErtragA)", doc[0]));
+		assertEquals("3000", x.evaluate(total + "TotalSteuerwertB", doc[0]));
+		assertEquals("30", x.evaluate("number(" + total + "TotalErtragB)", doc[0]));
+		assertEquals("8000", x.evaluate(total + "TotalSteuerwert", doc[0]));
+		assertEquals("230", x.evaluate("number(" + total + "TotalErtrag)", doc[0]));
+		// Verrechnungssteueranspruch: 35 % des Ertrags in Rubrik A
+		assertEquals("70", x.evaluate("number(" + total + "TotalAnspruchVerrechnungssteuer)", doc[0]));
+
+		String pos = "/Wertschriftendaten/Antragsdaten/Antragsposition";
+		assertEquals("2", x.evaluate("count(" + pos + ")", doc[0]));
+		String aktie = pos + "[ValorenNummer='3886335']/";
+		assertEquals("Aktie", x.evaluate(aktie + "PositionArt", doc[0]));
+		assertEquals("A", x.evaluate(aktie + "Rubrikposition/Rubriktyp", doc[0]));
+		assertEquals("Nestlé N", x.evaluate(aktie + "Rubrikposition/Bezeichnung1", doc[0]));
+		assertEquals("5000", x.evaluate(aktie + "Rubrikposition/SteuerwertGesamtCHF", doc[0]));
+		assertEquals("200", x.evaluate("number(" + aktie + "Rubrikposition/ErtragGesamtCHF)", doc[0]));
+		// Dividende: 100 Aktien zu 2.00 am Termin
+		assertEquals("2", x.evaluate("number(" + aktie + "Rubrikposition/Ertrag/ErtragProEinheitCHF)", doc[0]));
+		assertEquals("200", x.evaluate("number(" + aktie + "Rubrikposition/Ertrag/GesamtErtragCHF)", doc[0]));
+		String konto = pos + "[KontoNummer='DE12 3456']/";
+		assertEquals("B", x.evaluate(konto + "Rubrikposition/Rubriktyp", doc[0]));
+		assertEquals("Sparkasse Lörrach", x.evaluate(konto + "Rubrikposition/Bezeichnung1", doc[0]));
+		assertEquals("3000", x.evaluate(konto + "Rubrikposition/SteuerwertGesamtCHF", doc[0]));
+		// Eröffnung im Steuerjahr als Zugang
+		assertEquals("Eröffnung", x.evaluate(konto + "Zugang/Zugangstyp", doc[0]));
+	}
+
+	@Test
+	void lotteryStakeCostsAndFlatTaxCreditHaveTheirOwnEntries() throws Exception {
+		// Swisslos-Gewinn 10'000: Einsatzkosten 5 % als eigene Position abgezogen
+		VirtualPosition win = new VirtualPosition();
+		win.type = SecurityType.WS_LOTTO;
+		win.eventId = (byte) LotteryWinnings.GameType.SWISSLOS.id();
+		win.setAmount(10000);
+		win.setDate("20.06." + TaxData.AppSettings.getTaxYear());
+		TaxData.AppContext.securities.add(win);
+		// pauschale Steueranrechnung auf der (ausländischen) Aktie: 15 % nicht rückforderbar
+		share.setForeign(true);
+		share.setFixed(true);
+		share.setRatio(15);
+		Document[] doc = new Document[1];
+		XPath x = write(doc);
+
+		String total = "/Wertschriftendaten/Antragsdaten/Antragstotal/";
+		assertEquals("10230", x.evaluate("number(" + total + "TotalErtrag) + 500", doc[0]));
+		assertEquals("30", x.evaluate("number(" + total + "TotalAnrechnungNichtRueckforderbareAuslQuellensteuer)", doc[0]));
+		String pos = "/Wertschriftendaten/Antragsdaten/Antragsposition";
+		assertEquals("-500", x.evaluate("number(" + pos + "[PositionArt='Lo']/Rubrikposition/ErtragGesamtCHF)", doc[0]));
+		assertEquals(TaxData.AppSettings.getTaxYear() + "-06-20", x.evaluate(pos + "[PositionArt='Lotteriegewinn']/LotterieKaufDatum", doc[0]));
+		String da1 = pos + "[ValorenNummer='3886335']/Rubrikposition/";
+		assertEquals("DA-1", x.evaluate(da1 + "Rubriktyp", doc[0]));
+		assertEquals("15", x.evaluate("number(" + da1 + "DA1NichtRueckforderbarProzent)", doc[0]));
+		assertEquals("30", x.evaluate("number(" + da1 + "DA1NichtRueckforderbarBetrag)", doc[0]));
+	}
+}

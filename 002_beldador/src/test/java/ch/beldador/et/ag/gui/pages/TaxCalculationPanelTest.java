@@ -1,0 +1,42 @@
+package ch.beldador.et.ag.gui.pages;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.Steueroptionen;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
+
+/** Die Seite "Steuerberechnung" (52): Kantons-, Gemeinde-, Kirchen- und Bundessteuer aus den Formularwerten. */
+public class TaxCalculationPanelTest {
+
+	/** Ehepaar in Aarau (4001), reformiert und römisch-katholisch, Einkommen 100'000, Vermögen 300'000 */
+	public static void marriedCoupleInAarau() throws Exception {
+		TestFrame.show(1, WillkommenPage.class);
+		TaxData.reset();
+		TaxData.CivilStatus.Spouse.zivilstand = 2;
+		TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer = 4001;
+		TaxData.CivilStatus.TaxpayerAddress.konfession = Steueroptionen.KONFESSIONEN[1];
+		TaxData.CivilStatus.Spouse.konfession = Steueroptionen.KONFESSIONEN[0];
+		ValueStore.setValue(1, FormCode.pos_600, 100000);
+		ValueStore.setValue(1, FormCode.pos_BundSteuerbaresEinkommen, 100000);
+		ValueStore.setValue(1, FormCode.pos_800, 300000);
+	}
+
+	@Test
+	void pageComputesTheTaxesOfTheMunicipality() throws Exception {
+		marriedCoupleInAarau();
+		TestFrame.show(52, TaxCalculationPanel.class);
+		double[] values = TaxData.Canton.current.values;
+		assertEquals(3875.2, values[7], 0.001);
+		assertEquals(97, values[8], 0.001);
+		assertEquals(15, values[9], 0.001);
+		assertEquals(18, values[10], 0.001);
+		assertEquals(7802.3, values[13], 0.001);
+		assertEquals(1968, values[15], 0.001);
+	}
+}
