@@ -1017,7 +1017,7 @@ public final class MainFrame extends AbstractFraMain {
                 os = new FileOutputStream(file);
 
                 VeranaXmlWriter adapter = new VeranaXmlWriter();
-                adapter.write(os, 1L, new Random().nextInt(1000), TaxData.dataStore.getCurrent().getId());
+                adapter.write(os, 1L, new Random().nextInt(1000), TaxData.uploads.current().getDelivery());
 
                 os.flush();
             }

@@ -296,6 +296,12 @@ public final class AppUtils {
 		return BigDecimal.valueOf(value).setScale(decimals, RoundingMode.HALF_UP).doubleValue();
 	}
 
+	/** @return Jahr eines Datums TT.MM.JJJJ, 0 wenn der Text kein gültiges Datum ist */
+	public static int getYear(String date) {
+		GregorianCalendar calendar = date == null ? null : parseGermanDate(date);
+		return calendar == null ? 0 : calendar.get(GregorianCalendar.YEAR);
+	}
+
 	/** @return die ganze Zahl des Texts, der Ersatzwert wenn er keine ist */
 	public static int parseIntOr(String text, int fallback) {
 		try {

@@ -42,14 +42,20 @@ public abstract class MovementTablePanel extends ActionSets {
 		add(scroll, BorderLayout.CENTER);
 	}
 
-	public abstract String[] getColumnNames();
+	public String[] getColumnNames() {
+		return Transaction.columnNames;
+	}
 
 	/** Bezeichnung der Menge (Stückzahl, Nennwert) */
 	public abstract String getAnzahlLabel();
 
-	protected abstract String getTabTitle();
+	protected String getTabTitle() {
+		return "Zu-/Abgänge";
+	}
 
-	public abstract String getHint();
+	public String getHint() {
+		return "Zu-/Abgänge (Eingabe direkt in Tabelle)";
+	}
 
 	public abstract String getSubtitle();
 

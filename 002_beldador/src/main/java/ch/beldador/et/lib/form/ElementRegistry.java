@@ -68,7 +68,7 @@ public class ElementRegistry extends FormRenderer {
 
 	@Override
 	protected String valueFor(int source, int key) {
-		return ValueStore.getTable()[source][key];
+		return key < 0 ? "" : ValueStore.getTable()[source][key];
 	}
 
 	@Override

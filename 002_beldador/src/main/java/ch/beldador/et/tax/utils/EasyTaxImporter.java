@@ -3,16 +3,15 @@ package ch.beldador.et.tax.utils;
 import ch.beldador.logging.Log;
 import ch.beldador.compos.CompoLib;
 import ch.beldador.compos.MessageDialog;
-import ch.beldador.et.ag.gui.assets.securities.SecurityFactory;
+import ch.beldador.et.ag.aktieoption.SecurityKind;
 import ch.beldador.et.ag.utils.imports.AnnuityImporter;
 import ch.beldador.et.ag.utils.imports.AssetManagementImporter;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.model.person.TaxYearSnapshot;
 import ch.beldador.et.ag.utils.data.records.SupportData;
 import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.ag.utils.model.person.ExSpouse;
 import ch.beldador.et.ag.utils.model.person.CareRecipient;
-import ch.beldador.et.ag.utils.data.expenses.ExpenseRecords;
+import ch.beldador.et.ag.utils.data.records.IncomeList;
 import ch.beldador.et.ag.utils.data.records.TravelCostRecord;
 import ch.beldador.et.ag.utils.data.records.CapitalBenefit;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
@@ -20,23 +19,24 @@ import ch.beldador.et.ag.utils.model.income.PensionIncome;
 import ch.beldador.et.ag.utils.model.entries.PensionEntry;
 import ch.beldador.et.ag.utils.model.data.IncomeData;
 import ch.beldador.et.ag.utils.model.income.OtherIncome;
-import ch.beldador.et.ag.utils.model.income.TravelCostKind;
+import ch.beldador.et.ag.utils.data.records.TransportMode;
 import ch.beldador.et.ag.utils.data.records.DeductionEntry;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.ag.utils.securities.DebtModel;
 import ch.beldador.et.ag.utils.model.assets.SecurityItem;
 import ch.beldador.et.ag.utils.model.assets.LifeInsurance;
-import ch.beldador.et.ag.utils.model.assets.Vehicle;
+import ch.beldador.et.ag.utils.data.securities.VehicleData;
 import ch.beldador.et.ag.utils.model.assets.Partnership;
 import ch.beldador.et.ag.utils.securities.positions.Security;
 import ch.beldador.et.ag.utils.securities.positions.BarschaftPosition;
-import ch.beldador.et.ag.utils.model.assets.securities.CryptoPosition;
-import ch.beldador.et.ag.utils.model.assets.securities.cash.PreciousMetal;
-import ch.beldador.et.ag.utils.model.assets.realestate.Property;
-import ch.beldador.et.ag.utils.model.assets.realestate.Mortgage;
+import ch.beldador.et.ag.utils.securities.positions.Bond;
+import ch.beldador.et.ag.utils.data.securities.positions.metals.MetalType;
+import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
+import ch.beldador.et.ag.utils.data.records.property.PropertyList;
+
+import ch.beldador.et.ag.utils.tax.model.records.MortgageRecord;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.NodeReader;
-import ch.beldador.et.lib.places.PostalCodeDirectory;
 import ch.beldador.et.lib.types.Location;
 import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 import ch.beldador.et.lib.form.ValueStore;
@@ -135,7 +135,7 @@ public class EasyTaxImporter {
         hasErrors = false;
         logBuffer = new StringBuffer("EasyTax 2019 AG\n");
         logBuffer.append(System.getProperty("os.name") + " " + System.getProperty("os.version") + " / " + System.getProperty("os.arch") + "\n");
-        logBuffer.append("Gewählter Modus: +" + TaxData.AppSettings.getSelectedMode());
+        logBuffer.append("Gewählter Modus: +" + TaxData.AppSettings.getUjMode());
 
         logBuffer.append("Java-Version: "+System.getProperty("java.version")+"\n");
 
@@ -147,13 +147,13 @@ public class EasyTaxImporter {
             CompoLib.showWaitCursor();
 
             int etaxTyp = TaxData.AppSettings.getUjMode();
-            TaxYearSnapshot fallback = TaxData.CivilStatus.taxYear.snapshot();
+            TaxData.Unterjaehrig fallback = TaxData.CivilStatus.unterjaehrig;
 
             // Force a deep reset of the context
             TaxData.reset();
             TaxData.AppSettings.setUjMode((byte) etaxTyp);
-            TaxData.CivilStatus.taxYear.restore(fallback);
-            TaxData.AppSettings.setImportMode(true);
+            TaxData.CivilStatus.unterjaehrig = fallback;
+            TaxData.CivilStatus.importState.importing = true;
 
             Panel = new Hashtable();
 
@@ -162,7 +162,7 @@ public class EasyTaxImporter {
                 return null;
             }
 
-            TaxData.CivilStatus.flags.defaultKonfession = true;
+            TaxData.CivilStatus.importState.defaultKonfession = true;
             xRoot = doc.getDocumentElement().getFirstChild();
 
             while(xRoot != null) {
@@ -199,12 +199,12 @@ public class EasyTaxImporter {
                     {
                     }
                     else {
-                        MessageDialog.showNoticeDefault("Ungültige EasyTax-Datei!\nStellen Sie sicher, dass sie die richtige Version von EasyTax verwenden und dass Sie vor dem Import die richtige Option wählen.\nFür die unterjährige Deklaration dieser Art müssen Sie eine Deklaration unterjährig 01.01. bis "+ TaxData.CivilStatus.taxYear.year +" importieren.");
+                        MessageDialog.showNoticeDefault("Ungültige EasyTax-Datei!\nStellen Sie sicher, dass sie die richtige Version von EasyTax verwenden und dass Sie vor dem Import die richtige Option wählen.\nFür die unterjährige Deklaration dieser Art müssen Sie eine Deklaration unterjährig 01.01. bis "+ TaxData.AppSettings.getTaxYear() +" importieren.");
                         return null;
                     }
                 }
                 else {
-                    MessageDialog.showNoticeDefault("Ungültige EasyTax-Datei!\nStellen Sie sicher, dass sie die richtige Version von EasyTax verwenden und dass Sie vor dem Import die richtige Option wählen.\nFür die unterjährige Deklaration dieser Art müssen Sie eine Deklaration unterjährig 01.01. bis "+ TaxData.CivilStatus.taxYear.year +" importieren.");
+                    MessageDialog.showNoticeDefault("Ungültige EasyTax-Datei!\nStellen Sie sicher, dass sie die richtige Version von EasyTax verwenden und dass Sie vor dem Import die richtige Option wählen.\nFür die unterjährige Deklaration dieser Art müssen Sie eine Deklaration unterjährig 01.01. bis "+ TaxData.AppSettings.getTaxYear() +" importieren.");
                     return null;
                 }
             }
@@ -236,20 +236,20 @@ public class EasyTaxImporter {
                 int i;
                 Node oNode;
                   if (!aPos.isEmpty()) {
-                      for (i = 0; i < ValueStore.positions.size(); i++)
+                      for (i = 0; i < TaxFormCodes.FormCode.values().length; i++)
                       {
                         if (i == 300)
                         {
                             System.out.println("");
                         }
-                        oNode = ((Node) aPos.get("edv" + ((ValueStore.Position)ValueStore.positions.get(i)).edvNr));
+                        oNode = ((Node) aPos.get("edv" + TaxFormCodes.FormCode.values()[i].getCode()));
 
                         if (oNode != null)
                         {
                             ValueStore.setValue(
                                     0,
-                                    ValueStore.findPosition(((ValueStore.Position)ValueStore.positions.get(i)).edvNr),
-                                oNode.getAttributes().getNamedItem("S").getNodeValue());
+                                    TaxFormCodes.FormCode.values()[i],
+                                Long.parseLong(oNode.getAttributes().getNamedItem("S").getNodeValue()));
                         }
                     }
                 }
@@ -500,8 +500,8 @@ public class EasyTaxImporter {
             Personal = XmlHelper.getChildren(Panel.get("Personen"));
             try {
                 aPerson = new NodeReader((Node) Personal.get("Person"));
-                TaxData.CivilStatus.TaxpayerAddress.regNr = aPerson.getString("RegisterNr");
-                TaxData.CivilStatus.TaxpayerAddress.regNrSupp = aPerson.getString("RegisterNrZus");
+                TaxData.CivilStatus.TaxpayerAddress.adressNummer = aPerson.getString("RegisterNr");
+                TaxData.CivilStatus.TaxpayerAddress.zusatz = aPerson.getString("RegisterNrZus");
                 TaxData.CivilStatus.TaxpayerAddress.geschlecht = aPerson.getInt("Anrede");
                 TaxData.CivilStatus.TaxpayerAddress.nachname = aPerson.getString("Name");
                 TaxData.CivilStatus.TaxpayerAddress.vorname = aPerson.getString("Vorname");
@@ -510,7 +510,7 @@ public class EasyTaxImporter {
                     TaxData.CivilStatus.TaxpayerAddress.plz1 = aPerson.getString("PLZ");
                     TaxData.CivilStatus.TaxpayerAddress.ort1 = aPerson.getString("Ort");
                     try {
-                        TaxData.CivilStatus.TaxpayerAddress.esta = aPerson.getInt("ESTA");
+                        TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer = aPerson.getInt("ESTA");
                     }
                     catch (Throwable e) {}
                 }
@@ -527,7 +527,7 @@ public class EasyTaxImporter {
                 TaxData.CivilStatus.TaxpayerAddress.geburtsdatum = aPerson.getString("GebDatum");
                 TaxData.CivilStatus.TaxpayerAddress.konfession = aPerson.getString("Konf");
                 if (!TaxData.CivilStatus.TaxpayerAddress.konfession.equals(Steueroptionen.KONFESSIONEN[3])) {
-                    TaxData.CivilStatus.flags.defaultKonfession = false;
+                    TaxData.CivilStatus.importState.defaultKonfession = false;
                 }
                 TaxData.CivilStatus.TaxpayerAddress.beruf = aPerson.getString("Beruf");
             }
@@ -598,10 +598,10 @@ public class EasyTaxImporter {
                 TaxData.CivilStatus.Spouse.geburtsdatum = aZivilstand.getString("GebDatum");
                 TaxData.CivilStatus.Spouse.konfession = aZivilstand.getString("Konf");
                 if (!TaxData.CivilStatus.Spouse.konfession.equals(Steueroptionen.KONFESSIONEN[3])) {
-                    TaxData.CivilStatus.flags.defaultKonfession = false;
+                    TaxData.CivilStatus.importState.defaultKonfession = false;
                 }
                 TaxData.CivilStatus.Spouse.beruf = aZivilstand.getString("Beruf");
-                TaxData.CivilStatus.civilStatus.note = "";
+                TaxData.CivilStatus.Spouse.note = "";
             }
             catch (Exception Err)
             {
@@ -678,18 +678,18 @@ public class EasyTaxImporter {
 
                         try {
                             aKind = new NodeReader(xRoot);
-                            oChild = new ChildData(aKind.getInt("KindNr"));
+                            oChild = new ChildData();
 
                             oChild.name = aKind.getString("Name");
                             oChild.firstName = aKind.getString("Vorname");
                             oChild.birthDate = aKind.getString("GebDatum");
                             oChild.konfession = aKind.getString("Konf");
                             if (!oChild.konfession.equals(Steueroptionen.KONFESSIONEN[3])) {
-                                TaxData.CivilStatus.flags.defaultKonfession = false;
+                                TaxData.CivilStatus.importState.defaultKonfession = false;
                             }
                             try {
                                 if (oChild.konfession.length() == 1 && Character.isDigit(oChild.konfession.charAt(0))) {
-                                    oChild.konfession = Steueroptionen.getCurrentKonfessionOptions().getOption(new Integer(oChild.konfession)).toString();
+                                    oChild.konfession = Steueroptionen.getCurrentKonfessionOptions().findById(new Integer(oChild.konfession)).toString();
                                 }
                             } catch (Exception e) {
                                 oChild.konfession = "";
@@ -697,10 +697,10 @@ public class EasyTaxImporter {
 
                             oChild.school = aKind.getString("Schule");
                             oChild.educationUntil = aKind.getString("AusbildDat");
-                            if (AppUtils.getYear(oChild.educationUntil) < TaxData.AppSettings.getTaxYearStart()) {
+                            if (AppUtils.getYear(oChild.educationUntil) < TaxData.AppSettings.getTaxYear()) {
                                 oChild.educationUntil = "";
                             }
-                            oChild.alimony = aKind.getBoolean("Unterhalt");
+                            oChild.receivesMaintenance = aKind.getBoolean("Unterhalt");
                             oChild.payerName = aKind.getString("ZahlName");
                             oChild.payerFirstName = aKind.getString("ZahlVorname");
                             oChild.payerStreet = aKind.getString("ZahlStrasse");
@@ -708,15 +708,15 @@ public class EasyTaxImporter {
                                 oChild.payerZip = aKind.getString("ZahlPLZ");
                                 oChild.payerCity = aKind.getString("ZahlOrt");
                             }
-                            oChild.nhhAlimony = aKind.getBoolean("NHHUnterhaltbeitrag");
+                            oChild.paysMaintenance = aKind.getBoolean("NHHUnterhaltbeitrag");
                             oChild.regularPayment = aKind.getBoolean("RegZahlung");
-                            oChild.livesWithNhh = aKind.getBoolean("LebtNHH");
+                            oChild.notSameHousehold = aKind.getBoolean("LebtNHH");
                             oChild.note = "";
                             oChild.valid = true;
 
-                            oChild.livesWithBothParents = aKind.getBoolean("LebtMitBeidenEltern");
+                            oChild.cohabitationChild = aKind.getBoolean("LebtMitBeidenEltern");
                             oChild.notTaxFree = aKind.getBoolean("NotSteuerfrei");
-                            oChild.noJointCustody = aKind.getBoolean("NichtGemeinsamesSorgerecht");
+                            oChild.jointCustody = aKind.getBoolean("NichtGemeinsamesSorgerecht");
                             oChild.custodyParent = aKind.getByte("Sorgerecht");
                             oChild.higherIncomeParent = aKind.getByte("HoeheresEK");
 
@@ -754,12 +754,13 @@ public class EasyTaxImporter {
                             oSupp = null;
                             try {
                                 aUnterstNr = new NodeReader(xRoot);
-                                oSupp = new SupportData(aUnterstNr.getInt("UnterstNr"));
-                                oSupp.living = aUnterstNr.getBoolean("Lebt");
+                                oSupp = new SupportData();
+                                oSupp.livesTogether = aUnterstNr.getBoolean("Lebt");
                                 oSupp.name = aUnterstNr.getString("Name");
                                 oSupp.firstName = aUnterstNr.getString("Vorname");
                                 oSupp.street = aUnterstNr.getString("Strasse");
-                                oSupp.setNationality(aUnterstNr.getByte("Nationalitaet"));
+                                oSupp.setPlace(aUnterstNr.getByte("Nationalitaet"));
+
                                 if (aUnterstNr.getInt("PLZ") != 0) {
                                     if (isValidLocation(aUnterstNr.getString("PLZ"), aUnterstNr.getString("Ort"))) {
                                         oSupp.zip = aUnterstNr.getString("PLZ");
@@ -870,7 +871,7 @@ public class EasyTaxImporter {
 
             Lohn = XmlHelper.getChildren(Panel.get("Einkommen"));
             try {
-                ExpenseRecords[] Sammler = new ExpenseRecords[]{
+                IncomeList[] Sammler = new IncomeList[]{
                         TaxData.Accounts.incomes,
                         TaxData.Accounts.taggeldEintraege
                 };
@@ -893,8 +894,9 @@ public class EasyTaxImporter {
                                     oLohn.gender = aLohnNr.getByte("Pers");
                                     oLohn.typeCode = aLohnNr.getByte("Art");
                                     oLohn.status = 1;
-                                    oLohn.employer = "";
-                                    oLohn.workplace = "";
+                                    oLohn.companyName = "";
+                                    oLohn.locationCity = "";
+
                                     oLohn.job = aLohnNr.getString("Taetig");
                                     if (isValidLocation(aLohnNr.getString("ArbeitsPLZ"), aLohnNr.getString("ArbeitsOrt"))) {
                                         oLohn.locationPostcode = aLohnNr.getString("ArbeitsPLZ");
@@ -938,12 +940,12 @@ public class EasyTaxImporter {
                                                     TravelCostRecord oFahrtkosten = new TravelCostRecord();
                                                     oLohn.trips.add(oFahrtkosten);
                                                     NodeReader aFahrtkostenNr = new NodeReader(aFahrtkosten);
-                                                    oFahrtkosten.kind = TravelCostKind.fromCode(aFahrtkostenNr.getByte("Art"));
-                                                    oFahrtkosten.amount = aFahrtkostenNr.getLong("Betrag1");
+                                                    oFahrtkosten.transportMode = TransportMode.fromCode(aFahrtkostenNr.getByte("Art"));
+                                                    oFahrtkosten.travelCost = aFahrtkostenNr.getInt("Betrag1");
                                                     oFahrtkosten.kmPerTrip = aFahrtkostenNr.getDouble("KmArbeitsweg");
-                                                    oFahrtkosten.workdays = aFahrtkostenNr.getInt("Arbeitstage");
-                                                    oFahrtkosten.setFieldServiceDays(aFahrtkostenNr.getInt("Aussendienst"));
-                                                    oFahrtkosten.setFieldService100(aFahrtkostenNr.getBoolean("Aussendienst100"));
+                                                    oFahrtkosten.workdays = (short) aFahrtkostenNr.getInt("Arbeitstage");
+                                                    oFahrtkosten.setFieldServicePercent(aFahrtkostenNr.getInt("Aussendienst"));
+                                                    oFahrtkosten.setFlatRate(aFahrtkostenNr.getBoolean("Aussendienst100"));
                                                     oFahrtkosten.tripsPerDay = 0;
                                                     try {
                                                         oFahrtkosten.fromPlace = aFahrtkostenNr.getString("Von");
@@ -951,13 +953,13 @@ public class EasyTaxImporter {
                                                     } catch (Exception e) {
                                                     }
                                                     try {
-                                                        if (oFahrtkosten.isRoundTripRequired()) {
+                                                        if (oFahrtkosten.isCommute()) {
                                                             oFahrtkosten.tripsPerDay = (byte) (aFahrtkostenNr.getInt("Fahrten") == 1 ? 4 : 2);
                                                         }
                                                     } catch (Exception e) {
                                                     }
                                                     oFahrtkosten.reason = aFahrtkostenNr.getByte("Grund");
-                                                    oFahrtkosten.setValid(true);
+                                                    oFahrtkosten.setOutdated(false);
                                                 } catch (Exception e) {
                                                     logError("Fehler beim Laden von Fahrtkosten");
                                                 } finally {
@@ -969,8 +971,8 @@ public class EasyTaxImporter {
                                     }
                                     if (oLohn.typeCode == 1 || (oLohn.typeCode == 2 && !oLohn.regular)) {
                                         oLohn.subsidy = (byte) (1 * (aLohnNr.getBoolean("VerbArbeitg") ? 1 : 0) + 2 * (aLohnNr.getBoolean("Kantine") ? 1 : 0));
-                                        oLohn.workDays = aLohnNr.getLong("Arbeitstage");
-                                        oLohn.shiftDays = aLohnNr.getLong("Schichttage");
+                                        oLohn.workDays = aLohnNr.getInt("Arbeitstage");
+                                        oLohn.shiftDays = aLohnNr.getInt("Schichttage");
                                         if (isValidLocation(aLohnNr.getString("WochPlz"), aLohnNr.getString("WochOrt"))) {
                                             oLohn.plz = aLohnNr.getString("WochPlz");
                                             oLohn.city = aLohnNr.getString("WochOrt");
@@ -1060,7 +1062,7 @@ public class EasyTaxImporter {
                         {
                             PensionIncome oLohn = new PensionIncome();
                             aLohnNr = new NodeReader(xRoot);
-                            oLohn.person = ImportUtils.toPerson(aLohnNr.getByte("Pers"));
+                            oLohn.person = aLohnNr.getByte("Pers");
                             oLohn.kind = aLohnNr.getByte("Art");
                             if (oLohn.kind == 7) continue; //Unterhaltszahlungen
                             oLohn.childNr = aLohnNr.getByte("KindNr");
@@ -1115,10 +1117,10 @@ public class EasyTaxImporter {
                                 oVorsorge.pensionStart = aVorsorgeNr.getString("BeginnZahlung");
                                 oVorsorge.before2002 = aVorsorgeNr.getBoolean("RentVor");
                                 if (oVorsorge.type == 3) {
-                                    oVorsorge.paidUp = aVorsorgeNr.getBoolean("Vor");
+                                    oVorsorge.before1987 = aVorsorgeNr.getBoolean("Vor");
                                 }
                                 else {
-                                    oVorsorge.paidOut = aVorsorgeNr.getBoolean("Vor");
+                                    oVorsorge.before1987 = aVorsorgeNr.getBoolean("Vor");
                                 }
                                 oVorsorge.financing = aVorsorgeNr.getByte("PraemienFinanz");
                                 oVorsorge.foreignCurrency = aVorsorgeNr.getBoolean("Fremdwaehrung");
@@ -1271,7 +1273,7 @@ public class EasyTaxImporter {
                             aErbe = new NodeReader(xRoot);
                             int id = aErbe.getInt("ErbNr");
 
-                            Inheritance oErbschaft = new Inheritance(id);
+                            Inheritance oErbschaft = new Inheritance(id, new Inheritance());
                             oErbschaft.role = aErbe.getByte("Pers");
                             oErbschaft.childIndex = aErbe.getInt("KindNr");
                             oErbschaft.lastName = aErbe.getString("Name");
@@ -1444,26 +1446,26 @@ public class EasyTaxImporter {
 
                     while (xRoot != null) {
                         try {
-                            Vehicle oMobilie = new Vehicle();
+                            VehicleData oMobilie = new VehicleData();
                             aVolksNr = new NodeReader(xRoot);
-                            oMobilie.kind = aVolksNr.getByte("Art");
+                            oMobilie.vehicleType = aVolksNr.getByte("Art");
                             oMobilie.brand = aVolksNr.getString("Marke");
                             oMobilie.type = aVolksNr.getString("Typ");
                             oMobilie.description = aVolksNr.getString("Bezeichnung");
 
                             try {
-                                oMobilie.person = ImportUtils.toPerson( aVolksNr.getByte("Pers") );
-                                oMobilie.childNr = AppUtils.parseIntOr(aVolksNr.getString("KindNr"), -1);
+                                oMobilie.ownerType = aVolksNr.getByte("Pers");
+                                oMobilie.childId = AppUtils.parseIntOr(aVolksNr.getString("KindNr"), -1);
                                 oMobilie.year = aVolksNr.getInt("Jahrgang");
 
-                                oMobilie.catalogPrice = aVolksNr.getLong("Katalog");
-                                oMobilie.setLeased( aVolksNr.getBoolean("Geleast") );
+                                oMobilie.newValue = aVolksNr.getLong("Katalog");
+                                oMobilie.setLeasedVehicle( aVolksNr.getBoolean("Geleast") );
 
                                 try {
-                                    oMobilie.newValue = 0;
-                                    if (oMobilie.kind == 4 && !oMobilie.isLeasedVehicle())	// Fahrzeug
+                                    oMobilie.taxValue = 0;
+                                    if (oMobilie.vehicleType == 4 && !oMobilie.isLeasedVehicle())	// Fahrzeug
                                     {
-                                        oMobilie.newValue = Vehicle.computeNewValue(oMobilie.catalogPrice, oMobilie.year);
+                                        oMobilie.taxValue = (long) VehicleData.calculateTax(oMobilie.newValue, oMobilie.year);
                                     }
                                 } catch (Exception Err) {
                                     logError("Neuwert des Fahrzeugs '" + oMobilie.brand + " " + oMobilie.type + "' konnte nicht neu berechnet werden.");
@@ -1474,7 +1476,7 @@ public class EasyTaxImporter {
                                 TaxData.AppContext.vehicles.add(oMobilie);
                             }
                             catch (Exception Err) {
-                                if (oMobilie.kind == 4) { // Fahrzeug
+                                if (oMobilie.vehicleType == 4) { // Fahrzeug
                                     logError("Fehler beim Laden des Fahrzeugs '" + oMobilie.brand + " " + oMobilie.type + "'");
                                 } else { // Mobilie
                                     logError("Fehler beim Laden der Mobilie '" + oMobilie.description + "'");
@@ -1506,7 +1508,7 @@ public class EasyTaxImporter {
                         try {
                             Partnership oPersonengesellschaft = new Partnership();
                             aVertragPartner = new NodeReader(xRoot);
-                            oPersonengesellschaft.person = ImportUtils.toPerson( aVertragPartner.getByte("Pers") );
+                            oPersonengesellschaft.person = aVertragPartner.getByte("Pers");
                             oPersonengesellschaft.kind = aVertragPartner.getByte("GesellArt");
                             oPersonengesellschaft.company = aVertragPartner.getString("Gesell");
                             oPersonengesellschaft.zip = aVertragPartner.getString("Plz");
@@ -1554,19 +1556,17 @@ public class EasyTaxImporter {
 
                 TaxData.AppContext.securities.ja = anWertschriften.getNamedItem("Ja").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean
                 if (!TaxData.AppContext.securities.ja) return; //wenn es keine Wertschriften gibt, dann brechen wir hier den Import ab
-                TaxData.AppContext.securities.ownUse = anWertschriften.getNamedItem("Nutz").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean
-                TaxData.AppContext.securities.setPrimaryFlag(true);
+                TaxData.AppContext.securities.skipZero = anWertschriften.getNamedItem("Nutz").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean
+                TaxData.AppContext.securities.setDepotSelected(true);
 
-                try {TaxData.AppContext.securities.setLottoAllowed(anWertschriften.getNamedItem("LottoJa").getNodeValue().equals("1"));} catch (Exception Err) {}
+                try {TaxData.AppContext.securities.setBankSelected(anWertschriften.getNamedItem("LottoJa").getNodeValue().equals("1"));} catch (Exception Err) {}
                 try
                 {
-                    TaxData.AppContext.securities.shareholding =  anWertschriften.getNamedItem("Beteil").getNodeValue().equals("1");
-                    TaxData.AppContext.securities.setFlatTaxAbroadInterest(anWertschriften.getNamedItem("PauschalSteuerAuslZins").getNodeValue().equals("1"));
+                    TaxData.AppContext.securities.flagSorted =  anWertschriften.getNamedItem("Beteil").getNodeValue().equals("1");
+                    TaxData.AppContext.securities.setReadOnly(anWertschriften.getNamedItem("PauschalSteuerAuslZins").getNodeValue().equals("1"));
                 } catch (Exception Err) {}
 
-                TaxData.AppContext.securities.depotBank = anWertschriften.getNamedItem("DepotBank").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean
-                TaxData.AppContext.securities.sortable = anWertschriften.getNamedItem("Sort").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean
-                TaxData.AppContext.securities.imported = true;
+                TaxData.AppContext.securities.flagRecalc = anWertschriften.getNamedItem("DepotBank").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean
 
                 aWertschriften = xRoot.getFirstChild();
                 while (aWertschriften != null)
@@ -1585,126 +1585,72 @@ public class EasyTaxImporter {
                             lngScheintyp = SecurityType.WS_RAIFFEISEN.getCode();
                         }
 
-                        final SecurityType art = SecurityType.fromCode(lngScheintyp);
+                        final SecurityType art = SecurityType.values()[lngScheintyp];
                         final byte viewerVariant = blnUnterArt;
-                        oWertschrift = SecurityFactory.forType(art).create(aSchrift.getInt("WertNr"));
+                        oWertschrift = SecurityKind.forType(art).createSecurity();
+                        final Bond oBond = oWertschrift instanceof Bond ? (Bond) oWertschrift : new Bond();
 
                         oWertschrift.label = aSchrift.getString("Nummer");
                         oWertschrift.variant = viewerVariant;
-                        oWertschrift.setLocation(Location.fromCode(aSchrift.getByte("Waehrung")));
-                        oWertschrift.setCurrency((short)aSchrift.getLong("bteWaeKurz"));
+                        oWertschrift.setForeign(Location.fromCode(aSchrift.getByte("Waehrung")) == Location.AUSLAND);
 
-                        for (int i = 1; i <= 6; i++) {
-                            oWertschrift.labels[i] = aSchrift.getString("Datum" + i);
-                        }
 
-                        for (int i = 1; i <= 17; i++) {
-                            oWertschrift.values[i] = aSchrift.getDouble("Wert" + i);
-                        }
-
-                        String[] strCmp = new String[]{
-                                ""
-                                ,"Multi"
-                                ,"Verrech2"
-                                ,"KaufVerkauf"
-                                ,"blnWaehrung"
-                                ,"ProWaehrung"
-                                ,"USA"
-                                ,"KL"
-                                ,"VjKL"
-                        };
-
-                        for (int i = 1; i < oWertschrift.visible.length; i++) {
-                            oWertschrift.visible[i] = aSchrift.getBoolean(strCmp[i]);
-                        }
-
-                        oWertschrift.setTotal(aSchrift.getDouble("StwErfasst"));
-
-                        switch(oWertschrift.type)
-                        {
-                            case WS_GEM_GUTHABEN:
-
-                                if (oWertschrift.variant != 2) {
-                                    break;
-                                }
-                            case WS_DARLEHEN:
-                            case WS_DERIVAT:
-                                oWertschrift.visible[2] = oWertschrift.visible[2] || aSchrift.getBoolean("Verrech1");
-                                break;
-
-                            default:
-                        }
-
-                        if (!oWertschrift.isExchangeTraded())
+                        if (oWertschrift.isBlank())
                         {
                             continue;
                         }
 
                         oWertschrift.getMatrix();
 
-                        oWertschrift.form = Security.typeIndex(oWertschrift.getName2());
-
-                        oWertschrift.setTotal(0.00);
                         for (int i = 0; i < oWertschrift.labels.length; i++) oWertschrift.labels[i] = "";
                         for (int i = 0; i < oWertschrift.values.length; i++) oWertschrift.values[i] = 0.00;
-                        for (int i = 0; i < oWertschrift.visible.length; i++) oWertschrift.visible[i] = false;
 
-                        oWertschrift.setLocation(Location.INLAND);
-                        oWertschrift.setCurrency((short)0);
+                        oWertschrift.setForeign(false);
 
-                        oWertschrift.selected = true;
                         oWertschrift.setFromPreviousYear(true);
 
                         oWertschrift.level = aSchrift.getByte("Pers");
-                        oWertschrift.group = aSchrift.getInt("KindNr");
                         oWertschrift.flags = aSchrift.getByte("HerkunftNr");
 
                         // Herkunft nur übernehmen, wenn die Erbschaft importiert wurde
-                        if (TaxData.AppContext.inheritances.findById(oWertschrift.flags) == null) {
+                        if (Inheritance.find(TaxData.AppContext.inheritances, oWertschrift.flags) == null) {
                             oWertschrift.flags = 0;
                         }
 
-                        oWertschrift.sortIndex = aSchrift.getInt("SortNr");
-                        oWertschrift.sortOrder = oWertschrift.sortIndex;
+                        oWertschrift.index = aSchrift.getInt("SortNr");
                         oWertschrift.negative = aSchrift.getBoolean("Nutz");
 
                         oWertschrift.flagged = aSchrift.getBoolean("GVerm");
-                        oWertschrift.marked = aSchrift.getBoolean("OhneVerfall");
-                        oWertschrift.active = aSchrift.getBoolean("NoIban");
 
                         oWertschrift.name = aSchrift.getString("DepotBank");
-                        oWertschrift.priced = false;
 
-                        oWertschrift.fixedPrice = aSchrift.getBoolean("IsVjKL") || aSchrift.getBoolean("IsKL");
-                        oWertschrift.scale = aSchrift.getInt("WFaktor");
-                        if (oWertschrift.scale < 1) oWertschrift.scale = 1;
-                        if (oWertschrift.scale > 100) oWertschrift.scale = 100;
-                        oWertschrift.rounded = aSchrift.getBoolean("TitelInCHF");
-                        oWertschrift.percent = aSchrift.getBoolean("StwInCHF");
+                        oBond.setFromKursliste(aSchrift.getBoolean("IsVjKL") || aSchrift.getBoolean("IsKL"));
+                        oBond.scale = aSchrift.getInt("WFaktor");
+                        if (oBond.scale < 1) oBond.scale = 1;
+                        if (oBond.scale > 100) oBond.scale = 100;
+                        oBond.rounded = aSchrift.getBoolean("TitelInCHF");
+                        oBond.percent = aSchrift.getBoolean("StwInCHF");
 
-                        oWertschrift.hasPrice = aSchrift.getBoolean("Fremdwaehrung");
-                        oWertschrift.remark = aSchrift.getString("FremdwaehrungKuerzel");
+                        oBond.hasPrice = aSchrift.getBoolean("Fremdwaehrung");
+                        oBond.remark = aSchrift.getString("FremdwaehrungKuerzel");
 
                         // hole Währung
-                        if (oWertschrift.hasPrice) {
-                            Waehrung w = Waehrung.getWaehrung(oWertschrift.remark);
+                        if (oBond.hasPrice) {
+                            Waehrung w = Waehrung.getWaehrung(oBond.remark);
 
                             try {
                                 if (oWertschrift instanceof BarschaftPosition) {
-                                    oWertschrift.setCostBasis(w.getJahresmittelkurs());
+                                    oWertschrift.exchangeRate = w.getJahresmittelkurs();
                                 } else {
-                                    oWertschrift.setCostBasis(w.getJahresendkurs());
+                                    oWertschrift.exchangeRate = w.getJahresendkurs();
                                 }
-                            } catch (Exception err) {}
-
-                            try {
-                                oWertschrift.setBaseValue(w.getJahresmittelkurs());
                             } catch (Exception err) {}
                         }
 
                         try {
 
-                            oWertschrift.setLocation(Location.fromCode(aSchrift.getByte("Ausland")));
+                            oBond.setLocation(Location.fromCode(aSchrift.getByte("Ausland"))); oWertschrift.setForeign(oBond.isForeign());
+
                             ImportUtils.readCommonFields(aSchrift,oWertschrift);
 
                             // die verschiedenen Typen
@@ -1714,46 +1660,39 @@ public class EasyTaxImporter {
                                 {
                                     for (int i = 1; i <= 5; i++)
                                     {
-                                        oWertschrift.texts[i] = aSchrift.getString("Bezeichnung" + i);
+                                        if (i <= oWertschrift.labels.length) oWertschrift.labels[i - 1] = aSchrift.getString("Bezeichnung" + i);
                                     }
 
-                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
-                                    oWertschrift.visible[1] = aSchrift.getBoolean("Multi");
-                                    oWertschrift.visible[2] = oWertschrift.visible[2] || aSchrift.getBoolean("Verrech1");
+                                    oWertschrift.values[0] = oWertschrift.value = aSchrift.getDouble("Wert1");
                                     break;
                                 }
                                 case WS_DARLEHEN:
                                 {
                                     for (int i = 1; i <= 5; i++)
                                     {
-                                        oWertschrift.texts[i] = aSchrift.getString("Bezeichnung" + i);
+                                        if (i <= oWertschrift.labels.length) oWertschrift.labels[i - 1] = aSchrift.getString("Bezeichnung" + i);
                                     }
 
-                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+                                    oWertschrift.values[0] = oWertschrift.value = aSchrift.getDouble("Wert1");
 
-                                    oWertschrift.labels[3] = aSchrift.getString("Datum3");
-                                    oWertschrift.labels[4] = aSchrift.getString("Datum4");
-
-                                    oWertschrift.visible[2] = oWertschrift.visible[2] || aSchrift.getBoolean("Verrech1");
                                     break;
                                 }
                                 case WS_DERIVAT:
                                 {
-                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
-                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+                                    oWertschrift.labels[0] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.labels[1] = aSchrift.getString("Bezeichnung2");
 
-                                    oWertschrift.visible[2] = oWertschrift.visible[2] || aSchrift.getBoolean("Verrech1");
 
-                                    oWertschrift.labels[1] = aSchrift.getString("Datum1");
-                                    oWertschrift.labels[2] = aSchrift.getString("Datum2");
+                                    oBond.setFromDate(aSchrift.getString("Datum1"));
+                                    oBond.setToDate(aSchrift.getString("Datum2"));
 
-                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+                                    oWertschrift.values[0] = oWertschrift.value = aSchrift.getDouble("Wert1");
                                     break;
                                 }
                                 case WS_DEPOT:
                                 {
-                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
-                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+                                    oWertschrift.labels[0] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.labels[1] = aSchrift.getString("Bezeichnung2");
 
                                     break;
                                 }
@@ -1761,8 +1700,8 @@ public class EasyTaxImporter {
                                 {
                                     if (oWertschrift.variant != 3)
                                     {
-                                        oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
-                                        oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+                                        oWertschrift.labels[0] = aSchrift.getString("Bezeichnung1");
+                                        oWertschrift.labels[1] = aSchrift.getString("Bezeichnung2");
                                     }
 
                                     // Sonderzeichen durch Leerzeichen ersetzen und mehrfache Leerzeichen zusammenfassen
@@ -1773,11 +1712,11 @@ public class EasyTaxImporter {
                                 case WS_AKTIE:
                                 case WS_OPTION:
                                 {
-                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
-                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+                                    oWertschrift.labels[0] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.labels[1] = aSchrift.getString("Bezeichnung2");
 
-                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
-                                    oWertschrift.visible[6] = aSchrift.getBoolean("USA");
+                                    oWertschrift.values[0] = oWertschrift.value = aSchrift.getDouble("Wert1");
+                                    oBond.setUsaRueckbehalt(aSchrift.getBoolean("USA"));
 
                                     break;
                                 }
@@ -1789,10 +1728,10 @@ public class EasyTaxImporter {
                                     {
                                         final int idx = aSchrift.getInt("EdelmetallArt");
                                         if (0 == idx) {
-                                            ((BarschaftPosition)oWertschrift).setPreciousMetal(PreciousMetal.ANDERE);
+                                            ((BarschaftPosition)oWertschrift).setMetalType(MetalType.ANDERE);
                                         }
                                         else {
-                                            ((BarschaftPosition)oWertschrift).setPreciousMetal(PreciousMetal.fromCode(idx));
+                                            ((BarschaftPosition)oWertschrift).setMetalType(MetalType.fromId(idx));
                                         }
                                     }
 
@@ -1800,9 +1739,8 @@ public class EasyTaxImporter {
                                 }
                                 case WS_GRABFONDS:
                                 {
-                                    oWertschrift.mode = aSchrift.getByte("CboArt");
-                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
-                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+                                    oWertschrift.labels[0] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.labels[1] = aSchrift.getString("Bezeichnung2");
 
                                     oWertschrift.values[3] = aSchrift.getDouble("Wert3");
 
@@ -1810,18 +1748,18 @@ public class EasyTaxImporter {
                                 }
                                 case WS_FONDS:
                                 {
-                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
-                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+                                    oWertschrift.labels[0] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.labels[1] = aSchrift.getString("Bezeichnung2");
 
-                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+                                    oWertschrift.values[0] = oWertschrift.value = aSchrift.getDouble("Wert1");
 
                                     break;
                                 }
                                 case WS_RAIFFEISEN:
                                 case WS_ANTEILSCHEIN:
                                 {
-                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
-                                    oWertschrift.texts[2] = aSchrift.getString("Bezeichnung2");
+                                    oWertschrift.labels[0] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.labels[1] = aSchrift.getString("Bezeichnung2");
 
                                     oWertschrift.values[1] = aSchrift.getDouble("Wert1");
                                     oWertschrift.values[2] = aSchrift.getDouble("Wert2");
@@ -1839,24 +1777,23 @@ public class EasyTaxImporter {
                                 case WS_KASSENOBLIGATION:
                                 case WS_OBLIGATION:
                                 {
-                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
+                                    oWertschrift.labels[0] = aSchrift.getString("Bezeichnung1");
 
-                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+                                    oWertschrift.values[0] = oWertschrift.value = aSchrift.getDouble("Wert1");
 
                                     oWertschrift.values[5] = aSchrift.getDouble("Wert5");
 
-                                    oWertschrift.labels[1] = aSchrift.getString("Datum1");
-                                    oWertschrift.labels[2] = aSchrift.getString("Datum2");
+                                    oBond.setFromDate(aSchrift.getString("Datum1"));
+                                    oBond.setToDate(aSchrift.getString("Datum2"));
 
                                     break;
                                 }
                                 case WS_KRYPTO:
                                 {
-                                    assert oWertschrift instanceof CryptoPosition;
-                                    ((CryptoPosition)oWertschrift).setManualValuation(!aSchrift.getBoolean("IsKL"));
-                                    oWertschrift.texts[1] = aSchrift.getString("Bezeichnung1");
+                                    oBond.setFromKursliste(aSchrift.getBoolean("IsKL"));
+                                    oWertschrift.labels[0] = aSchrift.getString("Bezeichnung1");
 
-                                    oWertschrift.values[1] = oWertschrift.value = aSchrift.getDouble("Wert1");
+                                    oWertschrift.values[0] = oWertschrift.value = aSchrift.getDouble("Wert1");
                                     break;
                                 }
                                 default:
@@ -1869,8 +1806,6 @@ public class EasyTaxImporter {
                         try
                         {
                             String[][] aText = new String[][] {
-                                oWertschrift.texts,
-                                oWertschrift.shortNames,
                                 oWertschrift.labels
                             };
                             for (int i = 0; i < aText.length; i++)
@@ -1903,8 +1838,8 @@ public class EasyTaxImporter {
             }
             if (TaxData.AppContext.securities.isEmpty()) {
                 TaxData.AppContext.securities.ja = false;
-                TaxData.AppContext.securities.ownUse = false;
-                TaxData.AppContext.securities.depotBank = false;
+                TaxData.AppContext.securities.skipZero = false;
+                TaxData.AppContext.securities.flagRecalc = false;
             }
             else {
                 try {
@@ -1913,8 +1848,8 @@ public class EasyTaxImporter {
                         public int compare(final Object me, final Object you_) {
                             try {
                                 if (!(me instanceof Security) || !(you_ instanceof Security)) return 0;
-                                final Double n1 = ((Security) me).sortIndex;
-                                final Double n2 = ((Security) you_).sortIndex;
+                                final Double n1 = (double) ((Security) me).index;
+                                final Double n2 = (double) ((Security) you_).index;
                                 return Double.compare(n1, n2);
                             } catch (final Exception e) {
                                 return 0;
@@ -1956,7 +1891,7 @@ public class EasyTaxImporter {
                         aLieg = new NodeReader(xRoot);
                         if (aLieg.getString("Aufgabe").length() > 0) continue; // skip disposed / aufgehobene Liegenschaft
 
-                        Property oLiegenschaft = new Property(aLieg.getInt("LiegNr"));
+                        PropertyRecord oLiegenschaft = new PropertyRecord(aLieg.getByte("LiegNr"));
                         try
                         {
                             aLiegenschaftenHyp = XmlHelper.getChild(xRoot, "Hypotheken");
@@ -1966,18 +1901,18 @@ public class EasyTaxImporter {
                                 while (aHypNode != null)
                                 {
                                     try {
-                                        Mortgage oHyp = new Mortgage();
-                                        oLiegenschaft.mortgages.add(oHyp);
+                                        MortgageRecord oHyp = new MortgageRecord();
+                                        oLiegenschaft.businessData.mortgages.add(oHyp);
 
                                         aHyp = new NodeReader(aHypNode);
 
-                                        oHyp.kind = aHyp.getByte("Art");
-                                        oHyp.address.lastName = aHyp.getString("Name");
-                                        oHyp.address.firstName = aHyp.getString("Vorname");
-                                        oHyp.address.street = aHyp.getString("Strasse");
+                                        oHyp.art = aHyp.getByte("Art");
+                                        oHyp.creditor.name = aHyp.getString("Name");
+                                        oHyp.creditor.firstName = aHyp.getString("Vorname");
+                                        oHyp.creditor.street = aHyp.getString("Strasse");
                                         if (isValidLocation(aHyp.getString("Plz"), aHyp.getString("Ort"))) {
-                                            oHyp.address.zip = aHyp.getString("Plz");
-                                            oHyp.address.city = aHyp.getString("Ort");
+                                            oHyp.creditor.zip = aHyp.getString("Plz");
+                                            oHyp.creditor.city = aHyp.getString("Ort");
                                         }
                                         oHyp.setActive(true);
 
@@ -1996,47 +1931,47 @@ public class EasyTaxImporter {
                             logError("Fehler beim Laden der Hypotheken einer Liegenschaft ");
                         }
 
-                        oLiegenschaft.mortgages.ja = !oLiegenschaft.mortgages.isEmpty();
+                        oLiegenschaft.businessData.mortgages.ja = !oLiegenschaft.businessData.mortgages.isEmpty();
 
-                        oLiegenschaft.kind = aLieg.getByte("Art");
-                        oLiegenschaft.joint = aLieg.getBoolean("GVerm");
-                        oLiegenschaft.person = ImportUtils.toPerson(aLieg.getByte("Pers"));
+                        oLiegenschaft.propertyType = aLieg.getByte("Art");
+                        oLiegenschaft.businessAssets = aLieg.getBoolean("GVerm");
+                        oLiegenschaft.eigentum = aLieg.getByte("Pers");
 
                         oLiegenschaft.location = aLieg.getByte("Standort");
-                        oLiegenschaft.builtYear = aLieg.getString("Baujahr");
+                        oLiegenschaft.buildYear = aLieg.getString("Baujahr");
                         oLiegenschaft.purchaseYear = aLieg.getString("Kaufjahr");
                         oLiegenschaft.street = aLieg.getString("Strasse");
 
                         if (oLiegenschaft.location == 3 || isValidLocation(aLieg.getString("Plz"), aLieg.getString("Gemeinde"))) {
-                            oLiegenschaft.zip = aLieg.getString("Plz");
-                            oLiegenschaft.municipality = aLieg.getString("Gemeinde");
+                            oLiegenschaft.postalCode = aLieg.getString("Plz");
+                            oLiegenschaft.city = aLieg.getString("Gemeinde");
                         }
 
                         oLiegenschaft.canton = aLieg.getString("Kanton");
                         oLiegenschaft.country = aLieg.getString("Land");
                         oLiegenschaft.buildingValue = aLieg.getDouble("Gebaeude");
 
-                        oLiegenschaft.ownUse = aLieg.getBoolean("NutzSelbst");
-                        oLiegenschaft.ownUseSince = aLieg.getString("NutzSeit");
+                        oLiegenschaft.selfUse = aLieg.getBoolean("NutzSelbst");
+                        oLiegenschaft.selfUseSince = aLieg.getString("NutzSeit");
 
                         // ProRata-Wert hat Vorrang vor dem Mietwert
                         double dblVal = aLieg.getDouble("ProRata");
-                        if (dblVal > 0) oLiegenschaft.rentValues[1] = dblVal;
-                        else oLiegenschaft.rentValues[1] = aLieg.getDouble("aMietwertS");
+                        if (dblVal > 0) oLiegenschaft.rentalValues[1] = dblVal;
+                        else oLiegenschaft.rentalValues[1] = aLieg.getDouble("aMietwertS");
 
-                        oLiegenschaft.secondHome = aLieg.getBoolean("Zweitwohnung");
-                        oLiegenschaft.farmland = aLieg.getBoolean("Landwirt");
+                        oLiegenschaft.zweitwohnung = aLieg.getBoolean("Zweitwohnung");
+                        oLiegenschaft.landwirtschaft = aLieg.getBoolean("Landwirt");
 
-                        oLiegenschaft.setIncludeAncillary( aLieg.getBoolean("BetragInklNebenkosten") );
+                        oLiegenschaft.setTotalWithExtras( aLieg.getBoolean("BetragInklNebenkosten") );
 
-                        oLiegenschaft.residence = aLieg.getBoolean("Wohnrecht");
+                        oLiegenschaft.wohnrecht = aLieg.getBoolean("Wohnrecht");
 
-                        oLiegenschaft.residenceAddress.lastName = aLieg.getString("WohnName");
-                        oLiegenschaft.residenceAddress.firstName = aLieg.getString("WohnVorname");
-                        oLiegenschaft.residenceAddress.street = aLieg.getString("WohnStrasse");
+                        oLiegenschaft.beguenstigter.name = aLieg.getString("WohnName");
+                        oLiegenschaft.beguenstigter.vorname = aLieg.getString("WohnVorname");
+                        oLiegenschaft.beguenstigter.strasse = aLieg.getString("WohnStrasse");
                         if (isValidLocation(aLieg.getString("WohnPLZ"), aLieg.getString("WohnOrt"))) {
-                            oLiegenschaft.residenceAddress.zip = aLieg.getString("WohnPLZ");
-                            oLiegenschaft.residenceAddress.city = aLieg.getString("WohnOrt");
+                            oLiegenschaft.beguenstigter.plz = aLieg.getString("WohnPLZ");
+                            oLiegenschaft.beguenstigter.ort = aLieg.getString("WohnOrt");
                         }
 
 
@@ -2044,19 +1979,20 @@ public class EasyTaxImporter {
                         byte id = aLieg.getByte("HerkunftNr");
                         boolean ok = false;
                         for (int i = 0; i < TaxData.AppContext.inheritances.size(); i++) {
-                            if (((Inheritance) TaxData.AppContext.inheritances.get(i)).sourceId == id) {
+                            if (((Inheritance) TaxData.AppContext.inheritances.get(i)).id == id) {
+
                                 ok = true; break;
                             }
                         }
                         if (ok) {
-                            oLiegenschaft.sourceId = id;
+                            oLiegenschaft.herkunft = id;
                         }
 
                         oLiegenschaft.note1 = "";
                         oLiegenschaft.note2 = "";
                         oLiegenschaft.setValid(true);
 
-                        TaxData.AppContext.properties.add(oLiegenschaft);
+                        ((PropertyList) TaxData.AppContext.properties).add(oLiegenschaft);
                     }
                     catch (Exception Err) {
                         logError("Fehler beim Laden einer Liegenschaft");
@@ -2120,8 +2056,8 @@ public class EasyTaxImporter {
             aAbschluss = XmlHelper.getChildren(Panel.get("Abschluss"));
             oEinreichen = new NodeReader((Node) aAbschluss.get("Einreichen"));
 
-            TaxData.donations.getSubmission().setConfirmByEmail(oEinreichen.getBoolean("ConfirmByEMail"));
-            TaxData.donations.getSubmission().setEmail(oEinreichen.getString("EMail"));
+            TaxData.uploads.current().setConfirmByEmail(oEinreichen.getBoolean("ConfirmByEMail"));
+            TaxData.uploads.current().setEmail(oEinreichen.getString("EMail"));
         } catch (Exception Err) {
             logError("Fehler beim Laden von \"Einreichen\". ");
         }
@@ -2217,9 +2153,10 @@ public class EasyTaxImporter {
             return false;
         }
 
-        PostalCodeDirectory db = PostalCodeDirectory.getInstance();
-        for (PostalCodeDirectory.Entry r : db.findByZip(num)) {
-            if (r.place.equals(strOrt)) {
+        java.util.List<AddressPlaces.Place> db = AddressPlaces.getPlaces();
+        for (AddressPlaces.Place r : db) {
+            if (r.zip.equals(String.valueOf(num)) && r.city.equals(strOrt)) {
+
                 return true;
             }
         }

@@ -1,63 +1,24 @@
 package ch.beldador.et.ag.aktieoption;
 
 import static ch.beldador.et.ag.aktieoption.FondsDialogTest.clickLater;
-import static ch.beldador.et.ag.aktieoption.FondsDialogTest.field;
+import static ch.beldador.et.ag.aktieoption.FondsDialogTest.fromKursliste;
 import static ch.beldador.et.ag.aktieoption.FondsDialogTest.in;
-import static ch.beldador.et.ag.aktieoption.FondsDialogTest.page;
+import static ch.beldador.et.lib.dialogs.TestDialogs.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ch.beldador.compos.DialogAnswer;
-import ch.beldador.compos.chooser.ImportChooser;
 import ch.beldador.et.ag.gui.assets.aktieoption.total.TotalPanel;
-import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.securities.SecuritiesList;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
-import ch.beldador.et.lib.kursliste.PnlBestandeserfassung;
-import ch.beldador.et.lib.kursliste.PnlKursliste;
 
-class AktieOptionDialogTest {
-
-	SecuritiesList list;
-	SecuritiesTablePanel page;
-
-	@BeforeEach
-	void newDeclaration() throws Exception {
-		TestFrame.start();
-		TaxData.reset();
-		list = TaxData.AppContext.securities;
-		TestFrame.show(1, WillkommenPage.class);
-		page = TestFrame.show(SecuritiesTablePanelTest.PAGE, SecuritiesTablePanel.class);
-	}
-
-	/** "Neu" im Wertschriftenverzeichnis, Art wählen; der Benutzer bedient dann die Maske der Aktie/Option. */
-	void newPosition(String kind, FondsDialogTest.Step steps) throws Exception {
-		Thread user = new Thread(() -> {
-			try {
-				SecuritiesTablePanelTest.user(ImportChooser.class, c -> {
-					c.list.setSelectedValue(kind, false);
-					c.btnOK.doClick();
-				});
-				steps.run();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		user.start();
-		page.importButton.doClick();
-		user.join();
-	}
+class AktieOptionDialogTest extends OnRegisterPage {
 
 	static AktieOptionDialog.BezeichnungPanel share(DetailDialog d) {
 		return (AktieOptionDialog.BezeichnungPanel) field(d.getContentPane().getComponent(0), "bezeichnungPanel");
@@ -75,22 +36,7 @@ class AktieOptionDialogTest {
 				share(d).valorNrField.setText("3886335");
 				clickLater(d, "Aktie-Option.Kursliste");
 			});
-			for (int i = 0; i < 200 && (page(PnlKursliste.class) == null
-					|| ((JTable) field(page(PnlKursliste.class), "tblValor")).getRowCount() == 0); i++) {
-				Thread.sleep(20);
-			}
-			in(PnlKursliste.class, d -> {
-				((JTable) field(d.getContentPane().getComponent(0), "tblValor")).setRowSelectionInterval(0, 0);
-				SwingUtilities.invokeLater(d.btnOK::doClick);
-			});
-			in(PnlBestandeserfassung.class, d -> {
-				((JTextComponent) field(d.getContentPane().getComponent(0), "txtPerStichtag")).setText("100");
-				DialogAnswer.clicking("Ja");
-				SwingUtilities.invokeLater(d.btnOK::doClick);
-			});
-			for (int i = 0; i < 500 && (page(PnlBestandeserfassung.class) != null || page(PnlKursliste.class) != null); i++) {
-				Thread.sleep(20);
-			}
+			fromKursliste("100");
 			in(AktieOptionDialog.class, d -> {
 				assertEquals("Nestlé SA", share(d).titel1Field.getText());
 				assertEquals(100, share(d).anzahlField.getValue());

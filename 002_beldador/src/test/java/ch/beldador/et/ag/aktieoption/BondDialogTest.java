@@ -5,55 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ch.beldador.compos.DialogAnswer;
-import ch.beldador.compos.chooser.ImportChooser;
-import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
-import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.securities.SecuritiesList;
 import ch.beldador.et.ag.utils.securities.positions.AnteilscheinPosition;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
-import ch.beldador.et.lib.kursliste.PnlBestandeserfassung;
-import ch.beldador.et.lib.kursliste.PnlKursliste;
 
-class BondDialogTest {
-
-	SecuritiesList list;
-	SecuritiesTablePanel page;
-
-	@BeforeEach
-	void newDeclaration() throws Exception {
-		TestFrame.start();
-		TaxData.reset();
-		list = TaxData.AppContext.securities;
-		TestFrame.show(1, WillkommenPage.class);
-		page = TestFrame.show(SecuritiesTablePanelTest.PAGE, SecuritiesTablePanel.class);
-	}
-
-	/** "Neu" im Wertschriftenverzeichnis, Art "Obligation"; der Benutzer bedient dann die Maske der Obligation. */
-	void newBond(FondsDialogTest.Step steps) throws Exception {
-		Thread user = new Thread(() -> {
-			try {
-				SecuritiesTablePanelTest.user(ImportChooser.class, c -> {
-					c.list.setSelectedValue("Obligation", false);
-					c.btnOK.doClick();
-				});
-				steps.run();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		user.start();
-		page.importButton.doClick();
-		user.join();
-	}
+class BondDialogTest extends OnRegisterPage {
 
 	static BondDialog.BondBasicsTab bond(DetailDialog d) {
 		return ((BondDialog) d.getContentPane().getComponent(0)).basicsTab;
@@ -62,7 +22,7 @@ class BondDialogTest {
 	@Test
 	void bondNotInTheKurslisteIsEnteredByHandAndAHalfFilledInterestRowIsRefused() throws Exception {
 		String[] message = new String[1];
-		newBond(() -> {
+		newPosition("Obligation", () -> {
 			DialogAnswer incomplete = DialogAnswer.clicking("OK");
 			in(BondDialog.class, d -> {
 				bond(d).issuerField.setText("Testanleihe");
@@ -96,28 +56,12 @@ class BondDialogTest {
 
 	@Test
 	void bondFoundInTheKurslisteTakesItsTaxValueAndInterest() throws Exception {
-		newBond(() -> {
+		newPosition("Obligation", () -> {
 			in(BondDialog.class, d -> {
 				bond(d).valorField.setText("21237018");
 				FondsDialogTest.clickLater(d, "Obligationen.Kursliste");
 			});
-			for (int i = 0; i < 200 && (FondsDialogTest.page(PnlKursliste.class) == null
-					|| ((JTable) FondsDialogTest.field(FondsDialogTest.page(PnlKursliste.class), "tblValor")).getRowCount() == 0); i++) {
-				Thread.sleep(20);
-			}
-			in(PnlKursliste.class, d -> {
-				((JTable) FondsDialogTest.field(d.getContentPane().getComponent(0), "tblValor")).setRowSelectionInterval(0, 0);
-				SwingUtilities.invokeLater(d.btnOK::doClick);
-			});
-			in(PnlBestandeserfassung.class, d -> {
-				((JTextComponent) FondsDialogTest.field(d.getContentPane().getComponent(0), "txtPerStichtag")).setText("10000");
-				DialogAnswer.clicking("Ja");
-				SwingUtilities.invokeLater(d.btnOK::doClick);
-			});
-			for (int i = 0; i < 500 && (FondsDialogTest.page(PnlBestandeserfassung.class) != null
-					|| FondsDialogTest.page(PnlKursliste.class) != null); i++) {
-				Thread.sleep(20);
-			}
+			FondsDialogTest.fromKursliste("10000");
 			in(BondDialog.class, d -> {
 				assertEquals(10000, bond(d).nominalField.getValue());
 				assertEquals(12150, bond(d).taxValueField.getValue());

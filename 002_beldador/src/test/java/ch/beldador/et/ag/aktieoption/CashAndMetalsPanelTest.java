@@ -20,6 +20,7 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.securities.positions.metals.MetalType;
 import ch.beldador.et.ag.utils.securities.GiftRecord;
 import ch.beldador.et.ag.utils.securities.positions.BarschaftPosition;
+import ch.beldador.et.lib.dialogs.TestDialogs;
 import ch.beldador.et.tax.utils.TestApp;
 
 class CashAndMetalsPanelTest {
@@ -31,20 +32,8 @@ class CashAndMetalsPanelTest {
 	}
 
 	/** Das Feld der Maske mit dem Namen (wie ihn setNames vergibt). */
-	@SuppressWarnings("unchecked")
 	static <T extends Component> T field(Container root, String name) {
-		for (Component c : root.getComponents()) {
-			if (name.equals(c.getName())) {
-				return (T) c;
-			}
-			if (c instanceof Container) {
-				T found = field((Container) c, name);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return TestDialogs.find(root, name);
 	}
 
 	@Test

@@ -1,13 +1,12 @@
 package ch.beldador.et.ag.aktieoption;
 
+import static ch.beldador.et.lib.dialogs.TestDialogs.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -15,62 +14,20 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ch.beldador.compos.DialogAnswer;
-import ch.beldador.compos.chooser.ImportChooser;
-import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
-import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.securities.SecuritiesList;
 import ch.beldador.et.ag.utils.securities.positions.Bond;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.dialogs.TestDialogs;
 import ch.beldador.et.lib.kursliste.PnlBestandeserfassung;
 import ch.beldador.et.lib.kursliste.PnlKursliste;
 
-class FondsDialogTest {
-
-	SecuritiesList list;
-	SecuritiesTablePanel page;
-
-	@BeforeEach
-	void newDeclaration() throws Exception {
-		TestFrame.start();
-		TaxData.reset();
-		list = TaxData.AppContext.securities;
-		TestFrame.show(1, WillkommenPage.class);
-		page = TestFrame.show(SecuritiesTablePanelTest.PAGE, SecuritiesTablePanel.class);
-	}
-
-	interface Step {
-		void run() throws Exception;
-	}
-
-	/** "Neu" im Wertschriftenverzeichnis, Art "Anlagefonds"; der Benutzer bedient dann die Maske des Fonds. */
-	void newFund(Step steps) throws Exception {
-		Thread user = new Thread(() -> {
-			try {
-				SecuritiesTablePanelTest.user(ImportChooser.class, c -> {
-					c.list.setSelectedValue("Anlagefonds", false);
-					c.btnOK.doClick();
-				});
-				steps.run();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		user.start();
-		page.importButton.doClick();
-		user.join();
-	}
+class FondsDialogTest extends OnRegisterPage {
 
 	/** bedient den Dialog, dessen Maske die Klasse hat */
-	static void in(Class<?> panel, Consumer<DetailDialog> action) throws Exception {
-		for (int i = 0; i < 500 && page(panel) == null; i++) {
-			Thread.sleep(20);
-		}
-		DetailDialog d = (DetailDialog) SwingUtilities.getWindowAncestor(page(panel));
+	static void in(Class<? extends Component> panel, Consumer<DetailDialog> action) throws Exception {
+		DetailDialog d = TestDialogs.dialogWith(panel);
 		SwingUtilities.invokeAndWait(() -> action.accept(d));
 	}
 
@@ -78,57 +35,42 @@ class FondsDialogTest {
 		return ((FondsDialog) d.getContentPane().getComponent(0)).bezeichnungPanel;
 	}
 
-	/** Feld der Maske (auch ein privates), wie der Benutzer es sieht */
-	static Object field(Object panel, String name) {
-		try {
-			Field f = panel.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(panel);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static Component named(Container c, String name) {
-		for (Component child : c.getComponents()) {
-			if (name.equals(child.getName())) {
-				return child;
-			}
-			if (child instanceof Container && named((Container) child, name) != null) {
-				return named((Container) child, name);
-			}
-		}
-		return null;
-	}
-
 	static void clickLater(DetailDialog d, String button) {
-		AbstractButton b = (AbstractButton) named(d.getContentPane(), button);
+		AbstractButton b = TestDialogs.find(d.getContentPane(), button);
 		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	/**
+	 * In der Kursliste, die die Suche der Maske geöffnet hat: den ersten Titel wählen, in der Bestandeserfassung den
+	 * Bestand am Stichtag eingeben und die Frage mit "Ja" beantworten; wartet, bis beide Dialoge zu sind.
+	 */
+	static void fromKursliste(String bestand) throws Exception {
+		for (int i = 0; i < 200 && (page(PnlKursliste.class) == null
+				|| ((JTable) field(page(PnlKursliste.class), "tblValor")).getRowCount() == 0); i++) {
+			Thread.sleep(20);
+		}
+		in(PnlKursliste.class, d -> {
+			((JTable) field(d.getContentPane().getComponent(0), "tblValor")).setRowSelectionInterval(0, 0);
+			SwingUtilities.invokeLater(d.btnOK::doClick);
+		});
+		in(PnlBestandeserfassung.class, d -> {
+			((JTextComponent) field(d.getContentPane().getComponent(0), "txtPerStichtag")).setText(bestand);
+			DialogAnswer.clicking("Ja");
+			SwingUtilities.invokeLater(d.btnOK::doClick);
+		});
+		for (int i = 0; i < 500 && (page(PnlBestandeserfassung.class) != null || page(PnlKursliste.class) != null); i++) {
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
 	void fundFoundInTheKurslisteTakesItsTaxValueAndDistributions() throws Exception {
-		newFund(() -> {
+		newPosition("Anlagefonds", () -> {
 			in(FondsDialog.class, d -> {
 				fund(d).valorField.setText("889976");
 				clickLater(d, "Fonds.Kursliste");
 			});
-			for (int i = 0; i < 200 && (page(PnlKursliste.class) == null
-					|| ((JTable) field(page(PnlKursliste.class), "tblValor")).getRowCount() == 0); i++) {
-				Thread.sleep(20);
-			}
-			in(PnlKursliste.class, d -> {
-				((JTable) field(d.getContentPane().getComponent(0), "tblValor")).setRowSelectionInterval(0, 0);
-				SwingUtilities.invokeLater(d.btnOK::doClick);
-			});
-			in(PnlBestandeserfassung.class, d -> {
-				((JTextComponent) field(d.getContentPane().getComponent(0), "txtPerStichtag")).setText("100");
-				DialogAnswer.clicking("Ja");
-				SwingUtilities.invokeLater(d.btnOK::doClick);
-			});
-			for (int i = 0; i < 500 && (page(PnlBestandeserfassung.class) != null || page(PnlKursliste.class) != null); i++) {
-				Thread.sleep(20);
-			}
+			fromKursliste("100");
 			in(FondsDialog.class, d -> {
 				assertEquals(100, fund(d).anzahlField.getValue());
 				assertEquals(103.42, fund(d).stwProStkFwField.getValue());
@@ -165,7 +107,7 @@ class FondsDialogTest {
 	@Test
 	void fundNotInTheKurslisteIsEnteredByHandAndAnIncompleteYieldRowIsRefused() throws Exception {
 		String[] messages = new String[2];
-		newFund(() -> {
+		newPosition("Anlagefonds", () -> {
 			DialogAnswer notFound = DialogAnswer.clicking("OK");
 			in(FondsDialog.class, d -> {
 				fund(d).valorField.setText("1234567");
@@ -196,7 +138,7 @@ class FondsDialogTest {
 	@Test
 	void anzahlPerTerminMustMatchTheHoldingsAfterTheSalesOfTheYear() throws Exception {
 		String[] question = new String[1];
-		newFund(() -> {
+		newPosition("Anlagefonds", () -> {
 			DialogAnswer correct = DialogAnswer.clicking("Ja");
 			in(FondsDialog.class, d -> {
 				fund(d).valorField.setText("1234567");

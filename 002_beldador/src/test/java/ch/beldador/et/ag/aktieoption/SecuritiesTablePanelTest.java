@@ -9,39 +9,22 @@ import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ch.beldador.compos.DialogAnswer;
 import ch.beldador.compos.chooser.ImportChooser;
-import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
-import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.securities.positions.Position;
-import ch.beldador.et.ag.utils.securities.SecuritiesList;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
-class SecuritiesTablePanelTest {
+class SecuritiesTablePanelTest extends OnRegisterPage {
 
 	/** Seite "Wertschriftenverzeichnis" (TaxDeclarationPages) */
 	static final int PAGE = 36;
-
-	SecuritiesList list;
-	SecuritiesTablePanel page;
-
-	@BeforeEach
-	void newDeclaration() throws Exception {
-		TestFrame.start();
-		TaxData.reset();
-		list = TaxData.AppContext.securities;
-		TestFrame.show(1, WillkommenPage.class);
-		page = TestFrame.show(PAGE, SecuritiesTablePanel.class);
-	}
 
 	/** Wartet auf das Fenster der Art und bedient es auf dem Event-Thread. */
 	static <W extends Window> void user(Class<W> kind, Consumer<W> action) throws Exception {

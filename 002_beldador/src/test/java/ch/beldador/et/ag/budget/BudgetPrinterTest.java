@@ -52,13 +52,6 @@ class BudgetPrinterTest {
 	}
 
 	static AbstractButton button(java.awt.Container root, String text) {
-		for (java.awt.Component c : root.getComponents()) {
-			AbstractButton found = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) ? (AbstractButton) c
-					: c instanceof java.awt.Container ? button((java.awt.Container) c, text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return TestDialogs.button(root, text);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,7 +42,7 @@ import ch.beldador.et.lib.print.FilePrintServiceLookup;
 import ch.beldador.et.lib.print.PrintPreviewDialog;
 
 /** Der Ausdruck der Erklärung als PDF (Schaltfläche "PDF") und die Regeln der Seitenumbrüche und Sektionen. */
-class TaxFormPrinterTest {
+public class TaxFormPrinterTest {
 
 	@TempDir
 	Path dir;
@@ -101,6 +102,14 @@ class TaxFormPrinterTest {
 				pages[i] = stripper.getText(pdf);
 			}
 			return pages;
+		}
+	}
+
+	/** druckt die Erklärung, wie es die Übermittlung tut, und liest den Text des PDF */
+	public static String transferText() throws IOException {
+		TaxFormPrinter.print(TaxFormPrinter.PrintDestination.TRANSFER);
+		try (PDDocument pdf = Loader.loadPDF(TaxFormPrinter.takeTransferStream().readAllBytes())) {
+			return new PDFTextStripper().getText(pdf);
 		}
 	}
 

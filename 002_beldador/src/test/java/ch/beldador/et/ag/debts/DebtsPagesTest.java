@@ -1,14 +1,14 @@
 package ch.beldador.et.ag.debts;
 
+import static ch.beldador.et.lib.dialogs.TestDialogs.button;
+import static ch.beldador.et.lib.dialogs.TestDialogs.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.FocusEvent;
-import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -27,7 +27,7 @@ import ch.beldador.et.ag.utils.data.securities.VehicleData;
 import ch.beldador.et.ag.utils.model.assets.LifeInsurance;
 import ch.beldador.et.ag.utils.securities.DebtModel;
 import ch.beldador.et.ag.utils.securities.GiftRecord;
-import ch.beldador.et.lib.dialogs.DetailDialog;
+import ch.beldador.et.lib.dialogs.TestDialogs;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.fields.CityField;
 
@@ -48,51 +48,8 @@ class DebtsPagesTest {
 		year = TaxData.AppSettings.getTaxYear();
 	}
 
-	/** Klickt die Schaltfläche der Seite; öffnet sie einen Dialog, füllt {@code fill} ihn und klickt OK. */
-	static void click(Container page, String text, Consumer<DetailDialog> fill) throws Exception {
-		Throwable[] failed = new Throwable[1];
-		Thread user = new Thread(() -> {
-			try {
-				DetailDialog dialog = null;
-				while (dialog == null) {
-					Thread.sleep(20);
-					for (Window w : Window.getWindows())
-						if (w instanceof DetailDialog && w.isShowing()) dialog = (DetailDialog) w;
-				}
-				DetailDialog shown = dialog;
-				SwingUtilities.invokeAndWait(() -> {
-					try {
-						fill.accept(shown);
-						shown.btnOK.doClick();
-					} catch (Throwable t) {
-						failed[0] = t;
-					} finally {
-						if (shown.isShowing()) shown.dispose();
-					}
-				});
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		user.setDaemon(true);
-		if (fill != null) user.start();
-		SwingUtilities.invokeAndWait(() -> button(page, text).doClick());
-		user.join(10000);
-		if (failed[0] instanceof Error) throw (Error) failed[0];
-		if (failed[0] != null) throw new IllegalStateException(failed[0]);
-	}
-
-	static AbstractButton button(Container root, String text) {
-		for (Component c : all(root))
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
-		throw new AssertionError("keine Schaltfläche " + text);
-	}
-
-	@SuppressWarnings("unchecked")
 	static <T extends Component> T named(Container root, String name) {
-		for (Component c : all(root))
-			if (name.equals(c.getName())) return (T) c;
-		throw new AssertionError("kein Feld " + name);
+		return TestDialogs.find(root, name);
 	}
 
 	static java.util.List<Component> all(Container root) {

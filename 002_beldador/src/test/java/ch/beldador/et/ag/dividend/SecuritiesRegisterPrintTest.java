@@ -1,11 +1,9 @@
 package ch.beldador.et.ag.dividend;
 
+import static ch.beldador.et.ag.budget.TaxFormPrinterTest.transferText;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -15,19 +13,25 @@ import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.tax.utils.TestApp;
 
 /** Das Wertschriftenverzeichnis im Ausdruck der Erklärung (Druckoption "Wertschriftenverzeichnis"). */
-class SecuritiesRegisterPrintTest {
+public class SecuritiesRegisterPrintTest {
 
-	AktiePosition share = new AktiePosition();
+	AktiePosition share;
 
 	@BeforeEach
 	void declaration() {
+		share = shareholder();
+		TaxData.CivilStatus.TaxpayerAddress.geburtsdatum = "12.03.1960";
+		TaxData.CivilStatus.TaxpayerAddress.municipality = "Aarau";
+		TaxFormPrinter.PrintOptions.includeForeignIncome = true;
+	}
+
+	/** neue Erklärung von Anna Muster mit 100 Aktien zu 50.00, Dividende 2.00 je Aktie (Rubrik A) */
+	public static AktiePosition shareholder() {
 		TestApp.settings();
 		TaxData.reset();
 		TaxData.CivilStatus.TaxpayerAddress.vorname = "Anna";
 		TaxData.CivilStatus.TaxpayerAddress.nachname = "Muster";
-		TaxData.CivilStatus.TaxpayerAddress.geburtsdatum = "12.03.1960";
-		TaxData.CivilStatus.TaxpayerAddress.municipality = "Aarau";
-		// 100 Aktien zu 50.00, Dividende 2.00 je Aktie (Rubrik A)
+		AktiePosition share = new AktiePosition();
 		share.label = "3886335";
 		share.labels[0] = "Nestlé N";
 		share.setQuantity(100);
@@ -36,20 +40,12 @@ class SecuritiesRegisterPrintTest {
 		share.rows[0].quantity = 100;
 		share.rows[0].setPrice(2);
 		TaxData.AppContext.securities.add(share);
-		TaxFormPrinter.PrintOptions.includeForeignIncome = true;
-	}
-
-	/** druckt die Erklärung, wie es die Übermittlung tut, und liest den Text des PDF */
-	static String print() throws Exception {
-		TaxFormPrinter.print(TaxFormPrinter.PrintDestination.TRANSFER);
-		try (PDDocument pdf = Loader.loadPDF(TaxFormPrinter.takeTransferStream().readAllBytes())) {
-			return new PDFTextStripper().getText(pdf);
-		}
+		return share;
 	}
 
 	@Test
 	void registerHasHeaderSummaryAndDetails() throws Exception {
-		String text = print();
+		String text = transferText();
 		assertTrue(text.contains("Wertschriften- und Guthabenverzeichnis"), text);
 		assertTrue(text.contains("Rückerstattungsantrag Eidg. Verrechnungssteuer"), text);
 		assertTrue(text.contains("Rubrik A: mit Eidg. Verrechnungssteuerabzug 35%"), text);
@@ -65,7 +61,7 @@ class SecuritiesRegisterPrintTest {
 	void qualifiedParticipationHasDividendReliefForm() throws Exception {
 		share.hasDepot = true;
 		share.adjustment = 12.5;
-		String text = print();
+		String text = transferText();
 		assertTrue(text.contains("Antrag auf reduzierte Besteuerung von Einkommen aus Beteiligungen"), text);
 		// Privatvermögen, Beteiligungsquote, Bruttoertrag, EDV-Code 248
 		assertTrue(text.contains("P 12.50 200.00 248"), text);
@@ -81,7 +77,7 @@ class SecuritiesRegisterPrintTest {
 			more.setTotal(10);
 			TaxData.AppContext.securities.add(more);
 		}
-		String text = print();
+		String text = transferText();
 		String details = text.substring(text.indexOf("Rubrik A: mit Eidg."));
 		// jede Position genau einmal, über mehrere Seiten, danach das Total
 		for (int i = 10; i < 50; i++) {
@@ -94,7 +90,7 @@ class SecuritiesRegisterPrintTest {
 	@Test
 	void declarationWithoutSecuritiesHasNoRegister() throws Exception {
 		TaxData.AppContext.securities.clear();
-		String text = print();
+		String text = transferText();
 		assertFalse(text.contains("Wertschriften- und Guthabenverzeichnis"), text);
 		assertFalse(text.contains("Zusammenfassung"), text);
 	}

@@ -1,5 +1,6 @@
 package ch.beldador.et.ag.inheritance;
 
+import static ch.beldador.et.lib.dialogs.TestDialogs.button;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,6 +25,7 @@ import ch.beldador.et.ag.utils.data.records.property.PropertyList;
 import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.lib.dialogs.DetailDialog;
+import ch.beldador.et.lib.dialogs.TestDialogs;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.fields.CityField;
 
@@ -83,26 +85,8 @@ class InheritancePageTest {
 		if (failed[0] != null) throw new IllegalStateException(failed[0]);
 	}
 
-	static AbstractButton button(Container root, String text) {
-		for (Component c : all(root))
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
-		throw new AssertionError("keine Schaltfläche " + text);
-	}
-
-	@SuppressWarnings("unchecked")
 	static <T extends Component> T named(Container root, String name) {
-		for (Component c : all(root))
-			if (name.equals(c.getName())) return (T) c;
-		throw new AssertionError("kein Feld " + name);
-	}
-
-	static java.util.List<Component> all(Container root) {
-		java.util.List<Component> list = new java.util.ArrayList<>();
-		for (Component c : root.getComponents()) {
-			list.add(c);
-			if (c instanceof Container) list.addAll(all((Container) c));
-		}
-		return list;
+		return TestDialogs.find(root, name);
 	}
 
 	static void type(Container root, String name, String text) {

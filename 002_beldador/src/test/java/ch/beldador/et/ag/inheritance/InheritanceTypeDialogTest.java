@@ -1,15 +1,13 @@
 package ch.beldador.et.ag.inheritance;
 
+import static ch.beldador.et.lib.dialogs.TestDialogs.button;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -56,20 +54,6 @@ class InheritanceTypeDialogTest {
 		if (failed[0] instanceof Error) throw (Error) failed[0];
 		if (failed[0] != null) throw new IllegalStateException(failed[0]);
 		return dialog[0];
-	}
-
-	static AbstractButton button(Container root, String text) {
-		for (Component c : root.getComponents()) {
-			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) return (AbstractButton) c;
-			if (c instanceof Container) {
-				try {
-					return button((Container) c, text);
-				} catch (AssertionError e) {
-					// weitersuchen
-				}
-			}
-		}
-		throw new AssertionError("keine Schaltfläche " + text);
 	}
 
 	@Test

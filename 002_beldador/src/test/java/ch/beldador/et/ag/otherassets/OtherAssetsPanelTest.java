@@ -10,33 +10,17 @@ import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ch.beldador.compos.DialogAnswer;
 import ch.beldador.compos.chooser.ImportChooser;
-import ch.beldador.et.ag.aktieoption.SecuritiesTablePanel;
-import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
+import ch.beldador.et.ag.aktieoption.OnRegisterPage;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.DarlehenPosition;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 
-class OtherAssetsPanelTest {
-
-	/** Seite "Wertschriftenverzeichnis" (TaxDeclarationPages) */
-	static final int PAGE = 36;
-
-	SecuritiesTablePanel page;
-
-	@BeforeEach
-	void newDeclaration() throws Exception {
-		TestFrame.start();
-		TaxData.reset();
-		TestFrame.show(1, WillkommenPage.class);
-		page = TestFrame.show(PAGE, SecuritiesTablePanel.class);
-	}
+class OtherAssetsPanelTest extends OnRegisterPage {
 
 	/** Wartet auf das Fenster der Art und bedient es auf dem Event-Thread. */
 	static <W extends Window> void user(Class<W> kind, Consumer<W> action) {

@@ -1,10 +1,10 @@
 package ch.beldador.et.ag.print;
 
+import static ch.beldador.et.lib.dialogs.TestDialogs.button;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 
@@ -56,17 +56,6 @@ class PrintOptionsPanelTest {
 			}
 			Thread.sleep(20);
 		}
-	}
-
-	static AbstractButton button(Container root, String text) {
-		for (java.awt.Component c : root.getComponents()) {
-			AbstractButton found = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) ? (AbstractButton) c
-					: c instanceof Container ? button((Container) c, text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Schliesst die provisorische Vorschau, die nicht gedruckt werden kann. */

@@ -80,6 +80,89 @@ public final class TestDialogs {
 		return null;
 	}
 
+	/**
+	 * Klickt die Schaltfläche {@code text}; der Dialog, den sie öffnet, wird mit {@code fill} gefüllt und mit OK
+	 * geschlossen (bleibt er offen, weil die Maske die Eingaben nicht annimmt, wird er verworfen). Ohne {@code fill}
+	 * öffnet sie keinen Dialog.
+	 *
+	 * @return ob der Dialog mit OK geschlossen wurde
+	 */
+	public static boolean click(Container page, String text, java.util.function.Consumer<DetailDialog> fill) throws Exception {
+		boolean[] result = new boolean[1];
+		Throwable[] failure = new Throwable[1];
+		Thread user = new Thread(() -> {
+			try {
+				DetailDialog dialog = null;
+				while (dialog == null) {
+					Thread.sleep(20);
+					for (Window w : Window.getWindows()) {
+						if (w instanceof DetailDialog && w.isShowing()) {
+							dialog = (DetailDialog) w;
+						}
+					}
+				}
+				DetailDialog shown = dialog;
+				javax.swing.SwingUtilities.invokeAndWait(() -> {
+					try {
+						fill.accept(shown);
+						shown.btnOK.doClick();
+						result[0] = shown.result;
+					} catch (Throwable t) {
+						failure[0] = t;
+					} finally {
+						if (shown.isShowing()) {
+							shown.dispose();
+						}
+					}
+				});
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		user.setDaemon(true);
+		if (fill != null) {
+			user.start();
+		}
+		javax.swing.SwingUtilities.invokeAndWait(() -> button(page, text).doClick());
+		user.join(10000);
+		if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
+		return result[0];
+	}
+
+	/** Die Schaltfläche mit der Beschriftung, wie der Benutzer sie sieht. */
+	public static javax.swing.AbstractButton button(Container root, String text) {
+		javax.swing.AbstractButton found = buttonOrNull(root, text);
+		if (found == null) {
+			throw new AssertionError("keine Schaltfläche " + text);
+		}
+		return found;
+	}
+
+	private static javax.swing.AbstractButton buttonOrNull(Container root, String text) {
+		for (Component c : root.getComponents()) {
+			javax.swing.AbstractButton found = c instanceof javax.swing.AbstractButton
+					&& text.equals(((javax.swing.AbstractButton) c).getText()) ? (javax.swing.AbstractButton) c
+					: c instanceof Container ? buttonOrNull((Container) c, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Das Feld der Maske (auch ein privates) unter seinem Namen im Code, wie der Benutzer es sieht. */
+	public static Object field(Object panel, String name) {
+		try {
+			java.lang.reflect.Field f = panel.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(panel);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Das Feld mit dem Namen, den ihm die Maske gibt, null wenn es keines gibt. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Component> T find(Container root, String name) {

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.TravelCostRecord;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
+import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.ag.utils.securities.DebtModel;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.TestFrame;
@@ -63,6 +64,13 @@ class TaxDeclarationPagesTest {
 		assertTrue(visible(PAGE_EX_EHEPARTNER));
 		TaxData.CivilStatus.unterhalt.art = 1;
 		assertFalse(visible(PAGE_EX_EHEPARTNER));
+
+		assertFalse(visible(PAGE_KINDERBETREUUNG));
+		ChildData child = new ChildData();
+		TaxData.CivilStatus.children.add(child);
+		assertFalse(visible(PAGE_KINDERBETREUUNG));
+		child.drittbetreuung = true;
+		assertTrue(visible(PAGE_KINDERBETREUUNG));
 
 		assertFalse(visible(PAGE_SCHULDZINSEN));
 		DebtModel debt = new DebtModel();

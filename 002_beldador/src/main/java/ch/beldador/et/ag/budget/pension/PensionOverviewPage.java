@@ -21,8 +21,11 @@ public class PensionOverviewPage extends ValuesSection {
 		super(active, "Übersicht Einkünfte");
 	}
 
-	@Override
-	protected void values(List<String[]> rows) {
+	/**
+	 * Totale der Einkünfte je Art (auch für die {@link PensionSummaryPage}): Tag- und Sitzungsgelder, Renten,
+	 * Renten aus Vorsorge (steuerbar), Leibrenten (steuerbar), Kapitalleistungen, übrige Einkünfte.
+	 */
+	static double[] totals() {
 		long taggelder = 0;
 		for (AllowanceIncome t : TaxData.Accounts.taggeldEintraege) {
 			taggelder += t.netSalary;
@@ -47,15 +50,21 @@ public class PensionOverviewPage extends ValuesSection {
 		for (OtherIncome o : TaxData.Accounts.otherIncomes) {
 			uebrige += o.amount;
 		}
+		return new double[] { taggelder, renten, vorsorge, leibrenten, kapital, uebrige };
+	}
+
+	@Override
+	protected void values(List<String[]> rows) {
+		final double[] total = totals();
 		rows.add(money("Nettolohn steuerpflichtige Person", TaxData.Accounts.getWage(0)));
 		if (TaxData.CivilStatus.isMarried()) {
 			rows.add(money("Nettolohn Ehepartner/in", TaxData.Accounts.getWage(1)));
 		}
-		rows.add(money("Tag- und Sitzungsgelder, Ersatzeinkommen", taggelder));
-		rows.add(money("Renten AHV/IV, UVG, Militärversicherung", renten));
-		rows.add(money("Renten Pensionskasse, Säule 3a und übrige (steuerbar)", vorsorge));
-		rows.add(money("Leibrenten (steuerbar)", leibrenten));
-		rows.add(money("Kapitalleistungen aus Vorsorge", kapital));
-		rows.add(money("Übrige Einkünfte", uebrige));
+		rows.add(money("Tag- und Sitzungsgelder, Ersatzeinkommen", total[0]));
+		rows.add(money("Renten AHV/IV, UVG, Militärversicherung", total[1]));
+		rows.add(money("Renten Pensionskasse, Säule 3a und übrige (steuerbar)", total[2]));
+		rows.add(money("Leibrenten (steuerbar)", total[3]));
+		rows.add(money("Kapitalleistungen aus Vorsorge", total[4]));
+		rows.add(money("Übrige Einkünfte", total[5]));
 	}
 }

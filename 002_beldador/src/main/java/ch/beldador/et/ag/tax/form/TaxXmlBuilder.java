@@ -35,14 +35,14 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Optional;
 
-final class TaxXmlBuilder {
+public final class TaxXmlBuilder {
 	private final ObjectFactory factory = new ObjectFactory();
 
-	EasyTaxType newEasyTax() {
+	public EasyTaxType newEasyTax() {
 		return factory.createEasyTaxType();
 	}
 
-	AdressNrType buildFromTransfer(long laufnummer, int transfercode, int belegeElektronisch) {
+	public AdressNrType buildFromTransfer(long laufnummer, int transfercode, int belegeElektronisch) {
 		var transfer = factory.createTransferType();
 		transfer.setLaufnummer(Long.toString(laufnummer));
 		transfer.setTransfercode(Integer.toString(transfercode));
@@ -168,13 +168,13 @@ final class TaxXmlBuilder {
 			addBenefit(adressNr, pension, 0);
 		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 7, 0))
 			addBenefit(adressNr, pension, 0);
-		for (var benefit : TaxData.Accounts.benefits.find(0, 4, 1))
+		for (var benefit : TaxData.Accounts.taggeldEintraege.find(0, 4, 1))
 			addPensionEntry(adressNr, benefit, 0, 1);
-		for (var benefit : TaxData.Accounts.benefits.find(0, 4, 2))
+		for (var benefit : TaxData.Accounts.taggeldEintraege.find(0, 4, 2))
 			addPensionEntry(adressNr, benefit, 0, 2);
-		for (var benefit : TaxData.Accounts.benefits.find(0, 4, 3))
+		for (var benefit : TaxData.Accounts.taggeldEintraege.find(0, 4, 3))
 			addPensionEntry(adressNr, benefit, 0, 3);
-		for (var benefit : TaxData.Accounts.benefits.find(0, 4, 4))
+		for (var benefit : TaxData.Accounts.taggeldEintraege.find(0, 4, 4))
 			addPensionEntry(adressNr, benefit, 0, 4);
 
 		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 1, 1))
@@ -205,13 +205,13 @@ final class TaxXmlBuilder {
 			addBenefit(adressNr, pension, 1);
 		for (var pension : PensionIncome.find(TaxData.Accounts.pensions, 7, 1))
 			addBenefit(adressNr, pension, 1);
-		for (var benefit : TaxData.Accounts.benefits.find(1, 4, 1))
+		for (var benefit : TaxData.Accounts.taggeldEintraege.find(1, 4, 1))
 			addPensionEntry(adressNr, benefit, 1, 1);
-		for (var benefit : TaxData.Accounts.benefits.find(1, 4, 2))
+		for (var benefit : TaxData.Accounts.taggeldEintraege.find(1, 4, 2))
 			addPensionEntry(adressNr, benefit, 1, 2);
-		for (var benefit : TaxData.Accounts.benefits.find(1, 4, 3))
+		for (var benefit : TaxData.Accounts.taggeldEintraege.find(1, 4, 3))
 			addPensionEntry(adressNr, benefit, 1, 3);
-		for (var benefit : TaxData.Accounts.benefits.find(1, 4, 4))
+		for (var benefit : TaxData.Accounts.taggeldEintraege.find(1, 4, 4))
 			addPensionEntry(adressNr, benefit, 1, 4);
 
 		if (TaxFormCodes.FormCode.pos_241.amount() != 0L)
@@ -385,10 +385,10 @@ final class TaxXmlBuilder {
 			addPosOwned(adressNr, PosCode.pos_741, "E", TaxData.AppContext.extraAmounts.gruppe1[0]);
 		if (TaxData.AppContext.extraAmounts.gruppe1[1] > 0L)
 			addPosOwned(adressNr, PosCode.pos_741, "F", TaxData.AppContext.extraAmounts.gruppe1[1]);
-		if (TaxData.AppContext.calc.assetGroupValue(1, 0, 0) > 0.0d)
-			addPosOwned(adressNr, PosCode.pos_742, "E", TaxData.AppContext.calc.assetGroupValue(1, 0, 0));
-		if (TaxData.AppContext.calc.assetGroupValue(1, 1, 0) > 0.0d)
-			addPosOwned(adressNr, PosCode.pos_742, "F", TaxData.AppContext.calc.assetGroupValue(1, 1, 0));
+		if (TaxData.AppContext.calculator.assetGroupValue(1, 0, 0) > 0.0d)
+			addPosOwned(adressNr, PosCode.pos_742, "E", TaxData.AppContext.calculator.assetGroupValue(1, 0, 0));
+		if (TaxData.AppContext.calculator.assetGroupValue(1, 1, 0) > 0.0d)
+			addPosOwned(adressNr, PosCode.pos_742, "F", TaxData.AppContext.calculator.assetGroupValue(1, 1, 0));
 		if (TaxData.AppContext.extraAmounts.gruppe2[0] > 0L)
 			addPosOwned(adressNr, PosCode.pos_743, "E", TaxData.AppContext.extraAmounts.gruppe2[0]);
 		if (TaxData.AppContext.extraAmounts.gruppe2[1] > 0L)
@@ -872,7 +872,7 @@ final class TaxXmlBuilder {
 		var weiter = factory.createPosType();
 		adressNr.getPos().add(weiter);
 		weiter.setEDV(TaxFormCodes.FormCode.pos_393.getCode());
-		weiter.setWert(CompoLib.formatPlain(TaxFormCodes.FormCode.pos_393.amount(), 0));
+		weiter.setWert(CompoLib.formatPlain(DeductionTablePanel.sum(TaxData.Abzuege.zuwendungen), 0));
 		if (TaxData.Abzuege.zuwendungen.size() > 0) {
 			for (int i = 0; i < TaxData.Abzuege.zuwendungen.size(); i++) {
 				var entry = TaxData.Abzuege.zuwendungen.get(i);

@@ -41,4 +41,9 @@ public class IncomeCalculator {
 		}
 		return sum;
 	}
+
+	/** @return Wert der Gruppe des Geschäftsvermögens der Person (Ziffer 742): keine Maske erfasst die Gruppe */
+	public double assetGroupValue(int group, int person, int column) {
+		return 0;
+	}
 }

@@ -54,6 +54,18 @@ public final class TaxData {
 		/** SHA-256 des Lizenzschlüssels, den der Hersteller ausgibt. */
 		private static final String LICENCE_HASH = "6f2b8e0c5a1d4e7f9b3c2a8d0e6f4b1c7a9d2e5f8b0c3a6d1e4f7b2c5a8d0e3f";
 
+		/** Zeitraum der Drittbetreuung der Kinder (Angabe "wie Einstellungen"): keine Maske erfasst den Wert */
+		public static String betreuungVon = "";
+		public static String betreuungBis = "";
+
+		public static String betreuungVon() {
+			return betreuungVon;
+		}
+
+		public static String betreuungBis() {
+			return betreuungBis;
+		}
+
 		/** Steuerjahr der Erklärung: das Jahr des Programms. */
 		public static int getTaxYear() {
 			return AppUtils.getGlobals().getYear();
@@ -247,6 +259,8 @@ public final class TaxData {
 		public static Display display = new Display();
 		/** Konkubinat: Partner/in der steuerpflichtigen Person */
 		public static Konkubinat cohabitation = new Konkubinat();
+		/** Stand eines Imports einer früheren EasyTax-Datei (EasyTaxImporter) */
+		public static ImportState importState = new ImportState();
 
 		/** die Kinder zur Auswahl in den Masken */
 		public static ChildOptions childOptions = new ChildOptions();
@@ -316,6 +330,13 @@ public final class TaxData {
 		/** @return Anzahl Kinder und unterstützte Personen für den Abzug vom Steuerbetrag der direkten Bundessteuer */
 		public static int countDependents() {
 			return children.size() + supports.size();
+		}
+
+		/** Betrag des Kinderfreibetrags (Kanton): keine Maske erfasst den Wert */
+		public static long kinderFreibetragBetrag;
+
+		public static long kinderFreibetrag() {
+			return kinderFreibetragBetrag;
 		}
 
 		/**
@@ -465,6 +486,8 @@ public final class TaxData {
 		public boolean feuerwehr = false;
 		/** Heirat im Steuerjahr */
 		public boolean heirat = false;
+		/** Bemerkung zum Zivilstand */
+		public String note = "";
 		/** Gemeinde und Kanton des letzten Verrechnungssteuerantrags */
 		public String gemeinde = "";
 		public String kanton = "";
@@ -638,6 +661,28 @@ public final class TaxData {
 		public static RecordList<ch.beldador.et.ag.utils.data.records.DeductionEntry> assetManagement = new RecordList<>();
 		/** Konto für die Rückerstattung */
 		public static ch.beldador.et.ag.utils.model.securities.PayoutSettings payoutInfo = new ch.beldador.et.ag.utils.model.securities.PayoutSettings();
+		/** Gruppen des übrigen Geschäftsvermögens je Person */
+		public static ExtraAmounts extraAmounts = new ExtraAmounts();
+		/**
+		 * Anteile der Schulden nach Code (Spalte 0 Schuld, 1 Zins, 2 Leibrente; Art 0..2): keine Maske erfasst die
+		 * Werte
+		 */
+		public static HashMap<Integer, double[][]> portions = new HashMap<>();
+
+		public static double portion(int column, int kind) {
+			return portion(column, kind, 0);
+		}
+
+		public static double portion(int column, int kind, int code) {
+			double[][] values = portions.get(code);
+			return values == null ? 0 : values[column][kind];
+		}
+
+		public static double portionTotal(int column, int code) {
+			double sum = 0;
+			for (int kind = 0; kind < 3; kind++) sum += portion(column, kind, code);
+			return sum;
+		}
 
 		/** @return ob die Maske "Lotterieeinsatzkosten" gezeigt wird: sie ist deaktiviert */
 		public static boolean isLotterieVisible() {
@@ -743,6 +788,12 @@ public final class TaxData {
 		public static DrivingRules drivingRules = new DrivingRules();
 		/** Berufsauslagen je Person, wie sie der Ausdruck zeigt */
 		public static final ch.beldador.et.ag.utils.data.expenses.ProfessionalCosts professional = new ch.beldador.et.ag.utils.data.expenses.ProfessionalCosts();
+		/** Schwelle der übrigen Abzüge (Ziffer 395): keine Maske erfasst den Wert */
+		public static long schwelle;
+
+		public static long threshold() {
+			return schwelle;
+		}
 
 		/** Bestimmt die Monate mit Erwerbs- und Ersatzeinkommen und die Lücken beider Personen. */
 		public static void load() {
@@ -940,6 +991,14 @@ public final class TaxData {
 	/** Anmeldung zur Nachbesteuerung und Abschluss der Erklärung. */
 	public static final class Supplements {
 		public static Abschluss options = new Abschluss();
+		/** Zeitraum und Pensum der Drittbetreuung der Kinder */
+		public static ChildCare betreuung = new ChildCare();
+		/** Kürzungen der Krankheits- und Pflegekosten */
+		public static CareCosts careCosts = new CareCosts();
+
+		public static ChildCare childCare() {
+			return betreuung;
+		}
 	}
 
 	/** Antworten der Seiten des Abschlusses. */
@@ -1029,6 +1088,78 @@ public final class TaxData {
 			for (ch.beldador.et.ag.utils.model.person.ExSpouse s : CivilStatus.exSpouses) sum += s.paid;
 			return sum;
 		}
+	}
+
+	/** Drittbetreuung der Kinder: Zeitraum (mode 1 wie Einstellungen) und Pensum; keine Maske erfasst die Werte. */
+	public static class ChildCare implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		public int mode;
+		public String von = "";
+		public String bis = "";
+		public int pensum = 100;
+
+		public int mode() {
+			return mode;
+		}
+
+		public String von() {
+			return von;
+		}
+
+		public String bis() {
+			return bis;
+		}
+
+		public int pensum() {
+			return pensum;
+		}
+
+		/** @return die erfassten Kosten der Drittbetreuung aller Kinder */
+		public Result result() {
+			long betrag = 0;
+			for (ch.beldador.et.ag.utils.model.person.ChildData child : CivilStatus.children) betrag += Math.round(child.betreuungskosten);
+			return new Result(betrag);
+		}
+
+		public record Result(long betrag) {
+		}
+	}
+
+	/** Kürzungen der Krankheits- und Pflegekosten (Ziffern 397, 411): keine Maske erfasst die Werte. */
+	public static class CareCosts implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		public long savedLivingCosts;
+		public long hilflosenAbzug;
+		public long krankenkassenAbzug;
+		public final long[] totals = new long[2];
+
+		public long total(int person) {
+			return totals[person];
+		}
+	}
+
+	/** Gruppen des übrigen Geschäftsvermögens je Person (E, F; Ziffern 741, 743-748): keine Maske erfasst die Werte. */
+	public static class ExtraAmounts implements Serializable {
+		private static final long serialVersionUID = 1L;
+
+		public final long[] gruppe1 = new long[2];
+		public final long[] gruppe2 = new long[2];
+		public final long[] gruppe3 = new long[2];
+		public final long[] gruppe4 = new long[2];
+		public final long[] gruppe5 = new long[2];
+		public final long[] gruppe6 = new long[2];
+		public final long[] viehhabe = new long[2];
+	}
+
+	/** Stand eines Imports einer früheren EasyTax-Datei. */
+	public static class ImportState implements Serializable {
+		private static final long serialVersionUID = 1L;
+		/** der Import läuft (die Vorjahrespositionen werden eingelesen) */
+		public boolean importing = false;
+		/** alle importierten Personen haben die vorgegebene Konfession */
+		public boolean defaultKonfession = false;
 	}
 
 	static {

@@ -11,6 +11,11 @@ public class DebtModel implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+	/** Bemerkung */
+	public String note = "";
+
 	/** Schuld des Geschäftsvermögens */
 	public boolean businessAssets;
 	/** Eigentum: 0 Erfasser/in, 1 Ehepartner/in */

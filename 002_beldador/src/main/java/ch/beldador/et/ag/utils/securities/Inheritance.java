@@ -15,6 +15,9 @@ public class Inheritance extends EditableRecord implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+
 	/** Nummer der Erbschaft (Herkunft der Vermögenswerte) */
 	public byte id;
 	/** Art der Erbschaft */

@@ -1,13 +1,11 @@
 package ch.beldador.et.ag.budget.deductions;
 
+import static ch.beldador.et.ag.budget.TaxFormPrinterTest.transferText;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -35,10 +33,7 @@ class DeductionSectionsTest {
 
 	/** druckt die Erklärung wie für die Übermittlung und liest den Text des PDF ohne Leerraum zurück */
 	private static String printedText() throws IOException {
-		TaxFormPrinter.print(TaxFormPrinter.PrintDestination.TRANSFER);
-		try (PDDocument pdf = Loader.loadPDF(TaxFormPrinter.takeTransferStream().readAllBytes())) {
-			return new PDFTextStripper().getText(pdf).replaceAll("\\s", "");
-		}
+		return transferText().replaceAll("\\s", "");
 	}
 
 	@Test

@@ -1,17 +1,12 @@
 package ch.beldador.et.ag.budget.securities;
 
+import static ch.beldador.et.ag.budget.TaxFormPrinterTest.transferText;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import ch.beldador.et.ag.budget.TaxFormPrinter;
 import ch.beldador.et.ag.budget.TaxFormPrinter.PrintOptions;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.assets.SecurityItem;
@@ -74,18 +69,10 @@ class SecuritiesSectionsTest {
 		TaxData.AppContext.inheritances.add(erbschaft);
 	}
 
-	/** druckt, wie der Button "Übermitteln" es tut, und liest den Text des PDF */
-	private static String print() throws Exception {
-		TaxFormPrinter.print(TaxFormPrinter.PrintDestination.TRANSFER);
-		try (InputStream in = TaxFormPrinter.takeTransferStream(); PDDocument pdf = Loader.loadPDF(in.readAllBytes())) {
-			return new PDFTextStripper().getText(pdf);
-		}
-	}
-
 	@Test
 	void printsAccountsWithholdingAndInheritanceShareOfTheRegister() throws Exception {
 		PrintOptions.includeAttachments = true;
-		final String text = print();
+		final String text = transferText();
 		assertTrue(text.contains("Bank- und Postkonten"), text);
 		assertTrue(text.contains("Kantonalbank CH93 0076 2011 6238 5295 7 12'345"), text);
 		assertTrue(text.contains("Darlehen und Guthaben"), text);
@@ -98,10 +85,10 @@ class SecuritiesSectionsTest {
 	@Test
 	void grantsTheDa1CreditOnDividendsWhenTheForeignTaxExceeds50Francs() throws Exception {
 		PrintOptions.includeAttachments = true;
-		assertFalse(print().contains("Pauschale Steueranrechnung (DA-1)")); // ohne Wertschriftenverzeichnis keine Anrechnung
+		assertFalse(transferText().contains("Pauschale Steueranrechnung (DA-1)")); // ohne Wertschriftenverzeichnis keine Anrechnung
 		PrintOptions.includeForeignIncome = true;
 		TaxData.CivilStatus.TaxpayerAddress.geburtsdatum = "12.05.1960"; // Kopf des Wertschriftenverzeichnisses
-		final String text = print();
+		final String text = transferText();
 		assertTrue(text.contains("Anrechnung auf Dividenden 150.00"), text);
 		assertTrue(text.contains("Anrechnung auf Zinsen 0.00"), text);
 	}
@@ -109,11 +96,11 @@ class SecuritiesSectionsTest {
 	@Test
 	void printsOnePortfolioPerOriginWithTheHeirsShare() throws Exception {
 		PrintOptions.includeSummary = true;
-		final String text = print();
+		final String text = transferText();
 		assertTrue(text.contains("Vermögensaufstellung 1: Eigenes Vermögen"), text);
 		assertTrue(text.contains("Vermögensaufstellung 2: Erbschaft Hans Muster"), text);
 		assertTrue(text.contains("Anteil Steuerwert 750"), text); // 1/2 von 1'500 der unverteilten Erbschaft
 		erbschaft.distributed = true;
-		assertFalse(print().contains("Anteil Steuerwert"));
+		assertFalse(transferText().contains("Anteil Steuerwert"));
 	}
 }

@@ -13,34 +13,24 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
+import ch.beldador.et.ag.dividend.SecuritiesRegisterPrintTest;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
 import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
 import ch.beldador.et.ag.utils.model.income.lottery.LotteryWinnings;
 import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
-import ch.beldador.et.tax.utils.TestApp;
 
 class VestXmlWriterTest {
 
-	AktiePosition share = new AktiePosition();
+	AktiePosition share;
 	FondsPosition account = new FondsPosition();
 
 	@BeforeEach
 	void declaration() {
-		TestApp.settings();
-		TaxData.reset();
-		TaxData.CivilStatus.TaxpayerAddress.vorname = "Anna";
-		TaxData.CivilStatus.TaxpayerAddress.nachname = "Muster";
-		TaxData.CivilStatus.TaxpayerAddress.adressNummer = "1234.5678.90";
 		// 100 Aktien zu 50.00, Dividende 2.00 je Aktie (Rubrik A)
-		share.label = "3886335";
-		share.labels[0] = "Nestlé N";
-		share.setQuantity(100);
-		share.setTotal(50);
-		share.rows[0].unit = "15.05." + TaxData.AppSettings.getTaxYear();
-		share.rows[0].quantity = 100;
-		share.rows[0].setPrice(2);
+		share = SecuritiesRegisterPrintTest.shareholder();
+		TaxData.CivilStatus.TaxpayerAddress.adressNummer = "1234.5678.90";
 		// ausländisches Konto: Saldo 3'000, Zins 30 (Rubrik B), im Jahr eröffnet
 		account.type = SecurityType.WS_BANK;
 		account.setKontonummer("DE12 3456");
@@ -50,7 +40,6 @@ class VestXmlWriterTest {
 		account.setBruttoertragFw(30);
 		account.setNeuSaldiert(true);
 		account.setEroeffnungsdatum("01.03." + TaxData.AppSettings.getTaxYear());
-		TaxData.AppContext.securities.add(share);
 		TaxData.AppContext.securities.add(account);
 	}
 

@@ -9,7 +9,6 @@ import ch.beldador.et.ag.gui.assets.aktieoption.total.TotalPanel;
 import ch.beldador.et.ag.gui.assets.aktieoption.total.ZuAbgangState;
 import ch.beldador.et.ag.utils.data.TaxData.AppSettings;
 import ch.beldador.et.ag.utils.securities.positions.OptionPosition;
-import ch.beldador.et.ag.utils.securities.positions.Transaction;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.BaseDialog;
 import ch.beldador.et.lib.panels.ActionSets;
@@ -80,23 +79,8 @@ public class UnlistedSharesDialog extends BaseDialog<OptionPosition> {
 		}
 
 		@Override
-		public String[] getColumnNames() {
-			return Transaction.columnNames;
-		}
-
-		@Override
 		public String getAnzahlLabel() {
 			return "Anzahl";
-		}
-
-		@Override
-		protected String getTabTitle() {
-			return "Zu-/Abgänge";
-		}
-
-		@Override
-		public String getHint() {
-			return "Zu-/Abgänge (Eingabe direkt in Tabelle)";
 		}
 
 		@Override

@@ -11,6 +11,11 @@ public class CapitalBenefit implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+	/** Bemerkung */
+	public String note = "";
+
 	/** Bezeichnungen der Auszahlung je Art (Index = {@link #kind}); für ein Kind gilt die zweite der Art 5 */
 	public static final String[][] designations = {
 		{},

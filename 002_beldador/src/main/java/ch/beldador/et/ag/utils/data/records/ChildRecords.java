@@ -42,4 +42,51 @@ public class ChildRecords extends RecordList<ChildData> {
 		}
 		return result.toArray(new ChildData[0]);
 	}
+
+	/** @return Anzahl Kinder mit ganzer Ermässigung (1 Bund) */
+	public int childReduction(int level) {
+		int count = 0;
+		for (ChildData child : this) {
+			if (child.ermaessigung(level)) count++;
+		}
+		return count;
+	}
+
+	/** @return Anzahl Kinder mit halber Ermässigung */
+	public int childReductionExtra() {
+		int count = 0;
+		for (ChildData child : this) {
+			if (child.ermaessigungExtra()) count++;
+		}
+		return count;
+	}
+
+	/** @return Kinderabzüge (0 Kanton, 1 Bund): Summe der Anteile der Kinder */
+	public int childDeduction(int level) {
+		int count = 0;
+		for (ChildData child : this) {
+			count += child.abzug(level);
+		}
+		return count;
+	}
+
+	/** @return Anzahl halber Kinderabzüge: EasyTax teilt den Kinderabzug nicht */
+	public int childDeductionExtra() {
+		return 0;
+	}
+
+	/** @return werden Kinder durch Dritte betreut (Kinderbetreuungskosten, Ziffer 390)? */
+	public boolean hasSpecialCase() {
+		for (ChildData child : this) {
+			if (child.hasBetreuung()) return true;
+		}
+		return false;
+	}
+
+	/** Art der Drittbetreuung: keine Maske erfasst den Wert */
+	public ch.beldador.et.ag.utils.data.personal.ChildCareType careType;
+
+	public ch.beldador.et.ag.utils.data.personal.ChildCareType careType() {
+		return careType;
+	}
 }

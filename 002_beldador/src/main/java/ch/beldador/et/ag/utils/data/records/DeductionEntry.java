@@ -8,8 +8,16 @@ import ch.beldador.et.lib.records.EditableRecord;
  */
 public class DeductionEntry extends EditableRecord {
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+	/** Bemerkung */
+	public String note = "";
+
 	public String description = "";
 	public double amount;
+	/** Datum und Rückvergütung der Position: keine Maske erfasst die Werte */
+	public String datum = "";
+	public double verguetung;
 
 	@Override
 	public boolean isBlank() {

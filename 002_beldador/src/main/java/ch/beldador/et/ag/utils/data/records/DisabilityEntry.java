@@ -29,11 +29,25 @@ public class DisabilityEntry implements Record {
 	public double amount;
 	/** effektive Kosten */
 	public EntryList entries = new EntryList();
+	/** Kürzungen der effektiven Kosten */
+	public Details details = new Details();
+
+	/** Kürzungen der effektiven Kosten (Lebenshaltung, Hilflosenentschädigung, Krankenkasse): keine Maske erfasst die Werte. */
+	public static class Details implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+
+		public long lebenshaltung;
+		public long hilflos;
+		public long kranken;
+	}
 
 	/** Eine Position der effektiven Kosten. */
 	public static class Entry extends EditableRecord {
 		public String description = "";
 		public double amount;
+		/** Datum und Rückvergütung der Position: keine Maske erfasst die Werte */
+		public String datum = "";
+		public double verguetung;
 
 		@Override
 		public boolean isBlank() {

@@ -43,6 +43,17 @@ public class IncomeList extends RecordList<AllowanceIncome> {
 		return records.toArray(new AllowanceIncome[0]);
 	}
 
+	/** @return die Einträge der Person mit der Art und der Versicherung des Ersatzeinkommens */
+	public AllowanceIncome[] find(int person, int typeCode, int insuranceKind) {
+		List<AllowanceIncome> records = new ArrayList<>();
+		for (AllowanceIncome entry : find(person, typeCode)) {
+			if (entry.insuranceKind == insuranceKind) {
+				records.add(entry);
+			}
+		}
+		return records.toArray(new AllowanceIncome[0]);
+	}
+
 	/** @return die Einträge der Person mit Mitarbeiteraktien/-optionen */
 	public AllowanceIncome[] findOther(int person) {
 		List<AllowanceIncome> records = new ArrayList<>();

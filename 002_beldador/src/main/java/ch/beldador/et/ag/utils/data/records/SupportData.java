@@ -11,6 +11,11 @@ public class SupportData implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+	/** Beziehung zur unterstützten Person */
+	public String relation = "";
+
 	/** lebt im gleichen Haushalt */
 	public boolean livesTogether = true;
 	public String name = "";

@@ -22,4 +22,14 @@ public class SupportList extends RecordList<SupportData> {
 		}
 		return persons.toArray(new SupportData[0]);
 	}
+
+	/** @return Anzahl Ermässigungen (1 Bund): eine je unterstützte Person, wie die Steuerberechnung sie abzieht */
+	public int ermaessigung(int level) {
+		return size();
+	}
+
+	/** @return Anzahl Unterstützungsabzüge (1 Bund): einer je unterstützte Person */
+	public int abzug(int level) {
+		return size();
+	}
 }

@@ -12,6 +12,9 @@ public class VehicleData implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+
 	/** Abschreibung je Jahr seit dem Jahrgang, auf dem Restwert */
 	static final double DEPRECIATION = 0.4;
 	/** ab so vielen Jahren seit dem Jahrgang hat ein Fahrzeug keinen Steuerwert mehr */

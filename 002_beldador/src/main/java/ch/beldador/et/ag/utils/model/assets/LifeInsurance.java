@@ -11,6 +11,11 @@ public class LifeInsurance implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+	/** Nummer des Kindes als Versicherungsnehmer, -1 keines; keine Maske erfasst den Wert */
+	public byte childNr = -1;
+
 	/** Bezeichnungen der Arten (Index = {@link #kind}) */
 	public static final String[] KINDS = { "", "Lebensversicherung", "Rentenversicherung" };
 

@@ -11,6 +11,9 @@ public class Partnership implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+
 	/** Bezeichnungen der Arten (Index = {@link #kind}) */
 	public static final String[] KIND_LABELS = {"Kollektivgesellschaft", "Kommanditgesellschaft"};
 

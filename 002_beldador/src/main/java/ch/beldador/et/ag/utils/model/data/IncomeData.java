@@ -11,6 +11,13 @@ public class IncomeData implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+	/** Bemerkung */
+	public String note = "";
+	/** weitere Bemerkungen */
+	public String remarks = "";
+
 	/** Person: 0 Einzelperson/Ehemann/PartnerIn, 1 Ehefrau/PartnerIn */
 	public byte sex;
 	/** 1 Haupterwerb, 2 Nebenerwerb */

@@ -14,6 +14,9 @@ public class PensionEntry implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+
 	/** Bezeichnungen der Arten (Index = {@link #type}) */
 	public static final String[] typeNames = {"", "Pensionskasse (BVG)", "Säule 3a", "Leibrente", "übrige Renten"};
 

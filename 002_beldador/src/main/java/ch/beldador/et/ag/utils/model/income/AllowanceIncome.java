@@ -18,6 +18,13 @@ public class AllowanceIncome implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+	/** Stand des Eintrags (1 übernommen); keine Maske erfasst den Wert */
+	public int status;
+	/** fester Lohn; keine Maske erfasst den Wert */
+	public boolean fixedPay;
+
 	/** Person: 0 Einzelperson/Ehemann/PartnerIn, 1 Ehefrau/PartnerIn */
 	public byte gender;
 	/** Beginn und Ende der Tätigkeit bzw. des Bezugs (TT.MM.JJJJ) */
@@ -29,6 +36,8 @@ public class AllowanceIncome implements Record, Serializable {
 	public byte typeCode;
 	/** Tag- und Sitzungsgelder, Ersatzeinkommen: Art ({@code Steueroptionen.ENTSCHAEDIGUNGSARTEN}) */
 	public String typeName = "";
+	/** Versicherung des Ersatzeinkommens (1..4, Ziffern 211-214; 0 keine): keine Maske erfasst den Wert */
+	public byte insuranceKind;
 	/** regelmässige (statt unregelmässige) Tätigkeit */
 	public boolean regular = true;
 	/** Tätigkeit und Arbeitsort */

@@ -11,6 +11,12 @@ public class OtherIncome implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+	/** weitere Zeilen der Art der Einkunft; keine Maske erfasst die Werte */
+	public String kind2 = "";
+	public String kind3 = "";
+
 	/** Vorschläge für die Art der Einkunft */
 	public static final String[] KIND_LABELS = {"Einkünfte aus Untermiete", "Einkünfte aus Nutzniessung",
 		"Entschädigung für die Aufgabe oder Nichtausübung einer Tätigkeit", "Entschädigung für die Nichtausübung eines Rechts",

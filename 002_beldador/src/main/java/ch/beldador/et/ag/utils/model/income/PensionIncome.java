@@ -11,6 +11,14 @@ public class PensionIncome implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+	/** Nummer des Kindes, das die Rente erhält; keine Maske erfasst den Wert */
+	public byte childNr;
+	/** Hilflosenentschädigung der Person selbst bzw. für eine betreute Person; keine Maske erfasst die Werte */
+	public boolean helplessSelf;
+	public boolean helplessExtern;
+
 	/** Bezeichnungen der Arten (Index = {@link #kind}) */
 	public static final String[] KIND_LABELS = {"", "AHV-Rente", "IV-Rente", "Rente UVG/SUVA", "Rente Militärversicherung"};
 

@@ -14,6 +14,13 @@ public class ChildData implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst (wie CareRecipient/ExSpouse) */
+	public boolean valid = false;
+	/** Bemerkung */
+	public String note = "";
+	/** nicht steuerfrei (Angabe der früheren Datei); keine Maske erfasst den Wert */
+	public boolean notTaxFree = false;
+
 	/** Konfession (Steueroptionen.KONFESSIONEN oder Name der Sonderkirche) */
 	public String konfession = "";
 	/** Kirchgemeinde einer Sonderkirche, leer für die Kirchgemeinde der Wohngemeinde */
@@ -154,5 +161,43 @@ public class ChildData implements Record, Serializable {
 	/** @return können für das Kind Kosten der Drittbetreuung abgezogen werden? */
 	public boolean isEligible() {
 		return drittbetreuung;
+	}
+
+	/** @return Anteil am Kinderabzug (0 Kanton, 1 Bund): EasyTax gibt den Kinderabzug beiden Eltern, jedem den ganzen */
+	public int abzug(int level) {
+		return 1;
+	}
+
+	/** @return Ermässigung für das Kind (1 Bund): ganz, wie die Steuerberechnung sie für jedes Kind abzieht */
+	public boolean ermaessigung(int level) {
+		return true;
+	}
+
+	/** @return halbe Ermässigung für das Kind: EasyTax teilt den Kinderabzug nicht */
+	public boolean ermaessigungExtra() {
+		return false;
+	}
+
+	/** Kinderfreibetrag (0 Kanton, 1 Bund): keine Maske erfasst den Wert */
+	public final boolean[] kinderFreibetrag = new boolean[2];
+
+	public boolean freibetrag(int level) {
+		return kinderFreibetrag[level];
+	}
+
+	/** @return wird das Kind durch Dritte betreut? */
+	public boolean hasBetreuung() {
+		return drittbetreuung;
+	}
+
+	/** Tage der Drittbetreuung: keine Maske erfasst den Wert */
+	public long betreuungTage;
+
+	public Betreuung betreuung() {
+		return new Betreuung(betreuungTage);
+	}
+
+	/** Die Drittbetreuung des Kindes. */
+	public record Betreuung(long tage) {
 	}
 }

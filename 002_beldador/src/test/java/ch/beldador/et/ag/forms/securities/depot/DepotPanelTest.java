@@ -1,13 +1,12 @@
 package ch.beldador.et.ag.forms.securities.depot;
 
+import static ch.beldador.et.lib.dialogs.TestDialogs.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.zip.DeflaterOutputStream;
@@ -28,32 +27,22 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.pdf417.PDF417Writer;
 
 import ch.beldador.compos.DialogAnswer;
-import ch.beldador.compos.chooser.ImportChooser;
 import ch.beldador.compos.input.NumField;
-import ch.beldador.et.ag.aktieoption.SecuritiesTablePanel;
-import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
+import ch.beldador.et.ag.aktieoption.OnRegisterPage;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.securities.SecuritiesList;
 import ch.beldador.et.ag.utils.securities.positions.DepotPosition;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.dialogs.TestDialogs;
 import ch.beldador.et.tax.utils.AppSettings;
 
-class DepotPanelTest {
+class DepotPanelTest extends OnRegisterPage {
 
 	@TempDir
 	File dir;
-	SecuritiesList list;
-	SecuritiesTablePanel page;
 
 	@BeforeEach
-	void newDeclaration() throws Exception {
-		TestFrame.start();
-		TaxData.reset();
-		list = TaxData.AppContext.securities;
-		TestFrame.show(1, WillkommenPage.class);
-		page = TestFrame.show(36, SecuritiesTablePanel.class);
+	void debugMenu() throws Exception {
 		// Menü "eSteuerauszug (Barcode)" eingeschaltet
 		((AppSettings) AppUtils.getGlobals()).setDebug(true);
 	}
@@ -64,37 +53,15 @@ class DepotPanelTest {
 
 	/** "Neu" im Wertschriftenverzeichnis, Art "Depot"; dann bedient der Benutzer die Maske */
 	void newDepot(User user) throws Exception {
-		Thread thread = new Thread(() -> {
-			try {
-				ImportChooser c = waitFor(ImportChooser.class);
-				SwingUtilities.invokeAndWait(() -> {
-					c.list.setSelectedValue("Depot (steuerbewerteter Depotauszug)", false);
-					c.btnOK.doClick();
-				});
-				DetailDialog d = waitFor(DetailDialog.class);
-				user.act((DepotPanel) d.getContentPane().getComponent(0));
-				SwingUtilities.invokeAndWait(() -> {
-					d.btnOK.doClick();
-					if (d.isShowing())
-						d.btnCancel.doClick();
-				});
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+		newPosition("Depot (steuerbewerteter Depotauszug)", () -> {
+			DetailDialog d = TestDialogs.dialogWith(DepotPanel.class);
+			user.act(TestDialogs.panel(d, DepotPanel.class));
+			SwingUtilities.invokeAndWait(() -> {
+				d.btnOK.doClick();
+				if (d.isShowing())
+					d.btnCancel.doClick();
+			});
 		});
-		thread.start();
-		page.importButton.doClick();
-		thread.join();
-	}
-
-	static <W extends Window> W waitFor(Class<W> kind) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			for (Window w : Window.getWindows())
-				if (kind.isInstance(w) && w.isShowing())
-					return kind.cast(w);
-			Thread.sleep(20);
-		}
-		throw new IllegalStateException("kein Fenster " + kind.getSimpleName());
 	}
 
 	/** "Einlesen": wählt die Datei im Dateidialog der Maske */
@@ -107,16 +74,6 @@ class DepotPanelTest {
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
-	}
-
-	static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** PDF mit je einem PDF417-Strichcode auf jeder Seite, der einen Teil des Auszugs trägt */

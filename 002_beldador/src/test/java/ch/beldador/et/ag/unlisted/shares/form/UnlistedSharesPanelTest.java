@@ -1,5 +1,6 @@
 package ch.beldador.et.ag.unlisted.shares.form;
 
+import static ch.beldador.et.lib.dialogs.TestDialogs.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,78 +9,28 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ch.beldador.compos.DialogAnswer;
-import ch.beldador.compos.chooser.ImportChooser;
 import ch.beldador.compos.combo.IdComboBox;
 import ch.beldador.compos.input.TextField;
-import ch.beldador.et.ag.aktieoption.SecuritiesTablePanel;
-import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
-import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.securities.SecuritiesList;
+import ch.beldador.et.ag.aktieoption.OnRegisterPage;
 import ch.beldador.et.ag.utils.securities.positions.OptionPosition;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.dialogs.TestDialogs;
 
-class UnlistedSharesPanelTest {
-
-	SecuritiesList list;
-	SecuritiesTablePanel page;
-
-	@BeforeEach
-	void newDeclaration() throws Exception {
-		TestFrame.start();
-		TaxData.reset();
-		list = TaxData.AppContext.securities;
-		TestFrame.show(1, WillkommenPage.class);
-		page = TestFrame.show(36, SecuritiesTablePanel.class);
-	}
-
-	interface Step {
-		void run() throws Exception;
-	}
-
-	/** "Neu" im Wertschriftenverzeichnis, Art "Nicht kotierte Aktien / Anteilscheine"; dann bedient der Benutzer die Maske. */
-	void newShare(Step steps) throws Exception {
-		Thread user = new Thread(() -> {
-			try {
-				long end = System.currentTimeMillis() + DialogAnswer.PATIENCE;
-				ImportChooser chooser = null;
-				while (chooser == null && System.currentTimeMillis() < end) {
-					for (Window w : Window.getWindows())
-						if (w instanceof ImportChooser && w.isShowing())
-							chooser = (ImportChooser) w;
-					Thread.sleep(20);
-				}
-				ImportChooser c = chooser;
-				SwingUtilities.invokeAndWait(() -> {
-					c.list.setSelectedValue("Nicht kotierte Aktien / Anteilscheine", false);
-					c.btnOK.doClick();
-				});
-				steps.run();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		user.start();
-		page.importButton.doClick();
-		user.join();
-	}
+class UnlistedSharesPanelTest extends OnRegisterPage {
 
 	/** bedient die Maske der Beteiligung im offenen Dialog */
 	static void in(User action) throws Exception {
-		for (int i = 0; i < 500 && dialog() == null; i++)
-			Thread.sleep(20);
+		DetailDialog d = TestDialogs.dialogWith(UnlistedSharesDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				action.act(((UnlistedSharesDialog) dialog().getContentPane().getComponent(0)).sharesPanel);
+				action.act(TestDialogs.panel(d, UnlistedSharesDialog.class).sharesPanel);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -111,19 +62,9 @@ class UnlistedSharesPanelTest {
 			l.focusLost(new FocusEvent(c, FocusEvent.FOCUS_LOST));
 	}
 
-	static Object field(Object panel, String name) {
-		try {
-			Field f = panel.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(panel);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	@Test
 	void shareWithDividendIsEnteredAsQualifiedParticipationAndTotalled() throws Exception {
-		newShare(() -> {
+		newPosition("Nicht kotierte Aktien / Anteilscheine", () -> {
 			in(p -> {
 				company(p, "Muster AG", "Aarau", 2);
 				p.countField.setValue(100);
@@ -153,7 +94,7 @@ class UnlistedSharesPanelTest {
 	@Test
 	void shareWithoutSeatOrWithoutParticipationAnswerIsRefused() throws Exception {
 		boolean[] open = new boolean[3];
-		newShare(() -> {
+		newPosition("Nicht kotierte Aktien / Anteilscheine", () -> {
 			in(p -> {
 				company(p, "Muster AG", "", 2);
 				p.countField.setValue(10);
@@ -188,7 +129,7 @@ class UnlistedSharesPanelTest {
 
 	@Test
 	void totalTaxValueIsComputedByKind() throws Exception {
-		newShare(() -> {
+		newPosition("Nicht kotierte Aktien / Anteilscheine", () -> {
 			in(p -> {
 				// Genossenschaftsanteilschein: Steuerwert in % des Nennwerts
 				company(p, "Wohnbau Genossenschaft", "Wettingen", 4);
@@ -221,7 +162,7 @@ class UnlistedSharesPanelTest {
 
 	@Test
 	void foreignShareHasNoBenefitsTabAndGoesToSectionB() throws Exception {
-		newShare(() -> {
+		newPosition("Nicht kotierte Aktien / Anteilscheine", () -> {
 			in(p -> {
 				company(p, "Example GmbH", "München", 2);
 				assertEquals(3, p.parent.tabs.getTabCount());
@@ -254,7 +195,7 @@ class UnlistedSharesPanelTest {
 
 	@Test
 	void secondDueDateIsDiscardedWhenMultipleDatesAreSwitchedOff() throws Exception {
-		newShare(() -> {
+		newPosition("Nicht kotierte Aktien / Anteilscheine", () -> {
 			in(p -> {
 				company(p, "Muster AG", "Aarau", 2);
 				p.countField.setValue(10);

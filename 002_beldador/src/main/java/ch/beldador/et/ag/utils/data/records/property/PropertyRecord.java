@@ -14,6 +14,18 @@ public class PropertyRecord implements Record, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** vollständig erfasst */
+	public boolean valid = false;
+	/** Bemerkungen */
+	public String note1 = "";
+	public String note2 = "";
+	/** Gebäudeversicherungswert; keine Maske erfasst den Wert */
+	public double buildingValue;
+
+	public void setValid(boolean valid) {
+		this.valid = valid;
+	}
+
 	/** Faktor vom kantonalen zum Eigenmietwert des Bundes (Aargau) */
 	public static final double FEDERAL_RENTAL_FACTOR = 1.167;
 

@@ -27,8 +27,16 @@ public class MortgageRecord implements Record, Serializable {
 
 		public String name = "";
 		public String firstName = "";
+		public String street = "";
 		public String zip = "";
 		public String city = "";
+	}
+
+	/** die Hypothek besteht (beim Import übernommen) */
+	public boolean active = false;
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 	public boolean isBooked() {

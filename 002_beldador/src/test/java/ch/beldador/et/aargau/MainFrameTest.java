@@ -1,0 +1,153 @@
+package ch.beldador.et.aargau;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ch.beldador.compos.DialogAnswer;
+import ch.beldador.et.ag.forms.FormPage;
+import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.dialogs.AbstractFraMain;
+import ch.beldador.et.lib.dialogs.DetailDialog;
+import ch.beldador.et.lib.dialogs.TestDialogs;
+
+/** Das Programm, wie es der Benutzer startet (README): Hauptfenster, Seiten, Datei-Menü, Formularansicht. */
+class MainFrameTest {
+
+	@TempDir
+	static Path dir;
+
+	static MainFrame frame;
+
+	@BeforeAll
+	static void start() throws Exception {
+		if (MainFrame.getInstance2() == null) {
+			System.setProperty("easytax.updateUrl", "http://127.0.0.1:1/updates.xml"); // Updates: dieser Rechner
+			EasyTaxAG.main(new String[] {"neu"});
+		}
+		long end = System.currentTimeMillis() + DialogAnswer.PATIENCE;
+		while ((frame = MainFrame.getInstance2()) == null || !frame.isShowing()) {
+			assertTrue(System.currentTimeMillis() < end, "kein Hauptfenster");
+			Thread.sleep(50);
+		}
+	}
+
+	static AbstractButton button(Container root, String text) {
+		for (java.awt.Component c : root.getComponents()) {
+			AbstractButton found = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) ? (AbstractButton) c
+					: c instanceof Container ? button((Container) c, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void startsWithItsMenusAndMovesForwardAndBack() throws Exception {
+		assertTrue(frame.getJMenuBar().getMenuCount() >= 4);
+		Class<?> first = AbstractFraMain.currentPanel.getClass();
+		SwingUtilities.invokeAndWait(() -> button(frame.getContentPane(), "Weiter").doClick());
+		assertNotEquals(first, AbstractFraMain.currentPanel.getClass());
+		SwingUtilities.invokeAndWait(() -> button(frame.getContentPane(), "Zurück").doClick());
+		assertEquals(first, AbstractFraMain.currentPanel.getClass());
+	}
+
+	@Test
+	void newDeclarationStartsEmptyAndTheSavedFileBringsTheDataBack() throws Exception {
+		TaxData.CivilStatus.TaxpayerAddress.nachname = "Muster";
+		File file = dir.resolve("Muster.etx").toFile();
+		assertTrue(frame.writeFile(file));
+
+		SwingUtilities.invokeLater(() -> frame.newFile(false));
+		DetailDialog period = null;
+		while (period == null) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof DetailDialog && w.isShowing()) {
+					period = (DetailDialog) w;
+				}
+			}
+			Thread.sleep(20);
+		}
+		DetailDialog shown = period;
+		SwingUtilities.invokeAndWait(() -> shown.btnOK.doClick());
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("", TaxData.CivilStatus.TaxpayerAddress.nachname);
+
+		SwingUtilities.invokeAndWait(() -> frame.loadFile(file));
+		assertEquals("Muster", TaxData.CivilStatus.TaxpayerAddress.nachname);
+	}
+
+	@Test
+	void ctrlAltBShowsTheVestButtonWhichWritesTheRegisterXml() throws Exception {
+		java.lang.reflect.Field field = AbstractFraMain.class.getDeclaredField("vestXmlButton");
+		field.setAccessible(true);
+		JButton vest = (JButton) field.get(frame);
+		SwingUtilities.invokeAndWait(() -> java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().dispatchKeyEvent(
+				new KeyEvent(frame, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
+						InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK, KeyEvent.VK_B, 'b')));
+		assertTrue(vest.isVisible());
+
+		File xml = dir.resolve("vest.xml").toFile();
+		SwingUtilities.invokeLater(vest::doClick);
+		TestDialogs.answerFileDialog(xml);
+		long end = System.currentTimeMillis() + DialogAnswer.PATIENCE;
+		while (!xml.exists() || xml.length() == 0) {
+			assertTrue(System.currentTimeMillis() < end, "keine Datei");
+			Thread.sleep(20);
+		}
+		assertTrue(Files.readString(xml.toPath()).contains("<?xml"));
+	}
+
+	@Test
+	void veranaButtonWritesTheDeclarationXml() throws Exception {
+		File xml = dir.resolve("verana.xml").toFile();
+		SwingUtilities.invokeLater(frame::saveVeranaXml);
+		TestDialogs.answerFileDialog(xml);
+		long end = System.currentTimeMillis() + DialogAnswer.PATIENCE;
+		while (!xml.exists() || xml.length() == 0) {
+			assertTrue(System.currentTimeMillis() < end, "keine Datei");
+			Thread.sleep(20);
+		}
+		assertTrue(Files.readString(xml.toPath()).contains("AdressNr"));
+	}
+
+	@Test
+	void infoStoragePathAndSupportInformationAreShown() throws Exception {
+		DialogAnswer info = DialogAnswer.clicking("OK");
+		SwingUtilities.invokeLater(() -> frame.showInfo(null));
+		assertTrue(info.message().contains("Version"));
+		DialogAnswer storage = DialogAnswer.clicking("OK");
+		SwingUtilities.invokeLater(() -> frame.showSysInfo(null));
+		assertEquals("Speicherorte des Programms:", storage.message());
+		DialogAnswer support = DialogAnswer.clicking("OK");
+		SwingUtilities.invokeLater(() -> new ch.beldador.et.lib.dialogs.SupportInfoDialog());
+		assertTrue(support.message().contains("Support"));
+	}
+
+	@Test
+	void formViewShowsTheFormsOfTheDeclaration() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frame.setFormView(true));
+		assertTrue(frame.isFormView());
+		FormPage page = (FormPage) AbstractFraMain.currentPanel;
+		SwingUtilities.invokeAndWait(() -> frame.setViewMode('V'));
+		assertTrue(page.scrollPane.getViewport().getView() != null);
+		SwingUtilities.invokeAndWait(() -> frame.setFormView(false));
+	}
+}
