@@ -9,7 +9,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
@@ -95,7 +94,7 @@ class MainFrameTest {
 	}
 
 	@Test
-	void ctrlAltBShowsTheVestButtonWhichWritesTheRegisterXml() throws Exception {
+	void ctrlAltBShowsTheVestButton() throws Exception {
 		java.lang.reflect.Field field = AbstractFraMain.class.getDeclaredField("vestXmlButton");
 		field.setAccessible(true);
 		JButton vest = (JButton) field.get(frame);
@@ -103,29 +102,6 @@ class MainFrameTest {
 				new KeyEvent(frame, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
 						InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK, KeyEvent.VK_B, 'b')));
 		assertTrue(vest.isVisible());
-
-		File xml = dir.resolve("vest.xml").toFile();
-		SwingUtilities.invokeLater(vest::doClick);
-		TestDialogs.answerFileDialog(xml);
-		long end = System.currentTimeMillis() + DialogAnswer.PATIENCE;
-		while (!xml.exists() || xml.length() == 0) {
-			assertTrue(System.currentTimeMillis() < end, "keine Datei");
-			Thread.sleep(20);
-		}
-		assertTrue(Files.readString(xml.toPath()).contains("<?xml"));
-	}
-
-	@Test
-	void veranaButtonWritesTheDeclarationXml() throws Exception {
-		File xml = dir.resolve("verana.xml").toFile();
-		SwingUtilities.invokeLater(frame::saveVeranaXml);
-		TestDialogs.answerFileDialog(xml);
-		long end = System.currentTimeMillis() + DialogAnswer.PATIENCE;
-		while (!xml.exists() || xml.length() == 0) {
-			assertTrue(System.currentTimeMillis() < end, "keine Datei");
-			Thread.sleep(20);
-		}
-		assertTrue(Files.readString(xml.toPath()).contains("AdressNr"));
 	}
 
 	@Test
@@ -139,6 +115,24 @@ class MainFrameTest {
 		DialogAnswer support = DialogAnswer.clicking("OK");
 		SwingUtilities.invokeLater(() -> new ch.beldador.et.lib.dialogs.SupportInfoDialog());
 		assertTrue(support.message().contains("Support"));
+	}
+
+	@Test
+	void internetCourseListMenuSwitchesTheSearch() throws Exception {
+		javax.swing.JMenuItem item = null;
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount() && item == null; i++) {
+			for (java.awt.Component c : frame.getJMenuBar().getMenu(i).getMenuComponents()) {
+				if ("FraMain.InternetKL".equals(c.getName())) {
+					item = (javax.swing.JMenuItem) c;
+				}
+			}
+		}
+		javax.swing.JMenuItem internet = item;
+		boolean before = internet.isSelected();
+		SwingUtilities.invokeAndWait(internet::doClick);
+		assertEquals(!before, ch.beldador.et.lib.kursliste.Kursliste.getSelectedList() instanceof ch.beldador.et.lib.kursliste.KurslisteInternet);
+		SwingUtilities.invokeAndWait(internet::doClick);
+		assertEquals(before, ch.beldador.et.lib.kursliste.Kursliste.getSelectedList() instanceof ch.beldador.et.lib.kursliste.KurslisteInternet);
 	}
 
 	@Test

@@ -211,6 +211,7 @@ public class BankPostkontoDialog extends TabbedDetailPanel<FondsPosition> {
 			gridBagConstraints_4.weightx = 1;
 			gridBagConstraints_4.gridy = 1;
 			gridBagConstraints_4.gridx = 2;
+			kontoNummerField.setInputVerifier(new InputValidator());
 			kontoPanel.add(kontoNummerField, gridBagConstraints_4);
 			final GridBagConstraints gridBagConstraints_5 = new GridBagConstraints();
 			gridBagConstraints_5.fill = GridBagConstraints.HORIZONTAL;
@@ -651,6 +652,7 @@ public class BankPostkontoDialog extends TabbedDetailPanel<FondsPosition> {
 					.setPreferredSize(new Dimension(kontoNummerField
 							.getMinimumSize().width, kontoNummerField
 							.getPreferredSize().height));
+			kontoNummerField.setInputVerifier(new InputValidator());
 			kontoPanel.add(kontoNummerField, gridBagConstraints_4);
 			repaint();
 		}

@@ -1594,7 +1594,6 @@ public class EasyTaxImporter {
                         oWertschrift.variant = viewerVariant;
                         oWertschrift.setForeign(Location.fromCode(aSchrift.getByte("Waehrung")) == Location.AUSLAND);
 
-
                         if (oWertschrift.isBlank())
                         {
                             continue;

@@ -59,4 +59,22 @@ class BankPostkontoDialogTest {
 		assertFalse(dialog.result);
 		assertEquals("", konto.getKontonummer());
 	}
+
+	@Test
+	void wrongPostalAccountIsRefusedWithItsMessage() throws Exception {
+		FondsPosition konto = new FondsPosition();
+		String[] message = new String[1];
+		DetailDialog dialog = PositionDialog.open(new BankPostkontoDialog(konto), true, d -> {
+			d.bankPanel.bezeichnungCombo.setSelectedId(3);
+			d.bankPanel.kontoNummerField.setText("12-3");
+			try {
+				message[0] = DialogAnswer.rejectedInput(d.bankPanel.kontoNummerField);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+
+		assertEquals("Bitte überprüfen Sie Ihre Eingabe.", message[0]);
+		assertFalse(dialog.result);
+	}
 }

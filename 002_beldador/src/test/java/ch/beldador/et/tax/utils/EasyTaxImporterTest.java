@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -82,6 +85,33 @@ class EasyTaxImporterTest {
 		assertTrue(share.isFromPreviousYear());
 		assertEquals("Bahnhofstrasse 1", ((PropertyRecord) TaxData.AppContext.properties.get(0)).street);
 		assertEquals("Rotes Kreuz", TaxData.Abzuege.zuwendungen.get(0).description);
+	}
+
+	@Test
+	void onlyTheChosenSectionsAreImported() throws Exception {
+		DetailDialog dialog = open(file("AG", ""));
+		SwingUtilities.invokeAndWait(() -> {
+			for (String section : new String[] {"Wertschriften", "Liegenschaften"}) {
+				box(dialog.getContentPane(), section).doClick();
+			}
+			dialog.btnOK.doClick();
+		});
+
+		assertEquals("Muster", TaxData.CivilStatus.TaxpayerAddress.nachname);
+		assertEquals("Vita", TaxData.AppContext.lifeInsurances.get(0).company);
+		assertTrue(TaxData.AppContext.securities.isEmpty());
+		assertTrue(TaxData.AppContext.properties.isEmpty());
+	}
+
+	private static AbstractButton box(Container root, String text) {
+		for (Component c : root.getComponents()) {
+			AbstractButton found = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) ? (AbstractButton) c
+					: c instanceof Container ? box((Container) c, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -124,4 +124,5 @@ class VeranaXmlWriterTest {
 		assertEquals("6000", value(nr + "Kind/ErhalteUnterhalt/Wert"));
 		assertEquals("Meier", value(nr + "Kind/ErhalteUnterhalt/Name"));
 	}
+
 }
