@@ -4,6 +4,7 @@ import static ch.beldador.et.lib.dialogs.TestDialogs.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -54,14 +55,24 @@ class DepotPanelTest extends OnRegisterPage {
 	/** "Neu" im Wertschriftenverzeichnis, Art "Depot"; dann bedient der Benutzer die Maske */
 	void newDepot(User user) throws Exception {
 		newPosition("Depot (steuerbewerteter Depotauszug)", () -> {
-			DetailDialog d = TestDialogs.dialogWith(DepotPanel.class);
-			user.act(TestDialogs.panel(d, DepotPanel.class));
+			DetailDialog d = waitFor(DetailDialog.class);
+			user.act((DepotPanel) d.getContentPane().getComponent(0));
 			SwingUtilities.invokeAndWait(() -> {
 				d.btnOK.doClick();
 				if (d.isShowing())
 					d.btnCancel.doClick();
 			});
 		});
+	}
+
+	static <W extends Window> W waitFor(Class<W> kind) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			for (Window w : Window.getWindows())
+				if (kind.isInstance(w) && w.isShowing())
+					return kind.cast(w);
+			Thread.sleep(20);
+		}
+		throw new IllegalStateException("kein Fenster " + kind.getSimpleName());
 	}
 
 	/** "Einlesen": wählt die Datei im Dateidialog der Maske */
