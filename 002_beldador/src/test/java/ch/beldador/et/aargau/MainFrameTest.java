@@ -24,6 +24,9 @@ import ch.beldador.et.ag.forms.FormPage;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.DetailDialog;
+import ch.beldador.et.lib.dialogs.PanelDialog;
+import ch.beldador.et.lib.dialogs.display.DisplayMode;
+import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.TestDialogs;
 
 /** Das Programm, wie es der Benutzer startet (README): Hauptfenster, Seiten, Datei-Menü, Formularansicht. */
@@ -133,6 +136,32 @@ class MainFrameTest {
 		assertEquals(!before, ch.beldador.et.lib.kursliste.Kursliste.getSelectedList() instanceof ch.beldador.et.lib.kursliste.KurslisteInternet);
 		SwingUtilities.invokeAndWait(internet::doClick);
 		assertEquals(before, ch.beldador.et.lib.kursliste.Kursliste.getSelectedList() instanceof ch.beldador.et.lib.kursliste.KurslisteInternet);
+	}
+
+	@Test
+	void fontSizeAndPreviewFromTheToolbar() throws Exception {
+		SwingUtilities.invokeAndWait(() -> DisplayMode.XL.getMenuItem().doClick());
+		assertEquals(DisplayMode.XL.getScale(), AppUtils.fontScale, 0.001);
+		SwingUtilities.invokeAndWait(() -> DisplayMode.NORMAL.getMenuItem().doClick());
+
+		AbstractFraMain.dataFile = dir.resolve("gespeichert.etx").toFile(); // schon gespeichert: keine Rückfrage
+		DialogAnswer notVisited = DialogAnswer.clicking("OK");
+		SwingUtilities.invokeLater(() -> frame.showPreview(true));
+		assertTrue(notVisited.message().contains("bis zum Programmende durchlaufen"));
+		long end = System.currentTimeMillis() + DialogAnswer.PATIENCE;
+		PanelDialog options = null;
+		while (options == null) {
+			assertTrue(System.currentTimeMillis() < end, "keine Druckoptionen");
+			for (Window w : Window.getWindows()) {
+				if (w instanceof PanelDialog && w.isShowing()) {
+					options = (PanelDialog) w;
+				}
+			}
+			Thread.sleep(20);
+		}
+		assertTrue(button(options.getContentPane(), "Vorschau") != null);
+		PanelDialog shown = options;
+		SwingUtilities.invokeAndWait(() -> shown.btnCancel.doClick());
 	}
 
 	@Test
