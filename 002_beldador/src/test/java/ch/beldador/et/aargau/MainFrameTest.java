@@ -4,14 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Path;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
@@ -21,10 +18,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.forms.FormPage;
+import ch.beldador.et.ag.print.PrintOptionsPanel;
+import ch.beldador.et.ag.unterjaehrig.UnterjaehrigPanel;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.PanelDialog;
 import ch.beldador.et.lib.dialogs.display.DisplayMode;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.TestDialogs;
@@ -50,24 +48,13 @@ class MainFrameTest {
 		}
 	}
 
-	static AbstractButton button(Container root, String text) {
-		for (java.awt.Component c : root.getComponents()) {
-			AbstractButton found = c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) ? (AbstractButton) c
-					: c instanceof Container ? button((Container) c, text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	void startsWithItsMenusAndMovesForwardAndBack() throws Exception {
 		assertTrue(frame.getJMenuBar().getMenuCount() >= 4);
 		Class<?> first = AbstractFraMain.currentPanel.getClass();
-		SwingUtilities.invokeAndWait(() -> button(frame.getContentPane(), "Weiter").doClick());
+		SwingUtilities.invokeAndWait(() -> TestDialogs.button(frame.getContentPane(), "Weiter").doClick());
 		assertNotEquals(first, AbstractFraMain.currentPanel.getClass());
-		SwingUtilities.invokeAndWait(() -> button(frame.getContentPane(), "Zurück").doClick());
+		SwingUtilities.invokeAndWait(() -> TestDialogs.button(frame.getContentPane(), "Zurück").doClick());
 		assertEquals(first, AbstractFraMain.currentPanel.getClass());
 	}
 
@@ -78,16 +65,7 @@ class MainFrameTest {
 		assertTrue(frame.writeFile(file));
 
 		SwingUtilities.invokeLater(() -> frame.newFile(false));
-		DetailDialog period = null;
-		while (period == null) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof DetailDialog && w.isShowing()) {
-					period = (DetailDialog) w;
-				}
-			}
-			Thread.sleep(20);
-		}
-		DetailDialog shown = period;
+		DetailDialog shown = TestDialogs.dialogWith(UnterjaehrigPanel.class);
 		SwingUtilities.invokeAndWait(() -> shown.btnOK.doClick());
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("", TaxData.CivilStatus.TaxpayerAddress.nachname);
@@ -148,19 +126,8 @@ class MainFrameTest {
 		DialogAnswer notVisited = DialogAnswer.clicking("OK");
 		SwingUtilities.invokeLater(() -> frame.showPreview(true));
 		assertTrue(notVisited.message().contains("bis zum Programmende durchlaufen"));
-		long end = System.currentTimeMillis() + DialogAnswer.PATIENCE;
-		PanelDialog options = null;
-		while (options == null) {
-			assertTrue(System.currentTimeMillis() < end, "keine Druckoptionen");
-			for (Window w : Window.getWindows()) {
-				if (w instanceof PanelDialog && w.isShowing()) {
-					options = (PanelDialog) w;
-				}
-			}
-			Thread.sleep(20);
-		}
-		assertTrue(button(options.getContentPane(), "Vorschau") != null);
-		PanelDialog shown = options;
+		DetailDialog shown = TestDialogs.dialogWith(PrintOptionsPanel.class);
+		TestDialogs.button(shown.getContentPane(), "Vorschau");
 		SwingUtilities.invokeAndWait(() -> shown.btnCancel.doClick());
 	}
 

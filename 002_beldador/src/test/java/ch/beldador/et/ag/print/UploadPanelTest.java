@@ -98,7 +98,7 @@ class UploadPanelTest {
 		assertTrue(complete.message().contains("vollständig erfasst"));
 		in(HtmlDialog.class, d -> {
 			first(d, JTextField.class, c -> true).setText(code);
-			first(d, AbstractButton.class, b -> "Weiter".equals(b.getText())).doClick();
+			TestDialogs.button(d, "Weiter").doClick();
 		});
 	}
 
@@ -108,7 +108,7 @@ class UploadPanelTest {
 		DialogAnswer printNote = DialogAnswer.clicking("OK");
 		assertTrue(printNote.message().contains("Quittung ausdrucken oder als PDF speichern"));
 		File receipt = dir.resolve("Quittung.pdf").toFile();
-		in(PrintPreviewDialog.class, d -> first(d, AbstractButton.class, b -> "PDF speichern".equals(b.getText())).doClick());
+		in(PrintPreviewDialog.class, d -> TestDialogs.button(d, "PDF speichern").doClick());
 		TestDialogs.answerFileDialog(receipt);
 		DialogAnswer done = DialogAnswer.clicking("OK");
 		assertTrue(done.message().contains("erfolgreich abgeschlossen"));
