@@ -222,6 +222,7 @@ public final class MainFrame extends AbstractFraMain {
     @Override
     public void setPrintEnabled(final boolean b) {
         offlineCourseItem.setSelected(true);
+        offlineCourseAction.actionPerformed(null);
         offlineCourseItem.setVisible(b);
     }
 

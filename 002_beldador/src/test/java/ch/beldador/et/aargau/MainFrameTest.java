@@ -1,15 +1,30 @@
 package ch.beldador.et.aargau;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -26,6 +41,16 @@ import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.display.DisplayMode;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.TestDialogs;
+import ch.beldador.et.lib.SystemCommands;
+import ch.beldador.et.lib.data.DataManager;
+import ch.beldador.et.lib.dialogs.LaunchArgs;
+import ch.beldador.et.lib.dialogs.SearchDialog;
+import ch.beldador.et.lib.kursliste.Kursliste;
+import ch.beldador.et.lib.panels.PanelRegistry;
+import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.FileDataSource;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Das Programm, wie es der Benutzer startet (README): Hauptfenster, Seiten, Datei-Menü, Formularansicht. */
 class MainFrameTest {
@@ -139,5 +164,234 @@ class MainFrameTest {
 		SwingUtilities.invokeAndWait(() -> frame.setViewMode('V'));
 		assertTrue(page.scrollPane.getViewport().getView() != null);
 		SwingUtilities.invokeAndWait(() -> frame.setFormView(false));
+	}
+
+	/** Der Menüeintrag mit der Beschriftung, wie der Benutzer ihn sieht. */
+	private static JMenuItem menuItem(String text) {
+		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+			for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents()) {
+				if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+					return (JMenuItem) c;
+				}
+			}
+		}
+		throw new AssertionError("kein Menüeintrag " + text);
+	}
+
+	/** Das Fenster der Klasse, sobald es offen ist. */
+	private static <T extends Window> T showing(Class<T> type) throws InterruptedException {
+		long end = System.currentTimeMillis() + DialogAnswer.PATIENCE;
+		while (System.currentTimeMillis() < end) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) {
+					return type.cast(w);
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("kein " + type.getSimpleName());
+	}
+
+	/** Wählt im Suchdialog die Datei und bestätigt ihn. */
+	private static void choose(File file) throws Exception {
+		SearchDialog search = showing(SearchDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			JList<?> list = (JList<?>) ((JScrollPane) search.getContentPane().getComponent(0)).getViewport().getView();
+			list.setSelectedValue(file, false);
+			TestDialogs.button(search.getContentPane(), "OK").doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	/** Datei des Vorjahres, wie sie EasyTax damals schrieb. */
+	private static File earlierYearsFile() throws Exception {
+		File file = dir.resolve("Vorjahr." + DataManager.getImportExtensions(0)[0]).toFile();
+		Files.writeString(file.toPath(), "<EasyTax><Admin><FileCheck Kanton=\"AG\" Jahr=\"" + (AppUtils.getGlobals().getYear() - 1)
+				+ "\"/><aPos/></Admin><Personen><Person Name=\"Vorjahr\" Vorname=\"Hans\" GebDatum=\"01.02.1970\"/>"
+				+ "<Zivilstand Art=\"1\"/><Unterj/><Rueckfragen/><Bevollmaechtigter/><Wohnsituation Art=\"1\"/></Personen><Abschluss><Einreichen/></Abschluss></EasyTax>");
+		return file;
+	}
+
+	@Test
+	void searchOpensTheDeclarationFoundInTheUsersFolderAndAsksOnlyToLeaveTheExampleMode() throws Exception {
+		TaxData.CivilStatus.TaxpayerAddress.nachname = "Gefunden";
+		File file = dir.resolve("Gefunden." + DataManager.getExtension(0)).toFile();
+		assertTrue(frame.writeFile(file));
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", dir.toString());
+		try {
+			DataManager.setExampleMode(true);
+			DialogAnswer leave = DialogAnswer.clicking("Nein");
+			SwingUtilities.invokeAndWait(menuItem("Suchen...")::doClick);
+			assertEquals("Möchten Sie den Beispielmodus beenden?", leave.message());
+			DataManager.setExampleMode(false);
+
+			TaxData.CivilStatus.TaxpayerAddress.nachname = "geändert"; // ohne Lizenz wird nicht gespeichert: keine Frage
+			assertFalse(frame.hasUnsavedChanges());
+			SwingUtilities.invokeLater(menuItem("Suchen...")::doClick);
+			choose(file);
+			assertEquals("Gefunden", TaxData.CivilStatus.TaxpayerAddress.nachname);
+			assertEquals(file, AbstractFraMain.dataFile);
+		} finally {
+			System.setProperty("user.home", home);
+		}
+	}
+
+	@Test
+	void importTakesOverTheChosenFileOfTheYearBefore() throws Exception {
+		File file = earlierYearsFile();
+		SwingUtilities.invokeLater(menuItem("Importieren...")::doClick);
+		DetailDialog shown = TestDialogs.dialogWith(FileDataSource.class);
+		SwingUtilities.invokeLater(() -> TestDialogs.button(shown.getContentPane(), "Datei wählen...").doClick());
+		TestDialogs.answerFileDialog(file);
+		SwingUtilities.invokeAndWait(shown.btnOK::doClick);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("Vorjahr", TaxData.CivilStatus.TaxpayerAddress.nachname);
+		assertEquals(null, AbstractFraMain.dataFile);
+		assertEquals(file, AbstractFraMain.importFile); // das nächste "Importieren..." beginnt in ihrem Ordner
+	}
+
+	@Test
+	void searchForImportListsOnlyTheYearBeforeAndTakesItOver() throws Exception {
+		File file = earlierYearsFile();
+		assertTrue(frame.writeFile(dir.resolve("Diesjahr." + DataManager.getExtension(0)).toFile()));
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", dir.toString());
+		try {
+			SwingUtilities.invokeLater(menuItem("Suchen (Import)...")::doClick);
+			SearchDialog search = showing(SearchDialog.class);
+			JList<?> list = (JList<?>) ((JScrollPane) search.getContentPane().getComponent(0)).getViewport().getView();
+			assertEquals(1, list.getModel().getSize());
+			choose(file);
+			DetailDialog shown = TestDialogs.dialogWith(FileDataSource.class);
+			SwingUtilities.invokeAndWait(shown.btnOK::doClick);
+			SwingUtilities.invokeAndWait(() -> { });
+			assertEquals("Vorjahr", TaxData.CivilStatus.TaxpayerAddress.nachname);
+		} finally {
+			System.setProperty("user.home", home);
+		}
+	}
+
+	@Test
+	void printAndPdfStayBehindTheLicenceAndOpenTheirOptions() throws Exception {
+		assertFalse(menuItem("Drucken").isEnabled() || menuItem("PDF-Datei erstellen...").isEnabled() || frame.previewAction.isEnabled());
+		AbstractFraMain.dataFile = dir.resolve("gespeichert.etx").toFile();
+		BitSet visited = (BitSet) PanelRegistry.visited.clone();
+		PanelRegistry.visited.clear();
+		DialogAnswer notVisited = DialogAnswer.clicking("Nein");
+		SwingUtilities.invokeAndWait(frame::exportPdf);
+		assertTrue(notVisited.message().startsWith("Um als PDF speichern zu können"));
+
+		PanelRegistry.visited.set(0, PanelRegistry.panels.size());
+		PanelRegistry.incomplete.clear();
+		SwingUtilities.invokeLater(frame::exportPdf);
+		DetailDialog pdf = TestDialogs.dialogWith(PrintOptionsPanel.class);
+		assertFalse(TestDialogs.panel(pdf, PrintOptionsPanel.class).printEnabled); // gibt die PDF-Datei aus
+		SwingUtilities.invokeAndWait(pdf.btnCancel::doClick);
+
+		SwingUtilities.invokeLater(frame::printForm);
+		DetailDialog print = TestDialogs.dialogWith(PrintOptionsPanel.class);
+		assertEquals("Drucken", print.btnOK.getText());
+		SwingUtilities.invokeAndWait(print.btnCancel::doClick);
+		PanelRegistry.visited.clear();
+		PanelRegistry.visited.or(visited);
+	}
+
+	@Test
+	void estaOptionSwitchesTheBarcodeScanOfAddedDocuments() throws Exception {
+		JMenuItem esta = menuItem("eStA-Barcodes automatisch einlesen");
+		assertTrue(esta.isSelected() && AppSettings.instance.isDebug()); // Einstellung "EstaActive" fehlt: eingeschaltet
+		SwingUtilities.invokeAndWait(esta::doClick);
+		assertFalse(AppSettings.instance.isDebug());
+		SwingUtilities.invokeAndWait(esta::doClick);
+		assertTrue(AppSettings.instance.isDebug());
+	}
+
+	@Test
+	void f1OpensTheHelpPageOfTheCurrentPage() throws Exception {
+		List<String> opened = new ArrayList<>();
+		Handler log = new Handler() {
+			@Override
+			public void publish(LogRecord record) {
+				opened.add(record.getMessage());
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		Logger.getLogger(SystemCommands.class.getName()).addHandler(log);
+		try {
+			SwingUtilities.invokeAndWait(() -> frame.getRootPane().dispatchEvent(new KeyEvent(frame.getRootPane(),
+					KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_F1, KeyEvent.CHAR_UNDEFINED)));
+			assertEquals(List.of("Kann nicht geöffnet werden: " + AppUtils.getJarPath() + "Hilfe" + File.separator + "hilfe"
+					+ AbstractFraMain.currentPanel.helpNr + ".html"), opened);
+		} finally {
+			Logger.getLogger(SystemCommands.class.getName()).removeHandler(log);
+		}
+	}
+
+	@Test
+	void updateCheckReportsAnUnreachableServerAndReadsTheUpdateDescriptor() throws Exception {
+		DialogAnswer unreachable = DialogAnswer.clicking("Nein");
+		SwingUtilities.invokeLater(menuItem("Update...")::doClick);
+		assertTrue(unreachable.message().contains("keine Verbindung zum Updateserver"));
+
+		String[] version = {"99.0"};
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/updates.xml", exchange -> {
+			byte[] body = ("<updateDescriptor><entry newVersion=\"" + version[0] + "\" fileName=\"easytax.exe\"/></updateDescriptor>").getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String url = System.getProperty("easytax.updateUrl");
+		System.setProperty("easytax.updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/updates.xml");
+		try {
+			DialogAnswer noUpdater = DialogAnswer.clicking("OK"); // ohne Installation kein Update-Assistent
+			SwingUtilities.invokeLater(menuItem("Update...")::doClick);
+			assertTrue(noUpdater.message().startsWith("Update fehlgeschlagen."));
+			version[0] = "0";
+			DialogAnswer none = DialogAnswer.clicking("OK");
+			SwingUtilities.invokeLater(menuItem("Update...")::doClick);
+			assertEquals("Es steht momentan kein Update zur Verfügung.", none.message());
+		} finally {
+			System.setProperty("easytax.updateUrl", url);
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void autoUpdateMenuShowsOnTheVersionCheckPage() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frame.loadPanelById((short) 61));
+		AbstractButton shown = (AbstractButton) TestDialogs.field(AbstractFraMain.currentPanel, "autoUpdateCheck");
+		assertTrue(frame.isAutoUpdateEnabled() && shown.isSelected()); // Einstellung "Autoupdate" fehlt: eingeschaltet
+		SwingUtilities.invokeAndWait(frame.autoUpdateItem::doClick);
+		assertFalse(frame.isAutoUpdateEnabled() || shown.isSelected());
+		SwingUtilities.invokeAndWait(frame.autoUpdateItem::doClick);
+	}
+
+	@Test
+	void offlineCourseListFromTheStartArgumentsIsUsed() throws Exception {
+		JMenuItem offline = menuItem("Offline-Kursliste");
+		assertFalse(offline.isVisible()); // ohne "-offline -kursliste=<Datei>" gestartet
+		File list = dir.resolve("kursliste.csv").toFile();
+		Files.writeString(list.toPath(), "K;XBT;BTC;7000;1\n");
+		LaunchArgs.parse(new String[] {"-offline", "-kursliste=" + list});
+		try {
+			SwingUtilities.invokeAndWait(() -> frame.setPrintEnabled(true)); // wie beim Start mit diesen Argumenten
+			assertTrue(offline.isVisible() && offline.isSelected());
+			assertTrue(Kursliste.getOfflineList().getKrypto().containsKey("XBT"));
+			SwingUtilities.invokeAndWait(offline::doClick);
+			assertFalse(Kursliste.getOfflineList().getKrypto().containsKey("XBT"));
+		} finally {
+			LaunchArgs.parse(new String[] {"neu"});
+			SwingUtilities.invokeAndWait(() -> frame.setPrintEnabled(false));
+		}
 	}
 }

@@ -238,8 +238,7 @@ public class SecuritiesTablePanel extends TablePanel<Security> {
 		} catch (Exception e) {
 		}
 		// Werte des Verzeichnisses ins Formular übertragen
-		AppContext.securities.resetFormValues();
-		AppContext.securities.writeAllPositions();
+		AppContext.writeAssetPositions();
 		return super.abrechnen();
 	}
 

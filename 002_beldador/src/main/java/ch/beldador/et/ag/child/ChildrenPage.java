@@ -8,8 +8,11 @@ import ch.beldador.et.lib.panels.PanelRegistry;
 import ch.beldador.et.lib.registry.ChildRegistry;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.table.ListPanel;
+import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.tax.utils.TableModels;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.ag.utils.data.records.ChildRecords;
@@ -67,6 +70,17 @@ public final class ChildrenPage extends
 				PanelRegistry.currentValue.set(limit);
 		}
 		AbstractFraMain.getInstance().belegPanel.refresh();
+		// Unterhaltsbeiträge für die Kinder (erhalten: Einkommen, bezahlt: Abzug) und Kinderabzug Bund
+		long erhalten = 0, bezahlt = 0;
+		for (ChildData child : TaxData.CivilStatus.children) {
+			erhalten += child.received();
+			bezahlt += child.paid();
+		}
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_252, erhalten);
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_362, bezahlt);
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundKinderabzug,
+				(long) AppSettings.AMOUNT_6500_A * TaxData.CivilStatus.children.childDeduction(1));
+		PersonPage.abzuegeAbrechnen();
 		return super.abrechnen();
 	}
 

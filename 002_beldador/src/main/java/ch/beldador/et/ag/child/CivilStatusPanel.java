@@ -20,6 +20,8 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.tax.utils.Texts;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.form.FormRenderer;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.registry.ChildRegistry;
@@ -504,6 +506,9 @@ public class CivilStatusPanel extends ActionSets {
       TaxData.CivilStatus.Spouse.heirat = heiratCheck.isSelected();
       TaxData.CivilStatus.Spouse.gemeinde = gemeindeField.getText();
       TaxData.CivilStatus.Spouse.kanton = kantonField.getText();
+      // Verheiratetenabzug Bund
+      ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundEhepaarAbzug, TaxData.CivilStatus.isMarried() ? AppSettings.AMOUNT_2600_A : 0);
+      PersonPage.abzuegeAbrechnen();
 
       return validate(!ActionSets.isActionSet(ActionSets.ActionId.HISTORY));
    }

@@ -5,8 +5,10 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ExSpouse;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.table.ListPanel;
 import ch.beldador.et.tax.utils.TableModels;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 /**
  * Seite "Ex-Ehepartner/in / Alimente": die Ex-Ehepartner/innen mit den erhaltenen und bezahlten
@@ -54,5 +56,13 @@ public class ExEhepartnerPage extends ListPanel<ExSpouse> {
 	@Override
 	public int getHelpIndex() {
 		return 151;
+	}
+
+	@Override
+	public boolean abrechnen() {
+		// erhaltene Unterhaltsbeiträge (Einkommen) und bezahlte (Abzug)
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_251, TaxData.CivilStatus.personalDeductions.incomeDeduction());
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_361, TaxData.CivilStatus.personalDeductions.otherDeduction());
+		return super.abrechnen();
 	}
 }

@@ -28,6 +28,8 @@ import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.form.FormRenderer;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -570,6 +572,7 @@ public final class PersonPage extends DataPanel<TaxData.Person> {
 		}
 		AbstractFraMain.getInstance().onDataReset();
 		clearOutdatedValues();
+		abzuegeAbrechnen();
 		if (ActionSets.isAnyActionSet(ActionSets.ActionId.FWD, ActionSets.ActionId.BAK)) {
 			if (validateInputs(false)) {
 				if (needsHinweis()) {
@@ -589,6 +592,24 @@ public final class PersonPage extends DataPanel<TaxData.Person> {
 		val.showErrors = showErrors;
 		val.highlight = showErrors;
 		return val.validate();
+	}
+
+	/**
+	 * Schreibt die Abzüge der Personalien (Ziffern b53, b61), die vom Zivilstand und den Kindern und unterstützten
+	 * Personen abhängen; auch die Seiten dieser Angaben rufen sie beim Verlassen auf.
+	 * Versicherungsabzug Bund (b61) nach {@code AppSettings.AMOUNTS_A}: Alleinstehende, ohne Beiträge an
+	 * Pensionskasse und Säule 3a, Verheiratete, ohne Beiträge, je Kind bzw. unterstützte Person. Der kantonale
+	 * Abzug (383) gilt für den Bund nicht und wird aufgerechnet (b53).
+	 */
+	static void abzuegeAbrechnen() {
+		boolean ohneVorsorge = true;
+		for (int person = 0; person < (TaxData.CivilStatus.isMarried() ? 2 : 1); person++) {
+			ohneVorsorge &= !TaxData.Accounts.isPensionKasse(person) && TaxData.Accounts.pillar3a.einbezahlt[person] == 0;
+		}
+		int[] abzug = ch.beldador.et.tax.utils.AppSettings.AMOUNTS_A;
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundVersicherungSparzinsen,
+				abzug[(TaxData.CivilStatus.isMarried() ? 2 : 0) + (ohneVorsorge ? 1 : 0)] + abzug[4] * TaxData.CivilStatus.countDependents());
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_b53, ValueStore.getValue(1, TaxFormCodes.FormCode.pos_383));
 	}
 
 	// Setzt Kirchgemeinden zurück, die von der gewählten politischen Gemeinde nicht mehr akzeptiert werden

@@ -5,8 +5,11 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.SupportData;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.table.ListPanel;
+import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.tax.utils.TableModels;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 /**
  * Seite "Unterstützung": die Liste der unterstützten bedürftigen Personen; jede Person wird in
@@ -54,5 +57,20 @@ public class UnterstuetzungPage extends ListPanel<SupportData> {
 	@Override
 	public int getHelpIndex() {
 		return 120;
+	}
+
+	@Override
+	public boolean abrechnen() {
+		// Kanton: die Unterstützungsbeiträge der Personen (wie die E-Steuererklärung sie je Person meldet);
+		// Bund: ein Unterstützungsabzug je Person
+		long betrag = 0;
+		for (SupportData person : TaxData.CivilStatus.supports) {
+			betrag += person.amount;
+		}
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_502, betrag);
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundUnterstuetzungsAbzug,
+				(long) AppSettings.AMOUNT_6500_B * TaxData.CivilStatus.supports.abzug(1));
+		PersonPage.abzuegeAbrechnen();
+		return super.abrechnen();
 	}
 }

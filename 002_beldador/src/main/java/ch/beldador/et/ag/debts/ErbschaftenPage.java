@@ -3,11 +3,14 @@ package ch.beldador.et.ag.debts;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.inheritance.InheritancePanel;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.data.records.property.PropertyList;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.table.ListPanel;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 import java.awt.event.ActionEvent;
 
@@ -67,6 +70,31 @@ public class ErbschaftenPage extends ListPanel<Inheritance> {
     }
     table.refresh();
     updateState();
+  }
+
+  /**
+   * Ins Formular: der anteilige Ertrag bis zur Teilung (253) und die Anteile am Reinvermögen der
+   * unverteilten Erbschaften (717), wie sie die Zusammenfassung der Erbschaft zeigt.
+   */
+  @Override
+  public boolean abrechnen() {
+    boolean ok = super.abrechnen();
+    long income = 0;
+    long share = 0;
+    if (getList().ja) {
+      for (Inheritance item : getList()) {
+        income += item.getIncome();
+        if (!item.distributed && item.denominator != 0) {
+          long netAssets = Inheritance.sum(item.securitiesList())
+              + ((PropertyList) TaxData.AppContext.properties).getRealEstateValue(item.id)
+              + Inheritance.sum(item.incomeList()) - Inheritance.sum(item.debtsList());
+          share += Math.round((double) netAssets * item.numerator / item.denominator);
+        }
+      }
+    }
+    ValueStore.setValue(1, TaxFormCodes.FormCode.pos_253, income);
+    ValueStore.setValue(1, TaxFormCodes.FormCode.pos_717, share);
+    return ok;
   }
 
   @Override

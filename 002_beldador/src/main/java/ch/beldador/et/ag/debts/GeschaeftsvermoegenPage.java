@@ -41,6 +41,14 @@ public class GeschaeftsvermoegenPage extends ListPanel<BusinessAsset> {
     return new AssetPanel(item);
   }
 
+  /** Bilanzaktiven ins Formular (740), mit dem Geschäftsvermögen des Wertschriftenverzeichnisses */
+  @Override
+  public boolean abrechnen() {
+    boolean ok = super.abrechnen();
+    TaxData.AppContext.writeAssetPositions();
+    return ok;
+  }
+
   @Override
   public String getListTitle() {
     return "Liste der Bilanzaktiven";

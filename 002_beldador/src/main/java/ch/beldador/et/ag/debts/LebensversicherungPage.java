@@ -9,12 +9,15 @@ import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.data.income.Leibrenten;
 import ch.beldador.et.ag.utils.model.assets.LifeInsurance;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.DataPanel;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.table.ListPanel;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 import java.awt.GridLayout;
 
@@ -43,6 +46,22 @@ public class LebensversicherungPage extends ListPanel<LifeInsurance> {
   @Override
   public RecordPanel<LifeInsurance> createDialog(LifeInsurance item) {
     return new InsurancePanel(item);
+  }
+
+  /**
+   * Rückkaufswerte ins Formular (716); wie im E-Steuer-XML zählen dazu die Steuerwerte der bezogenen
+   * Leibrenten (Seite "Leibrenten").
+   */
+  @Override
+  public boolean abrechnen() {
+    boolean ok = super.abrechnen();
+    long total = 0;
+    if (getList().ja)
+      for (LifeInsurance insurance : getList()) total += insurance.amount;
+    if (TaxData.Accounts.annuities.ja)
+      for (Leibrenten rente : TaxData.Accounts.annuities) total += rente.getSteuerwertBerechnung().total;
+    ValueStore.setValue(1, TaxFormCodes.FormCode.pos_716, total);
+    return ok;
   }
 
   @Override

@@ -5,7 +5,9 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.securities.VehicleData;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.table.ListPanel;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 /**
  * Seite "private Fahrzeuge und übrige Vermögenswerte": jeder Eintrag wird im
@@ -34,6 +36,24 @@ public class PrivateFahrzeugePage extends ListPanel<VehicleData>
     public RecordPanel<VehicleData> createDialog(VehicleData item)
     {
         return new VehicleTaxPanel(item);
+    }
+
+    /** Steuerwerte ins Formular: Fahrzeuge (718), übrige Vermögenswerte (719) */
+    @Override
+    public boolean abrechnen()
+    {
+        boolean ok = super.abrechnen();
+        long vehicles = 0;
+        long others = 0;
+        if (getList().ja)
+            for (VehicleData v : getList())
+            {
+                if (v.vehicleType == 4) vehicles += v.taxValue;
+                else others += v.taxValue;
+            }
+        ValueStore.setValue(1, TaxFormCodes.FormCode.pos_718, vehicles);
+        ValueStore.setValue(1, TaxFormCodes.FormCode.pos_719, others);
+        return ok;
     }
 
     @Override

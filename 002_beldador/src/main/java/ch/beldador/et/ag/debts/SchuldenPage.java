@@ -32,6 +32,14 @@ public class SchuldenPage extends ListPanel<DebtModel> {
         return new DebtPanel(item);
     }
 
+    /** Schulden und Schuldzinsen ins Formular (310/311, 750/751), mit denen des Wertschriftenverzeichnisses */
+    @Override
+    public boolean abrechnen() {
+        boolean ok = super.abrechnen();
+        TaxData.AppContext.writeAssetPositions();
+        return ok;
+    }
+
     @Override
     public String getListTitle() {
         return "Liste der Schulden (ohne Hypotheken)";

@@ -6,9 +6,11 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.DisabilityEntry;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.table.TableTab;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -121,6 +123,12 @@ public class BehinderungskostenPage extends ActionSets {
 		helpNr = 19;
 		entries.einrichten();
 		totalField.setValue(getTotal());
+	}
+
+	@Override
+	public boolean abrechnen() {
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_387, getTotal());
+		return super.abrechnen();
 	}
 
 	@Override

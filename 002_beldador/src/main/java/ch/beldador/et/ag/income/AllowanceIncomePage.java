@@ -6,9 +6,12 @@ import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.CodeDefinition;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.registry.ChildRegistry;
 import ch.beldador.et.lib.table.ListPanel;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.ag.utils.models.AllowanceListModel;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
@@ -65,7 +68,38 @@ public class AllowanceIncomePage extends ListPanel<AllowanceIncome> {
 	public boolean abrechnen() {
 		boolean ok = super.abrechnen();
 		ChildRegistry.reset((byte) 1);
+		positionenAbrechnen();
 		return ok;
+	}
+
+	/**
+	 * Schreibt die Beträge je Person ins Formular: Ersatzeinkommen nach der Versicherung (211-214/221-224), die
+	 * übrigen Entschädigungen (050/060) und den Abzug für Behördenmitglieder (052/062).
+	 */
+	static void positionenAbrechnen() {
+		CodeDefinition[][] insured = {
+				{ TaxFormCodes.FormCode.pos_211, TaxFormCodes.FormCode.pos_212, TaxFormCodes.FormCode.pos_213, TaxFormCodes.FormCode.pos_214 },
+				{ TaxFormCodes.FormCode.pos_221, TaxFormCodes.FormCode.pos_222, TaxFormCodes.FormCode.pos_223, TaxFormCodes.FormCode.pos_224 } };
+		CodeDefinition[] others = { TaxFormCodes.FormCode.pos_050, TaxFormCodes.FormCode.pos_060 };
+		CodeDefinition[] office = { TaxFormCodes.FormCode.pos_052, TaxFormCodes.FormCode.pos_062 };
+		for (int person = 0; person < 2; person++) {
+			long sum = sum(TaxData.Accounts.taggeldEintraege.getRecords(person));
+			for (int kind = 1; kind <= insured[person].length; kind++) {
+				long insuredSum = sum(TaxData.Accounts.taggeldEintraege.find(person, 4, kind));
+				ValueStore.setValue(1, insured[person][kind - 1], insuredSum);
+				sum -= insuredSum;
+			}
+			ValueStore.setValue(1, others[person], sum);
+			ValueStore.setValue(1, office[person], TaxData.Accounts.officeDeductions.getAmounts()[person]);
+		}
+	}
+
+	private static long sum(AllowanceIncome[] entries) {
+		long sum = 0;
+		for (AllowanceIncome entry : entries) {
+			sum += entry.netSalary;
+		}
+		return sum;
 	}
 
 	@Override

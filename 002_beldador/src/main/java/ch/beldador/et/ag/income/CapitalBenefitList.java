@@ -8,6 +8,8 @@ import ch.beldador.et.ag.utils.tables.CapitalBenefitTableModel;
 import ch.beldador.et.lib.dialogs.RecordPanel;
 import ch.beldador.et.lib.table.ListPanel;
 import ch.beldador.et.lib.data.RecordList;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 public class CapitalBenefitList
 	extends ListPanel<CapitalBenefit>
@@ -47,5 +49,12 @@ public class CapitalBenefitList
 	@Override
 	public int getHelpIndex() {
 		return 92;
+	}
+	/** Kapitalabfindungen für wiederkehrende Leistungen (254); die übrigen Kapitalleistungen werden gesondert besteuert. */
+	@Override
+	public boolean abrechnen() {
+		boolean ok = super.abrechnen();
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_254, getList().ja ? TaxData.AppContext.calculator.getTaxableIncome() : 0);
+		return ok;
 	}
 }

@@ -4,14 +4,17 @@ import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome.AllowanceEntry;
 import ch.beldador.et.ag.utils.data.TaxData.Accounts;
 import ch.beldador.et.ag.utils.models.AllowanceListModel;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.registry.ChildRegistry;
 import ch.beldador.et.lib.table.ListPanel;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 /**
  * Income
@@ -80,8 +83,39 @@ public boolean abrechnen()
 {
   boolean result = super.abrechnen();
   ChildRegistry.reset((byte) 0);
+  positionenAbrechnen();
   return result;
 }/* abrechnen */
+
+/**
+ * Schreibt die Löhne und die Abzüge der Lohnerfassungen ins Formular: Haupterwerb samt regelmässigem
+ * Nebenerwerb (010/020, wie ihn die eTax-Datei als Haupterwerb meldet), unregelmässiger Nebenerwerb (030/040),
+ * Verpflegung (324/344), Wochenaufenthalt ohne die Heimfahrten, die zu den Fahrtkosten zählen (326/346),
+ * Bruttolöhne im vereinfachten Verfahren (690); dazu die Abzüge der Folgeseiten, die von den Löhnen abhängen.
+ */
+static void positionenAbrechnen()
+{
+  long[][] wages = new long[3][2];
+  long[] stays = new long[2];
+  for ( AllowanceIncome income : Accounts.incomes )
+  {
+    int kind = income.typeCode == 5 ? 2 : ( income.typeCode == 2 && !income.regular ) ? 1 : 0;
+    wages[kind][income.gender] += income.netSalary;
+    stays[income.gender] += income.getEntriesTotal(AllowanceEntry.VERPFLEGUNG) + income.getEntriesTotal(AllowanceEntry.UNTERKUNFT);
+  }
+  long[] meals = Accounts.professional.getMealCosts();
+  ValueStore.setValue(1, FormCode.pos_010, wages[0][0]);
+  ValueStore.setValue(1, FormCode.pos_020, wages[0][1]);
+  ValueStore.setValue(1, FormCode.pos_030, wages[1][0]);
+  ValueStore.setValue(1, FormCode.pos_040, wages[1][1]);
+  ValueStore.setValue(1, FormCode.pos_690, wages[2][0] + wages[2][1]);
+  ValueStore.setValue(1, FormCode.pos_324, meals[0]);
+  ValueStore.setValue(1, FormCode.pos_344, meals[1]);
+  ValueStore.setValue(1, FormCode.pos_326, stays[0]);
+  ValueStore.setValue(1, FormCode.pos_346, stays[1]);
+  LumpSumDeductionPanel.positionenAbrechnen();
+  OccupationalExpensesPanel.positionenAbrechnen();
+}/* positionenAbrechnen */
 
 @Override
 public boolean confirmDelete(int index)

@@ -56,6 +56,14 @@ public class LeibrentenPage extends ListPanel<Leibrenten> {
 		return 1;
 	}
 
+	/** Die steuerbaren Beträge gehören zu den Renten (Ziffern 175/195, 176/196), die die Seite der Pensionskassenrenten schreibt. */
+	@Override
+	public boolean abrechnen() {
+		boolean ok = super.abrechnen();
+		PensionskassenPage.writePositions();
+		return ok;
+	}
+
 	@Override
 	public TableModelBase<Leibrenten> createModel() {
 		return new TableModelBase<Leibrenten>() {

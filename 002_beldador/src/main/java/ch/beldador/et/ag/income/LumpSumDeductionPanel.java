@@ -20,11 +20,13 @@ import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.expenses.ExpenseRecord2;
 import ch.beldador.et.ag.utils.data.expenses.ExpenseRecords;
 import ch.beldador.et.ag.utils.data.expenses.LumpSumSettings;
 import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.panels.ActionSets;
 
 public class LumpSumDeductionPanel extends ActionSets {
@@ -745,7 +747,15 @@ public class LumpSumDeductionPanel extends ActionSets {
     settings.lumpSumFlags[1] = settings.enabled && spouseLumpSumCheck.isSelected();
     settings.lumpSumAmounts[0] = (long)(settings.lumpSumFlags[0] ? lumpSumAmount.getValue() : 0);
     settings.lumpSumAmounts[1] = (long)(settings.lumpSumFlags[1] ? spouseLumpSumAmount.getValue() : 0);
+    positionenAbrechnen();
     return true;
+  }
+  
+  /** Übrige Berufskosten (327/347): die effektiven, wo sie geltend gemacht werden, sonst der Pauschalabzug. */
+  static void positionenAbrechnen() {
+    long[] costs = TaxData.Accounts.professional.getToolCosts();
+    ValueStore.setValue(1, TaxFormCodes.FormCode.pos_327, costs[0]);
+    ValueStore.setValue(1, TaxFormCodes.FormCode.pos_347, costs[1]);
   }
   
   public void updateState() {

@@ -12,9 +12,13 @@ import javax.swing.JPanel;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.data.expenses.ExpenseRecord2;
+import ch.beldador.et.ag.utils.data.expenses.ExpenseRecords;
 import ch.beldador.et.ag.utils.data.records.ExpenseRecord;
 import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.panels.ActionSets;
 
 public class OccupationalExpensesPanel extends ActionSets {
@@ -370,7 +374,28 @@ public class OccupationalExpensesPanel extends ActionSets {
 	
 		expenseData.reasons[0] = reasonField.getText();
 		expenseData.reasons[1] = spouseReasonField.getText();
+		positionenAbrechnen();
 		return true;
+	}
+
+	/**
+	 * Schreibt die Berufsauslagen ins Formular: die Fahrtkosten der Lohnerfassungen bis zur Begrenzung des Kantons
+	 * (331/351; b52 rechnet beim Bund auf, was seine tiefere Begrenzung nicht zulässt), Berufsverband und übrige
+	 * Auslagen (333/353), den Abzug bei unregelmässigem Nebenerwerb (335/355).
+	 */
+	static void positionenAbrechnen() {
+		ExpenseRecord2 travel = ExpenseRecords.getRecord(0);
+		ExpenseRecord2 spouseTravel = ExpenseRecords.getRecord(1);
+		long[] otherCosts = TaxData.Accounts.professional.getOtherCosts();
+		long[] sideJobs = TaxData.Accounts.occupationalExpenses.sideJobs();
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_331, travel.otherAmount());
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_351, spouseTravel.otherAmount());
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_b52, travel.otherAmount() - travel.midKm()
+				+ spouseTravel.otherAmount() - spouseTravel.midKm());
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_333, otherCosts[0]);
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_353, otherCosts[1]);
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_335, sideJobs[0]);
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_355, sideJobs[1]);
 	}
 	
 	public boolean isReadOnly() {

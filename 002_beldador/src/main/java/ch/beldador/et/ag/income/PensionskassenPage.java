@@ -2,11 +2,15 @@ package ch.beldador.et.ag.income;
 
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.data.income.Leibrenten;
 import ch.beldador.et.ag.utils.model.entries.PensionEntry;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.CodeDefinition;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.table.ListPanel;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 /**
  * Seite "Pensionskassenrente, etc.": jede Rente wird im {@link PensionskassenrentePanel} erfasst;
@@ -55,6 +59,41 @@ public class PensionskassenPage extends ListPanel<PensionEntry> {
 	@Override
 	public int getHelpIndex() {
 		return 1;
+	}
+
+	/** Ziffern je Person: Pensionskasse nach Übergangsrecht und übrige, Säule 3a, Leibrente privat und altrechtlich, übrige Renten */
+	private static final CodeDefinition[][] CODES = {
+		{ FormCode.pos_172, FormCode.pos_173, FormCode.pos_174, FormCode.pos_175, FormCode.pos_176, FormCode.pos_179 },
+		{ FormCode.pos_192, FormCode.pos_193, FormCode.pos_194, FormCode.pos_195, FormCode.pos_196, FormCode.pos_199 } };
+	/** Spalte in {@link #CODES} je Art (Index = {@link PensionEntry#type}), nach Übergangsrecht und sonst */
+	private static final int[][] COLUMNS = { {}, { 0, 1 }, { 2, 2 }, { 3, 4 }, { 5, 5 } };
+
+	@Override
+	public boolean abrechnen() {
+		boolean ok = super.abrechnen();
+		writePositions();
+		return ok;
+	}
+
+	/**
+	 * Schreibt die steuerbaren Beträge der Renten aus Vorsorge (diese Seite) und der bezogenen Leibrenten
+	 * ({@link LeibrentenPage}) in ihre Ziffern, wie sie die E-Steuererklärung meldet; die Rente eines Kindes zählt nicht.
+	 */
+	static void writePositions() {
+		long[][] values = new long[2][6];
+		for (PensionEntry pension : TaxData.Accounts.pensionInsurances) {
+			if (TaxData.Accounts.pensionInsurances.ja && pension.recipient < 2)
+				values[pension.recipient][COLUMNS[pension.type][pension.before2002 && pension.before1987 ? 0 : 1]]
+						+= Math.round(pension.calculate().taxable);
+		}
+		for (Leibrenten rente : TaxData.Accounts.annuities) {
+			if (TaxData.Accounts.annuities.ja)
+				values[rente.personType][rente.art == Leibrenten.Art.ART_LEIBRENTE_PRIVAT ? 3 : 4] += rente.getSteuerwertBerechnung().steuerbar;
+		}
+		for (int person = 0; person < 2; person++) {
+			for (int i = 0; i < CODES[person].length; i++)
+				ValueStore.setValue(1, CODES[person][i], values[person][i]);
+		}
 	}
 
 	@Override

@@ -5,8 +5,10 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.assets.Partnership;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.table.ListPanel;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 /**
  * Seite "Personengesellschaften": jede Beteiligung wird im {@link PartnershipPanel} erfasst;
@@ -54,6 +56,24 @@ public class PersonengesellschaftenPage extends ListPanel<Partnership> {
 	@Override
 	public int getHelpIndex() {
 		return 46;
+	}
+
+	/** Anteile am Einkommen je Person (150, 160) und am Vermögen beider (730). */
+	@Override
+	public boolean abrechnen() {
+		boolean ok = super.abrechnen();
+		long[] income = new long[2];
+		long capital = 0;
+		for (Partnership share : getList()) {
+			if (getList().ja) {
+				income[share.person] += share.income;
+				capital += share.capital;
+			}
+		}
+		ValueStore.setValue(1, FormCode.pos_150, income[0]);
+		ValueStore.setValue(1, FormCode.pos_160, income[1]);
+		ValueStore.setValue(1, FormCode.pos_730, capital);
+		return ok;
 	}
 
 	@Override

@@ -28,7 +28,9 @@ import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.Pillar3aRecord;
 import ch.beldador.et.lib.AppUtils;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.panels.ActionSets;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 /**
 * Panel "Säule 3a ...".
@@ -471,7 +473,14 @@ public class Pillar3aPanel extends ActionSets {
     @Override
     public boolean abrechnen() {
       readFields();
-      return validate(!isActionSet(ActionId.HISTORY));
+      boolean ok = validate(!isActionSet(ActionId.HISTORY));
+      // Abzüge: Säule 3a (akzeptierter Betrag) 371/372, Einkauf BVG 381/382
+      Pillar3aRecord pillar3a = TaxData.Accounts.pillar3a;
+      ValueStore.setValue(1, FormCode.pos_371, pillar3a.hasPaid ? TaxData.Accounts.getAkzeptiert(0) : 0);
+      ValueStore.setValue(1, FormCode.pos_372, pillar3a.hasPaid ? TaxData.Accounts.getAkzeptiert(1) : 0);
+      ValueStore.setValue(1, FormCode.pos_381, pillar3a.hasPaid ? pillar3a.zusaetzlich[0] : 0);
+      ValueStore.setValue(1, FormCode.pos_382, pillar3a.hasPaid ? pillar3a.zusaetzlich[1] : 0);
+      return ok;
     }
 
     boolean validate(boolean interactive) {

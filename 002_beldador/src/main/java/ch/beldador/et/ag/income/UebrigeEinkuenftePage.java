@@ -5,8 +5,10 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.OtherIncome;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.table.ListPanel;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 /**
  * Seite "übrige Einkünfte": jede Einkunft wird im {@link OtherIncomeEntryPanel} erfasst;
@@ -54,6 +56,18 @@ public class UebrigeEinkuenftePage extends ListPanel<OtherIncome> {
 	@Override
 	public int getHelpIndex() {
 		return 29;
+	}
+
+	/** Total der Beträge in Ziffer 255 (über ihre Unterposition h255); der Bund besteuert sie gleich. */
+	@Override
+	public boolean abrechnen() {
+		boolean ok = super.abrechnen();
+		long total = 0;
+		for (OtherIncome income : getList()) {
+			if (getList().ja) total += income.amount;
+		}
+		ValueStore.setValue(1, FormCode.pos_h255, total);
+		return ok;
 	}
 
 	@Override

@@ -5,8 +5,10 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.OtherDeduction;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.table.ListPanel;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 /**
  * Seite "übrige Abzüge": jeder Abzug wird im {@link OtherDeductionPanel} erfasst;
@@ -54,6 +56,16 @@ public class WeitereAbzuegePage extends ListPanel<OtherDeduction> {
 	@Override
 	public int getHelpIndex() {
 		return 31;
+	}
+
+	/** Ziffer 395 ist das Total Kanton; b65 zieht beim Bund den Unterschied seines Totals dazu ab. */
+	@Override
+	public boolean abrechnen() {
+		TableModelBase<?> model = (TableModelBase<?>) table.getModel();
+		long canton = (Long) model.getTotal(1);
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_395, canton);
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundWeitereAbzuege, (Long) model.getTotal(2) - canton);
+		return super.abrechnen();
 	}
 
 	@Override

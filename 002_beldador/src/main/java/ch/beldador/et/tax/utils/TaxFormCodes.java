@@ -211,7 +211,7 @@ public class TaxFormCodes extends ValueStore {
 		pos_300("300","ATo", SignType.EMPTY),
 		pos_ATo("ATo","-401", SignType.EMPTY),
 
-		pos_401("401","400", SignType.EMPTY),
+		pos_401("401","400;b50", SignType.EMPTY),
 		pos_411("411","400", SignType.EMPTY),
 		pos_421("421","601", SignType.EMPTY),
 		pos_400("400","601", SignType.EMPTY),

@@ -23,6 +23,8 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.lib.fields.CityField;
 
 class ChildrenPageTest {
@@ -81,6 +83,27 @@ class ChildrenPageTest {
 		yes.message();
 		assertTrue(TaxData.CivilStatus.children.isEmpty());
 		assertEquals(0, page.table.getRowCount());
+	}
+
+	@Test
+	void childAlimonyAndTheFederalChildDeductionGoToTheForm() throws Exception {
+		ChildData adult = new ChildData(); // volljährig im Juni: die Beiträge zählen bis dahin
+		adult.birthDate = "15.06." + (YEAR - 18);
+		adult.receivesMaintenance = true;
+		adult.maintenanceAmount = 12000;
+		ChildData young = new ChildData();
+		young.birthDate = "01.05." + (YEAR - 3);
+		young.paysMaintenance = true;
+		young.paidAmount = 4800;
+		TaxData.CivilStatus.children.add(adult);
+		TaxData.CivilStatus.children.add(young);
+		TaxData.CivilStatus.children.ja = true;
+		Pages.show(14, ChildrenPage.class);
+		assertTrue(Pages.leave());
+		assertEquals(6000, ValueStore.getValue(1, FormCode.pos_252));
+		assertEquals(4800, ValueStore.getValue(1, FormCode.pos_362));
+		assertEquals(2 * 6500, ValueStore.getValue(1, FormCode.pos_BundKinderabzug));
+		assertEquals(6000 - 4800, ValueStore.getValue(1, FormCode.pos_401));
 	}
 
 	@Test

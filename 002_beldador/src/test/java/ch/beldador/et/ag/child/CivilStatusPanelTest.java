@@ -14,6 +14,8 @@ import org.junit.jupiter.api.Test;
 import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.Sonderkirchen;
 
 class CivilStatusPanelTest {
@@ -45,6 +47,10 @@ class CivilStatusPanelTest {
 		page.gemeindeField.setText("Baden");
 		page.kantonField.setText("ag");
 		assertTrue(Pages.leave());
+		// Bund: Verheiratetenabzug und Versicherungsabzug der Verheirateten (ohne Beiträge an Pensionskasse/Säule 3a)
+		assertEquals(2600, ValueStore.getValue(1, FormCode.pos_BundEhepaarAbzug));
+		assertEquals(5250, ValueStore.getValue(1, FormCode.pos_BundVersicherungSparzinsen));
+		assertEquals(-2600 - 5250, ValueStore.getValue(1, FormCode.pos_BundSteuerbaresEinkommen));
 
 		TaxData.Ehepartner kept = TaxData.CivilStatus.Spouse;
 		assertTrue(TaxData.CivilStatus.isMarried());

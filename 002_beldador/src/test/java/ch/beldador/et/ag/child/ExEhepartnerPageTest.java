@@ -16,6 +16,8 @@ import org.junit.jupiter.api.Test;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ExSpouse;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class ExEhepartnerPageTest {
 
@@ -47,6 +49,10 @@ class ExEhepartnerPageTest {
 		assertTrue(kept.alimonyInstalments);
 		assertEquals("Total erhalten 12000, bezahlt 3000", Pages.<JLabel>named(page, "Liste.Total").getText());
 		assertTrue(Pages.leave());
+		// Einkommen 251, Abzug 361: das Reineinkommen folgt
+		assertEquals(12000, ValueStore.getValue(1, FormCode.pos_251));
+		assertEquals(3000, ValueStore.getValue(1, FormCode.pos_361));
+		assertEquals(9000, ValueStore.getValue(1, FormCode.pos_401));
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import ch.beldador.compos.DialogAnswer;
 import ch.beldador.compos.combo.ComboBoxBase;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.lib.fields.CityField;
 
 class PersonPageTest {
@@ -49,6 +51,8 @@ class PersonPageTest {
 		select(page, "Person.Konfession", 1);
 		RueckfragenPanelTest.type(page, "Person.Beruf", "Schreiner");
 		assertTrue(Pages.leave());
+		// Versicherungsabzug Bund einer alleinstehenden Person ohne Beiträge an Pensionskasse und Säule 3a
+		assertEquals(2550, ValueStore.getValue(1, FormCode.pos_BundVersicherungSparzinsen));
 
 		TaxData.Person kept = TaxData.CivilStatus.TaxpayerAddress;
 		assertEquals("Herr Hans Muster, 1234.5678.90, Aarau 4001, reformiert", (kept.geschlecht == 1 ? "Herr " : "Frau ")
@@ -60,6 +64,10 @@ class PersonPageTest {
 		JComboBox<?> churches = Pages.named(again, "Person.Konfession");
 		assertEquals("Evangelisch-Reformiert Rohr", String.valueOf(churches.getItemAt(churches.getItemCount() - 1)));
 		assertEquals("reformiert", String.valueOf(churches.getSelectedItem()));
+		// mit Beiträgen an die Säule 3a: der einfache Abzug
+		TaxData.Accounts.pillar3a.einbezahlt[0] = 6826;
+		assertTrue(Pages.leave());
+		assertEquals(1700, ValueStore.getValue(1, FormCode.pos_BundVersicherungSparzinsen));
 	}
 
 	@Test

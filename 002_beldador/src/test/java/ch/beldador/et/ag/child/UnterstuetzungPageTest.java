@@ -16,6 +16,8 @@ import org.junit.jupiter.api.Test;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.SupportData;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.lib.fields.CityField;
 
 class UnterstuetzungPageTest {
@@ -50,6 +52,11 @@ class UnterstuetzungPageTest {
 		assertEquals("Total Betrag 6000", Pages.<JLabel>named(page, "Liste.Total").getText());
 		assertTrue(Pages.leave());
 		assertTrue(TaxData.CivilStatus.supports.ja);
+		// Kanton: die Unterstützung; Bund: ein Abzug je Person, und der Versicherungsabzug wächst um 700
+		assertEquals(6000, ValueStore.getValue(1, FormCode.pos_502));
+		assertEquals(6500, ValueStore.getValue(1, FormCode.pos_BundUnterstuetzungsAbzug));
+		assertEquals(2550 + 700, ValueStore.getValue(1, FormCode.pos_BundVersicherungSparzinsen));
+		assertEquals(-6000, ValueStore.getValue(1, FormCode.pos_600));
 	}
 
 	@Test

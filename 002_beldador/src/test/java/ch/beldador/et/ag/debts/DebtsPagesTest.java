@@ -22,14 +22,18 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.data.income.Leibrenten;
 import ch.beldador.et.ag.utils.data.records.BusinessAsset;
 import ch.beldador.et.ag.utils.data.securities.VehicleData;
 import ch.beldador.et.ag.utils.model.assets.LifeInsurance;
 import ch.beldador.et.ag.utils.securities.DebtModel;
 import ch.beldador.et.ag.utils.securities.GiftRecord;
+import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.lib.dialogs.TestDialogs;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.fields.CityField;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 /** Seiten des Schritts "Vermögen": Schenkungen, Schulden, Fahrzeuge (Seitennummern aus TaxDeclarationPages). */
 class DebtsPagesTest {
@@ -203,6 +207,10 @@ class DebtsPagesTest {
 		assertEquals(year - 2, car.year);
 		assertEquals(3, TaxData.AppContext.vehicles.get(1).vehicleType);
 		assertEquals("Total Steuerwert 17400", totals(page));
+		assertTrue(page.abrechnen());
+		assertEquals(14400, ValueStore.getValue(1, FormCode.pos_718));
+		assertEquals(3000, ValueStore.getValue(1, FormCode.pos_719));
+		assertEquals(17400, ValueStore.getValue(1, FormCode.pos_701));
 	}
 
 	@Test
@@ -233,6 +241,14 @@ class DebtsPagesTest {
 		assertEquals(12000, life.amount);
 		assertEquals(2, TaxData.AppContext.lifeInsurances.get(1).kind);
 		assertEquals("Total Rückkaufswert 20000", totals(page));
+		// Rückkaufswerte und Steuerwerte der bezogenen Leibrenten in Ziffer 716
+		Leibrenten annuity = new Leibrenten();
+		annuity.steuerwert = 5000;
+		TaxData.Accounts.annuities.add(annuity);
+		TaxData.Accounts.annuities.ja = true;
+		assertTrue(page.abrechnen());
+		assertEquals(25000, ValueStore.getValue(1, FormCode.pos_716));
+		assertEquals(25000, ValueStore.getValue(1, FormCode.pos_800));
 	}
 
 	@Test
@@ -259,6 +275,41 @@ class DebtsPagesTest {
 		click(debts, "Neu", d -> enabled[1] = named(d, "Kredite-Schulden.Geschäftsvermögen").isEnabled());
 		assertFalse(enabled[0]);
 		assertTrue(enabled[1]);
+	}
+
+	@Test
+	void debtsBusinessAssetsAndRegisterFillTheirPositionsTogether() throws Exception {
+		DebtModel loan = new DebtModel(), business = new DebtModel();
+		loan.debtAmount = 5000;
+		loan.interest = 150;
+		business.businessAssets = true;
+		business.debtAmount = 2000;
+		business.interest = 80;
+		TaxData.AppContext.debts.add(loan);
+		TaxData.AppContext.debts.add(business);
+		BusinessAsset stock = new BusinessAsset();
+		stock.value = 50000;
+		TaxData.Bookkeeping.accounts.add(stock);
+		AktiePosition share = new AktiePosition(); // im Wertschriftenverzeichnis: 100 Aktien zu 50.00, Geschäftsvermögen
+		share.values[0] = 100;
+		share.values[1] = 50;
+		share.flagged = true;
+		TaxData.AppContext.securities.add(share);
+		assertTrue(TestFrame.show(PAGE_KREDITE, SchuldenPage.class).abrechnen());
+		assertTrue(TestFrame.show(PAGE_UEBRIGES_GESCHAEFTSVERMOEGEN, GeschaeftsvermoegenPage.class).abrechnen());
+		// das Verlassen einer Seite schreibt die Werte der anderen mit, statt sie zu überschreiben
+		assertEquals(7000, ValueStore.getValue(1, FormCode.pos_750));
+		assertEquals(2000, ValueStore.getValue(1, FormCode.pos_751));
+		assertEquals(230, ValueStore.getValue(1, FormCode.pos_310));
+		assertEquals(80, ValueStore.getValue(1, FormCode.pos_311));
+		assertEquals(55000, ValueStore.getValue(1, FormCode.pos_740));
+		assertEquals(48000, ValueStore.getValue(1, FormCode.pos_800));
+
+		// in der Buchhaltung verbuchte Zinsen sind schon im Geschäftsergebnis
+		business.setBooked(true);
+		assertTrue(TestFrame.show(PAGE_KREDITE, SchuldenPage.class).abrechnen());
+		assertEquals(150, ValueStore.getValue(1, FormCode.pos_310));
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_311));
 	}
 
 	@Test

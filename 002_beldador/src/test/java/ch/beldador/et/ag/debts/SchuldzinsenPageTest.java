@@ -17,11 +17,16 @@ import ch.beldador.et.ag.utils.securities.ValueRange;
 import ch.beldador.et.ag.utils.securities.positions.DarlehenPosition;
 import ch.beldador.et.ag.utils.tax.model.records.MortgageRecord;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class SchuldzinsenPageTest {
 
 	/** TaxDeclarationPages.PAGE_SCHULDZINSEN (die Klasse ist noch nicht im Build) */
 	static final int PAGE_SCHULDZINSEN = 43;
+	/** TaxDeclarationPages.PAGE_KREDITE */
+	static final int PAGE_KREDITE = 40;
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
@@ -60,6 +65,7 @@ class SchuldzinsenPageTest {
 		property(12000, 5000, false);
 		DarlehenPosition loan = new DarlehenPosition();
 		loan.setInterestIncome(3000);
+		loan.type = SecurityType.WS_DARLEHEN;
 		TaxData.AppContext.securities.add(loan);
 		assertTrue(pageShown());
 
@@ -68,6 +74,12 @@ class SchuldzinsenPageTest {
 		assertEquals(15000, page.incomeField.getValue());
 		assertEquals(65000, page.maxField.getValue());
 		assertEquals(10000, page.excessField.getValue());
+
+		// beim Verlassen der Schulden kommt nur der abziehbare Teil in Ziffer 310
+		TaxData.AppContext.properties.ja = true;
+		assertTrue(TestFrame.show(PAGE_KREDITE, SchuldenPage.class).abrechnen());
+		assertEquals(65000, ValueStore.getValue(1, FormCode.pos_310));
+		assertEquals(65000, ValueStore.getValue(1, FormCode.pos_300));
 	}
 
 	@Test

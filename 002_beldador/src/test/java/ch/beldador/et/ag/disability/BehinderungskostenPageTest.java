@@ -18,6 +18,8 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.DisabilityEntry;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
 
 class BehinderungskostenPageTest {
@@ -66,6 +68,9 @@ class BehinderungskostenPageTest {
 		assertEquals(1200, actual.amount);
 		assertEquals("effektiv", page.entries.table.getValueAt(1, 1));
 		assertEquals(6200, (long) page.totalField.getValue());
+		assertTrue(page.abrechnen());
+		assertEquals(6200, ValueStore.getValue(1, FormCode.pos_387));
+		assertEquals(6200, ValueStore.getValue(1, FormCode.pos_300));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class AllowanceIncomePageTest {
 
@@ -58,11 +60,16 @@ class AllowanceIncomePageTest {
 		assertEquals(9500, allowance.netSalary);
 		assertEquals(9500L, page.getJTable().getValueAt(0, 4));
 		assertTrue(TaxData.Accounts.isPersonEnabled(1));
+		assertTrue(page.abrechnen());
+		assertEquals(9500, ValueStore.getValue(1, FormCode.pos_060));
+		assertEquals(9500, ValueStore.getValue(1, FormCode.pos_001));
 
 		DialogAnswer discard = DialogAnswer.clicking("Ja");
 		named(page, "Liste.Nein", RadioButton.class).doClick();
 		assertEquals("Beim Wechsel werden die erfassten Daten dieser Maske gelöscht, samt allfälligen abhängigen Daten!\nWollen Sie wechseln?",
 				discard.message());
 		assertTrue(TaxData.Accounts.taggeldEintraege.isEmpty());
+		assertTrue(page.abrechnen());
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_060));
 	}
 }

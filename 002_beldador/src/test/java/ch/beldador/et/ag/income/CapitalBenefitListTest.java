@@ -25,6 +25,8 @@ import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.OptionField;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class CapitalBenefitListTest {
 
@@ -70,6 +72,8 @@ class CapitalBenefitListTest {
 		assertEquals(125000, bvg.amount);
 		assertEquals(125000L, ((TableModelBase<?>) page.getJTable().getModel()).getTotal(3));
 		assertTrue(page.abrechnen());
+		// die Kapitalleistung aus Vorsorge wird gesondert besteuert, nicht mit dem Einkommen
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_001));
 	}
 
 	@Test
@@ -97,5 +101,14 @@ class CapitalBenefitListTest {
 		assertEquals(0, child.childIndex);
 		assertEquals("Kapitalabfindung für Kinderrenten", child.designation);
 		assertEquals(8, child.years);
+
+		// Ziffer 254: die Kapitalabfindung für wiederkehrende Leistungen der steuerpflichtigen Person, nicht die des Kindes
+		assertTrue(ListPages.click(page, "Neu", d -> {
+			payment(d, "FürWiederkehrendeLeistungen", 0, "01.04.2019", 30000);
+			Fields.named(d, P + "AnzahlJahre", NumField.class).setValue(5);
+		}));
+		assertTrue(page.abrechnen());
+		assertEquals(30000, ValueStore.getValue(1, FormCode.pos_254));
+		assertEquals(30000, ValueStore.getValue(1, FormCode.pos_001));
 	}
 }

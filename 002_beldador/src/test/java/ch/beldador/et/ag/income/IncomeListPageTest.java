@@ -20,12 +20,15 @@ import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.data.records.TransportMode;
 import ch.beldador.et.ag.utils.data.records.ShareSettings;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome.AllowanceEntry;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.fields.CityField;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class IncomeListPageTest {
 
@@ -107,6 +110,43 @@ class IncomeListPageTest {
 		assertEquals("Möchten Sie den aktuellen Datensatz samt allfälligen abhängigen Daten löschen?", delete.message());
 		assertEquals(1, TaxData.Accounts.incomes.size());
 		assertTrue(page.abrechnen());
+	}
+
+	@Test
+	void wagesAndTheirDeductionsGoToTheForm() throws Throwable {
+		TaxData.CivilStatus.civilStatus = 1;
+		AllowanceIncome main = LumpSumDeductionPanelTest.wage(0, 85000, TransportMode.AUTO, 20, 2, 220);
+		main.typeCode = 1;
+		main.workDays = 200;
+		for (int type : new int[] {AllowanceEntry.UNTERKUNFT, AllowanceEntry.FAHRTKOSTEN}) {
+			main.entries.add(new AllowanceEntry());
+			main.entries.get(main.entries.size() - 1).typeId = type;
+			main.entries.get(main.entries.size() - 1).amount = 1200;
+		}
+		AllowanceIncome side = GapsDialogTest.entry(1, "", ""), simplified = GapsDialogTest.entry(1, "", "");
+		side.typeCode = 2;
+		side.regular = false;
+		side.netSalary = 6000;
+		simplified.typeCode = 5;
+		simplified.netSalary = 3000;
+		TaxData.Accounts.incomes.add(side);
+		TaxData.Accounts.incomes.add(simplified);
+		IncomeListPage page = TestFrame.show(19, IncomeListPage.class);
+		assertTrue(page.abrechnen());
+		// Auto 8800 km zu 0.70 und Heimfahrten 1200: 7360, im Kanton bis 7000, beim Bund bis 3000
+		long[] expected = {85000, 6000, 3000, 3000, 1200, 7000, 4000, 2550, 1200, 91000, 3000 + 1200 + 7000 + 2550 + 2000 + 1200};
+		FormCode[] codes = {FormCode.pos_010, FormCode.pos_040, FormCode.pos_690, FormCode.pos_324, FormCode.pos_326, FormCode.pos_331,
+				FormCode.pos_b52, FormCode.pos_327, FormCode.pos_355, FormCode.pos_001, FormCode.pos_300};
+		for (int i = 0; i < codes.length; i++) {
+			assertEquals(expected[i], ValueStore.getValue(1, codes[i]), codes[i].getCode());
+		}
+
+		DialogAnswer discard = DialogAnswer.clicking("Ja");
+		named(page, "Liste.Nein", RadioButton.class).doClick();
+		discard.message();
+		assertTrue(page.abrechnen());
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_001));
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_300));
 	}
 
 	@Test

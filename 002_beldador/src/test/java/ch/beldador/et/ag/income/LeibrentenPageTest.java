@@ -17,7 +17,10 @@ import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.income.Leibrenten;
+import ch.beldador.et.ag.utils.model.entries.PensionEntry;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class LeibrentenPageTest {
 
@@ -50,6 +53,14 @@ class LeibrentenPageTest {
 		assertEquals(10000, rente.getBetragFremdwaehrung());
 		assertEquals(80000L, ((TableModelBase<?>) page.table.getModel()).getTotal(3));
 		assertTrue(page.abrechnen());
+		// der steuerbare Anteil der privaten Leibrente (175) neben einer Rente der Pensionskassen-Seite
+		TaxData.Accounts.pensionInsurances.ja = true;
+		TaxData.Accounts.pensionInsurances.add(new PensionEntry());
+		TaxData.Accounts.pensionInsurances.get(0).amount = 20000;
+		assertTrue(page.abrechnen());
+		assertEquals(4000, ValueStore.getValue(1, FormCode.pos_175));
+		assertEquals(20000, ValueStore.getValue(1, FormCode.pos_173));
+		assertEquals(24000, ValueStore.getValue(1, FormCode.pos_001));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import ch.beldador.et.ag.utils.data.records.TravelCostRecord;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome.AllowanceEntry;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class LumpSumDeductionPanelTest {
 
@@ -62,6 +64,9 @@ class LumpSumDeductionPanelTest {
 		assertTrue(TaxData.Accounts.lumpSumSettings.enabled);
 		assertArrayEquals(new long[] {2600, 0}, TaxData.Accounts.lumpSumSettings.lumpSumAmounts);
 		assertArrayEquals(new boolean[] {true, false}, TaxData.Accounts.lumpSumSettings.lumpSumFlags);
+		assertEquals(2600, ValueStore.getValue(1, FormCode.pos_327));
+		assertEquals(4000, ValueStore.getValue(1, FormCode.pos_347));
+		assertEquals(6600, ValueStore.getValue(1, FormCode.pos_300));
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import ch.beldador.compos.input.TextField;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class OccupationalExpensesPanelTest {
 
@@ -55,6 +57,10 @@ class OccupationalExpensesPanelTest {
 		assertArrayEquals(new long[] {250, 0}, TaxData.Accounts.occupationalExpenses.associationFees);
 		assertArrayEquals(new long[] {0, 1200}, TaxData.Accounts.occupationalExpenses.otherExpenses);
 		assertEquals("Arbeitskleider", TaxData.Accounts.occupationalExpenses.reasons[1]);
+		assertEquals(250, ValueStore.getValue(1, FormCode.pos_333));
+		assertEquals(1200, ValueStore.getValue(1, FormCode.pos_353));
+		assertEquals(1200, ValueStore.getValue(1, FormCode.pos_355));
+		assertEquals(2400, ValueStore.getValue(1, FormCode.pos_340));
 
 		TestFrame.show(1, Object.class);
 		page = TestFrame.show(23, OccupationalExpensesPanel.class);

@@ -20,6 +20,8 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.PensionIncome;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class PensionIncomePageTest {
 
@@ -52,6 +54,11 @@ class PensionIncomePageTest {
 		assertEquals(22000, spouse.amount);
 		assertEquals(40000L, ((TableModelBase<?>) page.table.getModel()).getTotal(3));
 		assertTrue(page.abrechnen());
+		// AHV-Rente der Person 1, IV-Rente der Person 2 (Ziffer 200, wie sie die E-Steuererklärung meldet)
+		assertEquals(18000, ValueStore.getValue(1, FormCode.pos_171));
+		assertEquals(22000, ValueStore.getValue(1, FormCode.pos_200));
+		assertEquals(22000, ValueStore.getValue(1, FormCode.pos_190));
+		assertEquals(40000, ValueStore.getValue(1, FormCode.pos_001));
 	}
 
 	@Test

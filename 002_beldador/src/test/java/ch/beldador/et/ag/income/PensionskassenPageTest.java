@@ -19,6 +19,8 @@ import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.entries.PensionEntry;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class PensionskassenPageTest {
 
@@ -63,6 +65,10 @@ class PensionskassenPageTest {
 		assertEquals(2, TaxData.Accounts.pensionInsurances.get(1).type);
 		assertEquals(36000L, ((TableModelBase<?>) page.table.getModel()).getTotal(3));
 		assertTrue(page.abrechnen());
+		// Pensionskasse der Person 2 nach Übergangsrecht (192), Säule 3a der Person 1 (174): steuerbare Beträge
+		assertEquals(24000, ValueStore.getValue(1, FormCode.pos_192));
+		assertEquals(12000, ValueStore.getValue(1, FormCode.pos_174));
+		assertEquals(36000, ValueStore.getValue(1, FormCode.pos_001));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.assets.Partnership;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.fields.CityField;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class PersonengesellschaftenPageTest {
 
@@ -52,6 +54,10 @@ class PersonengesellschaftenPageTest {
 		assertEquals(12000, TaxData.AppContext.calculator.getExtraAmount(1));
 		assertEquals(0, TaxData.AppContext.calculator.getExtraAmount(0));
 		assertTrue(page.abrechnen());
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_150));
+		assertEquals(12000, ValueStore.getValue(1, FormCode.pos_160));
+		assertEquals(12000, ValueStore.getValue(1, FormCode.pos_001));
+		assertEquals(50000, ValueStore.getValue(1, FormCode.pos_800));
 	}
 
 	@Test

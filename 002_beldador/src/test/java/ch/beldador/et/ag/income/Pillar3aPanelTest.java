@@ -18,6 +18,8 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.data.IncomeData;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.lib.panels.ActionSets;
 
 class Pillar3aPanelTest {
@@ -62,6 +64,11 @@ class Pillar3aPanelTest {
 		// mit Pensionskasse der kleine Höchstbetrag, ohne 20% des Erwerbseinkommens
 		assertEquals(6826, TaxData.Accounts.getAkzeptiert(0));
 		assertEquals(6000, TaxData.Accounts.getAkzeptiert(1));
+		// Abzüge: Säule 3a je Person der akzeptierte Betrag, Einkauf BVG die Einzahlung
+		assertEquals(6826, ValueStore.getValue(1, FormCode.pos_371));
+		assertEquals(6000, ValueStore.getValue(1, FormCode.pos_372));
+		assertEquals(2500, ValueStore.getValue(1, FormCode.pos_382));
+		assertEquals(15326, ValueStore.getValue(1, FormCode.pos_300));
 
 		StringWriter file = new StringWriter();
 		TaxData.save(file);

@@ -24,6 +24,8 @@ import ch.beldador.et.ag.utils.model.data.IncomeData;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.fields.CityField;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class SelbststaendigPageTest {
 
@@ -53,7 +55,11 @@ class SelbststaendigPageTest {
 			business(d, "Holz AG", 60000);
 			Fields.named(d, "Selbständig.BVG.Einkauf", NumField.class).setValue(5000);
 		}));
-		assertTrue(ListPages.click(page, "Neu", d -> business(d, "Atelier", -4000)));
+		assertTrue(ListPages.click(page, "Neu", d -> {
+			business(d, "Atelier", -4000);
+			Fields.named(d, "Selbständig.Nebenerwerb", RadioButton.class).doClick();
+			Fields.named(d, "Selbständig.Verlustvortrag", NumField.class).setValue(3000);
+		}));
 
 		assertEquals(2, TaxData.Accounts.selfEmployed.size());
 		IncomeData first = TaxData.Accounts.selfEmployed.get(0);
@@ -63,6 +69,13 @@ class SelbststaendigPageTest {
 		assertEquals(5000, TaxData.Accounts.getBereitsDeklariert(0));
 		assertEquals(56000L, ((TableModelBase<?>) page.table.getModel()).getTotal(3));
 		assertTrue(page.abrechnen());
+		// Haupt- und Nebenerwerb der Person 1, der Verlustvortrag mindert die Einkünfte; zweimal verlassen, gleiche Werte
+		assertTrue(page.abrechnen());
+		assertEquals(60000, ValueStore.getValue(1, FormCode.pos_070));
+		assertEquals(-4000, ValueStore.getValue(1, FormCode.pos_110));
+		assertEquals(-3000, ValueStore.getValue(1, FormCode.pos_671));
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_090a));
+		assertEquals(53000, ValueStore.getValue(1, FormCode.pos_001));
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 class UebrigeEinkuenfteUndAbzuegeTest {
 
@@ -37,6 +39,8 @@ class UebrigeEinkuenfteUndAbzuegeTest {
 			Fields.named(d, "ÜbrigeEinkünfte.Betrag", NumField.class).setValue(3600);
 		}));
 		assertTrue(income.abrechnen());
+		assertEquals(3600, ValueStore.getValue(1, FormCode.pos_255));
+		assertEquals(3600, ValueStore.getValue(1, FormCode.pos_001));
 
 		WeitereAbzuegePage deductions = TestFrame.show(31, WeitereAbzuegePage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(deductions, "Ja").doClick());
@@ -47,6 +51,9 @@ class UebrigeEinkuenfteUndAbzuegeTest {
 		}));
 		assertEquals(700L, ((TableModelBase<?>) deductions.table.getModel()).getTotal(2));
 		assertTrue(deductions.abrechnen());
+		assertEquals(800, ValueStore.getValue(1, FormCode.pos_395));
+		assertEquals(-100, ValueStore.getValue(1, FormCode.pos_BundWeitereAbzuege));
+		assertEquals(800, ValueStore.getValue(1, FormCode.pos_300));
 
 		StringWriter file = new StringWriter();
 		TaxData.save(file);

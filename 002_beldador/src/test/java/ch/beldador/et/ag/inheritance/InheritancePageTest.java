@@ -28,6 +28,8 @@ import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestDialogs;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.fields.CityField;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
 /** Erbschaften (Seite 34 in TaxDeclarationPages): Art, Erblasser, Anteil, Positionen und Liegenschaften. */
 class InheritancePageTest {
@@ -116,6 +118,10 @@ class InheritancePageTest {
 
 	@Test
 	void undistributedEstateWithAssetsDebtsAndShare() throws Exception {
+		Inheritance received = new Inheritance();
+		received.setDistributionMode(true);
+		received.setIncome(1200);
+		TaxData.AppContext.inheritances.add(received);
 		ErbschaftenPage page = TestFrame.show(PAGE_ERBSCHAFTEN, ErbschaftenPage.class);
 		button(page, "Ja").doClick();
 		long[] share = new long[1];
@@ -132,7 +138,13 @@ class InheritancePageTest {
 			share[0] = panel.summaryPanel.getShare();
 		}));
 		assertEquals(30000, share[0]);
-		Inheritance estate = TaxData.AppContext.inheritances.get(0);
+		// ins Formular: Ertrag bis zur Teilung (253) und Anteil an der unverteilten Erbschaft (717)
+		assertTrue(page.abrechnen());
+		assertEquals(1200, ValueStore.getValue(1, FormCode.pos_253));
+		assertEquals(1200, ValueStore.getValue(1, FormCode.pos_001));
+		assertEquals(30000, ValueStore.getValue(1, FormCode.pos_717));
+		assertEquals(30000, ValueStore.getValue(1, FormCode.pos_800));
+		Inheritance estate = TaxData.AppContext.inheritances.get(1);
 		assertFalse(estate.distributed);
 		assertEquals(Inheritance.KIND_UNDISTRIBUTED, estate.kind);
 		assertEquals("Muster", estate.lastName);

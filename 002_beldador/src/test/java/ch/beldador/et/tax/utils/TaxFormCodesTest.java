@@ -42,6 +42,26 @@ class TaxFormCodesTest {
 	}
 
 	@Test
+	void netIncomeLeadsToTheTaxableIncomeOfCantonAndConfederation() {
+		new TaxFormCodes();
+		ValueStore.setValue(1, FormCode.pos_010, 100000);
+		ValueStore.setValue(1, FormCode.pos_321, 3000); // Berufskosten
+		ValueStore.setValue(1, FormCode.pos_383, 4000); // Versicherungsprämien Kanton ...
+		ValueStore.setValue(1, FormCode.pos_b53, 4000); // ... beim Bund zurückgerechnet
+		ValueStore.setValue(1, FormCode.pos_BundVersicherungSparzinsen, 1700);
+		ValueStore.setValue(1, FormCode.pos_501, 7000); // Kinderabzug Kanton
+		ValueStore.setValue(1, FormCode.pos_BundKinderabzug, 6500);
+		assertEquals(93000, ValueStore.getValue(1, FormCode.pos_401));
+		assertEquals(86000, ValueStore.getValue(1, FormCode.pos_600));
+		assertEquals(95300, ValueStore.getValue(1, FormCode.pos_BundNettoeinkommenDirBundessteuer));
+		assertEquals(88800, ValueStore.getValue(1, FormCode.pos_BundSteuerbaresEinkommen));
+
+		ValueStore.setValue(1, FormCode.pos_711, 300000);
+		ValueStore.setValue(1, FormCode.pos_750, 50000);
+		assertEquals(250000, ValueStore.getValue(1, FormCode.pos_800));
+	}
+
+	@Test
 	void bulkImportKeepsTheGivenTotals() {
 		new TaxFormCodes();
 		ValueStore.autoUpdate = false;

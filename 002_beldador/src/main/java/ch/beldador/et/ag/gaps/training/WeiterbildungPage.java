@@ -6,9 +6,11 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.deductions.WeiterbildungAufstellung;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.table.TableTab;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -134,6 +136,18 @@ public class WeiterbildungPage extends ActionSets {
 		helpNr = 5;
 		statements.einrichten();
 		showTotals();
+	}
+
+	/**
+	 * Der Abzug jeder Person (650/655). Die Ziffern rechnen ihn beim Bund auf (b57); der Bund gewährt ihn bis zum
+	 * selben Höchstbetrag, b64 zieht ihn dort wieder ab.
+	 */
+	@Override
+	public boolean abrechnen() {
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_650, getTotal(0));
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_655, getTotal(1));
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_b64_BundBegrenzungAusWeiterbildung, getTotal(0) + getTotal(1));
+		return super.abrechnen();
 	}
 
 	@Override

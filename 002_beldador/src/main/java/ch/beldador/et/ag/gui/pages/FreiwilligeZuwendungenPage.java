@@ -2,7 +2,9 @@ package ch.beldador.et.ag.gui.pages;
 
 import ch.beldador.compos.input.NumField;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 /**
  * Seite "freiwillige Zuwendungen": Spenden an gemeinnützige Institutionen (Ziffer 393). Abziehbar
@@ -33,6 +35,13 @@ public class FreiwilligeZuwendungenPage extends DeductionTotalsPage {
 	protected void showTotals() {
 		totalField.setValue(DeductionTablePanel.sum(TaxData.Abzuege.zuwendungen));
 		deductionField.setValue(getDeduction());
+	}
+
+	@Override
+	public boolean abrechnen() {
+		boolean ok = super.abrechnen();
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_393, getDeduction());
+		return ok;
 	}
 
 	@Override

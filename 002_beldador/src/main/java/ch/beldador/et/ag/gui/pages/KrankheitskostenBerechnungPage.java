@@ -4,7 +4,9 @@ import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.validation.FormValidator;
 import ch.beldador.compos.validation.Validatable;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.panels.ActionSets;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -14,7 +16,7 @@ import javax.swing.JPanel;
 
 /**
  * Seite "Krankheitskosten (Berechnung)": abziehbar ist der Teil der Krankheitskosten, der den
- * Selbstbehalt von 5 % des Nettoeinkommens übersteigt (Ziffer 397).
+ * Selbstbehalt von 5 % des Nettoeinkommens übersteigt: Ziffer 397 die Kosten, Ziffer 411 der Selbstbehalt.
  */
 public class KrankheitskostenBerechnungPage extends ActionSets {
 
@@ -32,9 +34,9 @@ public class KrankheitskostenBerechnungPage extends ActionSets {
 		setLayout(new GridBagLayout());
 		JPanel panel = new JPanel(new GridBagLayout());
 		panel.setBorder(createTitledBorder("Berechnung des Abzugs"));
-		String[] labels = { "Total der Krankheitskosten", "Nettoeinkommen",
-				"abzüglich Selbstbehalt " + Math.round(SELBSTBEHALT_RATE * 100) + " % des Nettoeinkommens",
-				"Abzug Ziffer 397" };
+		String[] labels = { "Total der Krankheitskosten (Ziffer 397)", "Nettoeinkommen",
+				"abzüglich Selbstbehalt " + Math.round(SELBSTBEHALT_RATE * 100) + " % des Nettoeinkommens (Ziffer 411)",
+				"Abzug" };
 		NumField[] fields = { costsField, incomeField, ownShareField, deductionField };
 		for (int row = 0; row < labels.length; row++) {
 			GridBagConstraints con = new GridBagConstraints();
@@ -68,6 +70,20 @@ public class KrankheitskostenBerechnungPage extends ActionSets {
 		return Math.max(0, Math.round(DeductionTablePanel.sum(TaxData.Krankheitskosten.kosten)) - getOwnShare());
 	}
 
+	/**
+	 * Schreibt die Kosten (Ziffer 397) und den Selbstbehalt, höchstens die Kosten, ins Formular: im Kanton
+	 * (Ziffer 411) vom erfassten Nettoeinkommen, beim Bund (b67) von dessen Nettoeinkommen b66, das die
+	 * Kosten schon abzieht (5 % von b66 + b67, also 5/95 von b66).
+	 */
+	static void writeFormValues() {
+		long costs = Math.round(DeductionTablePanel.sum(TaxData.Krankheitskosten.kosten));
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_397, costs);
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_411, costs - getDeduction());
+		long federalIncome = ValueStore.getValue(1, TaxFormCodes.FormCode.pos_BundNettoeinkommenDirBundessteuer);
+		long federalShare = Math.round(federalIncome * SELBSTBEHALT_RATE / (1 - SELBSTBEHALT_RATE));
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundSelbstbehaltKrankheit, Math.max(0, Math.min(costs, federalShare)));
+	}
+
 	void recalculate() {
 		TaxData.Krankheitskosten.selbstbehalt.einkommen = incomeField.getValue();
 		costsField.setValue(DeductionTablePanel.sum(TaxData.Krankheitskosten.kosten));
@@ -86,6 +102,7 @@ public class KrankheitskostenBerechnungPage extends ActionSets {
 	@Override
 	public boolean abrechnen() {
 		recalculate();
+		writeFormValues();
 		return new FormValidator(new Validatable[] { incomeField }).validate();
 	}
 

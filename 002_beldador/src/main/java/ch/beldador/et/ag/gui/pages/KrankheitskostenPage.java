@@ -46,6 +46,7 @@ public class KrankheitskostenPage extends ActionSets {
 	public boolean abrechnen() {
 		boolean ok = costs.abrechnen();
 		TaxData.Krankheitskosten.selbstbehalt.aktiv = DeductionTablePanel.sum(TaxData.Krankheitskosten.kosten) > 0;
+		KrankheitskostenBerechnungPage.writeFormValues();
 		reloadBisher();
 		return ok;
 	}

@@ -2,7 +2,9 @@ package ch.beldador.et.ag.gui.pages;
 
 import ch.beldador.compos.input.NumField;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 /**
  * Seite "politische Zuwendungen": Mitgliederbeiträge und Zuwendungen an politische Parteien,
@@ -40,6 +42,15 @@ public class PolitischeZuwendungenPage extends DeductionTotalsPage {
 		totalField.setValue(DeductionTablePanel.sum(TaxData.Abzuege.politischeZuwendungen));
 		cantonField.setValue(getCantonDeduction());
 		federalField.setValue(getFederalDeduction());
+	}
+
+	/** Ziffer 392 ist der Abzug im Kanton; b54 rechnet ihn für den Bund zurück und zieht dafür den Abzug beim Bund ab. */
+	@Override
+	public boolean abrechnen() {
+		boolean ok = super.abrechnen();
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_392, getCantonDeduction());
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_b54, getCantonDeduction() - getFederalDeduction());
+		return ok;
 	}
 
 	@Override

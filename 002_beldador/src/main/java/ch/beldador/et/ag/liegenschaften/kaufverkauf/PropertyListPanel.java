@@ -6,6 +6,7 @@ import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.compos.table.TableWidget;
 import ch.beldador.et.tax.utils.TableModels;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.ag.utils.data.records.property.PropertyList;
@@ -13,6 +14,7 @@ import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.RecordPanel;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.table.ListPanel;
 
 import java.awt.Component;
@@ -123,6 +125,41 @@ public class PropertyListPanel extends ListPanel<PropertyRecord> {
 
 	@Override
 	public int getHelpIndex() { return 129; }
+
+	/**
+	 * Ins Formular, aus den privaten Liegenschaften (ohne Geschäftsvermögen und ohne die Liegenschaften
+	 * unverteilter Erbschaften, die mit dem Erbanteil in Ziffer 717 zählen): Eigenmietwert Kanton (271),
+	 * Miet- und Pachtzinsen (274), Erlös aus Stromverkauf (279), Unterhalt (280), Steuerwert (720); für
+	 * den Bund der höhere Eigenmietwert (b51) und der Pauschalabzug darauf (b60). Die Hypotheken zählen
+	 * zu den Schulden (Ziffern 310, 750).
+	 */
+	@Override
+	public boolean abrechnen() {
+		boolean ok = super.abrechnen();
+		long rental = 0, rent = 0, electricity = 0, upkeep = 0, taxValue = 0, federalRental = 0, federalUpkeep = 0;
+		if (getList().ja) {
+			for (PropertyRecord p : getList()) {
+				if (p.businessAssets || TaxData.AppContext.isCommunityProperty(p)) continue;
+				rental += Math.round(p.rentalValues[1]);
+				rent += p.rentValue;
+				electricity += p.getPhotovoltaic();
+				upkeep += Math.round(p.totalAmount);
+				taxValue += p.taxValue;
+				federalRental += Math.round(p.rentalValues[2] - p.rentalValues[1]);
+				if (p.lumpSumChosen && p.totalAmount > 0)
+					federalUpkeep += Math.round((p.rentalValues[2] - p.rentalValues[1]) * p.unterhaltProzent() / 100);
+			}
+		}
+		ValueStore.setValue(1, FormCode.pos_271, rental);
+		ValueStore.setValue(1, FormCode.pos_274, rent);
+		ValueStore.setValue(1, FormCode.pos_279, electricity);
+		ValueStore.setValue(1, FormCode.pos_280, upkeep);
+		ValueStore.setValue(1, FormCode.pos_720, taxValue);
+		ValueStore.setValue(1, FormCode.pos_b51, federalRental);
+		ValueStore.setValue(1, FormCode.pos_BundLiegenschaftsunterhaltPauschal, federalUpkeep);
+		TaxData.AppContext.writeAssetPositions();
+		return ok;
+	}
 
 	static boolean isBlank(Object c) {
 		if (c == null) return true;

@@ -4,7 +4,9 @@ import ch.beldador.compos.input.NumField;
 import ch.beldador.et.ag.gui.pages.DeductionTablePanel;
 import ch.beldador.et.ag.gui.pages.DeductionTotalsPage;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 /**
  * Seite "gewährte Leibrenten": bezahlte Leibrenten und Verpfründungen; abziehbar ist ihr
@@ -33,6 +35,13 @@ public class GewaehrteLeibrentenPage extends DeductionTotalsPage {
 	protected void showTotals() {
 		totalField.setValue(DeductionTablePanel.sum(TaxData.Abzuege.leibrenten));
 		deductionField.setValue(getDeduction());
+	}
+
+	@Override
+	public boolean abrechnen() {
+		boolean ok = super.abrechnen();
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_363, getDeduction());
+		return ok;
 	}
 
 	@Override

@@ -4,8 +4,10 @@ import ch.beldador.compos.Item;
 import ch.beldador.compos.input.NumField;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ChildData;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -133,6 +135,7 @@ public class KinderbetreuungskostenPage extends ActionSets {
 			table.getCellEditor().stopCellEditing();
 		}
 		totalField.setValue(getTotal());
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_390, getTotal());
 		return true;
 	}
 

@@ -2,8 +2,10 @@ package ch.beldador.et.ag.pages.income;
 
 import ch.beldador.compos.input.NumField;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -79,6 +81,7 @@ public class AhvBeitraegePage extends ActionSets {
 		TaxData.Abzuege.ahvBeitragErfasser = selfField.getValue();
 		TaxData.Abzuege.ahvBeitragPartner = TaxData.CivilStatus.isMarried() ? partnerField.getValue() : 0;
 		totalField.setValue(getTotal());
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_391, getTotal());
 		return true;
 	}
 

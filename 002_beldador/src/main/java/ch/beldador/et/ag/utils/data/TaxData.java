@@ -752,6 +752,66 @@ public final class TaxData {
 			return new ch.beldador.et.ag.utils.securities.ValueRange(interest,
 					income + ch.beldador.et.tax.utils.AppSettings.LONG_50000);
 		}
+
+		/**
+		 * @return gehört die Liegenschaft zu einer unverteilten Erbschaft? Dann zählt sie nur mit dem Erbanteil
+		 *         (Seite "Erbschaften", Ziffer 717).
+		 */
+		public static boolean isCommunityProperty(ch.beldador.et.ag.utils.data.records.property.PropertyRecord property) {
+			ch.beldador.et.ag.utils.securities.Inheritance inheritance =
+					ch.beldador.et.ag.utils.securities.Inheritance.find(inheritances, property.herkunft);
+			return property.herkunft != 0 && inheritance != null && !inheritance.distributed;
+		}
+
+		/**
+		 * Überträgt die Positionen, die mehrere Seiten gemeinsam füllen, ins Formular: die Werte des
+		 * Wertschriftenverzeichnisses, dazu die Schulden und Schuldzinsen (310/311, 750/751: Kredite und
+		 * Hypotheken, davon Geschäftsvermögen; in der Buchhaltung verbuchte Zinsen sind schon im Geschäftsergebnis)
+		 * und das Geschäftsvermögen (740: Liegenschaften des Geschäftsvermögens und übriges Geschäftsvermögen).
+		 * Beim Verlassen jeder dieser Seiten aufgerufen, damit keine die Werte der anderen überschreibt.
+		 */
+		public static void writeAssetPositions() {
+			securities.resetFormValues();
+			securities.writeAllPositions();
+			if (debts.ja) {
+				for (ch.beldador.et.ag.utils.securities.DebtModel debt : debts) {
+					addDebt(debt.debtAmount, debt.isBooked() ? 0 : debt.interest, debt.businessAssets);
+				}
+			}
+			if (properties.ja) {
+				for (Record record : properties) {
+					ch.beldador.et.ag.utils.data.records.property.PropertyRecord property =
+							(ch.beldador.et.ag.utils.data.records.property.PropertyRecord) record;
+					if (isCommunityProperty(property)) continue;
+					if (property.businessAssets) {
+						ValueStore.add(1, TaxFormCodes.FormCode.pos_740, property.taxValue);
+					}
+					for (ch.beldador.et.ag.utils.tax.model.records.MortgageRecord mortgage : property.businessData.mortgages) {
+						addDebt(Math.round(mortgage.debt), mortgage.booked ? 0 : Math.round(mortgage.interest),
+								property.businessAssets);
+					}
+				}
+			}
+			if (Bookkeeping.accounts.ja) {
+				for (ch.beldador.et.ag.utils.data.records.BusinessAsset asset : Bookkeeping.accounts) {
+					ValueStore.add(1, TaxFormCodes.FormCode.pos_740, asset.value);
+				}
+			}
+			// private Schuldzinsen nur bis zum Vermögensertrag und weiteren Fr. 50'000 (Seite "Eingrenzung Abzug Schuldzinsen")
+			ch.beldador.et.ag.utils.securities.ValueRange range = getSchuldzinsRange();
+			if (range.untergrenze > range.obergrenze) {
+				ValueStore.add(1, TaxFormCodes.FormCode.pos_310, -Math.round(range.untergrenze - range.obergrenze));
+			}
+		}
+
+		private static void addDebt(long amount, long interest, boolean business) {
+			ValueStore.add(1, TaxFormCodes.FormCode.pos_750, amount);
+			ValueStore.add(1, TaxFormCodes.FormCode.pos_310, interest);
+			if (business) {
+				ValueStore.add(1, TaxFormCodes.FormCode.pos_751, amount);
+				ValueStore.add(1, TaxFormCodes.FormCode.pos_311, interest);
+			}
+		}
 	}
 
 	/** Einkommen aus unselbständiger Erwerbstätigkeit, Ersatzeinkommen und Berufsauslagen. */

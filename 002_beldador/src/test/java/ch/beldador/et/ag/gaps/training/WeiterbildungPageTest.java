@@ -24,6 +24,8 @@ import ch.beldador.et.ag.utils.data.items.TravelCost;
 import ch.beldador.et.ag.utils.data.records.TransportMode;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
 
 class WeiterbildungPageTest {
@@ -108,6 +110,21 @@ class WeiterbildungPageTest {
 		}
 		assertEquals(12000, WeiterbildungPage.getTotal(0));
 		assertEquals(7000, WeiterbildungPage.getTotal(1));
+	}
+
+	@Test
+	void deductionsOfBothPersonsGoToTheFormForCantonAndConfederation() throws Exception {
+		for (int person : new int[] { 0, 1 }) {
+			WeiterbildungAufstellung line = new WeiterbildungAufstellung();
+			line.setPersonType((byte) person);
+			line.getTraining().set(0, 14000 - 7000 * person);
+			TaxData.Abzuege.weiterbildung.add(line);
+		}
+		assertTrue(TestFrame.show(PAGE_AUS_WEITERBILDUNG, WeiterbildungPage.class).abrechnen());
+		assertEquals(12000, ValueStore.getValue(1, FormCode.pos_650));
+		assertEquals(7000, ValueStore.getValue(1, FormCode.pos_655));
+		assertEquals(19000, ValueStore.getValue(1, FormCode.pos_300));
+		assertEquals(-19000, ValueStore.getValue(1, FormCode.pos_BundNettoeinkommenDirBundessteuer));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
 
 class KrankheitskostenPagesTest {
@@ -26,6 +28,7 @@ class KrankheitskostenPagesTest {
 	@Test
 	void costsAboveTheOwnShareAreDeducted() throws Exception {
 		KrankheitskostenPage costs = TestFrame.show(PAGE_KRANKHEITSKOSTEN, KrankheitskostenPage.class);
+		ValueStore.setValue(1, FormCode.pos_010, 63800); // Lohn: Nettoeinkommen nach den Kosten 60000
 		assertFalse(TaxData.Krankheitskosten.selbstbehalt.aktiv);
 		enterRows(costs.costs, "Zahnarzt", "3000", "Brille", "800");
 		assertTrue(costs.abrechnen());
@@ -39,9 +42,14 @@ class KrankheitskostenPagesTest {
 		assertTrue(calculation.abrechnen());
 		assertEquals(3000, (long) calculation.ownShareField.getValue());
 		assertEquals(800, (long) calculation.deductionField.getValue());
+		assertEquals(3800, ValueStore.getValue(1, FormCode.pos_397));
+		assertEquals(3000, ValueStore.getValue(1, FormCode.pos_411));
+		assertEquals(63000, ValueStore.getValue(1, FormCode.pos_400));
+		assertEquals(3158, ValueStore.getValue(1, FormCode.pos_BundSelbstbehaltKrankheit));
 
 		calculation.incomeField.setText("90000");
 		assertTrue(calculation.abrechnen());
 		assertEquals(0, (long) calculation.deductionField.getValue());
+		assertEquals(3800, ValueStore.getValue(1, FormCode.pos_411));
 	}
 }

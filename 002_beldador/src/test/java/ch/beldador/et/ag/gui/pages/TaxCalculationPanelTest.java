@@ -1,10 +1,13 @@
 package ch.beldador.et.ag.gui.pages;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import ch.beldador.et.ag.income.IncomeListPage;
 import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
+import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.form.ValueStore;
@@ -38,5 +41,27 @@ public class TaxCalculationPanelTest {
 		assertEquals(18, values[10], 0.001);
 		assertEquals(7802.3, values[13], 0.001);
 		assertEquals(1968, values[15], 0.001);
+	}
+
+	@Test
+	void taxesFollowTheWageEnteredOnItsPage() throws Exception {
+		TestFrame.show(1, WillkommenPage.class);
+		TaxData.reset();
+		ValueStore.reset();
+		TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer = 4001;
+		TaxData.CivilStatus.TaxpayerAddress.konfession = Steueroptionen.KONFESSIONEN[1];
+		AllowanceIncome wage = new AllowanceIncome();
+		wage.typeCode = 1;
+		wage.netSalary = 85000;
+		TaxData.Accounts.incomes.add(wage);
+		assertTrue(TestFrame.show(19, IncomeListPage.class).abrechnen());
+
+		TestFrame.show(52, TaxCalculationPanel.class);
+		double[] values = TaxData.Canton.current.values;
+		// Lohn abzüglich Berufskostenpauschale (3 %) ist das steuerbare Einkommen von Kanton und Bund
+		assertEquals(85000 - 2550, ValueStore.getValue(1, FormCode.pos_600));
+		assertEquals(85000 - 2550, ValueStore.getValue(1, FormCode.pos_BundSteuerbaresEinkommen));
+		assertEquals(82400, values[0], 0.001); // auf 100 Franken abgerundet
+		assertTrue(values[2] > 0 && values[7] > 0 && values[15] > 0);
 	}
 }

@@ -10,6 +10,8 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
 
 class ZuwendungenPagesTest {
@@ -35,6 +37,8 @@ class ZuwendungenPagesTest {
 		assertTrue(page.abrechnen());
 		assertEquals(2, TaxData.Abzuege.zuwendungen.size());
 		assertEquals(100, (long) page.deductionField.getValue());
+		assertEquals(100, ValueStore.getValue(1, FormCode.pos_393));
+		assertEquals(100, ValueStore.getValue(1, FormCode.pos_300));
 	}
 
 	@Test
@@ -44,6 +48,9 @@ class ZuwendungenPagesTest {
 		assertTrue(page.abrechnen());
 		assertEquals(10000, (long) page.cantonField.getValue());
 		assertEquals(10050, (long) page.federalField.getValue());
+		assertEquals(10000, ValueStore.getValue(1, FormCode.pos_392));
+		assertEquals(-10000, ValueStore.getValue(1, FormCode.pos_401));
+		assertEquals(-10050, ValueStore.getValue(1, FormCode.pos_b59_BundZwischentotal));
 
 		enterRows(page.entries, "Partei A", "10050", "Partei B", "");
 		assertFalse(page.abrechnen());

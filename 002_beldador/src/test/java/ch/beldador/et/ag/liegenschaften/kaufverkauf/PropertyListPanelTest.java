@@ -25,10 +25,14 @@ import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
+import ch.beldador.et.ag.utils.securities.Inheritance;
+import ch.beldador.et.ag.utils.tax.model.records.MortgageRecord;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestDialogs;
 import ch.beldador.et.lib.dialogs.TestFrame;
 import ch.beldador.et.lib.fields.CityField;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.tax.utils.TestApp;
 
@@ -143,6 +147,36 @@ class PropertyListPanelTest {
 		edt(() -> named(page, "Liste.Löschen", AbstractButton.class).doClick());
 		assertEquals(AppSettings.DELETE_CONFIRM_TEXT, answer.message());
 		assertEquals(1, TaxData.AppContext.properties.size());
+	}
+
+	@Test
+	void leavingThePageWritesIncomeUpkeepValueAndMortgage() throws Exception {
+		PropertyListPanel page = page();
+		DetailDialog dialog = open(page, "Liste.Neu");
+		PropertyDialog d = newProperty(dialog, "500000", "20000");
+		MortgageRecord mortgage = new MortgageRecord();
+		mortgage.debt = 300000;
+		mortgage.interest = 4500;
+		d.getRecord().businessData.mortgages.add(mortgage);
+		assertTrue(ok(dialog));
+		assertTrue(page.abrechnen());
+		assertEquals(20000, ValueStore.getValue(1, FormCode.pos_271));
+		assertEquals(4000, ValueStore.getValue(1, FormCode.pos_280)); // pauschal 20 %, gebaut 1990
+		assertEquals(16000, ValueStore.getValue(1, FormCode.pos_001));
+		assertEquals(3340, ValueStore.getValue(1, FormCode.pos_b51)); // Eigenmietwert Bund 23340
+		assertEquals(668, ValueStore.getValue(1, FormCode.pos_BundLiegenschaftsunterhaltPauschal));
+		assertEquals(4500, ValueStore.getValue(1, FormCode.pos_310));
+		assertEquals(500000, ValueStore.getValue(1, FormCode.pos_720));
+		assertEquals(200000, ValueStore.getValue(1, FormCode.pos_800));
+
+		// die Liegenschaft einer unverteilten Erbschaft zählt nur mit dem Erbanteil (Seite "Erbschaften")
+		Inheritance estate = new Inheritance();
+		estate.id = 1;
+		TaxData.AppContext.inheritances.add(estate);
+		property(0).herkunft = 1;
+		assertTrue(page.abrechnen());
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_720));
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_750));
 	}
 
 	@Test

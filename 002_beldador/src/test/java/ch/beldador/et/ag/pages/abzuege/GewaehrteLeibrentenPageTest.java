@@ -9,6 +9,8 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
 
 class GewaehrteLeibrentenPageTest {
@@ -29,5 +31,7 @@ class GewaehrteLeibrentenPageTest {
 		assertTrue(page.abrechnen());
 		assertEquals(12000, (long) page.totalField.getValue());
 		assertEquals(4800, (long) page.deductionField.getValue());
+		assertEquals(4800, ValueStore.getValue(1, FormCode.pos_363));
+		assertEquals(4800, ValueStore.getValue(1, FormCode.pos_300));
 	}
 }

@@ -9,6 +9,8 @@ import org.junit.jupiter.api.Test;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
 
 class KinderbetreuungskostenPageTest {
@@ -45,5 +47,7 @@ class KinderbetreuungskostenPageTest {
 		assertEquals(10100L, page.table.getValueAt(0, 3));
 		assertEquals(4000L, page.table.getValueAt(1, 2));
 		assertEquals(14000, (long) page.totalField.getValue());
+		assertEquals(14000, ValueStore.getValue(1, FormCode.pos_390));
+		assertEquals(14000, ValueStore.getValue(1, FormCode.pos_300));
 	}
 }

@@ -9,6 +9,8 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
 
 class AhvBeitraegePageTest {
@@ -35,5 +37,7 @@ class AhvBeitraegePageTest {
 		page.partnerField.setText("480");
 		assertTrue(page.abrechnen());
 		assertEquals(1000, (long) page.totalField.getValue());
+		assertEquals(1000, ValueStore.getValue(1, FormCode.pos_391));
+		assertEquals(1000, ValueStore.getValue(1, FormCode.pos_300));
 	}
 }

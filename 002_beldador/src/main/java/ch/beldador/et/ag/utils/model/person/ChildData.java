@@ -158,6 +158,18 @@ public class ChildData implements Record, Serializable {
 		return Math.round(maintenanceAmount * getMonthsAsMinor() / 12.0);
 	}
 
+	/** @return steuerbare erhaltene Unterhaltsbeiträge (Ziffer 252): im Jahr der Volljährigkeit die bis zu ihr, wie die Maske sie zeigt */
+	public long received() {
+		if (!receivesMaintenance) return 0;
+		return getBirthYear() == TaxData.AppSettings.getAgeLimitYear() ? totalReceived() : maintenanceAmount;
+	}
+
+	/** @return abziehbare bezahlte Unterhaltsbeiträge (Ziffer 362): regelmässige im Jahr der Volljährigkeit bis zu ihr, wie die Maske sie zeigt */
+	public long paid() {
+		if (!paysMaintenance) return 0;
+		return notSameHousehold && regularPayment && getBirthYear() == TaxData.AppSettings.getAgeLimitYear() ? totalPaid() : paidAmount;
+	}
+
 	/** @return können für das Kind Kosten der Drittbetreuung abgezogen werden? */
 	public boolean isEligible() {
 		return drittbetreuung;
