@@ -62,15 +62,7 @@ class MainFrameTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		if (MainFrame.getInstance2() == null) {
-			System.setProperty("easytax.updateUrl", "http://127.0.0.1:1/updates.xml"); // Updates: dieser Rechner
-			EasyTaxAG.main(new String[] {"neu"});
-		}
-		long end = System.currentTimeMillis() + DialogAnswer.PATIENCE;
-		while ((frame = MainFrame.getInstance2()) == null || !frame.isShowing()) {
-			assertTrue(System.currentTimeMillis() < end, "kein Hauptfenster");
-			Thread.sleep(50);
-		}
+		frame = ProgramWindow.start();
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import ch.beldador.compos.chooser.ImportChooser;
 import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.SecuritiesList;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 
 /**
  * Tests, die in einer neuen Erklärung auf der Seite "Wertschriftenverzeichnis" beginnen, wie der Benutzer sie vom
@@ -24,11 +24,11 @@ public abstract class OnRegisterPage {
 
 	@BeforeEach
 	protected void registerPage() throws Exception {
-		TestFrame.start();
+		ProgramWindow.start();
 		TaxData.reset();
 		list = TaxData.AppContext.securities;
-		TestFrame.show(1, WillkommenPage.class);
-		page = TestFrame.show(SecuritiesTablePanelTest.PAGE, SecuritiesTablePanel.class);
+		ProgramWindow.show(1, WillkommenPage.class);
+		page = ProgramWindow.show(SecuritiesTablePanelTest.PAGE, SecuritiesTablePanel.class);
 	}
 
 	/** "Neu" im Wertschriftenverzeichnis, Art wählen; der Benutzer bedient dann die Maske der Position. */

@@ -17,7 +17,7 @@ import ch.beldador.et.ag.gui.pages.TaxCalculationPanel;
 import ch.beldador.et.ag.gui.pages.TaxCalculationPanelTest;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.TestDialogs;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 
 /** Das Steuerbudget als PDF (Schaltfläche "PDF" der Seite "Steuerberechnung"). */
 class BudgetPrinterTest {
@@ -28,7 +28,7 @@ class BudgetPrinterTest {
 	@Test
 	void pdfButtonSavesTheBudget() throws Exception {
 		TaxCalculationPanelTest.marriedCoupleInAarau();
-		TaxCalculationPanel page = TestFrame.show(52, TaxCalculationPanel.class);
+		TaxCalculationPanel page = ProgramWindow.show(52, TaxCalculationPanel.class);
 		assertFalse(TaxData.AppSettings.isLicensed());
 		File file = dir.resolve("Budget.pdf").toFile();
 		AbstractButton pdf = button(page, "PDF");

@@ -30,7 +30,7 @@ import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.budget.ReceiptPrinter.ReceiptData;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.dialogs.TestDialogs;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.print.PrintPreviewDialog;
 import ch.beldador.et.lib.transfer.antwort.QuittungAntwort;
 
@@ -44,7 +44,7 @@ class ReceiptPrinterTest {
 
 	@BeforeEach
 	void submission() throws Exception {
-		TestFrame.start();
+		ProgramWindow.start();
 		TaxData.reset();
 		TaxData.CivilStatus.TaxpayerAddress.adressNummer = "1.234.567";
 		TaxData.CivilStatus.TaxpayerAddress.vorname = "Anna";

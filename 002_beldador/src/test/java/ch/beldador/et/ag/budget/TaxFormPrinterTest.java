@@ -37,7 +37,7 @@ import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 
 import ch.beldador.et.lib.dialogs.TestDialogs;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.print.FilePrintServiceLookup;
 import ch.beldador.et.lib.print.PrintPreviewDialog;
 
@@ -49,7 +49,7 @@ public class TaxFormPrinterTest {
 
 	@BeforeEach
 	void declaration() throws Exception {
-		TestFrame.start();
+		ProgramWindow.start();
 		TaxData.reset();
 		TaxData.CivilStatus.TaxpayerAddress.vorname = "Anna";
 		TaxData.CivilStatus.TaxpayerAddress.nachname = "Muster";

@@ -13,13 +13,13 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.CareRecipient;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 
 class BetreuungPageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.start();
+		ProgramWindow.start();
 		TaxData.reset();
 	}
 

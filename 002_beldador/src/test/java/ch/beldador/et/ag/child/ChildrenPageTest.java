@@ -22,7 +22,8 @@ import ch.beldador.compos.input.NumField;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
+import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.lib.fields.CityField;
@@ -33,7 +34,7 @@ class ChildrenPageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.start();
+		ProgramWindow.start();
 		TaxData.reset();
 		YEAR = TaxData.AppSettings.getTaxYear();
 	}
@@ -50,7 +51,7 @@ class ChildrenPageTest {
 	/** Der Kinderdialog, wie ihn die Seite öffnet (hier ohne ihn zu zeigen). */
 	static ChildDialog open(ChildData child) throws Exception {
 		ChildDialog dialog = new ChildDialog(child);
-		TestFrame frame = TestFrame.start();
+		MainFrame frame = ProgramWindow.start();
 		SwingUtilities.invokeAndWait(() -> new DetailDialog(frame, "Kind", dialog, false, true));
 		return dialog;
 	}

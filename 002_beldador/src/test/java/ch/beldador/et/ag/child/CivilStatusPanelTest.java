@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.Sonderkirchen;
@@ -22,7 +22,7 @@ class CivilStatusPanelTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.start();
+		ProgramWindow.start();
 		TaxData.reset();
 	}
 

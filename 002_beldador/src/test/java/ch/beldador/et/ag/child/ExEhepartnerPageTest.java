@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ExSpouse;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
@@ -23,7 +23,7 @@ class ExEhepartnerPageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.start();
+		ProgramWindow.start();
 		TaxData.reset();
 	}
 

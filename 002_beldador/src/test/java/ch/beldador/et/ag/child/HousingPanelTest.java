@@ -13,14 +13,14 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.panels.PanelRegistry;
 
 class HousingPanelTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.start();
+		ProgramWindow.start();
 		TaxData.reset();
 		PanelRegistry.incomplete.clear();
 	}

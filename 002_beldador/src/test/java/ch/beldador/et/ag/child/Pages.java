@@ -12,12 +12,12 @@ import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestDialogs;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.panels.PanelRegistry;
 import ch.beldador.et.lib.wizard.WizardPageDefinition;
 
-/** Zeigt die Seiten des Schritts "Personen" im Hauptfenster der Tests und verlässt sie wie "Weiter". */
+/** Zeigt die Seiten des Schritts "Personen" im Hauptfenster des Programms und verlässt sie wie "Weiter". */
 final class Pages {
 
 	private Pages() {
@@ -25,8 +25,8 @@ final class Pages {
 
 	/** Die Seite, neu aufgebaut, wie sie das Hauptfenster zeigt. */
 	static <T> T show(int pageId, Class<T> page) throws Exception {
-		TestFrame.show(1, WillkommenPage.class);
-		return TestFrame.show(pageId, page);
+		ProgramWindow.show(1, WillkommenPage.class);
+		return ProgramWindow.show(pageId, page);
 	}
 
 	/** Meldet eine Seite eines späteren Schritts an, ohne sie zu zeigen. */

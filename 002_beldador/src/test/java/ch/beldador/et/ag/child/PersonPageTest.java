@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import ch.beldador.compos.DialogAnswer;
 import ch.beldador.compos.combo.ComboBoxBase;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.lib.fields.CityField;
@@ -25,7 +25,7 @@ class PersonPageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.start();
+		ProgramWindow.start();
 		TaxData.reset();
 	}
 

@@ -30,7 +30,8 @@ import ch.beldador.et.ag.utils.securities.DebtModel;
 import ch.beldador.et.ag.utils.securities.GiftRecord;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.lib.dialogs.TestDialogs;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
+import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
@@ -45,7 +46,7 @@ class DebtsPagesTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame frame = TestFrame.start();
+		MainFrame frame = ProgramWindow.start();
 		// jede Erklärung beginnt auf der Startseite; die Seiten dieses Tests werden danach neu geladen
 		SwingUtilities.invokeAndWait(() -> frame.loadPanelById((short) 1));
 		TaxData.reset();
@@ -93,7 +94,7 @@ class DebtsPagesTest {
 
 	@Test
 	void giftsAreAddedEditedAndDeleted() throws Exception {
-		SchenkungPage page = TestFrame.show(PAGE_SCHENKUNG, SchenkungPage.class);
+		SchenkungPage page = ProgramWindow.show(PAGE_SCHENKUNG, SchenkungPage.class);
 		click(page, "Ja", null);
 		click(page, "Neu", d -> {
 			button(d, "Schenkung an").doClick();
@@ -130,7 +131,7 @@ class DebtsPagesTest {
 
 	@Test
 	void incompleteGiftIsNotTaken() throws Exception {
-		SchenkungPage page = TestFrame.show(PAGE_SCHENKUNG, SchenkungPage.class);
+		SchenkungPage page = ProgramWindow.show(PAGE_SCHENKUNG, SchenkungPage.class);
 		click(page, "Ja", null);
 		boolean[] refused = new boolean[1];
 		click(page, "Neu", d -> {
@@ -144,7 +145,7 @@ class DebtsPagesTest {
 
 	@Test
 	void debtsAreEnteredWithCreditorAmountAndInterest() throws Exception {
-		SchuldenPage page = TestFrame.show(PAGE_KREDITE, SchuldenPage.class);
+		SchuldenPage page = ProgramWindow.show(PAGE_KREDITE, SchuldenPage.class);
 		click(page, "Ja", null);
 		click(page, "Neu", d -> {
 			((JComboBox<?>) named(d, "Kredite-Schulden.Bezeichnung")).setSelectedItem("Darlehen");
@@ -164,7 +165,7 @@ class DebtsPagesTest {
 
 	@Test
 	void settledDebtNeedsItsDateAndNoCreditorIsRefused() throws Exception {
-		SchuldenPage page = TestFrame.show(PAGE_KREDITE, SchuldenPage.class);
+		SchuldenPage page = ProgramWindow.show(PAGE_KREDITE, SchuldenPage.class);
 		click(page, "Ja", null);
 		boolean[] refused = new boolean[2];
 		click(page, "Neu", d -> {
@@ -188,7 +189,7 @@ class DebtsPagesTest {
 
 	@Test
 	void vehicleValueIsComputedAndOtherAssetsAreTotalled() throws Exception {
-		PrivateFahrzeugePage page = TestFrame.show(PAGE_PRIVATE_FAHRZEUGE, PrivateFahrzeugePage.class);
+		PrivateFahrzeugePage page = ProgramWindow.show(PAGE_PRIVATE_FAHRZEUGE, PrivateFahrzeugePage.class);
 		click(page, "Ja", null);
 		click(page, "Neu", d -> {
 			type(d, "Fahrzeuge.Marke", "VW");
@@ -223,7 +224,7 @@ class DebtsPagesTest {
 
 	@Test
 	void lifeInsurancesAreEnteredWithTheirSurrenderValues() throws Exception {
-		LebensversicherungPage page = TestFrame.show(PAGE_LEBENSVERSICHERUNG, LebensversicherungPage.class);
+		LebensversicherungPage page = ProgramWindow.show(PAGE_LEBENSVERSICHERUNG, LebensversicherungPage.class);
 		click(page, "Ja", null);
 		click(page, "Neu", d -> {
 			type(d, "Lebensversicherungen.Gesellschaft", "Vita AG");
@@ -253,12 +254,12 @@ class DebtsPagesTest {
 
 	@Test
 	void businessAssetsAreKeptAndLetDebtsBelongToTheBusiness() throws Exception {
-		SchuldenPage debts = TestFrame.show(PAGE_KREDITE, SchuldenPage.class);
+		SchuldenPage debts = ProgramWindow.show(PAGE_KREDITE, SchuldenPage.class);
 		click(debts, "Ja", null);
 		boolean[] enabled = new boolean[2];
 		click(debts, "Neu", d -> enabled[0] = named(d, "Kredite-Schulden.Geschäftsvermögen").isEnabled());
 
-		GeschaeftsvermoegenPage page = TestFrame.show(PAGE_UEBRIGES_GESCHAEFTSVERMOEGEN, GeschaeftsvermoegenPage.class);
+		GeschaeftsvermoegenPage page = ProgramWindow.show(PAGE_UEBRIGES_GESCHAEFTSVERMOEGEN, GeschaeftsvermoegenPage.class);
 		click(page, "Ja", null);
 		click(page, "Neu", d -> {
 			type(d, "Geschaeftsvermoegen.Bezeichnung", "Warenlager");
@@ -271,7 +272,7 @@ class DebtsPagesTest {
 		assertEquals("Warenlager", TaxData.Bookkeeping.accounts.get(0).description);
 		assertEquals(50000, TaxData.Bookkeeping.accounts.get(0).value);
 
-		debts = TestFrame.show(PAGE_KREDITE, SchuldenPage.class);
+		debts = ProgramWindow.show(PAGE_KREDITE, SchuldenPage.class);
 		click(debts, "Neu", d -> enabled[1] = named(d, "Kredite-Schulden.Geschäftsvermögen").isEnabled());
 		assertFalse(enabled[0]);
 		assertTrue(enabled[1]);
@@ -295,8 +296,8 @@ class DebtsPagesTest {
 		share.values[1] = 50;
 		share.flagged = true;
 		TaxData.AppContext.securities.add(share);
-		assertTrue(TestFrame.show(PAGE_KREDITE, SchuldenPage.class).abrechnen());
-		assertTrue(TestFrame.show(PAGE_UEBRIGES_GESCHAEFTSVERMOEGEN, GeschaeftsvermoegenPage.class).abrechnen());
+		assertTrue(ProgramWindow.show(PAGE_KREDITE, SchuldenPage.class).abrechnen());
+		assertTrue(ProgramWindow.show(PAGE_UEBRIGES_GESCHAEFTSVERMOEGEN, GeschaeftsvermoegenPage.class).abrechnen());
 		// das Verlassen einer Seite schreibt die Werte der anderen mit, statt sie zu überschreiben
 		assertEquals(7000, ValueStore.getValue(1, FormCode.pos_750));
 		assertEquals(2000, ValueStore.getValue(1, FormCode.pos_751));
@@ -307,7 +308,7 @@ class DebtsPagesTest {
 
 		// in der Buchhaltung verbuchte Zinsen sind schon im Geschäftsergebnis
 		business.setBooked(true);
-		assertTrue(TestFrame.show(PAGE_KREDITE, SchuldenPage.class).abrechnen());
+		assertTrue(ProgramWindow.show(PAGE_KREDITE, SchuldenPage.class).abrechnen());
 		assertEquals(150, ValueStore.getValue(1, FormCode.pos_310));
 		assertEquals(0, ValueStore.getValue(1, FormCode.pos_311));
 	}
@@ -315,7 +316,7 @@ class DebtsPagesTest {
 	@Test
 	void giftToAChildNeedsTheChild() throws Exception {
 		TaxData.CivilStatus.childOptions.add("Anna");
-		SchenkungPage page = TestFrame.show(PAGE_SCHENKUNG, SchenkungPage.class);
+		SchenkungPage page = ProgramWindow.show(PAGE_SCHENKUNG, SchenkungPage.class);
 		click(page, "Ja", null);
 		boolean[] refused = new boolean[1];
 		click(page, "Neu", d -> {
@@ -341,7 +342,7 @@ class DebtsPagesTest {
 	@Test
 	void businessDebtOfAKindWithoutCreditorAndLeasedVehicleWithoutValue() throws Exception {
 		TaxData.Bookkeeping.accounts.add(new BusinessAsset());
-		SchuldenPage page = TestFrame.show(PAGE_KREDITE, SchuldenPage.class);
+		SchuldenPage page = ProgramWindow.show(PAGE_KREDITE, SchuldenPage.class);
 		click(page, "Ja", null);
 		boolean[] creditorShown = new boolean[1];
 		click(page, "Neu", d -> {
@@ -355,7 +356,7 @@ class DebtsPagesTest {
 		assertTrue(debt.businessAssets);
 		assertEquals("Transitorische Passiven", debt.debtType);
 
-		PrivateFahrzeugePage vehicles = TestFrame.show(PAGE_PRIVATE_FAHRZEUGE, PrivateFahrzeugePage.class);
+		PrivateFahrzeugePage vehicles = ProgramWindow.show(PAGE_PRIVATE_FAHRZEUGE, PrivateFahrzeugePage.class);
 		click(vehicles, "Ja", null);
 		click(vehicles, "Neu", d -> {
 			type(d, "Fahrzeuge.Marke", "BMW");

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.tax.utils.TestApp;
 
 class LotterieeinsatzPageTest {
@@ -34,7 +34,7 @@ class LotterieeinsatzPageTest {
 	void stakeCostsAreClaimedAgainstFivePercentOfTheWinnings() throws Exception {
 		win(30000);
 		win(10000);
-		LotterieeinsatzPage page = TestFrame.show(PAGE, LotterieeinsatzPage.class);
+		LotterieeinsatzPage page = ProgramWindow.show(PAGE, LotterieeinsatzPage.class);
 		assertEquals(40000, page.winningsField.getValue());
 		assertEquals(2000, page.maxField.getValue());
 

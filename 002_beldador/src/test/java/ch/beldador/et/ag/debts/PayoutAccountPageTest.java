@@ -14,7 +14,7 @@ import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.securities.PayoutSettings;
 import ch.beldador.et.ag.utils.securities.positions.Security;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 import ch.beldador.et.tax.utils.TestApp;
 
@@ -41,8 +41,8 @@ class PayoutAccountPageTest {
 
 	/** Zeigt die Seite neu (das Hauptfenster lädt sie erst nach einer anderen Seite wieder). */
 	static PayoutAccountPage show() throws Exception {
-		TestFrame.show(1, WillkommenPage.class);
-		return TestFrame.show(PAGE, PayoutAccountPage.class);
+		ProgramWindow.show(1, WillkommenPage.class);
+		return ProgramWindow.show(PAGE, PayoutAccountPage.class);
 	}
 
 	static boolean leave(PayoutAccountPage page) throws Exception {

@@ -16,7 +16,8 @@ import ch.beldador.et.ag.utils.securities.DebtModel;
 import ch.beldador.et.ag.utils.securities.ValueRange;
 import ch.beldador.et.ag.utils.securities.positions.DarlehenPosition;
 import ch.beldador.et.ag.utils.tax.model.records.MortgageRecord;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
+import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
@@ -30,7 +31,7 @@ class SchuldzinsenPageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame frame = TestFrame.start();
+		MainFrame frame = ProgramWindow.start();
 		SwingUtilities.invokeAndWait(() -> frame.loadPanelById((short) 1));
 		TaxData.reset();
 	}
@@ -69,7 +70,7 @@ class SchuldzinsenPageTest {
 		TaxData.AppContext.securities.add(loan);
 		assertTrue(pageShown());
 
-		SchuldzinsenPage page = TestFrame.show(PAGE_SCHULDZINSEN, SchuldzinsenPage.class);
+		SchuldzinsenPage page = ProgramWindow.show(PAGE_SCHULDZINSEN, SchuldzinsenPage.class);
 		assertEquals(75000, page.interestField.getValue());
 		assertEquals(15000, page.incomeField.getValue());
 		assertEquals(65000, page.maxField.getValue());
@@ -77,7 +78,7 @@ class SchuldzinsenPageTest {
 
 		// beim Verlassen der Schulden kommt nur der abziehbare Teil in Ziffer 310
 		TaxData.AppContext.properties.ja = true;
-		assertTrue(TestFrame.show(PAGE_KREDITE, SchuldenPage.class).abrechnen());
+		assertTrue(ProgramWindow.show(PAGE_KREDITE, SchuldenPage.class).abrechnen());
 		assertEquals(65000, ValueStore.getValue(1, FormCode.pos_310));
 		assertEquals(65000, ValueStore.getValue(1, FormCode.pos_300));
 	}

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
@@ -27,7 +27,7 @@ class VermoegensverwaltungskostenPageTest {
 
 	@Test
 	void extraManagementCostsAreTotalledIntoTheForm() throws Exception {
-		VermoegensverwaltungskostenPage page = TestFrame.show(PAGE, VermoegensverwaltungskostenPage.class);
+		VermoegensverwaltungskostenPage page = ProgramWindow.show(PAGE, VermoegensverwaltungskostenPage.class);
 		enterRows(page.costs, "Depotgebühren UBS", "180", "Vermögensverwaltung Muster AG", "1250.50");
 		assertTrue(page.abrechnen());
 		assertEquals(2, TaxData.AppContext.assetManagement.size());

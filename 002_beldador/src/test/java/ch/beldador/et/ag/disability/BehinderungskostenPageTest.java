@@ -17,7 +17,7 @@ import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.DisabilityEntry;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
@@ -51,7 +51,7 @@ class BehinderungskostenPageTest {
 
 	@Test
 	void flatRateAndActualCostsAddUpOnThePage() throws Exception {
-		BehinderungskostenPage page = TestFrame.show(PAGE_BEHINDERUNGSKOSTEN, BehinderungskostenPage.class);
+		BehinderungskostenPage page = ProgramWindow.show(PAGE_BEHINDERUNGSKOSTEN, BehinderungskostenPage.class);
 		addEntry(page, panel -> {
 			click(panel, ".Art.Pauschal");
 			click(panel, ".Grad-2");

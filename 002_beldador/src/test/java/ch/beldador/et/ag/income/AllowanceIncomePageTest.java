@@ -18,7 +18,7 @@ import ch.beldador.compos.input.TextField;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
@@ -26,7 +26,7 @@ class AllowanceIncomePageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
@@ -37,7 +37,7 @@ class AllowanceIncomePageTest {
 	@Test
 	void allowancesOfBothPartnersAreKeptWithTheirAmounts() throws Throwable {
 		TaxData.CivilStatus.civilStatus = 1;
-		AllowanceIncomePage page = TestFrame.show(20, AllowanceIncomePage.class);
+		AllowanceIncomePage page = ProgramWindow.show(20, AllowanceIncomePage.class);
 		named(page, "Liste.Ja", RadioButton.class).doClick();
 		Fields.User<DetailDialog> user = Fields.user(dialog -> {
 			field(dialog, "Einkommen.Person.Frau", RadioButton.class).doClick();

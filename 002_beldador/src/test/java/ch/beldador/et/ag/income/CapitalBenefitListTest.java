@@ -24,7 +24,7 @@ import ch.beldador.et.ag.utils.data.records.CapitalBenefit;
 import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.OptionField;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
@@ -34,7 +34,7 @@ class CapitalBenefitListTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
@@ -52,7 +52,7 @@ class CapitalBenefitListTest {
 
 	@Test
 	void paymentsAreAddedEditedAndDeleted() throws Exception {
-		CapitalBenefitList page = TestFrame.show(28, CapitalBenefitList.class);
+		CapitalBenefitList page = ProgramWindow.show(28, CapitalBenefitList.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		assertTrue(ListPages.click(page, "Neu", d -> payment(d, "BVG", 0, "15.06.2019", 120000)));
 		assertTrue(ListPages.click(page, "Neu", d -> payment(d, "AusArbeitsverhältnis", 0, "30.09.2019", 30000)));
@@ -79,7 +79,7 @@ class CapitalBenefitListTest {
 	@Test
 	void recurringBenefitsNeedTheYearsAndAChildReceivesOnlyThose() throws Exception {
 		TaxData.CivilStatus.children.add(new ChildData());
-		CapitalBenefitList page = TestFrame.show(28, CapitalBenefitList.class);
+		CapitalBenefitList page = ProgramWindow.show(28, CapitalBenefitList.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		NumField[] years = new NumField[1];
 		assertFalse(ListPages.click(page, "Neu", d -> {

@@ -16,14 +16,14 @@ import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.model.Gaps;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.panels.ActionSets;
 
 class GapsDialogTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
@@ -40,7 +40,7 @@ class GapsDialogTest {
 		TaxData.CivilStatus.civilStatus = 1;
 		TaxData.Accounts.incomes.add(entry(0, "01.03.2019", "31.10.2019"));
 		TaxData.Accounts.taggeldEintraege.add(entry(1, "01.01.2019", "30.06.2019"));
-		GapsDialog page = TestFrame.show(24, GapsDialog.class);
+		GapsDialog page = ProgramWindow.show(24, GapsDialog.class);
 
 		assertEquals(List.of("Lücken.Erfasser.0", "Lücken.Erfasser.1", "Lücken.Ehepartner.2"),
 				page.gapFields.stream().map(f -> f.getName()).toList());
@@ -63,8 +63,8 @@ class GapsDialogTest {
 		StringWriter file = new StringWriter();
 		TaxData.save(file);
 		TaxData.load(new StringReader(file.toString()));
-		TestFrame.show(1, Object.class);
-		page = TestFrame.show(24, GapsDialog.class);
+		ProgramWindow.show(1, Object.class);
+		page = ProgramWindow.show(24, GapsDialog.class);
 		assertEquals("Reise", page.gapFields.get(1).getText());
 		assertEquals("Reise", TaxData.Accounts.persons[0].gap(1).reason);
 	}

@@ -25,7 +25,7 @@ import ch.beldador.et.ag.utils.data.records.ShareSettings;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome.AllowanceEntry;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
@@ -34,7 +34,7 @@ class IncomeListPageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
@@ -75,7 +75,7 @@ class IncomeListPageTest {
 	@Test
 	void wageStatementsOfBothPartnersAreAddedEditedAndDeleted() throws Throwable {
 		TaxData.CivilStatus.civilStatus = 1;
-		IncomeListPage page = TestFrame.show(19, IncomeListPage.class);
+		IncomeListPage page = ProgramWindow.show(19, IncomeListPage.class);
 		named(page, "Liste.Ja", RadioButton.class).doClick();
 		onList(page, "Neu", "Haupterwerb", dialog -> {
 			employment(dialog, "01.01.2019", "31.12.2019", 85000);
@@ -131,7 +131,7 @@ class IncomeListPageTest {
 		simplified.netSalary = 3000;
 		TaxData.Accounts.incomes.add(side);
 		TaxData.Accounts.incomes.add(simplified);
-		IncomeListPage page = TestFrame.show(19, IncomeListPage.class);
+		IncomeListPage page = ProgramWindow.show(19, IncomeListPage.class);
 		assertTrue(page.abrechnen());
 		// Auto 8800 km zu 0.70 und Heimfahrten 1200: 7360, im Kanton bis 7000, beim Bund bis 3000
 		long[] expected = {85000, 6000, 3000, 3000, 1200, 7000, 4000, 2550, 1200, 91000, 3000 + 1200 + 7000 + 2550 + 2000 + 1200};
@@ -151,7 +151,7 @@ class IncomeListPageTest {
 
 	@Test
 	void mealDeductionAndDaysFollowTheRules() throws Throwable {
-		IncomeListPage page = TestFrame.show(19, IncomeListPage.class);
+		IncomeListPage page = ProgramWindow.show(19, IncomeListPage.class);
 		named(page, "Liste.Ja", RadioButton.class).doClick();
 		onList(page, "Neu", "Haupterwerb", dialog -> {
 			employment(dialog, "01.12.2019", "31.12.2019", 7000);
@@ -199,7 +199,7 @@ class IncomeListPageTest {
 		wage.entries.get(0).description = "Heimfahrten";
 		wage.entries.get(0).amount = 1500;
 		TaxData.Accounts.incomes.add(wage);
-		IncomeListPage page = TestFrame.show(19, IncomeListPage.class);
+		IncomeListPage page = ProgramWindow.show(19, IncomeListPage.class);
 		page.getJTable().setRowSelectionInterval(0, 0);
 		// ohne Zusatzblatt fragt die Maske beim Einrichten, ob die Angaben dazu verworfen werden
 		DialogAnswer discard = DialogAnswer.clicking("Ja");

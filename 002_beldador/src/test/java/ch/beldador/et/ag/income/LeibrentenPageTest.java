@@ -18,7 +18,7 @@ import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.income.Leibrenten;
 import ch.beldador.et.ag.utils.model.entries.PensionEntry;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
@@ -28,13 +28,13 @@ class LeibrentenPageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
 	@Test
 	void annuitiesAreEnteredWithAmountTaxableShareAndTaxValue() throws Exception {
-		LeibrentenPage page = TestFrame.show(65, LeibrentenPage.class);
+		LeibrentenPage page = ProgramWindow.show(65, LeibrentenPage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		NumField[] taxable = new NumField[1];
 		assertTrue(ListPages.click(page, "Neu", d -> {
@@ -65,7 +65,7 @@ class LeibrentenPageTest {
 
 	@Test
 	void annuityWithoutTaxValueIsRefused() throws Exception {
-		LeibrentenPage page = TestFrame.show(65, LeibrentenPage.class);
+		LeibrentenPage page = ProgramWindow.show(65, LeibrentenPage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		NumField[] value = new NumField[1];
 		assertFalse(ListPages.click(page, "Neu", d -> {

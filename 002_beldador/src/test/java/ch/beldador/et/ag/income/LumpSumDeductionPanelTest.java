@@ -15,7 +15,7 @@ import ch.beldador.et.ag.utils.data.records.TransportMode;
 import ch.beldador.et.ag.utils.data.records.TravelCostRecord;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome.AllowanceEntry;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
@@ -23,7 +23,7 @@ class LumpSumDeductionPanelTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
@@ -50,7 +50,7 @@ class LumpSumDeductionPanelTest {
 		TaxData.CivilStatus.civilStatus = 1;
 		wage(0, 50000, TransportMode.AUTO, 12, 2, 220);
 		wage(1, 150000, TransportMode.OEV, 0, 2, 0);
-		LumpSumDeductionPanel page = TestFrame.show(22, LumpSumDeductionPanel.class);
+		LumpSumDeductionPanel page = ProgramWindow.show(22, LumpSumDeductionPanel.class);
 		assertTrue(page.noCheck.isSelected());
 		assertEquals(2000, value(page, "Pauschal.Erfasser.Abzug"));
 		assertEquals(4000, value(page, "Pauschal.Ehepartner.Abzug"));
@@ -75,7 +75,7 @@ class LumpSumDeductionPanelTest {
 		AllowanceEntry homeTrips = new AllowanceEntry();
 		homeTrips.amount = 900;
 		wage(0, 0, TransportMode.VELO, 0, 2, 0).entries.add(homeTrips);
-		LumpSumDeductionPanel page = TestFrame.show(22, LumpSumDeductionPanel.class);
+		LumpSumDeductionPanel page = ProgramWindow.show(22, LumpSumDeductionPanel.class);
 		assertEquals(5280, value(page, "Pauschal.Erfasser.FK.MuA.Km"));
 		assertEquals(5280, value(page, "Pauschal.Erfasser.FK.Mittag.Km"));
 		assertEquals(10560, value(page, "Pauschal.Erfasser.FK.Total.Km"));

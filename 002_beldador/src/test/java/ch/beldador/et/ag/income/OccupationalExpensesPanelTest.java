@@ -16,7 +16,7 @@ import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
@@ -24,7 +24,7 @@ class OccupationalExpensesPanelTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
@@ -43,7 +43,7 @@ class OccupationalExpensesPanelTest {
 		sideJob.regular = false;
 		sideJob.netSalary = 6000;
 		TaxData.Accounts.incomes.add(sideJob);
-		OccupationalExpensesPanel page = TestFrame.show(23, OccupationalExpensesPanel.class);
+		OccupationalExpensesPanel page = ProgramWindow.show(23, OccupationalExpensesPanel.class);
 		assertEquals(1200, field(page, "spouseSideJobField", NumField.class).getValue());
 		NumField fee = field(page, "associationFeeField", NumField.class);
 		assertTrue(fee.isVisible());
@@ -62,8 +62,8 @@ class OccupationalExpensesPanelTest {
 		assertEquals(1200, ValueStore.getValue(1, FormCode.pos_355));
 		assertEquals(2400, ValueStore.getValue(1, FormCode.pos_340));
 
-		TestFrame.show(1, Object.class);
-		page = TestFrame.show(23, OccupationalExpensesPanel.class);
+		ProgramWindow.show(1, Object.class);
+		page = ProgramWindow.show(23, OccupationalExpensesPanel.class);
 		assertEquals(250.0, field(page, "associationFeeField", NumField.class).getValue());
 	}
 
@@ -71,13 +71,13 @@ class OccupationalExpensesPanelTest {
 	void onlyThePersonsWithIncomeAreAsked() throws Exception {
 		TaxData.CivilStatus.civilStatus = 1;
 		TaxData.Accounts.taggeldEintraege.add(GapsDialogTest.entry(1, "", ""));
-		OccupationalExpensesPanel page = TestFrame.show(23, OccupationalExpensesPanel.class);
+		OccupationalExpensesPanel page = ProgramWindow.show(23, OccupationalExpensesPanel.class);
 		assertFalse(field(page, "associationFeeField", NumField.class).isVisible());
 		assertTrue(field(page, "spouseAssociationFeeField", NumField.class).isVisible());
 
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
-		page = TestFrame.show(23, OccupationalExpensesPanel.class);
+		page = ProgramWindow.show(23, OccupationalExpensesPanel.class);
 		assertFalse(field(page, "associationPanel", JPanel.class).isVisible());
 		assertFalse(field(page, "otherExpensesPanel", JPanel.class).isVisible());
 	}

@@ -19,7 +19,7 @@ import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.income.PensionIncome;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
@@ -27,7 +27,7 @@ class PensionIncomePageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
@@ -42,7 +42,7 @@ class PensionIncomePageTest {
 	@Test
 	void pensionsOfBothPartnersAreEnteredWithAmountAndStart() throws Exception {
 		TaxData.CivilStatus.civilStatus = 1;
-		PensionIncomePage page = TestFrame.show(26, PensionIncomePage.class);
+		PensionIncomePage page = ProgramWindow.show(26, PensionIncomePage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		assertTrue(ListPages.click(page, "Neu", d -> pension(d, "Erfasser", 1, "01.05.2019", 18000)));
 		assertTrue(ListPages.click(page, "Neu", d -> pension(d, "Ehepartner", 2, "01.01.2010", 22000)));
@@ -63,7 +63,7 @@ class PensionIncomePageTest {
 
 	@Test
 	void pensionWithoutAmountIsRefused() throws Exception {
-		PensionIncomePage page = TestFrame.show(26, PensionIncomePage.class);
+		PensionIncomePage page = ProgramWindow.show(26, PensionIncomePage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		NumField[] amount = new NumField[1];
 		assertFalse(ListPages.click(page, "Neu", d -> {

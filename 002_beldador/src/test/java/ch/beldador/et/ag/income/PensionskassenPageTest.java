@@ -18,7 +18,7 @@ import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.entries.PensionEntry;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
@@ -28,14 +28,14 @@ class PensionskassenPageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
 	@Test
 	void pensionsAreEnteredPerPartnerWithTheTaxableShare() throws Exception {
 		TaxData.CivilStatus.civilStatus = 1;
-		PensionskassenPage page = TestFrame.show(27, PensionskassenPage.class);
+		PensionskassenPage page = ProgramWindow.show(27, PensionskassenPage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		NumField[] taxable = new NumField[1];
 		assertTrue(ListPages.click(page, "Neu", d -> {
@@ -73,7 +73,7 @@ class PensionskassenPageTest {
 
 	@Test
 	void pensionWithoutPayerIsRefused() throws Exception {
-		PensionskassenPage page = TestFrame.show(27, PensionskassenPage.class);
+		PensionskassenPage page = ProgramWindow.show(27, PensionskassenPage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		TextField[] payer = new TextField[1];
 		assertFalse(ListPages.click(page, "Neu", d -> {

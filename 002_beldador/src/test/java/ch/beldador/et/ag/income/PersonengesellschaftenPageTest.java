@@ -17,7 +17,7 @@ import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.assets.Partnership;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
@@ -26,14 +26,14 @@ class PersonengesellschaftenPageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
 	@Test
 	void sharesInPartnershipsAreEnteredAndCountAsSelfEmployedIncome() throws Exception {
 		TaxData.CivilStatus.civilStatus = 1;
-		PersonengesellschaftenPage page = TestFrame.show(46, PersonengesellschaftenPage.class);
+		PersonengesellschaftenPage page = ProgramWindow.show(46, PersonengesellschaftenPage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		assertTrue(ListPages.click(page, "Neu", d -> {
 			Fields.named(d, "Personengesellschaft.Person.Ehepartner", RadioButton.class).doClick();
@@ -62,7 +62,7 @@ class PersonengesellschaftenPageTest {
 
 	@Test
 	void shareWithoutCompanyOrAmountsIsRefused() throws Exception {
-		PersonengesellschaftenPage page = TestFrame.show(46, PersonengesellschaftenPage.class);
+		PersonengesellschaftenPage page = ProgramWindow.show(46, PersonengesellschaftenPage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		NumField[] income = new NumField[1];
 		TextField[] company = new TextField[1];

@@ -17,7 +17,7 @@ import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.data.IncomeData;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.lib.panels.ActionSets;
@@ -26,7 +26,7 @@ class Pillar3aPanelTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
@@ -46,7 +46,7 @@ class Pillar3aPanelTest {
 		wage.netSalary = 80000;
 		TaxData.Accounts.incomes.add(wage);
 		TaxData.Accounts.selfEmployed.add(business(1, 30000, 0, 4000));
-		Pillar3aPanel page = TestFrame.show(25, Pillar3aPanel.class);
+		Pillar3aPanel page = ProgramWindow.show(25, Pillar3aPanel.class);
 		assertFalse(page.erfasserPanel.isVisible());
 
 		SwingUtilities.invokeAndWait(() -> {
@@ -73,15 +73,15 @@ class Pillar3aPanelTest {
 		StringWriter file = new StringWriter();
 		TaxData.save(file);
 		TaxData.load(new StringReader(file.toString()));
-		TestFrame.show(1, Object.class);
-		Pillar3aPanel again = TestFrame.show(25, Pillar3aPanel.class);
+		ProgramWindow.show(1, Object.class);
+		Pillar3aPanel again = ProgramWindow.show(25, Pillar3aPanel.class);
 		assertTrue(again.yesButton.isSelected());
 		assertEquals(7000, (long) again.spouseEinbezahlt.getValue());
 	}
 
 	@Test
 	void answerYesWithoutAnyAmountIsMarked() throws Exception {
-		Pillar3aPanel page = TestFrame.show(25, Pillar3aPanel.class);
+		Pillar3aPanel page = ProgramWindow.show(25, Pillar3aPanel.class);
 		ActionSets.setAction(ActionSets.ActionId.OK);
 		try {
 			SwingUtilities.invokeAndWait(page.yesButton::doClick);

@@ -22,7 +22,7 @@ import ch.beldador.compos.input.TextField;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.data.IncomeData;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
@@ -31,7 +31,7 @@ class SelbststaendigPageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
@@ -49,7 +49,7 @@ class SelbststaendigPageTest {
 
 	@Test
 	void businessesAreEnteredAndTheirProfitsAddUp() throws Exception {
-		SelbststaendigPage page = TestFrame.show(21, SelbststaendigPage.class);
+		SelbststaendigPage page = ProgramWindow.show(21, SelbststaendigPage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		assertTrue(ListPages.click(page, "Neu", d -> {
 			business(d, "Holz AG", 60000);
@@ -80,7 +80,7 @@ class SelbststaendigPageTest {
 
 	@Test
 	void familyAllowanceNeedsItsBookingAndCompanyOrNameIsRequired() throws Exception {
-		SelbststaendigPage page = TestFrame.show(21, SelbststaendigPage.class);
+		SelbststaendigPage page = ProgramWindow.show(21, SelbststaendigPage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		RadioButton[] booked = new RadioButton[1];
 		TextField[] name = new TextField[1];
@@ -108,7 +108,7 @@ class SelbststaendigPageTest {
 
 	@Test
 	void periodOfTheBusinessLiesInTheTaxYear() throws Exception {
-		SelbststaendigPage page = TestFrame.show(21, SelbststaendigPage.class);
+		SelbststaendigPage page = ProgramWindow.show(21, SelbststaendigPage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(page, "Ja").doClick());
 		String[] refused = new String[1];
 		ListPages.click(page, "Neu", d -> {

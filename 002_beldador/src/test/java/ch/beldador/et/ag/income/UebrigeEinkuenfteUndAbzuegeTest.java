@@ -18,7 +18,7 @@ import ch.beldador.compos.input.NumField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
@@ -26,13 +26,13 @@ class UebrigeEinkuenfteUndAbzuegeTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.show(1, Object.class);
+		ProgramWindow.show(1, Object.class);
 		TaxData.reset();
 	}
 
 	@Test
 	void otherIncomeAndOtherDeductionsAreEnteredAndKept() throws Exception {
-		UebrigeEinkuenftePage income = TestFrame.show(29, UebrigeEinkuenftePage.class);
+		UebrigeEinkuenftePage income = ProgramWindow.show(29, UebrigeEinkuenftePage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(income, "Ja").doClick());
 		assertTrue(ListPages.click(income, "Neu", d -> {
 			Fields.named(d, "ÜbrigeEinkünfte.Art", ComboBoxBase.class).setText("Einkünfte aus Untermiete");
@@ -42,7 +42,7 @@ class UebrigeEinkuenfteUndAbzuegeTest {
 		assertEquals(3600, ValueStore.getValue(1, FormCode.pos_255));
 		assertEquals(3600, ValueStore.getValue(1, FormCode.pos_001));
 
-		WeitereAbzuegePage deductions = TestFrame.show(31, WeitereAbzuegePage.class);
+		WeitereAbzuegePage deductions = ProgramWindow.show(31, WeitereAbzuegePage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(deductions, "Ja").doClick());
 		assertTrue(ListPages.click(deductions, "Neu", d -> {
 			Fields.named(d, "ÜbrigeAbzüge.Art", TextField.class).setText("Verwaltungskosten Nutzniessung");
@@ -61,13 +61,13 @@ class UebrigeEinkuenfteUndAbzuegeTest {
 		assertEquals("Einkünfte aus Untermiete", TaxData.Accounts.otherIncomes.get(0).kind1);
 		assertEquals(3600, TaxData.Accounts.otherIncomes.get(0).amount);
 		assertEquals(800, TaxData.Abzuege.otherDeductions.get(0).amount);
-		TestFrame.show(1, Object.class);
-		assertTrue(ListPages.button(TestFrame.show(31, WeitereAbzuegePage.class), "Ja").isSelected());
+		ProgramWindow.show(1, Object.class);
+		assertTrue(ListPages.button(ProgramWindow.show(31, WeitereAbzuegePage.class), "Ja").isSelected());
 	}
 
 	@Test
 	void entriesWithoutKindOrAmountAreRefused() throws Exception {
-		UebrigeEinkuenftePage income = TestFrame.show(29, UebrigeEinkuenftePage.class);
+		UebrigeEinkuenftePage income = ProgramWindow.show(29, UebrigeEinkuenftePage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(income, "Ja").doClick());
 		ComboBoxBase<?>[] kind = new ComboBoxBase<?>[1];
 		assertFalse(ListPages.click(income, "Neu", d -> {
@@ -76,7 +76,7 @@ class UebrigeEinkuenfteUndAbzuegeTest {
 		}));
 		assertEquals(Color.YELLOW, kind[0].getBackground());
 
-		WeitereAbzuegePage deductions = TestFrame.show(31, WeitereAbzuegePage.class);
+		WeitereAbzuegePage deductions = ProgramWindow.show(31, WeitereAbzuegePage.class);
 		SwingUtilities.invokeAndWait(() -> ListPages.button(deductions, "Ja").doClick());
 		NumField[] amount = new NumField[1];
 		assertFalse(ListPages.click(deductions, "Neu", d -> {

@@ -26,7 +26,8 @@ import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestDialogs;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
+import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
@@ -40,7 +41,7 @@ class InheritancePageTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame frame = TestFrame.start();
+		MainFrame frame = ProgramWindow.start();
 		SwingUtilities.invokeAndWait(() -> frame.loadPanelById((short) 1));
 		TaxData.reset();
 		year = TaxData.AppSettings.getTaxYear();
@@ -122,7 +123,7 @@ class InheritancePageTest {
 		received.setDistributionMode(true);
 		received.setIncome(1200);
 		TaxData.AppContext.inheritances.add(received);
-		ErbschaftenPage page = TestFrame.show(PAGE_ERBSCHAFTEN, ErbschaftenPage.class);
+		ErbschaftenPage page = ProgramWindow.show(PAGE_ERBSCHAFTEN, ErbschaftenPage.class);
 		button(page, "Ja").doClick();
 		long[] share = new long[1];
 		click(page, "Neu", UNDISTRIBUTED, in(DetailDialog.class, d -> {
@@ -155,7 +156,7 @@ class InheritancePageTest {
 
 	@Test
 	void estateWithoutEntriesOrUnnamedItemIsRefused() throws Exception {
-		ErbschaftenPage page = TestFrame.show(PAGE_ERBSCHAFTEN, ErbschaftenPage.class);
+		ErbschaftenPage page = ProgramWindow.show(PAGE_ERBSCHAFTEN, ErbschaftenPage.class);
 		button(page, "Ja").doClick();
 		boolean[] refused = new boolean[2];
 		click(page, "Neu", UNDISTRIBUTED, in(DetailDialog.class, d -> {
@@ -181,7 +182,7 @@ class InheritancePageTest {
 		house.city = "Aarau";
 		house.taxValue = 400000;
 		((PropertyList) TaxData.AppContext.properties).add(house);
-		ErbschaftenPage page = TestFrame.show(PAGE_ERBSCHAFTEN, ErbschaftenPage.class);
+		ErbschaftenPage page = ProgramWindow.show(PAGE_ERBSCHAFTEN, ErbschaftenPage.class);
 		button(page, "Ja").doClick();
 		long[] realEstate = new long[3];
 		click(page, "Neu", UNDISTRIBUTED, in(DetailDialog.class, d -> {
@@ -212,7 +213,7 @@ class InheritancePageTest {
 
 	@Test
 	void undistributedEstateIsDistributed() throws Exception {
-		ErbschaftenPage page = TestFrame.show(PAGE_ERBSCHAFTEN, ErbschaftenPage.class);
+		ErbschaftenPage page = ProgramWindow.show(PAGE_ERBSCHAFTEN, ErbschaftenPage.class);
 		button(page, "Ja").doClick();
 		String[] date = new String[1];
 		click(page, "Neu", UNDISTRIBUTED, in(DetailDialog.class, d -> {

@@ -21,7 +21,8 @@ import ch.beldador.et.lib.dialogs.AbstractFraMain;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.PanelDialog;
 import ch.beldador.et.lib.dialogs.TestDialogs;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
+import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.lib.panels.PanelRegistry;
 import ch.beldador.et.lib.print.PrintPreviewDialog;
 import ch.beldador.et.tax.utils.TaxDeclarationPages;
@@ -29,11 +30,11 @@ import ch.beldador.et.tax.utils.TaxDeclarationPages;
 /** Der Dialog "Drucken": was gedruckt wird und wie (definitiv, Vorschau), wie ihn das Hauptfenster öffnet. */
 class PrintOptionsPanelTest {
 
-	TestFrame frame;
+	MainFrame frame;
 
 	@BeforeEach
 	void declaration() throws Exception {
-		frame = TestFrame.start();
+		frame = ProgramWindow.start();
 		new TaxDeclarationPages().register();
 		TaxData.reset();
 		TaxData.CivilStatus.TaxpayerAddress.nachname = "Muster";

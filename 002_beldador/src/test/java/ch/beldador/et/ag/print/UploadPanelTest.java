@@ -28,7 +28,8 @@ import ch.beldador.compos.HtmlDialog;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.TestDialogs;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
+import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.lib.print.PrintPreviewDialog;
 
 /** Einreichen: die Seite "Drucken oder Einreichen" übermittelt die Erklärung an den Einreichungsserver. */
@@ -42,7 +43,7 @@ class UploadPanelTest {
 
 	@BeforeEach
 	void declaration() throws Exception {
-		TestFrame frame = TestFrame.start();
+		MainFrame frame = ProgramWindow.start();
 		SwingUtilities.invokeAndWait(() -> frame.loadPanelById((short) 1));
 		TaxData.reset();
 		TaxData.CivilStatus.TaxpayerAddress.adressNummer = "1.234.567";
@@ -54,7 +55,7 @@ class UploadPanelTest {
 		Path register = Files.writeString(dir.resolve("register.properties"), "1.234.567=abcd123\n");
 		server = new EinreichungsServer(8080, register);
 		AppUtils.getGlobals().setServerTarget("LOCALHOST");
-		page = TestFrame.show(56, UploadPanel.class); // TaxDeclarationPages.PAGE_DRUCKEN_EINREICHEN
+		page = ProgramWindow.show(56, UploadPanel.class); // TaxDeclarationPages.PAGE_DRUCKEN_EINREICHEN
 	}
 
 	@AfterEach

@@ -19,14 +19,17 @@ import com.sun.net.httpserver.HttpServer;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.data.DataManager;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.lib.dialogs.DetailDialog;
+import ch.beldador.et.lib.dialogs.TestDialogs;
+import ch.beldador.et.aargau.ProgramWindow;
+import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.lib.panels.PanelRegistry;
 
 class StartPagesTest {
 
 	/** Die Seite, wie sie das Hauptfenster zeigt. */
 	private static <T> T show(int pageId, Class<T> page) throws Exception {
-		TestFrame frame = TestFrame.start();
+		MainFrame frame = ProgramWindow.start();
 		SwingUtilities.invokeAndWait(() -> frame.loadPanelById((short) pageId));
 		return page.cast(AbstractFraMain.currentPanel);
 	}
@@ -45,7 +48,7 @@ class StartPagesTest {
 		System.setProperty("easytax.updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/updates.xml");
 		System.setProperty("install4j.appVersion", "2019.1.0");
 		try {
-			TestFrame.start().setAutoUpdate(true);
+			ProgramWindow.start().autoUpdateItem.setSelected(true);
 			show(2, BedienungshinweisePage.class);
 			VersionCheckPage page = show(61, VersionCheckPage.class);
 			assertTrue(page.autoUpdateCheck.isSelected());
@@ -84,7 +87,7 @@ class StartPagesTest {
 
 	@Test
 	void examplesOpenInExampleMode() throws Exception {
-		TestFrame frame = TestFrame.start();
+		MainFrame frame = ProgramWindow.start();
 		TaxData.reset();
 		AbstractFraMain.dataFile = null;
 		BeispielePage page = show(3, BeispielePage.class);
@@ -101,7 +104,10 @@ class StartPagesTest {
 
 		BeispielePage again = show(3, BeispielePage.class);
 		assertTrue(again.endExampleCheck.isSelected());
-		SwingUtilities.invokeAndWait(() -> again.noRadio.doClick());
+		SwingUtilities.invokeLater(() -> again.noRadio.doClick());
+		DetailDialog period = TestDialogs.dialogWith(UnterjaehrigPanel.class);
+		SwingUtilities.invokeAndWait(() -> period.btnOK.doClick());
+		SwingUtilities.invokeAndWait(() -> { });
 		assertFalse(frame.isExampleMode());
 		assertEquals("", TaxData.CivilStatus.TaxpayerAddress.municipality);
 	}

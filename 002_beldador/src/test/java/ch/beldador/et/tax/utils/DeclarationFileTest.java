@@ -18,7 +18,8 @@ import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.data.DataManager;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
+import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 
@@ -61,14 +62,14 @@ class DeclarationFileTest {
 
 	@Test
 	void mainWindowSavesAndOpensDeclarations() throws Exception {
-		TestFrame frame = TestFrame.start();
+		MainFrame frame = ProgramWindow.start();
 		TaxData.reset();
 		TaxData.CivilStatus.TaxpayerAddress.municipality = "Aarburg";
 		File file = dir.resolve("Aarburg.eta19").toFile();
 		AbstractFraMain.dataFile = file;
-		assertTrue(frame.hasUnsavedChanges());
+		assertNotEquals(DataManager.savedFingerprint, DataManager.computeFingerprint());
 		SwingUtilities.invokeAndWait(() -> assertTrue(frame.saveFile(true)));
-		assertFalse(frame.hasUnsavedChanges());
+		assertEquals(DataManager.savedFingerprint, DataManager.computeFingerprint());
 
 		TaxData.reset();
 		SwingUtilities.invokeAndWait(() -> frame.loadFile(file));

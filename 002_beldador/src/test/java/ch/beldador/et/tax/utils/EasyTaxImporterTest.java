@@ -24,7 +24,8 @@ import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestDialogs;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
+import ch.beldador.et.aargau.MainFrame;
 
 /** Datenübernahme aus der EasyTax-Datei des Vorjahres, wie sie das Hauptfenster öffnet. */
 class EasyTaxImporterTest {
@@ -59,7 +60,7 @@ class EasyTaxImporterTest {
 	}
 
 	private DetailDialog open(File file) throws Exception {
-		TestFrame frame = TestFrame.start();
+		MainFrame frame = ProgramWindow.start();
 		SwingUtilities.invokeLater(() -> new DetailDialog(frame, "Datenübernahme", new FileDataSource(file)));
 		return TestDialogs.dialogWith(FileDataSource.class);
 	}

@@ -16,17 +16,18 @@ import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.ag.utils.securities.DebtModel;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
+import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.lib.panels.PanelRegistry;
 import ch.beldador.et.lib.wizard.WizardPageDefinition;
 
 class TaxDeclarationPagesTest {
 
-	TestFrame frame;
+	MainFrame frame;
 
 	@BeforeEach
 	void allPages() throws Exception {
-		frame = TestFrame.start();
+		frame = ProgramWindow.start();
 		new TaxDeclarationPages().register();
 		TaxData.reset();
 	}

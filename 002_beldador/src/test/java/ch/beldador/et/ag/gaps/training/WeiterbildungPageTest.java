@@ -23,7 +23,7 @@ import ch.beldador.et.ag.utils.data.deductions.WeiterbildungAufstellung;
 import ch.beldador.et.ag.utils.data.items.TravelCost;
 import ch.beldador.et.ag.utils.data.records.TransportMode;
 import ch.beldador.et.lib.dialogs.DetailDialog;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
@@ -41,7 +41,7 @@ class WeiterbildungPageTest {
 
 	@Test
 	void statementWithCoursesMealsAndTripsGivesTheDeduction() throws Exception {
-		WeiterbildungPage page = TestFrame.show(PAGE_AUS_WEITERBILDUNG, WeiterbildungPage.class);
+		WeiterbildungPage page = ProgramWindow.show(PAGE_AUS_WEITERBILDUNG, WeiterbildungPage.class);
 		SwingUtilities.invokeLater(page.statements.addButton::doClick);
 		DetailDialog main = dialogWith(TrainingDialog.class);
 		TrainingDialog dialog = (TrainingDialog) main.getContentPane().getComponent(0);
@@ -120,7 +120,7 @@ class WeiterbildungPageTest {
 			line.getTraining().set(0, 14000 - 7000 * person);
 			TaxData.Abzuege.weiterbildung.add(line);
 		}
-		assertTrue(TestFrame.show(PAGE_AUS_WEITERBILDUNG, WeiterbildungPage.class).abrechnen());
+		assertTrue(ProgramWindow.show(PAGE_AUS_WEITERBILDUNG, WeiterbildungPage.class).abrechnen());
 		assertEquals(12000, ValueStore.getValue(1, FormCode.pos_650));
 		assertEquals(7000, ValueStore.getValue(1, FormCode.pos_655));
 		assertEquals(19000, ValueStore.getValue(1, FormCode.pos_300));

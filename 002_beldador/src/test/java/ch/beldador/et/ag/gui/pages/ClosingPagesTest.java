@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ChildData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
@@ -36,8 +36,8 @@ class ClosingPagesTest {
 		ValueStore.setValue(1, FormCode.pos_600, income);
 		ValueStore.setValue(1, FormCode.pos_BundSteuerbaresEinkommen, federalIncome);
 		ValueStore.setValue(1, FormCode.pos_800, wealth);
-		TestFrame.show(1, WillkommenPage.class);
-		return TestFrame.show(PAGE_STEUERBERECHNUNG_ZWEIT, SteuerberechnungZweitPage.class);
+		ProgramWindow.show(1, WillkommenPage.class);
+		return ProgramWindow.show(PAGE_STEUERBERECHNUNG_ZWEIT, SteuerberechnungZweitPage.class);
 	}
 
 	@Test
@@ -70,14 +70,14 @@ class ClosingPagesTest {
 
 	@Test
 	void remarksAndPostTaxationAreKeptInTheDeclaration() throws Exception {
-		BemerkungenPage remarks = TestFrame.show(PAGE_BEMERKUNGEN, BemerkungenPage.class);
+		BemerkungenPage remarks = ProgramWindow.show(PAGE_BEMERKUNGEN, BemerkungenPage.class);
 		remarks.textArea.setText("Lohnausweis folgt.\nBitte Rückfragen per E-Mail.\n\n");
 		assertTrue(remarks.abrechnen());
-		NachbesteuerungPage postTaxation = TestFrame.show(PAGE_NACHBESTEUERUNG, NachbesteuerungPage.class);
+		NachbesteuerungPage postTaxation = ProgramWindow.show(PAGE_NACHBESTEUERUNG, NachbesteuerungPage.class);
 		assertTrue(postTaxation.neinButton.isSelected());
 		postTaxation.jaButton.doClick();
 		assertTrue(postTaxation.abrechnen());
-		SchlusshinweisPage hint = TestFrame.show(PAGE_SCHLUSSHINWEIS, SchlusshinweisPage.class);
+		SchlusshinweisPage hint = ProgramWindow.show(PAGE_SCHLUSSHINWEIS, SchlusshinweisPage.class);
 		assertTrue(hint.textPane.getText().contains("Nachbesteuerung"));
 
 		StringWriter file = new StringWriter();
@@ -88,7 +88,7 @@ class ClosingPagesTest {
 		assertEquals(List.of("Lohnausweis folgt.", "Bitte Rückfragen per E-Mail."),
 				TaxData.CivilStatus.remarks.stream().map(line -> line.text).toList());
 		assertTrue(TaxData.Supplements.options.nachbesteuerung);
-		remarks = TestFrame.show(PAGE_BEMERKUNGEN, BemerkungenPage.class);
+		remarks = ProgramWindow.show(PAGE_BEMERKUNGEN, BemerkungenPage.class);
 		assertEquals("Lohnausweis folgt.\nBitte Rückfragen per E-Mail.", remarks.textArea.getText());
 	}
 }

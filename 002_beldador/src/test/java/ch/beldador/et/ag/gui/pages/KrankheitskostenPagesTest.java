@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
@@ -27,14 +27,14 @@ class KrankheitskostenPagesTest {
 
 	@Test
 	void costsAboveTheOwnShareAreDeducted() throws Exception {
-		KrankheitskostenPage costs = TestFrame.show(PAGE_KRANKHEITSKOSTEN, KrankheitskostenPage.class);
+		KrankheitskostenPage costs = ProgramWindow.show(PAGE_KRANKHEITSKOSTEN, KrankheitskostenPage.class);
 		ValueStore.setValue(1, FormCode.pos_010, 63800); // Lohn: Nettoeinkommen nach den Kosten 60000
 		assertFalse(TaxData.Krankheitskosten.selbstbehalt.aktiv);
 		enterRows(costs.costs, "Zahnarzt", "3000", "Brille", "800");
 		assertTrue(costs.abrechnen());
 		assertTrue(TaxData.Krankheitskosten.selbstbehalt.aktiv);
 
-		KrankheitskostenBerechnungPage calculation = TestFrame.show(PAGE_KRANKHEITSKOSTEN_BERECHNUNG,
+		KrankheitskostenBerechnungPage calculation = ProgramWindow.show(PAGE_KRANKHEITSKOSTEN_BERECHNUNG,
 				KrankheitskostenBerechnungPage.class);
 		assertEquals(3800, (long) calculation.costsField.getValue());
 		assertFalse(calculation.abrechnen());

@@ -9,7 +9,7 @@ import ch.beldador.et.ag.income.IncomeListPage;
 import ch.beldador.et.ag.unterjaehrig.WillkommenPage;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.Steueroptionen;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
@@ -19,7 +19,7 @@ public class TaxCalculationPanelTest {
 
 	/** Ehepaar in Aarau (4001), reformiert und römisch-katholisch, Einkommen 100'000, Vermögen 300'000 */
 	public static void marriedCoupleInAarau() throws Exception {
-		TestFrame.show(1, WillkommenPage.class);
+		ProgramWindow.show(1, WillkommenPage.class);
 		TaxData.reset();
 		TaxData.CivilStatus.Spouse.zivilstand = 2;
 		TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer = 4001;
@@ -33,7 +33,7 @@ public class TaxCalculationPanelTest {
 	@Test
 	void pageComputesTheTaxesOfTheMunicipality() throws Exception {
 		marriedCoupleInAarau();
-		TestFrame.show(52, TaxCalculationPanel.class);
+		ProgramWindow.show(52, TaxCalculationPanel.class);
 		double[] values = TaxData.Canton.current.values;
 		assertEquals(3875.2, values[7], 0.001);
 		assertEquals(97, values[8], 0.001);
@@ -45,7 +45,7 @@ public class TaxCalculationPanelTest {
 
 	@Test
 	void taxesFollowTheWageEnteredOnItsPage() throws Exception {
-		TestFrame.show(1, WillkommenPage.class);
+		ProgramWindow.show(1, WillkommenPage.class);
 		TaxData.reset();
 		ValueStore.reset();
 		TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer = 4001;
@@ -54,9 +54,9 @@ public class TaxCalculationPanelTest {
 		wage.typeCode = 1;
 		wage.netSalary = 85000;
 		TaxData.Accounts.incomes.add(wage);
-		assertTrue(TestFrame.show(19, IncomeListPage.class).abrechnen());
+		assertTrue(ProgramWindow.show(19, IncomeListPage.class).abrechnen());
 
-		TestFrame.show(52, TaxCalculationPanel.class);
+		ProgramWindow.show(52, TaxCalculationPanel.class);
 		double[] values = TaxData.Canton.current.values;
 		// Lohn abzüglich Berufskostenpauschale (3 %) ist das steuerbare Einkommen von Kanton und Bund
 		assertEquals(85000 - 2550, ValueStore.getValue(1, FormCode.pos_600));

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
@@ -27,7 +27,7 @@ class ZuwendungenPagesTest {
 
 	@Test
 	void donationsCountFromTheMinimumOn() throws Exception {
-		FreiwilligeZuwendungenPage page = TestFrame.show(PAGE_FREIWILLIGE_ZUWENDUNGEN, FreiwilligeZuwendungenPage.class);
+		FreiwilligeZuwendungenPage page = ProgramWindow.show(PAGE_FREIWILLIGE_ZUWENDUNGEN, FreiwilligeZuwendungenPage.class);
 		enterRows(page.entries, "Rotes Kreuz", "60");
 		assertTrue(page.abrechnen());
 		assertEquals(60, (long) page.totalField.getValue());
@@ -43,7 +43,7 @@ class ZuwendungenPagesTest {
 
 	@Test
 	void politicalDonationsAreCappedPerAuthority() throws Exception {
-		PolitischeZuwendungenPage page = TestFrame.show(PAGE_POLITISCHE_ZUWENDUNGEN, PolitischeZuwendungenPage.class);
+		PolitischeZuwendungenPage page = ProgramWindow.show(PAGE_POLITISCHE_ZUWENDUNGEN, PolitischeZuwendungenPage.class);
 		enterRows(page.entries, "Partei A", "10050");
 		assertTrue(page.abrechnen());
 		assertEquals(10000, (long) page.cantonField.getValue());

@@ -29,7 +29,7 @@ import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.ag.utils.tax.model.records.MortgageRecord;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestDialogs;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.fields.CityField;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
@@ -49,9 +49,9 @@ class PropertyListPanelTest {
 
 	/** Die Seite "Liegenschaften" einer neuen Erklärung, wie sie das Hauptfenster zeigt, mit "Ja" beantwortet. */
 	static PropertyListPanel page() throws Exception {
-		TestFrame.show(1, WillkommenPage.class);
+		ProgramWindow.show(1, WillkommenPage.class);
 		TaxData.reset();
-		PropertyListPanel page = TestFrame.show(PAGE_LIEGENSCHAFTEN, PropertyListPanel.class);
+		PropertyListPanel page = ProgramWindow.show(PAGE_LIEGENSCHAFTEN, PropertyListPanel.class);
 		edt(() -> named(page, "Liste.Ja", AbstractButton.class).doClick());
 		return page;
 	}

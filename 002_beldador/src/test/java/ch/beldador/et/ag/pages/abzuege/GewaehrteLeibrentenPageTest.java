@@ -8,7 +8,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
@@ -26,7 +26,7 @@ class GewaehrteLeibrentenPageTest {
 
 	@Test
 	void fortyPercentOfTheAnnuitiesPaidAreDeducted() throws Exception {
-		GewaehrteLeibrentenPage page = TestFrame.show(PAGE_GEWAEHRTE_LEIBRENTEN, GewaehrteLeibrentenPage.class);
+		GewaehrteLeibrentenPage page = ProgramWindow.show(PAGE_GEWAEHRTE_LEIBRENTEN, GewaehrteLeibrentenPage.class);
 		enterRows(page.entries, "Anna Muster", "12000");
 		assertTrue(page.abrechnen());
 		assertEquals(12000, (long) page.totalField.getValue());

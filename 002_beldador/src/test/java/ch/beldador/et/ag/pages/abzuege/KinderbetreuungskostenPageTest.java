@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ChildData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
@@ -36,7 +36,7 @@ class KinderbetreuungskostenPageTest {
 		child("Lea", true);
 		child("Tim", false);
 		child("Mia", true);
-		KinderbetreuungskostenPage page = TestFrame.show(PAGE_KINDERBETREUUNG, KinderbetreuungskostenPage.class);
+		KinderbetreuungskostenPage page = ProgramWindow.show(PAGE_KINDERBETREUUNG, KinderbetreuungskostenPage.class);
 		assertEquals(2, page.table.getRowCount());
 		assertEquals("Mia", page.table.getValueAt(1, 0));
 

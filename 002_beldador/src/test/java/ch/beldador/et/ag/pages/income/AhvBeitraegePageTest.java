@@ -8,7 +8,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
@@ -26,7 +26,7 @@ class AhvBeitraegePageTest {
 
 	@Test
 	void contributionsOfNonEarnersAddUpForBothPartners() throws Exception {
-		AhvBeitraegePage page = TestFrame.show(PAGE_AHV_BEITRAEGE_NICHTERWERB, AhvBeitraegePage.class);
+		AhvBeitraegePage page = ProgramWindow.show(PAGE_AHV_BEITRAEGE_NICHTERWERB, AhvBeitraegePage.class);
 		assertFalse(page.partnerField.isEnabled());
 		page.selfField.setText("520");
 		assertTrue(page.abrechnen());

@@ -24,7 +24,7 @@ import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.SecuritiesList;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
 import ch.beldador.et.lib.dialogs.AbstractFraMain;
-import ch.beldador.et.lib.dialogs.TestFrame;
+import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.lib.panels.PanelRegistry;
 import ch.beldador.et.lib.types.Location;
@@ -39,7 +39,7 @@ class WertschriftenPanelTest {
 
 	@BeforeEach
 	void newDeclaration() throws Exception {
-		TestFrame.start();
+		ProgramWindow.start();
 		TaxData.reset();
 		if (PanelRegistry.indexOf((short) LIST_PAGE) < 0) {
 			PanelRegistry.panels.add(new WizardPageDefinition((short) LIST_PAGE, (byte) 0, (byte) 0, (byte) 0, 0,
@@ -48,8 +48,8 @@ class WertschriftenPanelTest {
 	}
 
 	static WertschriftenPanel show() throws Exception {
-		TestFrame.show(1, WillkommenPage.class);
-		return TestFrame.show(PAGE, WertschriftenPanel.class);
+		ProgramWindow.show(1, WillkommenPage.class);
+		return ProgramWindow.show(PAGE, WertschriftenPanel.class);
 	}
 
 	static boolean leave() {
