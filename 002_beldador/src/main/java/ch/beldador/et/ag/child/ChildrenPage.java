@@ -80,7 +80,7 @@ public final class ChildrenPage extends
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_362, bezahlt);
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundKinderabzug,
 				(long) AppSettings.AMOUNT_6500_A * TaxData.CivilStatus.children.childDeduction(1));
-		PersonPage.abzuegeAbrechnen();
+		PersonPage.positionenAbrechnen();
 		return super.abrechnen();
 	}
 

@@ -508,7 +508,7 @@ public class CivilStatusPanel extends ActionSets {
       TaxData.CivilStatus.Spouse.kanton = kantonField.getText();
       // Verheiratetenabzug Bund
       ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundEhepaarAbzug, TaxData.CivilStatus.isMarried() ? AppSettings.AMOUNT_2600_A : 0);
-      PersonPage.abzuegeAbrechnen();
+      PersonPage.positionenAbrechnen();
 
       return validate(!ActionSets.isActionSet(ActionSets.ActionId.HISTORY));
    }

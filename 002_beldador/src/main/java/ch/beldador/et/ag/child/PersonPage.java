@@ -572,7 +572,7 @@ public final class PersonPage extends DataPanel<TaxData.Person> {
 		}
 		AbstractFraMain.getInstance().onDataReset();
 		clearOutdatedValues();
-		abzuegeAbrechnen();
+		positionenAbrechnen();
 		if (ActionSets.isAnyActionSet(ActionSets.ActionId.FWD, ActionSets.ActionId.BAK)) {
 			if (validateInputs(false)) {
 				if (needsHinweis()) {
@@ -601,7 +601,7 @@ public final class PersonPage extends DataPanel<TaxData.Person> {
 	 * Pensionskasse und Säule 3a, Verheiratete, ohne Beiträge, je Kind bzw. unterstützte Person. Der kantonale
 	 * Abzug (383) gilt für den Bund nicht und wird aufgerechnet (b53).
 	 */
-	static void abzuegeAbrechnen() {
+	static void positionenAbrechnen() {
 		boolean ohneVorsorge = true;
 		for (int person = 0; person < (TaxData.CivilStatus.isMarried() ? 2 : 1); person++) {
 			ohneVorsorge &= !TaxData.Accounts.isPensionKasse(person) && TaxData.Accounts.pillar3a.einbezahlt[person] == 0;

@@ -70,7 +70,7 @@ public class UnterstuetzungPage extends ListPanel<SupportData> {
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_502, betrag);
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundUnterstuetzungsAbzug,
 				(long) AppSettings.AMOUNT_6500_B * TaxData.CivilStatus.supports.abzug(1));
-		PersonPage.abzuegeAbrechnen();
+		PersonPage.positionenAbrechnen();
 		return super.abrechnen();
 	}
 }

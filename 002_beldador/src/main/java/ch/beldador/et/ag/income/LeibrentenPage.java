@@ -60,7 +60,7 @@ public class LeibrentenPage extends ListPanel<Leibrenten> {
 	@Override
 	public boolean abrechnen() {
 		boolean ok = super.abrechnen();
-		PensionskassenPage.writePositions();
+		PensionskassenPage.positionenAbrechnen();
 		return ok;
 	}
 

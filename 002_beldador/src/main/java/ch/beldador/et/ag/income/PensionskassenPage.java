@@ -71,7 +71,7 @@ public class PensionskassenPage extends ListPanel<PensionEntry> {
 	@Override
 	public boolean abrechnen() {
 		boolean ok = super.abrechnen();
-		writePositions();
+		positionenAbrechnen();
 		return ok;
 	}
 
@@ -79,7 +79,7 @@ public class PensionskassenPage extends ListPanel<PensionEntry> {
 	 * Schreibt die steuerbaren Beträge der Renten aus Vorsorge (diese Seite) und der bezogenen Leibrenten
 	 * ({@link LeibrentenPage}) in ihre Ziffern, wie sie die E-Steuererklärung meldet; die Rente eines Kindes zählt nicht.
 	 */
-	static void writePositions() {
+	static void positionenAbrechnen() {
 		long[][] values = new long[2][6];
 		for (PensionEntry pension : TaxData.Accounts.pensionInsurances) {
 			if (TaxData.Accounts.pensionInsurances.ja && pension.recipient < 2)

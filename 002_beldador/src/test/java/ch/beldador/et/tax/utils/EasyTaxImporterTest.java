@@ -44,7 +44,7 @@ class EasyTaxImporterTest {
 	private File file(String kanton, String lohn) throws Exception {
 		int year = AppUtils.getGlobals().getYear() - 1;
 		String xml = "<EasyTax><Admin><FileCheck Kanton=\"" + kanton + "\" Jahr=\"" + year + "\"/><aPos/></Admin>"
-				+ "<Personen><Person Name=\"Muster\" Vorname=\"Hans\" GebDatum=\"01.02.1970\" Konf=\"reformiert\"/>"
+				+ "<Personen><Person Name=\"Muster\" Vorname=\"Hans\" PLZ=\"5000\" Ort=\"Aarau\" ESTA=\"4001\" GebDatum=\"01.02.1970\" Konf=\"reformiert\"/>"
 				+ "<Zivilstand Art=\"2\" Name=\"Muster\" Vorname=\"Eva\"/><Unterj/>"
 				+ "<Rueckfragen/><Bevollmaechtigter/><Wohnsituation Art=\"1\"/>"
 				+ "<Kind_n Ja=\"1\"><Kind KindNr=\"1\" Name=\"Muster\" Vorname=\"Lea\" GebDatum=\"03.04.2010\"/></Kind_n></Personen>"
@@ -72,6 +72,9 @@ class EasyTaxImporterTest {
 
 		assertFalse(dialog.isShowing());
 		assertEquals("Muster", TaxData.CivilStatus.TaxpayerAddress.nachname);
+		// die Aargauer Adresse steht im Verzeichnis der Postleitzahlen und bleibt mit der Gemeinde
+		assertEquals("5000 Aarau", TaxData.CivilStatus.TaxpayerAddress.plz1 + " " + TaxData.CivilStatus.TaxpayerAddress.ort1);
+		assertEquals(4001, TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer);
 		assertEquals("Eva", TaxData.CivilStatus.Spouse.vorname);
 		assertEquals("Lea", TaxData.CivilStatus.children.get(0).firstName);
 		assertEquals("Beldador AG", TaxData.Accounts.incomes.get(0).companyName);

@@ -75,7 +75,7 @@ public class KrankheitskostenBerechnungPage extends ActionSets {
 	 * (Ziffer 411) vom erfassten Nettoeinkommen, beim Bund (b67) von dessen Nettoeinkommen b66, das die
 	 * Kosten schon abzieht (5 % von b66 + b67, also 5/95 von b66).
 	 */
-	static void writeFormValues() {
+	static void positionenAbrechnen() {
 		long costs = Math.round(DeductionTablePanel.sum(TaxData.Krankheitskosten.kosten));
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_397, costs);
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_411, costs - getDeduction());
@@ -102,7 +102,7 @@ public class KrankheitskostenBerechnungPage extends ActionSets {
 	@Override
 	public boolean abrechnen() {
 		recalculate();
-		writeFormValues();
+		positionenAbrechnen();
 		return new FormValidator(new Validatable[] { incomeField }).validate();
 	}
 

@@ -46,7 +46,7 @@ public class KrankheitskostenPage extends ActionSets {
 	public boolean abrechnen() {
 		boolean ok = costs.abrechnen();
 		TaxData.Krankheitskosten.selbstbehalt.aktiv = DeductionTablePanel.sum(TaxData.Krankheitskosten.kosten) > 0;
-		KrankheitskostenBerechnungPage.writeFormValues();
+		KrankheitskostenBerechnungPage.positionenAbrechnen();
 		reloadBisher();
 		return ok;
 	}
