@@ -473,14 +473,13 @@ public class Pillar3aPanel extends ActionSets {
     @Override
     public boolean abrechnen() {
       readFields();
-      boolean ok = validate(!isActionSet(ActionId.HISTORY));
       // Abzüge: Säule 3a (akzeptierter Betrag) 371/372, Einkauf BVG 381/382
       Pillar3aRecord pillar3a = TaxData.Accounts.pillar3a;
       ValueStore.setValue(1, FormCode.pos_371, pillar3a.hasPaid ? TaxData.Accounts.getAkzeptiert(0) : 0);
       ValueStore.setValue(1, FormCode.pos_372, pillar3a.hasPaid ? TaxData.Accounts.getAkzeptiert(1) : 0);
       ValueStore.setValue(1, FormCode.pos_381, pillar3a.hasPaid ? pillar3a.zusaetzlich[0] : 0);
       ValueStore.setValue(1, FormCode.pos_382, pillar3a.hasPaid ? pillar3a.zusaetzlich[1] : 0);
-      return ok;
+      return validate(!isActionSet(ActionId.HISTORY));
     }
 
     boolean validate(boolean interactive) {

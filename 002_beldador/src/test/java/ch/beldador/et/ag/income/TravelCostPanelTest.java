@@ -44,8 +44,9 @@ class TravelCostPanelTest {
 	/** Erfasst mit "Neu" eine Fahrt im Dialog. */
 	private static void newTrip(TravelSection section, Consumer<DetailDialog> input) throws Throwable {
 		Fields.User<DetailDialog> user = Fields.user(input);
-		named(section, "Liste.Neu", DialogButtons.class).doClick();
+		javax.swing.SwingUtilities.invokeLater(() -> named(section, "Liste.Neu", DialogButtons.class).doClick());
 		user.done();
+		javax.swing.SwingUtilities.invokeAndWait(() -> { });
 	}
 
 	private static <T> T field(DetailDialog dialog, String name, Class<T> type) {
