@@ -136,17 +136,7 @@ public class FormValidator
 	/** Erstes Feld einer bedingten Gruppe: die Gruppe gilt, wenn die Bedingung erfüllt ist. */
 	public static Validatable conditional(final boolean condition)
 	{
-		return new Validatable()
-		{
-			@Override public boolean hasValue() { return condition; }
-			@Override public boolean isClear() { return !condition; }
-			@Override public void clearValue() { }
-			@Override public void makeYellow() { }
-			@Override public void notYellow() { }
-			@Override public String getText() { return ""; }
-			@Override public String getName() { return ""; }
-			@Override public void setName(String name) { }
-		};
+		return new Condition(condition);
 	}
 
 	/**

@@ -14,6 +14,7 @@ import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.tax.utils.TaxFormCodes;
 import ch.beldador.et.ag.utils.models.AllowanceListModel;
 import ch.beldador.et.ag.utils.data.TaxData;
+import ch.beldador.et.ag.utils.data.records.IncomeList;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 
 public class AllowanceIncomePage extends ListPanel<AllowanceIncome> {
@@ -83,23 +84,15 @@ public class AllowanceIncomePage extends ListPanel<AllowanceIncome> {
 		CodeDefinition[] others = { TaxFormCodes.FormCode.pos_050, TaxFormCodes.FormCode.pos_060 };
 		CodeDefinition[] office = { TaxFormCodes.FormCode.pos_052, TaxFormCodes.FormCode.pos_062 };
 		for (int person = 0; person < 2; person++) {
-			long sum = sum(TaxData.Accounts.taggeldEintraege.getRecords(person));
+			long sum = IncomeList.sum(TaxData.Accounts.taggeldEintraege.getRecords(person));
 			for (int kind = 1; kind <= insured[person].length; kind++) {
-				long insuredSum = sum(TaxData.Accounts.taggeldEintraege.find(person, 4, kind));
+				long insuredSum = IncomeList.sum(TaxData.Accounts.taggeldEintraege.find(person, 4, kind));
 				ValueStore.setValue(1, insured[person][kind - 1], insuredSum);
 				sum -= insuredSum;
 			}
 			ValueStore.setValue(1, others[person], sum);
 			ValueStore.setValue(1, office[person], TaxData.Accounts.officeDeductions.getAmounts()[person]);
 		}
-	}
-
-	private static long sum(AllowanceIncome[] entries) {
-		long sum = 0;
-		for (AllowanceIncome entry : entries) {
-			sum += entry.netSalary;
-		}
-		return sum;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package ch.beldador.et.ag.budget.income;
 
 import ch.beldador.et.ag.budget.common.TableSection;
 import ch.beldador.et.ag.utils.data.TaxData;
-import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
+import ch.beldador.et.ag.utils.data.records.IncomeList;
 
 /**
  * Übersicht der Erwerbseinkünfte je Person: unselbständige und selbständige Erwerbstätigkeit, Ersatzeinkommen.
@@ -39,11 +39,7 @@ public class IncomeOverviewPage extends TableSection {
 		case 1:
 			return TaxData.Accounts.getSelbstAmount(person);
 		default:
-			long sum = 0;
-			for (AllowanceIncome entry : TaxData.Accounts.taggeldEintraege.getRecords(person)) {
-				sum += entry.netSalary;
-			}
-			return sum;
+			return IncomeList.sum(TaxData.Accounts.taggeldEintraege.getRecords(person));
 		}
 	}
 }

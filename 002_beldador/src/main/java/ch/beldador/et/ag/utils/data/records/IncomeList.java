@@ -93,6 +93,15 @@ public class IncomeList extends RecordList<AllowanceIncome> {
 		return Optimizer.isOptimized(person);
 	}
 
+	/** @return Summe der Nettolöhne bzw. Beträge der Einträge */
+	public static long sum(AllowanceIncome[] entries) {
+		long sum = 0;
+		for (AllowanceIncome entry : entries) {
+			sum += entry.netSalary;
+		}
+		return sum;
+	}
+
 	/** @return steuerbarer Lohn der Person: Nettolöhne abzüglich der Abzüge unregelmässiger Nebenerwerbe */
 	public long getTaxAmount(int person) {
 		long sum = 0;
