@@ -28,6 +28,8 @@ public final class SystemCommands {
 				} else {
 					new ProcessBuilder(browser, target).start();
 				}
+			} else if (!"auto".equals(browser) && (target.endsWith(".html") || pdfInBrowser && target.endsWith(".pdf"))) {
+				new ProcessBuilder(browser, target).start(); // Hilfeseiten (und PDF nach Einstellung) im gewählten Browser
 			} else {
 				Desktop.getDesktop().open(new File(target));
 			}

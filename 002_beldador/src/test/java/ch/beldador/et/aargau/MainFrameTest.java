@@ -45,10 +45,13 @@ import ch.beldador.et.lib.SystemCommands;
 import ch.beldador.et.lib.data.DataManager;
 import ch.beldador.et.lib.dialogs.LaunchArgs;
 import ch.beldador.et.lib.dialogs.SearchDialog;
+import ch.beldador.et.lib.form.FormRenderer;
+import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.lib.kursliste.Kursliste;
 import ch.beldador.et.lib.panels.PanelRegistry;
 import ch.beldador.et.tax.utils.AppSettings;
 import ch.beldador.et.tax.utils.FileDataSource;
+import ch.beldador.et.tax.utils.TaxFormCodes;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -150,12 +153,25 @@ class MainFrameTest {
 
 	@Test
 	void formViewShowsTheFormsOfTheDeclaration() throws Exception {
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_010, 85000); // Lohn, wie ihn die Seite beim Verlassen schreibt
 		SwingUtilities.invokeAndWait(() -> frame.setFormView(true));
 		assertTrue(frame.isFormView());
 		FormPage page = (FormPage) AbstractFraMain.currentPanel;
 		SwingUtilities.invokeAndWait(() -> frame.setViewMode('V'));
 		assertTrue(page.scrollPane.getViewport().getView() != null);
 		SwingUtilities.invokeAndWait(() -> frame.setFormView(false));
+
+		java.lang.reflect.Field name = FormRenderer.FormField.class.getDeclaredField("fieldName");
+		java.lang.reflect.Field index = FormRenderer.FormField.class.getDeclaredField("valueIndex");
+		name.setAccessible(true);
+		index.setAccessible(true);
+		List<String> shown = new ArrayList<>(); // was das Feld 010 im Formular "Einkommen" zeigt
+		for (FormRenderer.FormField field : FormRenderer.findElement('E').section.fields) {
+			if ("010".equals(name.get(field))) {
+				shown.add(AppUtils.normalizeLong(ValueStore.getTable()[1][Math.max(0, (int) index.get(field))]) + " @" + index.get(field));
+			}
+		}
+		assertEquals(List.of("85'000 @" + ValueStore.getIndex("010")), shown);
 	}
 
 	/** Der Menüeintrag mit der Beschriftung, wie der Benutzer ihn sieht. */
@@ -265,6 +281,52 @@ class MainFrameTest {
 	}
 
 	@Test
+	@SuppressWarnings("removal")
+	void exitStoresTheSettingsForTheNextStart() throws Exception {
+		File ini = AppSettings.instance.getSettingsFile();
+		byte[] before = ini.exists() ? Files.readAllBytes(ini.toPath()) : null;
+		AbstractFraMain.dataFile = dir.resolve("Zuletzt.etx").toFile();
+		SwingUtilities.invokeAndWait(() -> DisplayMode.XL.getMenuItem().doClick());
+		String scale = "" + AppUtils.fontScale;
+		System.setSecurityManager(new SecurityManager() { // das Programm endet hier nicht, der Test läuft weiter
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("Programmende");
+			}
+		});
+		try {
+			SwingUtilities.invokeAndWait(menuItem("Beenden")::doClick);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			assertEquals("Programmende", e.getCause().getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
+		java.util.Properties stored = new java.util.Properties();
+		try (java.io.InputStream in = Files.newInputStream(ini.toPath())) {
+			stored.load(in);
+		} finally {
+			if (before == null) {
+				Files.delete(ini.toPath());
+			} else {
+				Files.write(ini.toPath(), before);
+			}
+			java.lang.reflect.Field instance = AbstractFraMain.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, frame); // das geschlossene Hauptfenster dient den übrigen Tests weiter
+			SwingUtilities.invokeAndWait(() -> {
+				frame.setVisible(true);
+				DisplayMode.NORMAL.getMenuItem().doClick();
+			});
+		}
+		assertEquals(AbstractFraMain.dataFile.toString(), stored.getProperty("DataFile"));
+		assertEquals(scale, stored.getProperty("Schriftgrad"));
+	}
+
+	@Test
 	void printAndPdfStayBehindTheLicenceAndOpenTheirOptions() throws Exception {
 		assertFalse(menuItem("Drucken").isEnabled() || menuItem("PDF-Datei erstellen...").isEnabled() || frame.previewAction.isEnabled());
 		AbstractFraMain.dataFile = dir.resolve("gespeichert.etx").toFile();
@@ -333,7 +395,7 @@ class MainFrameTest {
 		SwingUtilities.invokeLater(menuItem("Update...")::doClick);
 		assertTrue(unreachable.message().contains("keine Verbindung zum Updateserver"));
 
-		String[] version = {"99.0"};
+		String[] version = {"2020.0.0"};
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/updates.xml", exchange -> {
 			byte[] body = ("<updateDescriptor><entry newVersion=\"" + version[0] + "\" fileName=\"easytax.exe\"/></updateDescriptor>").getBytes();
@@ -348,7 +410,7 @@ class MainFrameTest {
 			DialogAnswer noUpdater = DialogAnswer.clicking("OK"); // ohne Installation kein Update-Assistent
 			SwingUtilities.invokeLater(menuItem("Update...")::doClick);
 			assertTrue(noUpdater.message().startsWith("Update fehlgeschlagen."));
-			version[0] = "0";
+			version[0] = AppSettings.instance.getVersion().toString(); // die Version des Programms selbst
 			DialogAnswer none = DialogAnswer.clicking("OK");
 			SwingUtilities.invokeLater(menuItem("Update...")::doClick);
 			assertEquals("Es steht momentan kein Update zur Verfügung.", none.message());

@@ -220,6 +220,7 @@ public final class AppSettings implements Globals {
     private KLAdapterFactory adapterFactory = null;
 
     private static ServerTarget serverTarget = ServerTarget.PRODUKTIV;
+    private static int serverPort = ServerTarget.PRODUKTIV.getPort();
 
     /**
      * @param arguments
@@ -246,6 +247,8 @@ public final class AppSettings implements Globals {
 
         };
 
+        if (System.getProperty("easytax.server") != null) // Einreichungsserver "Ziel[:Port]", z.B. LOCALHOST:8081
+            setServerTarget(System.getProperty("easytax.server"));
     }
 
     @Override
@@ -316,7 +319,7 @@ public final class AppSettings implements Globals {
                     result.append(" = ");
                     int port = getServerPort();
                     String schema = "https";
-                    if (port == 8080 || port == 80) {
+                    if (port != 443) {
                         schema = "http";
                     }
                     String host = AppSettings.serverTarget.getHost();
@@ -450,7 +453,7 @@ public final class AppSettings implements Globals {
 
     @Override
     public int getServerPort() {
-        return serverTarget.getPort();
+        return serverPort;
     }
 
     @Override
@@ -475,11 +478,14 @@ public final class AppSettings implements Globals {
     @Override
     public boolean setServerTarget(String targetName) {
         try {
-            ServerTarget newTarget = ServerTarget.valueOf(targetName);
-            if (newTarget == null || AppSettings.serverTarget.equals(newTarget)) {
+            String[] parts = targetName.split(":"); // Ziel[:Port]
+            ServerTarget newTarget = ServerTarget.valueOf(parts[0]);
+            int port = parts.length > 1 ? Integer.parseInt(parts[1]) : newTarget.getPort();
+            if (newTarget == null || AppSettings.serverTarget.equals(newTarget) && serverPort == port) {
                 return false;
             }
             AppSettings.serverTarget = newTarget;
+            AppSettings.serverPort = port;
             return true;
         } catch (IllegalArgumentException e) {
             Log.warn("Fehler beim Einstellen des Trasferservers. Übergabeparameter entspricht nicht einer definierten Einstellung", AppSettings.class, e);

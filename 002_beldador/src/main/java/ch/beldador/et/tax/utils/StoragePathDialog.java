@@ -13,7 +13,7 @@ import java.io.File;
 public class StoragePathDialog {
 
 	public StoragePathDialog(Component parent) {
-		File dataFile = AbstractFraMain.getInstance().getDataFile();
+		File dataFile = AbstractFraMain.dataFile;
 		String text = "Erklärung: " + (dataFile == null ? "(noch nicht gespeichert)" : dataFile.getAbsolutePath())
 				+ "\nEinstellungen: " + AppUtils.getGlobals().getSettingsFile().getAbsolutePath();
 		MessageDialog.showCopyableText(parent, "Speicherorte des Programms:", text, "Speicherpfad", 3);

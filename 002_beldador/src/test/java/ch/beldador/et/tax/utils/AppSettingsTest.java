@@ -57,6 +57,13 @@ class AppSettingsTest {
 			assertEquals("EasyTax 2019 (LOCALHOST = http://localhost:8080/ETTrS/soap?wsdl)", settings.getAppTitle());
 			assertTrue(settings.isNonProduction());
 
+			System.setProperty("easytax.server", "LOCALHOST:8081"); // Startoption: der Einreichungsserver auf diesem Rechner
+			AppSettings.instance = null;
+			settings = TestApp.settings();
+			assertEquals(8081, settings.getServerPort());
+			assertEquals("EasyTax 2019 (LOCALHOST = http://localhost:8081/ETTrS/soap?wsdl)", settings.getAppTitle());
+			System.clearProperty("easytax.server");
+
 			assertTrue(settings.setServerTarget("DUMMY"));
 			assertTrue(settings.getServerAdapterFactory() instanceof ServerAdapterDummy.Factory);
 			assertEquals("EasyTax 2019 (DUMMY)", settings.getAppTitle());

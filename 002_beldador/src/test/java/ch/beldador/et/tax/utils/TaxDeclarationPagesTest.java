@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.TravelCostRecord;
+import ch.beldador.et.ag.utils.model.data.IncomeData;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.ag.utils.securities.DebtModel;
@@ -54,6 +55,8 @@ class TaxDeclarationPagesTest {
 		assertTrue(visible(PAGE_BERUFSAUSLAGEN));
 		assertFalse(visible(PAGE_UEBRIGES_GESCHAEFTSVERMOEGEN));
 		wage.trips.add(new TravelCostRecord());
+		assertFalse(visible(PAGE_UEBRIGES_GESCHAEFTSVERMOEGEN));
+		TaxData.Accounts.selfEmployed.add(new IncomeData()); // selbständige Erwerbstätigkeit (Seite 21)
 		assertTrue(visible(PAGE_UEBRIGES_GESCHAEFTSVERMOEGEN));
 
 		TaxData.AppContext.securities.ja = false;

@@ -820,20 +820,15 @@ public final class TaxData {
 		public static ch.beldador.et.ag.utils.data.records.IncomeList incomes = new ch.beldador.et.ag.utils.data.records.IncomeList();
 		/** Tag- und Sitzungsgelder, Ersatzeinkommen */
 		public static ch.beldador.et.ag.utils.data.records.IncomeList taggeldEintraege = new ch.beldador.et.ag.utils.data.records.IncomeList();
-		/** Fahrten aller Lohnausweise (die Fahrtkosten der Einträge von {@link #incomes}) */
-		public static final List<ch.beldador.et.ag.utils.data.records.TravelCostRecord> fahrkostenEintraege = new java.util.AbstractList<>() {
-			private List<ch.beldador.et.ag.utils.data.records.TravelCostRecord> all() {
-				List<ch.beldador.et.ag.utils.data.records.TravelCostRecord> trips = new ArrayList<>();
-				incomes.forEach(income -> trips.addAll(income.trips));
-				return trips;
-			}
+		/** Selbständige Erwerbstätigkeiten (die Einträge von {@link #selfEmployed}), wie die Seitenregeln sie lesen */
+		public static final List<ch.beldador.et.ag.utils.model.data.IncomeData> fahrkostenEintraege = new java.util.AbstractList<>() {
 			@Override
-			public ch.beldador.et.ag.utils.data.records.TravelCostRecord get(int index) {
-				return all().get(index);
+			public ch.beldador.et.ag.utils.model.data.IncomeData get(int index) {
+				return selfEmployed.get(index);
 			}
 			@Override
 			public int size() {
-				return all().size();
+				return selfEmployed.size();
 			}
 		};
 		/** übrige berufsbedingte Auslagen */

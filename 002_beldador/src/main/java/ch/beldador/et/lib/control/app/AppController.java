@@ -14,9 +14,8 @@ public enum AppController {
 		PanelRegistry.refreshStatus();
 	}
 
-	/** Beendet das Programm. */
+	/** Beendet das Programm: schliesst das Hauptfenster, das danach seine Einstellungen schreibt und die JVM beendet. */
 	public void shutdown() {
 		AbstractFraMain.disposeInstance();
-		System.exit(0);
 	}
 }
