@@ -81,6 +81,7 @@ public class PropertyLinkPanel extends PropertyListPanel {
                         if (security != null) {
                             if (security.id == heirCode) {
                                 security.herkunft = (byte) owner.id;
+                                security.inheritanceKind = (byte) owner.kind;
                                 modified = true;
                             }
                         }
@@ -102,6 +103,7 @@ public class PropertyLinkPanel extends PropertyListPanel {
                 if (table.getTableModel().getDisplayedList().size() > 0) {
                     PropertyRecord security = (PropertyRecord) table.getTableModel().getDisplayedList().get(table.getSelectedRow());
                     security.herkunft = (byte) 0;
+                    security.inheritanceKind = (byte) 0;
                     modified = true;
                     table.refresh();
                 }
@@ -190,6 +192,7 @@ public class PropertyLinkPanel extends PropertyListPanel {
         }
         PropertyRecord neu = new PropertyRecord((byte) (id + 1));
         neu.herkunft = (byte) owner.id;
+        neu.inheritanceKind = (byte) owner.kind;
         return neu;
     }
 

@@ -20,9 +20,9 @@ import org.junit.jupiter.api.Test;
 import ch.beldador.compos.DateInputDialog;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.et.ag.debts.ErbschaftenPage;
+import ch.beldador.et.ag.liegenschaften.kaufverkauf.PropertyListPanel;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.property.PropertyList;
-import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
 import ch.beldador.et.ag.utils.securities.Inheritance;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestDialogs;
@@ -35,7 +35,7 @@ import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 /** Erbschaften (Seite 34 in TaxDeclarationPages): Art, Erblasser, Anteil, Positionen und Liegenschaften. */
 class InheritancePageTest {
 
-	static final int PAGE_ERBSCHAFTEN = 34;
+	static final int PAGE_ERBSCHAFTEN = 34, PAGE_LIEGENSCHAFTEN = 42;
 
 	int year;
 
@@ -175,13 +175,40 @@ class InheritancePageTest {
 		assertTrue(TaxData.AppContext.inheritances.isEmpty());
 	}
 
+	/** "Ankoppeln": die zweite Liegenschaft in der Auswahl (Dorfstrasse 3). */
+	static void attachSecond(PropertyLinkPanel link) {
+		Thread picker = new Thread(() -> {
+			try {
+				click(null, null, in(HeirPicker.class, p -> {
+					p.list.setSelectedIndex(1);
+					button(p, "OK").doClick();
+				}));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		picker.start();
+		link.attachButton.doClick();
+	}
+
 	@Test
 	void propertyIsLinkedAndUnlinked() throws Exception {
-		PropertyRecord house = new PropertyRecord((byte) 1);
-		house.street = "Dorfstrasse 3";
-		house.city = "Aarau";
-		house.taxValue = 400000;
-		((PropertyList) TaxData.AppContext.properties).add(house);
+		PropertyListPanel properties = ProgramWindow.show(PAGE_LIEGENSCHAFTEN, PropertyListPanel.class);
+		button(properties, "Ja").doClick();
+		for (String[] house : new String[][] { { "Bahnhofstrasse 1", "500000" }, { "Dorfstrasse 3", "400000" } })
+			click(properties, "Neu", in(DetailDialog.class, d -> {
+				type(d, "Immobilie.Baujahr.Inländisch", "1990");
+				type(d, "Immobilie.Kaufjahr.Inländisch", "2000");
+				type(d, "Immobilie.Strasse.Inländisch", house[0]);
+				CityField city = named(d, "Immobilie.PlzOrt.Inländisch");
+				city.zipField.setText("5400");
+				city.cityField.setText("Baden");
+				((AbstractButton) named(d, "Immobilie.Selbstnutzung.Ja")).doClick();
+				type(d, "Immobilie.Steuerwert", house[1]);
+				type(d, "Immobilie.Eigenmietwert.Kanton", "20000");
+				d.btnOK.doClick();
+			}));
+		assertEquals(2, TaxData.AppContext.properties.size());
 		ErbschaftenPage page = ProgramWindow.show(PAGE_ERBSCHAFTEN, ErbschaftenPage.class);
 		button(page, "Ja").doClick();
 		long[] realEstate = new long[3];
@@ -189,26 +216,22 @@ class InheritancePageTest {
 			InheritancePanel panel = named(d, "Erbschaften");
 			deceased(d);
 			PropertyLinkPanel link = panel.getRealEstatePanel();
-			Thread picker = new Thread(() -> {
-				try {
-					click(null, null, in(HeirPicker.class, p -> button(p, "OK").doClick()));
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
-			picker.start();
-			link.attachButton.doClick();
+			attachSecond(link);
 			realEstate[0] = panel.summaryPanel.getNetAssets();
 			link.table.setRowSelectionInterval(0, 0);
 			link.detachButton.doClick();
 			realEstate[1] = panel.summaryPanel.getNetAssets();
-			link.getList().get(0).herkunft = panel.record.id;
+			attachSecond(link);
 			d.btnOK.doClick();
 		}));
-		assertEquals(400000, realEstate[0]);
+		assertEquals(400000, realEstate[0]); // nur die Dorfstrasse 3
 		assertEquals(0, realEstate[1]);
 		Inheritance estate = TaxData.AppContext.inheritances.get(0);
-		assertEquals(estate.id, ((PropertyList) TaxData.AppContext.properties).get(0).herkunft);
+		assertEquals(estate.id, ((PropertyList) TaxData.AppContext.properties).get(1).herkunft);
+		// auf der Seite "Liegenschaften" lässt sich die angekoppelte nicht löschen
+		PropertyListPanel list = ProgramWindow.show(PAGE_LIEGENSCHAFTEN, PropertyListPanel.class);
+		SwingUtilities.invokeAndWait(() -> list.getJTable().setRowSelectionInterval(1, 1));
+		assertFalse(button(list, "Löschen").isEnabled());
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class KrankheitskostenBerechnungPage extends ActionSets {
 			con.gridy = row;
 			panel.add(new JLabel(labels[row]), con);
 			fields[row].setLength(10);
-			fields[row].setEnabled(fields[row] == incomeField);
+			fields[row].setEnabled(false);
 			panel.add(fields[row], con);
 		}
 		GridBagConstraints con = new GridBagConstraints();
@@ -60,9 +60,12 @@ public class KrankheitskostenBerechnungPage extends ActionSets {
 		});
 	}
 
-	/** @return Selbstbehalt vom erfassten Nettoeinkommen */
+	/**
+	 * @return Selbstbehalt vom Nettoeinkommen: Ziffer 401 zieht die Kosten schon ab (5 % von 401 + 411,
+	 *         also 5/95 von 401), wie beim Bund
+	 */
 	public static long getOwnShare() {
-		return Math.round(TaxData.Krankheitskosten.selbstbehalt.einkommen * SELBSTBEHALT_RATE);
+		return Math.max(0, Math.round(ValueStore.getValue(1, TaxFormCodes.FormCode.pos_401) * SELBSTBEHALT_RATE / (1 - SELBSTBEHALT_RATE)));
 	}
 
 	/** @return abziehbare Krankheitskosten: der Teil über dem Selbstbehalt */
@@ -72,8 +75,8 @@ public class KrankheitskostenBerechnungPage extends ActionSets {
 
 	/**
 	 * Schreibt die Kosten (Ziffer 397) und den Selbstbehalt, höchstens die Kosten, ins Formular: im Kanton
-	 * (Ziffer 411) vom erfassten Nettoeinkommen, beim Bund (b67) von dessen Nettoeinkommen b66, das die
-	 * Kosten schon abzieht (5 % von b66 + b67, also 5/95 von b66).
+	 * (Ziffer 411) vom Nettoeinkommen 401, beim Bund (b67) von dessen Nettoeinkommen b66, die beide die
+	 * Kosten schon abziehen (5 % von b66 + b67, also 5/95 von b66).
 	 */
 	static void positionenAbrechnen() {
 		long costs = Math.round(DeductionTablePanel.sum(TaxData.Krankheitskosten.kosten));
@@ -85,7 +88,8 @@ public class KrankheitskostenBerechnungPage extends ActionSets {
 	}
 
 	void recalculate() {
-		TaxData.Krankheitskosten.selbstbehalt.einkommen = incomeField.getValue();
+		TaxData.Krankheitskosten.selbstbehalt.einkommen = ValueStore.getValue(1, TaxFormCodes.FormCode.pos_401);
+		incomeField.setValue(TaxData.Krankheitskosten.selbstbehalt.einkommen);
 		costsField.setValue(DeductionTablePanel.sum(TaxData.Krankheitskosten.kosten));
 		ownShareField.setValue(getOwnShare());
 		deductionField.setValue(getDeduction());

@@ -99,7 +99,9 @@ public class PropertyListPanel extends ListPanel<PropertyRecord> {
 	/** Erstellt ein neues Element für diese Liste */
 	@Override
     public PropertyRecord createItem() {
-		return new PropertyRecord();
+		byte id = 0;
+		for (PropertyRecord p : getList()) if (p.id > id) id = p.id;
+		return new PropertyRecord((byte) (id + 1));
     }
 	/** This entry is displayed left of the button to add a new item */
 	@Override
@@ -179,6 +181,14 @@ public class PropertyListPanel extends ListPanel<PropertyRecord> {
 			if (isRowListed(displayedList, i))
 				return true;
 		return false;
+	}
+
+	/** Zeilen mit Bezug zu einer Erbschaft können nicht gelöscht werden (auch nach dem Nachführen der Schaltflächen) */
+	@Override
+	public void updateState() {
+		super.updateState();
+		if (table.getSelectedRow() >= 0 && isRowListed(((TableModelBase<?>) table.getModel()).getDisplayedList(), table.getSelectedRow()))
+			deleteButton.setEnabled(false);
 	}
 
 	public boolean isRowListed(List<?> displayedList, int row) {

@@ -212,7 +212,7 @@ public class PropertyUpkeepPanel extends ActionSets implements ActionListener {
 				host.propertyTab.getPropertyType() == 4, 
 				host.propertyTab.getBuildingAge(), 
 				host.propertyTab.isBusinessAssets(), 
-				host.propertyTab.getCantonRentalValue(),
+				host.propertyTab.getCantonProRata() > 0 ? host.propertyTab.getCantonProRata() : host.propertyTab.getCantonRentalValue(),
 				host.leaseTab.hasWohnrecht(), 
 				host.propertyTab.getOwnershipShare(), 					
 				 (host.purchaseTab.getAntrittGrund() == 1 

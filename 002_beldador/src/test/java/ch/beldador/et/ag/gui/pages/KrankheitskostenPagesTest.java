@@ -37,17 +37,16 @@ class KrankheitskostenPagesTest {
 		KrankheitskostenBerechnungPage calculation = ProgramWindow.show(PAGE_KRANKHEITSKOSTEN_BERECHNUNG,
 				KrankheitskostenBerechnungPage.class);
 		assertEquals(3800, (long) calculation.costsField.getValue());
-		assertFalse(calculation.abrechnen());
-		calculation.incomeField.setText("60000");
+		assertEquals(60000, (long) calculation.incomeField.getValue());
+		assertEquals(3158, (long) calculation.ownShareField.getValue()); // ohne Eingabe: 5/95 von Ziffer 401
 		assertTrue(calculation.abrechnen());
-		assertEquals(3000, (long) calculation.ownShareField.getValue());
-		assertEquals(800, (long) calculation.deductionField.getValue());
+		assertEquals(642, (long) calculation.deductionField.getValue());
 		assertEquals(3800, ValueStore.getValue(1, FormCode.pos_397));
-		assertEquals(3000, ValueStore.getValue(1, FormCode.pos_411));
-		assertEquals(63000, ValueStore.getValue(1, FormCode.pos_400));
+		assertEquals(3158, ValueStore.getValue(1, FormCode.pos_411));
+		assertEquals(63158, ValueStore.getValue(1, FormCode.pos_400));
 		assertEquals(3158, ValueStore.getValue(1, FormCode.pos_BundSelbstbehaltKrankheit));
 
-		calculation.incomeField.setText("90000");
+		ValueStore.setValue(1, FormCode.pos_010, 93800); // Nettoeinkommen 90000
 		assertTrue(calculation.abrechnen());
 		assertEquals(0, (long) calculation.deductionField.getValue());
 		assertEquals(3800, ValueStore.getValue(1, FormCode.pos_411));

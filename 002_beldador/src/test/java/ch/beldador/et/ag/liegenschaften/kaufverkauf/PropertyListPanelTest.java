@@ -196,6 +196,7 @@ class PropertyListPanelTest {
 		assertEquals(Math.round(20000.0 * 184 / yearDays), p.rentalValues[1]); // 1.7. bis 31.12.
 		assertEquals(20000, p.rentalValue);
 		assertEquals(Math.round(p.rentalValues[1] * 1.167), p.rentalValues[2]);
+		assertEquals(Math.round(p.rentalValues[1] * 0.2), p.totalAmount); // pauschal 20 % vom Eigenmietwert pro rata
 		assertEquals(1, p.antrittsGrund);
 		assertEquals(800000, p.kaufpreis);
 	}
