@@ -13,14 +13,15 @@ import ch.beldador.et.lib.AppUtils;
  */
 public final class TaxTable {
 
-	/** Einkommenssteuer Kanton Tarif A: ab Einkommen (Franken) gilt der Grenzsteuersatz (Prozent) */
+	/** Einkommenssteuer Kanton Tarif A (Progressionsverordnung 2019 § 1): ab Einkommen (Franken) gilt der Grenzsteuersatz (Prozent) */
 	private static final double[][] INCOME = {
-		{0, 0}, {4000, 1.0}, {8000, 1.5}, {12000, 2.0}, {17000, 2.5}, {24000, 3.5}, {33000, 4.5},
-		{45000, 5.5}, {60000, 6.5}, {80000, 7.5}, {110000, 8.5}, {160000, 9.5}, {250000, 10.5}};
+		{0, 0}, {4000, 1.0}, {7600, 2.0}, {11200, 3.0}, {15300, 4.0}, {19300, 5.0}, {24100, 6.0}, {31100, 7.0},
+		{39200, 8.0}, {48200, 8.5}, {59200, 9.0}, {70300, 9.5}, {103400, 10.0}, {165600, 10.5}, {331300, 11.0}};
 
-	/** Vermögenssteuer Kanton: ab Vermögen (Franken) gilt der Grenzsteuersatz (Promille) */
+	/** Vermögenssteuer Kanton (Progressionsverordnung 2019 § 2): ab Vermögen (Franken) gilt der Grenzsteuersatz (Promille) */
 	private static final double[][] WEALTH = {
-		{0, 1.0}, {100000, 1.5}, {200000, 2.0}, {300000, 2.5}, {600000, 3.0}};
+		{0, 1.1}, {100000, 1.3}, {201000, 1.4}, {301000, 1.5}, {402000, 1.6}, {502000, 1.7}, {602000, 1.8},
+		{803000, 1.9}, {1004000, 2.0}, {1205000, 2.1}};
 
 	/** Bundessteuer Grundtarif: ab Einkommen, Steuer, je weitere 100 Franken */
 	private static final double[][] FEDERAL_A = {

@@ -45,9 +45,9 @@ class BudgetPrinterTest {
 		TestDialogs.answerFileDialog(file);
 		click.join();
 		String text = String.join("\n", TaxFormPrinterTest.pages(file)).replace(" ", "");
-		// Kanton 112 %, Gemeinde 97 %, Kirchen 15 % und 18 % der einfachen Steuer 3'460; Bund ohne Abzug
-		assertTrue(text.contains("Steuerbudget(fürEigengebrauch)") && text.contains("3'875.20Kantonssteuer")
-				&& text.contains("7'802.30Total") && text.contains("1'968.00DirekteBundessteuernachAbzug")
+		// Kanton 112 %, Gemeinde 97 %, Kirchen 15 % und 18 % der einfachen Steuer 5'361.90; Bund ohne Abzug
+		assertTrue(text.contains("Steuerbudget(fürEigengebrauch)") && text.contains("6'005.35Kantonssteuer")
+				&& text.contains("12'091.10Total") && text.contains("1'968.00DirekteBundessteuernachAbzug")
 				&& text.contains(TaxFormPrinter.printCode.replace(" ", "") + "Seite1"), text);
 	}
 

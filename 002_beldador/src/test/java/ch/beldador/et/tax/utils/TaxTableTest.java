@@ -26,6 +26,14 @@ class TaxTableTest {
 	}
 
 	@Test
+	void cantonalTariffIsAargaus2019Tariff() {
+		assertEquals(6523.50, TaxTable.forYear(94000).simpleIncomeTax);
+		assertEquals(27.50, TaxTable.forWealth(25000).wealthTax);
+		TaxData.Canton.current.incomeTariff = "B";
+		assertEquals(5883.00, TaxTable.forYear(110600).simpleIncomeTax);
+	}
+
+	@Test
 	void lumpSumForRecurringBenefitsIsTaxedAtTheRateOfTheAnnualBenefit() {
 		CapitalBenefit benefit = new CapitalBenefit();
 		benefit.kind = 5;
@@ -34,10 +42,10 @@ class TaxTableTest {
 		TaxData.Accounts.capitalBenefits.add(benefit);
 		TaxTable.TaxRow row = TaxTable.forYear(80000);
 		assertEquals(30000, row.taxableIncomeNormal);
-		assertEquals(585.00, row.incomeTaxNormal);
+		assertEquals(985.00, row.incomeTaxNormal);
 		assertEquals(50000, row.taxableIncomePrivileged);
-		assertEquals(1114.30, row.incomeTaxPrivileged);
-		assertEquals(1699.30, row.simpleIncomeTax);
-		assertEquals(2.1241, row.rate);
+		assertEquals(1891.45, row.incomeTaxPrivileged);
+		assertEquals(2876.45, row.simpleIncomeTax);
+		assertEquals(3.5956, row.rate);
 	}
 }

@@ -44,13 +44,13 @@ class ClosingPagesTest {
 	void separateTaxationPageComputesSimpleCantonAndFederalTax() throws Exception {
 		SteuerberechnungZweitPage single = calculate(80099, 80000, 150999);
 		assertEquals(80000, single.taxableIncome.getValue());
-		assertEquals(3355.00, single.simpleIncomeTax.getValue());
+		assertEquals(5193.50, single.simpleIncomeTax.getValue());
 		assertEquals(150000, single.taxableWealth.getValue());
 		assertEquals(175.00, single.wealthTax.getValue());
-		assertEquals(3530.00, single.totalSimpleTax.getValue());
-		assertEquals(3953.60, single.cantonTax.getValue());
+		assertEquals(5368.50, single.totalSimpleTax.getValue());
+		assertEquals(6012.70, single.cantonTax.getValue());
 		assertEquals(1554.00, single.federalTax.getValue());
-		assertEquals(3953.60, TaxData.Canton.current.values[7]);
+		assertEquals(6012.70, TaxData.Canton.current.values[7]);
 	}
 
 	@Test
@@ -58,13 +58,13 @@ class ClosingPagesTest {
 		TaxData.CivilStatus.Spouse.zivilstand = 2;
 		SteuerberechnungZweitPage married = calculate(80000, 80000, 0);
 		assertEquals("B", TaxData.Canton.current.incomeTariff);
-		assertEquals(2010.00, married.simpleIncomeTax.getValue());
+		assertEquals(3364.00, married.simpleIncomeTax.getValue());
 		assertEquals(1071.00, married.federalTax.getValue());
 
 		TaxData.CivilStatus.Spouse.zivilstand = 1;
 		TaxData.CivilStatus.children.add(new ChildData());
 		SteuerberechnungZweitPage parent = calculate(80000, 80000, 0);
-		assertEquals(2010.00, parent.simpleIncomeTax.getValue());
+		assertEquals(3364.00, parent.simpleIncomeTax.getValue());
 		assertEquals(1071.00 - 251, parent.federalTax.getValue());
 	}
 

@@ -35,11 +35,11 @@ public class TaxCalculationPanelTest {
 		marriedCoupleInAarau();
 		ProgramWindow.show(52, TaxCalculationPanel.class);
 		double[] values = TaxData.Canton.current.values;
-		assertEquals(3875.2, values[7], 0.001);
+		assertEquals(6005.35, values[7], 0.001);
 		assertEquals(97, values[8], 0.001);
 		assertEquals(15, values[9], 0.001);
 		assertEquals(18, values[10], 0.001);
-		assertEquals(7802.3, values[13], 0.001);
+		assertEquals(12091.1, values[13], 0.001);
 		assertEquals(1968, values[15], 0.001);
 	}
 
