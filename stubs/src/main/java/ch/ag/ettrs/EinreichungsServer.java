@@ -30,6 +30,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class EinreichungsServer {
@@ -205,28 +206,40 @@ public class EinreichungsServer {
 	}
 
 	/**
-	 * Die steuerbaren Werte der Quittung aus den Positionen (Pos: EDV, Wert) des XML der Erklärung: 600 steuerbares
-	 * Einkommen Kanton, b72 Bund, 800 steuerbares Vermögen, VST Anspruch auf Verrechnungssteuer (Franken; die
-	 * Quittung nennt ihn in Rappen). Eine fehlende Position zählt 0.
+	 * Die steuerbaren Werte der Quittung aus den Positionen des XML der Erklärung (EasyTax/AdressNr/Pos mit EDV und
+	 * Wert; die Einzelheiten einer Position, Pos/Details, zählen nicht): 600 steuerbares Einkommen Kanton, b72 Bund,
+	 * 800 steuerbares Vermögen, VST Anspruch auf Verrechnungssteuer (Franken; die Quittung nennt ihn in Rappen).
+	 * Eine fehlende Position zählt 0.
 	 */
 	private static Map<String, String> werteAusXml(byte[] xml) throws Exception {
 		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml));
-		Map<String, Double> positionen = new HashMap<>();
+		Map<String, String> positionen = new HashMap<>();
 		NodeList nodes = document.getElementsByTagName("Pos");
 		for (int i = 0; i < nodes.getLength(); i++) {
 			Element pos = (Element) nodes.item(i);
-			NodeList edv = pos.getElementsByTagName("EDV");
-			NodeList wert = pos.getElementsByTagName("Wert");
-			if (edv.getLength() > 0 && wert.getLength() > 0) {
-				positionen.put(edv.item(0).getTextContent().trim(), Double.parseDouble(wert.item(0).getTextContent().trim()));
-			}
+			positionen.putIfAbsent(kind(pos, "EDV"), kind(pos, "Wert"));
 		}
 		Map<String, String> result = new HashMap<>();
-		result.put("steuerbaresEinkommen", String.valueOf(Math.round(positionen.getOrDefault("600", 0.0))));
-		result.put("steuerbaresEinkommenBund", String.valueOf(Math.round(positionen.getOrDefault("b72", 0.0))));
-		result.put("steuerbaresVermoegen", String.valueOf(Math.round(positionen.getOrDefault("800", 0.0))));
-		result.put("anspruchVstRp", String.valueOf(Math.round(positionen.getOrDefault("VST", 0.0) * 100)));
+		result.put("steuerbaresEinkommen", String.valueOf(Math.round(wert(positionen, "600"))));
+		result.put("steuerbaresEinkommenBund", String.valueOf(Math.round(wert(positionen, "b72"))));
+		result.put("steuerbaresVermoegen", String.valueOf(Math.round(wert(positionen, "800"))));
+		result.put("anspruchVstRp", String.valueOf(Math.round(wert(positionen, "VST") * 100)));
 		return result;
+	}
+
+	/** @return der Text des Kind-Elements (nicht eines tieferen), "" ohne ein solches */
+	private static String kind(Element element, String name) {
+		for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
+			if (node instanceof Element && name.equals(node.getNodeName())) {
+				return node.getTextContent().trim();
+			}
+		}
+		return "";
+	}
+
+	private static double wert(Map<String, String> positionen, String edv) {
+		String wert = positionen.getOrDefault(edv, "");
+		return wert.isEmpty() ? 0 : Double.parseDouble(wert);
 	}
 
 	private static String hash(String text) throws Exception {

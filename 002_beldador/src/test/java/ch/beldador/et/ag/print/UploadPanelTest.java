@@ -25,9 +25,13 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import ch.ag.ettrs.EinreichungsServer;
 import ch.beldador.compos.DialogAnswer;
 import ch.beldador.compos.HtmlDialog;
+import ch.beldador.et.ag.aktieoption.SecuritiesTablePanel;
+import ch.beldador.et.ag.dividend.SecuritiesRegisterPrintTest;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.TestDialogs;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.aargau.MainFrame;
 import ch.beldador.et.lib.print.PrintPreviewDialog;
@@ -45,10 +49,12 @@ class UploadPanelTest {
 	void declaration() throws Exception {
 		MainFrame frame = ProgramWindow.start();
 		SwingUtilities.invokeAndWait(() -> frame.loadPanelById((short) 1));
-		TaxData.reset();
+		// Rubrik A: 100 Aktien, Dividende 4.80 je Aktie, Ertrag 480
+		SecuritiesRegisterPrintTest.shareholder().rows[0].setPrice(4.80);
 		TaxData.CivilStatus.TaxpayerAddress.adressNummer = "1.234.567";
 		TaxData.CivilStatus.TaxpayerAddress.vorname = "Anna";
 		TaxData.CivilStatus.TaxpayerAddress.nachname = "Muster";
+		TaxData.CivilStatus.TaxpayerAddress.geburtsdatum = "12.03.1960";
 		TaxData.CivilStatus.TaxpayerAddress.gemeindeNummer = 4001;
 		TaxData.CivilStatus.TaxpayerAddress.municipality = "Aarau";
 		TaxData.uploads.current().setDelivery((byte) 0);
@@ -105,6 +111,8 @@ class UploadPanelTest {
 
 	@Test
 	void declarationWithItsDocumentsIsSubmittedAndTheReceiptKept() throws Exception {
+		assertTrue(ProgramWindow.show(36, SecuritiesTablePanel.class).abrechnen()); // Wertschriftenverzeichnis
+		page = ProgramWindow.show(56, UploadPanel.class);
 		send("ABCD123");
 		DialogAnswer printNote = DialogAnswer.clicking("OK");
 		assertTrue(printNote.message().contains("Quittung ausdrucken oder als PDF speichern"));
@@ -125,6 +133,10 @@ class UploadPanelTest {
 			text = new PDFTextStripper().getText(pdf).replace(" ", "");
 		}
 		assertTrue(text.contains("/" + submitted.quittung.get("laufnummer")), text);
+		// Anspruch auf Verrechnungssteuer: 35 % des Ertrags der Rubrik A; das Einkommen ist die Position 600
+		assertEquals("16800", submitted.quittung.get("anspruchVstRp"));
+		assertEquals(String.valueOf(ValueStore.getValue(1, FormCode.pos_600)), submitted.quittung.get("steuerbaresEinkommen"));
+		assertTrue(text.contains("Verrechnungssteuer168.00") && text.contains("Einkommen480"), text);
 	}
 
 	@Test

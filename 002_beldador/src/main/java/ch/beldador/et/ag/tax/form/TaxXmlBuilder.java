@@ -50,7 +50,7 @@ public final class TaxXmlBuilder {
 		return buildAdressNr(transfer);
 	}
 
-	AdressNrType buildEmpty() {
+	public AdressNrType buildEmpty() {
 		return buildAdressNr(null);
 	}
 
@@ -350,6 +350,8 @@ public final class TaxXmlBuilder {
 		if (TaxFormCodes.FormCode.pos_504.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_504);
 
 		if (TaxFormCodes.FormCode.pos_602.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_602);
+		if (TaxFormCodes.FormCode.pos_600.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_600);
+		if (TaxFormCodes.FormCode.pos_BundSteuerbaresEinkommen.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_BundSteuerbaresEinkommen);
 
 		if (TaxData.Accounts.selfEmployed.loss(0) > 0.0)
 			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_671, TaxData.Accounts.selfEmployed.loss(0));
@@ -424,6 +426,10 @@ public final class TaxXmlBuilder {
 
 		if (TaxFormCodes.FormCode.pos_810.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_810);
 		if (TaxFormCodes.FormCode.pos_820.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_820);
+		if (TaxFormCodes.FormCode.pos_800.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_800);
+		// Anspruch auf Verrechnungssteuer: die Position hält Rappen, das XML Franken
+		if (TaxFormCodes.FormCode.pos_VST.amount() > 0L)
+			addPos(adressNr, TaxFormCodes.FormCode.pos_VST).setWert(CompoLib.formatPlain(TaxFormCodes.FormCode.pos_VST.amount() / 100.0d, 2));
 
 		if (TaxData.AppContext.properties.size() > 0) addLiegenschaften(adressNr);
 		if (TaxData.Accounts.selfEmployed.size() > 0) addBetriebe(adressNr);
