@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Test;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
 import ch.beldador.et.aargau.ProgramWindow;
-import ch.beldador.et.tax.utils.TestApp;
 
 class LotterieeinsatzPageTest {
 
@@ -19,8 +18,8 @@ class LotterieeinsatzPageTest {
 	static final int PAGE = 37;
 
 	@BeforeEach
-	void newDeclaration() {
-		TestApp.settings();
+	void newDeclaration() throws Exception {
+		ProgramWindow.start(); // das Programm beginnt mit einer neuen Erklärung
 		TaxData.reset();
 	}
 

@@ -11,7 +11,6 @@ import ch.beldador.et.ag.utils.model.person.ChildData;
 import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
-import ch.beldador.et.tax.utils.TestApp;
 
 class KinderbetreuungskostenPageTest {
 
@@ -19,8 +18,8 @@ class KinderbetreuungskostenPageTest {
 	static final int PAGE_KINDERBETREUUNG = 66;
 
 	@BeforeEach
-	void newDeclaration() {
-		TestApp.settings();
+	void newDeclaration() throws Exception {
+		ProgramWindow.start(); // das Programm beginnt mit einer neuen Erklärung
 		TaxData.reset();
 	}
 
