@@ -161,6 +161,8 @@ public final class PersonPage extends DataPanel<TaxData.Person> {
 					TaxData.CivilStatus.TaxpayerAddress.nachname = name.getText();
 				} else if (source == konfession) {
 					TaxData.CivilStatus.TaxpayerAddress.konfession = konfession.getText();
+				} else if (source == geburtsdatum) {
+					TaxData.CivilStatus.TaxpayerAddress.geburtsdatum = geburtsdatum.getText();
 				}
 				AbstractFraMain.getInstance().onDataReset();
 			}
@@ -170,6 +172,7 @@ public final class PersonPage extends DataPanel<TaxData.Person> {
 		name.addFocusListener(storeListener);
 		vorname.addFocusListener(storeListener);
 		konfession.addFocusListener(storeListener);
+		geburtsdatum.addFocusListener(storeListener);
 		konfession.addActionListener(new ActionListener() {
 
 			@Override

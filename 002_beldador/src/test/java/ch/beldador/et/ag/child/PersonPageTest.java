@@ -18,6 +18,7 @@ import ch.beldador.compos.combo.ComboBoxBase;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.lib.panels.ActionSets;
 import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.lib.fields.CityField;
 
@@ -68,6 +69,18 @@ class PersonPageTest {
 		TaxData.Accounts.pillar3a.einbezahlt[0] = 6826;
 		assertTrue(Pages.leave());
 		assertEquals(1700, ValueStore.getValue(1, FormCode.pos_BundVersicherungSparzinsen));
+
+		// Geburtsdatum und Name bleiben auch, wenn die Seite nicht mit "Weiter" verlassen wird (Liste der Masken)
+		PersonPage third = Pages.show(7, PersonPage.class);
+		for (String field : new String[] {"Person.Name", "Person.Geburtsdatum"}) {
+			RueckfragenPanelTest.type(third, field, field.endsWith("Name") ? "Meier" : "01.02.1980");
+			JComponent typed = Pages.named(third, field);
+			for (java.awt.event.FocusListener left : typed.getFocusListeners()) { // der Benutzer verlässt das Feld
+				SwingUtilities.invokeAndWait(() -> left.focusLost(new java.awt.event.FocusEvent(typed, java.awt.event.FocusEvent.FOCUS_LOST)));
+			}
+		}
+		ProgramWindow.show(1, ActionSets.class); // wie ein Sprung aus der Liste der Masken: ohne "Weiter"
+		assertEquals("Meier 01.02.1980", kept.nachname + " " + kept.geburtsdatum);
 	}
 
 	@Test
