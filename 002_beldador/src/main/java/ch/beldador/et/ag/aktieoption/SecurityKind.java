@@ -16,6 +16,7 @@ import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
 import ch.beldador.et.ag.utils.securities.positions.FormData;
 import ch.beldador.et.ag.utils.securities.positions.OptionPosition;
 import ch.beldador.et.ag.utils.securities.positions.Security;
+import ch.beldador.et.ag.utils.securities.positions.SecurityRecord;
 import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
 import ch.beldador.et.lib.dialogs.DetailPanel;
 import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
@@ -38,6 +39,7 @@ public enum SecurityKind {
 	RAIFFEISEN(SecurityType.WS_RAIFFEISEN, "Raiffeisenbankanteilschein", UnlistedSharesDialog.class, OptionPosition.class),
 	GEM_GUTHABEN(SecurityType.WS_GEM_GUTHABEN, "Anteile an gemeinsamen Guthaben", BalanceDetailTabs.class, FormData.class),
 	DARLEHEN(SecurityType.WS_DARLEHEN, "Darlehen / übrige Guthaben", AssetEditorDialog.class, DarlehenPosition.class),
+	KRYPTO(SecurityType.WS_KRYPTO, "Kryptowährung", CryptoPanel.class, SecurityRecord.class),
 	/** wird nicht erfasst (steuerfrei), nur erklärt */
 	SAEULE_3A(SecurityType.WS_S3a, "Säule 3a / Freizügigkeitskonto", null, null);
 

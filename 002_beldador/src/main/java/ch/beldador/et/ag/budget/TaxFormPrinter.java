@@ -631,7 +631,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 
 			sections.add(new NotesPage(!(TaxData.Accounts.occupationalExpenses.reasons[0] + TaxData.Accounts.occupationalExpenses.reasons[1]).isBlank()));
 			sections.add(new TransactionsPage(TaxData.AppContext.gifts.size() > 0));
-			sections.add(new DebtsPage(TaxData.AppContext.debts.size() > 0));
+			sections.add(new DebtsPage(TaxData.AppContext.debts.size() > 0 || TaxData.AppContext.securities.getDebtPositions().length > 0));
 
 			sections.add(new ProfessionalCostsPage(TaxData.Accounts.professional.getTotal() > 0));
 			sections.add(new SecuritiesPage(TaxData.AppContext.securities.size() > 0));

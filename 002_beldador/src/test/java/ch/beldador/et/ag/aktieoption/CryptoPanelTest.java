@@ -16,6 +16,9 @@ import ch.beldador.compos.input.NumberField;
 import ch.beldador.compos.input.TextField;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.SecurityRecord;
+import ch.beldador.et.lib.form.ValueStore;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
+import ch.beldador.et.tax.utils.TaxFormCodes.FormCode;
 import ch.beldador.et.tax.utils.TestApp;
 
 class CryptoPanelTest {
@@ -50,7 +53,8 @@ class CryptoPanelTest {
 
 	@Test
 	void cryptoOfTheCourseListIsValuedAtItsYearEndRate() throws Exception {
-		SecurityRecord bitcoin = new SecurityRecord();
+		// das Wertschriftenverzeichnis bietet die Art an und legt die Position an
+		SecurityRecord bitcoin = (SecurityRecord) SecurityKind.fromSelection(SecurityType.WS_KRYPTO.getCode()).createSecurity();
 		String[] unitValue = new String[1];
 		assertTrue(PositionDialog.open(new CryptoPanel(bitcoin), true, p -> {
 			choose(p, "Bitcoin");
@@ -60,6 +64,11 @@ class CryptoPanelTest {
 		assertEquals("Bitcoin (BTC)", bitcoin.getDescription());
 		assertEquals(6976.37, bitcoin.getUnitValue());
 		assertEquals(3488.185, bitcoin.getTaxValue(), 1e-9);
+		// Rubrik B (ohne Verrechnungssteuer), im Total des Verzeichnisses
+		assertEquals("B", bitcoin.getField(0));
+		TaxData.AppContext.securities.add(bitcoin);
+		TaxData.AppContext.writeAssetPositions();
+		assertEquals(3488, ValueStore.getValue(1, FormCode.pos_711));
 
 		// wieder geöffnet ist Bitcoin gewählt
 		String[] chosen = new String[1];
@@ -85,5 +94,6 @@ class CryptoPanelTest {
 		assertTrue(token.isOther());
 		assertEquals("Muster-Token", token.getDescription());
 		assertEquals(25, token.getTaxValue(), 1e-9);
+		assertEquals("B", token.getField(0));
 	}
 }

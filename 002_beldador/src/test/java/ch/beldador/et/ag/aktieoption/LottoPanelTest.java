@@ -46,7 +46,8 @@ class LottoPanelTest {
 		assertEquals(PositionType.INLAND, win.getType());
 		assertEquals(GameType.ZAHLENLOTTO.getId(), win.eventId);
 		assertEquals("12.10.2019", win.getDate());
-		assertEquals(5000, win.getGrossYield());
+		// Gewinne bis Fr. 1'000'000 sind steuerfrei
+		assertEquals(0, win.getGrossYield());
 		assertEquals(0, win.getCategory());
 	}
 

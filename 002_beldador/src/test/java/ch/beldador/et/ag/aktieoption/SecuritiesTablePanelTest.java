@@ -87,9 +87,13 @@ class SecuritiesTablePanelTest extends OnRegisterPage {
 		assertEquals(SecurityType.WS_GRABFONDS, list.get(0).type);
 		assertEquals("A", page.getTable().getValueAt(0, 0));
 		assertEquals("Grabfonds", page.getTable().getValueAt(0, 1));
+		assertEquals("Aargauische Kantonalbank", page.getTable().getValueAt(0, 2));
+		assertEquals("50-6-9", page.getTable().getValueAt(0, 3));
 		assertEquals(15000.0, page.getTable().getValueAt(0, 4));
 		assertEquals(320.5, page.getTable().getValueAt(0, 5));
-		assertEquals("Total Vermögen 15'000, Ertrag 321", page.totalLabel.getText());
+		// in der Rubrik B neutralisiert: es bleibt der Verrechnungssteueranspruch
+		assertEquals("Total Vermögen 0, Ertrag 0", page.totalLabel.getText());
+		assertEquals(112.2, list.getBalanceValue());
 
 		DialogAnswer.clicking("Ja");
 		user = graveFund(5000);
@@ -97,7 +101,7 @@ class SecuritiesTablePanelTest extends OnRegisterPage {
 		user.join();
 		assertEquals(2, list.size());
 		assertEquals(15000, ((Position) list.get(0)).getSaldo());
-		assertEquals("Total Vermögen 20'000, Ertrag 641", page.totalLabel.getText());
+		assertEquals("Total Vermögen 0, Ertrag 0", page.totalLabel.getText());
 
 		user = graveFund(7000);
 		click(page.editButton, 1);

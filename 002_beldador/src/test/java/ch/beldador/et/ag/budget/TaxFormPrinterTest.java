@@ -29,7 +29,6 @@ import ch.beldador.et.ag.utils.data.records.property.PropertyList;
 import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
 import ch.beldador.et.ag.utils.model.entries.PensionEntry;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
-import ch.beldador.et.ag.utils.securities.DebtModel;
 import ch.beldador.et.ag.utils.securities.positions.BarschaftPosition;
 import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
 import ch.beldador.et.ag.utils.securities.positions.Security;
@@ -178,13 +177,14 @@ public class TaxFormPrinterTest {
 		loan.values[1] = -20000;
 		loan.values[3] = 400;
 		TaxData.AppContext.securities.add(loan);
-		TaxData.AppContext.debts.add(new DebtModel());
 		String text = String.join("\n", printPdf());
 		// Übergangsrecht: vor 2002, Vorsorge vor 1987, Beiträge ganz selbst bezahlt: 60 % steuerbar (Ziffer 172)
 		assertTrue(text.contains("Pensionskasse Aargau") && text.replace(" ", "").contains("24'00060%14'400172"), text);
 		assertTrue(text.contains("Zimmer in Zürich") && text.contains("3'000"), text);
 		assertTrue(text.contains("Bargeld im Tresor") && text.contains("2'500.00"), text);
+		// die Schulden des Verzeichnisses, auch ohne Einträge auf der Seite "Schulden", im Verzeichnis und in der Zusammenstellung
 		assertTrue(text.contains("Bankkonto Hypothekarbank") && text.contains("20'000 400"), text);
+		assertTrue(text.contains("Schuldzinsen 400"), text);
 	}
 
 	@Test

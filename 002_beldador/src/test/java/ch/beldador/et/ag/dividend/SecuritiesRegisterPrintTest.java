@@ -10,6 +10,10 @@ import org.junit.jupiter.api.Test;
 import ch.beldador.et.ag.budget.TaxFormPrinter;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
+import ch.beldador.et.ag.utils.securities.positions.AnteilscheinPosition;
+import ch.beldador.et.ag.utils.securities.positions.Bond;
+import ch.beldador.et.ag.utils.securities.positions.DepotPosition;
+import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 import ch.beldador.et.tax.utils.TestApp;
 
 /** Das Wertschriftenverzeichnis im Ausdruck der Erklärung (Druckoption "Wertschriftenverzeichnis"). */
@@ -43,9 +47,39 @@ public class SecuritiesRegisterPrintTest {
 		return share;
 	}
 
+	/** ausländische Position mit pauschaler Steueranrechnung (DA-1): ein Ertrag für den ganzen Bestand, Satz in % */
+	static <P extends Bond> P da1(P position, String valor, double count, double value, double yield, double ratio) {
+		position.label = valor;
+		position.setQuantity(count);
+		position.setTotal(value);
+		position.rows[0].quantity = count;
+		position.rows[0].setPrice(yield);
+		position.rows[0].unit = "30.06." + TaxData.AppSettings.getTaxYear();
+		position.setForeign(true);
+		position.setFixed(true);
+		position.setRatio(ratio);
+		TaxData.AppContext.securities.add(position);
+		return position;
+	}
+
 	@Test
 	void registerHasHeaderSummaryAndDetails() throws Exception {
+		// DA-1: ausländische Obligation, Zins 625.00, davon 5 % nicht rückforderbar; Aktie, Dividende 2'000.00, davon 15 %
+		AnteilscheinPosition bond = da1(new AnteilscheinPosition(), "1234567", 10000, 10200, 625, 5);
+		bond.setIssuer("Republik Österreich");
+		bond.variant = 2;
+		da1(new AktiePosition(), "908440", 100, 150, 20, 15).labels[0] = "Apple Inc.";
+		// Depot nur mit Werten der Rubrik B (keine DA-1-Beträge)
+		DepotPosition depot = new DepotPosition();
+		depot.type = SecurityType.WS_DEPOT;
+		depot.setBankName("Bank Muster");
+		depot.setTaxValueB(3000);
+		depot.setIncomeB(30);
+		TaxData.AppContext.securities.add(depot);
 		String text = transferText();
+		String da1 = text.substring(text.indexOf("Antrag auf pauschale Steueranrechnung DA-1"));
+		assertTrue(da1.contains("Republik Österreich") && da1.contains("625.00 5.000 31.25"), da1);
+		assertFalse(da1.contains("Bank Muster"), da1);
 		assertTrue(text.contains("Wertschriften- und Guthabenverzeichnis"), text);
 		assertTrue(text.contains("Rückerstattungsantrag Eidg. Verrechnungssteuer"), text);
 		assertTrue(text.contains("Rubrik A: mit Eidg. Verrechnungssteuerabzug 35%"), text);

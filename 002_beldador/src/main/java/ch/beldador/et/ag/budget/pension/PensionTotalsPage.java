@@ -24,7 +24,8 @@ public class PensionTotalsPage extends ValuesSection {
 		for (LifeInsurance v : TaxData.AppContext.lifeInsurances) {
 			rueckkauf += v.amount;
 		}
-		long schulden = 0;
+		// Schulden und Schuldzinsen der Seite "Schulden" und des Wertschriftenverzeichnisses
+		double schulden = TaxData.AppContext.securities.sumDebtAmounts(2, 0);
 		for (DebtModel d : TaxData.AppContext.debts) {
 			schulden += d.debtAmount;
 		}
@@ -36,7 +37,7 @@ public class PensionTotalsPage extends ValuesSection {
 		rows.add(money("Wertschriften und Guthaben: Steuerwert", TaxData.AppContext.securities.total(4, 2)));
 		rows.add(money("Wertschriften und Guthaben: Bruttoertrag", TaxData.AppContext.securities.total(5, 2)));
 		rows.add(money("Schulden (ohne Hypotheken)", schulden));
-		rows.add(money("Schuldzinsen", TaxData.AppContext.getDebtInterest()));
+		rows.add(money("Schuldzinsen", TaxData.AppContext.getDebtInterest() + TaxData.AppContext.securities.sumDebtAmounts(2, 1)));
 		rows.add(money("Schenkungen und Erbvorbezüge", schenkungen));
 	}
 }

@@ -60,8 +60,10 @@ class SecuritiesListTest {
 
 		foreignFund.setFixed(true);
 		assertEquals(45, foreignFund.getMatrix()[1][2]);
+		// die qualifizierte Beteiligung bleibt in der Rubrik A, mit dem Verrechnungssteueranspruch
 		swissShare.hasDepot = true;
-		assertEquals(200, swissShare.getMatrix()[1][3]);
+		assertEquals(200, swissShare.getMatrix()[1][0]);
+		assertEquals(70, list.getBalanceValue());
 		assertEquals(100, swissShare.getTaxableIncome(2));
 	}
 

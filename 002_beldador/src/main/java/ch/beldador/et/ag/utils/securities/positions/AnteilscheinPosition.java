@@ -1,5 +1,6 @@
 package ch.beldador.et.ag.utils.securities.positions;
 
+import ch.beldador.et.ag.utils.data.securities.SecurityList;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.types.SecurityTypes.SecurityType;
 
@@ -79,6 +80,12 @@ public class AnteilscheinPosition extends Bond {
 
 	public void setIssuer(String issuer) {
 		this.issuer = issuer;
+	}
+
+	/** @return Bezeichnung der Obligation: der Emittent */
+	@Override
+	public String getDescription() {
+		return issuer;
 	}
 
 	public double getZinssatz() {
@@ -192,9 +199,9 @@ public class AnteilscheinPosition extends Bond {
 		return oneTimeInterest ? sum + AppUtils.roundToFiveRappen(oneTimeInterestValue * chfFactor(kurs)) : sum;
 	}
 
-	/** @return Steuerwert der Anteilscheine */
+	/** @return nicht rückforderbare ausländische Steuer (DA-1): Bruttoertrag × Satz */
 	public double getShareValue() {
-		return getTaxValue();
+		return SecurityList.getNonRefundableTax(this);
 	}
 
 	/** @return Zins des Termins in Franken (erfasst wird der Betrag, nicht der Zins je Stück) */

@@ -12,9 +12,9 @@ public class DepotPosition extends Security {
 
 	private static final long serialVersionUID = 1L;
 
-	/** @return Steuerwert des Depots */
+	/** @return Steuerwert des Depots in der Rubrik DA-1 */
 	public double getBookValue() {
-		return values[0] + values[3] + values[4] + values[5];
+		return values[4];
 	}
 
 	/** @return Ertrag des Depots (nach Spesen auch negativ) */
@@ -33,9 +33,10 @@ public class DepotPosition extends Security {
 		return values[13] * AktiePosition.TEILBESTEUERUNG;
 	}
 
+	/** @return Steuerwert des Depots */
 	@Override
 	public double getTaxValue() {
-		return getBookValue();
+		return values[0] + values[3] + values[4] + values[5];
 	}
 
 	@Override

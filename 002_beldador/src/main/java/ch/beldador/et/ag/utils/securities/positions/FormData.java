@@ -61,6 +61,28 @@ public class FormData extends Security {
 	public double getOhneVst() { return ohneVst; }
 	public void setOhneVst(double ohneVst) { this.ohneVst = ohneVst; }
 
+	/** @return Wert des eigenen Anteils */
+	@Override
+	public double getTaxValue() {
+		return wert;
+	}
+
+	/** @return Zinsertrag und Wertschriftenertrag mit und ohne Verrechnungssteuer */
+	@Override
+	public double getGrossYield() {
+		return zinsertrag + mitVst + ohneVst;
+	}
+
+	/** @return Zeile 0 Wert, Zeile 1 Ertrag: mit Verrechnungssteuer (Zinsertrag, Wertschriftenertrag) in A, ohne in B */
+	@Override
+	public double[][] getMatrix() {
+		double[][] matrix = new double[4][4];
+		matrix[0][getCategory()] = getTaxValue();
+		matrix[1][0] = zinsertrag + mitVst;
+		matrix[1][1] = ohneVst;
+		return matrix;
+	}
+
 	@Override
 	public boolean isBlank() {
 		return artType == 0 && bezeichnung.isEmpty() && wert == 0 && zinsertrag == 0 && mitVst == 0 && ohneVst == 0;

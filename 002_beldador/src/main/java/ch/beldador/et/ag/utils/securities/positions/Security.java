@@ -121,9 +121,9 @@ public class Security extends EditableRecord implements Record, Serializable {
 		case 1:
 			return type == null ? "" : type.getLabel();
 		case 2:
-			return labels[0];
+			return getDescription();
 		case 3:
-			return label;
+			return getDisplayLabel();
 		case 4:
 			return getTaxValue();
 		default:
@@ -148,12 +148,9 @@ public class Security extends EditableRecord implements Record, Serializable {
 
 	/**
 	 * @return Abschnitt des Verzeichnisses: 0 mit Verrechnungssteuer (A), 1 ohne (B), 2 mit pauschaler
-	 *         Steueranrechnung (DA-1), 3 qualifizierte Beteiligung
+	 *         Steueranrechnung (DA-1); eine qualifizierte Beteiligung bleibt in ihrem Abschnitt
 	 */
 	public int getCategory() {
-		if (hasDepot) {
-			return 3;
-		}
 		if (fixed) {
 			return 2;
 		}

@@ -73,6 +73,12 @@ public class SecurityRecord extends Security {
 		return uneditedImport;
 	}
 
+	/** @return Abschnitt B: Kryptowährungen tragen keine Verrechnungssteuer */
+	@Override
+	public int getCategory() {
+		return 1;
+	}
+
 	/** @return Steuerwert in Franken: Anzahl mal Steuerwert je Stück (der schon in Franken ist) */
 	@Override
 	public double getTaxValue() {

@@ -10,9 +10,12 @@ public class VirtualPosition extends Security {
 
 	private static final long serialVersionUID = 1L;
 
-	/** @return Gewinn in Franken */
+	/**
+	 * @return steuerbarer Gewinn in Franken: inländische Gewinne bis Fr. 1'000'000 (zur Verkaufsförderung bis
+	 *         Fr. 1'000) sind steuerfrei
+	 */
 	public double getBaseValue() {
-		return values[0];
+		return positionType != PositionType.AUSLAND && values[0] <= (positionType == PositionType.GESCHICK ? 1000 : 1000000) ? 0 : values[0];
 	}
 
 	/** @return abziehbare Einsatzkosten in Franken */

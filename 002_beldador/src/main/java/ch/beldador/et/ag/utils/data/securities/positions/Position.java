@@ -100,4 +100,19 @@ public class Position extends Security {
 	public double getGrossYield() {
 		return bruttoertrag * getPriceFactor();
 	}
+
+	/** @return Bezeichnung des Kontos: die Bank */
+	@Override
+	public String getDescription() {
+		return bankName;
+	}
+
+	/** Zeile 0 Saldo, Zeile 1 Bruttoertrag: in A, in B neutralisiert (es bleibt der Verrechnungssteueranspruch) */
+	@Override
+	public double[][] getMatrix() {
+		double[][] matrix = super.getMatrix();
+		matrix[0][1] = -matrix[0][0];
+		matrix[1][1] = -matrix[1][0];
+		return matrix;
+	}
 }
