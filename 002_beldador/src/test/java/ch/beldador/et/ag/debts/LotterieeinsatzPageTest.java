@@ -27,6 +27,8 @@ class LotterieeinsatzPageTest {
 	static void win(double amount) {
 		VirtualPosition win = new VirtualPosition();
 		win.setAmount(amount);
+		// ausländisch: nicht steuerfrei
+		win.setType(VirtualPosition.PositionType.AUSLAND);
 		TaxData.AppContext.securities.add(win);
 	}
 

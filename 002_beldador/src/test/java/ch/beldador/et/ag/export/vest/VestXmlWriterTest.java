@@ -90,11 +90,12 @@ class VestXmlWriterTest {
 
 	@Test
 	void lotteryStakeCostsAndFlatTaxCreditHaveTheirOwnEntries() throws Exception {
-		// Swisslos-Gewinn 10'000: Einsatzkosten 5 % als eigene Position abgezogen
+		// Swisslos-Gewinn 1'200'000 (über der Steuerfreiheit bis Fr. 1'000'000): Einsatzkosten 5 %, höchstens Fr. 5'000,
+		// als eigene Position abgezogen
 		VirtualPosition win = new VirtualPosition();
 		win.type = SecurityType.WS_LOTTO;
 		win.eventId = (byte) LotteryWinnings.GameType.SWISSLOS.id();
-		win.setAmount(10000);
+		win.setAmount(1200000);
 		win.setDate("20.06." + TaxData.AppSettings.getTaxYear());
 		TaxData.AppContext.securities.add(win);
 		// pauschale Steueranrechnung auf der (ausländischen) Aktie: 15 % nicht rückforderbar
@@ -105,10 +106,10 @@ class VestXmlWriterTest {
 		XPath x = write(doc);
 
 		String total = "/Wertschriftendaten/Antragsdaten/Antragstotal/";
-		assertEquals("10230", x.evaluate("number(" + total + "TotalErtrag) + 500", doc[0]));
+		assertEquals("1200230", x.evaluate("number(" + total + "TotalErtrag) + 5000", doc[0]));
 		assertEquals("30", x.evaluate("number(" + total + "TotalAnrechnungNichtRueckforderbareAuslQuellensteuer)", doc[0]));
 		String pos = "/Wertschriftendaten/Antragsdaten/Antragsposition";
-		assertEquals("-500", x.evaluate("number(" + pos + "[PositionArt='Lo']/Rubrikposition/ErtragGesamtCHF)", doc[0]));
+		assertEquals("-5000", x.evaluate("number(" + pos + "[PositionArt='Lo']/Rubrikposition/ErtragGesamtCHF)", doc[0]));
 		assertEquals(TaxData.AppSettings.getTaxYear() + "-06-20", x.evaluate(pos + "[PositionArt='Lotteriegewinn']/LotterieKaufDatum", doc[0]));
 		String da1 = pos + "[ValorenNummer='3886335']/Rubrikposition/";
 		assertEquals("DA-1", x.evaluate(da1 + "Rubriktyp", doc[0]));

@@ -107,7 +107,7 @@ public class Security extends EditableRecord implements Record, Serializable {
 		return label.isEmpty() && labels[0].isEmpty() && getTaxValue() == 0 && getGrossYield() == 0;
 	}
 
-	/** Abschnitte des Verzeichnisses (Rubriken) nach {@link #getCategory()} */
+	/** Abschnitte des Verzeichnisses (Rubriken) nach {@link #getCategory()}; Q markiert die qualifizierte Beteiligung */
 	public static final String[] RUBRIKEN = {"A", "B", "DA-1", "Q"};
 
 	/**
@@ -117,7 +117,7 @@ public class Security extends EditableRecord implements Record, Serializable {
 	public Object getField(int fieldId) {
 		switch (fieldId) {
 		case 0:
-			return RUBRIKEN[getCategory()];
+			return RUBRIKEN[hasDepot ? 3 : getCategory()];
 		case 1:
 			return type == null ? "" : type.getLabel();
 		case 2:

@@ -155,7 +155,7 @@ class DepotPanelTest extends OnRegisterPage {
 		assertEquals("CH-1234-5678", depot.getEStAIdentifier());
 		assertEquals("D-4711", depot.getDepotNr());
 		assertEquals("Testbank AG", depot.getBankName());
-		assertEquals(150000.0, depot.getBookValue());
+		assertEquals(150000.0, depot.getTaxValue());
 		assertEquals(1500.55 - 250.40, depot.getIncome(), 0.001);
 		assertEquals(12.5, depot.getLendingIncome());
 		assertTrue(TaxData.uploads.current().getFiles().getRealItems().stream()
