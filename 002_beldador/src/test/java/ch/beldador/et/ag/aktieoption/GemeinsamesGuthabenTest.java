@@ -42,6 +42,7 @@ class GemeinsamesGuthabenTest extends OnRegisterPage {
 		assertEquals(12500, share.getWert());
 		// Wert und Zinsertrag (mit Verrechnungssteuer) zählen in der Rubrik A und im Formular
 		assertEquals(40.0, page.getTable().getValueAt(0, 5));
+		assertEquals(share, list.getPositionsByCategory(0)[0]);
 		assertTrue(AbstractFraMain.commitPanel());
 		assertEquals(12500, ValueStore.getValue(1, FormCode.pos_711));
 		assertEquals(40, ValueStore.getValue(1, FormCode.pos_240));

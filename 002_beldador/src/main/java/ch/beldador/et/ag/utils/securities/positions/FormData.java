@@ -8,8 +8,6 @@ public class FormData extends Security {
 
 	private static final long serialVersionUID = 1L;
 
-	/** Art (Steueroptionen.GESELLSCHAFTSFORMEN): 1 Stockwerkeigentum, 2 Investmentclub, 3 einfache Gesellschaft */
-	public byte artType;
 	/** im Steuerjahr eröffnet oder saldiert, mit den Daten (TT.MM.JJJJ) */
 	public boolean newAccount;
 	public String openingDate = "";
@@ -30,8 +28,10 @@ public class FormData extends Security {
 	public double mitVst;
 	public double ohneVst;
 
-	public byte getArtType() { return artType; }
-	public void setArtType(byte artType) { this.artType = artType; }
+	/** Art (Steueroptionen.GESELLSCHAFTSFORMEN), die Unterart der Position im Verzeichnis: 1 Stockwerkeigentum,
+	 *  2 Investmentclub, 3 einfache Gesellschaft */
+	public byte getArtType() { return variant; }
+	public void setArtType(byte artType) { variant = artType; }
 	public boolean isNewAccount() { return newAccount; }
 	public void setNewAccount(boolean newAccount) { this.newAccount = newAccount; }
 	public String getOpeningDate() { return openingDate; }
@@ -85,6 +85,6 @@ public class FormData extends Security {
 
 	@Override
 	public boolean isBlank() {
-		return artType == 0 && bezeichnung.isEmpty() && wert == 0 && zinsertrag == 0 && mitVst == 0 && ohneVst == 0;
+		return variant == 0 && bezeichnung.isEmpty() && wert == 0 && zinsertrag == 0 && mitVst == 0 && ohneVst == 0;
 	}
 }
