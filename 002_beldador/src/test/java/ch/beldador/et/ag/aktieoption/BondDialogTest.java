@@ -50,6 +50,7 @@ class BondDialogTest extends OnRegisterPage {
 		assertEquals("2025", pos.getExpiryValue());
 		assertEquals("A", page.getTable().getValueAt(0, 0));
 		assertEquals("Obligation", page.getTable().getValueAt(0, 1));
+		assertEquals("Testanleihe", page.getTable().getValueAt(0, 2));
 		assertEquals(10100.0, page.getTable().getValueAt(0, 4));
 		assertEquals(150.0, page.getTable().getValueAt(0, 5));
 	}

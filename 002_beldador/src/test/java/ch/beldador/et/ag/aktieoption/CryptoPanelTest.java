@@ -69,6 +69,7 @@ class CryptoPanelTest {
 		TaxData.AppContext.securities.add(bitcoin);
 		TaxData.AppContext.writeAssetPositions();
 		assertEquals(3488, ValueStore.getValue(1, FormCode.pos_711));
+		assertEquals(bitcoin, TaxData.AppContext.securities.getPositionsByCategory(1)[0]);
 
 		// wieder geöffnet ist Bitcoin gewählt
 		String[] chosen = new String[1];

@@ -94,6 +94,7 @@ class SecuritiesTablePanelTest extends OnRegisterPage {
 		// in der Rubrik B neutralisiert: es bleibt der Verrechnungssteueranspruch
 		assertEquals("Total Vermögen 0, Ertrag 0", page.totalLabel.getText());
 		assertEquals(112.2, list.getBalanceValue());
+		assertEquals(list.get(0), list.getPositionsByCategory(1)[0]);
 
 		DialogAnswer.clicking("Ja");
 		user = graveFund(5000);

@@ -20,6 +20,11 @@ public class SecurityRecord extends Security {
 	/** importiert und noch nicht bearbeitet */
 	private boolean uneditedImport;
 
+	/** Kryptowährungen haben eine Unterart (Zeile der Art im Verzeichnis) */
+	public SecurityRecord() {
+		variant = 1;
+	}
+
 	public String getDescription() {
 		return description;
 	}

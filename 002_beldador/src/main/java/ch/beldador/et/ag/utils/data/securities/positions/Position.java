@@ -9,10 +9,6 @@ public class Position extends Security {
 
 	private static final long serialVersionUID = 1L;
 
-	private String kontoNummer = "";
-	/** Kontoart, ID in {@code Steueroptionen.KONTOARTEN} */
-	private byte kontoArt;
-	private String bankName = "";
 	private String bankOrt = "";
 	private long grabAnzahl;
 	/** Grabart, ID in {@code Steueroptionen.GRABARTEN} */
@@ -20,34 +16,31 @@ public class Position extends Security {
 	private double saldo;
 	private double bruttoertrag;
 
+	/** @return Konto-Nr.: die Nummer der Position im Verzeichnis */
 	public String getKontoNummer() {
-		return kontoNummer;
-	}
-
-	/** @return Konto-Nr. (Wertschriftenverzeichnis) */
-	@Override
-	public String getDisplayLabel() {
-		return kontoNummer;
+		return label;
 	}
 
 	public void setKontoNummer(String kontoNummer) {
-		this.kontoNummer = kontoNummer;
+		label = kontoNummer;
 	}
 
+	/** @return Kontoart, ID in {@code Steueroptionen.KONTOARTEN}: die Unterart der Position im Verzeichnis */
 	public byte getKontoArt() {
-		return kontoArt;
+		return variant;
 	}
 
 	public void setKontoArt(byte kontoArt) {
-		this.kontoArt = kontoArt;
+		variant = kontoArt;
 	}
 
+	/** @return Bank: die Bezeichnung der Position im Verzeichnis */
 	public String getBankName() {
-		return bankName;
+		return labels[0];
 	}
 
 	public void setBankName(String bankName) {
-		this.bankName = bankName;
+		labels[0] = bankName;
 	}
 
 	public String getBankOrt() {
@@ -99,12 +92,6 @@ public class Position extends Security {
 	@Override
 	public double getGrossYield() {
 		return bruttoertrag * getPriceFactor();
-	}
-
-	/** @return Bezeichnung des Kontos: die Bank */
-	@Override
-	public String getDescription() {
-		return bankName;
 	}
 
 	/** Zeile 0 Saldo, Zeile 1 Bruttoertrag: in A, in B neutralisiert (es bleibt der Verrechnungssteueranspruch) */
