@@ -682,7 +682,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 			sections.add(new DepotExpensesPage(TaxData.AppContext.securities.countByType(SecurityType.WS_DEPOT) > 0));
 
 			sections.add(new MortgagesPage(TaxData.AppContext.getMortgages().size() > 0));
-			sections.add(new SupplementPage(TaxData.AppContext.securities.getPositionsByCategory(3).length > 0));
+			sections.add(new SupplementPage(TaxData.AppContext.securities.getActivePositions().length > 0));
 			sections.add(new PortfolioListPage(TaxData.AppContext.portfolios.getPositionCount() > 0));
 
 			sections.add(new RealEstatePage(TaxData.AppContext.properties.size() > 0));

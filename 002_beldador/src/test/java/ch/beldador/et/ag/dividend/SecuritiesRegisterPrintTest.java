@@ -95,7 +95,11 @@ public class SecuritiesRegisterPrintTest {
 	void qualifiedParticipationHasDividendReliefForm() throws Exception {
 		share.hasDepot = true;
 		share.adjustment = 12.5;
+		TaxFormPrinter.PrintOptions.includeAttachments = true;
 		String text = transferText();
+		TaxFormPrinter.PrintOptions.includeAttachments = false;
+		// Ergänzungsblatt qualifizierte Beteiligungen mit der Beteiligung
+		assertTrue(text.replace(" ", "").contains("ErgänzungsblattqualifizierteBeteiligungen\nBezeichnungValorSteuerwertBruttoertrag\nNestléN"), text);
 		assertTrue(text.contains("Antrag auf reduzierte Besteuerung von Einkommen aus Beteiligungen"), text);
 		// Privatvermögen, Beteiligungsquote, Bruttoertrag, EDV-Code 248
 		assertTrue(text.contains("P 12.50 200.00 248"), text);

@@ -4,13 +4,13 @@ import ch.beldador.et.ag.budget.securities.PositionsSection;
 import ch.beldador.et.ag.utils.data.TaxData;
 
 /**
- * Ergänzungsblatt qualifizierte Beteiligungen (Rubrik Q des Wertschriftenverzeichnisses): je Beteiligung
+ * Ergänzungsblatt qualifizierte Beteiligungen (Q im Wertschriftenverzeichnis): je Beteiligung
  * Bezeichnung, Valor, Steuerwert und Bruttoertrag.
  */
 public class SupplementPage extends PositionsSection {
 
 	public SupplementPage(boolean active) {
-		super(active, "Ergänzungsblatt qualifizierte Beteiligungen", TaxData.AppContext.securities.getPositionsByCategory(3),
+		super(active, "Ergänzungsblatt qualifizierte Beteiligungen", TaxData.AppContext.securities.getActivePositions(),
 				"Bezeichnung", "Valor", "Steuerwert", "Bruttoertrag");
 	}
 }
