@@ -8,8 +8,6 @@ public class FormData extends Security {
 
 	private static final long serialVersionUID = 1L;
 
-	/** Art (Steueroptionen.GESELLSCHAFTSFORMEN): 1 Stockwerkeigentum, 2 Investmentclub, 3 einfache Gesellschaft */
-	public byte artType;
 	/** im Steuerjahr eröffnet oder saldiert, mit den Daten (TT.MM.JJJJ) */
 	public boolean newAccount;
 	public String openingDate = "";
@@ -30,8 +28,10 @@ public class FormData extends Security {
 	public double mitVst;
 	public double ohneVst;
 
-	public byte getArtType() { return artType; }
-	public void setArtType(byte artType) { this.artType = artType; }
+	/** Art (Steueroptionen.GESELLSCHAFTSFORMEN), die Unterart der Position im Verzeichnis: 1 Stockwerkeigentum,
+	 *  2 Investmentclub, 3 einfache Gesellschaft */
+	public byte getArtType() { return variant; }
+	public void setArtType(byte artType) { variant = artType; }
 	public boolean isNewAccount() { return newAccount; }
 	public void setNewAccount(boolean newAccount) { this.newAccount = newAccount; }
 	public String getOpeningDate() { return openingDate; }
@@ -61,8 +61,30 @@ public class FormData extends Security {
 	public double getOhneVst() { return ohneVst; }
 	public void setOhneVst(double ohneVst) { this.ohneVst = ohneVst; }
 
+	/** @return Wert des eigenen Anteils */
+	@Override
+	public double getTaxValue() {
+		return wert;
+	}
+
+	/** @return Zinsertrag und Wertschriftenertrag mit und ohne Verrechnungssteuer */
+	@Override
+	public double getGrossYield() {
+		return zinsertrag + mitVst + ohneVst;
+	}
+
+	/** @return Zeile 0 Wert, Zeile 1 Ertrag: mit Verrechnungssteuer (Zinsertrag, Wertschriftenertrag) in A, ohne in B */
+	@Override
+	public double[][] getMatrix() {
+		double[][] matrix = new double[4][4];
+		matrix[0][getCategory()] = getTaxValue();
+		matrix[1][0] = zinsertrag + mitVst;
+		matrix[1][1] = ohneVst;
+		return matrix;
+	}
+
 	@Override
 	public boolean isBlank() {
-		return artType == 0 && bezeichnung.isEmpty() && wert == 0 && zinsertrag == 0 && mitVst == 0 && ohneVst == 0;
+		return variant == 0 && bezeichnung.isEmpty() && wert == 0 && zinsertrag == 0 && mitVst == 0 && ohneVst == 0;
 	}
 }

@@ -107,7 +107,7 @@ public class Security extends EditableRecord implements Record, Serializable {
 		return label.isEmpty() && labels[0].isEmpty() && getTaxValue() == 0 && getGrossYield() == 0;
 	}
 
-	/** Abschnitte des Verzeichnisses (Rubriken) nach {@link #getCategory()} */
+	/** Abschnitte des Verzeichnisses (Rubriken) nach {@link #getCategory()}; Q markiert die qualifizierte Beteiligung */
 	public static final String[] RUBRIKEN = {"A", "B", "DA-1", "Q"};
 
 	/**
@@ -117,13 +117,13 @@ public class Security extends EditableRecord implements Record, Serializable {
 	public Object getField(int fieldId) {
 		switch (fieldId) {
 		case 0:
-			return RUBRIKEN[getCategory()];
+			return RUBRIKEN[hasDepot ? 3 : getCategory()];
 		case 1:
 			return type == null ? "" : type.getLabel();
 		case 2:
-			return labels[0];
+			return getDescription();
 		case 3:
-			return label;
+			return getDisplayLabel();
 		case 4:
 			return getTaxValue();
 		default:
@@ -148,12 +148,9 @@ public class Security extends EditableRecord implements Record, Serializable {
 
 	/**
 	 * @return Abschnitt des Verzeichnisses: 0 mit Verrechnungssteuer (A), 1 ohne (B), 2 mit pauschaler
-	 *         Steueranrechnung (DA-1), 3 qualifizierte Beteiligung
+	 *         Steueranrechnung (DA-1); eine qualifizierte Beteiligung bleibt in ihrem Abschnitt
 	 */
 	public int getCategory() {
-		if (hasDepot) {
-			return 3;
-		}
 		if (fixed) {
 			return 2;
 		}

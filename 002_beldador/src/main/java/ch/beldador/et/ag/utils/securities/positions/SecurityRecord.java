@@ -20,6 +20,11 @@ public class SecurityRecord extends Security {
 	/** importiert und noch nicht bearbeitet */
 	private boolean uneditedImport;
 
+	/** Kryptowährungen haben eine Unterart (Zeile der Art im Verzeichnis) */
+	public SecurityRecord() {
+		variant = 1;
+	}
+
 	public String getDescription() {
 		return description;
 	}
@@ -71,6 +76,12 @@ public class SecurityRecord extends Security {
 
 	public boolean isUneditedImport() {
 		return uneditedImport;
+	}
+
+	/** @return Abschnitt B: Kryptowährungen tragen keine Verrechnungssteuer */
+	@Override
+	public int getCategory() {
+		return 1;
 	}
 
 	/** @return Steuerwert in Franken: Anzahl mal Steuerwert je Stück (der schon in Franken ist) */
