@@ -26,10 +26,11 @@ public final class FormAvailability {
 				|| !TaxData.Accounts.selfEmployed.isEmpty();
 	}
 
-	/** @return Renten, Leibrenten oder Kapitalleistungen erfasst */
+	/** @return Renten, Leibrenten, Kapitalleistungen, Renten aus Vorsorge, übrige Einkünfte oder Ersatzeinkommen erfasst (was der Ausdruck "Renten" zeigt) */
 	public static boolean hasPensions() {
 		return !TaxData.Accounts.pensions.isEmpty() || !TaxData.Accounts.annuities.isEmpty()
-				|| !TaxData.Accounts.capitalBenefits.isEmpty();
+				|| !TaxData.Accounts.capitalBenefits.isEmpty() || !TaxData.Accounts.pensionInsurances.isEmpty()
+				|| !TaxData.Accounts.otherIncomes.isEmpty() || !TaxData.Accounts.taggeldEintraege.isEmpty();
 	}
 
 	/** @return Liegenschaften erfasst */

@@ -81,6 +81,7 @@ public final class ChildrenPage extends
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundKinderabzug,
 				(long) AppSettings.AMOUNT_6500_A * TaxData.CivilStatus.children.childDeduction(1));
 		PersonPage.positionenAbrechnen();
+		TaxData.CivilStatus.childOptions.reload();
 		return super.abrechnen();
 	}
 

@@ -596,12 +596,12 @@ public final class PersonPage extends DataPanel<TaxData.Person> {
 
 	/**
 	 * Schreibt die Abzüge der Personalien (Ziffern b53, b61), die vom Zivilstand und den Kindern und unterstützten
-	 * Personen abhängen; auch die Seiten dieser Angaben rufen sie beim Verlassen auf.
+	 * Personen abhängen; auch die Seiten dieser Angaben und die Löhne (Pensionskasse) rufen sie beim Verlassen auf.
 	 * Versicherungsabzug Bund (b61) nach {@code AppSettings.AMOUNTS_A}: Alleinstehende, ohne Beiträge an
 	 * Pensionskasse und Säule 3a, Verheiratete, ohne Beiträge, je Kind bzw. unterstützte Person. Der kantonale
 	 * Abzug (383) gilt für den Bund nicht und wird aufgerechnet (b53).
 	 */
-	static void positionenAbrechnen() {
+	public static void positionenAbrechnen() {
 		boolean ohneVorsorge = true;
 		for (int person = 0; person < (TaxData.CivilStatus.isMarried() ? 2 : 1); person++) {
 			ohneVorsorge &= !TaxData.Accounts.isPensionKasse(person) && TaxData.Accounts.pillar3a.einbezahlt[person] == 0;

@@ -24,8 +24,12 @@ final class AllowanceDetailPanel extends ActionSets {
 
 	private static final long serialVersionUID = 1L;
 
+	/** Ersatzeinkommen nach der Versicherung, wie sie die Frage der Seite nennt (Versicherung 1..4, Ziffern 211-214/221-224) */
+	static final String[] ERSATZEINKOMMEN = { "Ersatzeinkommen ALV", "Ersatzeinkommen EO", "Ersatzeinkommen IV", "Ersatzeinkommen SUVA" };
+
 	private final AllowanceIncome income;
-	final ComboBoxBase<String> typeCombo = new ComboBoxBase<String>(Steueroptionen.ENTSCHAEDIGUNGSARTEN);
+	final ComboBoxBase<String> typeCombo = new ComboBoxBase<String>(java.util.stream.Stream
+			.concat(java.util.Arrays.stream(Steueroptionen.ENTSCHAEDIGUNGSARTEN), java.util.Arrays.stream(ERSATZEINKOMMEN)).toArray(String[]::new));
 	final TextField payerField = new TextField(40);
 	final NumField amountField = new NumField();
 
@@ -68,6 +72,8 @@ final class AllowanceDetailPanel extends ActionSets {
 	@Override
 	public boolean abrechnen() {
 		income.typeName = typeCombo.getText();
+		income.insuranceKind = (byte) (java.util.Arrays.asList(ERSATZEINKOMMEN).indexOf(income.typeName) + 1);
+		income.typeCode = (byte) (income.insuranceKind > 0 ? 4 : 0);
 		income.companyName = payerField.getText();
 		income.netSalary = amountField.getLongValue();
 		return new FormValidator(new Validatable[] { typeCombo, payerField, amountField }).validate();

@@ -196,6 +196,7 @@ final class EmployeeStockPanel extends RecordListPanel<ShareSettings> {
 		((AllowanceIncome) parent.model).existing = beteiligungJa.isSelected();
 		((AllowanceIncome) parent.model).amount = (long) veraeusserungsgewinn.getValue();
 		((AllowanceIncome) parent.model).includedInNet = radioButton3.isSelected();
+		updateState(); // Total der Liste neu berechnen: das Einrichten kann es geleert haben
 		if (new FormValidator(null, new Validatable[][] {
 				{ veraeusserungsgewinn, otherAmountField }
 				}).isValid()) {

@@ -3,6 +3,7 @@ package ch.beldador.et.ag.income;
 import ch.beldador.compos.MessageDialog;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.et.tax.utils.AppSettings;
+import ch.beldador.et.ag.child.PersonPage;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome;
 import ch.beldador.et.ag.utils.model.income.AllowanceIncome.AllowanceEntry;
 import ch.beldador.et.ag.utils.data.TaxData.Accounts;
@@ -91,7 +92,9 @@ public boolean abrechnen()
  * Schreibt die Löhne und die Abzüge der Lohnerfassungen ins Formular: Haupterwerb samt regelmässigem
  * Nebenerwerb (010/020, wie ihn die eTax-Datei als Haupterwerb meldet), unregelmässiger Nebenerwerb (030/040),
  * Verpflegung (324/344), Wochenaufenthalt ohne die Heimfahrten, die zu den Fahrtkosten zählen (326/346),
- * Bruttolöhne im vereinfachten Verfahren (690); dazu die Abzüge der Folgeseiten, die von den Löhnen abhängen.
+ * Bruttolöhne im vereinfachten Verfahren (690); dazu die Abzüge der Folgeseiten, die von den Löhnen abhängen,
+ * den Versicherungsabzug Bund (b61, je nach Pensionskasse) und den Zweitverdienerabzug Bund (b62): die Hälfte
+ * des tieferen Lohns beider Ehegatten, mindestens und höchstens {@code AppSettings.LONG_PAIR_A}, nicht mehr als dieser Lohn.
  */
 static void positionenAbrechnen()
 {
@@ -113,6 +116,10 @@ static void positionenAbrechnen()
   ValueStore.setValue(1, FormCode.pos_344, meals[1]);
   ValueStore.setValue(1, FormCode.pos_326, stays[0]);
   ValueStore.setValue(1, FormCode.pos_346, stays[1]);
+  long lower = Math.min(wages[0][0] + wages[1][0] + wages[2][0], wages[0][1] + wages[1][1] + wages[2][1]);
+  ValueStore.setValue(1, FormCode.pos_BundZweitverdienerAbzug,
+      Math.min(lower, Math.max(AppSettings.LONG_PAIR_A[0], Math.min(AppSettings.LONG_PAIR_A[1], lower / 2))));
+  PersonPage.positionenAbrechnen();
   LumpSumDeductionPanel.positionenAbrechnen();
   OccupationalExpensesPanel.positionenAbrechnen();
 }/* positionenAbrechnen */

@@ -734,6 +734,7 @@ public class EasyTaxImporter {
                             xRoot = xRoot.getNextSibling();
                         }
                     }
+                    TaxData.CivilStatus.childOptions.reload();
                 }
             }
             catch (Exception Err)

@@ -53,6 +53,7 @@ public class FileValidator {
 			}
 			byte kind = Byte.parseByte(header.substring(expected.length()));
 			TaxData.load(in);
+			TaxData.CivilStatus.childOptions.reload();
 			return kind;
 		} catch (Exception e) {
 			Log.warn("Keine Steuererklärung: " + file, FileValidator.class, e);

@@ -64,6 +64,22 @@ class AllowanceIncomePageTest {
 		assertEquals(9500, ValueStore.getValue(1, FormCode.pos_060));
 		assertEquals(9500, ValueStore.getValue(1, FormCode.pos_001));
 
+		// Ersatzeinkommen der Arbeitslosenversicherung (ALV, wie es die Frage der Seite zuerst nennt): Ziffer 211
+		Fields.User<DetailDialog> insured = Fields.user(dialog -> {
+			field(dialog, "Einkommen.Von", DateField.class).setText("01.04.2019");
+			field(dialog, "Einkommen.Bis", DateField.class).setText("30.06.2019");
+			field(dialog, "Ersatzeinkommen.Art", ComboBoxBase.class).setText("Ersatzeinkommen ALV");
+			field(dialog, "Ersatzeinkommen.Auszahler", TextField.class).setText("Arbeitslosenkasse Aargau");
+			field(dialog, "Ersatzeinkommen.Betrag", NumField.class).setValue(4000);
+			dialog.btnOK.doClick();
+		});
+		named(page, "Liste.Neu", DialogButtons.class).doClick();
+		insured.done();
+		assertEquals(1, TaxData.Accounts.taggeldEintraege.get(1).insuranceKind);
+		assertTrue(page.abrechnen());
+		assertEquals(4000, ValueStore.getValue(1, FormCode.pos_211));
+		assertEquals(9500, ValueStore.getValue(1, FormCode.pos_060));
+
 		DialogAnswer discard = DialogAnswer.clicking("Ja");
 		named(page, "Liste.Nein", RadioButton.class).doClick();
 		assertEquals("Beim Wechsel werden die erfassten Daten dieser Maske gelöscht, samt allfälligen abhängigen Daten!\nWollen Sie wechseln?",

@@ -134,9 +134,11 @@ class IncomeListPageTest {
 		IncomeListPage page = ProgramWindow.show(19, IncomeListPage.class);
 		assertTrue(page.abrechnen());
 		// Auto 8800 km zu 0.70 und Heimfahrten 1200: 7360, im Kanton bis 7000, beim Bund bis 3000
-		long[] expected = {85000, 6000, 3000, 3000, 1200, 7000, 4000, 2550, 1200, 91000, 3000 + 1200 + 7000 + 2550 + 2000 + 1200};
+		// Versicherungsabzug Bund mit Pensionskasse (Lohn über der Eintrittsschwelle), Zweitverdienerabzug mindestens 8100
+		long[] expected = {85000, 6000, 3000, 3000, 1200, 7000, 4000, 2550, 1200, 91000, 3000 + 1200 + 7000 + 2550 + 2000 + 1200, 3500, 8100};
 		FormCode[] codes = {FormCode.pos_010, FormCode.pos_040, FormCode.pos_690, FormCode.pos_324, FormCode.pos_326, FormCode.pos_331,
-				FormCode.pos_b52, FormCode.pos_327, FormCode.pos_355, FormCode.pos_001, FormCode.pos_300};
+				FormCode.pos_b52, FormCode.pos_327, FormCode.pos_355, FormCode.pos_001, FormCode.pos_300, FormCode.pos_BundVersicherungSparzinsen,
+				FormCode.pos_BundZweitverdienerAbzug};
 		for (int i = 0; i < codes.length; i++) {
 			assertEquals(expected[i], ValueStore.getValue(1, codes[i]), codes[i].getCode());
 		}
@@ -222,5 +224,16 @@ class IncomeListPageTest {
 		assertEquals("Beim Wechsel werden die erfassten Daten dieser Maske gelöscht!\nMöchten Sie wechseln?", discard.message());
 		assertEquals("Zürich", TaxData.Accounts.incomes.get(0).city);
 		assertEquals(1500, TaxData.Accounts.drivingRules.getExtraKm(0));
+
+		// mit Zusatzblatt leert das Einrichten das Total der Liste; der geänderte Lohn wird trotzdem übernommen
+		TaxData.Accounts.incomes.get(0).existing = true;
+		DialogAnswer discardTotal = DialogAnswer.clicking("Ja");
+		onList(page, "Bearbeiten", null, dialog -> {
+			field(dialog, "UnselbstEK.NettoLohn", NumField.class).setValue(90000);
+			dialog.btnOK.doClick();
+			assertFalse(dialog.isShowing());
+		});
+		discardTotal.message();
+		assertEquals(90000, TaxData.Accounts.incomes.get(0).netSalary);
 	}
 }

@@ -3,7 +3,7 @@ package ch.beldador.et.ag.budget.personalien;
 import ch.beldador.et.ag.budget.common.ValuesSection;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.model.person.ChildData;
-import ch.beldador.et.tax.utils.Steueroptionen;
+import ch.beldador.et.tax.utils.Texts;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ public class FamilyPage extends ValuesSection {
 
 	@Override
 	protected void values(List<String[]> rows) {
-		final int civil = TaxData.CivilStatus.civilStatus;
+		final int civil = TaxData.CivilStatus.Spouse.zivilstand;
 		rows.add(new String[] { "Zivilstand",
-				civil >= 0 && civil < Steueroptionen.FAMILIENSTAND.length ? Steueroptionen.FAMILIENSTAND[civil] : "" });
+				civil >= 0 && civil < Texts.Zivilstand.labels.length ? Texts.Zivilstand.labels[civil] : "" });
 		if (TaxData.CivilStatus.Spouse.getName().length() > 0) {
 			rows.add(new String[] { "Ehepartner/in", TaxData.CivilStatus.Spouse.getName() + ", " + TaxData.CivilStatus.Spouse.geburtsdatum });
 		}

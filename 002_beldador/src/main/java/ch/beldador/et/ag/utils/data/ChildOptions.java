@@ -2,6 +2,7 @@ package ch.beldador.et.ag.utils.data;
 
 import ch.beldador.compos.Item;
 import ch.beldador.compos.ItemList;
+import ch.beldador.et.ag.utils.model.person.ChildData;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,6 +25,15 @@ public class ChildOptions implements ItemList, Serializable {
 	public void add(String name) {
 		names.add(name);
 		hasChildren = true;
+	}
+
+	/** Übernimmt die erfassten Kinder ({@code TaxData.CivilStatus.children}, Seite "Kinder" bzw. geöffnete Datei). */
+	public void reload() {
+		names.clear();
+		for (ChildData child : TaxData.CivilStatus.children) {
+			names.add(child.firstName);
+		}
+		hasChildren = !names.isEmpty();
 	}
 
 	public Item getByIndex(int index) {

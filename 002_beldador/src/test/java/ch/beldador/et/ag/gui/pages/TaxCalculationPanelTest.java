@@ -58,9 +58,10 @@ public class TaxCalculationPanelTest {
 
 		ProgramWindow.show(52, TaxCalculationPanel.class);
 		double[] values = TaxData.Canton.current.values;
-		// Lohn abzüglich Berufskostenpauschale (3 %) ist das steuerbare Einkommen von Kanton und Bund
+		// Lohn abzüglich Berufskostenpauschale (3 %) ist das steuerbare Einkommen von Kanton und Bund, beim Bund
+		// zudem abzüglich Versicherungsabzug (b61: alleinstehend, mit Pensionskasse)
 		assertEquals(85000 - 2550, ValueStore.getValue(1, FormCode.pos_600));
-		assertEquals(85000 - 2550, ValueStore.getValue(1, FormCode.pos_BundSteuerbaresEinkommen));
+		assertEquals(85000 - 2550 - 1700, ValueStore.getValue(1, FormCode.pos_BundSteuerbaresEinkommen));
 		assertEquals(82400, values[0], 0.001); // auf 100 Franken abgerundet
 		assertTrue(values[2] > 0 && values[7] > 0 && values[15] > 0);
 	}

@@ -36,7 +36,7 @@ public class AllowanceIncome implements Record, Serializable {
 	public byte typeCode;
 	/** Tag- und Sitzungsgelder, Ersatzeinkommen: Art ({@code Steueroptionen.ENTSCHAEDIGUNGSARTEN}) */
 	public String typeName = "";
-	/** Versicherung des Ersatzeinkommens (1..4, Ziffern 211-214; 0 keine): keine Maske erfasst den Wert */
+	/** Versicherung des Ersatzeinkommens (1..4, Ziffern 211-214; 0 keine; Art 4), aus der Art der Entschädigung */
 	public byte insuranceKind;
 	/** regelmässige (statt unregelmässige) Tätigkeit */
 	public boolean regular = true;
