@@ -65,7 +65,12 @@ public class KrankheitskostenBerechnungPage extends ActionSets {
 	 *         also 5/95 von 401), wie beim Bund
 	 */
 	public static long getOwnShare() {
-		return Math.max(0, Math.round(ValueStore.getValue(1, TaxFormCodes.FormCode.pos_401) * SELBSTBEHALT_RATE / (1 - SELBSTBEHALT_RATE)));
+		return ownShare(ValueStore.getValue(1, TaxFormCodes.FormCode.pos_401));
+	}
+
+	/** @return Selbstbehalt von einem Nettoeinkommen, das die Kosten schon abzieht: 5/95 davon, nicht unter 0 */
+	private static long ownShare(long netIncome) {
+		return Math.max(0, Math.round(netIncome * SELBSTBEHALT_RATE / (1 - SELBSTBEHALT_RATE)));
 	}
 
 	/** @return abziehbare Krankheitskosten: der Teil über dem Selbstbehalt */
@@ -82,8 +87,7 @@ public class KrankheitskostenBerechnungPage extends ActionSets {
 		long costs = Math.round(DeductionTablePanel.sum(TaxData.Krankheitskosten.kosten));
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_397, costs);
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_411, costs - getDeduction());
-		long federalIncome = ValueStore.getValue(1, TaxFormCodes.FormCode.pos_BundNettoeinkommenDirBundessteuer);
-		long federalShare = Math.round(federalIncome * SELBSTBEHALT_RATE / (1 - SELBSTBEHALT_RATE));
+		long federalShare = ownShare(ValueStore.getValue(1, TaxFormCodes.FormCode.pos_BundNettoeinkommenDirBundessteuer));
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundSelbstbehaltKrankheit, Math.max(0, Math.min(costs, federalShare)));
 	}
 
