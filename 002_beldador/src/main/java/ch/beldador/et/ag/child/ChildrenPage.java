@@ -71,13 +71,18 @@ public final class ChildrenPage extends
 		}
 		AbstractFraMain.getInstance().belegPanel.refresh();
 		// Unterhaltsbeiträge für die Kinder (erhalten: Einkommen, bezahlt: Abzug) und Kinderabzug Bund
-		long erhalten = 0, bezahlt = 0;
+		long erhalten = 0, bezahlt = 0, kinderabzug = 0;
 		for (ChildData child : TaxData.CivilStatus.children) {
 			erhalten += child.received();
 			bezahlt += child.paid();
+			// Kinderabzug Kanton nach dem Alter am Ende des Steuerjahres: unter 14, 14 bis 17, volljährig in Ausbildung
+			int alter = TaxData.AppSettings.getTaxYear() - child.getBirthYear();
+			kinderabzug += (long) (alter < 14 ? AppSettings.AMOUNT_7000_A : alter < 18 ? AppSettings.AMOUNT_9000_A
+					: AppSettings.AMOUNT_11000_A) * child.abzug(0);
 		}
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_252, erhalten);
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_362, bezahlt);
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_501, kinderabzug);
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundKinderabzug,
 				(long) AppSettings.AMOUNT_6500_A * TaxData.CivilStatus.children.childDeduction(1));
 		PersonPage.positionenAbrechnen();

@@ -598,7 +598,7 @@ public final class PersonPage extends DataPanel<TaxData.Person> {
 	}
 
 	/**
-	 * Schreibt die Abzüge der Personalien (Ziffern b53, b61), die vom Zivilstand und den Kindern und unterstützten
+	 * Schreibt die Abzüge der Personalien (Ziffern b53, b61, 810), die vom Zivilstand und den Kindern und unterstützten
 	 * Personen abhängen; auch die Seiten dieser Angaben und die Löhne (Pensionskasse) rufen sie beim Verlassen auf.
 	 * Versicherungsabzug Bund (b61) nach {@code AppSettings.AMOUNTS_A}: Alleinstehende, ohne Beiträge an
 	 * Pensionskasse und Säule 3a, Verheiratete, ohne Beiträge, je Kind bzw. unterstützte Person. Der kantonale
@@ -613,6 +613,9 @@ public final class PersonPage extends DataPanel<TaxData.Person> {
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_BundVersicherungSparzinsen,
 				abzug[(TaxData.CivilStatus.isMarried() ? 2 : 0) + (ohneVorsorge ? 1 : 0)] + abzug[4] * TaxData.CivilStatus.countDependents());
 		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_b53, ValueStore.getValue(1, TaxFormCodes.FormCode.pos_383));
+		// steuerfreier Betrag des Vermögens (810): Verheiratete 200'000, übrige 100'000
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_810, TaxData.CivilStatus.isMarried()
+				? ch.beldador.et.tax.utils.AppSettings.AMOUNT_200000_A : ch.beldador.et.tax.utils.AppSettings.AMOUNT_100000_A);
 	}
 
 	// Setzt Kirchgemeinden zurück, die von der gewählten politischen Gemeinde nicht mehr akzeptiert werden

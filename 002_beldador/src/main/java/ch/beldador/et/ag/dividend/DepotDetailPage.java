@@ -542,7 +542,7 @@ public class DepotDetailPage extends PageBase
                 {
                     if(sec.variant > 2)
                     {
-                        g2d.drawString(fitText(g2d, formatMoney(d2) + "% Anteil " + ((FormData) sec).bezeichnung, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11);
+                        g2d.drawString(fitText(g2d, formatMoney(d2) + "% Anteil " + ((FormData) sec).getBezeichnung(), columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11);
 
                         if(!AppUtils.isNullOrEmpty(((FormData) sec).mitbeteiligtePerson))
                         {
@@ -554,7 +554,7 @@ public class DepotDetailPage extends PageBase
                     
                     else
                     {
-                        g2d.drawString(fitText(g2d, ((FormData) sec).bezeichnung, columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11);
+                        g2d.drawString(fitText(g2d, ((FormData) sec).getBezeichnung(), columns0[5] - columns0[4] - 3), columns0[4] + 3, pageOffset + 11);
                     }
                     
                     if(!((FormData) sec).separate)

@@ -246,7 +246,8 @@ public abstract class ListPanel<T extends Record> extends ActionSets {
 			list.remove(row);
 			row = Math.min(row, list.size() - 1);
 		} else {
-			T item = e.getSource() == addButton ? createItem() : deepCopy(list.get(row));
+			T item = e.getSource() == addButton ? createItem()
+					: e.getSource() == copyButton ? copyItem(list.get(row)) : deepCopy(list.get(row));
 			RecordPanel<T> editor = createDialog(item);
 			editor.listIndex = e.getSource() == editButton ? row : -1;
 			if (!new DetailDialog(parentWin, getDialogTitle(), editor).result) return;
@@ -274,6 +275,11 @@ public abstract class ListPanel<T extends Record> extends ActionSets {
 		copyButton.setName("Liste.Kopieren");
 		deleteButton.setName("Liste.Löschen");
 		totalLabel.setName("Liste.Total");
+	}
+
+	/** @return Kopie des Datensatzes für "Kopieren" (eine Liste mit Nummern gibt ihr eine eigene) */
+	protected T copyItem(T item) {
+		return deepCopy(item);
 	}
 
 	/** Kopie eines Datensatzes mit allen abhängigen Daten. */

@@ -96,14 +96,18 @@ class ChildrenPageTest {
 		young.birthDate = "01.05." + (YEAR - 3);
 		young.paysMaintenance = true;
 		young.paidAmount = 4800;
+		ChildData teen = new ChildData();
+		teen.birthDate = "20.08." + (YEAR - 16);
 		TaxData.CivilStatus.children.add(adult);
 		TaxData.CivilStatus.children.add(young);
+		TaxData.CivilStatus.children.add(teen);
 		TaxData.CivilStatus.children.ja = true;
 		Pages.show(14, ChildrenPage.class);
 		assertTrue(Pages.leave());
 		assertEquals(6000, ValueStore.getValue(1, FormCode.pos_252));
 		assertEquals(4800, ValueStore.getValue(1, FormCode.pos_362));
-		assertEquals(2 * 6500, ValueStore.getValue(1, FormCode.pos_BundKinderabzug));
+		assertEquals(3 * 6500, ValueStore.getValue(1, FormCode.pos_BundKinderabzug));
+		assertEquals(11000 + 7000 + 9000, ValueStore.getValue(1, FormCode.pos_501)); // Kanton nach dem Alter Ende Jahr
 		assertEquals(6000 - 4800, ValueStore.getValue(1, FormCode.pos_401));
 	}
 

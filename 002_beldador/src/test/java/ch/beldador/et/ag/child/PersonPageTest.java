@@ -54,6 +54,7 @@ class PersonPageTest {
 		assertTrue(Pages.leave());
 		// Versicherungsabzug Bund einer alleinstehenden Person ohne Beiträge an Pensionskasse und Säule 3a
 		assertEquals(2550, ValueStore.getValue(1, FormCode.pos_BundVersicherungSparzinsen));
+		assertEquals(100000, ValueStore.getValue(1, FormCode.pos_810)); // steuerfreies Vermögen Alleinstehender
 
 		TaxData.Person kept = TaxData.CivilStatus.TaxpayerAddress;
 		assertEquals("Herr Hans Muster, 1234.5678.90, Aarau 4001, reformiert", (kept.geschlecht == 1 ? "Herr " : "Frau ")

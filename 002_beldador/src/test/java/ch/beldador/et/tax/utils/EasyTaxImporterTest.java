@@ -21,6 +21,8 @@ import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.property.PropertyRecord;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
+import ch.beldador.et.ag.utils.securities.positions.FormData;
+import ch.beldador.et.ag.utils.securities.positions.SecurityRecord;
 import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.lib.dialogs.TestDialogs;
@@ -51,7 +53,9 @@ class EasyTaxImporterTest {
 				+ "<Einkommen><Lohn_n Ja=\"1\">" + lohn + "</Lohn_n></Einkommen>"
 				+ "<Vermoegen><Lebensversicherung_n Ja=\"1\"><Vers Pers=\"0\" Art=\"1\" Gesell=\"Vita\" Betrag=\"999\"/></Lebensversicherung_n>"
 				+ "<Wertschrift_n Ja=\"1\" Nutz=\"0\" DepotBank=\"0\" Sort=\"0\"><WS Art=\"5\" Nummer=\"3886335\""
-				+ " Bezeichnung1=\"Nestlé N\" Wert1=\"100\" Wert2=\"95\"/></Wertschrift_n>"
+				+ " Bezeichnung1=\"Nestlé N\" Wert1=\"100\" Wert2=\"95\"/>"
+				+ "<WS Art=\"14\" UnterArt=\"1\" Nummer=\"2\" Bezeichnung1=\"Bitcoin\" Wert1=\"0.5\"/>"
+				+ "<WS Art=\"13\" UnterArt=\"0\" Nummer=\"3\" Bezeichnung1=\"Erbengemeinschaft Meier\" Wert1=\"8000\"/></Wertschrift_n>"
 				+ "<Liegenschaft_n Ja=\"1\"><Lieg LiegNr=\"1\" Art=\"1\" Strasse=\"Bahnhofstrasse 1\" Aufgabe=\"\"/></Liegenschaft_n></Vermoegen>"
 				+ "<Abschluss><FreiwZuwendung_n Ja=\"1\"><Zuw Institution=\"Rotes Kreuz\"/></FreiwZuwendung_n><Einreichen/></Abschluss></EasyTax>";
 		File file = dir.resolve("Vorjahr.etx").toFile();
@@ -87,6 +91,11 @@ class EasyTaxImporterTest {
 		assertEquals(100, share.getQuantity());
 		assertEquals(0, share.getTotal());
 		assertTrue(share.isFromPreviousYear());
+		// Kryptowährung und gemeinsames Guthaben (auch ohne Unterart) mit Bezeichnung, Anzahl bzw. Wert
+		SecurityRecord crypto = (SecurityRecord) TaxData.AppContext.securities.get(1);
+		assertEquals("Bitcoin 0.5", crypto.getField(2) + " " + crypto.getCount());
+		FormData joint = (FormData) TaxData.AppContext.securities.get(2);
+		assertEquals("Erbengemeinschaft Meier 8000.0", joint.getField(2) + " " + joint.getField(4));
 		assertEquals("Bahnhofstrasse 1", ((PropertyRecord) TaxData.AppContext.properties.get(0)).street);
 		assertEquals("Rotes Kreuz", TaxData.Abzuege.zuwendungen.get(0).description);
 	}

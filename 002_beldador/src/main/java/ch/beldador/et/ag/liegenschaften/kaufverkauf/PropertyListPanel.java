@@ -103,6 +103,13 @@ public class PropertyListPanel extends ListPanel<PropertyRecord> {
 		for (PropertyRecord p : getList()) if (p.id > id) id = p.id;
 		return new PropertyRecord((byte) (id + 1));
     }
+	/** Die Kopie erhält eine eigene Nummer (die grösste + 1) */
+	@Override
+	protected PropertyRecord copyItem(PropertyRecord item) {
+		PropertyRecord copy = super.copyItem(item);
+		copy.id = createItem().id;
+		return copy;
+	}
 	/** This entry is displayed left of the button to add a new item */
 	@Override
 	protected String getAddLabel() {

@@ -140,6 +140,7 @@ class PropertyListPanelTest {
 
 		assertTrue(ok(open(page, "Liste.Kopieren")));
 		assertEquals(2, TaxData.AppContext.properties.size());
+		assertEquals(2, property(1).id); // die Kopie erhält eine eigene Nummer
 		assertEquals("Total Steuerwert 1200000, Eigenmietwert 40000, Mietzinsen 0",
 				named(page, "Liste.Total", JLabel.class).getText());
 

@@ -108,7 +108,7 @@ public class ChildData implements Record, Serializable {
 	}
 
 	/** @return Geburtsjahr, -1 ohne (vollständiges) Geburtsdatum */
-	int getBirthYear() {
+	public int getBirthYear() {
 		try {
 			return Integer.parseInt(birthDate.substring(6, 10));
 		} catch (Exception e) {

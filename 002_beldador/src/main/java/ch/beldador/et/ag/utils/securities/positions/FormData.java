@@ -12,8 +12,7 @@ public class FormData extends Security {
 	public boolean newAccount;
 	public String openingDate = "";
 	public String closingDate = "";
-	/** Gemeinschaft bzw. Gesellschaft und ihr Standort */
-	public String bezeichnung = "";
+	/** Gemeinschaft bzw. Gesellschaft (Bezeichnung der Position, labels[0]) und ihr Standort */
 	public String strasse = "";
 	public String plz = "";
 	public String ort = "";
@@ -22,8 +21,7 @@ public class FormData extends Security {
 	public String mitbeteiligtePerson = "";
 	/** eigener Anteil in Prozent */
 	public double anteil;
-	/** Wert des eigenen Anteils, Zinsertrag, Wertschriftenertrag mit und ohne Verrechnungssteuer */
-	public long wert;
+	/** Wert des eigenen Anteils (values[0]), Zinsertrag, Wertschriftenertrag mit und ohne Verrechnungssteuer */
 	public double zinsertrag;
 	public double mitVst;
 	public double ohneVst;
@@ -38,8 +36,8 @@ public class FormData extends Security {
 	public void setOpeningDate(String openingDate) { this.openingDate = openingDate; }
 	public String getClosingDate() { return closingDate; }
 	public void setClosingDate(String closingDate) { this.closingDate = closingDate; }
-	public String getBezeichnung() { return bezeichnung; }
-	public void setBezeichnung(String bezeichnung) { this.bezeichnung = bezeichnung; }
+	public String getBezeichnung() { return labels[0]; }
+	public void setBezeichnung(String bezeichnung) { labels[0] = bezeichnung; }
 	public String getStrasse() { return strasse; }
 	public void setStrasse(String strasse) { this.strasse = strasse; }
 	public String getPlz() { return plz; }
@@ -52,8 +50,8 @@ public class FormData extends Security {
 	public void setMitbeteiligtePerson(String person) { this.mitbeteiligtePerson = person; }
 	public double getAnteil() { return anteil; }
 	public void setAnteil(double anteil) { this.anteil = anteil; }
-	public long getWert() { return wert; }
-	public void setWert(long wert) { this.wert = wert; }
+	public long getWert() { return (long) values[0]; }
+	public void setWert(long wert) { values[0] = wert; }
 	public double getZinsertrag() { return zinsertrag; }
 	public void setZinsertrag(double zinsertrag) { this.zinsertrag = zinsertrag; }
 	public double getMitVst() { return mitVst; }
@@ -64,7 +62,7 @@ public class FormData extends Security {
 	/** @return Wert des eigenen Anteils */
 	@Override
 	public double getTaxValue() {
-		return wert;
+		return getWert();
 	}
 
 	/** @return Zinsertrag und Wertschriftenertrag mit und ohne Verrechnungssteuer */
@@ -85,6 +83,6 @@ public class FormData extends Security {
 
 	@Override
 	public boolean isBlank() {
-		return variant == 0 && bezeichnung.isEmpty() && wert == 0 && zinsertrag == 0 && mitVst == 0 && ohneVst == 0;
+		return variant == 0 && super.isBlank();
 	}
 }

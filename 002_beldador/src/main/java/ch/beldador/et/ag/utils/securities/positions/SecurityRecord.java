@@ -10,7 +10,6 @@ public class SecurityRecord extends Security {
 
 	private static final long serialVersionUID = 1L;
 
-	private String description = "";
 	/** Code der Kryptowährung der Kursliste, null für eine andere */
 	private String currency;
 	/** eine Kryptowährung, die nicht in der Kursliste steht */
@@ -25,12 +24,9 @@ public class SecurityRecord extends Security {
 		variant = 1;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
+	/** die Bezeichnung ist die der Position (labels[0]) */
 	public void setDescription(String description) {
-		this.description = description;
+		labels[0] = description;
 	}
 
 	public double getCount() {
