@@ -6,6 +6,7 @@ import ch.beldador.compos.buttons.RadioButton;
 import ch.beldador.compos.buttons.RadioGroup;
 import ch.beldador.compos.table.TableModelBase;
 import ch.beldador.compos.table.TableWidget;
+import ch.beldador.et.lib.AppUtils;
 import ch.beldador.et.lib.data.Record;
 import ch.beldador.et.lib.data.RecordList;
 import ch.beldador.et.lib.dialogs.DetailDialog;
@@ -16,10 +17,6 @@ import ch.beldador.et.tax.utils.AppSettings;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -247,7 +244,7 @@ public abstract class ListPanel<T extends Record> extends ActionSets {
 			row = Math.min(row, list.size() - 1);
 		} else {
 			T item = e.getSource() == addButton ? createItem()
-					: e.getSource() == copyButton ? copyItem(list.get(row)) : deepCopy(list.get(row));
+					: e.getSource() == copyButton ? copyItem(list.get(row)) : AppUtils.deepCopy(list.get(row));
 			RecordPanel<T> editor = createDialog(item);
 			editor.listIndex = e.getSource() == editButton ? row : -1;
 			if (!new DetailDialog(parentWin, getDialogTitle(), editor).result) return;
@@ -279,22 +276,6 @@ public abstract class ListPanel<T extends Record> extends ActionSets {
 
 	/** @return Kopie des Datensatzes für "Kopieren" (eine Liste mit Nummern gibt ihr eine eigene) */
 	protected T copyItem(T item) {
-		return deepCopy(item);
-	}
-
-	/** Kopie eines Datensatzes mit allen abhängigen Daten. */
-	@SuppressWarnings("unchecked")
-	static <T> T deepCopy(T item) {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-				out.writeObject(item);
-			}
-			try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-				return (T) in.readObject();
-			}
-		} catch (Exception ex) {
-			throw new IllegalStateException("Kopie nicht möglich: " + item, ex);
-		}
+		return AppUtils.deepCopy(item);
 	}
 }
