@@ -8,7 +8,8 @@ import java.util.Properties;
 /**
  * Die Werte der Positionen des Steuerformulars, je Position eine Zeile für das Vorjahr (0) und
  * das Steuerjahr (1). Eine Position mit untergeordneten Positionen ist deren Summe; sie wird
- * nachgeführt, wenn ein Wert gesetzt wird und {@link #autoUpdate} gilt.
+ * nachgeführt, wenn ein Wert gesetzt wird und {@link #autoUpdate} gilt; eine Summe mit dem Vorzeichen "0"
+ * ist nicht kleiner als 0.
  * <p>
  * Die abgeleitete Klasse meldet die Positionen an; die zuletzt erzeugte Tabelle gilt.
  */
@@ -159,6 +160,6 @@ public abstract class ValueStore {
 				}
 			}
 		}
-		set(row, total, sum);
+		set(row, total, "0".equals(entries.get(indexOf(total)).sign) ? Math.max(0, sum) : sum);
 	}
 }

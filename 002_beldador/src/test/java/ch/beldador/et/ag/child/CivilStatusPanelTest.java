@@ -50,7 +50,7 @@ class CivilStatusPanelTest {
 		// Bund: Verheiratetenabzug und Versicherungsabzug der Verheirateten (ohne Beiträge an Pensionskasse/Säule 3a)
 		assertEquals(2600, ValueStore.getValue(1, FormCode.pos_BundEhepaarAbzug));
 		assertEquals(5250, ValueStore.getValue(1, FormCode.pos_BundVersicherungSparzinsen));
-		assertEquals(-2600 - 5250, ValueStore.getValue(1, FormCode.pos_BundSteuerbaresEinkommen));
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_BundSteuerbaresEinkommen));
 
 		TaxData.Ehepartner kept = TaxData.CivilStatus.Spouse;
 		assertTrue(TaxData.CivilStatus.isMarried());

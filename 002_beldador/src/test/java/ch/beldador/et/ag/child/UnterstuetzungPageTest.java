@@ -56,7 +56,7 @@ class UnterstuetzungPageTest {
 		assertEquals(6000, ValueStore.getValue(1, FormCode.pos_502));
 		assertEquals(6500, ValueStore.getValue(1, FormCode.pos_BundUnterstuetzungsAbzug));
 		assertEquals(2550 + 700, ValueStore.getValue(1, FormCode.pos_BundVersicherungSparzinsen));
-		assertEquals(-6000, ValueStore.getValue(1, FormCode.pos_600));
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_600));
 	}
 
 	@Test

@@ -59,6 +59,11 @@ class TaxFormCodesTest {
 		ValueStore.setValue(1, FormCode.pos_711, 300000);
 		ValueStore.setValue(1, FormCode.pos_750, 50000);
 		assertEquals(250000, ValueStore.getValue(1, FormCode.pos_800));
+		// steuerbare Summen (Vorzeichen "0") werden nicht negativ, andere Summen schon
+		ValueStore.setValue(1, FormCode.pos_750, 400000);
+		assertEquals(0, ValueStore.getValue(1, FormCode.pos_800));
+		ValueStore.setValue(1, FormCode.pos_280, 2000);
+		assertEquals(-2000, ValueStore.getValue(1, FormCode.pos_ler));
 	}
 
 	@Test
