@@ -409,14 +409,18 @@ public class CompoLib {
 			case 3: // full date: dd.mm.yy; dd.mm.yyyy
 				fullComponents[0] = tokens[0]; // day
 				fullComponents[1] = tokens[1]; // month
-				if (tokens[2].length() == 1) {
-					fullComponents[2] = ((Integer.parseInt(tokens[2]) > startOfCentury) ? "190" : "200") + tokens[2];
-				} else if (tokens[2].length() == 2) {
-					fullComponents[2] = ((Integer.parseInt(tokens[2]) > startOfCentury) ? "19" : "20") + tokens[2];
-				} else if (tokens[2].length() == 4) { // year given correctly
-					fullComponents[2] = tokens[2];
-				} else {
-					throw new ParseException("Year must me either 1, 2, or 4 digits.", 7);
+				try {
+					if (tokens[2].length() == 1) {
+						fullComponents[2] = ((Integer.parseInt(tokens[2]) > startOfCentury) ? "190" : "200") + tokens[2];
+					} else if (tokens[2].length() == 2) {
+						fullComponents[2] = ((Integer.parseInt(tokens[2]) > startOfCentury) ? "19" : "20") + tokens[2];
+					} else if (tokens[2].length() == 4) { // year given correctly
+						fullComponents[2] = tokens[2];
+					} else {
+						throw new ParseException("Year must me either 1, 2, or 4 digits.", 7);
+					}
+				} catch (NumberFormatException e) {
+					throw new ParseException("Year must consist of digits only.", 7);
 				}
 			break;
 		}
