@@ -626,6 +626,7 @@ public class NumField extends TextField
             else
             {
                 super.showError("Wert überschritten");
+                return;
             }
         }
         try
@@ -634,7 +635,7 @@ public class NumField extends TextField
         }
         catch (Exception e)
         {
-            this.value = Double.NaN;
+            this.value = (value == 0) ? 0 : Double.NaN;
         }
         if (value < 0) notYellow();
     }
