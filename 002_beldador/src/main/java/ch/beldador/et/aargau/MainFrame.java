@@ -221,7 +221,7 @@ public final class MainFrame extends AbstractFraMain {
 
     @Override
     public void setPrintEnabled(final boolean b) {
-        offlineCourseItem.setSelected(true);
+        offlineCourseItem.setSelected(b);
         offlineCourseAction.actionPerformed(null);
         offlineCourseItem.setVisible(b);
     }
