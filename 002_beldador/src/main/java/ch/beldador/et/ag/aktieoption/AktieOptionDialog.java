@@ -967,9 +967,9 @@ public class AktieOptionDialog extends BaseDialog<Bond> {
 			Kurslistendaten kld;
 			if((valorNr=AppUtils.parseIntOr(valorNrField.getText(), 0))==0) {
 				kld=new Kurslistendaten(EnumSet.of(KLDataType.SHARE), 0, valorNrField.getText(), titel1Field.getText(),
-						rows.length, 2019);
+						rows.length, AppSettings.getTaxYear());
 			} else {
-				kld=new Kurslistendaten(EnumSet.of(KLDataType.SHARE), valorNr, titel1Field.getText(), rows.length, 2019);
+				kld=new Kurslistendaten(EnumSet.of(KLDataType.SHARE), valorNr, titel1Field.getText(), rows.length, AppSettings.getTaxYear());
 			}
 			PnlKursliste pnlKursliste=new PnlKursliste(kld);
 			DlgKursliste dlgKursliste=new DlgKursliste((Window) SwingUtilities.getRoot(AktieOptionDialog.this), pnlKursliste);
