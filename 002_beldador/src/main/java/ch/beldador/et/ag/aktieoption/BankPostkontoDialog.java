@@ -490,6 +490,7 @@ public class BankPostkontoDialog extends TabbedDetailPanel<FondsPosition> {
 						if ((!verrechnungssteuerCheckBox.isClear() || !kontoNummerField.isClear())
 								&& !MessageDialog.confirmDiscardDefault()) {
 							inlandRadio.setSelected(true);
+							konto.setDomicile(Location.INLAND);
 							ohneIbanCheckBox.setEnabled(true);
 							return;
 						}
@@ -527,6 +528,7 @@ public class BankPostkontoDialog extends TabbedDetailPanel<FondsPosition> {
 						if ((!kontoNummerField.isClear() || !auslandPanel.isClear())
 								&& !MessageDialog.confirmDiscardDefault()) {
 							auslandRadio.setSelected(true);
+							konto.setDomicile(Location.AUSLAND);
 							ohneIbanCheckBox.setEnabled(false);
 							ohneIbanCheckBox.setSelected(false);
 							return;

@@ -51,6 +51,25 @@ class BankPostkontoDialogTest {
 	}
 
 	@Test
+	void declinedSwitchAbroadKeepsTheSwissDomicile() throws Exception {
+		FondsPosition konto = new FondsPosition();
+		DetailDialog dialog = PositionDialog.open(new BankPostkontoDialog(konto), true, d -> {
+			d.bankPanel.kontoNummerField.setText("CH9300762011623852957");
+			d.bankPanel.bezeichnungCombo.setSelectedId(1);
+			d.bankPanel.bankNameField.setText("Aargauische Kantonalbank");
+			d.bankPanel.bankOrtField.setText("Aarau");
+			d.bankPanel.saldoFwField.setValue(25000);
+			d.bankPanel.updateFieldStates();
+			DialogAnswer.clicking("Nein"); // Angaben nicht verwerfen: bleibt inländisch
+			d.bankPanel.auslandRadio.doClick();
+			DialogAnswer.clicking("Weiter"); // ohne Eröffnungsdatum
+		});
+
+		assertTrue(dialog.result);
+		assertEquals(Location.INLAND, konto.getDomicile());
+	}
+
+	@Test
 	void wrongIbanIsRefused() throws Exception {
 		FondsPosition konto = new FondsPosition();
 		DetailDialog dialog = PositionDialog.open(new BankPostkontoDialog(konto), true,
