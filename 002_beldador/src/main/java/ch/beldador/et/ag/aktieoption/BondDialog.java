@@ -1175,10 +1175,10 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 			int valorNr = AppUtils.parseIntOr(valorField.getText(), 0);
 			if (valorNr == 0) {
 				daten = new Kurslistendaten(EnumSet.of(KLDataType.BOND), 0, valorField
-						.getText(), issuerField.getText(), dividendRows.length, 2019);
+						.getText(), issuerField.getText(), dividendRows.length, TaxData.AppSettings.getTaxYear());
 			} else {
 				daten = new Kurslistendaten(EnumSet.of(KLDataType.BOND), valorNr,
-						issuerField.getText(), dividendRows.length, 2019);
+						issuerField.getText(), dividendRows.length, TaxData.AppSettings.getTaxYear());
 			}
 			PnlKursliste pnl = new PnlKursliste(daten);
 			DlgKursliste dlgKL = new DlgKursliste(
@@ -1321,8 +1321,8 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 						&& daten.steuerwertFehlt == 0);
 				updateEnabledState(context.isFromKursliste(), context.isGenerated());
 				boolean inForeign = (context.isForeign());
-				agioVstCheck.setSelected(inForeign);
-				context.setAgioVst(inForeign);
+				agioVstCheck.setSelected(!inForeign);
+				context.setAgioVst(!inForeign);
 				updateVisibility();
 				currencyCombo.setText(daten.bestErf.waehrung);
 				currencyCombo.setEnabled(false);
