@@ -627,10 +627,10 @@ public class FondsDialog extends BaseDialog<Bond> {
 			int valorNr = AppUtils.parseIntOr(valorField.getText(), 0);
 			if (valorNr == 0) {
 				kursListe = new Kurslistendaten(EnumSet.of(KLDataType.FUND), 0, valorField.getText(),
-										  titel1Field.getText(), couponRows.length, 2019);
+										  titel1Field.getText(), couponRows.length, AppSettings.getTaxYear());
 			} else {
 				kursListe = new Kurslistendaten(EnumSet.of(KLDataType.FUND), valorNr,
-										  titel1Field.getText(), couponRows.length, 2019);
+										  titel1Field.getText(), couponRows.length, AppSettings.getTaxYear());
 			}
 			PnlKursliste pnlKursliste = new PnlKursliste(kursListe);
 			DlgKursliste dlgKursliste = new DlgKursliste(
@@ -709,15 +709,15 @@ public class FondsDialog extends BaseDialog<Bond> {
 							couponRows[ertragRow].vstField.setValue(
 								kursListe.bestErf.ertraege2[i].vstUnterliegend*kursListe.bestErf.ertraege2[i].menge
 							);
-							fondsData.rows[i].target = kursListe.bestErf.ertraege2[i].steuerbar;
-							fondsData.rows[i].expectedUnit = kursListe.bestErf.ertraege2[i].getZahlbar();
-							fondsData.rows[i].unitSymbol = kursListe.bestErf.ertraege2[i].exDatum;
+							fondsData.rows[ertragRow].target = kursListe.bestErf.ertraege2[i].steuerbar;
+							fondsData.rows[ertragRow].expectedUnit = kursListe.bestErf.ertraege2[i].getZahlbar();
+							fondsData.rows[ertragRow].unitSymbol = kursListe.bestErf.ertraege2[i].exDatum;
 							if (kursListe.bestErf.e2case==3) {
-								fondsData.rows[i].computed = kursListe.bestErf.ertraege2[i].vstUnterliegend;
+								fondsData.rows[ertragRow].computed = kursListe.bestErf.ertraege2[i].vstUnterliegend;
 							}
-							fondsData.rows[i].matchesTag(kursListe.bestErf.ertraege2[i].zeichen);
-							fondsData.rows[i].setText(kursListe.bestErf.ertraege2[i].wahl);
-							fondsData.rows[i].typeCode = kursListe.bestErf.ertraege2[i].getRubrik();
+							fondsData.rows[ertragRow].matchesTag(kursListe.bestErf.ertraege2[i].zeichen);
+							fondsData.rows[ertragRow].setText(kursListe.bestErf.ertraege2[i].wahl);
+							fondsData.rows[ertragRow].typeCode = kursListe.bestErf.ertraege2[i].getRubrik();
 							couponRows[ertragRow].validateRow(couponRows[ertragRow].anzahlField);
 							if (AppUtils.isAssertionsEnabled() && 
 									Math.abs(
@@ -1262,7 +1262,7 @@ public class FondsDialog extends BaseDialog<Bond> {
 						}
 					}
 				}
-				if (inlandBox.isSelected()) {
+				if (inlandBox.isSelected() && fondsData.rows[rowIndex].typeCode != 1) {
 					vstField.setValue(gesamtertragField.getParsedValue(true));
 				} else {
 					vstField.setValue(0);
