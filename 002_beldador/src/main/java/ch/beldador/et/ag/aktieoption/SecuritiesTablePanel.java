@@ -213,7 +213,7 @@ public class SecuritiesTablePanel extends TablePanel<Security> {
 				if (rate > totalTransactions) {
 					MessageDialog.showNoticeDefault(
 							"Die von Ihnen geltend gemachten höheren Einsatzkosten werden auf den maximal möglichen Betrag gekürzt.");
-					AppContext.securities.claimedCosts = Math.min(1000, totalTransactions);
+					AppContext.securities.claimedCosts = totalTransactions;
 				}
 				if ((rate < totalTransactions) && (rate < 1000)) {
 					MessageDialog.showNoticeDefault(
