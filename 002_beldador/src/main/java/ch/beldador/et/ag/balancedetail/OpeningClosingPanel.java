@@ -124,7 +124,7 @@ public final class OpeningClosingPanel extends ActionSets {
 
 				// is 'no' -> confirm if filled.
 				if (noCheck.isSelected()) {
-					if (!resetIfConfirmed(false)) {
+					if (!resetIfConfirmed(true)) {
 						yesCheck.setSelected(true);
 						return;
 					}
