@@ -695,7 +695,7 @@ public final class TaxFormPrinter implements FontSet, SecurityTypes
 				{
 					sections.add(new InheritanceDetailsPage(true, il));
 					sections.add(new InheritanceSharesPage(true, il));
-					sections.add(new InheritanceListPage(il.costsList().size()>0, il, il.securitiesList()));
+					sections.add(new InheritanceListPage(il.securitiesList().size()>0, il, il.securitiesList()));
 					sections.add(new InheritanceDebtsPage(il.debtsList().size()>0, il));
 					sections.add(new InheritanceListPage(il.incomeList().size()>0, il, il.incomeList()));
 					sections.add(new InheritanceListPage(il.costsList().size()>0, il, il.costsList()));
