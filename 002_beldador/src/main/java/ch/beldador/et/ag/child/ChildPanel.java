@@ -1377,7 +1377,7 @@ public final class ChildPanel extends DataPanel<ChildData> {
     }
 
     private boolean isEducationDue() {
-        return getBirthYear() > 2000 || !dffAusbildungBis.isClear();
+        return getBirthYear() >= TaxData.AppSettings.getAgeLimitYear() || !dffAusbildungBis.isClear();
     }
 
     // year part of the birth date (dd.mm.yyyy), -1 if it cannot be read
