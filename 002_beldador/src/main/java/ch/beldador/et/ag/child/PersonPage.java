@@ -498,7 +498,7 @@ public final class PersonPage extends DataPanel<TaxData.Person> {
 		konfession.setList(Steueroptionen.getKonfessionOptions(gemeinde.getText()));
 		if (hv && null != konfession.getList().findById(id)) {
 			ComboItem ok = (ComboItem) konfession.getList().findById(id);
-			if (ok.abbreviation == keyS) {
+			if (ok.abbreviation == null ? keyS == null : ok.abbreviation.equals(keyS)) {
 				konfession.setSelectedId(id);
 			}
 		}
