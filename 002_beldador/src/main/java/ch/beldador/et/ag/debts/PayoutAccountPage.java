@@ -700,7 +700,7 @@ public class PayoutAccountPage extends ActionSets
 			}
 			else payoutNewAccount.setSelected(true);
 		}
-		final boolean andereInhaberIPerson = holderNotIdentical.isSelected();
+		boolean andereInhaberIPerson = holderNotIdentical.isSelected();
 		if(!andereInhaberIPerson && payoutNewAccount.isSelected() && !accountInDepotCheckbox.isSelected())
 		{
 			if(!CompoLib.isAllClear(holderDetailsPanel) && !MessageDialog.confirmDiscardDefault()) 
@@ -709,6 +709,7 @@ public class PayoutAccountPage extends ActionSets
 				holderSpouse.setSelected(false);
 				holderJoint.setSelected(false);
 				holderNotIdentical.setSelected(true);
+				andereInhaberIPerson = true;
 			} 
 			else
 			{
