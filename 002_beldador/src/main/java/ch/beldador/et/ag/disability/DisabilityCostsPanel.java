@@ -46,6 +46,8 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
     = new ch.beldador.compos.buttons.RadioButton((byte) 1);
   private final ch.beldador.compos.buttons.RadioButton kindButton
     = new ch.beldador.compos.buttons.RadioButton((byte) 2);
+  private final ch.beldador.compos.buttons.RadioButton supportedButton
+    = new ch.beldador.compos.buttons.RadioButton((byte) 3);
   IdComboBox kindNameField = new IdComboBox(null);
   IdComboBox supportedNameField = new IdComboBox(null);
 
@@ -124,6 +126,7 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
     personGroup.add(erfasserButton);
     personGroup.add(ehepartnerButton);
     personGroup.add(kindButton);
+    personGroup.add(supportedButton);
     int count = 0;
     Enumeration e = personGroup.getElements();
     while(e.hasMoreElements()) {
@@ -138,7 +141,7 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
       gbc.insets = new Insets(2, 2, 0, 2);
       gbc.anchor = GridBagConstraints.WEST;
       personPanel.add(b, gbc);
-      if(b == kindButton) {
+      if(b == kindButton || b == supportedButton) {
         gbc = ch.beldador.et.lib.AppUtils.copyConstraints(gbc);
 		gbc.gridy = 1;
 		personPanel.add((b==kindButton ? kindNameField : supportedNameField), gbc);
@@ -281,6 +284,7 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
   //---------------------------------------------------------------------------
   void updatePersonVisibility() {
     kindNameField.setVisible(personGroup.getSelectedButton() == kindButton);
+    supportedNameField.setVisible(personGroup.getSelectedButton() == supportedButton);
     smartPack();
   }
 
@@ -462,7 +466,8 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
 
     FormValidator validator = new FormValidator();
     validator.conditionalGroups = new Validatable[][] {
-        {kindButton, kindNameField}
+        {kindButton, kindNameField},
+        {supportedButton, supportedNameField}
     };
 
     //-------------------------------------------------------------------------
@@ -518,6 +523,7 @@ public class DisabilityCostsPanel extends DataPanel<DisabilityEntry> {
     erfasserButton.setName(c + ".Person.Erfasser");
     ehepartnerButton.setName(c + ".Person.Ehepartner");
     kindButton.setName(c + ".Person.Kind");
+    supportedButton.setName(c + ".Person.UnterstütztePerson");
     kindNameField.setName(c + ".Person.Kind.Name");
     supportedNameField.setName(c + ".Person.UnterstütztePerson.Name");
 

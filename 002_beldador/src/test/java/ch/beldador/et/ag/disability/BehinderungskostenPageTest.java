@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import ch.beldador.compos.DialogAnswer;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.data.records.DisabilityEntry;
+import ch.beldador.et.ag.utils.data.records.SupportData;
 import ch.beldador.et.lib.dialogs.DetailDialog;
 import ch.beldador.et.aargau.ProgramWindow;
 import ch.beldador.et.lib.form.ValueStore;
@@ -76,6 +78,10 @@ class BehinderungskostenPageTest {
 	@Test
 	void flatRateNeedsAKindAndAChildNeedsItsName() throws Exception {
 		TaxData.CivilStatus.childOptions.add("Lea");
+		SupportData anna = new SupportData();
+		anna.firstName = "Anna";
+		anna.name = "Muster";
+		TaxData.CivilStatus.supports.add(anna);
 		DisabilityCostsPanel panel = new DisabilityCostsPanel(new DisabilityEntry());
 		panel.setNames();
 		panel.einrichten();
@@ -93,6 +99,15 @@ class BehinderungskostenPageTest {
 		panel.kindNameField.setSelectedIndex(0);
 		assertTrue(panel.abrechnen());
 		assertEquals(2, DisabilityCostsPanel.model.personType);
+		assertEquals(0, DisabilityCostsPanel.model.personIndex);
+
+		// auch eine unterstützte Person lässt sich wählen, mit ihrem Namen
+		click(panel, ".Person.UnterstütztePerson");
+		assertFalse(panel.abrechnen());
+		JComboBox<?> supported = find(panel, "BehinderungsbedingteKosten.Person.UnterstütztePerson.Name");
+		supported.setSelectedIndex(0);
+		assertTrue(panel.abrechnen());
+		assertEquals(3, DisabilityCostsPanel.model.personType);
 		assertEquals(0, DisabilityCostsPanel.model.personIndex);
 
 		// der Wechsel zu den effektiven Kosten verwirft den Pauschalabzug nur nach Rückfrage
