@@ -1265,7 +1265,7 @@ public class DepotDetailPage extends PageBase
                         
                         subRowStart++;
                         
-                        if(j < sec.positions.size() - 1 && pageOffset + 44 > 695) 
+                        if(j < sec.positions.size() - 1 && pageOffset + 44 + n*11 > 695) 
                         {
                             return 1;
                         }
@@ -1519,6 +1519,7 @@ public class DepotDetailPage extends PageBase
             
         if(variant == 2)
         {
+            augment = augment && TaxData.AppContext.securities.creditGranted;
             g2d.setFont(FontSet.bodyFont);
             
             double value2 = TaxData.AppContext.securities.sumAmount(2, 1, variant);
@@ -1527,6 +1528,11 @@ public class DepotDetailPage extends PageBase
             
             if((TaxData.AppContext.securities.sumAmount(2, 0, 3) != 0.0d) || (TaxData.AppContext.securities.sumAmount(2, 1, 3) != 0.0d))
             {
+                if(pageOffset + 28 + (augment ? 0 : 28) + 44 > 695) 
+                {
+                    return 1;
+                }
+                
                 g2d.drawString("Zwischentotal", columns1[0] + 3, pageOffset + 11);
                 
                 double corrR = (augment2 ? TaxData.AppContext.securities.sumAmount(2, 0, 3) : 0.0d);
