@@ -89,7 +89,7 @@ public class DividendFormPage extends PageBase
             TaxFormPrinter.pageOffset += 14;
             if (TaxData.CivilStatus.isMarried()) { sal = "Herr und Frau"; pnr = " und " + TaxData.CivilStatus.Spouse.vorname; }
             else { sal = AppSettings.genderOptions[TaxData.CivilStatus.TaxpayerAddress.geschlecht]; }
-            g.drawString(FormRenderer.fitText(g, TaxData.CivilStatus.TaxpayerAddress.nachname + pnr, col[4] - col[0] - FormRenderer.textWidth(g, TaxData.CivilStatus.TaxpayerAddress.geburtsdatum.substring(8, 10))), col[0], TaxFormPrinter.pageOffset);
+            g.drawString(FormRenderer.fitText(g, sal + " " + TaxData.CivilStatus.TaxpayerAddress.vorname + pnr + " " + TaxData.CivilStatus.TaxpayerAddress.nachname, col[4] - col[0]), col[0], TaxFormPrinter.pageOffset);
             TaxFormPrinter.pageOffset += 14;
             g.drawString(FormRenderer.fitText(g, TaxData.CivilStatus.TaxpayerAddress.strasse, col[4] - col[0]), col[0], TaxFormPrinter.pageOffset);
             TaxFormPrinter.pageOffset += 14;
