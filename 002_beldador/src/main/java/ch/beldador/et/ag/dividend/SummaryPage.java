@@ -124,7 +124,7 @@ public class SummaryPage extends PageBase {
 
             g.drawString("Total Ergänzungsblatt DA-1 (pauschale Steueranrechnung)", posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset);
             amount2 = TaxData.AppContext.securities.sumAmount(2,0,2);
-            amount = (amount2 + TaxData.AppContext.securities.sumFondsAmount(2,3,0) - (isExemptFrom30Taxes?0.0:foreignSum_2));
+            amount = (amount2 + TaxData.AppContext.securities.sumFondsAmount(2,3,0) - ((isExemptFrom30Taxes&&!stateDepartmentExemption)?0.0:foreignSum_2));
             amount3 = TaxData.AppContext.securities.sumAmount(2,1,2);
             taxAmountDA1 = amount3 - ((isExemptFrom30Taxes&&!stateDepartmentExemption)?0.0:TaxData.AppContext.securities.sumAmount(2,1,3));
 
@@ -237,6 +237,7 @@ public class SummaryPage extends PageBase {
                 for (int iii = 0,index = 0; iii < text.length && iii != 9; iii++,index++) {
                     g.drawString(text[iii], posTable[0]+TaxFormPrinter.defaultMargin, TaxFormPrinter.pageOffset+12+index*11);
                 }
+                TaxFormPrinter.pageOffset += 12 + (Math.min(text.length, 9) - 1) * 11;
             }
 
             drawCount++;
