@@ -159,7 +159,8 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
             public void actionPerformed(ActionEvent ev) {
                 updateWindowTitle();
                 updateNoticeText();
-                setTransportMode(TransportMode.fromCode(((RadioButton) ev.getSource()).getValue()));
+                if (travelRecord.transportMode.getCode() != ((RadioButton) ev.getSource()).getValue())
+                    setTransportMode(TransportMode.fromCode(((RadioButton) ev.getSource()).getValue()));
             }
         });
 
@@ -521,6 +522,7 @@ public class TravelCostPanel extends RecordPanel<TravelCostRecord> {
             reasonGroup.getButton(travelRecord.reason).setSelected(true);
         } catch (Exception e) {
             reasonGroup.getDefaultButton().setSelected(true);
+            travelRecord.reason = reasonGroup.getDefaultButton().getValue();
         }
         // Panel sichtbar machen abhängig von isCommute() / isFieldService()
         setTransportMode(travelRecord.transportMode);

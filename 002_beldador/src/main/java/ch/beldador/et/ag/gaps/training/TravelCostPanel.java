@@ -334,6 +334,7 @@ public class TravelCostPanel extends DataPanel<TravelCost> {
 			reasonGroup.getButton(((TravelCost) data).reason).setSelected(true);
 		} catch (Exception ex) {
 			reasonGroup.getFirstButton().setSelected(true);
+			((TravelCost) data).reason = reasonGroup.getFirstButton().getValue();
 		}
 
 		if (((TravelCost) data).reason == 1)
@@ -427,6 +428,7 @@ public class TravelCostPanel extends DataPanel<TravelCost> {
 
 		if (!data.isTrip()) {
 			costField.setMax(9999);
+			if (wasTrip)
 			switch (TransportMode.fromCode(modeGroup.getSelectedValue())) {
 			case OEV:
 				costField.setValue(0.0);

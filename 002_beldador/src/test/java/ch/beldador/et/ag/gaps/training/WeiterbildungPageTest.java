@@ -57,6 +57,9 @@ class WeiterbildungPageTest {
 		DialogAnswer discard = DialogAnswer.clicking("Ja");
 		SwingUtilities.invokeAndWait(() -> {
 			Container panel = trip.getContentPane();
+			((JTextComponent) find(panel, "WB.Fahrtkosten.Kosten")).setText("450");
+			((AbstractButton) find(panel, "WB.Fahrtkosten.ÖV")).doClick(); // nochmals gewählt: die Kosten bleiben
+			assertEquals("450", ((JTextComponent) find(panel, "WB.Fahrtkosten.Kosten")).getText());
 			((AbstractButton) find(panel, "WB.Fahrtkosten.Auto")).doClick();
 			((JTextComponent) find(panel, "WB.Fahrtkosten.KM")).setText("20");
 			((JComboBox<?>) find(panel, "WB.Fahrtkosten.ProTag")).setSelectedItem("2");
