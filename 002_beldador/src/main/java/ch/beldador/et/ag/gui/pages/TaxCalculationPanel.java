@@ -1267,7 +1267,7 @@ public class TaxCalculationPanel extends ActionSets {
 		this.taxData.values[13] = this.taxData.values[7] + municipalityTax.getValue() + churchTax1.getValue() 
 				 + churchTax2.getValue() + churchTax3.getValue() + this.taxData.values[12];
 		cantonMunicipalityTotal.setValue(this.taxData.values[13]);
-		this.taxData.values[16] = this.taxData.values[6] + this.taxData.values[13] + this.taxData.values[15];
+		this.taxData.values[16] = this.taxData.values[13] + federalTaxAfterDeduction.getValue();
 	}
 
 	@Override

@@ -41,6 +41,8 @@ public class TaxCalculationPanelTest {
 		assertEquals(18, values[10], 0.001);
 		assertEquals(12091.1, values[13], 0.001);
 		assertEquals(1968, values[15], 0.001);
+		// Gesamttotal: Kantons- und Gemeindesteuern plus Bundessteuer (ohne Kinder kein Kinderabzug)
+		assertEquals(12091.1 + 1968, values[16], 0.001);
 	}
 
 	@Test
