@@ -272,6 +272,8 @@ public class EmployeeSharesPanel extends ModelPanel<ShareSettings> {
 			optionsRadio.setSelected(true);
 		}
 		
+		lockupCombo.setItems(model.type == 1 ? 
+				SHARE_LOCKUP_YEARS : OPTION_LOCKUP_YEARS);
 		lockupCombo.setText(model.lockupYears);
 		allotmentDate.setText(model.allotmentDate);
 		countField.setValue(model.count);

@@ -74,5 +74,13 @@ class EmployeeSharesPanelTest {
 		}));
 		assertEquals(2, options.type);
 		assertEquals(100, options.getAmount(), 0.01);
+
+		// beim erneuten Öffnen der Optionen stehen wieder nur die Sperrfristen der Optionen zur Wahl
+		assertTrue(edit(options, dialog -> {
+			ComboBoxBase<?> lockup = field(dialog, "Sperrfrist", ComboBoxBase.class);
+			dialog.btnOK.doClick();
+			assertEquals(5, lockup.getItemCount());
+			assertEquals("1", lockup.getText());
+		}));
 	}
 }
