@@ -614,10 +614,14 @@ public class PensionskassenrentePanel extends InputPanel<PensionEntry> {
 
 		taxTypeGroup.getButton(entry.type).setSelected(true);
 		personGroup.getButton(entry.recipient).setSelected(true);
-		before2002Button.setSelected(entry.before2002);
-		from2002Button.setSelected(!entry.before2002);
-		before1987Button.setSelected(entry.before1987);
-		from1987Button.setSelected(!entry.before1987);
+		if (entry.type == 1) {
+			before2002Button.setSelected(entry.before2002);
+			from2002Button.setSelected(!entry.before2002);
+			before1987Button.setSelected(entry.before1987);
+			from1987Button.setSelected(!entry.before1987);
+		} else {
+			CompoLib.clearAllIn(pensionStartPanel);
+		}
 		financingGroup.getButton(entry.financing).setSelected(true);
 		privateInsuranceCheck.setSelected(entry.privateInsurance);
 		oldLawCheck.setSelected(!entry.privateInsurance);
