@@ -177,8 +177,8 @@ public class InheritancePanel extends TabbedRecordDialog<Inheritance> {
 						for (int i = 0; i < properties.size(); i++) {
 							PropertyRecord propertyToDistribute = properties.get(i);
 							if (propertyToDistribute.herkunft == (byte) record.id) {
-								if (propertyToDistribute.aufgabe == null
-										|| (AppUtils.isNullOrEmpty(propertyToDistribute.aufgabe) && confirmDistribution(propertyToDistribute, newHeir.distributionDate))) {
+								if ((propertyToDistribute.aufgabe == null
+										|| AppUtils.isNullOrEmpty(propertyToDistribute.aufgabe)) && confirmDistribution(propertyToDistribute, newHeir.distributionDate)) {
 									if (confirmTakeover(propertyToDistribute)) {
 										PropertyRecord distributedProperty = AppUtils.deepCopy(propertyToDistribute);
 										int maxSortOrder = 0;
