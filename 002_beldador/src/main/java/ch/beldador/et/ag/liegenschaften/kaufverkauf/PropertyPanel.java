@@ -738,7 +738,7 @@ public class PropertyPanel extends ActionSets {
                         proceed = false;
                     }
                 }
-                if (proceed) {
+                if (proceed && selfUseNoBox.isSelected()) {
                     selfUseSinceField.clearValue();
                     cantonRentalField.clearValue();
                     federalRentalField.clearValue();

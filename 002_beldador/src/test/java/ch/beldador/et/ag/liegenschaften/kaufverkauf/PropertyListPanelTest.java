@@ -203,6 +203,21 @@ class PropertyListPanelTest {
 	}
 
 	@Test
+	void clickingSelfUseYesAgainKeepsDateAndRentalValue() throws Exception {
+		DetailDialog dialog = open(page(), "Liste.Neu");
+		PropertyDialog d = newProperty(dialog, "500000", "20000");
+		edt(() -> {
+			type(d, "Immobilie.Selbstnutzung.Seit", "01.01.2005");
+			d.propertyTab.selfUseYesBox.doClick(); // "Ja" nochmals gewählt
+		});
+		assertEquals("01.01.2005", named(d, "Immobilie.Selbstnutzung.Seit", JTextComponent.class).getText());
+		assertEquals("20000", named(d, "Immobilie.Eigenmietwert.Kanton", JTextComponent.class).getText());
+		assertTrue(ok(dialog));
+		assertEquals("01.01.2005", property(0).selfUseSince);
+		assertEquals(20000, property(0).rentalValues[1]);
+	}
+
+	@Test
 	void datesAgainstTheRulesAreRefused() throws Exception {
 		DetailDialog dialog = open(page(), "Liste.Neu");
 		PropertyDialog d = newProperty(dialog, "500000", "20000");
