@@ -1254,7 +1254,7 @@ extends ActionSets {
                     }
                 }
                 Identifizierung ident = new Identifizierung();
-                ident.put(Identifizierung.Schluessel.ANZAHL_ANHAENGE, fileList.size());
+                ident.put(Identifizierung.Schluessel.ANZAHL_ANHAENGE, anhaenge.length);
                 ident.put(Identifizierung.Schluessel.ET_JAHR, settings.getYear());
                 ident.put(Identifizierung.Schluessel.ET_VERSION, settings.getVersion().toString());
                 try {
