@@ -944,7 +944,7 @@ public final class SecuritiesDeclarationBuilder
 					{
 						final double result = depot.getDifferentialTaxIncome();
 
-						if ( result != 0 ) {
+						if ( result > 0 ) {
 							final RubrikpositionType pos = factory.createRubrikpositionType();
 							position.getRubrikposition().add( pos );
 							pos.setRubriktyp( toPositionType( r ) );

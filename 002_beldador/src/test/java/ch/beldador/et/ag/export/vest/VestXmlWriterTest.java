@@ -16,6 +16,7 @@ import org.w3c.dom.Document;
 import ch.beldador.et.ag.dividend.SecuritiesRegisterPrintTest;
 import ch.beldador.et.ag.utils.data.TaxData;
 import ch.beldador.et.ag.utils.securities.positions.AktiePosition;
+import ch.beldador.et.ag.utils.securities.positions.DepotPosition;
 import ch.beldador.et.ag.utils.securities.positions.FondsPosition;
 import ch.beldador.et.ag.utils.securities.positions.VirtualPosition;
 import ch.beldador.et.ag.utils.model.income.lottery.LotteryWinnings;
@@ -115,5 +116,23 @@ class VestXmlWriterTest {
 		assertEquals("DA-1", x.evaluate(da1 + "Rubriktyp", doc[0]));
 		assertEquals("15", x.evaluate("number(" + da1 + "DA1NichtRueckforderbarProzent)", doc[0]));
 		assertEquals("30", x.evaluate("number(" + da1 + "DA1NichtRueckforderbarBetrag)", doc[0]));
+	}
+
+	@Test
+	void negativeDifferentialTaxResultOfDepotIsNotCountedTwice() throws Exception {
+		// Depot mit Ertrag B 100, darin enthalten ein negatives Ergebnis aus Differenzbesteuerung von -40
+		DepotPosition depot = new DepotPosition();
+		depot.type = SecurityType.WS_DEPOT;
+		depot.setDepotNr("D-777");
+		depot.setBankName("Bank Muster");
+		depot.setTaxValueB(3000);
+		depot.setIncomeB(100);
+		depot.setDifferentialTaxIncome(-40);
+		TaxData.AppContext.securities.add(depot);
+		Document[] doc = new Document[1];
+		XPath x = write(doc);
+		// die Rubrikpositionen des Depots ergeben zusammen den Ertrag B von 100
+		String rubriken = "/Wertschriftendaten/Antragsdaten/Antragsposition[KontoNummer='D-777']/Rubrikposition";
+		assertEquals("100", x.evaluate("sum(" + rubriken + "/ErtragGesamtCHF)", doc[0]));
 	}
 }
