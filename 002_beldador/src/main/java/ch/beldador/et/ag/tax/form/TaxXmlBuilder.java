@@ -301,7 +301,7 @@ public final class TaxXmlBuilder {
 		}
 		if (TaxFormCodes.FormCode.pos_353.amount() != 0L) addPos(adressNr, TaxFormCodes.FormCode.pos_353);
 		if (TaxFormCodes.FormCode.pos_311.amount() - TaxData.AppContext.portion(1, 1) - TaxData.AppContext.portion(1, 1, 98) > 0.0d)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_311, TaxFormCodes.FormCode.pos_311.amount() - TaxData.AppContext.portion(1, 1) - -TaxData.AppContext.portion(1, 1, 98));
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_311, TaxFormCodes.FormCode.pos_311.amount() - TaxData.AppContext.portion(1, 1) - TaxData.AppContext.portion(1, 1, 98));
 		if (TaxData.AppContext.portion(1, 1) > 0.0d) addPosWithValue(adressNr, PosCode.pos_312, TaxData.AppContext.portion(1, 1));
 		if (TaxFormCodes.FormCode.pos_310.amount() - TaxFormCodes.FormCode.pos_311.amount() - TaxData.AppContext.portion(1, 0, 98) > 0.0d)
 			addPosWithValue(adressNr, PosCode.pos_313, TaxFormCodes.FormCode.pos_310.amount() - TaxFormCodes.FormCode.pos_311.amount() - TaxData.AppContext.portion(1, 0, 98));
@@ -417,7 +417,7 @@ public final class TaxXmlBuilder {
 			addPosWithEigentum(adressNr, PosCode.pos_748, "Viehhabe", "F", TaxData.AppContext.extraAmounts.viehhabe[1]);
 
 		if (TaxFormCodes.FormCode.pos_751.amount() - TaxData.AppContext.portion(0, 1) - TaxData.AppContext.portion(0, 1, 98) > 0.0d)
-			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_751, TaxFormCodes.FormCode.pos_751.amount() - TaxData.AppContext.portion(0, 1) - -TaxData.AppContext.portion(0, 1, 98));
+			addPosWithValue(adressNr, TaxFormCodes.FormCode.pos_751, TaxFormCodes.FormCode.pos_751.amount() - TaxData.AppContext.portion(0, 1) - TaxData.AppContext.portion(0, 1, 98));
 		if (TaxData.AppContext.portion(0, 1) > 0.0d) addPosWithValue(adressNr, PosCode.pos_752, TaxData.AppContext.portion(0, 1));
 		if (TaxData.AppContext.portion(0, 2, 98) > 0.0d)
 			addPosWithValue(adressNr, PosCode.pos_754, TaxData.AppContext.portion(0, 2, 98));
