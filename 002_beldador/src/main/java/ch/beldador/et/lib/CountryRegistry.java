@@ -497,7 +497,9 @@ public class CountryRegistry {
 		}
 
 		public synchronized void add(Country value) {
-			entries.put(keyFunction.apply(value), value);
+			K key = keyFunction.apply(value);
+			if (key != null)
+				entries.put(key, value);
 		}
 	}
 
