@@ -262,7 +262,10 @@ class MainFrameTest {
 	@Test
 	void searchForImportListsOnlyTheYearBeforeAndTakesItOver() throws Exception {
 		File file = earlierYearsFile();
-		assertTrue(frame.writeFile(dir.resolve("Diesjahr." + DataManager.getExtension(0)).toFile()));
+		File current = dir.resolve("Diesjahr." + DataManager.getExtension(0)).toFile();
+		assertTrue(frame.writeFile(current));
+		SwingUtilities.invokeAndWait(() -> frame.loadFile(current)); // die offene Erklärung dieses Jahres
+		assertEquals(current, AbstractFraMain.dataFile);
 		String home = System.getProperty("user.home");
 		System.setProperty("user.home", dir.toString());
 		try {
@@ -275,6 +278,7 @@ class MainFrameTest {
 			SwingUtilities.invokeAndWait(shown.btnOK::doClick);
 			SwingUtilities.invokeAndWait(() -> { });
 			assertEquals("Vorjahr", TaxData.CivilStatus.TaxpayerAddress.nachname);
+			assertEquals(null, AbstractFraMain.dataFile); // Speichern überschreibt die zuvor offene Erklärung nicht
 		} finally {
 			System.setProperty("user.home", home);
 		}

@@ -1549,6 +1549,7 @@ public abstract class AbstractFraMain extends JFrame implements DialogListener {
 			if (counter != DataManager.getInstance().getCounter()) {
 				return;
 			}
+			dataFile = null;
 		}
 
 		if (new SearchDialog(Frame.getFrames()[0], importing).result) {
