@@ -8,13 +8,17 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.FileVisitOption;
+import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -62,11 +66,25 @@ public class SearchDialog extends JDialog {
 	}
 
 	static List<File> find(Path root, List<String> extensions) {
-		try (Stream<Path> files = Files.walk(root, 6)) {
-			return files.filter(p -> extensions.stream().anyMatch(e -> p.toString().toLowerCase().endsWith("." + e)))
-					.map(Path::toFile).collect(Collectors.toList());
+		List<File> found = new ArrayList<>();
+		try {
+			Files.walkFileTree(root, EnumSet.noneOf(FileVisitOption.class), 6, new SimpleFileVisitor<Path>() {
+				@Override
+				public FileVisitResult visitFile(Path p, BasicFileAttributes attrs) {
+					if (extensions.stream().anyMatch(e -> p.toString().toLowerCase().endsWith("." + e))) {
+						found.add(p.toFile());
+					}
+					return FileVisitResult.CONTINUE;
+				}
+
+				@Override
+				public FileVisitResult visitFileFailed(Path p, IOException exc) {
+					return FileVisitResult.CONTINUE;
+				}
+			});
 		} catch (IOException | RuntimeException e) {
-			return Arrays.asList();
+			return found;
 		}
+		return found;
 	}
 }
