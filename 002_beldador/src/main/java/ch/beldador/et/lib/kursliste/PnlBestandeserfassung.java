@@ -505,13 +505,14 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 				final int agioCount = (int)Arrays.stream(bestErf.ertraege1)
 						.filter(e1 -> e1.isAgio() && (e1.steuerbar > 0 || e1.keinUebertrag)).count();
 				final int coupons = geleitetanzErtraege - agioCount;
-				if (coupons <= kld.maxErtraege) {
+				if (ertragPanels.size() <= kld.maxErtraege) {
 					bestErf.e2case = 3;
 					bestErf.ertraege2 = new Ertrag[ertragPanels.size()];
 				}
 				else if (coupons <= kld.maxErtraege) {
 					bestErf.e2case = 2;
-					bestErf.ertraege2 = new Ertrag[geleitetanzErtraege];
+					bestErf.ertraege2 = new Ertrag[(int) ertragPanels.stream()
+							.filter(p -> p.ertrag.isAgio() || p.txtErtragMenge.getValue() != 0).count()];
 				}
 				else {
 					bestErf.e2case = 1;
@@ -594,7 +595,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 						o++;
 					}
 				}
-				if (u > 0) {
+				if (u > 0 && bestErf.e2case != 2) {
 					bestErf.ertraege2 = Arrays.copyOfRange(bestErf.ertraege2, 0, bestErf.ertraege2.length - u);
 				}
 			}
