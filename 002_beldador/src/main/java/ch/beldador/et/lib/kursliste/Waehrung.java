@@ -138,7 +138,11 @@ public final class Waehrung {
 
 	/** Bezeichnung der Währung (z.B. "Euro") */
 	public String getBezeichnung() {
-		return Currency.getInstance(code).getDisplayName(Locale.GERMAN);
+		try {
+			return Currency.getInstance(code).getDisplayName(Locale.GERMAN);
+		} catch (IllegalArgumentException e) {
+			return code;
+		}
 	}
 
 	/** Anzahl Einheiten, für die die Kurse gelten (z.B. 100 Yen) */
