@@ -22,7 +22,7 @@ import ch.beldador.et.lib.transfer.FileList;
 import ch.beldador.et.lib.transfer.FileListItem;
 import ch.beldador.et.lib.transfer.veredler.SituationConverter;
 import taxstatement.barcode.pdf417.reader.TaxDocument;
-import ext.layout.table.RowLayout;
+import info.clearthought.layout.TableLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -112,7 +112,7 @@ public final class DepotPanel extends DetailPanel<DepotPosition> implements Docu
 		final double rows[][] = { { labelWidth, -1.0 }, // Cols
 				{ -2.0, -2.0, -2.0, } // Rows
 		};
-		final RowLayout rowLayout = new RowLayout(rows);
+		final TableLayout rowLayout = new TableLayout(rows);
 		depotPanel.setLayout(rowLayout);
 		depotPanel.add(depotLabel, "0, 0");
 		depotPanel.add(depotNr = new TextField(), "1, 0");
@@ -154,7 +154,7 @@ public final class DepotPanel extends DetailPanel<DepotPosition> implements Docu
 						-2.0, SPACING, -2.0, SPACING,
 						-2.0, -2.0 } // Rows
 		};
-		final RowLayout rowLayout2 = new RowLayout(rows2);
+		final TableLayout rowLayout2 = new TableLayout(rows2);
 		valuesPanel.setLayout(rowLayout2);
 		valuesPanel.add(new JLabel("Steuerwert"), "1, 0, CENTER, CENTER");
 		valuesPanel.add(new JLabel("Ertrag"), "2, 0, CENTER, CENTER");
