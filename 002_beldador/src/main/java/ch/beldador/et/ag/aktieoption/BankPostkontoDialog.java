@@ -731,7 +731,7 @@ public class BankPostkontoDialog extends TabbedDetailPanel<FondsPosition> {
 			kontospesenFwField.addFocusListener(l);
 			sollzinsFwField.addFocusListener(l);
 
-			auslandPanel.setVisible(TaxData.AppContext.securities.isReadOnly() && auslandRadio.isSelected());
+			auslandPanel.setVisible(TaxData.AppContext.securities.isFlatTaxCreditClaimed() && auslandRadio.isSelected());
 			auslandPanel.loadFromModel();
 		}
 
@@ -840,7 +840,7 @@ public class BankPostkontoDialog extends TabbedDetailPanel<FondsPosition> {
 			hinweisLabel.setVisible(verrechnungssteuerCheckBox.isVisible()
 					&& verrechnungssteuerCheckBox.hasValue());
 			saldoNullCheckBox.setVisible(neuSaldiertPanel.saldierungsdatum.isClear());
-			auslandPanel.setVisible(TaxData.AppContext.securities.isReadOnly() && auslandRadio.isSelected());
+			auslandPanel.setVisible(TaxData.AppContext.securities.isFlatTaxCreditClaimed() && auslandRadio.isSelected());
 			auslandPanel.updateVisibility();
 			smartPack();
 		}

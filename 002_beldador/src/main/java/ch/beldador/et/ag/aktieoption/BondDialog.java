@@ -1684,7 +1684,7 @@ public class BondDialog extends BaseDialog<AnteilscheinPosition> {
 						dividendRows[i].updateDerivedValues();
 					}
 				}
-				incomeTable.setVisible(TaxData.AppContext.securities.isReadOnly()
+				incomeTable.setVisible(TaxData.AppContext.securities.isFlatTaxCreditClaimed()
 						&& foreignRadio.isSelected());
 				incomeTable.updateVisibility();
 			} catch (Exception e) {

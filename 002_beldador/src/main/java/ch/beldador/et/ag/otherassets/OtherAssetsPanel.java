@@ -705,7 +705,7 @@ public final class OtherAssetsPanel
         }
         boolean attachmentVisible =
                 kind == 5
-                && ! currencySwitch.isDomestic() && TaxData.AppContext.securities.isReadOnly();
+                && ! currencySwitch.isDomestic() && TaxData.AppContext.securities.isFlatTaxCreditClaimed();
         attachmentField.setVisible(attachmentVisible);
 
         if (fieldGroup == null) {

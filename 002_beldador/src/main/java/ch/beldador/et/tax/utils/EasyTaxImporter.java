@@ -1564,7 +1564,7 @@ public class EasyTaxImporter {
                 try
                 {
                     TaxData.AppContext.securities.flagSorted =  anWertschriften.getNamedItem("Beteil").getNodeValue().equals("1");
-                    TaxData.AppContext.securities.setReadOnly(anWertschriften.getNamedItem("PauschalSteuerAuslZins").getNodeValue().equals("1"));
+                    TaxData.AppContext.securities.setFlatTaxCreditClaimed(anWertschriften.getNamedItem("PauschalSteuerAuslZins").getNodeValue().equals("1"));
                 } catch (Exception Err) {}
 
                 TaxData.AppContext.securities.flagRecalc = anWertschriften.getNamedItem("DepotBank").getNodeValue().equals("1"); //Wandelt den Attributswert in Boolean

@@ -1222,11 +1222,11 @@ public class SecuritiesList extends RecordList.Base<Security> implements Remarka
 
 
 
-  public boolean isReadOnly() {
+  public boolean isFlatTaxCreditClaimed() {
     return readOnly;
   }
 
-  public void setReadOnly(boolean newValue) {
+  public void setFlatTaxCreditClaimed(boolean newValue) {
     readOnly = newValue;
   }
 

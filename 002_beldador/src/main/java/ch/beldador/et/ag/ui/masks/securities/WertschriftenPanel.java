@@ -443,7 +443,7 @@ public class WertschriftenPanel extends ActionSets {
     nutzniessungBox.setSelected(u.skipZero);
     beteiligungBox.setSelected(u.flagSorted);
     keineBox.setSelected(TaxData.AppContext.noSecurities);
-    steuerBox.setSelected(u.isReadOnly());
+    steuerBox.setSelected(u.isFlatTaxCreditClaimed());
     updateVisibility();
   }
 
@@ -460,7 +460,7 @@ public class WertschriftenPanel extends ActionSets {
     u.flagRecalc = depotBankBox.isSelected();
     u.skipZero = nutzniessungBox.isSelected();
     u.flagSorted = beteiligungBox.isSelected();
-    u.setReadOnly(steuerBox.isSelected());
+    u.setFlatTaxCreditClaimed(steuerBox.isSelected());
     TaxData.AppContext.noSecurities = !u.isJa() && keineBox.isSelected();
 
     if (getAction() != ActionId.HISTORY) {

@@ -99,7 +99,7 @@ class WertschriftenPanelTest {
 		assertFalse(list.getBankSelected());
 		assertTrue(list.ja);
 		assertTrue(list.flagRecalc && list.skipZero && list.flagSorted);
-		assertFalse(list.isReadOnly());
+		assertFalse(list.isFlatTaxCreditClaimed());
 
 		page = show();
 		assertTrue(named(page, "Wertschriften1.Wahl.Ja").isSelected());
@@ -155,7 +155,7 @@ class WertschriftenPanelTest {
 		assertEquals(PAGE, FileValidator.getKind(file));
 
 		SecuritiesList list = TaxData.AppContext.securities;
-		assertTrue(list.ja && list.getDepotSelected() && list.flagRecalc && list.isReadOnly());
+		assertTrue(list.ja && list.getDepotSelected() && list.flagRecalc && list.isFlatTaxCreditClaimed());
 		AktiePosition read = (AktiePosition) list.get(0);
 		assertEquals(Location.AUSLAND, read.getLocation());
 		assertTrue(read.isFromKursliste());
