@@ -222,7 +222,7 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 			// draw values
 			TaxValues cantonTaxes=TaxData.Canton.current;
 			{ 
-				double tma=TaxData.AppContext.calculator.getTaxableIncome();
+				double tma=TaxData.AppContext.calculator.getPrivilegedTaxableIncome();
 				double tmn=TaxData.Canton.current.values[0]-tma;
 				if(tmn<0) tmn=0;
 				for(int i=0;i<taxLabels.length;i++) {
@@ -241,8 +241,8 @@ public class BudgetPrinter implements FontSet, SecurityTypes {
 					case 4: if(tma==0) continue; g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.values[20]),
 							TaxFormPrinter.defaultMargin+cols[2]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.Canton.current.values[20]),
 									cols[3]-cols[2]),TaxFormPrinter.pageOffset+12); break;
-					case 5: if(tma==0) continue; g.drawString(TaxFormPrinter.formatMoney(TaxData.AppContext.calculator.getTaxableIncome()),
-							TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.AppContext.calculator.getTaxableIncome()),
+					case 5: if(tma==0) continue; g.drawString(TaxFormPrinter.formatMoney(TaxData.AppContext.calculator.getPrivilegedTaxableIncome()),
+							TaxFormPrinter.defaultMargin+cols[1]+FormRenderer.rightOffset(g,TaxFormPrinter.formatMoney(TaxData.AppContext.calculator.getPrivilegedTaxableIncome()),
 									cols[2]-cols[1]),TaxFormPrinter.pageOffset+12); break;
 					case 6: if(TaxData.Canton.current.values[21]==0)continue;
 							g.drawString(TaxFormPrinter.formatMoney(TaxData.Canton.current.values[21]),

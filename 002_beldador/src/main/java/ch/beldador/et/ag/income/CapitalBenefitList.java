@@ -54,7 +54,7 @@ public class CapitalBenefitList
 	@Override
 	public boolean abrechnen() {
 		boolean ok = super.abrechnen();
-		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_254, getList().ja ? TaxData.AppContext.calculator.getTaxableIncome() : 0);
+		ValueStore.setValue(1, TaxFormCodes.FormCode.pos_254, getList().ja ? TaxData.AppContext.calculator.getPrivilegedTaxableIncome() : 0);
 		return ok;
 	}
 }

@@ -96,7 +96,7 @@ public final class TaxTable {
 	public static TaxRow forYear(int income) {
 		boolean married = "B".equals(TaxData.Canton.current.incomeTariff);
 		double taxable = roundDown(income, 100);
-		double privileged = Math.min(taxable, TaxData.AppContext.calculator.getTaxableIncome());
+		double privileged = Math.min(taxable, TaxData.AppContext.calculator.getPrivilegedTaxableIncome());
 		double normal = taxable - privileged;
 		double normalTax = round(incomeTax(normal, married));
 		double privilegedTax = 0;

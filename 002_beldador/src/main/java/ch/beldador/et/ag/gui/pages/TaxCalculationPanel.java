@@ -1028,7 +1028,7 @@ public class TaxCalculationPanel extends ActionSets {
 		simpleIncomeTax.setValue(currentResult.simpleIncomeTax);
 		
 		//Steuerbares Einkommen normal
-		double pensionIncome = TaxData.AppContext.calculator.getTaxableIncome();
+		double pensionIncome = TaxData.AppContext.calculator.getPrivilegedTaxableIncome();
 		taxableIncomeNormal.setVisible(pensionIncome != 0);
 		taxableIncomeNormalLabel.setVisible(pensionIncome != 0);
 		double normalIncome = currentResult.taxableIncome - pensionIncome;
@@ -1047,7 +1047,7 @@ public class TaxCalculationPanel extends ActionSets {
 		double summeRentnerIncome = pensionIncome;
 		taxableIncomePrivileged.setVisible(summeRentnerIncome != 0);
 		taxableIncomePrivilegedLabel.setVisible(summeRentnerIncome != 0);
-		taxableIncomePrivileged.setValue(TaxData.AppContext.calculator.getTaxableIncome());
+		taxableIncomePrivileged.setValue(TaxData.AppContext.calculator.getPrivilegedTaxableIncome());
 		
 		//Einkommenssteuer privilegiert
 		simpleIncomeTaxPrivileged.setVisible(summeRentnerIncome != 0);

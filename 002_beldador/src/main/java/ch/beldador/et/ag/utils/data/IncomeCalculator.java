@@ -32,7 +32,7 @@ public class IncomeCalculator {
 	 * @return steuerbares Einkommen mit privilegierter Besteuerung: Kapitalabfindungen für wiederkehrende
 	 *         Leistungen der steuerpflichtigen Person und der Ehepartnerin bzw. des Ehepartners
 	 */
-	public long getTaxableIncome() {
+	public long getPrivilegedTaxableIncome() {
 		long sum = 0;
 		for (CapitalBenefit benefit : TaxData.Accounts.capitalBenefits) {
 			if (benefit.kind == 5 && benefit.person != 2) {
