@@ -680,10 +680,10 @@ public class MessageDialog extends JDialog implements Dismissable, DialogListene
 			{
 				for (int i = 0; i < ((MessageDialog) event.getComponent()).buttons.size(); i++)
 				{
-					JButton buttten = ((MessageDialog) event.getComponent()).buttons.get(i);
+					JButton button = ((MessageDialog) event.getComponent()).buttons.get(i);
 					
-					if (buttten.getMnemonic() == event.getKeyCode())
-						buttten.doClick();
+					if (button.getMnemonic() == event.getKeyCode())
+						button.doClick();
 				}
 			}
 		}

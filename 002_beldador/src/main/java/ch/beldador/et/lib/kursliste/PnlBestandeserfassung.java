@@ -496,15 +496,15 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 			bestErf.total = txtTotal.getValue();
 			bestErf.gesperrteMitarbeiteraktie = chkGesperrteMitarbeiteraktie.isSelected();
 		// Erträge mit erfasster Menge zählen
-		int geleitetanzErtraege = 0;
+		int erfassteErtraege = 0;
 		for (int i = 0;i < ertragPanels.size();i++) {
 			if (ertragPanel(i).txtErtragMenge.getValue() > 0)
-				geleitetanzErtraege++;
+				erfassteErtraege++;
 		}
 		if (agio) {
 				final int agioCount = (int)Arrays.stream(bestErf.ertraege1)
 						.filter(e1 -> e1.isAgio() && (e1.steuerbar > 0 || e1.keinUebertrag)).count();
-				final int coupons = geleitetanzErtraege - agioCount;
+				final int coupons = erfassteErtraege - agioCount;
 				if (ertragPanels.size() <= kld.maxErtraege) {
 					bestErf.e2case = 3;
 					bestErf.ertraege2 = new Ertrag[ertragPanels.size()];
@@ -526,11 +526,11 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 							"Fataler Fehler: Zu viele Erträge in der Datenbank. Es können nur " + kld.maxErtraege + " Erträge übernommen werden. Es wurden jedoch " + coupons
 									+ " Erträge geliefert.");
 					final Map<Boolean, List<Ertrag>> partitiert = Arrays.stream(bestErf.ertraege1).collect(Collectors.partitioningBy(Ertrag::isAgio));
-					ArrayList<Ertrag> writeBackLiist = new ArrayList<>(3);
-					writeBackLiist.add(partitiert.get(false).get(0));
-					partitiert.get(true).forEach(writeBackLiist::add);
+					ArrayList<Ertrag> writeBackList = new ArrayList<>(3);
+					writeBackList.add(partitiert.get(false).get(0));
+					partitiert.get(true).forEach(writeBackList::add);
 					for (int i = 0;i < bestErf.ertraege2.length;i++) {
-						bestErf.ertraege2[i] = writeBackLiist.get(i);
+						bestErf.ertraege2[i] = writeBackList.get(i);
 					}
 				}
 				else {
@@ -556,7 +556,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 				}
 		}
 		else {
-			if (geleitetanzErtraege <= kld.maxErtraege) {
+			if (erfassteErtraege <= kld.maxErtraege) {
 				int u = 0;
 				if (ertragPanels.size() <= kld.maxErtraege) {
 					bestErf.e2case = 3;
@@ -564,7 +564,7 @@ public class PnlBestandeserfassung extends ActionSets implements DialogListener 
 				}
 				else {
 					bestErf.e2case = 2;
-					bestErf.ertraege2 = new Ertrag[geleitetanzErtraege];
+					bestErf.ertraege2 = new Ertrag[erfassteErtraege];
 				}
 				int o = 0;
 				for (int i = 0;i < ertragPanels.size();i++) {
