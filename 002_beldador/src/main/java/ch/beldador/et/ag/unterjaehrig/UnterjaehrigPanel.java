@@ -601,13 +601,13 @@ public class UnterjaehrigPanel extends ActionSets
 		reasonPanel.setVisible( ujSelected );
 		datePanel.setVisible( ujSelected );
 
-		int startYear = 2019;
+		int startYear = TaxData.AppSettings.getTaxYear();
 		int ujFor = startYear + (ujFromJanuaryRadio.isSelected( ) ? 1 : 0);
 		reasonPanel.setBorder(
 				createTitledBorder( "Welche der folgenden Voraussetzungen im Jahr " + ujFor + " trifft auf Sie zu?" ));
 
 		getToField( ).setRange( "01.01.2000", "31.12.2099" );
-		getToField( ).setText( ujToDecemberRadio.isSelected( ) ? "31.12." + (startYear + 0) : "01.01." + ujFor );
+		getToField( ).setText( ujToDecemberRadio.isSelected( ) ? "31.12." + startYear : "01.01." + ujFor );
 		getToField( ).setEnabled( false );
 
 		getFromField( ).setRange( "01.01." + ujFor, "31.12." + ujFor );
