@@ -83,7 +83,7 @@ public class SearchDialog extends JDialog {
 				}
 			});
 		} catch (IOException | RuntimeException e) {
-			return found;
+			// die bis dahin gefundenen Dateien gelten
 		}
 		return found;
 	}
