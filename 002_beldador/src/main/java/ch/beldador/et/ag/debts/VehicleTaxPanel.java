@@ -550,8 +550,8 @@ public class VehicleTaxPanel extends DataPanel<VehicleData>
         originField.setSelectedIndex(-1);
         originPanel.setVisible(false);
         ownershipPanel.setVisible(false);
-        if (data.needsRecalculation()) updateTaxValue(true);
         leasedCheckBox.setSelected(data.isLeasedVehicle());
+        if (data.needsRecalculation()) updateTaxValue(true);
         wasLeased=leasedCheckBox.isSelected();
         updateEnabledState();
     }

@@ -212,6 +212,20 @@ class DebtsPagesTest {
 		assertEquals(14400, ValueStore.getValue(1, FormCode.pos_718));
 		assertEquals(3000, ValueStore.getValue(1, FormCode.pos_719));
 		assertEquals(17400, ValueStore.getValue(1, FormCode.pos_701));
+
+		// ein geleastes Fahrzeug aus der Datei, dessen Steuerwert beim Öffnen neu zu berechnen ist, bleibt ohne Steuerwert
+		VehicleData leased = new VehicleData();
+		leased.brand = "BMW";
+		leased.newValue = 40000;
+		leased.year = year - 2;
+		leased.setLeasedVehicle(true);
+		leased.flag = 1;
+		TaxData.AppContext.vehicles.add(leased);
+		page = ProgramWindow.show(PAGE_PRIVATE_FAHRZEUGE, PrivateFahrzeugePage.class);
+		select(page, 2);
+		click(page, "Bearbeiten", d -> {});
+		assertEquals(0, TaxData.AppContext.vehicles.get(2).taxValue);
+		assertEquals("Total Steuerwert 17400", totals(page));
 	}
 
 	@Test
