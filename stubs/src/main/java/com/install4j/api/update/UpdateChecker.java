@@ -31,7 +31,9 @@ public class UpdateChecker {
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         try (InputStream in = connection.getInputStream()) {
-            NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("entry");
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); // keine DTD, keine externen Entitäten
+            NodeList nodes = factory.newDocumentBuilder().parse(in).getElementsByTagName("entry");
             List<UpdateDescriptorEntry> entries = new ArrayList<>();
             for (int i = 0; i < nodes.getLength(); i++) {
                 Element entry = (Element) nodes.item(i);

@@ -67,7 +67,9 @@ public class FileDataSource extends ActionSets {
 	@Override
 	public boolean abrechnen() {
 		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); // keine DTD, keine externen Entitäten
+			Document doc = factory.newDocumentBuilder().parse(file);
 			String[] imported = EasyTaxImporter.importDocument(doc, personBox.isSelected(), incomeBox.isSelected(),
 					assetsBox.isSelected(), securitiesBox.isSelected(), realEstateBox.isSelected(), donationsBox.isSelected());
 			if (imported != null) {

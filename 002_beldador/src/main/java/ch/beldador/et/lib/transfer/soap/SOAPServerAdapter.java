@@ -165,7 +165,9 @@ public class SOAPServerAdapter implements ServerAdapterIntf {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-			NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("wert");
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); // keine DTD, keine externen Entitäten
+			NodeList nodes = factory.newDocumentBuilder().parse(in).getElementsByTagName("wert");
 			Map<String, String> result = new HashMap<>();
 			for (int i = 0; i < nodes.getLength(); i++) {
 				Element wert = (Element) nodes.item(i);
